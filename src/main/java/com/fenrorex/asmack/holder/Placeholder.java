@@ -1,0 +1,7 @@
+package com.fenrorex.asmack.holder;
+
+/**
+ * Empty class with no fields or methods, so it carries no state.
+ */
+public class Placeholder {
+}

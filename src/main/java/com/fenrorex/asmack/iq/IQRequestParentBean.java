@@ -1,0 +1,36 @@
+package com.fenrorex.asmack.iq;
+
+import com.alibaba.fastjson.JSON;
+import com.fenrorex.asmack.model.IMProtocal;
+
+import org.jivesoftware.smack.packet.IQ;
+
+public class IQRequestParentBean extends IQ {
+
+    private IMProtocal mIMProtocal;
+    private final String mNode, mXmlns;
+
+    public IQRequestParentBean(IMProtocal bean, String node, String xmlns) {
+        super();
+        this.mIMProtocal = bean;
+        this.mNode = node;
+        this.mXmlns = xmlns;
+    }
+
+
+    @Override
+    public String getChildElementXML() {
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("<");
+        buffer.append(mNode);
+        buffer.append(mXmlns).append("\">");
+
+        String data = JSON.toJSONString(mIMProtocal);
+        buffer.append(data);
+        buffer.append("</");
+        buffer.append(mNode);
+        buffer.append(">");
+        return buffer.toString();
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.fenrorex.asmack.listener;
+
+import java.io.Serializable;
+
+public interface EventCallback<T> extends Serializable {
+    void onEvent(T event);
+}

@@ -1,0 +1,14 @@
+package com.fenrorex.educate.children.learning.activity.analyze;
+
+import educate.dosmono.common.mvp.BasePresenter;
+
+/**
+ * No logic of its own. AnalyzeActivity reads its extras directly.
+ */
+public class AnalyzePresenterImpl extends BasePresenter<AnalyzeContract.AnalyzeView> implements AnalyzeContract.AnalyzePresenter {
+
+    public AnalyzePresenterImpl(AnalyzeContract.AnalyzeView view) {
+        super(view);
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.fenrorex.educate.children.learning.activity.paint;
+
+import educate.dosmono.common.mvp.IPresenter;
+import educate.dosmono.common.mvp.IView;
+
+public interface PaintPhotoContract {
+
+    interface View2 extends IView {
+
+        /**
+         * Called only when the bitmap was written and a non-null path came back.
+         */
+        void onPaintSaved();
+
+    }
+
+    interface Presenter extends IPresenter {
+
+    }
+
+}

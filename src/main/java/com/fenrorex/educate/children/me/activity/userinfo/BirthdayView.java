@@ -1,0 +1,9 @@
+package com.fenrorex.educate.children.me.activity.userinfo;
+
+import educate.dosmono.common.mvp.old.BaseView;
+
+/**
+ * Adds nothing to BaseView.
+ */
+public interface BirthdayView extends BaseView {
+}

@@ -1,0 +1,116 @@
+package com.fenrorex.educate.message.chat.adapter.item;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.alibaba.fastjson.JSON;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.fenrorex.asmack.data.GroupQuery;
+import com.fenrorex.asmack.entity.ChatEntity;
+import com.fenrorex.asmack.entity.GroupEntity;
+import com.fenrorex.asmack.entity.GroupMemberEntity;
+import com.fenrorex.asmack.model.GroupBean;
+import com.fenrorex.asmack.msgbean.VcardMessageBean;
+import com.fenrorex.educate.message.R;
+import com.fenrorex.educate.message.chat.GroupInfoActivity;
+import com.fenrorex.educate.message.chat.adapter.NineGridImageAdapter;
+import com.fenrorex.educate.message.chat.contract.IChatItemClickListener;
+import com.fenrorex.educate.message.chat.entity.ChatDetailsType;
+import com.fenrorex.educate.message.chat.model.GroupInfoModel;
+import com.fenrorex.educate.message.ui.NineGridImageView;
+
+import educate.fenrorex.common.httprequest.BaseDataCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Row for group invitation cards. It shows the room name and member avatars and opens the group
+ * page on tap.
+ */
+public class GroupVcardProvider extends ChatItemProvider {
+
+    public GroupVcardProvider(List<ChatEntity> messages, IChatItemClickListener listener) {
+        super(messages, listener);
+    }
+
+    @Override
+    public int viewType() {
+        return 7;
+    }
+
+    @Override
+    public int layout() {
+        return ChatDetailsType.getItemLayoutByType(viewType());
+    }
+
+    @Override
+    public void bindItem(BaseViewHolder holder, final ChatEntity entity, int position) {
+        super.bindItem(holder, entity, position);
+        VcardMessageBean msg=JSON.parseObject(entity.getContent(),VcardMessageBean.class);
+        // If the content does not parse, nothing card-specific is bound.
+        if(msg!=null){
+            // The room is looked up locally. A room that is not stored leaves the card unfilled.
+            final GroupEntity groupEntity= GroupQuery.findGroupByRoomId(msg.getRoomid());
+            if (groupEntity!=null){
+                // The title is the invite text, then the room name in quotes, then the group
+                // label.
+                holder.setText(R.id.roomName,mContext.getString(R.string.i_invite_you_join)+"\""+groupEntity.getRoomName()+"\""+mContext.getString(R.string.contacts_group_tab));
+
+                NineGridImageView ngiv=holder.getView(R.id.iv_roomAvatar);
+                // A new adapter is set on each bind. The grid gets one avatar per member, in
+                // member order.
+                ngiv.setAdapter(new NineGridImageAdapter<>());
+                List<String> data = new ArrayList<>();
+                for (GroupMemberEntity gme:groupEntity.getGroupMembers()) {
+                    data.add(gme.getAvatar());
+                }
+                ngiv.setImagesData(data);
+
+                LinearLayout ll=holder.getView(R.id.ll_vcard);
+                bindLongClick(ll, holder, entity, position);
+                ll.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        GroupInfoModel groupInfoModel=new GroupInfoModel();
+                        // Group info is fetched on every click, with the room id passed as a
+                        // string.
+                        groupInfoModel.queryGroupInfo(groupEntity.getRoomid()+"", new BaseDataCallback<GroupBean>() {
+                            @Override
+                            public void onSuccess(GroupBean bean) {
+                                openGroupInfo(bean);
+
+                            }
+
+                            @Override
+                            public void onFinish() {
+
+                            }
+
+                            private void openGroupInfo(GroupBean bean) {
+                                // The sender's account is passed to the group page along with the
+                                // room id.
+                                GroupInfoActivity.start(mContext,bean.getRoomid()+"",entity.getFromAccount());
+                            }
+
+                            @Override
+                            public void onFail(String message) {
+                                // A failure message containing "9002" is replaced with the
+                                // this_group_dissovled string. Other messages pass through
+                                // unchanged.
+                                if(message.contains("9002")){
+                                    super.onFail(mContext.getString(R.string.this_group_dissovled));
+                                }else {
+                                    super.onFail(message);
+                                }
+                            }
+
+                        });
+                    }
+                });
+
+            }
+
+        }
+    }
+}

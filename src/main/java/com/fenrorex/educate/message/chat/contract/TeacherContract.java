@@ -1,0 +1,20 @@
+package com.fenrorex.educate.message.chat.contract;
+
+import com.fenrorex.asmack.entity.TeacherEntity;
+
+import educate.fenrorex.common.mvp.IPresenter;
+import educate.fenrorex.common.mvp.IView;
+
+public interface TeacherContract {
+    /**
+     * Unlike most contracts here, Presenter extends IPresenter, so implementers also take on its
+     * methods.
+     */
+    interface Presenter extends IPresenter{
+    }
+    interface View2 extends IView{
+        void onTeacherSelected(TeacherEntity entity);
+        void onTeacherAdded(TeacherEntity entity);
+        void onTeacherRemoved(TeacherEntity entity);
+    }
+}

@@ -1,0 +1,43 @@
+package com.fenrorex.educate.message.circle.contract;
+
+import com.fenrorex.asmack.entity.NewCircleMessageEntity;
+import com.fenrorex.educate.message.circle.entity.LearnCircleResponse;
+
+import educate.fenrorex.common.mvp.IView;
+
+import java.util.List;
+
+/**
+ * MVP contract for the learning-circle feed. The presenter loads pages and unread counts, and the
+ * view gets lists back plus per-item results keyed by list position.
+ */
+public interface ILearnCircleContract {
+
+
+    interface View extends IView {
+        void refresh(List<LearnCircleResponse.LearnCiecleBean> list, boolean refreshListView);
+
+        void operateSuccess(int position);
+
+        void deleteSuccess(int position);
+
+        void commentSuccess(int position);
+        void haveNewMessage(List<NewCircleMessageEntity> list);
+    }
+
+    interface Model {
+
+    }
+
+
+    interface Presenter {
+        void getData(String relationship, int pageIndex, int pageSize, boolean isRefresh);
+        void getUnreadQty(String relationship);
+
+        /**
+         * position is passed through so the view can update that one row on success.
+         */
+        void clickPraise(LearnCircleResponse.LearnCiecleBean bean, int position);
+    }
+
+}

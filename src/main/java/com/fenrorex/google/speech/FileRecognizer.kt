@@ -1,0 +1,72 @@
+package com.fenrorex.google.speech
+
+import android.content.Context
+import com.fenrorex.logger.Logger2
+import com.fenrorex.universal.entity.language.Language
+import com.fenrorex.universal.speech.RecognitionResult
+import com.fenrorex.universal.utils.FileUtils
+import com.google.cloud.a.a.a
+import com.google.cloud.a.a.c
+import com.google.cloud.a.a.e
+import com.google.cloud.a.a.g
+import com.google.protobuf.ByteString
+import io.grpc.stub.StreamObserver
+
+abstract class FileRecognizer(context: Context, language: Language, type: Int) : IGRecognizer(context, language, type) {
+
+    fun startRecognizer(filePath: String): Boolean {
+        val bytes = FileUtils.fileToBytes(filePath)
+        // A missing or empty file returns false without calling onError.
+        return if (bytes?.size in 1..Int.MAX_VALUE) startRecognizer(bytes!!) else false
+    }
+
+    fun startRecognizer(audio: ByteArray): Boolean {
+        var started = false
+        // With no speech API this reports 5001 and returns false.
+        speechApi != null || return started.apply {
+            Logger2.d("google file recognizer, speech api is null")
+            onError(5001)
+        }
+
+        // The whole clip is copied into a single request, encoded as LINEAR16, in the recognition
+        // language from the settings.
+        val request = e.c().a(c.b()
+                .a(c.a.LINEAR16)
+                .a(language.recognition.language)
+                .a(16000)
+                .build())
+                .a(a.c().a(ByteString.copyFrom(audio)).build())
+                .build()
+        // True only means the request was issued. Text and errors arrive later through mObserver.
+        speechApi?.a(request, mObserver)
+        return true
+    }
+
+    private val mObserver = object : StreamObserver<g> {
+        override fun onNext(response: g) {
+            // Only the first alternative of the first result is used. A response without one is
+            // logged as null and dropped.
+            val transcript: String? = if (response.a() > 0) {
+                var result = response.a(0)
+                if (result.a() > 0) {
+                    var alternative = result.a(0)
+                    alternative.a()
+                } else null
+            } else null
+            Logger2.v("google recognition text : $transcript")
+            transcript?.let {
+                // The text gets a trailing comma and is always reported as final.
+                onResult(RecognitionResult(language, "$it,", sessionId, false, isFinal = true))
+            }
+        }
+
+        override fun onError(t: Throwable) {
+            Logger2.e(t, "google recognition exception")
+            this@FileRecognizer.onError(5009)
+        }
+
+        override fun onCompleted() {
+            Logger2.i("google recognition complted")
+        }
+    }
+}

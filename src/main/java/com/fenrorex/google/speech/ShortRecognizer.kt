@@ -1,0 +1,171 @@
+package com.fenrorex.google.speech
+
+import android.content.Context
+import android.os.SystemClock
+import android.text.TextUtils
+import com.fenrorex.logger.Logger2
+import com.fenrorex.universal.entity.language.Language
+import com.fenrorex.universal.speech.RecognitionResult
+import com.google.cloud.a.a.p
+import com.google.cloud.a.a.t
+import com.google.cloud.a.a.v
+import com.google.protobuf.ByteString
+import io.grpc.stub.StreamObserver
+import java.util.concurrent.atomic.AtomicBoolean
+
+abstract class ShortRecognizer(context:Context,language: Language, sessionId:Int)
+    : IGRecognizer(context,language,sessionId) {
+
+    private var requestObserver: StreamObserver<t>? = null
+    private var streamRunningClock: Long = 0
+    private var lastResult:String? = null
+    private var transcript = StringBuilder()
+    private var streaming = false
+
+    fun startRecognizer():Boolean = startStream(false)
+
+    private val starting = AtomicBoolean(false)
+
+    /**
+     * compareAndSet ignores calls while a start is in progress. The returned value is read before
+     * the thread sets streaming, so it reflects the previous state.
+     */
+    private fun startStream(isAlways: Boolean):Boolean {
+        if (starting.compareAndSet(false, true)) {
+            val task = Thread(Runnable {
+                val speechApi = getSpeechApiSynch(isAlways)
+                streaming = speechApi != null
+                if (streaming) {
+                    requestObserver = speechApi!!.a(mObserver)
+                    requestObserver?.run {
+                        // The first message on the stream carries only the config: LINEAR16, a
+                        // 16000 sample rate and the recognizer's language. Audio follows in later
+                        // messages.
+                        val streamingConfig = t.b()
+                                .a(p.b()
+                                        .a(com.google.cloud.a.a.c.b()
+                                                .a(language.recognition.language)
+                                                .a(com.google.cloud.a.a.c.a.LINEAR16)
+                                                .a(16000)
+                                                .build())
+                                        .b(true)
+                                        .a(false)
+                                        .build())
+                                .build()
+                        this.onNext(streamingConfig)
+                    }
+                    // Marks the stream start for the 55 s limit checked in pushAudio.
+                    streamRunningClock = SystemClock.uptimeMillis()
+                }
+                else {
+                    requestObserver = null
+                    Logger2.warn("google speech api is null")
+                    onError(5009)
+                }
+                Logger2.info("google start short recognizing state " + streaming)
+                starting.set(false)
+            })
+            task.start()
+        }
+
+        return streaming
+    }
+
+    private fun finishStream() {
+        Logger2.debug("google finish short recognition")
+        requestObserver?.onCompleted()
+        requestObserver = null
+    }
+
+    fun stopRecognizer() {
+        streaming = false
+        finishStream()
+    }
+
+    fun pushAudio(audio: ByteArray) {
+        // Audio that arrives before the start thread sets streaming, or after a stop, is dropped.
+        if (streaming) {
+            try {
+                requestObserver?.onNext(t.b().a(ByteString.copyFrom(audio, 0, audio.size)).build())
+                // Once the stream has run 55000 ms, it is closed and error 5018 is reported after
+                // this chunk is sent.
+                if (SystemClock.uptimeMillis() - streamRunningClock >= 55000L) {
+                    Logger2.warn("google short stream write audio out of range")
+                    finishStream()
+                    onError(5018)
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+
+        }
+    }
+
+    private val mObserver = object: StreamObserver<v> {
+        override fun onNext(response: v) {
+            var isFinal = false
+            var text:String? = null
+            if (response.b() > 0) {
+                val result = response.a(0)
+                isFinal = result.b()
+                if (result.a() > 0) {
+                    val alternative = result.a(0)
+                    text = alternative.a()
+                }
+            }
+
+            Logger2.info("google short stram result = $text isFinish = $isFinal")
+
+            // Keeps the latest text, interim or final, so onError can fall back to it.
+            this@ShortRecognizer.lastResult = text
+            if (isFinal && !TextUtils.isEmpty(text)) {
+                transcript.append(text)
+                // Final segments are joined with commas while streaming and ended with a period
+                // after stop. Example: "hello" then "world" after stop gives "hello,world.".
+                if (streaming) {
+                    transcript.append(",")
+                } else {
+                    transcript.append(".")
+                }
+            }
+        }
+
+        override fun onError(t: Throwable) {
+            Logger2.error(t, "*** google recognition exception ***")
+            val exceptionMsg = t.message
+            if (!TextUtils.isEmpty(exceptionMsg)) {
+                if (exceptionMsg!!.contains("OUT_OF_RANGE") || exceptionMsg.contains("UNKNOWN")) {
+                    // Rebuild the speech api after these server errors
+                    getSpeechApi(true)
+                }
+            }
+
+            streaming = false
+            // If the stream fails before any final segment, the last interim text is emitted as
+            // the result.
+            if (!TextUtils.isEmpty(lastResult) && transcript.length == 0) {
+                transcript = StringBuilder(lastResult!!)
+                emitResult()
+            }
+            stopRecognizer()
+            this@ShortRecognizer.onError(5009)
+        }
+
+        override fun onCompleted() {
+            Logger2.info("google recognition complted")
+            streaming = false
+            emitResult()
+        }
+    }
+
+    /**
+     * Reports only non-empty text, but always clears the transcript for the next session.
+     */
+    private fun emitResult() {
+        var text = transcript.toString()
+        if (!TextUtils.isEmpty(text)) {
+            onResult(RecognitionResult(language, text, sessionId, false, true))
+        }
+        transcript = StringBuilder()
+    }
+}

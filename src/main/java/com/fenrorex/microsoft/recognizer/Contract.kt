@@ -1,0 +1,31 @@
+package com.fenrorex.microsoft.recognizer
+
+import com.fenrorex.logger.Logger2
+import com.google.a.a.a.a.a.a
+
+object Contract {
+
+    inline fun requires(condition : Boolean) {
+        if(!condition){
+            fail()
+        }
+    }
+
+    /**
+     * Never returns normally: the finally block always logs and exits the process with status -1.
+     */
+    fun fail(){
+        try {
+            throw Exception()
+        }catch (e : Exception){
+            a.a(e)
+        }finally {
+            Logger2.fatal("microsoft speech to text engine exception")
+            System.exit(-1)
+        }
+    }
+
+    fun notImplemented(){
+
+    }
+}

@@ -1,0 +1,21 @@
+package com.fenrorex.settings.database;
+
+import android.content.Context;
+
+import com.fenrorex.settings.gen.MatchBTDaoMaster;
+import com.fenrorex.settings.gen.MatchBTEntityDao;
+
+import org.greenrobot.greendao.database.Database;
+
+public class DatabaseHelper extends MatchBTDaoMaster.UpgradeOpenHelper{
+
+    public DatabaseHelper(Context context, String name) {
+        super(context, name);
+    }
+
+    @Override
+    public void onUpgrade(Database db, int oldVersion, int newVersion) {
+        super.onUpgrade(db, oldVersion, newVersion);
+        MigrationHelper.getInstance().migrate(db, MatchBTEntityDao.class);
+    }
+}

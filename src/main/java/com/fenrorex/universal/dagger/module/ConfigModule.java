@@ -1,0 +1,7 @@
+package com.fenrorex.universal.dagger.module;
+
+/**
+ * Has no members and provides nothing.
+ */
+public class ConfigModule {
+}

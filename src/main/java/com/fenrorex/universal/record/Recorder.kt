@@ -1,0 +1,129 @@
+package com.fenrorex.universal.record
+
+import android.media.AudioFormat
+import android.media.AudioRecord
+import android.media.MediaRecorder
+import com.fenrorex.logger.Logger2
+
+object Recorder {
+
+    val UNIT_FREQUENCY = 1600
+
+    val BUFFER_SIZE = UNIT_FREQUENCY * 1 * 16 / 8
+
+    var callback: IRecordCallback? = null
+
+    private var record: AudioRecord? = null
+
+    private var buffer: ByteArray
+
+    private var bufferSize = BUFFER_SIZE
+
+    var isRecording = false
+
+    init {
+        val minBufferSize = AudioRecord.getMinBufferSize(16000, AudioFormat.CHANNEL_IN_MONO,
+                AudioFormat.ENCODING_PCM_16BIT)
+        if (bufferSize < minBufferSize) {
+            bufferSize = minBufferSize
+        }
+        buffer = ByteArray(bufferSize)
+
+        record = createRecord()
+    }
+
+    private fun createRecord(): AudioRecord {
+        return AudioRecord(MediaRecorder.AudioSource.MIC, 16000, AudioFormat.CHANNEL_IN_MONO,
+            AudioFormat.ENCODING_PCM_16BIT, bufferSize * 2)
+    }
+
+    fun startRecord(): Int {
+        return synchronized(Recorder::class.java) {
+            doStartRecord()
+        }
+    }
+
+    private fun doStartRecord(): Int {
+        var error = 0
+        if (record == null) {
+            record = createRecord()
+        }
+        try {
+            if (!isRecording) {
+                when (record?.state) {
+                    AudioRecord.STATE_INITIALIZED -> {
+                        Logger2.log("record initialized")
+                        record?.startRecording()
+                        isRecording = true
+                        callback?.onStarted()
+                        startReadThread()
+                    }
+                    AudioRecord.STATE_UNINITIALIZED -> {
+                        Logger2.d("record uninitialized")
+                        error = 4003
+                        try {
+                            record?.stop()
+                        } catch (e: IllegalStateException) {
+                            e.printStackTrace()
+                        }
+                        record?.release()
+                        record = null
+                    }
+                    AudioRecord.RECORDSTATE_RECORDING -> {
+                        Logger2.d("record recording")
+                        error = 4001
+                    }
+                }
+            }
+        } catch (e: IllegalStateException) {
+            e.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
+            error = 4002
+        }
+        if (error != 0) {
+            callback?.onError(error)
+        }
+        return error
+    }
+
+    private fun startReadThread() {
+        Thread {
+            try {
+                while (isRecording) {
+                    if (record === null) {
+                        isRecording = false
+                    } else {
+                        val read = record!!.read(buffer, 0, bufferSize)
+                        if (read > 0)
+                            callback?.onAudio(buffer.copyOfRange(0, read))
+                    }
+                }
+            } catch (e: IllegalStateException) {
+                e.printStackTrace()
+            } catch (e: Exception) {
+                e.printStackTrace()
+                callback?.onError(4004)
+            } finally {
+                try {
+                    isRecording = false
+                    record?.stop()
+                    record?.release()
+                    callback?.onFinish()
+                } catch (e: IllegalStateException) {
+                    e.printStackTrace()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                } finally {
+                    record = null
+                }
+            }
+        }.start()
+    }
+
+    fun stopRecord() {
+        synchronized(Recorder::class.java) {
+            isRecording = false
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package com.fenrorex.universal.secure
+
+data class EncryptReply(val content: String, val key: String)

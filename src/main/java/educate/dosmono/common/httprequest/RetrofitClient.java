@@ -1,0 +1,146 @@
+package educate.dosmono.common.httprequest;
+
+import com.franmontiel.persistentcookiejar.PersistentCookieJar;
+import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
+import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor;
+
+import educate.dosmono.common.app.EducateApp;
+import educate.dosmono.common.httprequest.converter.GsonFactory2;
+import educate.dosmono.common.util.NetworkUtils2;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Cache;
+import okhttp3.CacheControl;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * retrofit基本配置
+ */
+public class RetrofitClient {
+    /**
+     * Built once by getRetrofit and then reused. Both getters lock on RetrofitClient.class.
+     */
+    private static Retrofit retrofit;
+    private static Retrofit retrofitWithTimeout;
+    /**
+     * Timeout of the cached retrofitWithTimeout, in milliseconds. It starts at 10000, the same as
+     * getRetrofit's 10 * 1000.
+     */
+    private static long timeout = 10000;
+
+    public static final MediaType multipartMediaType = MediaType.b("multipart/form-data");
+    public static final MediaType jsonMediaType = MediaType.b("application/json; charset=utf-8");
+
+    public static Retrofit getRetrofit() {
+        synchronized (RetrofitClient.class) {
+            if (retrofit == null) {
+                File file = new File(EducateApp.getInstance().getCacheDir(), "httpclient");
+                // Cache size is 10 * 1024 * 1024 = 10,485,760 bytes, kept in the "httpclient"
+                // folder of the app cache dir.
+                Cache cache = new Cache(file, 10 * 1024 * 1024);
+                // Cookies persist in SharedPreferences, so sessions survive app restarts.
+                PersistentCookieJar cookieJar = new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(EducateApp.getInstance()));
+
+                OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                        .cache(cache)//缓存
+                        .cookieJar(cookieJar)
+                        .a(cacheInterceptor)
+                        .a(10 * 1000, TimeUnit.MILLISECONDS)
+                        .b(10 * 1000, TimeUnit.MILLISECONDS)
+                        .c(10 * 1000, TimeUnit.MILLISECONDS)
+                        .a(true);
+
+                // Runs after the defaults above, so anything it sets replaces them. It currently
+                // adds nothing.
+                configureClient(builder);
+
+                retrofit = new Retrofit.Builder()
+                        .baseUrl("https://api.service.example/biz-app/")
+                        .client(builder.a())
+                        .addConverterFactory(GsonConverterFactory.create(GsonFactory2.getGson()))
+                        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                        .build();
+            }
+            return retrofit;
+        }
+    }
+
+    public static Retrofit getRetrofitWithTimeout(long millisecond) {
+        synchronized (RetrofitClient.class) {
+            // The client is rebuilt whenever the requested timeout differs from the last one.
+            // Alternating 5000 and 8000 builds a new client on every call.
+            if (retrofitWithTimeout == null || timeout != millisecond) {
+                timeout = millisecond;
+                File file = new File(EducateApp.getInstance().getCacheDir(), "httpclient");
+                Cache cache = new Cache(file, 10 * 1024 * 1024);
+                PersistentCookieJar cookieJar = new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(EducateApp.getInstance()));
+
+                // Unlike getRetrofit, no cache interceptor is added here.
+                OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                        .cache(cache)//缓存
+                        .cookieJar(cookieJar)
+                        .a(timeout, TimeUnit.MILLISECONDS)
+                        .b(timeout, TimeUnit.MILLISECONDS)
+                        .c(timeout, TimeUnit.MILLISECONDS)
+                        .a(true);
+
+                configureClient(builder);
+
+                retrofitWithTimeout = new Retrofit.Builder()
+                        .baseUrl("https://api.service.example/biz-app/")
+                        .client(builder.a())
+                        .addConverterFactory(GsonConverterFactory.create(GsonFactory2.getGson()))
+                        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                        .build();
+            }
+            return retrofitWithTimeout;
+        }
+    }
+
+    private static void configureClient(OkHttpClient.Builder builder) {
+        return;
+    }
+
+    /**
+     * 实现缓存拦截器
+     */
+    private static final Interceptor cacheInterceptor = new Interceptor() {
+        @Override
+        public Response intercept(Chain chain) throws IOException {
+            Request request = chain.request();
+            if (!NetworkUtils2.isNetworkAvailable(EducateApp.getInstance())) {
+                //无网络时修改请求的缓存策略
+                request = request.e()
+                        .cacheControl(CacheControl.b)
+                        .b();
+            }
+            Response response = chain.proceed(request);
+            // Network state is checked again after the call, so this check can disagree with the
+            // first one.
+            if (NetworkUtils2.isNetworkAvailable(EducateApp.getInstance())) {
+                int maxAge = 0;
+                //如果有网络，缓存数据
+                return response.i().a("Cache-Control", "public" + " ,max-age=" + maxAge)
+                        .b("Pragma").a();
+            } else {
+                // 60 * 60 * 24 = 86400 seconds, so a cached copy up to one day stale may be
+                // served.
+                int maxStale = 60 * 60 * 24;
+                //如果没有网络，取缓存数据，这里设置缓存时间为86400秒，1天
+                return response.i().a("Cache-Control", "public, only-if-cached, max-stale=" + maxStale)
+                        .b("Pragma").a();
+            }
+        }
+    };
+}

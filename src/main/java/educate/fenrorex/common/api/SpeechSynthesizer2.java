@@ -1,0 +1,91 @@
+package educate.fenrorex.common.api;
+
+import android.content.Context;
+import android.support.annotation.Nullable;
+
+import com.fenrorex.model.ai.synthesis.ICallback;
+import com.fenrorex.model.ai.synthesis.SynthesisReply;
+import com.fenrorex.model.ai.synthesis.TtsSynthesisModel;
+
+import educate.fenrorex.common.listener.ISynthesisAudioCallback;
+import educate.fenrorex.common.util.LogUtils;
+
+/**
+ * Keeps the most recent audio reply and reports it only once synthesis finishes.
+ */
+public class SpeechSynthesizer2 {
+
+    private Context context;
+    private TtsSynthesisModel synthesizer;
+    private ISynthesisAudioCallback callback;
+    private SynthesisReply audio = null;
+    private ICallback synthesisCallback = new ICallback() {
+        @Override
+        public void onStarted(int i) {
+
+        }
+
+        @Override
+        public void onAudio(@Nullable SynthesisReply reply) {
+            LogUtils.i("onAudio:" + reply.getAudioPath() + reply.getSession());
+            // Only the last reply of a run is kept; earlier onAudio replies are overwritten.
+            audio = reply;
+        }
+
+        @Override
+        public void onFinished(int i) {
+
+            LogUtils.i("onFinished:" + i);
+            if (callback != null) {
+                if (audio == null){
+                    // Finishing with no audio is reported as error (0, -1).
+                    callback.onSynthesisError(0, -1);
+                }else {
+                    callback.onSynthesisResult(
+                            audio.getSession(), audio.getAudioType(), audio.getAudioPath());
+                }
+                // The reply is cleared only when a callback is set. With no callback it stays, and
+                // a later run that produces no audio would report it.
+                audio = null;
+            }
+        }
+
+        @Override
+        public void onError(int i, int i1) {
+            LogUtils.i("onAudio  onError:" + i);
+            if (callback != null) {
+                callback.onSynthesisError(i, i1);
+            }
+        }
+    };
+
+    public SpeechSynthesizer2(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Each start builds a new model and replaces the field, and destroy only reaches the latest
+     * one. The stored audio is shared across runs.
+     */
+    public void start(int langId, String text, int audioFormat, String path, boolean isShortSentence){
+        synthesizer = TtsSynthesisModel.Companion.newBuilder(context)
+                .setLanguageId(langId)
+                .setText(text)
+                .setAudioType(audioFormat)
+                .setStream(isShortSentence)
+                .setAudioPath(path)
+                .setCallback(synthesisCallback)
+                .build();
+        synthesizer.start();
+    }
+
+    public void destroy(){
+        if (synthesizer != null) {
+            synthesizer.destroy();
+        }
+    }
+
+    public void setCallback(ISynthesisAudioCallback callback) {
+        this.callback = callback;
+    }
+}

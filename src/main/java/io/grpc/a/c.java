@@ -1,0 +1,7 @@
+package io.grpc.a;
+
+@Deprecated
+public enum c {
+    TLS,
+    PLAINTEXT
+}

@@ -1,0 +1,3 @@
+package kotlin.a
+
+public interface i

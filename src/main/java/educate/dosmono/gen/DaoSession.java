@@ -1,6 +1,6 @@
 package educate.dosmono.gen;
 
-import educate.dosmono.common.entity.UserEntity;
+import educate.fenrorex.common.entity.UserEntity;
 
 import java.util.Map;
 

@@ -15,8 +15,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import educate.fenrorex.common.util.LogUtils;
-import educate.fenrorex.common.util.ToastUtil;
+import educate.dosmono.common.util.LogUtils;
+import educate.dosmono.common.util.ToastUtil;
 
 public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEventHandler {
 

@@ -24,7 +24,7 @@ import com.fenrorex.settings.utils.SystemPropertyUtils;
 import com.fenrorex.settings.utils.wifi.WifiHelper;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
-import educate.fenrorex.common.dialog.TextDialog;
+import educate.dosmono.common.dialog.TextDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;

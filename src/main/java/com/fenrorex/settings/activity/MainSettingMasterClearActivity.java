@@ -12,10 +12,10 @@ import com.fenrorex.common.view.LoadingDialog2;
 import com.fenrorex.settings.R;
 import com.fenrorex.settings.base.BaseSettingsActivity;
 
-import educate.fenrorex.common.constant.StoragePaths;
+import educate.dosmono.common.constant.StoragePaths;
 import educate.fenrorex.common.httprequest.BaseDataCallback;
-import educate.fenrorex.common.util.FileUtils2;
-import educate.fenrorex.common.util.RxUtils;
+import educate.dosmono.common.util.FileUtils2;
+import educate.dosmono.common.util.RxUtils;
 
 import io.reactivex.p;
 import io.reactivex.q;

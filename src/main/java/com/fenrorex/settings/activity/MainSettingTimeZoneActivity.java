@@ -12,7 +12,7 @@ import com.fenrorex.settings.adapter.TimeZoneAdapter2;
 import com.fenrorex.settings.base.BaseSettingsActivity;
 import com.fenrorex.settings.utils.TimeZoneLoader;
 
-import educate.fenrorex.common.util.LogUtils;
+import educate.dosmono.common.util.LogUtils;
 
 import java.util.HashMap;
 import java.util.List;

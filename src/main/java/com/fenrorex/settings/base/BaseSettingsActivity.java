@@ -12,7 +12,7 @@ import com.fenrorex.common.view.CenterItemDialog;
 import com.fenrorex.common.view.ExitDialogBuilder;
 import com.fenrorex.settings.R;
 
-import educate.fenrorex.common.activity.IMVPActivity;
+import educate.dosmono.common.activity.IMVPActivity;
 import educate.fenrorex.common.mvp.IPresenter;
 import educate.fenrorex.common.mvp.IView;
 

@@ -19,10 +19,10 @@ import educate.dosmono.common.data.CourseManager;
 import educate.dosmono.common.data.UserDbHelper;
 import educate.dosmono.common.dialog.LoadingDialog;
 import educate.dosmono.common.dialog.TextDialog;
-import educate.dosmono.common.entity.Course;
-import educate.dosmono.common.entity.UserEntity;
+import educate.fenrorex.common.entity.Course;
+import educate.fenrorex.common.entity.UserEntity;
 import educate.dosmono.common.mvp.IPresenter;
-import educate.dosmono.common.mvp.IView;
+import educate.fenrorex.common.mvp.IView;
 import educate.dosmono.common.util.PreferenceUtil;
 
 /**

@@ -7,8 +7,8 @@ import com.fenrorex.library.evaluation.entity.EvaluateResult;
 import com.fenrorex.library.evaluation.evaluate.EvaluationWrapper;
 import com.fenrorex.library.evaluation.evaluate.ICallback;
 
-import educate.dosmono.common.listener.IEvaluateCallback;
-import educate.dosmono.common.mvp.IModel;
+import educate.fenrorex.common.listener.IEvaluateCallback;
+import educate.fenrorex.common.mvp.IModel;
 import educate.dosmono.common.util.LogUtils;
 
 /**

@@ -6,7 +6,7 @@ import android.support.multidex.MultiDexApplication;
 import com.fenrorex.library.iflytek.Iflytek;
 
 import educate.dosmono.common.data.DatabaseHelper;
-import educate.dosmono.common.sensor.SensorServiceStarter;
+import educate.fenrorex.common.sensor.SensorServiceStarter;
 import educate.dosmono.common.util.ActivityStack;
 import educate.dosmono.common.util.AudioPlayer;
 import educate.dosmono.common.util.BuglyInitializer;

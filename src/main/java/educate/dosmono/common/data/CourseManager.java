@@ -3,7 +3,7 @@ package educate.dosmono.common.data;
 import android.content.Context;
 
 import educate.dosmono.common.app.EducateApp;
-import educate.dosmono.common.entity.Course;
+import educate.fenrorex.common.entity.Course;
 import educate.dosmono.common.entity.User;
 import educate.dosmono.gen.DaoSession;
 

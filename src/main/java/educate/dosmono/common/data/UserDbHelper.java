@@ -1,7 +1,7 @@
 package educate.dosmono.common.data;
 
 import educate.dosmono.common.app.EducateApp;
-import educate.dosmono.common.entity.UserEntity;
+import educate.fenrorex.common.entity.UserEntity;
 import educate.dosmono.gen.UserEntityDao;
 
 public class UserDbHelper {

@@ -14,7 +14,7 @@ import com.fenrorex.asmack.msgbean.AudioMessageBean;
 import com.fenrorex.asmack.util.AppUtil;
 import com.fenrorex.universal.player.IPlayerCallback;
 
-import educate.dosmono.common.httprequest.BaseDataCallback;
+import educate.fenrorex.common.httprequest.BaseDataCallback;
 
 import io.reactivex.disposables.Disposable;
 

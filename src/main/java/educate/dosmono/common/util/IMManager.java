@@ -19,9 +19,9 @@ import com.fenrorex.asmack.util.Login;
 import com.fenrorex.asmack.util.RxBus;
 
 import educate.dosmono.common.bean.UploadBean;
-import educate.dosmono.common.httprequest.BaseDataCallback;
-import educate.dosmono.common.httprequest.RequestCallback;
-import educate.dosmono.common.api.EducationApi;
+import educate.fenrorex.common.httprequest.BaseDataCallback;
+import educate.fenrorex.common.httprequest.RequestCallback;
+import educate.fenrorex.common.api.EducationApi;
 
 import io.reactivex.disposables.Disposable;
 

@@ -1,6 +1,6 @@
 package educate.dosmono.common.util;
 
-import educate.dosmono.common.httprequest.BaseDataCallback;
+import educate.fenrorex.common.httprequest.BaseDataCallback;
 
 import io.reactivex.q;
 

@@ -2,7 +2,7 @@ package educate.dosmono.common.util;
 
 import android.os.CountDownTimer;
 
-import educate.dosmono.common.listener.ITimeCountCallback;
+import educate.fenrorex.common.listener.ITimeCountCallback;
 
 /**
  * Forwards ticks and finish to the callback. A tick that fires before setCallback is dropped, and

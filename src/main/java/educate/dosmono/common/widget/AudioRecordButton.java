@@ -8,9 +8,9 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import educate.dosmono.common.api.SpeechRecognizer2;
+import educate.fenrorex.common.api.SpeechRecognizer2;
 import educate.dosmono.common.constant.StoragePaths;
-import educate.dosmono.common.listener.IRecordAudioCallback;
+import educate.fenrorex.common.listener.IRecordAudioCallback;
 import educate.dosmono.common.util.FileUtils2;
 import educate.dosmono.common.util.LogUtils;
 

@@ -8,7 +8,7 @@ import educate.fenrorex.common.bean.ClassPassBean;
 import educate.fenrorex.common.bean.LearnWordBean;
 import educate.fenrorex.common.httprequest.BaseHttpModel;
 import educate.fenrorex.common.httprequest.RequestCallback;
-import educate.fenrorex.common.httprequest.RetrofitClient;
+import educate.dosmono.common.httprequest.RetrofitClient;
 
 import io.reactivex.disposables.Disposable;
 

@@ -9,7 +9,7 @@ import com.fenrorex.model.ai.recognizer.ICallback;
 import com.fenrorex.model.ai.recognizer.RecognizerReply;
 
 import educate.fenrorex.common.listener.IRecordAudioCallback;
-import educate.fenrorex.common.util.LogUtils;
+import educate.dosmono.common.util.LogUtils;
 
 /**
  * Wraps the platform recognizer and forwards its callbacks to the IRecordAudioCallback. Events

@@ -8,7 +8,7 @@ import com.fenrorex.model.ai.synthesis.SynthesisReply;
 import com.fenrorex.model.ai.synthesis.TtsSynthesisModel;
 
 import educate.fenrorex.common.listener.ISynthesisAudioCallback;
-import educate.fenrorex.common.util.LogUtils;
+import educate.dosmono.common.util.LogUtils;
 
 /**
  * Keeps the most recent audio reply and reports it only once synthesis finishes.

@@ -1,7 +1,7 @@
 package educate.fenrorex.common.httprequest;
 
-import educate.fenrorex.common.app.EducateApp;
-import educate.fenrorex.common.util.ToastUtil;
+import educate.dosmono.common.app.EducateApp;
+import educate.dosmono.common.util.ToastUtil;
 
 public abstract class BaseDataCallback<T> {
     public abstract void onSuccess(T data);

@@ -3,11 +3,11 @@ package educate.fenrorex.common.httprequest;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import educate.fenrorex.common.app.EducateApp;
+import educate.dosmono.common.app.EducateApp;
 import educate.fenrorex.common.entity.RequestEntity;
 import educate.fenrorex.common.entity.WebResultEntity;
 import educate.fenrorex.common.mvp.IModel;
-import educate.fenrorex.common.util.LogUtils;
+import educate.dosmono.common.util.LogUtils;
 import educate.fenrorex.common.util.NetworkUtils2;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;

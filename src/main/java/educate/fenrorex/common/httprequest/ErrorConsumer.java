@@ -1,6 +1,6 @@
 package educate.fenrorex.common.httprequest;
 
-import educate.fenrorex.common.util.LogUtils;
+import educate.dosmono.common.util.LogUtils;
 
 import io.reactivex.functions.Consumer;
 

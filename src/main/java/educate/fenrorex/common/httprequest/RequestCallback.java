@@ -2,8 +2,8 @@ package educate.fenrorex.common.httprequest;
 
 import com.google.gson.internal.$Gson$Types;
 
-import educate.fenrorex.common.app.EducateApp;
-import educate.fenrorex.common.util.ToastUtil;
+import educate.dosmono.common.app.EducateApp;
+import educate.dosmono.common.util.ToastUtil;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;

@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import educate.fenrorex.common.entity.WebResultEntity;
-import educate.fenrorex.common.util.LogUtils;
+import educate.dosmono.common.util.LogUtils;
 
 import io.reactivex.functions.Function;
 

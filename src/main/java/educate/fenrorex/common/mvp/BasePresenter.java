@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import educate.fenrorex.common.httprequest.BaseDataCallback;
-import educate.fenrorex.common.util.RxUtils;
+import educate.dosmono.common.util.RxUtils;
 
 import io.reactivex.b.a;
 import io.reactivex.b.b;

@@ -5,7 +5,7 @@ import android.support.annotation.DrawableRes;
 import android.support.annotation.StringRes;
 import android.view.View;
 
-import educate.fenrorex.common.dialog.TextDialog;
+import educate.dosmono.common.dialog.TextDialog;
 import educate.fenrorex.common.entity.Course;
 import educate.fenrorex.common.entity.UserEntity;
 

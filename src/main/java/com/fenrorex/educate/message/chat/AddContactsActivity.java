@@ -36,12 +36,12 @@ import com.fenrorex.educate.message.R;
 import com.fenrorex.educate.message.chat.contract.IAddContactsContract;
 import com.fenrorex.educate.message.ui.OutsideTouchDialog;
 
-import educate.fenrorex.common.activity.IMVPActivity;
+import educate.dosmono.common.activity.IMVPActivity;
 import educate.fenrorex.common.entity.UserEntity;
 import educate.fenrorex.common.httprequest.BaseDataCallback;
 import educate.fenrorex.common.util.RxUtil;
-import educate.fenrorex.common.widget.ScanQRCodeFailedFragment;
-import educate.fenrorex.common.widget.ScanQRCodeFragment;
+import educate.dosmono.common.widget.ScanQRCodeFailedFragment;
+import educate.dosmono.common.widget.ScanQRCodeFragment;
 
 import io.reactivex.ObservableOnSubscribe;
 

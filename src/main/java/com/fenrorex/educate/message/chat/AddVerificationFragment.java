@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.fenrorex.educate.message.R;
 import com.fenrorex.educate.message.chat.model.NewFriendsModel;
 
-import educate.fenrorex.common.util.ToastUtil;
+import educate.dosmono.common.util.ToastUtil;
 
 /**
  * Full-screen dialog for sending a friend request to the monoId given in newInstance.

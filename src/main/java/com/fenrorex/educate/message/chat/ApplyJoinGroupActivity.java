@@ -14,8 +14,8 @@ import com.fenrorex.educate.message.R;
 import com.fenrorex.educate.message.chat.presenter.ApplyJoinGroupPresenter;
 import com.fenrorex.educate.message.chat.contract.IApplyJoinGroupContract;
 
-import educate.fenrorex.common.activity.IMVPActivity;
-import educate.fenrorex.common.util.InputMethodUtil;
+import educate.dosmono.common.activity.IMVPActivity;
+import educate.dosmono.common.util.InputMethodUtil;
 
 /**
  * 申请加群

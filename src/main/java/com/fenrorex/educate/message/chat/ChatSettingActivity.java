@@ -16,8 +16,8 @@ import com.fenrorex.educate.message.R;
 import com.fenrorex.educate.message.chat.presenter.ChatSettingPresenter;
 import com.fenrorex.educate.message.chat.contract.IChatSettingContract;
 
-import educate.fenrorex.common.activity.IMVPActivity;
-import educate.fenrorex.common.util.ImageLoaderUtil;
+import educate.dosmono.common.activity.IMVPActivity;
+import educate.dosmono.common.util.ImageLoaderUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 

@@ -14,7 +14,7 @@ import com.fenrorex.asmack.util.RxBus;
 import com.fenrorex.educate.message.R;
 import com.fenrorex.educate.message.circle.LearnCircleActivity;
 
-import educate.fenrorex.common.activity.IMVPFragment;
+import educate.dosmono.common.activity.IMVPFragment;
 import educate.fenrorex.common.mvp.BasePresenter;
 import educate.fenrorex.common.mvp.IPresenter;
 import educate.fenrorex.common.mvp.IView;

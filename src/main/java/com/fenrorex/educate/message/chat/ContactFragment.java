@@ -14,7 +14,7 @@ import com.fenrorex.educate.message.R;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.flyco.tablayout.listener.OnTabSelectListener;
 
-import educate.fenrorex.common.activity.IMVPFragment;
+import educate.dosmono.common.activity.IMVPFragment;
 import educate.fenrorex.common.mvp.BasePresenter;
 import educate.fenrorex.common.mvp.IPresenter;
 import educate.fenrorex.common.mvp.IView;

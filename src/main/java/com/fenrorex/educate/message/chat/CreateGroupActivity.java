@@ -21,7 +21,7 @@ import com.fenrorex.educate.message.R;
 import com.fenrorex.educate.message.chat.presenter.CreateGroupPresenter;
 import com.fenrorex.educate.message.chat.contract.ICreateGroupContract;
 
-import educate.fenrorex.common.activity.IMVPActivity;
+import educate.dosmono.common.activity.IMVPActivity;
 import educate.fenrorex.common.entity.UserEntity;
 
 import java.util.regex.Matcher;

@@ -22,8 +22,8 @@ import com.fenrorex.educate.message.chat.contract.IContactsContract;
 import com.fenrorex.educate.message.chat.entity.ContactsDotBean;
 import com.fenrorex.educate.message.ui.LinearDivider;
 
-import educate.fenrorex.common.activity.IMVPFragment;
-import educate.fenrorex.common.util.ImageLoaderUtil;
+import educate.dosmono.common.activity.IMVPFragment;
+import educate.dosmono.common.util.ImageLoaderUtil;
 import educate.fenrorex.common.util.DimenUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;

@@ -24,10 +24,10 @@ import com.fenrorex.educate.message.R;
 import com.fenrorex.educate.message.chat.presenter.FriendInfoPresenter;
 import com.fenrorex.educate.message.chat.contract.IFriendInfoContract;
 
-import educate.fenrorex.common.activity.IMVPActivity;
-import educate.fenrorex.common.activity.bigimage.ShowBigImageActivity;
+import educate.dosmono.common.activity.IMVPActivity;
+import educate.dosmono.common.activity.bigimage.ShowBigImageActivity;
 import educate.fenrorex.common.bean.UserBean;
-import educate.fenrorex.common.util.ImageLoaderUtil;
+import educate.dosmono.common.util.ImageLoaderUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 

@@ -31,19 +31,19 @@ import com.fenrorex.educate.message.R;
 import com.fenrorex.educate.message.chat.model.FriendInfoModel;
 import com.fenrorex.educate.message.chat.model.GroupInfoModel;
 
-import educate.fenrorex.common.activity.IMVPActivity;
+import educate.dosmono.common.activity.IMVPActivity;
 import educate.fenrorex.common.bean.UserBean;
 import educate.fenrorex.common.httprequest.BaseDataCallback;
 import educate.fenrorex.common.mvp.BasePresenter;
 import educate.fenrorex.common.mvp.IPresenter;
 import educate.fenrorex.common.mvp.IView;
-import educate.fenrorex.common.util.IMManager;
-import educate.fenrorex.common.util.ImageLoaderUtil;
-import educate.fenrorex.common.util.InputMethodUtil;
-import educate.fenrorex.common.util.QuickDialog;
-import educate.fenrorex.common.util.RxUtils;
-import educate.fenrorex.common.util.ToastUtil;
-import educate.fenrorex.common.widget.textview.StrokeTextView;
+import educate.dosmono.common.util.IMManager;
+import educate.dosmono.common.util.ImageLoaderUtil;
+import educate.dosmono.common.util.InputMethodUtil;
+import educate.dosmono.common.util.QuickDialog;
+import educate.dosmono.common.util.RxUtils;
+import educate.dosmono.common.util.ToastUtil;
+import educate.dosmono.common.widget.textview.StrokeTextView;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.p;

@@ -25,7 +25,7 @@ import com.fenrorex.educate.message.chat.contract.IGroupContract;
 import com.fenrorex.educate.message.ui.LinearDivider;
 import com.fenrorex.educate.message.ui.NineGridImageView;
 
-import educate.fenrorex.common.activity.IMVPFragment;
+import educate.dosmono.common.activity.IMVPFragment;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;

@@ -26,10 +26,10 @@ import com.fenrorex.educate.message.chat.presenter.GroupInfoPresenter;
 import com.fenrorex.educate.message.chat.contract.IGroupInfoContract;
 import com.fenrorex.educate.message.ui.NineGridImageView;
 
-import educate.fenrorex.common.activity.IMVPActivity;
+import educate.dosmono.common.activity.IMVPActivity;
 import educate.fenrorex.common.util.DimenUtils;
-import educate.fenrorex.common.util.ImageLoaderUtil;
-import educate.fenrorex.common.widget.textview.StrokeTextView;
+import educate.dosmono.common.util.ImageLoaderUtil;
+import educate.dosmono.common.widget.textview.StrokeTextView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;

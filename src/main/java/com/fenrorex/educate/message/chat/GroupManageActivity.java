@@ -17,9 +17,9 @@ import com.fenrorex.asmack.util.RxBus;
 import com.fenrorex.educate.message.R;
 import com.fenrorex.educate.message.chat.contract.IGroupManageContract;
 
-import educate.fenrorex.common.activity.IMVPActivity;
+import educate.dosmono.common.activity.IMVPActivity;
 import educate.fenrorex.common.httprequest.BaseDataCallback;
-import educate.fenrorex.common.util.RxUtils;
+import educate.dosmono.common.util.RxUtils;
 
 import io.reactivex.ObservableEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;

@@ -19,9 +19,9 @@ import com.fenrorex.educate.message.chat.contract.IGroupMembersContract;
 import com.fenrorex.educate.message.ui.LinearDivider;
 import com.guanaj.easyswipemenulibrary.EasySwipeMenuLayout;
 
-import educate.fenrorex.common.activity.IMVPActivity;
+import educate.dosmono.common.activity.IMVPActivity;
 import educate.fenrorex.common.util.DimenUtils;
-import educate.fenrorex.common.util.ImageLoaderUtil;
+import educate.dosmono.common.util.ImageLoaderUtil;
 
 import java.util.List;
 

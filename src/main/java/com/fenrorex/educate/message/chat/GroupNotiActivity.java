@@ -21,8 +21,8 @@ import com.fenrorex.educate.message.chat.contract.IGroupNotifyContract;
 import com.fenrorex.educate.message.chat.presenter.GroupNotifyPresenter;
 import com.fenrorex.educate.message.ui.LinearDivider;
 
-import educate.fenrorex.common.activity.IMVPActivity;
-import educate.fenrorex.common.widget.textview.StrokeTextView;
+import educate.dosmono.common.activity.IMVPActivity;
+import educate.dosmono.common.widget.textview.StrokeTextView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;

@@ -13,7 +13,7 @@ import com.fenrorex.educate.message.R;
 import com.fenrorex.educate.message.chat.entity.AgreementBean;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
-import educate.fenrorex.common.activity.IMVPActivity;
+import educate.dosmono.common.activity.IMVPActivity;
 import educate.fenrorex.common.api.EducationApi;
 import educate.fenrorex.common.httprequest.RequestCallback;
 import educate.fenrorex.common.mvp.IPresenter;

@@ -20,9 +20,9 @@ import com.fenrorex.educate.message.R;
 import com.fenrorex.educate.message.chat.contract.IJoinGroupApplyContract;
 import com.fenrorex.educate.message.chat.presenter.JoinGroupApplyPresenter;
 
-import educate.fenrorex.common.activity.IMVPActivity;
-import educate.fenrorex.common.util.DateUtil;
-import educate.fenrorex.common.util.ImageLoaderUtil;
+import educate.dosmono.common.activity.IMVPActivity;
+import educate.dosmono.common.util.DateUtil;
+import educate.dosmono.common.util.ImageLoaderUtil;
 
 import java.util.Map;
 

@@ -18,8 +18,8 @@ import com.fenrorex.educate.message.chat.contract.IMessageMainContract;
 import com.fenrorex.educate.message.chat.presenter.MessageMainPresenter;
 import com.fenrorex.educate.message.ui.LinearDivider;
 
-import educate.fenrorex.common.activity.IMVPFragment;
-import educate.fenrorex.common.util.IMManager;
+import educate.dosmono.common.activity.IMVPFragment;
+import educate.dosmono.common.util.IMManager;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 

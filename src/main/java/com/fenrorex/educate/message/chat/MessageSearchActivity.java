@@ -36,9 +36,9 @@ import com.fenrorex.educate.message.ui.LinearDivider;
 import com.fenrorex.educate.message.ui.NineGridImageView;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
-import educate.fenrorex.common.activity.IMVPActivity;
-import educate.fenrorex.common.util.ImageLoaderUtil;
-import educate.fenrorex.common.util.InputMethodUtil;
+import educate.dosmono.common.activity.IMVPActivity;
+import educate.dosmono.common.util.ImageLoaderUtil;
+import educate.dosmono.common.util.InputMethodUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -32,14 +32,14 @@ import com.fenrorex.asmack.msgbean.GroupMenonameChangeMessageBean;
 import com.fenrorex.asmack.msgbean.UpdateRoomNameBean;
 import com.fenrorex.educate.message.R;
 
-import educate.fenrorex.common.activity.IMVPActivity;
+import educate.dosmono.common.activity.IMVPActivity;
 import educate.fenrorex.common.httprequest.BaseDataCallback;
 import educate.fenrorex.common.mvp.IPresenter;
 import educate.fenrorex.common.mvp.IView;
-import educate.fenrorex.common.util.IMManager;
-import educate.fenrorex.common.util.QuickDialog;
-import educate.fenrorex.common.util.RxUtils;
-import educate.fenrorex.common.widget.textview.StrokeTextView;
+import educate.dosmono.common.util.IMManager;
+import educate.dosmono.common.util.QuickDialog;
+import educate.dosmono.common.util.RxUtils;
+import educate.dosmono.common.widget.textview.StrokeTextView;
 
 import io.reactivex.p;
 import io.reactivex.q;

@@ -11,7 +11,7 @@ import com.fenrorex.educate.message.R;
 import com.fenrorex.educate.message.chat.contract.IMoreOperateContract;
 import com.fenrorex.educate.message.chat.presenter.MoreOperatePresenter;
 
-import educate.fenrorex.common.activity.IMVPActivity;
+import educate.dosmono.common.activity.IMVPActivity;
 
 /**
  * @desc: 更多操作页面

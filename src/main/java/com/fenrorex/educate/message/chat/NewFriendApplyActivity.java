@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.fenrorex.asmack.model.UserBean;
 import com.fenrorex.educate.message.R;
 
-import educate.fenrorex.common.util.ImageLoaderUtil;
+import educate.dosmono.common.util.ImageLoaderUtil;
 
 /**
  * @desc: 新的朋友申请详情页面

@@ -27,9 +27,9 @@ import com.scwang.smartrefresh.layout.a.j;
 import com.scwang.smartrefresh.layout.d.c;
 import com.scwang.smartrefresh.layout.d.d;
 
-import educate.fenrorex.common.activity.IMVPFragment;
+import educate.dosmono.common.activity.IMVPFragment;
 import educate.fenrorex.common.util.DimenUtils;
-import educate.fenrorex.common.util.ImageLoaderUtil;
+import educate.dosmono.common.util.ImageLoaderUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;

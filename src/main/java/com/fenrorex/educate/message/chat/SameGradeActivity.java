@@ -14,7 +14,7 @@ import com.fenrorex.educate.message.chat.entity.SameGradeBean;
 import com.fenrorex.educate.message.chat.presenter.SameGradePresenter;
 import com.fenrorex.educate.message.ui.LinearDivider;
 
-import educate.fenrorex.common.activity.IMVPActivity;
+import educate.dosmono.common.activity.IMVPActivity;
 
 import java.util.List;
 

@@ -20,10 +20,10 @@ import com.fenrorex.educate.message.chat.contract.UserListContract;
 import com.fenrorex.educate.message.chat.presenter.InviteFriendsPresenter;
 import com.fenrorex.educate.message.ui.LinearDivider;
 
-import educate.fenrorex.common.activity.IMVPActivity;
-import educate.fenrorex.common.util.ImageLoaderUtil;
+import educate.dosmono.common.activity.IMVPActivity;
+import educate.dosmono.common.util.ImageLoaderUtil;
 import educate.fenrorex.common.util.DimenUtils;
-import educate.fenrorex.common.widget.textview.StrokeTextView;
+import educate.dosmono.common.widget.textview.StrokeTextView;
 
 import java.util.List;
 

@@ -29,8 +29,8 @@ import com.fenrorex.educate.message.R;
 
 import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder;
 import educate.fenrorex.common.httprequest.BaseDataCallback;
-import educate.fenrorex.common.util.RxUtils;
-import educate.fenrorex.common.widget.textview.StrokeTextView;
+import educate.dosmono.common.util.RxUtils;
+import educate.dosmono.common.widget.textview.StrokeTextView;
 
 import io.reactivex.p;
 import io.reactivex.q;

@@ -24,13 +24,13 @@ import com.fenrorex.educate.message.chat.presenter.TeacherChatPresenter;
 import com.fenrorex.educate.message.chat.contract.TeacherContract;
 import com.fenrorex.educate.message.ui.CustomScrollFlexboxLayoutManager;
 
-import educate.fenrorex.common.activity.IMVPActivity;
-import educate.fenrorex.common.activity.bigimage.ShowBigImageActivity;
-import educate.fenrorex.common.adapter.QuickMoreAdapter;
+import educate.dosmono.common.activity.IMVPActivity;
+import educate.dosmono.common.activity.bigimage.ShowBigImageActivity;
+import educate.dosmono.common.adapter.QuickMoreAdapter;
 import educate.fenrorex.common.util.DimenUtils;
-import educate.fenrorex.common.util.ImageLoaderUtil;
-import educate.fenrorex.common.util.LogUtils;
-import educate.fenrorex.common.util.NetworkUtil;
+import educate.dosmono.common.util.ImageLoaderUtil;
+import educate.dosmono.common.util.LogUtils;
+import educate.dosmono.common.util.NetworkUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -24,9 +24,9 @@ import com.fenrorex.educate.message.ui.LinearDivider;
 import com.scwang.smartrefresh.layout.a.j;
 import com.scwang.smartrefresh.layout.d.d;
 
-import educate.fenrorex.common.activity.IMVPFragment;
+import educate.dosmono.common.activity.IMVPFragment;
 import educate.fenrorex.common.util.DimenUtils;
-import educate.fenrorex.common.util.ImageLoaderUtil;
+import educate.dosmono.common.util.ImageLoaderUtil;
 
 import java.util.List;
 

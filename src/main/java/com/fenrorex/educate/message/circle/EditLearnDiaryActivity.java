@@ -35,8 +35,8 @@ import com.yanyusong.y_divideritemdecoration.Y_Divider;
 import com.yanyusong.y_divideritemdecoration.Y_DividerBuilder;
 import com.yanyusong.y_divideritemdecoration.Y_DividerItemDecoration;
 
-import educate.fenrorex.common.activity.IMVPActivity;
-import educate.fenrorex.common.widget.textview.StrokeTextView;
+import educate.dosmono.common.activity.IMVPActivity;
+import educate.dosmono.common.widget.textview.StrokeTextView;
 
 import java.util.ArrayList;
 import java.util.Collections;

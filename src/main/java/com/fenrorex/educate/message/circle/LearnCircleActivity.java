@@ -13,10 +13,10 @@ import com.fenrorex.educate.message.R;
 import com.kk.taurus.playerbase.a.b;
 import com.kk.taurus.playerbase.a.c;
 
-import educate.fenrorex.common.activity.IMVPActivity;
+import educate.dosmono.common.activity.IMVPActivity;
 import educate.fenrorex.common.mvp.IPresenter;
 import educate.fenrorex.common.mvp.IView;
-import educate.fenrorex.common.widget.textview.StrokeTextView;
+import educate.dosmono.common.widget.textview.StrokeTextView;
 
 /**
  * @description 读书圈/我的读书笔记列表页面

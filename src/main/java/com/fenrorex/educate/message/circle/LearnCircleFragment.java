@@ -29,10 +29,10 @@ import com.scwang.smartrefresh.layout.d.d;
 import com.yanyusong.y_divideritemdecoration.Y_DividerItemDecoration;
 import com.yanyusong.y_divideritemdecoration.c;
 
-import educate.fenrorex.common.activity.IMVPFragment;
+import educate.dosmono.common.activity.IMVPFragment;
 import educate.fenrorex.common.entity.UserEntity;
-import educate.fenrorex.common.util.ImageLoaderUtil;
-import educate.fenrorex.common.util.InputMethodUtil;
+import educate.dosmono.common.util.ImageLoaderUtil;
+import educate.dosmono.common.util.InputMethodUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 

@@ -24,14 +24,14 @@ import com.fenrorex.educate.message.chat.adapter.BaseSingleAdapter;
 import com.fenrorex.educate.message.ui.LinearDivider;
 import com.lqr.emoji.d;
 
-import educate.fenrorex.common.activity.IMVPActivity;
+import educate.dosmono.common.activity.IMVPActivity;
 import educate.fenrorex.common.httprequest.BaseDataCallback;
 import educate.fenrorex.common.mvp.IPresenter;
 import educate.fenrorex.common.mvp.IView;
-import educate.fenrorex.common.util.ImageLoaderUtil;
-import educate.fenrorex.common.util.DateUtil;
-import educate.fenrorex.common.util.RxUtils;
-import educate.fenrorex.common.widget.textview.StrokeTextView;
+import educate.dosmono.common.util.ImageLoaderUtil;
+import educate.dosmono.common.util.DateUtil;
+import educate.dosmono.common.util.RxUtils;
+import educate.dosmono.common.widget.textview.StrokeTextView;
 
 import io.reactivex.b.b;
 import io.reactivex.p;

@@ -27,7 +27,7 @@ import com.fenrorex.settings.entity.BleDataBean;
 import com.fenrorex.settings.entity.MatchBTEntity;
 import com.fenrorex.settings.view.MyDiverItemDecoration;
 
-import educate.fenrorex.common.util.LogUtils;
+import educate.dosmono.common.util.LogUtils;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;

@@ -14,8 +14,8 @@ import com.fenrorex.settings.utils.SettingsPrefs;
 import com.fenrorex.upgrade.UpgradeInfo;
 import com.fenrorex.upgrade.entity.UpgradeReply;
 
-import educate.fenrorex.common.activity.IMVPActivity;
-import educate.fenrorex.common.dialog.TextDialog;
+import educate.dosmono.common.activity.IMVPActivity;
+import educate.dosmono.common.dialog.TextDialog;
 
 /**
  * <pre>

@@ -5,8 +5,8 @@ import com.fenrorex.settings.utils.AppInfoUtils;
 import com.fenrorex.upgrade.UpgradeInfo;
 import com.fenrorex.upgrade.entity.UpgradeReply;
 
-import educate.fenrorex.common.activity.navigation.MVPNavActivity;
-import educate.fenrorex.common.dialog.TextDialog;
+import educate.dosmono.common.activity.navigation.MVPNavActivity;
+import educate.dosmono.common.dialog.TextDialog;
 
 /**
  * Base screen for upgrade prompts. It holds at most one TextDialog, and each new prompt first

@@ -10,7 +10,7 @@ import com.fenrorex.settings.utils.StoragePaths;
 import com.fenrorex.upgrade.UpgradeInfo;
 import com.fenrorex.upgrade.entity.UpgradeReply;
 
-import educate.fenrorex.common.activity.navigation.NavigationPresenter;
+import educate.dosmono.common.activity.navigation.NavigationPresenter;
 
 import java.io.File;
 

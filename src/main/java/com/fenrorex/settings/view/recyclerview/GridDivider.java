@@ -12,7 +12,7 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 
 import educate.fenrorex.common.util.DimenUtils;
-import educate.fenrorex.common.util.LogUtils;
+import educate.dosmono.common.util.LogUtils;
 
 /**
  * Paints a strip below and to the right of every item, and reserves room for those strips in

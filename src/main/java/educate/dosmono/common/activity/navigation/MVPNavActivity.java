@@ -14,8 +14,8 @@ import educate.dosmono.common.R;
 import educate.dosmono.common.activity.status.StatusMVPActivity;
 import educate.dosmono.common.bean.AuthorityManagementBean;
 import educate.dosmono.common.dialog.NavigationDialog;
-import educate.dosmono.common.entity.helper.CourseHelper;
-import educate.dosmono.common.listener.INavItemClickListener;
+import educate.fenrorex.common.entity.helper.CourseHelper;
+import educate.fenrorex.common.listener.INavItemClickListener;
 import educate.dosmono.common.mvp.IPresenter;
 import educate.dosmono.common.util.PreferenceUtil;
 

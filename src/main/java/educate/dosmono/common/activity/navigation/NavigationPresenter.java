@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 
 import educate.dosmono.common.R;
-import educate.dosmono.common.api.EducationApi;
-import educate.dosmono.common.entity.helper.CourseHelper;
-import educate.dosmono.common.entity.helper.UserHelper;
-import educate.dosmono.common.listener.INavItemClickListener;
-import educate.dosmono.common.mvp.BasePresenter;
-import educate.dosmono.common.mvp.IView;
+import educate.fenrorex.common.api.EducationApi;
+import educate.fenrorex.common.entity.helper.CourseHelper;
+import educate.fenrorex.common.entity.helper.UserHelper;
+import educate.fenrorex.common.listener.INavItemClickListener;
+import educate.fenrorex.common.mvp.BasePresenter;
+import educate.fenrorex.common.mvp.IView;
 import educate.dosmono.common.util.ActivityStack;
 import educate.dosmono.common.util.DateUtil;
 import educate.dosmono.common.util.NetworkUtils2;

@@ -3,7 +3,7 @@ package educate.fenrorex.common.entity.helper;
 import android.content.Context;
 import android.text.TextUtils;
 
-import educate.fenrorex.common.util.PreferenceUtil;
+import educate.dosmono.common.util.PreferenceUtil;
 
 /**
  * 课程操作 相关

@@ -2,7 +2,7 @@ package educate.fenrorex.common.entity.helper;
 
 import android.content.Context;
 
-import educate.fenrorex.common.util.PreferenceUtil;
+import educate.dosmono.common.util.PreferenceUtil;
 
 /**
  * 用户操作 相关

@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 
 import com.google.a.a.a.a.a.a;
 
-import educate.fenrorex.common.activity.base.TitleBarActivity;
+import educate.dosmono.common.activity.base.TitleBarActivity;
 
 import java.lang.reflect.ParameterizedType;
 

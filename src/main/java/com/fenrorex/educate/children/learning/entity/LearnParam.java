@@ -2,7 +2,7 @@ package com.fenrorex.educate.children.learning.entity;
 
 import com.alibaba.fastjson.JSONObject;
 
-import educate.fenrorex.common.httprequest.base.BaseParam;
+import educate.dosmono.common.httprequest.base.BaseParam;
 
 public class LearnParam extends BaseParam {
     /**

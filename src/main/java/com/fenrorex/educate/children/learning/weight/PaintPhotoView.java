@@ -21,7 +21,7 @@ import android.view.View;
 import com.fenrorex.educate.children.learning.R;
 
 import educate.fenrorex.common.util.DimenUtils;
-import educate.fenrorex.common.util.ImageUtils2;
+import educate.dosmono.common.util.ImageUtils2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -25,10 +25,10 @@ import com.fenrorex.educate.children.risk.entity.RiskEntity;
 import com.fenrorex.educate.children.risk.weight.SideRelativeLayout;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import educate.fenrorex.common.activity.navigation.MVPNavActivity;
+import educate.dosmono.common.activity.navigation.MVPNavActivity;
 import educate.fenrorex.common.bean.ClassTodayBean;
-import educate.fenrorex.common.util.AudioPlayer2;
-import educate.fenrorex.common.util.LogUtils;
+import educate.dosmono.common.util.AudioPlayer2;
+import educate.dosmono.common.util.LogUtils;
 
 import io.reactivex.functions.Consumer;
 

@@ -13,8 +13,8 @@ import com.fenrorex.educate.children.risk.R;
 import com.fenrorex.educate.children.risk.entity.RiskEntity;
 
 import educate.fenrorex.common.util.DimenUtils;
-import educate.fenrorex.common.util.ImageLoaderUtil;
-import educate.fenrorex.common.widget.TailIconTextView;
+import educate.dosmono.common.util.ImageLoaderUtil;
+import educate.dosmono.common.widget.TailIconTextView;
 
 import java.util.ArrayList;
 import java.util.List;

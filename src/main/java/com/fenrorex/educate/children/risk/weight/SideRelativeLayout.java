@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.fenrorex.educate.children.risk.R;
 import com.google.android.flexbox.FlexboxLayoutManager;
 
-import educate.fenrorex.common.adapter.QuickAdapter;
+import educate.dosmono.common.adapter.QuickAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

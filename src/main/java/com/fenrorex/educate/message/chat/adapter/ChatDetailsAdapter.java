@@ -18,7 +18,7 @@ import com.fenrorex.educate.message.chat.adapter.item.TranslatedAudioItem;
 import com.fenrorex.educate.message.chat.adapter.item.VcardProvider;
 import com.fenrorex.educate.message.chat.contract.IChatItemClickListener;
 
-import educate.dosmono.common.entity.UserEntity;
+import educate.fenrorex.common.entity.UserEntity;
 
 import java.util.List;
 

@@ -20,9 +20,9 @@ import com.fenrorex.asmack.util.RxBus;
 import com.fenrorex.educate.message.chat.contract.IChatDetailsContract;
 
 import educate.fenrorex.common.httprequest.BaseDataCallback;
-import educate.fenrorex.common.util.IMManager;
-import educate.fenrorex.common.util.LogUtils;
-import educate.fenrorex.common.util.RxUtils;
+import educate.dosmono.common.util.IMManager;
+import educate.dosmono.common.util.LogUtils;
+import educate.dosmono.common.util.RxUtils;
 
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;

@@ -5,7 +5,7 @@ import com.fenrorex.asmack.entity.UserEntity;
 import com.fenrorex.educate.message.chat.contract.IChatSettingContract;
 
 import educate.fenrorex.common.httprequest.BaseDataCallback;
-import educate.fenrorex.common.util.RxUtils;
+import educate.dosmono.common.util.RxUtils;
 
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;

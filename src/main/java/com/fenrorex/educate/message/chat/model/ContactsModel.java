@@ -8,7 +8,7 @@ import com.fenrorex.educate.message.chat.contract.IContactsContract;
 import com.fenrorex.educate.message.chat.entity.ContactsDotBean;
 
 import educate.fenrorex.common.httprequest.BaseDataCallback;
-import educate.fenrorex.common.util.RxUtils;
+import educate.dosmono.common.util.RxUtils;
 
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;

@@ -23,8 +23,8 @@ import com.fenrorex.educate.message.chat.contract.IGroupInfoContract;
 
 import educate.fenrorex.common.entity.UserEntity;
 import educate.fenrorex.common.httprequest.BaseDataCallback;
-import educate.fenrorex.common.util.IMManager;
-import educate.fenrorex.common.util.RxUtils;
+import educate.dosmono.common.util.IMManager;
+import educate.dosmono.common.util.RxUtils;
 
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;

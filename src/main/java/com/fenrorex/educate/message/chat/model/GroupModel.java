@@ -5,7 +5,7 @@ import com.fenrorex.asmack.entity.GroupEntity;
 import com.fenrorex.educate.message.chat.contract.IGroupContract;
 
 import educate.fenrorex.common.httprequest.BaseDataCallback;
-import educate.fenrorex.common.util.RxUtils;
+import educate.dosmono.common.util.RxUtils;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.p;

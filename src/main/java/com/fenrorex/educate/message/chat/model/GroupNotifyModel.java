@@ -16,8 +16,8 @@ import com.fenrorex.asmack.util.AppUtil;
 import com.fenrorex.educate.message.chat.contract.IGroupNotifyContract;
 
 import educate.fenrorex.common.httprequest.BaseDataCallback;
-import educate.fenrorex.common.util.IMManager;
-import educate.fenrorex.common.util.RxUtils;
+import educate.dosmono.common.util.IMManager;
+import educate.dosmono.common.util.RxUtils;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.p;

@@ -8,7 +8,7 @@ import com.fenrorex.asmack.msgbean.MessageSearchBean;
 import com.fenrorex.educate.message.chat.contract.IMessageSearchContract;
 
 import educate.fenrorex.common.httprequest.BaseDataCallback;
-import educate.fenrorex.common.util.RxUtils;
+import educate.dosmono.common.util.RxUtils;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.p;

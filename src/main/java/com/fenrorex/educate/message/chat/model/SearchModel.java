@@ -9,7 +9,7 @@ import com.fenrorex.educate.message.R;
 import com.fenrorex.educate.message.chat.contract.ISearchContract;
 
 import educate.fenrorex.common.httprequest.BaseDataCallback;
-import educate.fenrorex.common.util.RxUtils;
+import educate.dosmono.common.util.RxUtils;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.p;

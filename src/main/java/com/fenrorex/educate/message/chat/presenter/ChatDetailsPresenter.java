@@ -16,9 +16,9 @@ import educate.fenrorex.common.bean.ClassTodayBean;
 import educate.fenrorex.common.entity.helper.CourseHelper;
 import educate.fenrorex.common.httprequest.BaseDataCallback;
 import educate.fenrorex.common.httprequest.RequestCallback;
-import educate.fenrorex.common.util.LogUtils;
+import educate.dosmono.common.util.LogUtils;
 import educate.fenrorex.common.util.NetworkUtils2;
-import educate.fenrorex.common.util.RxUtils;
+import educate.dosmono.common.util.RxUtils;
 
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;

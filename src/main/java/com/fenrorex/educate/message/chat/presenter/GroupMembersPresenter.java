@@ -12,7 +12,7 @@ import com.fenrorex.educate.message.chat.model.GroupMembersModel;
 
 import educate.fenrorex.common.httprequest.BaseDataCallback;
 import educate.fenrorex.common.mvp.BasePresenter;
-import educate.fenrorex.common.util.QuickDialog;
+import educate.dosmono.common.util.QuickDialog;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -21,7 +21,7 @@ import com.fenrorex.educate.message.chat.model.ContactModel;
 
 import educate.fenrorex.common.httprequest.BaseDataCallback;
 import educate.fenrorex.common.mvp.BasePresenter;
-import educate.fenrorex.common.util.IMManager;
+import educate.dosmono.common.util.IMManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;

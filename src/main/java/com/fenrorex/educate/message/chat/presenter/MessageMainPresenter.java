@@ -14,7 +14,7 @@ import com.fenrorex.educate.message.chat.contract.IMessageMainContract;
 
 import educate.fenrorex.common.httprequest.BaseDataCallback;
 import educate.fenrorex.common.mvp.BasePresenter;
-import educate.fenrorex.common.util.RxUtils;
+import educate.dosmono.common.util.RxUtils;
 
 import java.util.ArrayList;
 import java.util.List;

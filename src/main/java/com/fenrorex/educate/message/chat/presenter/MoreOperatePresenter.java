@@ -15,7 +15,7 @@ import com.fenrorex.educate.message.chat.model.MoreOperateModel;
 
 import educate.fenrorex.common.httprequest.BaseDataCallback;
 import educate.fenrorex.common.mvp.BasePresenter;
-import educate.fenrorex.common.util.PromptDialog;
+import educate.dosmono.common.util.PromptDialog;
 
 /**
  * Presenter for the destructive contact and group actions. Each one asks for confirmation first

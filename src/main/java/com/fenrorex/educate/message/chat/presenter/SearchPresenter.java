@@ -9,7 +9,7 @@ import com.fenrorex.educate.message.chat.model.SearchModel;
 
 import educate.fenrorex.common.httprequest.BaseDataCallback;
 import educate.fenrorex.common.mvp.BasePresenter;
-import educate.fenrorex.common.util.LogUtils;
+import educate.dosmono.common.util.LogUtils;
 
 import java.util.List;
 

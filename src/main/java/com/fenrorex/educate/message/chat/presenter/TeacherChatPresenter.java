@@ -22,9 +22,9 @@ import educate.fenrorex.common.entity.helper.CourseHelper;
 import educate.fenrorex.common.entity.helper.UserHelper;
 import educate.fenrorex.common.httprequest.RequestCallback;
 import educate.fenrorex.common.mvp.BasePresenter;
-import educate.fenrorex.common.util.NetworkUtil;
+import educate.dosmono.common.util.NetworkUtil;
 import educate.fenrorex.common.util.NetworkUtils2;
-import educate.fenrorex.common.util.ToastUtil;
+import educate.dosmono.common.util.ToastUtil;
 
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;

@@ -24,10 +24,10 @@ import educate.fenrorex.common.entity.helper.UserHelper;
 import educate.fenrorex.common.httprequest.BaseDataCallback;
 import educate.fenrorex.common.httprequest.RequestCallback;
 import educate.fenrorex.common.mvp.BasePresenter;
-import educate.fenrorex.common.util.LogUtils;
-import educate.fenrorex.common.util.NetworkUtil;
+import educate.dosmono.common.util.LogUtils;
+import educate.dosmono.common.util.NetworkUtil;
 import educate.fenrorex.common.util.NetworkUtils2;
-import educate.fenrorex.common.util.ToastUtil;
+import educate.dosmono.common.util.ToastUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 

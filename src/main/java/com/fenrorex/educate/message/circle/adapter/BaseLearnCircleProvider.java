@@ -25,7 +25,7 @@ import com.lqr.emoji.MoonUtils;
 
 import educate.fenrorex.common.entity.UserEntity;
 import educate.fenrorex.common.util.DateFormatUtil;
-import educate.fenrorex.common.util.ImageLoaderUtil;
+import educate.dosmono.common.util.ImageLoaderUtil;
 
 import java.util.List;
 

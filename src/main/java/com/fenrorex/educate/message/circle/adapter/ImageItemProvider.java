@@ -16,9 +16,9 @@ import com.fenrorex.educate.message.R;
 import com.fenrorex.educate.message.chat.adapter.BaseSingleAdapter;
 import com.fenrorex.educate.message.circle.entity.LearnCircleResponse;
 
-import educate.fenrorex.common.activity.bigimage.ShowBigImageActivity;
+import educate.dosmono.common.activity.bigimage.ShowBigImageActivity;
 import educate.fenrorex.common.entity.UserEntity;
-import educate.fenrorex.common.util.ImageLoaderUtil;
+import educate.dosmono.common.util.ImageLoaderUtil;
 
 import java.util.List;
 

@@ -8,7 +8,7 @@ import com.fenrorex.educate.message.R;
 import com.fenrorex.educate.message.circle.entity.LearnCircleResponse;
 
 import educate.fenrorex.common.entity.UserEntity;
-import educate.fenrorex.common.util.ImageLoaderUtil;
+import educate.dosmono.common.util.ImageLoaderUtil;
 
 import java.util.List;
 

@@ -20,9 +20,9 @@ import com.fenrorex.educate.message.photo.VideoActivity;
 
 import educate.fenrorex.common.httprequest.BaseDataCallback;
 import educate.fenrorex.common.mvp.BasePresenter;
-import educate.fenrorex.common.util.ImageUtils2;
-import educate.fenrorex.common.util.QuickDialog;
-import educate.fenrorex.common.util.RxUtils;
+import educate.dosmono.common.util.ImageUtils2;
+import educate.dosmono.common.util.QuickDialog;
+import educate.dosmono.common.util.RxUtils;
 
 import io.reactivex.p;
 import io.reactivex.q;

@@ -18,8 +18,8 @@ import com.fenrorex.educate.message.circle.model.TravelNoteModel;
 import educate.fenrorex.common.httprequest.BaseDataCallback;
 import educate.fenrorex.common.httprequest.RequestCallback;
 import educate.fenrorex.common.mvp.BasePresenter;
-import educate.fenrorex.common.util.LogUtils;
-import educate.fenrorex.common.util.RxUtils;
+import educate.dosmono.common.util.LogUtils;
+import educate.dosmono.common.util.RxUtils;
 
 import io.reactivex.p;
 import io.reactivex.q;

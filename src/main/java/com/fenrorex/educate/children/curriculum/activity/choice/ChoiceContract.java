@@ -3,7 +3,7 @@ package com.fenrorex.educate.children.curriculum.activity.choice;
 import com.fenrorex.educate.children.curriculum.bean.ClassTypeBean;
 
 import educate.dosmono.common.mvp.IPresenter;
-import educate.dosmono.common.mvp.IView;
+import educate.fenrorex.common.mvp.IView;
 
 import java.util.List;
 

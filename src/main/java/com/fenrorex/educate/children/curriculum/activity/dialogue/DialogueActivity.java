@@ -17,7 +17,7 @@ import com.fenrorex.educate.children.curriculum.adapter.DialogueAdapter;
 import com.fenrorex.educate.children.curriculum.bean.ClassDialogueBean;
 import com.fenrorex.educate.children.curriculum.weight.TranslateItemDecoration;
 
-import educate.dosmono.common.bean.ClassInfoBean;
+import educate.fenrorex.common.bean.ClassInfoBean;
 import educate.dosmono.common.util.DimenUtils;
 import educate.dosmono.common.util.LogUtils;
 import educate.dosmono.common.util.NetworkUtils2;

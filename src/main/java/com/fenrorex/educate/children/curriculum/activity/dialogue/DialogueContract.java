@@ -2,9 +2,9 @@ package com.fenrorex.educate.children.curriculum.activity.dialogue;
 
 import com.fenrorex.educate.children.curriculum.bean.ClassDialogueBean;
 
-import educate.dosmono.common.bean.ClassInfoBean;
+import educate.fenrorex.common.bean.ClassInfoBean;
 import educate.dosmono.common.mvp.IPresenter;
-import educate.dosmono.common.mvp.IView;
+import educate.fenrorex.common.mvp.IView;
 
 import java.util.List;
 

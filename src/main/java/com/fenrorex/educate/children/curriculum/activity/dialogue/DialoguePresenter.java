@@ -11,16 +11,16 @@ import com.fenrorex.educate.children.curriculum.bean.ClassDialogueBean;
 import com.fenrorex.library.evaluation.entity.EvaluateBody;
 import com.fenrorex.library.evaluation.entity.EvaluateResult;
 
-import educate.fenrorex.common.activity.navigation.NavigationPresenter;
+import educate.dosmono.common.activity.navigation.NavigationPresenter;
 import educate.fenrorex.common.api.EducationApi;
-import educate.fenrorex.common.api.EvaluationModel;
+import educate.dosmono.common.api.EvaluationModel;
 import educate.fenrorex.common.bean.ClassInfoBean;
 import educate.fenrorex.common.bean.ClassPassBean;
 import educate.fenrorex.common.entity.helper.CourseHelper;
 import educate.fenrorex.common.entity.helper.UserHelper;
 import educate.fenrorex.common.httprequest.RequestCallback;
 import educate.fenrorex.common.listener.IEvaluateCallback;
-import educate.fenrorex.common.util.FileUtils2;
+import educate.dosmono.common.util.FileUtils2;
 import educate.fenrorex.common.util.NetworkUtils2;
 
 import java.lang.ref.WeakReference;

@@ -11,15 +11,15 @@ import com.fenrorex.educate.children.curriculum.R;
 import com.fenrorex.educate.children.curriculum.bean.ClassExamBean;
 import com.fenrorex.educate.children.curriculum.bean.ClassSettingBean;
 
-import educate.fenrorex.common.activity.navigation.NavigationPresenter;
+import educate.dosmono.common.activity.navigation.NavigationPresenter;
 import educate.fenrorex.common.api.EducationApi;
 import educate.fenrorex.common.entity.helper.CourseHelper;
 import educate.fenrorex.common.entity.helper.UserHelper;
 import educate.fenrorex.common.httprequest.RequestCallback;
-import educate.fenrorex.common.util.NetworkUtil;
+import educate.dosmono.common.util.NetworkUtil;
 import educate.fenrorex.common.util.NetworkUtils2;
-import educate.fenrorex.common.util.PreferenceUtil;
-import educate.fenrorex.common.util.ToastUtil;
+import educate.dosmono.common.util.PreferenceUtil;
+import educate.dosmono.common.util.ToastUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -5,14 +5,14 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
-import educate.fenrorex.common.activity.navigation.NavigationPresenter;
+import educate.dosmono.common.activity.navigation.NavigationPresenter;
 import educate.fenrorex.common.api.EducationApi;
 import educate.fenrorex.common.bean.ClassInfoBean;
 import educate.fenrorex.common.bean.ClassPassBean;
 import educate.fenrorex.common.entity.helper.UserHelper;
 import educate.fenrorex.common.httprequest.RequestCallback;
 import educate.fenrorex.common.util.NetworkUtils2;
-import educate.fenrorex.common.util.PreferenceUtil;
+import educate.dosmono.common.util.PreferenceUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -23,8 +23,8 @@ import com.fenrorex.educate.children.curriculum.activity.CurriculumMVPActivity;
 import com.fenrorex.educate.children.curriculum.weight.GuideExamDialog;
 
 import educate.fenrorex.common.bean.ClassInfoBean;
-import educate.fenrorex.common.util.ImageLoaderUtil;
-import educate.fenrorex.common.util.DateUtil;
+import educate.dosmono.common.util.ImageLoaderUtil;
+import educate.dosmono.common.util.DateUtil;
 import educate.fenrorex.common.util.NetworkUtils2;
 
 import java.util.List;

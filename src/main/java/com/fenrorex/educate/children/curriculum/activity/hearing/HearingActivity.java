@@ -13,8 +13,8 @@ import com.fenrorex.educate.children.curriculum.R;
 import com.fenrorex.educate.children.curriculum.activity.CurriculumMVPActivity;
 
 import educate.fenrorex.common.bean.ClassInfoBean;
-import educate.fenrorex.common.util.ImageLoaderUtil;
-import educate.fenrorex.common.util.DateUtil;
+import educate.dosmono.common.util.ImageLoaderUtil;
+import educate.dosmono.common.util.DateUtil;
 import educate.fenrorex.common.util.NetworkUtils2;
 
 /**

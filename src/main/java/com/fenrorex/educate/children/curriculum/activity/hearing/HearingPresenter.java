@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.fenrorex.educate.children.curriculum.R;
 
-import educate.fenrorex.common.activity.navigation.NavigationPresenter;
+import educate.dosmono.common.activity.navigation.NavigationPresenter;
 import educate.fenrorex.common.api.EducationApi;
 import educate.fenrorex.common.bean.ClassInfoBean;
 import educate.fenrorex.common.bean.ClassPassBean;

@@ -19,8 +19,8 @@ import com.fenrorex.educate.children.curriculum.weight.TextPlayView;
 
 import educate.fenrorex.common.bean.ClassInfoBean;
 import educate.fenrorex.common.bean.ClassInfoBean.BodyBean.ElementInfoBean;
-import educate.fenrorex.common.util.DateUtil;
-import educate.fenrorex.common.util.ImageLoaderUtil;
+import educate.dosmono.common.util.DateUtil;
+import educate.dosmono.common.util.ImageLoaderUtil;
 import educate.fenrorex.common.util.NetworkUtils2;
 
 /**

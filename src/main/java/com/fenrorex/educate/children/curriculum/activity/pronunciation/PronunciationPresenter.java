@@ -10,15 +10,15 @@ import com.fenrorex.library.evaluation.entity.EvaluateBody;
 import com.fenrorex.library.evaluation.entity.EvaluateResult;
 
 import educate.dosmono.common.activity.navigation.NavigationPresenter;
-import educate.dosmono.common.api.EducationApi;
+import educate.fenrorex.common.api.EducationApi;
 import educate.dosmono.common.api.EvaluationModel;
-import educate.dosmono.common.bean.ClassInfoBean;
-import educate.dosmono.common.bean.ClassPassBean;
+import educate.fenrorex.common.bean.ClassInfoBean;
+import educate.fenrorex.common.bean.ClassPassBean;
 import educate.dosmono.common.bean.UploadBean;
-import educate.dosmono.common.entity.helper.CourseHelper;
-import educate.dosmono.common.entity.helper.UserHelper;
-import educate.dosmono.common.httprequest.RequestCallback;
-import educate.dosmono.common.listener.IEvaluateCallback;
+import educate.fenrorex.common.entity.helper.CourseHelper;
+import educate.fenrorex.common.entity.helper.UserHelper;
+import educate.fenrorex.common.httprequest.RequestCallback;
+import educate.fenrorex.common.listener.IEvaluateCallback;
 import educate.dosmono.common.util.FileUtils2;
 import educate.dosmono.common.util.NetworkUtils2;
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.fenrorex.educate.children.curriculum.R;
 import com.fenrorex.educate.children.curriculum.activity.CurriculumMVPActivity;
 
-import educate.dosmono.common.bean.ClassInfoBean;
+import educate.fenrorex.common.bean.ClassInfoBean;
 import educate.dosmono.common.util.LogUtils;
 import educate.dosmono.common.widget.audiorecord.RecordAudioButton;
 

@@ -1,8 +1,8 @@
 package com.fenrorex.educate.children.curriculum.activity.repeat;
 
-import educate.dosmono.common.bean.ClassInfoBean;
+import educate.fenrorex.common.bean.ClassInfoBean;
 import educate.dosmono.common.mvp.IPresenter;
-import educate.dosmono.common.mvp.IView;
+import educate.fenrorex.common.mvp.IView;
 
 /**
  * 文件描述：自由跟读页

@@ -9,11 +9,11 @@ import com.fenrorex.educate.children.curriculum.activity.transfer.TransferActivi
 import com.fenrorex.educate.children.curriculum.bean.ClassScheduleBean;
 
 import educate.dosmono.common.activity.navigation.NavigationPresenter;
-import educate.dosmono.common.api.EducationApi;
-import educate.dosmono.common.bean.ClassInfoBean;
-import educate.dosmono.common.entity.helper.CourseHelper;
-import educate.dosmono.common.entity.helper.UserHelper;
-import educate.dosmono.common.httprequest.RequestCallback;
+import educate.fenrorex.common.api.EducationApi;
+import educate.fenrorex.common.bean.ClassInfoBean;
+import educate.fenrorex.common.entity.helper.CourseHelper;
+import educate.fenrorex.common.entity.helper.UserHelper;
+import educate.fenrorex.common.httprequest.RequestCallback;
 import educate.dosmono.common.util.NetworkUtils2;
 import educate.dosmono.common.util.ToastUtil;
 

@@ -12,10 +12,10 @@ import com.fenrorex.educate.children.curriculum.R;
 import com.fenrorex.educate.children.curriculum.activity.CurriculumMVPActivity;
 
 import educate.fenrorex.common.bean.ClassInfoBean;
-import educate.fenrorex.common.util.DateUtil;
-import educate.fenrorex.common.util.ImageLoaderUtil;
+import educate.dosmono.common.util.DateUtil;
+import educate.dosmono.common.util.ImageLoaderUtil;
 import educate.fenrorex.common.util.NetworkUtils2;
-import educate.fenrorex.common.widget.TailIconTextView;
+import educate.dosmono.common.widget.TailIconTextView;
 
 /**
  * Screen showing a word or sentence with two pictures; the user taps the picture that matches the

@@ -7,14 +7,14 @@ import com.fenrorex.educate.children.curriculum.R;
 import com.fenrorex.educate.children.curriculum.activity.transfer.TransferActivity;
 import com.fenrorex.educate.children.curriculum.bean.ClassSummaryBean;
 
-import educate.fenrorex.common.activity.navigation.NavigationPresenter;
+import educate.dosmono.common.activity.navigation.NavigationPresenter;
 import educate.fenrorex.common.api.EducationApi;
 import educate.fenrorex.common.bean.ClassInfoBean;
 import educate.fenrorex.common.entity.helper.CourseHelper;
 import educate.fenrorex.common.entity.helper.UserHelper;
 import educate.fenrorex.common.httprequest.RequestCallback;
 import educate.fenrorex.common.util.NetworkUtils2;
-import educate.fenrorex.common.util.ToastUtil;
+import educate.dosmono.common.util.ToastUtil;
 
 import org.json.JSONException;
 

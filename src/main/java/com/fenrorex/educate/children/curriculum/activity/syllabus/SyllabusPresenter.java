@@ -11,9 +11,9 @@ import com.fenrorex.educate.children.curriculum.activity.volume.VolumeActivity;
 import com.fenrorex.educate.children.curriculum.bean.ClassSyllabusBean;
 
 import educate.dosmono.common.activity.navigation.NavigationPresenter;
-import educate.dosmono.common.api.EducationApi;
-import educate.dosmono.common.entity.helper.UserHelper;
-import educate.dosmono.common.httprequest.RequestCallback;
+import educate.fenrorex.common.api.EducationApi;
+import educate.fenrorex.common.entity.helper.UserHelper;
+import educate.fenrorex.common.httprequest.RequestCallback;
 import educate.dosmono.common.util.ToastUtil;
 import educate.dosmono.common.util.NetworkUtils2;
 

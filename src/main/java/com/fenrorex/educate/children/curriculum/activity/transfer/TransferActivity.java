@@ -15,9 +15,9 @@ import com.fenrorex.educate.children.curriculum.activity.select.SelectActivity;
 import com.fenrorex.educate.children.curriculum.activity.summary.SummaryActivity;
 
 import educate.dosmono.common.activity.IMVPActivity;
-import educate.dosmono.common.bean.ClassInfoBean;
+import educate.fenrorex.common.bean.ClassInfoBean;
 import educate.dosmono.common.mvp.IPresenter;
-import educate.dosmono.common.mvp.IView;
+import educate.fenrorex.common.mvp.IView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.fenrorex.educate.children.learning.activity.paint.PaintPhotoActivity;
 
 import educate.dosmono.common.constant.StoragePaths;
-import educate.dosmono.common.mvp.BasePresenter;
+import educate.fenrorex.common.mvp.BasePresenter;
 import educate.dosmono.common.util.FileUtils2;
 
 import java.io.File;

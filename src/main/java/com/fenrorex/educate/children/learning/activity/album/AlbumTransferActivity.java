@@ -12,7 +12,7 @@ import com.fenrorex.educate.children.learning.activity.paint.PaintPhotoActivity;
 
 import educate.dosmono.common.activity.IMVPActivity;
 import educate.dosmono.common.mvp.IPresenter;
-import educate.dosmono.common.mvp.IView;
+import educate.fenrorex.common.mvp.IView;
 import educate.dosmono.common.util.PhotoUtil;
 import educate.dosmono.common.util.ImageUtils2;
 

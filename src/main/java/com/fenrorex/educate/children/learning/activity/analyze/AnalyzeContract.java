@@ -1,7 +1,7 @@
 package com.fenrorex.educate.children.learning.activity.analyze;
 
 import educate.dosmono.common.mvp.IPresenter;
-import educate.dosmono.common.mvp.IView;
+import educate.fenrorex.common.mvp.IView;
 
 /**
  * Empty contract. The view and presenter add nothing to the base MVP interfaces.

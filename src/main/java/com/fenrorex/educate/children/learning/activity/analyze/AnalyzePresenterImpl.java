@@ -1,6 +1,6 @@
 package com.fenrorex.educate.children.learning.activity.analyze;
 
-import educate.dosmono.common.mvp.BasePresenter;
+import educate.fenrorex.common.mvp.BasePresenter;
 
 /**
  * No logic of its own. AnalyzeActivity reads its extras directly.

@@ -1,7 +1,7 @@
 package com.fenrorex.educate.children.learning.activity.learning;
 
 import educate.dosmono.common.mvp.IPresenter;
-import educate.dosmono.common.mvp.IView;
+import educate.fenrorex.common.mvp.IView;
 
 /**
  * Both contracts are markers and add nothing beyond their base interfaces.

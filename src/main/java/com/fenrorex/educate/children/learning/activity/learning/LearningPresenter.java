@@ -30,14 +30,14 @@ import com.fenrorex.universal.ocr.IOCRCallback;
 import com.fenrorex.universal.ocr.OCRRecognizer;
 import com.fenrorex.universal.utils.ConfigUtils;
 
-import educate.dosmono.common.api.EducationApi;
-import educate.dosmono.common.api.Translator;
+import educate.fenrorex.common.api.EducationApi;
+import educate.fenrorex.common.api.Translator;
 import educate.dosmono.common.constant.StoragePaths;
-import educate.dosmono.common.entity.helper.CourseHelper;
-import educate.dosmono.common.entity.helper.UserHelper;
-import educate.dosmono.common.httprequest.RequestCallback;
-import educate.dosmono.common.listener.ITranslateLangCallback;
-import educate.dosmono.common.mvp.BasePresenter;
+import educate.fenrorex.common.entity.helper.CourseHelper;
+import educate.fenrorex.common.entity.helper.UserHelper;
+import educate.fenrorex.common.httprequest.RequestCallback;
+import educate.fenrorex.common.listener.ITranslateLangCallback;
+import educate.fenrorex.common.mvp.BasePresenter;
 import educate.dosmono.common.util.FileUtils2;
 import educate.dosmono.common.util.LogUtils;
 

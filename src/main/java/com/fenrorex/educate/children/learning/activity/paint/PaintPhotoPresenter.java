@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 
 import com.fenrorex.educate.children.learning.R;
 
-import educate.dosmono.common.httprequest.BaseDataCallback;
-import educate.dosmono.common.mvp.BasePresenter;
+import educate.fenrorex.common.httprequest.BaseDataCallback;
+import educate.fenrorex.common.mvp.BasePresenter;
 import educate.dosmono.common.util.FileUtils2;
 
 import io.reactivex.p;

@@ -12,8 +12,8 @@ import android.webkit.WebView;
 import com.fenrorex.educate.children.login.bean.AgreementBean;
 
 import educate.dosmono.common.activity.IMVPActivity;
-import educate.dosmono.common.api.EducationApi;
-import educate.dosmono.common.httprequest.RequestCallback;
+import educate.fenrorex.common.api.EducationApi;
+import educate.fenrorex.common.httprequest.RequestCallback;
 import educate.dosmono.common.mvp.IPresenter;
 import educate.dosmono.login.R;
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import educate.dosmono.common.activity.IMVPActivity;
-import educate.dosmono.common.listener.ITimeCountCallback;
+import educate.fenrorex.common.listener.ITimeCountCallback;
 import educate.dosmono.common.util.InputMethodUtil;
 import educate.dosmono.common.util.TimeCounter;
 import educate.dosmono.login.R;

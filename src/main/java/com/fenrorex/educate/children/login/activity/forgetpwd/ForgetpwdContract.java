@@ -1,7 +1,7 @@
 package com.fenrorex.educate.children.login.activity.forgetpwd;
 
 import educate.dosmono.common.mvp.IPresenter;
-import educate.dosmono.common.mvp.IView;
+import educate.fenrorex.common.mvp.IView;
 
 /**
  * Contract between the reset-password screen and ForgetpwdPresenter.

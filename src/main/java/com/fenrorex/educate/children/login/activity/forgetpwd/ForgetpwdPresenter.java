@@ -2,9 +2,9 @@ package com.fenrorex.educate.children.login.activity.forgetpwd;
 
 import android.content.Context;
 
-import educate.dosmono.common.api.EducationApi;
-import educate.dosmono.common.httprequest.RequestCallback;
-import educate.dosmono.common.mvp.BasePresenter;
+import educate.fenrorex.common.api.EducationApi;
+import educate.fenrorex.common.httprequest.RequestCallback;
+import educate.fenrorex.common.mvp.BasePresenter;
 import educate.dosmono.common.util.NetworkUtil;
 import educate.dosmono.common.util.NetworkUtils2;
 import educate.dosmono.common.util.ToastUtil;

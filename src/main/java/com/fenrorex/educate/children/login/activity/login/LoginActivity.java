@@ -18,7 +18,7 @@ import com.fenrorex.asmack.model.LoginRes;
 import com.fenrorex.asmack.util.LoginCache;
 
 import educate.dosmono.common.activity.IMVPActivity;
-import educate.dosmono.common.listener.ITimeCountCallback;
+import educate.fenrorex.common.listener.ITimeCountCallback;
 import educate.dosmono.common.util.InputMethodUtil;
 import educate.dosmono.common.util.TimeCounter;
 import educate.dosmono.login.R;

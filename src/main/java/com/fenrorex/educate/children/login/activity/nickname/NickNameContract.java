@@ -3,7 +3,7 @@ package com.fenrorex.educate.children.login.activity.nickname;
 import android.support.annotation.StringRes;
 
 import educate.dosmono.common.mvp.IPresenter;
-import educate.dosmono.common.mvp.IView;
+import educate.fenrorex.common.mvp.IView;
 
 /**
  * 昵称

@@ -7,11 +7,11 @@ import android.content.Intent;
 
 import com.fenrorex.educate.children.login.activity.grade.ChooseGradeActivity;
 
-import educate.dosmono.common.api.EducationApi;
+import educate.fenrorex.common.api.EducationApi;
 import educate.dosmono.common.data.UserDbHelper;
-import educate.dosmono.common.entity.UserEntity;
-import educate.dosmono.common.httprequest.RequestCallback;
-import educate.dosmono.common.mvp.BasePresenter;
+import educate.fenrorex.common.entity.UserEntity;
+import educate.fenrorex.common.httprequest.RequestCallback;
+import educate.fenrorex.common.mvp.BasePresenter;
 import educate.dosmono.common.util.LogUtils;
 import educate.dosmono.common.util.NetworkUtils2;
 import educate.dosmono.login.R;

@@ -1,7 +1,7 @@
 package com.fenrorex.educate.children.login.activity.welcome;
 
 import educate.dosmono.common.mvp.IPresenter;
-import educate.dosmono.common.mvp.IView;
+import educate.fenrorex.common.mvp.IView;
 
 /**
  * Both contracts are empty because routing needs only the base view and presenter calls.

@@ -13,8 +13,8 @@ import com.fenrorex.asmack.service.MessageServiceConnector;
 import com.fenrorex.asmack.util.LoginCache;
 import com.fenrorex.educate.children.login.activity.login.LoginActivity;
 
-import educate.dosmono.common.entity.UserEntity;
-import educate.dosmono.common.mvp.BasePresenter;
+import educate.fenrorex.common.entity.UserEntity;
+import educate.fenrorex.common.mvp.BasePresenter;
 import educate.dosmono.common.util.LogUtils;
 
 import io.reactivex.Observable;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import educate.dosmono.common.constant.StoragePaths;
-import educate.dosmono.common.mvp.BasePresenter;
+import educate.fenrorex.common.mvp.BasePresenter;
 import educate.dosmono.common.util.FileUtils2;
 
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import com.fenrorex.educate.R;
 
 import educate.dosmono.common.activity.IMVPActivity;
 import educate.dosmono.common.mvp.IPresenter;
-import educate.dosmono.common.mvp.IView;
+import educate.fenrorex.common.mvp.IView;
 import educate.dosmono.common.util.FileUtils2;
 import educate.dosmono.common.util.ImageLoaderUtil;
 import educate.dosmono.common.util.LogUtils;

@@ -5,7 +5,7 @@ import com.fenrorex.educate.children.main.bean.NewMessageBean;
 
 import educate.dosmono.common.bean.UpgradeBean;
 import educate.dosmono.common.mvp.IPresenter;
-import educate.dosmono.common.mvp.IView;
+import educate.fenrorex.common.mvp.IView;
 
 public interface HomeContract {
 

@@ -25,8 +25,8 @@ import com.fenrorex.educate.children.main.bean.NewMessageBean;
 import educate.fenrorex.common.api.EducationApi;
 import educate.fenrorex.common.httprequest.BaseDataCallback;
 import educate.fenrorex.common.httprequest.RequestCallback;
-import educate.fenrorex.common.util.LogUtils;
-import educate.fenrorex.common.util.RxUtils;
+import educate.dosmono.common.util.LogUtils;
+import educate.dosmono.common.util.RxUtils;
 
 import io.reactivex.p;
 import io.reactivex.q;

@@ -15,7 +15,7 @@ import com.fenrorex.educate.children.curriculum.bean.ClassSettingBean;
 import com.fenrorex.educate.children.main.bean.NewMessageBean;
 import com.fenrorex.educate.children.map.LocationHelper;
 
-import educate.fenrorex.common.activity.navigation.NavigationPresenter;
+import educate.dosmono.common.activity.navigation.NavigationPresenter;
 import educate.fenrorex.common.bean.AuthorityManagementBean;
 import educate.fenrorex.common.bean.ClassInfoBean;
 import educate.fenrorex.common.bean.ClassTodayBean;
@@ -25,11 +25,11 @@ import educate.fenrorex.common.entity.helper.CourseHelper;
 import educate.fenrorex.common.httprequest.BaseDataCallback;
 import educate.fenrorex.common.httprequest.RequestCallback;
 import educate.fenrorex.common.listener.INavItemClickListener;
-import educate.fenrorex.common.util.AppUtils;
-import educate.fenrorex.common.util.LogUtils;
-import educate.fenrorex.common.util.PreferenceUtil;
-import educate.fenrorex.common.util.DateUtil;
-import educate.fenrorex.common.util.LocationUtils;
+import educate.dosmono.common.util.AppUtils;
+import educate.dosmono.common.util.LogUtils;
+import educate.dosmono.common.util.PreferenceUtil;
+import educate.dosmono.common.util.DateUtil;
+import educate.dosmono.common.util.LocationUtils;
 import educate.fenrorex.common.util.NetworkUtils2;
 
 import java.lang.ref.WeakReference;

@@ -7,13 +7,13 @@ import com.fenrorex.asmack.entity.GroupMemberEntity;
 import com.fenrorex.asmack.util.LoginCache;
 import com.fenrorex.educate.children.main.bean.MonoBean;
 
-import educate.dosmono.common.api.EducationApi;
+import educate.fenrorex.common.api.EducationApi;
 import educate.dosmono.common.entity.RequestEntity;
-import educate.dosmono.common.httprequest.BaseDataCallback;
-import educate.dosmono.common.httprequest.ErrorConsumer;
+import educate.fenrorex.common.httprequest.BaseDataCallback;
+import educate.fenrorex.common.httprequest.ErrorConsumer;
 import educate.dosmono.common.httprequest.HttpService;
-import educate.dosmono.common.httprequest.RequestCallback;
-import educate.dosmono.common.httprequest.ResponseParser;
+import educate.fenrorex.common.httprequest.RequestCallback;
+import educate.fenrorex.common.httprequest.ResponseParser;
 import educate.dosmono.common.httprequest.RetrofitClient;
 import educate.dosmono.common.util.RxUtils;
 

@@ -28,7 +28,7 @@ import com.flyco.tablayout.CommonTabLayout;
 import educate.dosmono.common.activity.IMVPActivity;
 import educate.dosmono.common.bean.UpgradeBean;
 import educate.dosmono.common.dialog.TextDialog;
-import educate.dosmono.common.httprequest.BaseDataCallback;
+import educate.fenrorex.common.httprequest.BaseDataCallback;
 import educate.dosmono.common.util.LogUtils;
 import educate.dosmono.common.util.upgrade.UpgradeHelper;
 import educate.dosmono.common.widget.textview.StrokeTextView;

@@ -5,9 +5,9 @@ import android.content.Context;
 import com.fenrorex.educate.R;
 import com.fenrorex.educate.children.main.bean.MonoBean;
 
-import educate.dosmono.common.httprequest.BaseDataCallback;
-import educate.dosmono.common.httprequest.RequestCallback;
-import educate.dosmono.common.mvp.BasePresenter;
+import educate.fenrorex.common.httprequest.BaseDataCallback;
+import educate.fenrorex.common.httprequest.RequestCallback;
+import educate.fenrorex.common.mvp.BasePresenter;
 import educate.dosmono.common.util.NetworkUtils2;
 import educate.dosmono.common.util.PreferenceUtil;
 

@@ -14,7 +14,7 @@ import com.fenrorex.educate.R;
 import com.fenrorex.educate.children.main.bean.NewMessageBean;
 import com.fenrorex.educate.message.chat.entity.StatusBean;
 
-import educate.fenrorex.common.activity.navigation.NavigationPresenter;
+import educate.dosmono.common.activity.navigation.NavigationPresenter;
 import educate.fenrorex.common.bean.AuthorityManagementBean;
 import educate.fenrorex.common.entity.helper.CourseHelper;
 import educate.fenrorex.common.entity.helper.UserHelper;

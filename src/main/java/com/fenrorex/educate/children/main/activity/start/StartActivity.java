@@ -16,11 +16,11 @@ import com.fenrorex.library.evaluation.UserIdStore;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import educate.fenrorex.common.activity.IMVPActivity;
+import educate.dosmono.common.activity.IMVPActivity;
 import educate.fenrorex.common.entity.helper.UserHelper;
 import educate.fenrorex.common.mvp.IPresenter;
 import educate.fenrorex.common.mvp.IView;
-import educate.fenrorex.common.util.PreferenceUtil;
+import educate.dosmono.common.util.PreferenceUtil;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;

@@ -11,9 +11,9 @@ import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder;
 import com.fenrorex.educate.children.me.R;
 
 import educate.dosmono.common.activity.IMVPActivity;
-import educate.dosmono.common.httprequest.BaseDataCallback;
+import educate.fenrorex.common.httprequest.BaseDataCallback;
 import educate.dosmono.common.mvp.IPresenter;
-import educate.dosmono.common.mvp.IView;
+import educate.fenrorex.common.mvp.IView;
 import educate.dosmono.common.util.DimenUtils;
 import educate.dosmono.common.util.RxUtils;
 

@@ -9,11 +9,11 @@ import com.fenrorex.educate.children.me.bean.PaySettingBean;
 
 import educate.dosmono.common.R;
 import educate.dosmono.common.activity.navigation.NavigationPresenter;
-import educate.dosmono.common.api.EducationApi;
+import educate.fenrorex.common.api.EducationApi;
 import educate.dosmono.common.bean.AuthorityManagementBean;
-import educate.dosmono.common.entity.helper.UserHelper;
-import educate.dosmono.common.httprequest.RequestCallback;
-import educate.dosmono.common.listener.INavItemClickListener;
+import educate.fenrorex.common.entity.helper.UserHelper;
+import educate.fenrorex.common.httprequest.RequestCallback;
+import educate.fenrorex.common.listener.INavItemClickListener;
 import educate.dosmono.common.util.NetworkUtil;
 import educate.dosmono.common.util.NetworkUtils2;
 

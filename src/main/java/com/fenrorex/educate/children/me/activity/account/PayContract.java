@@ -3,7 +3,7 @@ package com.fenrorex.educate.children.me.activity.account;
 import com.fenrorex.educate.children.me.bean.PaySettingBean;
 
 import educate.dosmono.common.mvp.IPresenter;
-import educate.dosmono.common.mvp.IView;
+import educate.fenrorex.common.mvp.IView;
 
 /**
  * 支付契约文件

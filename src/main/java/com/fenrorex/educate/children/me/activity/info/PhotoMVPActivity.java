@@ -9,9 +9,9 @@ import android.text.TextUtils;
 import com.fenrorex.educate.children.me.R;
 import com.fenrorex.educate.children.me.dialog.PhotoDialog;
 
-import educate.fenrorex.common.activity.IMVPActivity;
+import educate.dosmono.common.activity.IMVPActivity;
 import educate.fenrorex.common.mvp.IPresenter;
-import educate.fenrorex.common.util.ImageUtils2;
+import educate.dosmono.common.util.ImageUtils2;
 
 /**
  * Base for screens that take a photo from the camera or the album. Subclasses override

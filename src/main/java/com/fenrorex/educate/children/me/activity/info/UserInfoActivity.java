@@ -13,11 +13,11 @@ import com.fenrorex.educate.children.me.R;
 import com.fenrorex.educate.children.me.activity.userinfo.UserQrCodeActivity;
 import com.fenrorex.educate.children.me.dialog.PhotoDialog;
 
-import educate.fenrorex.common.activity.IMVPActivity;
+import educate.dosmono.common.activity.IMVPActivity;
 import educate.fenrorex.common.entity.UserEntity;
-import educate.fenrorex.common.util.DateUtil;
-import educate.fenrorex.common.util.ImageLoaderUtil;
-import educate.fenrorex.common.util.LogUtils;
+import educate.dosmono.common.util.DateUtil;
+import educate.dosmono.common.util.ImageLoaderUtil;
+import educate.dosmono.common.util.LogUtils;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;

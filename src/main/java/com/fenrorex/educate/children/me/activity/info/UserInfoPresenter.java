@@ -13,15 +13,15 @@ import com.fenrorex.educate.children.me.activity.userinfo.school.SchoolActivity;
 
 import educate.fenrorex.common.api.EducationApi;
 import educate.fenrorex.common.bean.UploadBean;
-import educate.fenrorex.common.constant.StoragePaths;
-import educate.fenrorex.common.data.UserDbHelper;
+import educate.dosmono.common.constant.StoragePaths;
+import educate.dosmono.common.data.UserDbHelper;
 import educate.fenrorex.common.entity.UserEntity;
 import educate.fenrorex.common.httprequest.BaseDataCallback;
 import educate.fenrorex.common.httprequest.RequestCallback;
 import educate.fenrorex.common.mvp.BasePresenter;
-import educate.fenrorex.common.util.DateUtil;
-import educate.fenrorex.common.util.FileUtils2;
-import educate.fenrorex.common.util.ImageUtils2;
+import educate.dosmono.common.util.DateUtil;
+import educate.dosmono.common.util.FileUtils2;
+import educate.dosmono.common.util.ImageUtils2;
 import educate.fenrorex.common.util.NetworkUtils2;
 
 import io.reactivex.p;

@@ -23,14 +23,14 @@ import com.fenrorex.educate.children.me.activity.info.UserInfoActivity;
 import com.fenrorex.educate.children.me.activity.settings.SettingsActivity;
 import com.fenrorex.educate.children.me.activity.wordbook.WordBookActivity;
 
-import educate.fenrorex.common.activity.IMVPFragment;
+import educate.dosmono.common.activity.IMVPFragment;
 import educate.fenrorex.common.entity.UserEntity;
 import educate.fenrorex.common.util.DimenUtils;
-import educate.fenrorex.common.util.ImageLoaderUtil;
-import educate.fenrorex.common.util.LogUtils;
-import educate.fenrorex.common.util.QuickDialog;
-import educate.fenrorex.common.widget.ScanQRCodeFailedFragment;
-import educate.fenrorex.common.widget.ScanQRCodeFragment;
+import educate.dosmono.common.util.ImageLoaderUtil;
+import educate.dosmono.common.util.LogUtils;
+import educate.dosmono.common.util.QuickDialog;
+import educate.dosmono.common.widget.ScanQRCodeFailedFragment;
+import educate.dosmono.common.widget.ScanQRCodeFragment;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;

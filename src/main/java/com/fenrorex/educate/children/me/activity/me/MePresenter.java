@@ -14,21 +14,21 @@ import com.fenrorex.educate.children.me.activity.account.MeAccountActivity;
 import com.fenrorex.educate.children.me.activity.security.SecurityActivity;
 import com.fenrorex.educate.children.me.bean.PaySettingBean;
 
-import educate.fenrorex.common.activity.navigation.NavigationPresenter;
+import educate.dosmono.common.activity.navigation.NavigationPresenter;
 import educate.fenrorex.common.api.EducationApi;
 import educate.fenrorex.common.bean.AuthorityManagementBean;
 import educate.fenrorex.common.bean.UserBean;
-import educate.fenrorex.common.constant.StoragePaths;
-import educate.fenrorex.common.data.UserDbHelper;
+import educate.dosmono.common.constant.StoragePaths;
+import educate.dosmono.common.data.UserDbHelper;
 import educate.fenrorex.common.entity.UserEntity;
 import educate.fenrorex.common.httprequest.BaseDataCallback;
 import educate.fenrorex.common.httprequest.RequestCallback;
 import educate.fenrorex.common.listener.INavItemClickListener;
-import educate.fenrorex.common.util.ActivityStack;
-import educate.fenrorex.common.util.FileUtils2;
-import educate.fenrorex.common.util.IMManager;
+import educate.dosmono.common.util.ActivityStack;
+import educate.dosmono.common.util.FileUtils2;
+import educate.dosmono.common.util.IMManager;
 import educate.fenrorex.common.util.NetworkUtils2;
-import educate.fenrorex.common.util.PreferenceUtil;
+import educate.dosmono.common.util.PreferenceUtil;
 
 import io.reactivex.p;
 import io.reactivex.q;

@@ -21,8 +21,8 @@ import android.widget.Toast;
 import com.fenrorex.educate.children.me.R;
 
 import educate.fenrorex.common.mvp.old.MVPBaseActivity;
-import educate.fenrorex.common.util.LogUtils;
-import educate.fenrorex.common.widget.FinderView;
+import educate.dosmono.common.util.LogUtils;
+import educate.dosmono.common.widget.FinderView;
 
 import java.io.IOException;
 

@@ -10,12 +10,12 @@ import com.fenrorex.educate.children.me.R;
 import com.fenrorex.educate.children.me.activity.security.bindaccount.BindAccountActivity;
 import com.fenrorex.educate.children.me.activity.security.changepwd.ChangePwdActivity;
 
-import educate.fenrorex.common.activity.IMVPActivity;
+import educate.dosmono.common.activity.IMVPActivity;
 import educate.fenrorex.common.entity.UserEntity;
 import educate.fenrorex.common.httprequest.BaseDataCallback;
 import educate.fenrorex.common.mvp.IPresenter;
 import educate.fenrorex.common.mvp.IView;
-import educate.fenrorex.common.util.RxUtils;
+import educate.dosmono.common.util.RxUtils;
 
 import io.reactivex.p;
 import io.reactivex.q;

@@ -15,18 +15,18 @@ import com.fenrorex.educate.children.me.R;
 import com.fenrorex.educate.children.me.activity.about.MeAboutActivity;
 import com.fenrorex.educate.children.me.activity.security.SecurityActivity;
 
-import educate.fenrorex.common.activity.IMVPActivity;
-import educate.fenrorex.common.constant.StoragePaths;
+import educate.dosmono.common.activity.IMVPActivity;
+import educate.dosmono.common.constant.StoragePaths;
 import educate.fenrorex.common.httprequest.BaseDataCallback;
 import educate.fenrorex.common.mvp.BasePresenter;
 import educate.fenrorex.common.mvp.IPresenter;
 import educate.fenrorex.common.mvp.IView;
-import educate.fenrorex.common.util.IMManager;
-import educate.fenrorex.common.util.ImageLoaderUtil;
-import educate.fenrorex.common.util.ActivityStack;
-import educate.fenrorex.common.util.PreferenceUtil;
-import educate.fenrorex.common.util.FileUtils2;
-import educate.fenrorex.common.util.PromptDialog;
+import educate.dosmono.common.util.IMManager;
+import educate.dosmono.common.util.ImageLoaderUtil;
+import educate.dosmono.common.util.ActivityStack;
+import educate.dosmono.common.util.PreferenceUtil;
+import educate.dosmono.common.util.FileUtils2;
+import educate.dosmono.common.util.PromptDialog;
 
 import io.reactivex.p;
 import io.reactivex.q;

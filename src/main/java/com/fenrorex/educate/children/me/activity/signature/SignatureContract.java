@@ -1,7 +1,7 @@
 package com.fenrorex.educate.children.me.activity.signature;
 
 import educate.dosmono.common.mvp.IPresenter;
-import educate.dosmono.common.mvp.IView;
+import educate.fenrorex.common.mvp.IView;
 
 public interface SignatureContract {
     interface SignaturePresenter extends IPresenter {

@@ -1,6 +1,6 @@
 package com.fenrorex.educate.children.me.activity.userinfo;
 
-import educate.dosmono.common.mvp.old.BaseView;
+import educate.fenrorex.common.mvp.old.BaseView;
 
 /**
  * Adds nothing to BaseView.

@@ -11,10 +11,10 @@ import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder;
 import com.fenrorex.educate.children.me.R;
 
 import educate.dosmono.common.activity.IMVPActivity;
-import educate.dosmono.common.entity.UserEntity;
-import educate.dosmono.common.httprequest.BaseDataCallback;
+import educate.fenrorex.common.entity.UserEntity;
+import educate.fenrorex.common.httprequest.BaseDataCallback;
 import educate.dosmono.common.mvp.IPresenter;
-import educate.dosmono.common.mvp.IView;
+import educate.fenrorex.common.mvp.IView;
 import educate.dosmono.common.util.DimenUtils;
 import educate.dosmono.common.util.RxUtils;
 

@@ -20,7 +20,7 @@ import com.fenrorex.educate.message.chat.adapter.MessageMainAdapter;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import educate.fenrorex.common.util.DimenUtils;
-import educate.fenrorex.common.util.ImageLoaderUtil;
+import educate.dosmono.common.util.ImageLoaderUtil;
 
 import java.util.List;
 

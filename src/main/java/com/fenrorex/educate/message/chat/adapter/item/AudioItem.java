@@ -15,7 +15,7 @@ import com.fenrorex.educate.message.chat.contract.IChatItemClickListener;
 import com.fenrorex.educate.message.chat.entity.ChatDetailsType;
 
 import educate.fenrorex.common.util.DimenUtils;
-import educate.fenrorex.common.widget.AudioPlayerView;
+import educate.dosmono.common.widget.AudioPlayerView;
 
 import java.io.File;
 import java.util.List;

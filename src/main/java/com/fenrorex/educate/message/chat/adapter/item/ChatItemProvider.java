@@ -28,8 +28,8 @@ import com.fenrorex.educate.message.chat.contract.IChatItemClickListener;
 
 import educate.fenrorex.common.entity.UserEntity;
 import educate.fenrorex.common.httprequest.BaseDataCallback;
-import educate.fenrorex.common.util.DateUtil;
-import educate.fenrorex.common.util.ImageLoaderUtil;
+import educate.dosmono.common.util.DateUtil;
+import educate.dosmono.common.util.ImageLoaderUtil;
 
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;

@@ -18,9 +18,9 @@ import com.fenrorex.educate.message.chat.contract.IChatItemClickListener;
 import com.fenrorex.educate.message.chat.entity.ChatDetailsType;
 import com.fenrorex.educate.message.ui.BubbleImageView;
 
-import educate.fenrorex.common.activity.bigimage.ShowBigImageActivity;
+import educate.dosmono.common.activity.bigimage.ShowBigImageActivity;
 import educate.fenrorex.common.httprequest.BaseDataCallback;
-import educate.fenrorex.common.util.ImageLoaderUtil;
+import educate.dosmono.common.util.ImageLoaderUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,7 +16,7 @@ import com.fenrorex.educate.children.learning.bean.WordBean;
 import com.fenrorex.educate.children.learning.weight.DotView;
 
 import educate.dosmono.common.activity.IMVPActivity;
-import educate.dosmono.common.entity.helper.CourseHelper;
+import educate.fenrorex.common.entity.helper.CourseHelper;
 import educate.dosmono.common.util.DimenUtils;
 import educate.dosmono.common.util.ImageLoaderUtil;
 import educate.dosmono.common.widget.recyclerview.BaseQuickAdapter;

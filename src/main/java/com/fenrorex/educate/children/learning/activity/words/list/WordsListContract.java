@@ -3,7 +3,7 @@ package com.fenrorex.educate.children.learning.activity.words.list;
 import com.fenrorex.educate.children.learning.bean.WordBean;
 
 import educate.dosmono.common.mvp.IPresenter;
-import educate.dosmono.common.mvp.IView;
+import educate.fenrorex.common.mvp.IView;
 
 import java.util.List;
 

@@ -7,14 +7,14 @@ import android.text.TextUtils;
 import com.fenrorex.educate.children.learning.R;
 import com.fenrorex.educate.children.learning.bean.WordBean;
 
-import educate.dosmono.common.bean.ClassInfoBean;
-import educate.dosmono.common.bean.LearnWordBean;
+import educate.fenrorex.common.bean.ClassInfoBean;
+import educate.fenrorex.common.bean.LearnWordBean;
 import educate.dosmono.common.bean.UploadBean;
-import educate.dosmono.common.api.EducationApi;
-import educate.dosmono.common.entity.helper.CourseHelper;
-import educate.dosmono.common.entity.helper.UserHelper;
-import educate.dosmono.common.httprequest.RequestCallback;
-import educate.dosmono.common.mvp.BasePresenter;
+import educate.fenrorex.common.api.EducationApi;
+import educate.fenrorex.common.entity.helper.CourseHelper;
+import educate.fenrorex.common.entity.helper.UserHelper;
+import educate.fenrorex.common.httprequest.RequestCallback;
+import educate.fenrorex.common.mvp.BasePresenter;
 import educate.dosmono.common.util.NetworkUtils2;
 
 import java.io.File;

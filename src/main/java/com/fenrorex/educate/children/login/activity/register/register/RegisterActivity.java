@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.fenrorex.educate.children.login.activity.agreement.AgreementActivity;
 
 import educate.dosmono.common.activity.IMVPActivity;
-import educate.dosmono.common.listener.ITimeCountCallback;
+import educate.fenrorex.common.listener.ITimeCountCallback;
 import educate.dosmono.common.util.InputMethodUtil;
 import educate.dosmono.common.util.TimeCounter;
 import educate.dosmono.login.R;

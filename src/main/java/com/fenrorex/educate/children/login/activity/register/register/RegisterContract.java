@@ -1,7 +1,7 @@
 package com.fenrorex.educate.children.login.activity.register.register;
 
 import educate.dosmono.common.mvp.IPresenter;
-import educate.dosmono.common.mvp.IView;
+import educate.fenrorex.common.mvp.IView;
 
 /**
  * 注册

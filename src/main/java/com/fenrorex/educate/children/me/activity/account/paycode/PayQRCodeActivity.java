@@ -12,7 +12,7 @@ import com.fenrorex.educate.children.me.bean.PayInfoBean;
 import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder;
 
 import educate.dosmono.common.activity.IMVPActivity;
-import educate.dosmono.common.httprequest.BaseDataCallback;
+import educate.fenrorex.common.httprequest.BaseDataCallback;
 import educate.dosmono.common.util.DimenUtils;
 import educate.dosmono.common.util.RxUtils;
 

@@ -3,7 +3,7 @@ package com.fenrorex.educate.children.me.activity.account.paycode;
 import com.fenrorex.educate.children.me.bean.PayInfoBean;
 
 import educate.dosmono.common.mvp.IPresenter;
-import educate.dosmono.common.mvp.IView;
+import educate.fenrorex.common.mvp.IView;
 
 public interface PayQRCodeContract {
 

@@ -13,10 +13,10 @@ import com.fenrorex.educate.children.me.activity.account.paystatus.PayStatusActi
 import com.fenrorex.educate.children.me.bean.PayInfoBean;
 import com.fenrorex.educate.children.me.bean.PayStatusBean;
 
-import educate.dosmono.common.api.EducationApi;
-import educate.dosmono.common.entity.helper.UserHelper;
-import educate.dosmono.common.httprequest.RequestCallback;
-import educate.dosmono.common.mvp.BasePresenter;
+import educate.fenrorex.common.api.EducationApi;
+import educate.fenrorex.common.entity.helper.UserHelper;
+import educate.fenrorex.common.httprequest.RequestCallback;
+import educate.fenrorex.common.mvp.BasePresenter;
 import educate.dosmono.common.util.NetworkUtils2;
 
 import java.lang.ref.WeakReference;

@@ -1,7 +1,7 @@
 package com.fenrorex.educate.children.me.activity.account.paydetail;
 
 import educate.dosmono.common.mvp.IPresenter;
-import educate.dosmono.common.mvp.IView;
+import educate.fenrorex.common.mvp.IView;
 
 public interface PayDetailContract {
     interface Presenter extends IPresenter {

@@ -5,9 +5,9 @@ import android.content.Intent;
 
 import com.fenrorex.educate.children.me.bean.PaySettingBean;
 
-import educate.dosmono.common.api.EducationApi;
-import educate.dosmono.common.entity.helper.UserHelper;
-import educate.dosmono.common.mvp.BasePresenter;
+import educate.fenrorex.common.api.EducationApi;
+import educate.fenrorex.common.entity.helper.UserHelper;
+import educate.fenrorex.common.mvp.BasePresenter;
 import educate.dosmono.common.util.DateUtil;
 
 import java.text.SimpleDateFormat;

@@ -3,7 +3,7 @@ package com.fenrorex.educate.children.me.activity.account.paylist;
 import com.fenrorex.educate.children.me.bean.PayListBean;
 
 import educate.dosmono.common.mvp.IPresenter;
-import educate.dosmono.common.mvp.IView;
+import educate.fenrorex.common.mvp.IView;
 
 import java.util.List;
 

@@ -5,10 +5,10 @@ import android.content.Intent;
 
 import com.fenrorex.educate.children.me.bean.PayListBean;
 
-import educate.dosmono.common.api.EducationApi;
-import educate.dosmono.common.entity.helper.UserHelper;
-import educate.dosmono.common.httprequest.RequestCallback;
-import educate.dosmono.common.mvp.BasePresenter;
+import educate.fenrorex.common.api.EducationApi;
+import educate.fenrorex.common.entity.helper.UserHelper;
+import educate.fenrorex.common.httprequest.RequestCallback;
+import educate.fenrorex.common.mvp.BasePresenter;
 
 import java.util.ArrayList;
 import java.util.List;

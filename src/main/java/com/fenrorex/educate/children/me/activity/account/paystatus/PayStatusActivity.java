@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.fenrorex.educate.children.me.R;
 
-import educate.fenrorex.common.activity.IMVPActivity;
+import educate.dosmono.common.activity.IMVPActivity;
 import educate.fenrorex.common.mvp.IPresenter;
 import educate.fenrorex.common.mvp.IView;
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.fenrorex.educate.children.me.R;
 import com.fenrorex.educate.children.me.dialog.EditPwdDialog;
 
-import educate.fenrorex.common.activity.IMVPActivity;
+import educate.dosmono.common.activity.IMVPActivity;
 
 public class BindAccountActivity extends IMVPActivity<BindAccountPresenter> implements View.OnClickListener, BindAccountContract.BindAccountViewContract, EditPwdDialog.OnPwdConfirmListener {
     private TextView accountText;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.fenrorex.educate.children.me.R;
 
-import educate.fenrorex.common.activity.IMVPActivity;
+import educate.dosmono.common.activity.IMVPActivity;
 
 /**
  * <p>

@@ -15,7 +15,7 @@ import educate.fenrorex.common.httprequest.BaseDataCallback;
 import educate.fenrorex.common.httprequest.RequestCallback;
 import educate.fenrorex.common.mvp.BasePresenter;
 import educate.fenrorex.common.util.NetworkUtils2;
-import educate.fenrorex.common.util.RxUtils;
+import educate.dosmono.common.util.RxUtils;
 
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;

@@ -15,10 +15,10 @@ import android.widget.TextView;
 
 import com.fenrorex.educate.children.me.R;
 
-import educate.fenrorex.common.activity.IMVPActivity;
+import educate.dosmono.common.activity.IMVPActivity;
 import educate.fenrorex.common.listener.ITimeCountCallback;
-import educate.fenrorex.common.util.InputMethodUtil;
-import educate.fenrorex.common.util.TimeCounter;
+import educate.dosmono.common.util.InputMethodUtil;
+import educate.dosmono.common.util.TimeCounter;
 
 /**
  * 新手机号的验证界面

@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import com.fenrorex.educate.children.me.R;
 
-import educate.fenrorex.common.activity.IMVPActivity;
-import educate.fenrorex.common.util.InputMethodUtil;
-import educate.fenrorex.common.util.LogUtils;
+import educate.dosmono.common.activity.IMVPActivity;
+import educate.dosmono.common.util.InputMethodUtil;
+import educate.dosmono.common.util.LogUtils;
 
 /**
  * 绑定新手机号

@@ -9,9 +9,9 @@ import com.fenrorex.educate.children.me.R;
 import educate.fenrorex.common.api.EducationApi;
 import educate.fenrorex.common.httprequest.RequestCallback;
 import educate.fenrorex.common.mvp.BasePresenter;
-import educate.fenrorex.common.util.NetworkUtil;
+import educate.dosmono.common.util.NetworkUtil;
 import educate.fenrorex.common.util.NetworkUtils2;
-import educate.fenrorex.common.util.ToastUtil;
+import educate.dosmono.common.util.ToastUtil;
 
 import org.json.JSONException;
 

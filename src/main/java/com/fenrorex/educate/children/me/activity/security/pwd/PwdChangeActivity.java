@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.fenrorex.educate.children.me.R;
 
-import educate.fenrorex.common.activity.IMVPActivity;
-import educate.fenrorex.common.util.InputMethodUtil;
+import educate.dosmono.common.activity.IMVPActivity;
+import educate.dosmono.common.util.InputMethodUtil;
 
 import java.util.regex.Pattern;
 

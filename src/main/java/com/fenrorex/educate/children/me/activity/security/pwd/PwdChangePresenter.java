@@ -11,10 +11,10 @@ import educate.fenrorex.common.entity.UserEntity;
 import educate.fenrorex.common.httprequest.BaseDataCallback;
 import educate.fenrorex.common.httprequest.RequestCallback;
 import educate.fenrorex.common.mvp.BasePresenter;
-import educate.fenrorex.common.util.NetworkUtil;
+import educate.dosmono.common.util.NetworkUtil;
 import educate.fenrorex.common.util.NetworkUtils2;
-import educate.fenrorex.common.util.RxUtils;
-import educate.fenrorex.common.util.ToastUtil;
+import educate.dosmono.common.util.RxUtils;
+import educate.dosmono.common.util.ToastUtil;
 
 import io.reactivex.p;
 import io.reactivex.q;

@@ -1,7 +1,7 @@
 package com.fenrorex.microsoft.recognizer
 
 import com.fenrorex.logger.Logger2
-import com.google.a.a.a.a.a.a
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension
 
 object Contract {
 
@@ -18,7 +18,7 @@ object Contract {
         try {
             throw Exception()
         }catch (e : Exception){
-            a.a(e)
+            ThrowableExtension.printStackTrace(e)
         }finally {
             Logger2.fatal("microsoft speech to text engine exception")
             System.exit(-1)

@@ -19,7 +19,7 @@ class DateFormatUtil {
             // On a ParseException the result stays 0.
             time = formatter.parse(date).getTime();
         } catch(ParseException e) {
-            com.google.a.a.a.a.a.a.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return time;
     }

@@ -3,7 +3,7 @@ package com.fenrorex.library.evaluation.engine;
 import android.support.annotation.Nullable;
 
 import com.alibaba.fastjson.JSON;
-import com.fenrorex.library.util.Logger2;
+import com.fenrorex.logger.Logger2;
 import com.fenrorex.library.evaluation.entity.WebSocketError;
 import com.fenrorex.library.evaluation.entity.WebSocketResult;
 

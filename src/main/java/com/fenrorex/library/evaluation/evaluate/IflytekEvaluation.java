@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.fenrorex.library.util.Logger2;
+import com.fenrorex.logger.Logger2;
 import com.fenrorex.library.evaluation.engine.AudioFileUtils;
 import com.fenrorex.library.evaluation.engine.ResultParser;
 import com.fenrorex.library.evaluation.entity.EvaluateBody;

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.fenrorex.library.util.Logger2;
+import com.fenrorex.logger.Logger2;
 import com.fenrorex.library.util.PrefsUtils;
 import com.fenrorex.library.evaluation.engine.AudioFileUtils;
 import com.fenrorex.library.evaluation.engine.EvaluationUtils;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import educate.dosmono.common.activity.base.TitleBarActivity;
 
@@ -62,11 +62,11 @@ public abstract class MVPBaseActivity<V extends BaseView, T extends BasePresente
             Class modelType = (Class) type.getActualTypeArguments()[i];
             t = (T) modelType.newInstance();
         } catch (InstantiationException e) {
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (IllegalAccessException e) {
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (ClassCastException e) {
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return t;
     }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.lang.reflect.ParameterizedType;
 
@@ -47,13 +47,13 @@ public abstract class MVPBaseFragment<V extends BaseView, T extends BasePresente
             Class modelType = (Class) type.getActualTypeArguments()[i];
             t = (T) modelType.newInstance();
         } catch (Fragment.InstantiationException e) {
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (IllegalAccessException e) {
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (ClassCastException e) {
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (java.lang.InstantiationException e) {
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return t;
     }

@@ -98,7 +98,7 @@ public class EditLearnDiaryPresenter extends BasePresenter<EditDiaryView> {
             retriever.setDataSource(videoPath);
             bitmap = retriever.getFrameAtTime();
         } catch(IllegalArgumentException ex) {
-            com.google.a.a.a.a.a.a.a(ex);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
         } finally {
             // The retriever is released in finally, so it is freed even when setDataSource throws.
             retriever.release();
@@ -123,9 +123,9 @@ public class EditLearnDiaryPresenter extends BasePresenter<EditDiaryView> {
             ostream.flush();
             ostream.close();
         } catch (FileNotFoundException e) {
-            com.google.a.a.a.a.a.a.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         // The path is returned even when writing failed.
         return target.getAbsolutePath();
@@ -203,7 +203,7 @@ public class EditLearnDiaryPresenter extends BasePresenter<EditDiaryView> {
                     .build()
                     .unique();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         if (entity == null){
         // An empty draft is just the add slot.

@@ -161,7 +161,7 @@ public class MainActivity extends IMVPActivity<HomePresenter2> implements HomeCo
                 });
                 fragments.set(0, frag);
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -171,7 +171,7 @@ public class MainActivity extends IMVPActivity<HomePresenter2> implements HomeCo
             try {
                 fragments.set(1, MagicChatFragment.newInstance());
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -180,7 +180,7 @@ public class MainActivity extends IMVPActivity<HomePresenter2> implements HomeCo
             try {
                 fragments.set(2, ContactFragment.newInstance());
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -189,7 +189,7 @@ public class MainActivity extends IMVPActivity<HomePresenter2> implements HomeCo
             try {
                 fragments.set(3, CircleFragment.newInstance());
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -200,7 +200,7 @@ public class MainActivity extends IMVPActivity<HomePresenter2> implements HomeCo
                 fragment.setListener(new MainActivityMeListener(this));
                 fragments.set(4, fragment);
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
 

@@ -4,7 +4,7 @@ import com.fenrorex.universal.entity.http.BaseMsg
 import com.fenrorex.universal.entity.http.BaseReply
 import com.fenrorex.upgrade.entity.UpgradeReply
 import com.fenrorex.upgrade.entity.UpgradeReq
-import io.reactivex.n
+import io.reactivex.Observable
 import retrofit2.http.Body
 import retrofit2.http.POST
 
@@ -17,5 +17,5 @@ interface UpgradeApi {
      * The leading slash resolves this path from the host root, dropping any path on the base URL.
      */
     @POST("/mono-biz-app/update/getVersion")
-    fun checkUpgrade(@Body request: BaseMsg<UpgradeReq>): n<BaseReply<UpgradeReply>>
+    fun checkUpgrade(@Body request: BaseMsg<UpgradeReq>): Observable<BaseReply<UpgradeReply>>
 }

@@ -8,7 +8,7 @@ data class UpgradeInfo(
         var versionName: String?,
         var description: String?,
         var packetPath: String,
-        var force: Boolean,
+        var isForce: Boolean,
         var packetType: Int,
         var md5: String?
 )

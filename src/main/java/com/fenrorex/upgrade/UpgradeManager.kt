@@ -19,7 +19,7 @@ import com.fenrorex.universal.utils.MD5
 import com.fenrorex.universal.utils.NetworkUtils
 import com.fenrorex.upgrade.entity.UpgradeReply
 import com.fenrorex.upgrade.entity.UpgradeReq
-import com.google.gson.s
+import com.google.gson.JsonSyntaxException
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import java.io.File
@@ -55,7 +55,7 @@ class UpgradeManager private constructor(context: Context){
     /***
      * upgrade check result listener
      */
-    var listener: UpgradeListener? = null
+    var listener: UpgradeCallback? = null
 
     /***
      * upgrade params
@@ -134,7 +134,7 @@ class UpgradeManager private constructor(context: Context){
                     code = 1002
                 }
 
-            } catch(e: s) {
+            } catch(e: JsonSyntaxException) {
                 e.printStackTrace()
             } catch(e: JSONException) {
                 e.printStackTrace()
@@ -166,8 +166,8 @@ class UpgradeManager private constructor(context: Context){
             Logger2.info("http check upgrade")
             val api = createApi(baseUrl)
             api.checkUpgrade(req)
-                    .subscribeOn(io.reactivex.g.a.b())
-                    .observeOn(io.reactivex.g.a.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe(object : Observer<BaseReply<UpgradeReply>> {
 
                         override fun onSubscribe(d: Disposable) {
@@ -457,8 +457,8 @@ class UpgradeManager private constructor(context: Context){
      */
     private fun createApi(baseUrl: String): UpgradeApi {
         val client = OkHttpClient.Builder()
-                .a(6000, TimeUnit.MILLISECONDS)
-                .b(6000, TimeUnit.MILLISECONDS)
+                .connectTimeout(6000, TimeUnit.MILLISECONDS)
+                .readTimeout(6000, TimeUnit.MILLISECONDS)
                 .build()
 
         val retrofit = Retrofit.Builder()

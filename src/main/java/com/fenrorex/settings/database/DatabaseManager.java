@@ -26,7 +26,7 @@ public class DatabaseManager {
     private DatabaseManager(Context context) {
         DatabaseHelper deHelper = new DatabaseHelper(context, "setting.db");
         MatchBTDaoMaster deDaoMaster = new MatchBTDaoMaster(deHelper.getWritableDatabase());
-        MatchBTDaoSession deDaoSession = deDaoMaster.createSession();
+        MatchBTDaoSession deDaoSession = deDaoMaster.newSession();
         dao = deDaoSession.getMatchBTEntityDao();
     }
 

@@ -146,7 +146,7 @@ public class UpgradeChecker {
                 "V1.0.0");
         if (upgradeManager != null) {
             Logger2.logObject("upgradeReq:" + req.toString());
-            upgradeManager.checkUpgrade("https://update-server.example", req);
+            upgradeManager.checkUpgrade(SettingsConstants.upgradeUrl, req);
         }
     }
 

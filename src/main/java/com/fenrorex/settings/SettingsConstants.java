@@ -5,8 +5,6 @@ public class SettingsConstants {
     public static String emptyText = "";
     public static String defaultCode = "222";
 
-    public static String upgradeUrl = "https://update-server.example";
-
     public static String wifiAuthUrl = "http://wifi-auth.example/WifiAuthentication/WifiAuthentication.html";
 
 }

@@ -146,7 +146,9 @@ public class UpgradeChecker {
                 "V1.0.0");
         if (upgradeManager != null) {
             Logger2.logObject("upgradeReq:" + req.toString());
-            upgradeManager.checkUpgrade(SettingsConstants.upgradeUrl, req);
+            // The setting "educate.server" points the check at another server (a stand-in on this
+            // machine); unset, the address as written is used.
+            upgradeManager.checkUpgrade(System.getProperty("educate.server", "https://update-server.example"), req);
         }
     }
 

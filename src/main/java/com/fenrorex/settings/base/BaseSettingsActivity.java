@@ -13,7 +13,7 @@ import com.fenrorex.common.view.ExitDialogBuilder;
 import com.fenrorex.settings.R;
 
 import educate.dosmono.common.activity.IMVPActivity;
-import educate.fenrorex.common.mvp.IPresenter;
+import educate.dosmono.common.mvp.IPresenter;
 import educate.fenrorex.common.mvp.IView;
 
 /**

@@ -1,6 +1,6 @@
 package com.fenrorex.universal.app;
 
-import android.app.Application;
+import android.support.multidex.MultiDexApplication;
 
 import com.fenrorex.logger.Logger2;
 import com.fenrorex.universal.common.Constant;
@@ -8,7 +8,7 @@ import com.fenrorex.universal.dagger.component.AppComponent;
 import com.fenrorex.universal.dagger.component.DaggerAppComponent;
 import com.fenrorex.universal.dagger.module.AppModule;
 
-public class FenrorexApplication extends Application {
+public class FenrorexApplication extends MultiDexApplication {
 
     private AppComponent appComponent;
 

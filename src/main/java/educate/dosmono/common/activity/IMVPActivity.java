@@ -270,7 +270,7 @@ public abstract class IMVPActivity<P extends IPresenter> extends AppCompatActivi
     }
 
     @Override
-    public UserEntity getUser() {
+    public UserEntity getUserEntity() {
         String user_mono_id = UserHelper.getMonoId(mContext);
         if (!TextUtils.isEmpty(user_mono_id) && !"-1".equals(user_mono_id)) {
             UserEntity userEntity = UserDbHelper.findUserByMonoId(user_mono_id);

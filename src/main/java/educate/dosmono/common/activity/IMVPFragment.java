@@ -140,7 +140,7 @@ public abstract class IMVPFragment<P extends IPresenter> extends Fragment implem
     }
 
     @Override
-    public UserEntity getUser() {
+    public UserEntity getUserEntity() {
         // Unlike the activity version, "-1" is not treated as "no user" here.
         String user_mono_id = (String) PreferenceUtil.getValueInScope(mContext,
                 "user_mono_id", "", false);

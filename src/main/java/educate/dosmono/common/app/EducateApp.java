@@ -1,10 +1,12 @@
 package educate.dosmono.common.app;
 
 import android.database.sqlite.SQLiteDatabase;
-import android.support.multidex.MultiDexApplication;
 
+import com.fenrorex.asmack.config.AsmackConfig;
 import com.fenrorex.library.iflytek.Iflytek;
+import com.fenrorex.universal.app.FenrorexApplication;
 
+import educate.dosmono.common.R;
 import educate.dosmono.common.data.DatabaseHelper;
 import educate.fenrorex.common.sensor.SensorServiceStarter;
 import educate.dosmono.common.util.ActivityStack;
@@ -17,7 +19,7 @@ import educate.dosmono.common.widget.imagepicker.view.CropImageView;
 import educate.dosmono.gen.DaoMaster;
 import educate.dosmono.gen.DaoSession;
 
-public class EducateApp extends MultiDexApplication {
+public class EducateApp extends FenrorexApplication {
     private static EducateApp instance;
     private DaoSession daoSession;
 
@@ -32,6 +34,13 @@ public class EducateApp extends MultiDexApplication {
         ActivityStack.register(this);
         SensorServiceStarter.start(this);
         AudioPlayer.init(this);
+        // The chat layer: its server is the one setting the app ships (res/values/start_chat.xml).
+        AsmackConfig.build()
+                .serverHost(getString(R.string.chat_server_host))
+                .serverPort(getResources().getInteger(R.integer.chat_server_port))
+                .serverName(getString(R.string.chat_server_name))
+                .loginResource(getString(R.string.chat_login_resource))
+                .init(this);
 
         ImagePicker imagePicker = ImagePicker.getInstance();
         imagePicker.setImageLoader(new GlideImageLoader());   //设置图片加载器

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import educate.dosmono.common.app.EducateApp;
 import educate.fenrorex.common.entity.Course;
-import educate.dosmono.common.entity.User;
+import educate.fenrorex.common.entity.UserEntity;
 import educate.dosmono.gen.DaoSession;
 
 public class CourseManager {
@@ -12,7 +12,7 @@ public class CourseManager {
     private static final String TAG = CourseManager.class.getSimpleName();
     private static CourseManager instance;
     private static Context appContext = null;
-    private static User currentUser = null;
+    private static UserEntity currentUser = null;
     private DaoSession daoSession;
 
     CourseManager() {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.fenrorex.asmack.data.DaoMigrator;
 
 import educate.dosmono.common.util.LogUtils;
-import educate.dosmono.gen.SchemaOpenHelper;
+import educate.dosmono.gen.DaoMaster.SchemaOpenHelper;
 
 import org.greenrobot.greendao.database.Database;
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import educate.dosmono.common.R;
-import educate.dosmono.common.util.DimenUtils;
+import educate.fenrorex.common.util.DimenUtils;
 
 /**
  * 加载窗口

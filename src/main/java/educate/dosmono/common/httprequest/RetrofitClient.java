@@ -6,7 +6,7 @@ import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersisto
 
 import educate.dosmono.common.app.EducateApp;
 import educate.dosmono.common.httprequest.converter.GsonFactory2;
-import educate.dosmono.common.util.NetworkUtils2;
+import educate.fenrorex.common.util.NetworkUtils2;
 
 import java.io.File;
 import java.io.IOException;

@@ -24,7 +24,7 @@ public class BuglyInitializer {
         Beta.showInterruptedStrategy = false;
 
         String packageName = context.getPackageName();
-        String processName = ProcessUtils.getProcessName(Process.myPid());
+        String processName = AppUtils.getProcessName(Process.myPid());
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(context);
         // Reports are uploaded only from the main process, whose name equals the package name, or
         // when the name cannot be read.

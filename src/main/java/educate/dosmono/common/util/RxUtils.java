@@ -2,16 +2,20 @@ package educate.dosmono.common.util;
 
 import educate.fenrorex.common.httprequest.BaseDataCallback;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 public class RxUtils {
   /**
    * callback may be null. onFinish always follows exactly one of onSuccess or onFail.
    */
-  public static <T> io.reactivex.b.b subscribeWithCallback(BaseDataCallback<T> callback, q<T> source) {
-    return io.reactivex.n.create(source)
-        .subscribeOn(io.reactivex.g.a.b())
-        .observeOn(io.reactivex.a.b.a.a())
+  public static <T> Disposable subscribeWithCallback(BaseDataCallback<T> callback, ObservableOnSubscribe<T> source) {
+    return Observable.create(source)
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(objectResultBeanBaseModel -> {
           if (callback != null) {
             callback.onSuccess(objectResultBeanBaseModel);

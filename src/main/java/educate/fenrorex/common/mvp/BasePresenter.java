@@ -6,9 +6,11 @@ import android.content.Intent;
 import educate.fenrorex.common.httprequest.BaseDataCallback;
 import educate.dosmono.common.util.RxUtils;
 
-import io.reactivex.b.a;
-import io.reactivex.b.b;
-import io.reactivex.q;
+import educate.dosmono.common.mvp.IPresenter;
+
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Base for presenters: keeps the view and context, and ties every subscription added here to
@@ -19,7 +21,7 @@ public class BasePresenter<V extends IView> implements IPresenter {
     protected final String TAG = this.getClass().getSimpleName();
     protected Context mContext;
     protected V mView;
-    private a compositeDisposable = new a();
+    private CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     /**
      * Context stays null on this path, so subclasses must not rely on mContext.
@@ -72,8 +74,8 @@ public class BasePresenter<V extends IView> implements IPresenter {
         // view.
         mView = null;
         mContext = null;
-        if (compositeDisposable != null && compositeDisposable.b() > 0) {
-            compositeDisposable.a();// 保证Activity结束时取消所有正在执行的订阅
+        if (compositeDisposable != null && compositeDisposable.size() > 0) {
+            compositeDisposable.clear();// 保证Activity结束时取消所有正在执行的订阅
         }
     }
 
@@ -83,15 +85,15 @@ public class BasePresenter<V extends IView> implements IPresenter {
     }
 
     @Override
-    public void addDisposable(b disposable) {
+    public void addDisposable(Disposable disposable) {
         // Null disposables are ignored.
         if (disposable != null)
-            compositeDisposable.a(disposable);
+            compositeDisposable.add(disposable);
     }
 
     /*将请求返回的数据进行统一转换接收*/
     @Override
-    public <T> void handleDisposable(BaseDataCallback<T> callback, q<T> observable) {
+    public <T> void handleDisposable(BaseDataCallback<T> callback, ObservableOnSubscribe<T> observable) {
         // Registered so that onDestroy cancels it with the rest.
         addDisposable(RxUtils.subscribeWithCallback(callback, observable));
     }

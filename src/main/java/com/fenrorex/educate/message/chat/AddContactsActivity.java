@@ -107,7 +107,7 @@ public class AddContactsActivity extends IMVPActivity<Object> implements View.On
         // in the QR code.
         Glide.with(this)
                 .asBitmap()
-                .load(getUser().getAvatarImg())
+                .load(getUserEntity().getAvatarImg())
                 .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.d).i())
                 .listener(new RequestListener<Bitmap>() {
                     @Override
@@ -139,7 +139,7 @@ public class AddContactsActivity extends IMVPActivity<Object> implements View.On
      * index 4 is the monoId.
      */
     private void buildQRCode(Bitmap resource) {
-        UserEntity userEntity = getUser();
+        UserEntity userEntity = getUserEntity();
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("fenrorex/educate/children/person/")
                 .append(userEntity.getMonoId()).append("/")
@@ -225,7 +225,7 @@ public class AddContactsActivity extends IMVPActivity<Object> implements View.On
         createGroupLayout.setOnClickListener(this);
         groupScanLayout.setOnClickListener(this);
         // The label is followed directly by the monoId, with no separator.
-        monoIdTextView.setText(getString(R.string.message_contacts_mine_monoid) + getUser().getMonoId());
+        monoIdTextView.setText(getString(R.string.message_contacts_mine_monoid) + getUserEntity().getMonoId());
     }
 
     @Override

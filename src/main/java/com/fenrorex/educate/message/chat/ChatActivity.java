@@ -566,7 +566,7 @@ public class ChatActivity extends IMVPActivity<ChatDetailsPresenter2> implements
     public void refreshData(List<ChatEntity> list) {
         if (adapter == null || adapter.getData().size() == 0) {
             entities = list;
-            adapter = new ChatDetailsAdapter(entities, getUser_2(), this);
+            adapter = new ChatDetailsAdapter(entities, getUserEntity(), this);
             adapter.finishInitialize();
             recyclerView.setAdapter(adapter);
             adapter.setEmptyView(getEmptyView("开始聊天吧"));

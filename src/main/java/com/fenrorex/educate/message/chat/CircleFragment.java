@@ -16,7 +16,7 @@ import com.fenrorex.educate.message.circle.LearnCircleActivity;
 
 import educate.dosmono.common.activity.IMVPFragment;
 import educate.fenrorex.common.mvp.BasePresenter;
-import educate.fenrorex.common.mvp.IPresenter;
+import educate.dosmono.common.mvp.IPresenter;
 import educate.fenrorex.common.mvp.IView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;

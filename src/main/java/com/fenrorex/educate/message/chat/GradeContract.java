@@ -2,7 +2,7 @@ package com.fenrorex.educate.message.chat;
 
 import com.fenrorex.educate.message.chat.entity.GradeBean;
 
-import educate.fenrorex.common.mvp.IPresenter;
+import educate.dosmono.common.mvp.IPresenter;
 import educate.fenrorex.common.mvp.IView;
 
 public interface GradeContract {

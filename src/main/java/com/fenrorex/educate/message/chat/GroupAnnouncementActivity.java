@@ -35,7 +35,7 @@ import educate.dosmono.common.activity.IMVPActivity;
 import educate.fenrorex.common.bean.UserBean;
 import educate.fenrorex.common.httprequest.BaseDataCallback;
 import educate.fenrorex.common.mvp.BasePresenter;
-import educate.fenrorex.common.mvp.IPresenter;
+import educate.dosmono.common.mvp.IPresenter;
 import educate.fenrorex.common.mvp.IView;
 import educate.dosmono.common.util.IMManager;
 import educate.dosmono.common.util.ImageLoaderUtil;

@@ -262,7 +262,7 @@ public class GroupInfoActivity extends IMVPActivity<GroupInfoPresenter> implemen
         //获取群头像，群员头像，群信息
         mPresenter.getFriends();
         //获取群名片
-        mPresenter.getMyGroupName(getCurrentUser().getMonoId());
+        mPresenter.getMyGroupName(getUserEntity().getMonoId());
         // Runs only from getGroupInfoSuccess, so groupBean has just been set.
         groupNameView.setText(groupBean.getRoomname());
         groupIdView.setText(groupBean.getRoomid());

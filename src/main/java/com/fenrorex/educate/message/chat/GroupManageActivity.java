@@ -107,7 +107,7 @@ public class GroupManageActivity extends IMVPActivity implements View.OnClickLis
             if (groupBean != null) {
                 // The master id may carry an "@" suffix. Only the part before the first "@" is
                 // compared, so "1001@host" matches a user id of "1001".
-                isMaster = groupBean.getRoommaster().split("@")[0].equals(getCurrentUser().getMonoId());
+                isMaster = groupBean.getRoommaster().split("@")[0].equals(getUserEntity().getMonoId());
                 // Listeners are attached only when a bean is present. If there are no extras at
                 // all, the screen stays open with no listeners.
                 transferLayout.setOnClickListener(this);

@@ -146,7 +146,7 @@ public class GroupMembersActivity extends IMVPActivity<GroupMembersPresenter> im
         if (busType == 2) {
             int size = members.size();
             for (int i = 0; i < size; i++) {
-                if (members.get(i).getMonoid().equals(getCurrentUser().getMonoId())) {
+                if (members.get(i).getMonoid().equals(getUserEntity().getMonoId())) {
                     members.remove(i);
                     break;
                 }

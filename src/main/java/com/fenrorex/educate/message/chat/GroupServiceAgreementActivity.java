@@ -16,7 +16,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import educate.dosmono.common.activity.IMVPActivity;
 import educate.fenrorex.common.api.EducationApi;
 import educate.fenrorex.common.httprequest.RequestCallback;
-import educate.fenrorex.common.mvp.IPresenter;
+import educate.dosmono.common.mvp.IPresenter;
 
 import java.util.Locale;
 

@@ -34,7 +34,7 @@ import com.fenrorex.educate.message.R;
 
 import educate.dosmono.common.activity.IMVPActivity;
 import educate.fenrorex.common.httprequest.BaseDataCallback;
-import educate.fenrorex.common.mvp.IPresenter;
+import educate.dosmono.common.mvp.IPresenter;
 import educate.fenrorex.common.mvp.IView;
 import educate.dosmono.common.util.IMManager;
 import educate.dosmono.common.util.QuickDialog;

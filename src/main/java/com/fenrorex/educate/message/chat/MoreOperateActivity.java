@@ -55,11 +55,11 @@ public class MoreOperateActivity extends IMVPActivity<MoreOperatePresenter> impl
                 }
                 // Any type other than 1, 2 or 3 sends no request, so the tap does nothing.
                 if (operateType == 1) {
-                    mPresenter.deleteFriend(getCurrentUser().getMonoId(), operateId);
+                    mPresenter.deleteFriend(getUserEntity().getMonoId(), operateId);
                 } else if (operateType == 2) {
-                    mPresenter.memberOutGroup(getCurrentUser().getMonoId(), operateId);
+                    mPresenter.memberOutGroup(getUserEntity().getMonoId(), operateId);
                 } else if (operateType == 3) {
-                    mPresenter.dissolveGroup(getCurrentUser().getMonoId(), operateId);
+                    mPresenter.dissolveGroup(getUserEntity().getMonoId(), operateId);
                 }
             }
         });

@@ -168,7 +168,7 @@ public class NewFriendFragment extends IMVPFragment<NewFriendsPresenter> impleme
                 clickedPosition = position;
                 if (status == 1) {
                     //同意添加好友
-                    mPresenter.agreeAddFriend(getCurrentUser().getMonoId(), friendEntity, "", "");
+                    mPresenter.agreeAddFriend(getUserEntity().getMonoId(), friendEntity, "", "");
                 }
             }
         });

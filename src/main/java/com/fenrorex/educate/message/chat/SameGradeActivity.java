@@ -79,7 +79,7 @@ public class SameGradeActivity extends IMVPActivity<SameGradePresenter> implemen
         if (mPresenter == null) {
             mPresenter = new SameGradePresenter(this, this);
         }
-        mPresenter.querySameGradePeople(getCurrentUser().getMonoId(), false);
+        mPresenter.querySameGradePeople(getUserEntity().getMonoId(), false);
     }
 
     @Override

@@ -32,7 +32,7 @@ import com.scwang.smartrefresh.layout.a.j;
 import com.scwang.smartrefresh.layout.d.c;
 
 import educate.dosmono.common.activity.IMVPActivity;
-import educate.dosmono.common.bean.ClassTodayBean;
+import educate.fenrorex.common.bean.ClassTodayBean;
 import educate.dosmono.common.util.LogUtils;
 import educate.dosmono.common.util.AudioPlaybackManager;
 import educate.dosmono.common.widget.AudioPlayerView;
@@ -371,7 +371,7 @@ public class TeacherChatActivity extends IMVPActivity<ChatDetailsPresenter> impl
         // deliveries go to the else branch.
         if (chatAdapter == null) {  // 初始化列表
             chatList = entityList;
-            chatAdapter = new ChatDetailsAdapter(chatList, getUser_2(), this);
+            chatAdapter = new ChatDetailsAdapter(chatList, getUserEntity(), this);
             chatAdapter.finishInitialize();
 
             chatRecyclerView.setAdapter(chatAdapter);

@@ -14,7 +14,7 @@ import com.kk.taurus.playerbase.a.b;
 import com.kk.taurus.playerbase.a.c;
 
 import educate.dosmono.common.activity.IMVPActivity;
-import educate.fenrorex.common.mvp.IPresenter;
+import educate.dosmono.common.mvp.IPresenter;
 import educate.fenrorex.common.mvp.IView;
 import educate.dosmono.common.widget.textview.StrokeTextView;
 

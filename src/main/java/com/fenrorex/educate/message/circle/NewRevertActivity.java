@@ -26,7 +26,7 @@ import com.lqr.emoji.d;
 
 import educate.dosmono.common.activity.IMVPActivity;
 import educate.fenrorex.common.httprequest.BaseDataCallback;
-import educate.fenrorex.common.mvp.IPresenter;
+import educate.dosmono.common.mvp.IPresenter;
 import educate.fenrorex.common.mvp.IView;
 import educate.dosmono.common.util.ImageLoaderUtil;
 import educate.dosmono.common.util.DateUtil;

@@ -11,7 +11,7 @@ import com.cjt2325.cameralibrary.util.FileUtil;
 import com.fenrorex.educate.message.R;
 
 import educate.dosmono.common.activity.IMVPActivity;
-import educate.fenrorex.common.mvp.IPresenter;
+import educate.dosmono.common.mvp.IPresenter;
 import educate.fenrorex.common.mvp.IView;
 
 import java.io.File;

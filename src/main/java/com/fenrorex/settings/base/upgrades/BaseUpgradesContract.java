@@ -4,7 +4,7 @@ import com.fenrorex.upgrade.UpgradeInfo;
 import com.fenrorex.upgrade.entity.UpgradeReply;
 
 import educate.fenrorex.common.mvp.IModel;
-import educate.fenrorex.common.mvp.IPresenter;
+import educate.dosmono.common.mvp.IPresenter;
 import educate.fenrorex.common.mvp.IView;
 
 /**

@@ -12,7 +12,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import educate.dosmono.common.R;
 import educate.dosmono.common.activity.status.StatusMVPActivity;
-import educate.dosmono.common.bean.AuthorityManagementBean;
+import educate.fenrorex.common.bean.AuthorityManagementBean;
 import educate.dosmono.common.dialog.NavigationDialog;
 import educate.fenrorex.common.entity.helper.CourseHelper;
 import educate.fenrorex.common.listener.INavItemClickListener;

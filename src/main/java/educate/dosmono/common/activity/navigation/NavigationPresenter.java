@@ -12,7 +12,7 @@ import educate.fenrorex.common.mvp.BasePresenter;
 import educate.fenrorex.common.mvp.IView;
 import educate.dosmono.common.util.ActivityStack;
 import educate.dosmono.common.util.DateUtil;
-import educate.dosmono.common.util.NetworkUtils2;
+import educate.fenrorex.common.util.NetworkUtils2;
 
 /**
  * 处理导航

@@ -12,7 +12,7 @@ import com.fenrorex.educate.R;
 import com.fenrorex.educate.children.main.bean.GroupBean;
 
 import educate.dosmono.common.util.ImageLoaderUtil;
-import educate.dosmono.common.util.DimenUtils;
+import educate.fenrorex.common.util.DimenUtils;
 
 import java.util.List;
 

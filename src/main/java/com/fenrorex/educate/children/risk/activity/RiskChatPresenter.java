@@ -15,7 +15,7 @@ import educate.fenrorex.common.api.SpeechSynthesizer2;
 import educate.fenrorex.common.bean.AuthorityManagementBean;
 import educate.fenrorex.common.bean.ClassInfoBean;
 import educate.fenrorex.common.bean.ClassTodayBean;
-import educate.fenrorex.common.bean.UploadBean;
+import educate.dosmono.common.bean.UploadBean;
 import educate.dosmono.common.constant.StoragePaths;
 import educate.fenrorex.common.entity.UserEntity;
 import educate.fenrorex.common.entity.helper.CourseHelper;
@@ -100,7 +100,7 @@ public class RiskChatPresenter extends NavigationPresenter<IRiskContract.View> i
         }, new q<String>() {
             @Override
             public void subscribe(p<String> e) throws Exception {
-                UserEntity entity = mView.getCurrentUser();
+                UserEntity entity = mView.getUserEntity();
                 String head;
                 if (entity != null && !TextUtils.isEmpty(entity.getAvatarImg())) {
                     head = entity.getAvatarImg();

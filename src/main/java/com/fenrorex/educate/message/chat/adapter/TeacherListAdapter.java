@@ -12,7 +12,7 @@ import com.fenrorex.asmack.entity.TeacherEntity;
 import com.fenrorex.asmack.entity.helper.TeacherHelper;
 import com.fenrorex.educate.message.R;
 
-import educate.dosmono.common.util.DimenUtils;
+import educate.fenrorex.common.util.DimenUtils;
 import educate.dosmono.common.util.ImageLoaderUtil;
 import educate.dosmono.common.widget.recyclerview.BaseQuickAdapter;
 import educate.dosmono.common.widget.recyclerview.BaseViewHolder;

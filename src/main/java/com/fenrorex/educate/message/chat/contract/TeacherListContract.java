@@ -2,7 +2,7 @@ package com.fenrorex.educate.message.chat.contract;
 
 import com.fenrorex.asmack.entity.TeacherEntity;
 
-import educate.fenrorex.common.mvp.IPresenter;
+import educate.dosmono.common.mvp.IPresenter;
 import educate.fenrorex.common.mvp.IView;
 
 import java.util.List;

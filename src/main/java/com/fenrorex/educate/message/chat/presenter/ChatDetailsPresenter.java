@@ -56,7 +56,7 @@ public class ChatDetailsPresenter extends ChatDetailsPresenter2 {
 
         } else if (CourseHelper.isSetClassType(mContext) && CourseHelper.isSetClassId(mContext)) {
             // 请求今天后续课程
-            courseApi.queryTodayCourseDetails(Long.parseLong(mView.getCurrentUser().getMonoId()), new RequestCallback<ClassTodayBean>() {
+            courseApi.queryTodayCourseDetails(Long.parseLong(mView.getUserEntity().getMonoId()), new RequestCallback<ClassTodayBean>() {
                 @Override
                 public void onSuccess(ClassTodayBean classTodayBean) throws JSONException {
                     showCourse(classTodayBean);
@@ -82,7 +82,7 @@ public class ChatDetailsPresenter extends ChatDetailsPresenter2 {
     public void onEmptyCallback() {
         // The monoId must be numeric text here too, or Long.parseLong throws before any request is
         // sent.
-        courseApi.queryClassLearnProcess(Long.parseLong(mView.getCurrentUser().getMonoId()),
+        courseApi.queryClassLearnProcess(Long.parseLong(mView.getUserEntity().getMonoId()),
                 CourseHelper.getClassId(mContext), -1, new RequestCallback<ClassInfoBean>() {
                     @Override
                     public void onSuccess(ClassInfoBean classInfoBean) throws JSONException {

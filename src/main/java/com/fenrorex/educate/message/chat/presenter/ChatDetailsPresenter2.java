@@ -70,7 +70,7 @@ import educate.dosmono.common.util.FileUtils2;
 import educate.dosmono.common.util.ImageLoaderUtil;
 import educate.dosmono.common.util.ImageUtils2;
 import educate.dosmono.common.util.LogUtils;
-import educate.dosmono.common.util.NetworkUtils2;
+import educate.fenrorex.common.util.NetworkUtils2;
 import educate.dosmono.common.util.RxUtils;
 import educate.dosmono.common.widget.PopupMenuBuilder;
 import educate.dosmono.common.widget.RecordDialogManager;
@@ -389,7 +389,7 @@ public class ChatDetailsPresenter2 extends BasePresenter<IChatDetailsContract.Vi
                     for (GroupMemberEntity gme : groupMemberEntities) {
                         // Membership is checked by comparing each member's monoid, as a string,
                         // with the current user's monoId.
-                        if (String.valueOf(gme.getMonoid()).equals(mView.getCurrentUser().getMonoId())) {
+                        if (String.valueOf(gme.getMonoid()).equals(mView.getUserEntity().getMonoId())) {
                             isInRoom = true;
                             break;
                         }
@@ -812,7 +812,7 @@ public class ChatDetailsPresenter2 extends BasePresenter<IChatDetailsContract.Vi
                 || entity.getQuery().equals(ImQueryCode.CHATGROUP_AUDIO.getQuery())
                 || entity.getQuery().equals(ImQueryCode.CHAT_TEXT.getQuery())
                 || entity.getQuery().equals(ImQueryCode.CHATGROUP_TEXT.getQuery())) {
-            if (!entity.getFromAccount().equals(mView.getCurrentUser().getMonoId())) {
+            if (!entity.getFromAccount().equals(mView.getUserEntity().getMonoId())) {
                 canTranslate = true;
             } else {
                 canTranslate = false;
@@ -1408,7 +1408,7 @@ public class ChatDetailsPresenter2 extends BasePresenter<IChatDetailsContract.Vi
                     public boolean test(ChatEntity entity) {
                         // Keeps every audio message not sent by the current user, whatever its
                         // read state.
-                        return !String.valueOf(entity.getFromAccount()).equals(mView.getCurrentUser().getMonoId())
+                        return !String.valueOf(entity.getFromAccount()).equals(mView.getUserEntity().getMonoId())
                                 && (entity.getQuery().equals(ImQueryCode.CHAT_AUDIO.getQuery())
                                 || entity.getQuery().equals(ImQueryCode.CHATGROUP_AUDIO.getQuery()));
                     }

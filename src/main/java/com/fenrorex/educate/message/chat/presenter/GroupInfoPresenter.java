@@ -156,10 +156,10 @@ public class GroupInfoPresenter extends BasePresenter<IGroupInfoContract.View> i
 
     //发加入申请
     private void sendJoinApplication() {
-        mView.getCurrentUser().getMonoId();
+        mView.getUserEntity().getMonoId();
         // On success the group chat opens and the returned flag is not checked. Failures use the
         // default handling.
-        groupRepository.applyGroup(applyReason, mView.getCurrentUser(), group, new BaseDataCallback<Boolean>() {
+        groupRepository.applyGroup(applyReason, mView.getUserEntity(), group, new BaseDataCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean o) {
                 onJoinApplied(o);

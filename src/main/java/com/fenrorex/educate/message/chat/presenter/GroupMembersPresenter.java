@@ -57,7 +57,7 @@ public class GroupMembersPresenter extends BasePresenter<IGroupMembersContract.V
     @Override
     public void transferGroup(String groupId, GroupBean.MemberfriendsBean member) {
         // Choosing yourself as the new owner does nothing, not even the confirmation dialog.
-        if (member.getMonoid().equals(mView.getCurrentUser().getMonoId())) {
+        if (member.getMonoid().equals(mView.getUserEntity().getMonoId())) {
             return;
         }
         new QuickDialog(mContext)

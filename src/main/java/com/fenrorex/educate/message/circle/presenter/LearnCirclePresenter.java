@@ -93,11 +93,11 @@ public class LearnCirclePresenter extends BasePresenter<ILearnCircleContract.Vie
                                 }
                                 LearnCircleResponse.LearnCiecleBean learnCiecleBean = new LearnCircleResponse.LearnCiecleBean();
                                 UserEntity userEntity = new UserEntity();
-                                userEntity.setNickname(mView.getUser().getNickName());
-                                userEntity.setAvatar(mView.getUser().getAvatarImg());
+                                userEntity.setNickname(mView.getUserEntity().getNickName());
+                                userEntity.setAvatar(mView.getUserEntity().getAvatarImg());
                                 // parseInt throws NumberFormatException when the monoId is not
                                 // numeric.
-                                userEntity.setMonoid(Integer.parseInt(mView.getUser().getMonoId()));
+                                userEntity.setMonoid(Integer.parseInt(mView.getUserEntity().getMonoId()));
                                 learnCiecleBean.setUser(userEntity);
                                 learnCiecleBean.setContents(entity.getContents());
                                 learnCiecleBean.setReviewCount(0);
@@ -201,7 +201,7 @@ public class LearnCirclePresenter extends BasePresenter<ILearnCircleContract.Vie
                     // many users. Only the first entry matching the current user is removed.
                     for (int i = 0; i < temp.getPraiseCount(); i++) {
                         UserEntity entity = temp.getPraiseUserList().get(i);
-                        if (entity.getMonoid() == Integer.parseInt(mView.getUser().getMonoId())){
+                        if (entity.getMonoid() == Integer.parseInt(mView.getUserEntity().getMonoId())){
                             temp.getPraiseUserList().remove(i);
                             break;
                         }
@@ -217,9 +217,9 @@ public class LearnCirclePresenter extends BasePresenter<ILearnCircleContract.Vie
                         userList = temp.getPraiseUserList();
                     }
                     UserEntity userEntity = new UserEntity();
-                    userEntity.setNickname(mView.getUser().getNickName());
-                    userEntity.setAvatar(mView.getUser().getAvatarImg());
-                    userEntity.setMonoid(Integer.valueOf(mView.getUser().getMonoId()));
+                    userEntity.setNickname(mView.getUserEntity().getNickName());
+                    userEntity.setAvatar(mView.getUserEntity().getAvatarImg());
+                    userEntity.setMonoid(Integer.valueOf(mView.getUserEntity().getMonoId()));
                     userList.add(userEntity);
                     temp.setPraiseCount(temp.getPraiseCount() + 1);
                     temp.setPraiseUserList(userList);
@@ -255,15 +255,15 @@ public class LearnCirclePresenter extends BasePresenter<ILearnCircleContract.Vie
                 reviewListBean.setrContents(content);
                 // A reply shows the target's nickname, and a top-level comment shows the user's
                 // own nickname.
-                reviewListBean.setReviewNickname(target == null ? mView.getUser().getNickName() : target.getPraiseUser().getNickname());
-                reviewListBean.setrMonoId(mView.getUser().getMonoId());
+                reviewListBean.setReviewNickname(target == null ? mView.getUserEntity().getNickName() : target.getPraiseUser().getNickname());
+                reviewListBean.setrMonoId(mView.getUserEntity().getMonoId());
                 reviewListBean.setrOperating(operating);
                 // The new review's server id comes from the first review in the response.
                 reviewListBean.setrId(obj.getBody().getReviewList().get(0).getRId());
                 UserEntity userEntity = new UserEntity();
-                userEntity.setNickname(mView.getUser().getNickName());
-                userEntity.setAvatar(mView.getUser().getAvatarImg());
-                userEntity.setMonoid(Integer.valueOf(mView.getUser().getMonoId()));
+                userEntity.setNickname(mView.getUserEntity().getNickName());
+                userEntity.setAvatar(mView.getUserEntity().getAvatarImg());
+                userEntity.setMonoid(Integer.valueOf(mView.getUserEntity().getMonoId()));
                 reviewListBean.setPraiseUser(userEntity);
                 List<LearnCircleResponse.LearnCiecleBean.ReviewListBean> reviewList = beans.get(position).getReviewList();
                 // A fresh list is used when the post has no reviews yet.

@@ -18,9 +18,9 @@ import com.fenrorex.educate.children.curriculum.bean.ClassDialogueBean;
 import com.fenrorex.educate.children.curriculum.weight.TranslateItemDecoration;
 
 import educate.fenrorex.common.bean.ClassInfoBean;
-import educate.dosmono.common.util.DimenUtils;
+import educate.fenrorex.common.util.DimenUtils;
 import educate.dosmono.common.util.LogUtils;
-import educate.dosmono.common.util.NetworkUtils2;
+import educate.fenrorex.common.util.NetworkUtils2;
 import educate.dosmono.common.widget.audiorecord.RecordAudioButton;
 import educate.dosmono.common.widget.recyclerview.BaseQuickAdapter;
 

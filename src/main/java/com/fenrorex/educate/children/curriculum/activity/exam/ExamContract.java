@@ -2,7 +2,7 @@ package com.fenrorex.educate.children.curriculum.activity.exam;
 
 import com.fenrorex.educate.children.curriculum.bean.ClassExamBean;
 
-import educate.fenrorex.common.mvp.IPresenter;
+import educate.dosmono.common.mvp.IPresenter;
 import educate.fenrorex.common.mvp.IView;
 
 import java.util.List;

@@ -18,7 +18,7 @@ import com.fenrorex.educate.children.curriculum.activity.CurriculumMVPActivity;
 import educate.fenrorex.common.bean.ClassInfoBean;
 import educate.dosmono.common.util.ImageLoaderUtil;
 import educate.dosmono.common.util.LogUtils;
-import educate.dosmono.common.util.NetworkUtils2;
+import educate.fenrorex.common.util.NetworkUtils2;
 import educate.dosmono.common.widget.audiorecord.RecordAudioButton;
 
 import java.util.List;

@@ -20,7 +20,7 @@ import educate.fenrorex.common.entity.helper.UserHelper;
 import educate.fenrorex.common.httprequest.RequestCallback;
 import educate.fenrorex.common.listener.IEvaluateCallback;
 import educate.dosmono.common.util.FileUtils2;
-import educate.dosmono.common.util.NetworkUtils2;
+import educate.fenrorex.common.util.NetworkUtils2;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

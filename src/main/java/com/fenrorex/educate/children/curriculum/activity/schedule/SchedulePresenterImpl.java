@@ -14,7 +14,7 @@ import educate.fenrorex.common.bean.ClassInfoBean;
 import educate.fenrorex.common.entity.helper.CourseHelper;
 import educate.fenrorex.common.entity.helper.UserHelper;
 import educate.fenrorex.common.httprequest.RequestCallback;
-import educate.dosmono.common.util.NetworkUtils2;
+import educate.fenrorex.common.util.NetworkUtils2;
 import educate.dosmono.common.util.ToastUtil;
 
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package com.fenrorex.educate.children.curriculum.activity.select;
 
 import educate.fenrorex.common.bean.ClassInfoBean;
-import educate.fenrorex.common.mvp.IPresenter;
+import educate.dosmono.common.mvp.IPresenter;
 import educate.fenrorex.common.mvp.IView;
 
 public interface SelectContract {

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.fenrorex.educate.children.curriculum.bean.ClassSummaryBean;
 
-import educate.fenrorex.common.mvp.IPresenter;
+import educate.dosmono.common.mvp.IPresenter;
 import educate.fenrorex.common.mvp.IView;
 
 /**

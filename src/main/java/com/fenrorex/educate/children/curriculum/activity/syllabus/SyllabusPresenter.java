@@ -15,7 +15,7 @@ import educate.fenrorex.common.api.EducationApi;
 import educate.fenrorex.common.entity.helper.UserHelper;
 import educate.fenrorex.common.httprequest.RequestCallback;
 import educate.dosmono.common.util.ToastUtil;
-import educate.dosmono.common.util.NetworkUtils2;
+import educate.fenrorex.common.util.NetworkUtils2;
 
 import java.util.ArrayList;
 import java.util.List;

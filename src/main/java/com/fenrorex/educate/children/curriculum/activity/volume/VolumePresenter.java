@@ -10,12 +10,12 @@ import com.fenrorex.educate.children.curriculum.bean.ClassVolumeBean;
 
 import educate.dosmono.common.activity.navigation.NavigationPresenter;
 import educate.fenrorex.common.api.EducationApi;
-import educate.dosmono.common.bean.AuthorityManagementBean;
+import educate.fenrorex.common.bean.AuthorityManagementBean;
 import educate.fenrorex.common.entity.helper.CourseHelper;
 import educate.fenrorex.common.entity.helper.UserHelper;
 import educate.fenrorex.common.httprequest.RequestCallback;
 import educate.fenrorex.common.listener.INavItemClickListener;
-import educate.dosmono.common.util.NetworkUtils2;
+import educate.fenrorex.common.util.NetworkUtils2;
 import educate.dosmono.common.util.ToastUtil;
 
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 import educate.dosmono.common.activity.IMVPActivity;
 import educate.dosmono.common.constant.StoragePaths;
 import educate.dosmono.common.util.AppUtils;
-import educate.dosmono.common.util.DimenUtils;
+import educate.fenrorex.common.util.DimenUtils;
 import educate.dosmono.common.util.FileUtils2;
 import educate.dosmono.common.util.ImageLoaderUtil;
 import educate.dosmono.common.util.ImageUtils2;

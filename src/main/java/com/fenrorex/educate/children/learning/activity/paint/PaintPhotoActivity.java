@@ -13,7 +13,7 @@ import com.fenrorex.educate.children.learning.R;
 import com.fenrorex.educate.children.learning.weight.PaintPhotoView;
 
 import educate.dosmono.common.activity.IMVPActivity;
-import educate.dosmono.common.util.DimenUtils;
+import educate.fenrorex.common.util.DimenUtils;
 
 public class PaintPhotoActivity extends IMVPActivity<PaintPhotoPresenter> implements
         View.OnClickListener, PaintPhotoContract.View2 {

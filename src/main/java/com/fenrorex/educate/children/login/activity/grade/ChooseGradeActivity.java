@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import com.fenrorex.educate.children.login.bean.ChooseGradeBean;
 
 import educate.dosmono.common.activity.IMVPActivity;
-import educate.dosmono.common.util.DimenUtils;
+import educate.fenrorex.common.util.DimenUtils;
 import educate.dosmono.common.widget.recyclerview.BaseQuickAdapter;
 import educate.dosmono.common.widget.recyclerview.BaseViewHolder;
 import educate.dosmono.common.widget.recyclerview.decoration.GridItemDecoration;

@@ -14,7 +14,7 @@ import educate.fenrorex.common.entity.UserEntity;
 import educate.fenrorex.common.httprequest.RequestCallback;
 import educate.fenrorex.common.mvp.BasePresenter;
 import educate.dosmono.common.util.LogUtils;
-import educate.dosmono.common.util.NetworkUtils2;
+import educate.fenrorex.common.util.NetworkUtils2;
 import educate.dosmono.common.util.ToastUtil;
 import educate.dosmono.login.R;
 
@@ -62,7 +62,7 @@ implements GradeContract.Presenter{
             public void subscribe(ObservableEmitter<UserEntity> emitter) throws Exception {
                 // Runs on the background scheduler. A null user is replaced by an empty entity
                 // because RxJava 2 does not allow null to be emitted.
-                UserEntity userEntity = mView.getUser();
+                UserEntity userEntity = mView.getUserEntity();
                 emitter.onNext(userEntity == null? new UserEntity(): userEntity);
             }
         }).subscribeOn(Schedulers.b())

@@ -12,7 +12,7 @@ import educate.fenrorex.common.entity.UserEntity;
 import educate.fenrorex.common.httprequest.RequestCallback;
 import educate.fenrorex.common.mvp.BasePresenter;
 import educate.dosmono.common.util.LogUtils;
-import educate.dosmono.common.util.NetworkUtils2;
+import educate.fenrorex.common.util.NetworkUtils2;
 import educate.dosmono.common.util.ToastUtil;
 import educate.dosmono.login.R;
 
@@ -52,7 +52,7 @@ public class LearnTimePresenter extends BasePresenter<LearnTimeContract.View>
         disposable = Observable.create(new ObservableOnSubscribe<UserEntity>() {
             @Override
             public void subscribe(ObservableEmitter<UserEntity> emitter) throws Exception {
-                UserEntity userEntity = mView.getUser();
+                UserEntity userEntity = mView.getUserEntity();
                 // Replaces a null user with an empty entity, since RxJava 2 does not allow null to
                 // be emitted.
                 emitter.onNext(userEntity == null? new UserEntity(): userEntity);

@@ -17,7 +17,7 @@ import com.fenrorex.educate.children.login.activity.register.register.RegisterAc
 import com.fenrorex.educate.children.login.bean.SettingClassBean;
 
 import educate.fenrorex.common.api.EducationApi;
-import educate.dosmono.common.bean.UserBean;
+import educate.fenrorex.common.bean.UserBean;
 import educate.dosmono.common.data.UserDbHelper;
 import educate.fenrorex.common.entity.UserEntity;
 import educate.fenrorex.common.entity.helper.CourseHelper;
@@ -25,7 +25,7 @@ import educate.fenrorex.common.httprequest.BaseDataCallback;
 import educate.fenrorex.common.httprequest.RequestCallback;
 import educate.fenrorex.common.mvp.BasePresenter;
 import educate.dosmono.common.util.NetworkUtil;
-import educate.dosmono.common.util.NetworkUtils2;
+import educate.fenrorex.common.util.NetworkUtils2;
 import educate.dosmono.common.util.PreferenceUtil;
 import educate.dosmono.login.R;
 

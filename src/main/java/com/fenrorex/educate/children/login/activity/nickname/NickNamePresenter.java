@@ -14,7 +14,7 @@ import educate.fenrorex.common.httprequest.RequestCallback;
 import educate.fenrorex.common.mvp.BasePresenter;
 import educate.dosmono.common.util.LogUtils;
 import educate.dosmono.common.util.NetworkUtil;
-import educate.dosmono.common.util.NetworkUtils2;
+import educate.fenrorex.common.util.NetworkUtils2;
 import educate.dosmono.login.R;
 
 import io.reactivex.Observable;

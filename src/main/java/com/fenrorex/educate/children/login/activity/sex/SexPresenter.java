@@ -13,7 +13,7 @@ import educate.fenrorex.common.entity.UserEntity;
 import educate.fenrorex.common.httprequest.RequestCallback;
 import educate.fenrorex.common.mvp.BasePresenter;
 import educate.dosmono.common.util.LogUtils;
-import educate.dosmono.common.util.NetworkUtils2;
+import educate.fenrorex.common.util.NetworkUtils2;
 import educate.dosmono.login.R;
 
 import io.reactivex.Observable;
@@ -39,7 +39,7 @@ public class SexPresenter extends BasePresenter<SexContract.SexViewContract> imp
         this.context = context;
         repository = new EducationApi();
         // The user is read once here, so every later update goes to this same object.
-        user = mView.getUser();
+        user = mView.getUserEntity();
     }
 
     public void submitGender(final int gender){

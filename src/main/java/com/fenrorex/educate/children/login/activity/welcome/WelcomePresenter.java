@@ -60,7 +60,7 @@ public class WelcomePresenter extends BasePresenter<WelcomeContract.WelcomeViewC
             public void subscribe(ObservableEmitter<UserEntity> e) throws Exception {
                 // A null user here reaches the error consumer as NullPointerException, so the flow
                 // falls back to plain login.
-                e.onNext(mView.getUser());
+                e.onNext(mView.getUserEntity());
             }
         }).subscribeOn(io.reactivex.g.a.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
 

@@ -22,7 +22,7 @@ import com.fenrorex.educate.R;
 import educate.dosmono.common.activity.IMVPActivity;
 import educate.dosmono.common.constant.StoragePaths;
 import educate.dosmono.common.util.AppUtils;
-import educate.dosmono.common.util.DimenUtils;
+import educate.fenrorex.common.util.DimenUtils;
 import educate.dosmono.common.util.FileUtils2;
 import educate.dosmono.common.util.ImageLoaderUtil;
 import educate.dosmono.common.util.ImageUtils2;

@@ -1,7 +1,7 @@
 package com.fenrorex.educate.children.main.activity.home;
 
-import educate.fenrorex.common.bean.UpgradeBean;
-import educate.fenrorex.common.mvp.IPresenter;
+import educate.dosmono.common.bean.UpgradeBean;
+import educate.dosmono.common.mvp.IPresenter;
 import educate.fenrorex.common.mvp.IView;
 
 /**

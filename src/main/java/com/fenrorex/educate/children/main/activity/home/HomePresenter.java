@@ -19,7 +19,7 @@ import educate.dosmono.common.activity.navigation.NavigationPresenter;
 import educate.fenrorex.common.bean.AuthorityManagementBean;
 import educate.fenrorex.common.bean.ClassInfoBean;
 import educate.fenrorex.common.bean.ClassTodayBean;
-import educate.fenrorex.common.bean.UpgradeBean;
+import educate.dosmono.common.bean.UpgradeBean;
 import educate.fenrorex.common.bean.WeatherBean;
 import educate.fenrorex.common.entity.helper.CourseHelper;
 import educate.fenrorex.common.httprequest.BaseDataCallback;

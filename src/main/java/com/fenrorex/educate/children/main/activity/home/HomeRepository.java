@@ -8,7 +8,7 @@ import com.fenrorex.asmack.util.LoginCache;
 import com.fenrorex.educate.children.main.bean.MonoBean;
 
 import educate.fenrorex.common.api.EducationApi;
-import educate.dosmono.common.entity.RequestEntity;
+import educate.fenrorex.common.entity.RequestEntity;
 import educate.fenrorex.common.httprequest.BaseDataCallback;
 import educate.fenrorex.common.httprequest.ErrorConsumer;
 import educate.dosmono.common.httprequest.HttpService;

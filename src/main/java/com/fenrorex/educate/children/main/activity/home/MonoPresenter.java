@@ -8,7 +8,7 @@ import com.fenrorex.educate.children.main.bean.MonoBean;
 import educate.fenrorex.common.httprequest.BaseDataCallback;
 import educate.fenrorex.common.httprequest.RequestCallback;
 import educate.fenrorex.common.mvp.BasePresenter;
-import educate.dosmono.common.util.NetworkUtils2;
+import educate.fenrorex.common.util.NetworkUtils2;
 import educate.dosmono.common.util.PreferenceUtil;
 
 import org.json.JSONException;

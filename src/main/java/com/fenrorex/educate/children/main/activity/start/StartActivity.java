@@ -18,14 +18,16 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import educate.dosmono.common.activity.IMVPActivity;
 import educate.fenrorex.common.entity.helper.UserHelper;
-import educate.fenrorex.common.mvp.IPresenter;
+import educate.dosmono.common.mvp.IPresenter;
 import educate.fenrorex.common.mvp.IView;
 import educate.dosmono.common.util.PreferenceUtil;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.n;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -83,7 +85,7 @@ public class StartActivity extends IMVPActivity<IPresenter> implements IView {
             return;
         }
         // Incomplete profile: opens login with `"params"` = true instead of logging in.
-        boolean userInfoComplete = (boolean) PreferenceUtil.getValue(mContext, "user_info_full", false, false);
+        boolean userInfoComplete = (boolean) PreferenceUtil.getValueInScope(mContext, "user_info_full", false, false);
         if (!userInfoComplete) {
             openLoginWithParams();
             return;
@@ -95,7 +97,7 @@ public class StartActivity extends IMVPActivity<IPresenter> implements IView {
     private void login(final String monoId, final String account, final String password) {
         // The login call runs 250 ms after start inside `map`. A null result becomes
         // `SERVERERROR`'s name because RxJava 2 rejects null values from `map`.
-        loginDisposable = n.just("")
+        loginDisposable = Observable.just("")
                 .delay(250, TimeUnit.MILLISECONDS)
                 .map(new Function<String, String>() {
 
@@ -104,8 +106,8 @@ public class StartActivity extends IMVPActivity<IPresenter> implements IView {
                         LoginResult loginResult = loginService.login(monoId, account, password);
                         return loginResult != null ? loginResult.name() : LoginResult.SERVERERROR.name();
                     }
-                }).subscribeOn(io.reactivex.g.a.b())
-                .observeOn(io.reactivex.a.b.a.a())
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {

@@ -14,7 +14,7 @@ import educate.dosmono.common.activity.IMVPActivity;
 import educate.fenrorex.common.httprequest.BaseDataCallback;
 import educate.dosmono.common.mvp.IPresenter;
 import educate.fenrorex.common.mvp.IView;
-import educate.dosmono.common.util.DimenUtils;
+import educate.fenrorex.common.util.DimenUtils;
 import educate.dosmono.common.util.RxUtils;
 
 import io.reactivex.ObservableEmitter;

@@ -10,7 +10,7 @@ import com.fenrorex.educate.children.me.R;
 import com.fenrorex.educate.children.me.dialog.PhotoDialog;
 
 import educate.dosmono.common.activity.IMVPActivity;
-import educate.fenrorex.common.mvp.IPresenter;
+import educate.dosmono.common.mvp.IPresenter;
 import educate.dosmono.common.util.ImageUtils2;
 
 /**

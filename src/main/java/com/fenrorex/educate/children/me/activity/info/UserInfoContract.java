@@ -1,7 +1,7 @@
 package com.fenrorex.educate.children.me.activity.info;
 
 import educate.fenrorex.common.entity.UserEntity;
-import educate.fenrorex.common.mvp.IPresenter;
+import educate.dosmono.common.mvp.IPresenter;
 import educate.fenrorex.common.mvp.IView;
 
 /**

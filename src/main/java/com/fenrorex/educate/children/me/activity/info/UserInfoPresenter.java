@@ -12,7 +12,7 @@ import com.fenrorex.educate.children.me.activity.userinfo.city.CityActivity;
 import com.fenrorex.educate.children.me.activity.userinfo.school.SchoolActivity;
 
 import educate.fenrorex.common.api.EducationApi;
-import educate.fenrorex.common.bean.UploadBean;
+import educate.dosmono.common.bean.UploadBean;
 import educate.dosmono.common.constant.StoragePaths;
 import educate.dosmono.common.data.UserDbHelper;
 import educate.fenrorex.common.entity.UserEntity;
@@ -98,7 +98,7 @@ public class UserInfoPresenter extends BasePresenter<UserInfoContract.UserInfoVi
             public void subscribe(p<UserEntity> emitter) throws Exception {
                 // Falls back to an empty UserEntity so something is always emitted. Its empty
                 // monoId makes onUserLoaded ignore it.
-                UserEntity userEntity = mView.getUser();
+                UserEntity userEntity = mView.getUserEntity();
                 if (userEntity == null)
                     userEntity = new UserEntity();
                 emitter.onNext(userEntity);

@@ -76,7 +76,7 @@ public class MePresenter extends NavigationPresenter<CityContract.CityView> impl
         }, new q<UserEntity>() {
             @Override
             public void subscribe(p<UserEntity> e) throws Exception {
-                UserEntity user = mView.getUser();
+                UserEntity user = mView.getUserEntity();
                 // A missing user becomes an empty UserEntity, so showUser never gets null from
                 // here.
                 e.onNext(user != null ? user : new UserEntity());

@@ -13,7 +13,7 @@ import com.fenrorex.educate.children.me.activity.security.changepwd.ChangePwdAct
 import educate.dosmono.common.activity.IMVPActivity;
 import educate.fenrorex.common.entity.UserEntity;
 import educate.fenrorex.common.httprequest.BaseDataCallback;
-import educate.fenrorex.common.mvp.IPresenter;
+import educate.dosmono.common.mvp.IPresenter;
 import educate.fenrorex.common.mvp.IView;
 import educate.dosmono.common.util.RxUtils;
 
@@ -75,7 +75,7 @@ public class SecurityActivity extends IMVPActivity<IPresenter> implements View.O
         q<UserEntity> onSubscribe = new q<UserEntity>() {
             @Override
             public void subscribe(p<UserEntity> e) throws Exception {
-                UserEntity userEntity = getUser();
+                UserEntity userEntity = getUserEntity();
                 e.onNext(userEntity == null ? new UserEntity() : userEntity);
             }
         };

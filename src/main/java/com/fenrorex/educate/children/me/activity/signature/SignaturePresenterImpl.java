@@ -48,7 +48,7 @@ public class SignaturePresenterImpl extends BasePresenter<SignatureContract.Sign
         disposable = Observable.create(new ObservableOnSubscribe<UserEntity>() {
             @Override
             public void subscribe(ObservableEmitter<UserEntity> emitter) throws Exception {
-                UserEntity user = mView.getUser();
+                UserEntity user = mView.getUserEntity();
                 if (user == null) {//用户为空时发送空的用户对象
                     user = new UserEntity();
                 }

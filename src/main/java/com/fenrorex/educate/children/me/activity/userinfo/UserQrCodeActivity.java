@@ -15,7 +15,7 @@ import educate.fenrorex.common.entity.UserEntity;
 import educate.fenrorex.common.httprequest.BaseDataCallback;
 import educate.dosmono.common.mvp.IPresenter;
 import educate.fenrorex.common.mvp.IView;
-import educate.dosmono.common.util.DimenUtils;
+import educate.fenrorex.common.util.DimenUtils;
 import educate.dosmono.common.util.RxUtils;
 
 import io.reactivex.ObservableEmitter;
@@ -79,7 +79,7 @@ public class UserQrCodeActivity extends IMVPActivity<IPresenter> implements IVie
         }, new ObservableOnSubscribe<UserEntity>() {
             @Override
             public void subscribe(ObservableEmitter<UserEntity> emitter) throws Exception {
-                UserEntity user = getUser();
+                UserEntity user = getUserEntity();
                 // RxJava 2 rejects null in onNext, so a null user is replaced by an empty entity.
                 if (user == null) {//用户为空时发送空的用户对象
                     user = new UserEntity();

@@ -22,7 +22,7 @@ import com.fenrorex.educate.children.me.bean.WordBookBean;
 import educate.dosmono.common.activity.IMVPActivity;
 import educate.dosmono.common.util.AudioPlayer2;
 import educate.dosmono.common.util.DateUtil;
-import educate.dosmono.common.util.DimenUtils;
+import educate.fenrorex.common.util.DimenUtils;
 import educate.dosmono.common.widget.recyclerview.BaseQuickAdapter;
 import educate.dosmono.common.widget.recyclerview.BaseViewHolder;
 import educate.dosmono.common.widget.recyclerview.decoration.LinearItemDecoration;

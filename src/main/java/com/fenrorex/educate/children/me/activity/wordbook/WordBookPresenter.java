@@ -92,7 +92,7 @@ public class WordBookPresenter extends BasePresenter<WordBookContract.ViewContra
             public void subscribe(p<UserEntity> e) throws Exception {
                 // An empty UserEntity stands in for a missing user, so the stream always emits and
                 // onUserLoaded still runs.
-                UserEntity user = mView.getUser();
+                UserEntity user = mView.getUserEntity();
                 if (user == null) {
                     user = new UserEntity();
                 }

@@ -17,7 +17,7 @@ import com.fenrorex.educate.children.learning.weight.DotView;
 
 import educate.dosmono.common.activity.IMVPActivity;
 import educate.fenrorex.common.entity.helper.CourseHelper;
-import educate.dosmono.common.util.DimenUtils;
+import educate.fenrorex.common.util.DimenUtils;
 import educate.dosmono.common.util.ImageLoaderUtil;
 import educate.dosmono.common.widget.recyclerview.BaseQuickAdapter;
 import educate.dosmono.common.widget.recyclerview.BaseViewHolder;

@@ -15,7 +15,7 @@ import educate.fenrorex.common.entity.helper.CourseHelper;
 import educate.fenrorex.common.entity.helper.UserHelper;
 import educate.fenrorex.common.httprequest.RequestCallback;
 import educate.fenrorex.common.mvp.BasePresenter;
-import educate.dosmono.common.util.NetworkUtils2;
+import educate.fenrorex.common.util.NetworkUtils2;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -19,7 +19,7 @@ import educate.fenrorex.common.httprequest.BaseDataCallback;
 import educate.fenrorex.common.httprequest.RequestCallback;
 import educate.fenrorex.common.mvp.BasePresenter;
 import educate.dosmono.common.util.NetworkUtil;
-import educate.dosmono.common.util.NetworkUtils2;
+import educate.fenrorex.common.util.NetworkUtils2;
 import educate.dosmono.common.util.PreferenceUtil;
 import educate.dosmono.common.util.ToastUtil;
 import educate.dosmono.login.R;

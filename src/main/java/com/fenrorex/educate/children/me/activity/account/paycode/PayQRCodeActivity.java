@@ -13,7 +13,7 @@ import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder;
 
 import educate.dosmono.common.activity.IMVPActivity;
 import educate.fenrorex.common.httprequest.BaseDataCallback;
-import educate.dosmono.common.util.DimenUtils;
+import educate.fenrorex.common.util.DimenUtils;
 import educate.dosmono.common.util.RxUtils;
 
 import io.reactivex.p;

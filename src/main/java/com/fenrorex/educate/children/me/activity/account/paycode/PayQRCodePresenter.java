@@ -17,7 +17,7 @@ import educate.fenrorex.common.api.EducationApi;
 import educate.fenrorex.common.entity.helper.UserHelper;
 import educate.fenrorex.common.httprequest.RequestCallback;
 import educate.fenrorex.common.mvp.BasePresenter;
-import educate.dosmono.common.util.NetworkUtils2;
+import educate.fenrorex.common.util.NetworkUtils2;
 
 import java.lang.ref.WeakReference;
 

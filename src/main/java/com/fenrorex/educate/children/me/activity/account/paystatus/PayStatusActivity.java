@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.fenrorex.educate.children.me.R;
 
 import educate.dosmono.common.activity.IMVPActivity;
-import educate.fenrorex.common.mvp.IPresenter;
+import educate.dosmono.common.mvp.IPresenter;
 import educate.fenrorex.common.mvp.IView;
 
 /**

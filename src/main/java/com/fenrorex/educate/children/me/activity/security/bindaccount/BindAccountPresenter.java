@@ -56,7 +56,7 @@ public class BindAccountPresenter extends BasePresenter<BindAccountContract.Bind
         q<String> onSubscribe = new q<String>() {
             @Override
             public void subscribe(p<String> e) throws Exception {
-                UserEntity userEntity = mView.getUser();
+                UserEntity userEntity = mView.getUserEntity();
                 // A null user maps to "". That keeps the shown text unchanged and makes
                 // checkPassword a no-op.
                 e.onNext(userEntity == null? "" : userEntity.getAccount());

@@ -1,6 +1,6 @@
 package com.fenrorex.educate.children.me.activity.security.changepwd;
 
-import educate.fenrorex.common.mvp.IPresenter;
+import educate.dosmono.common.mvp.IPresenter;
 import educate.fenrorex.common.mvp.IView;
 
 /**

@@ -59,7 +59,7 @@ public class ChangePwdPresenter extends BasePresenter<ChangePwdContract.View2> i
         }, new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> e) throws Exception {
-                UserEntity user = mView.getUser();
+                UserEntity user = mView.getUserEntity();
                 // A missing user becomes an empty string, which verifyAccount treats as having no
                 // account.
                 e.onNext(user == null ? "" : user.getAccount());

@@ -57,7 +57,7 @@ public class PwdChangePresenter extends BasePresenter<PwdChangeContract.View2> i
 
             @Override
             public void subscribe (p<String> e) throws Exception {
-                UserEntity user = mView.getUser();
+                UserEntity user = mView.getUserEntity();
                 // A missing user yields an empty account, never null.
                 e.onNext(null == user ? "" : user.getAccount());
             }

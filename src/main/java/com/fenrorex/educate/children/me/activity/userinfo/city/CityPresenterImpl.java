@@ -14,7 +14,7 @@ import educate.fenrorex.common.httprequest.BaseDataCallback;
 import educate.fenrorex.common.httprequest.RequestCallback;
 import educate.fenrorex.common.mvp.BasePresenter;
 import educate.dosmono.common.util.LogUtils;
-import educate.dosmono.common.util.NetworkUtils2;
+import educate.fenrorex.common.util.NetworkUtils2;
 import educate.dosmono.common.util.ToastUtil;
 
 import io.reactivex.ObservableEmitter;
@@ -85,7 +85,7 @@ public class CityPresenterImpl extends BasePresenter<CityContract.CityView> impl
         }, new ObservableOnSubscribe<UserEntity>() {
             @Override
             public void subscribe(ObservableEmitter<UserEntity> emitter) throws Exception {
-                UserEntity user = mView.getUser();
+                UserEntity user = mView.getUserEntity();
                 if (user == null) {//用户为空时发送空的用户对象
                     user = new UserEntity();
                 }

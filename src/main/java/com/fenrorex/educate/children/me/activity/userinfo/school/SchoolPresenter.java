@@ -13,7 +13,7 @@ import educate.fenrorex.common.entity.UserEntity;
 import educate.fenrorex.common.httprequest.RequestCallback;
 import educate.fenrorex.common.mvp.BasePresenter;
 import educate.dosmono.common.util.LogUtils;
-import educate.dosmono.common.util.NetworkUtils2;
+import educate.fenrorex.common.util.NetworkUtils2;
 import educate.dosmono.common.util.ToastUtil;
 
 import io.reactivex.Observable;
@@ -54,7 +54,7 @@ public class SchoolPresenter extends BasePresenter<SchoolContract.ViewContract>
         disposable = Observable.create(new ObservableOnSubscribe<UserEntity>() {
             @Override
             public void subscribe(ObservableEmitter<UserEntity> emitter) throws Exception {
-                UserEntity user = mView.getUser();
+                UserEntity user = mView.getUserEntity();
                 if (user == null) {
                     user = new UserEntity();
                 }

@@ -1,4 +1,4 @@
-package educate.dosmono.common.sensor;
+package educate.fenrorex.common.sensor;
 
 import android.content.Context;
 import android.os.PowerManager;

@@ -1,4 +1,4 @@
-package educate.dosmono.common.sensor;
+package educate.fenrorex.common.sensor;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

@@ -64,6 +64,10 @@ public final class Logger2 {
         print(Log.DEBUG, message, null);
     }
 
+    public static void debug(String format, Object... args) {
+        print(Log.DEBUG, format(format, args), null);
+    }
+
     public static void debugThrowable(Throwable t, Object message) {
         print(Log.DEBUG, message, t);
     }
@@ -82,6 +86,10 @@ public final class Logger2 {
 
     public static void info(Object message) {
         print(Log.INFO, message, null);
+    }
+
+    public static void info(String format, Object... args) {
+        print(Log.INFO, format(format, args), null);
     }
 
     public static void c(Object message) {
@@ -106,6 +114,19 @@ public final class Logger2 {
 
     public static void warn(Object message) {
         print(Log.WARN, message, null);
+    }
+
+    public static void warn(String format, Object... args) {
+        print(Log.WARN, format(format, args), null);
+    }
+
+    private static String format(String format, Object... args) {
+        if (args == null || args.length == 0) return format;
+        try {
+            return String.format(format, args);
+        } catch (java.util.IllegalFormatException e) {
+            return format;
+        }
     }
 
     public static void e(Object message) {

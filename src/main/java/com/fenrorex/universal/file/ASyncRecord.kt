@@ -89,7 +89,7 @@ private constructor(private val context: Context) {
      * @return path of the current record file, or an empty string if there is none
      */
     fun getRecordPath(): String {
-        return mRecord?.absolutePath ?: ""
+        return mRecord?.getAbsolutePath() ?: ""
     }
 
 

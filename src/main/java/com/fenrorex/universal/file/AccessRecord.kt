@@ -21,7 +21,7 @@ class AccessRecord(context: Context) : FileRecord(context) {
      * Set by read() and by its seeks. Writes move the same channel position but leave this value
      * unchanged.
      */
-    private var readOffset: Long = 0
+    override var readOffset: Long = 0
     private var channel: FileChannel? = null
     private var fileLock: FileLock? = null
 
@@ -69,7 +69,7 @@ class AccessRecord(context: Context) : FileRecord(context) {
     /**
      * Returns 0 when no file is open or the length query fails.
      */
-    override fun getLength(): Long {
+    override val length: Long get() {
         var length: Long = 0
         try {
             if (randomAccessFile != null)
@@ -78,10 +78,6 @@ class AccessRecord(context: Context) : FileRecord(context) {
             e.printStackTrace()
         }
         return length
-    }
-
-    override fun getReadOffset(): Long {
-        return readOffset
     }
 
     override fun open(file: File, append: Boolean): Int {

@@ -38,7 +38,7 @@ object CountryHelper {
     }
 
     fun getCountryByIP(baseUrl: String): String? {
-        val call = createService(baseUrl).location
+        val call = createService(baseUrl).getLocation()
         var country: String? = null
         try {
             val response = call.execute()

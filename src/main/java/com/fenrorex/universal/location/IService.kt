@@ -27,7 +27,7 @@ interface IService {
     fun getLangConfig(@Body body: LangCfgRequestBody): Observable<BaseReply<LangCfgResponseBody>>
 
 
-    internal object Creator {
+    object Creator {
         internal fun newService(baseUrl: String): IService {
             val gsonConverterFactory = GsonConverterFactory.create(GsonFactory.newGson())
             // Connect and read timeouts are each 6 s (6 * 1000 = 6000 ms), and OkHttp retries on

@@ -47,7 +47,7 @@ object UploadLogger {
                     // Files over 20 MB (20 * 1024 * 1024 = 20,971,520 bytes) are not sent.
                     if (fis.available() <= 20 * 1024 * 1024) {
                         body.logtime = file.name
-                        val bodyStr: String = GsonFactory.getGson().toJson(BaseMsg(func = 1, body = body))
+                        val bodyStr: String = GsonFactory.getGson().toJson(BaseMsg(cmd = 1, body = body))
                         val descBody = RequestBody.create(MediaType.parse("multipart/form-data"), bodyStr)
                         val mType = Utils.fileMeteType(file.absolutePath)
                         val fileRequestBody = RequestBody.create(MediaType.parse(mType), file)

@@ -41,7 +41,7 @@ class AACPlayer {
             player = AndroidPlayer()
             // onStop is not forwarded, so a stop through AndroidPlayer reports nothing to
             // callback.
-            player?.callback = object : IMediaPlayerCallback {
+            player?.setCallback(object : IMediaPlayerCallback {
                 override fun onError(action: Int, state: Int) {
                     callback?.onPlayerFailure(action, state)
                 }
@@ -55,7 +55,7 @@ class AACPlayer {
                 }
 
                 override fun onStop(action: Int) {}
-            }
+            })
             player?.start(context, uri, this.sessionId)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -126,7 +126,7 @@ class AACPlayer {
                     val trackFormat = extractor!!.getTrackFormat(index)
                     val trackMime = trackFormat.getString(MediaFormat.KEY_MIME)
                     // Only the first audio track is selected; later audio tracks are ignored.
-                    if (trackMime.startsWith("audio/")) {
+                    if (trackMime?.startsWith("audio/") == true) {
                         extractor!!.selectTrack(index)
                         format = trackFormat
                         break
@@ -145,7 +145,7 @@ class AACPlayer {
                     )
                     mime = this.mime
                 } else {
-                    mime = format.getString(MediaFormat.KEY_MIME)
+                    mime = format.getString(MediaFormat.KEY_MIME)!!
                 }
                 // Throws if the track format lacks a sample rate, which lands in the catch and
                 // reports 4005.
@@ -190,7 +190,7 @@ class AACPlayer {
                         val inputBufIndex = codec?.dequeueInputBuffer(10000L) ?: -1
                         if (inputBufIndex >= 0) {
                             val dstBuf = codecInputBuffers?.get(inputBufIndex)
-                            val sampleSize = extractor?.readSampleData(dstBuf, 0) ?: -1
+                            val sampleSize = extractor?.readSampleData(dstBuf!!, 0) ?: -1
                             // No more samples: an empty buffer flagged end of stream lets the
                             // decoder drain and later emit output EOS.
                             if (sampleSize < 0) {

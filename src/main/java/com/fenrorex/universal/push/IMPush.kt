@@ -17,7 +17,7 @@ interface IMPush {
     fun sendPush(code: Int, data: ByteArray): Int
     fun sendBinary(data: ByteArray): Int
     fun logEnabled(open: Boolean)
-    fun getPushConfig(): PushConfig
+    fun getPushConfig(): PushConfig?
 
     /**
      * push callback

@@ -11,12 +11,12 @@ interface IPush {
     /**
      * The outcome is delivered to reply, not returned.
      */
-    fun sendHttpProxy(path: String, data: HttpBody, reply: HttpReply)
+    fun sendHttpProxy(path: String, data: HttpBody, reply: HttpReply?)
     fun sendPush(data: ByteArray): Int
     fun sendPush(code: Int, data: ByteArray): Int
     fun sendBinary(data: ByteArray): Int
     fun logEnabled(open: Boolean)
-    fun getPushConfig(): PushConfig
+    fun getPushConfig(): PushConfig?
     fun healthCheck(): Boolean
     /**
      * This takes a single listener, unlike the tag-keyed callbacks of IMPush.

@@ -192,8 +192,8 @@ abstract class IPushService : Service(), IMPush, PushListener {
         }
     }
 
-    override fun getPushConfig(): PushConfig {
-        return push.pushConfig
+    override fun getPushConfig(): PushConfig? {
+        return push.getPushConfig()
     }
 
     override fun logEnabled(enabled: Boolean) {
@@ -432,7 +432,7 @@ abstract class IPushService : Service(), IMPush, PushListener {
                         UploadLogger.upload(data, descBody)
 
                         //send ACK message
-                        val ack = Packet<Any>(type = "push", query = "com.fenrorex.mpush.query.logger", from = account)
+                        val ack = Packet<Any?>(msgName = "push", query = "com.fenrorex.mpush.query.logger", from = account, body = null)
                         val ackData = gson.toJson(ack)
                         sendAck(msgId, ackData.toByteArray(Constant.PUSH_ENCODE))
 

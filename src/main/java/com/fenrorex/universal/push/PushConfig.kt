@@ -26,7 +26,7 @@ data class PushConfig(var url: String? = null, var account: String? = null, var 
      * Fields are written in constructor order: url, account, devid, tags. The Parcel constructor
      * reads them back in that order, so changing one side alone swaps the values.
      */
-    override fun writeToParcel(parcel: Parcel?, flags: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel?.writeString(url)
         parcel?.writeString(account)
         parcel?.writeString(devid)

@@ -1,9 +1,9 @@
 package com.fenrorex.universal.secure
 
-import com.fenrorex.hutool.core.codec.Base64
-import com.fenrorex.hutool.crypto.SecureUtil
-import com.fenrorex.hutool.crypto.symmetric.SymmetricAlgorithm
-import com.fenrorex.hutool.crypto.symmetric.SymmetricCrypto
+import cn.hutool.core.codec.Base64
+import cn.hutool.crypto.SecureUtil
+import cn.hutool.crypto.symmetric.SymmetricAlgorithm
+import cn.hutool.crypto.symmetric.SymmetricCrypto
 
 object Security {
 

@@ -45,7 +45,7 @@ object ConfigUtils {
      * Each getter calls the helper's build itself, so none of them depend on initConfigs having
      * run first.
      */
-    fun getLanguages(context: Context) = LanguageHelper.build(context).configs
+    fun getLanguages(context: Context) = LanguageHelper.build(context).getConfigs()
 
     /**
      * Returns null when the config array is null or holds no entry for id.
@@ -55,11 +55,11 @@ object ConfigUtils {
         return languages?.get(id)
     }
 
-    fun getLanguageList(context: Context): List<Language> {
-        return LanguageHelper.build(context).languages
+    fun getLanguageList(context: Context): List<Language>? {
+        return LanguageHelper.build(context).getLanguages()
     }
 
-    fun getKeys(context: Context) = KeyHelper.build(context).configs
+    fun getKeys(context: Context) = KeyHelper.build(context).getConfigs()
     fun getKey(context: Context, id: Int): KeyConfig? {
         val keys: SparseArray<KeyConfig>? = getKeys(context)
         return keys?.get(id)
@@ -67,7 +67,7 @@ object ConfigUtils {
 
     fun getKeyList(context: Context): List<KeyConfig>? = sparseToList(getKeys(context))
 
-    fun getFlags(context: Context) = FlagHelper.build(context).configs
+    fun getFlags(context: Context) = FlagHelper.build(context).getConfigs()
     fun getFlag(context: Context, id: Int): Flag? {
         val flags: SparseArray<Flag>? = getFlags(context)
         return flags?.get(id)
@@ -75,7 +75,7 @@ object ConfigUtils {
 
     fun getFlagList(context: Context): List<Flag>? = sparseToList(getFlags(context))
 
-    fun getOCRConfigs(context: Context) = OCRHelper.build(context).configs
+    fun getOCRConfigs(context: Context) = OCRHelper.build(context).getConfigs()
     fun getOCRConfig(context: Context, id: Int): OCRConfig? {
         val ocrConfigs: SparseArray<OCRConfig>? = getOCRConfigs(context)
         return ocrConfigs?.get(id)
@@ -83,21 +83,21 @@ object ConfigUtils {
 
     fun getOCRConfigList(context: Context): List<OCRConfig>? = sparseToList(getOCRConfigs(context))
 
-    fun getOfflineConfigs(context: Context) = LocalHelper.build(context).configs
+    fun getOfflineConfigs(context: Context) = LocalHelper.build(context).getConfigs()
     fun getOfflineConfigList(context: Context): List<LocalLanguage>? = sparseToList(getOfflineConfigs(context))
 
-    fun getTranslatePairs(context: Context): List<TranslatePair> = TranslatePairHelper.build(context).translatePairs
+    fun getTranslatePairs(context: Context): List<TranslatePair>? = TranslatePairHelper.build(context).translatePairs
 
-    fun getImages(context: Context) = ImageHelper.build(context).configs
+    fun getImages(context: Context) = ImageHelper.build(context).getConfigs()
     fun getImage(context: Context, id: Int): Image? {
         val images: SparseArray<Image>? = getImages(context)
         return images?.get(id)
     }
 
-    fun getImagesList(context: Context): List<Image> = ImageHelper.build(context).imageList
+    fun getImagesList(context: Context): List<Image>? = ImageHelper.build(context).getImageList()
 
-    fun getShortcuts(context: Context): List<Shortcut> = ShortcutHelper.build(context).shortcutList
-    fun getSceneConfig(context: Context): List<SceneConfig>? = sparseToList(SceneHelper.build(context).configs)
+    fun getShortcuts(context: Context): List<Shortcut>? = ShortcutHelper.build(context).getShortcutList()
+    fun getSceneConfig(context: Context): List<SceneConfig>? = sparseToList(SceneHelper.build(context).getConfigs())
 
     /**
      * Returns null, not an empty list, when the array is null or has no entries. Values come out

@@ -14,6 +14,6 @@ object UUIDHelper {
             // apply() writes in the background, so the value is returned before it is saved.
             pref.edit().putString("Uuid", uid).apply()
         }
-        return uid
+        return uid!!
     }
 }

@@ -20,9 +20,11 @@ import android.view.WindowManager
 
 import com.fenrorex.device.ApiKeys
 import com.fenrorex.universal.shell.Command
+import com.google.gson.reflect.TypeToken
 
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
+import java.lang.reflect.Type
 import java.net.URLConnection
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -30,6 +32,9 @@ import java.util.Locale
 import java.util.UUID
 
 object Utils {
+
+    /** the full generic type of T, for Gson */
+    inline fun <reified T> genericType(): Type = object : TypeToken<T>() {}.type
 
     /**
      * True only when the native byte order is big-endian.
@@ -146,7 +151,7 @@ object Utils {
         val taskInfoList = am.getRunningTasks(1)
         if (taskInfoList != null && taskInfoList.size > 0) {
             val activityInfo = taskInfoList[0].topActivity
-            if (classname == activityInfo.className) {
+            if (classname == activityInfo?.className) {
                 return true
             }
         }

@@ -15,7 +15,7 @@ class BaseMsg<T>(cmd: Int?, body: T?) {
     /**
      * Read once per message, at construction.
      */
-    var lang: String? = Utils.systemLanguage
+    var lang: String? = Utils.getSystemLanguage()
 
     var body: T? = null
 

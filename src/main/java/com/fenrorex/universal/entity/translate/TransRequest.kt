@@ -10,6 +10,6 @@ data class TransRequest(var session: Int = 0,
                         var prefix: String? = null) : IndateBean() {
     init {
         // Runs once at construction; reassigning session later does not call setTags again.
-        setTags(session)
+        tags = session
     }
 }

@@ -24,7 +24,7 @@ class BPushService : IPushService() {
         }
     }
 
-    override fun getHeartbeatAction(): String {
+    override val heartbeatAction: String get() {
         return "com.fenrorex.universal.hearbeat.bpush"
     }
 

@@ -66,7 +66,7 @@ class MPushService: IPushService() {
         registerConfig()
     }
 
-    override fun getHeartbeatAction() = "com.fenrorex.universal.hearbeat.mpush"
+    override val heartbeatAction = "com.fenrorex.universal.hearbeat.mpush"
 
     override fun buildPush(): IPush = MPush(applicationContext)
 
@@ -100,7 +100,7 @@ class MPushService: IPushService() {
                 if (updating.compareAndSet(false, true)) {
                     if (isConfigDownloadEnabled()) { //判断是否开启了下载
                         val body = com.fenrorex.universal.utils.config.ConfigHelper.getRequestBody(applicationContext)
-                        val packet = Packet("iq", "com.fenrorex.mpush.plugins.translation.ConfigurationFileHandler", null, body = body, to = account)
+                        val packet = Packet("iq", "com.fenrorex.mpush.plugins.translation.ConfigurationFileHandler", body = body, to = account)
                         val json = GsonFactory.getGson().toJson(packet)
                         val data = json.toByteArray(Constant.PUSH_ENCODE)
                         val state = sendPush(data)

@@ -80,7 +80,7 @@ object ReportHepler {
         val msg = BaseMsg(info)
         // The packet goes to the current connection's account, which is null when no connection
         // has been seen.
-        val packet = Packet("iq", "com.fenrorex.mpush.plugins.DeviceBasicInformationHandler", body = msg,to = iMPush?.pushConfig?.account)
+        val packet = Packet("iq", "com.fenrorex.mpush.plugins.DeviceBasicInformationHandler", body = msg,to = iMPush?.getPushConfig()?.account)
         val json = GsonFactory.getGson().toJson(packet)
         val data = json.toByteArray(Constant.PUSH_ENCODE)
         // Null when no connection has been seen, which yields false. The reply arrives later

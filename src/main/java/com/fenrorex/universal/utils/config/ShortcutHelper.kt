@@ -64,7 +64,7 @@ class ShortcutHelper private constructor(context: Context) : BaseConfigHelper<Sh
      */
     fun getShortcutList(): List<Shortcut>? {
         // Reading the configs makes sure the shortcut list has been loaded
-        configs
+        getConfigs()
         return shortcuts
     }
 }

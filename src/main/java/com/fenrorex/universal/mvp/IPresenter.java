@@ -1,0 +1,6 @@
+package com.fenrorex.universal.mvp;
+
+public interface IPresenter {
+
+    void onDestroy();
+}

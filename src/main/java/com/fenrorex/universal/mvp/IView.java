@@ -1,0 +1,8 @@
+package com.fenrorex.universal.mvp;
+
+public interface IView {
+
+    void showLoading();
+
+    void hideLoading();
+}

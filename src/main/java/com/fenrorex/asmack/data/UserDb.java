@@ -12,7 +12,7 @@ public class UserDb {
     public static UserEntity findUser(String monoId){
         UserEntity user = DaoManager.getInstance(AppUtil.getContext())
                 .getUserEntityDao().queryBuilder()
-                .where(UserEntityDao.Properties.monoId.eq(monoId)).build().unique();
+                .where(UserEntityDao.Properties.monoid.eq(monoId)).build().unique();
 
         return user;
     }
@@ -20,7 +20,7 @@ public class UserDb {
     public static void deleteUser(String monoId){
         UserEntity user = DaoManager.getInstance(AppUtil.getContext())
                 .getUserEntityDao().queryBuilder()
-                .where(UserEntityDao.Properties.monoId.eq(monoId)).build().unique();
+                .where(UserEntityDao.Properties.monoid.eq(monoId)).build().unique();
 
         DaoManager.getInstance(AppUtil.getContext()).getUserEntityDao().deleteByKey(user.getId());
     }
@@ -52,7 +52,7 @@ public class UserDb {
                 ids.add(Integer.valueOf(user.getMonoid()));
             }
             List<UserEntity> nicknames =  DaoManager.getInstance(AppUtil.getContext()).getUserEntityDao().queryBuilder()
-                    .where(UserEntityDao.Properties.nickname.like(text), UserEntityDao.Properties.relationship.in("1", "3", "6"), UserEntityDao.Properties.monoId.notIn(ids))
+                    .where(UserEntityDao.Properties.nickname.like(text), UserEntityDao.Properties.relationship.in("1", "3", "6"), UserEntityDao.Properties.monoid.notIn(ids))
                     .build()
                     .list();
             list.addAll(nicknames);

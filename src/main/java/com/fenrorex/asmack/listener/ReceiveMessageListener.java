@@ -59,7 +59,7 @@ import com.fenrorex.asmack.packets.SilentPacketProcessor;
 import com.fenrorex.asmack.packets.TeacherInClassProcessor;
 import com.fenrorex.asmack.packets.UpdateRoomNamePacket;
 import com.fenrorex.asmack.packets.UserRelationHandler;
-import com.fenrorex.asmack.packets.VCardMessagePacket;
+import com.fenrorex.asmack.packets.GroupInfoPacket;
 import com.fenrorex.asmack.util.AppContext;
 import com.fenrorex.asmack.util.AppUtil;
 import com.fenrorex.asmack.util.LogUtil;
@@ -130,7 +130,7 @@ public class ReceiveMessageListener implements PacketListener {
             } else if (baseChatBean.getQuery().equals(ImQueryCode.CHAT_VCARD.getQuery())) {
 
                 //处理名片消息
-                processor = new VCardMessagePacket();
+                processor = new GroupInfoPacket();
                 needNotify = true;
 
             } else if (baseChatBean.getQuery().equals(ImQueryCode.NEW_MEMBER_JOIN.getQuery())) {

@@ -3,8 +3,8 @@ package com.fenrorex.asmack.packets;
 import android.annotation.SuppressLint;
 
 import com.alibaba.fastjson.JSON;
-import com.c.a.a.a_2;
-import com.c.a.a.b.b;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.FileCallBack;
 import com.fenrorex.asmack.api.IMClient;
 import com.fenrorex.asmack.entity.TeacherEntity;
 import com.fenrorex.asmack.entity.UserEntity;
@@ -39,6 +39,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Handles audio packets. Received audio is downloaded before it is stored; sent audio is stored at
@@ -104,12 +105,12 @@ public class AudioMessagePacket implements PacketProcessor {
                             .substring(audioBean.getAudioUrl().lastIndexOf("."));
                     
                     // download the audio file into the local audio directory
-                    a_2.d()
-                            .a(audioBean.getAudioUrl())
-                            .a()
-                            .b(new b(StorageUtil.getAudioDir(), FileNameHelper.getFileName(audioBean.getAudioUrl()) + audio) {
+                    OkHttpUtils.get()
+                            .url(audioBean.getAudioUrl())
+                            .build()
+                            .execute(new FileCallBack(StorageUtil.getAudioDir(), FileNameHelper.getFileName(audioBean.getAudioUrl()) + audio) {
                                 @Override
-                                public void a(okhttp3.e call, Exception e, int id) {
+                                public void onError(okhttp3.Call call, Exception e, int id) {
                                     // A failure still emits false, so the message is saved and
                                     // posted without a local path.
                                     LogUtil.printConsole("dev,收到音频下载失败");
@@ -117,7 +118,7 @@ public class AudioMessagePacket implements PacketProcessor {
                                 }
                                 
                                 @Override
-                                public void a(File response, int id) {
+                                public void onResponse(File response, int id) {
                                     LogUtil.printConsole("dev,收到音频下载成功" + response.getAbsolutePath());
                                     // The local path is set only on success.
                                     audioBean.setLocalAudioUrl(response.getAbsolutePath());
@@ -127,7 +128,7 @@ public class AudioMessagePacket implements PacketProcessor {
                                 
                             });
                 }
-            }).subscribeOn(io.reactivex.g.a.b()).observeOn(AndroidSchedulers.mainThread())
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer() {
                         @Override
                         public void accept(Object o) throws Exception {

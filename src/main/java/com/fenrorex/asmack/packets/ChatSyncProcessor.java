@@ -47,7 +47,7 @@ public class ChatSyncProcessor implements PacketProcessor {
         // the sender check is skipped entirely.
         ChatEntityQuery.insertFromProtocal(bean);
         // sendSession 处理
-        ChatSessionHelper.updateMessageList(bean, isSelf);
+        ChatSessionHelper.updateSession(bean, isSelf);
 
 
 

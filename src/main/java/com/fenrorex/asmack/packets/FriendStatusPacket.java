@@ -37,12 +37,12 @@ public class FriendStatusPacket implements PacketProcessor {
             // Only a user stored with relationship "1" becomes "5". A user for toUser with any
             // other relationship becomes "2".
             UserEntity findUser = DaoManager.getInstance(AppContext.getContext()).getUserEntityDao().queryBuilder()
-                    .where(UserEntityDao.Properties.userId.eq(message.getToUser()), UserEntityDao.Properties.relationship.eq("1")).build().unique();
+                    .where(UserEntityDao.Properties.monoid.eq(message.getToUser()), UserEntityDao.Properties.relationship.eq("1")).build().unique();
             if (null != findUser) {
                 findUser.setRelationship("5");
                 UserDb.saveUser(findUser);
             } else {
-                UserEntity userEntity = DaoManager.getInstance(AppContext.getContext()).getUserEntityDao().queryBuilder().where(UserEntityDao.Properties.userId.eq(message.getToUser())).build().unique();
+                UserEntity userEntity = DaoManager.getInstance(AppContext.getContext()).getUserEntityDao().queryBuilder().where(UserEntityDao.Properties.monoid.eq(message.getToUser())).build().unique();
                 userEntity.setRelationship("2");
                 UserDb.saveUser(userEntity);
             }

@@ -50,8 +50,8 @@ public class NewMemberJoinHandler implements PacketProcessor {
                 // Inserted only when no row exists for this group and monoid, so a repeated join
                 // packet does not duplicate the member.
                 if (DaoManager.getInstance(AppContext.getContext()).getGroupMemberEntityDao().queryBuilder()
-                        .where(GroupMemberEntityDao.Properties.GroupId.eq(packet.getToUser()),
-                                GroupMemberEntityDao.Properties.Monoid.eq(userBean.getMonoid())).build().unique() == null) {
+                        .where(GroupMemberEntityDao.Properties.roomid.eq(packet.getToUser()),
+                                GroupMemberEntityDao.Properties.monoid.eq(userBean.getMonoid())).build().unique() == null) {
                     DaoManager.getInstance(AppContext.getContext()).getGroupMemberEntityDao().insert(groupMemberEntity);
                 }
                 // Looked up after insertUserInfo above. It is empty if no local user row matches.
@@ -74,7 +74,7 @@ public class NewMemberJoinHandler implements PacketProcessor {
                 }
             }
         } else {
-            GroupEntity unique = DaoManager.getInstance(AppContext.getContext()).getGroupEntityDao().queryBuilder().where(GroupEntityDao.Properties.GroupId.eq(packet.getToUser())).build().unique();
+            GroupEntity unique = DaoManager.getInstance(AppContext.getContext()).getGroupEntityDao().queryBuilder().where(GroupEntityDao.Properties.roomid.eq(packet.getToUser())).build().unique();
             textMessageBean.setSourceDate(AppContext.getString3(R.string.welcome_into) + "\"" + unique.getRoomName() + "\"，" + AppContext.getString3(R.string.quick_to_say_hello));
             packet.setContent(textMessageBean);
         }
@@ -96,7 +96,7 @@ public class NewMemberJoinHandler implements PacketProcessor {
     }
 
     private GroupEntity findGroup(String groupId) {
-        GroupEntity groupEntity = DaoManager.getInstance(AppContext.getContext()).getGroupEntityDao().queryBuilder().where(GroupEntityDao.Properties.GroupId.eq(groupId)).build().unique();
+        GroupEntity groupEntity = DaoManager.getInstance(AppContext.getContext()).getGroupEntityDao().queryBuilder().where(GroupEntityDao.Properties.roomid.eq(groupId)).build().unique();
         return groupEntity;
     }
 
@@ -107,7 +107,7 @@ public class NewMemberJoinHandler implements PacketProcessor {
      */
     private String getInviterName(String inviter, GroupEntity groupEntity) {
         String nickName = "";
-        UserEntity member1 = DaoManager.getInstance(AppContext.getContext()).getUserEntityDao().queryBuilder().where(UserEntityDao.Properties.Monoid.eq(inviter)).build().unique();
+        UserEntity member1 = DaoManager.getInstance(AppContext.getContext()).getUserEntityDao().queryBuilder().where(UserEntityDao.Properties.monoid.eq(inviter)).build().unique();
         if (member1 != null && ObjectUtil.isNotEmpty(member1.getMemoname())) {
             nickName = member1.getMemoname();
         } else {
@@ -125,7 +125,7 @@ public class NewMemberJoinHandler implements PacketProcessor {
      * stored locally.
      */
     private String getDisplayName(String userId) {
-        UserEntity userEntity = DaoManager.getInstance(AppContext.getContext()).getUserEntityDao().queryBuilder().where(UserEntityDao.Properties.Monoid.eq(userId)).build().unique();
+        UserEntity userEntity = DaoManager.getInstance(AppContext.getContext()).getUserEntityDao().queryBuilder().where(UserEntityDao.Properties.monoid.eq(userId)).build().unique();
         String name = "";
         if (userEntity != null) {
             if (ObjectUtil.isNotEmpty(userEntity.getMemoname())) {

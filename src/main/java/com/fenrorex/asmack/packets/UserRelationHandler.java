@@ -32,12 +32,12 @@ public class UserRelationHandler implements PacketProcessor {
         } else {
             // Only a row whose relationship is "2" is changed to "5". Any other stored row for
             // this monoid is set to "1".
-            UserEntity userEntity = DaoManager.getInstance(AppContext.getContext()).getUserEntityDao().queryBuilder().where(UserEntityDao.Properties.Monoid.eq(packet.getToUser()), UserEntityDao.Properties.Relationship.eq("2")).build().unique();
+            UserEntity userEntity = DaoManager.getInstance(AppContext.getContext()).getUserEntityDao().queryBuilder().where(UserEntityDao.Properties.monoid.eq(packet.getToUser()), UserEntityDao.Properties.relationship.eq("2")).build().unique();
             if (userEntity != null) {
                 userEntity.setRelationship("5");
                 UserDb.saveUser(userEntity);
             } else {
-                UserEntity userEntity1 = DaoManager.getInstance(AppContext.getContext()).getUserEntityDao().queryBuilder().where(UserEntityDao.Properties.Monoid.eq(packet.getToUser())).build().unique();
+                UserEntity userEntity1 = DaoManager.getInstance(AppContext.getContext()).getUserEntityDao().queryBuilder().where(UserEntityDao.Properties.monoid.eq(packet.getToUser())).build().unique();
                 userEntity1.setRelationship("1");
                 UserDb.saveUser(userEntity1);
             }

@@ -332,7 +332,7 @@ public class XmppMessageService extends Service {
             }
         }catch(SmackException.NotConnectedException e){
             e.printStackTrace();
-        }catch (org.apache.harmony.javax.security.sasl.SaslException e) {
+        }catch (javax.security.sasl.SaslException e) {
             e.printStackTrace();
         } catch (SmackException e) {
             e.printStackTrace();

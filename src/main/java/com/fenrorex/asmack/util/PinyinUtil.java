@@ -1,6 +1,13 @@
 package com.fenrorex.asmack.util;
 
-import net.sourceforge.a.a.a_2;
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * 中文拼音帮助类
@@ -17,17 +24,17 @@ public class PinyinUtil {
      */
     public static String toPinyin(String chines) {
         char[] nameChar = chines.toCharArray();
-        net.sourceforge.a.a.b defaultFormat = new net.sourceforge.a.a.b();
-        defaultFormat.a(a_2.a);
-        defaultFormat.a(net.sourceforge.a.a.c.b);
+        HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();
+        defaultFormat.setCaseType(HanyuPinyinCaseType.UPPERCASE);
+        defaultFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
         String pinyinName = "";
         for (int i = 0; i < nameChar.length; i++) {
             if (nameChar[i] > 128) {
                 try {
-                    pinyinName += net.sourceforge.a.c.a(nameChar[i],
+                    pinyinName += PinyinHelper.toHanyuPinyinStringArray(nameChar[i],
                             defaultFormat)[0].charAt(0);
-                } catch (net.sourceforge.a.a.a.a e) {
-                    com.google.a.a.a.a.a.a.a(e);
+                } catch (BadHanyuPinyinOutputFormatCombination e) {
+                    ThrowableExtension.printStackTrace(e);
                 }
             } else {
                 pinyinName += nameChar[i];
@@ -38,17 +45,17 @@ public class PinyinUtil {
 
     public static String getPinyinInitial(String str) {
 
-        net.sourceforge.a.a.b format = new net.sourceforge.a.a.b();
-        format.a(a_2.a);
-        format.a(net.sourceforge.a.a.c.b);
-        format.a(net.sourceforge.a.a.d.b);
+        HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+        format.setCaseType(HanyuPinyinCaseType.UPPERCASE);
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        format.setVCharType(HanyuPinyinVCharType.WITH_V);
         char[] nameChar = str.trim().substring(0, 1).toCharArray();
         String pinyinName = "";
         try {
             for (int i = 0; i < nameChar.length; i++) {
                 if (Character.toString(nameChar[i]).matches(
                         "[\\u4E00-\\u9FA5]+")) {// 判断是否为汉字
-                    String[] mStrings = net.sourceforge.a.c.a(nameChar[i], format);// 取出该汉字全部拼音
+                    String[] mStrings = PinyinHelper.toHanyuPinyinStringArray(nameChar[i], format);// 取出该汉字全部拼音
                     pinyinName += mStrings[0];// 取第一个读音
                 } else
                     pinyinName += Character.toString(nameChar[i]);
@@ -56,12 +63,12 @@ public class PinyinUtil {
             if ("0123456798".contains(pinyinName.substring(0, 1))) {
                 pinyinName="#";
             }
-        } catch (net.sourceforge.a.a.a.a e) {
+        } catch (BadHanyuPinyinOutputFormatCombination e) {
             pinyinName="#";
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (NullPointerException e){
             pinyinName="#";
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return pinyinName;
     }

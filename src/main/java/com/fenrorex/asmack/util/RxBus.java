@@ -3,6 +3,8 @@ package com.fenrorex.asmack.util;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -10,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class RxBus {
     private static volatile RxBus instance;
 
-    private final io.reactivex.h.c<Object> bus;
+    private final Subject<Object> bus;
     private final Map<Class<?>, Object> stickyEvents;
 
     public static RxBus getInstance() {
@@ -25,7 +27,7 @@ public class RxBus {
     }
 
     public RxBus() {
-        bus = io.reactivex.h.a.a();
+        bus = PublishSubject.create();
         stickyEvents = new ConcurrentHashMap<>();
     }
 

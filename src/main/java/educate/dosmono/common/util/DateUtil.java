@@ -35,7 +35,7 @@ public class DateUtil {
             // Less than 24 hours apart but on a different day-of-month counts as yesterday: a
             // target at 23:50 seen at 00:10 shows "yesterday 23:50".
             if (current.getDayOfMonth() != target.getDayOfMonth()) {
-                return AppUtil.getString(R.string.yesterday) + " " + formatHourMinute(target);
+                return AppUtil.getString4(R.string.yesterday) + " " + formatHourMinute(target);
             } else {
                 long timeMillis = current.getMillis() - target.getMillis();
                 // More than an hour shows HH:mm. More than a minute shows whole minutes (150000 ms
@@ -44,13 +44,13 @@ public class DateUtil {
                 if (timeMillis > 60 * 60 * 1000) {
                     return formatHourMinute(target);
                 } else if (timeMillis > 60 * 1000) {
-                    return (timeMillis / (60 * 1000)) + AppUtil.getString(R.string.minutes_ago);
+                    return (timeMillis / (60 * 1000)) + AppUtil.getString4(R.string.minutes_ago);
                 } else {
-                    return AppUtil.getString(R.string.just_now);
+                    return AppUtil.getString4(R.string.just_now);
                 }
             }
         } else if (differentDays == 1) {
-            return AppUtil.getString(R.string.yesterday) + " " + formatHourMinute(target);
+            return AppUtil.getString4(R.string.yesterday) + " " + formatHourMinute(target);
         } else if (differentDays <= 30) {
             return target.toString("MM/dd " + formatHourMinute(target));
         } else {

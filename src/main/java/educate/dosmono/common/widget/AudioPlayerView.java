@@ -119,7 +119,7 @@ public class AudioPlayerView extends AppCompatTextView {
 
     private void setDrawableLeft(@DrawableRes final int resId) {
         // The drawable goes into the right-hand compound slot, whatever the method name suggests.
-        AppUtil.run(new Runnable() {
+        AppUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Drawable bar = getResources().getDrawable(resId);

@@ -178,7 +178,7 @@ public class TeacherHelper {
             String[] ims = teacher.getImpressionList().split(",");
             if (ims != null && ims.length != 0) {
                 StringBuilder ret = new StringBuilder();
-                Resources res = AppUtil.getResources3();
+                Resources res = AppUtil.getResources();
                 String[] rets = res.getStringArray(R.array.teacher_impression);
                 for (String im : ims) {
                     // A non-numeric entry, including the empty piece in "1,,2", throws

@@ -423,7 +423,7 @@ public class GroupAnnouncementActivity extends IMVPActivity<IPresenter> implemen
                                         GroupNotiMessageBean body = new GroupNotiMessageBean();
                                         body.setRoomid("" + groupBean.getRoomid());
                                         body.setNoticeStr(editedText);
-                                        IMProtocal imProtocal = MessageFactory.createMessage("" + groupBean.getRoomid(), ImQueryCode.GROUP_NOTICE, body);
+                                        IMProtocal imProtocal = MessageFactory.createProtocal("" + groupBean.getRoomid(), ImQueryCode.GROUP_NOTICE, body);
                                         IMManager.getInstance().sendMessage(ImType.TYPE_CHATGROUP, imProtocal, null);
                                     }
                                     groupBean.setSubject(editedText);

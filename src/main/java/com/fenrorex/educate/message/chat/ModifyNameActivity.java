@@ -235,12 +235,12 @@ public class ModifyNameActivity extends IMVPActivity<IPresenter> implements IVie
                                             // Updates the cached group row, looked up by room id,
                                             // so local screens show the new name without a
                                             // refetch.
-                                            GroupEntity entity = DaoManager.getInstance(AppUtil.getContext()).getGroupEntityDao().queryBuilder().where(GroupEntityDao.Properties.Roomid.eq(group.getRoomid())).build().unique();
+                                            GroupEntity entity = DaoManager.getInstance(AppUtil.getContext()).getGroupEntityDao().queryBuilder().where(GroupEntityDao.Properties.roomid.eq(group.getRoomid())).build().unique();
                                             entity.setRoomName(newName);
                                             DaoManager.getInstance(AppUtil.getContext()).getGroupEntityDao().update(entity);
                                             UpdateRoomNameBean bean = new UpdateRoomNameBean();
                                             bean.setRoomname(newName);
-                                            IMProtocal imProtocal = MessageFactory.build(group.getRoomid(), ImQueryCode.ROOMNAME_MODIFY, bean);
+                                            IMProtocal imProtocal = MessageFactory.createProtocal(group.getRoomid(), ImQueryCode.ROOMNAME_MODIFY, bean);
                                             // 不用回调
                                             IMManager.getInstance().sendMessage(ImType.TYPE_CHATGROUP, imProtocal, null);
                                             RxBus.getInstance().post(new IdText(4, newName));
@@ -256,7 +256,7 @@ public class ModifyNameActivity extends IMVPActivity<IPresenter> implements IVie
                                     if (null != monoid) {
                                         GroupMenonameChangeMessageBean entity = new GroupMenonameChangeMessageBean();
                                         entity.setGroupMemoname(newName);
-                                        IMProtocal imProtocal = MessageFactory.build(group.getRoomid(), ImQueryCode.GROUP_MINE_NICKNAME_CHANGE, entity);
+                                        IMProtocal imProtocal = MessageFactory.createProtocal(group.getRoomid(), ImQueryCode.GROUP_MINE_NICKNAME_CHANGE, entity);
                                         // 不用回调
                                         IMManager.getInstance().sendMessage(ImType.TYPE_CHATGROUP, imProtocal, null);
                                     }
@@ -267,7 +267,7 @@ public class ModifyNameActivity extends IMVPActivity<IPresenter> implements IVie
                                     if (null != monoid) {
                                         // Memo name: the local user row is found by friend id and
                                         // updated, then a LabelHolder for that friend is posted.
-                                        UserEntity mUserEntity = DaoManager.getInstance(AppUtil.getContext()).getUserEntityDao().queryBuilder().where(UserEntityDao.Properties.userId.eq(friendMonoId)).build().unique();
+                                        UserEntity mUserEntity = DaoManager.getInstance(AppUtil.getContext()).getUserEntityDao().queryBuilder().where(UserEntityDao.Properties.monoid.eq(friendMonoId)).build().unique();
                                         mUserEntity.setMemoname(newName);
                                         DaoManager.getInstance(AppUtil.getContext()).getUserEntityDao().update(mUserEntity);
                                         RxBus.getInstance().post(new LabelHolder(friendMonoId));

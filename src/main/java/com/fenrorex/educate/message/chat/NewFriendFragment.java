@@ -249,7 +249,7 @@ public class NewFriendFragment extends IMVPFragment<NewFriendsPresenter> impleme
         userBean.setSex(entity.getSex());
         userBean.setIntro(entity.getIntro());
         userBean.setRelationship(entity.getRelationship());
-        userBean.setAdr(entity.getAddress());
+        userBean.setAdr(entity.getAdr());
         userBean.setBirthdate(entity.getBirthdate());
         userBean.setCreationDate(entity.getCreationDate());
         userBean.setMemoname(entity.getMemoname());

@@ -70,7 +70,7 @@ public class GroupNotiAdapter extends BaseSingleAdapter<NotiListEntity> {
             AddGroupMessageBean addGroupMsg = JSON.parseObject(noti.getContent(), AddGroupMessageBean.class);
             UserEntity user = DaoManager.getInstance(AppUtil.getContext()).getUserEntityDao()
                     .queryBuilder()
-                    .where(UserEntityDao.Properties.account.eq(noti.getFromAccount()))
+                    .where(UserEntityDao.Properties.monoid.eq(noti.getFromAccount()))
                     .build()
                     .unique();
             GroupEntity roomEntity = DaoManager.getInstance(AppUtil.getContext()).getGroupEntityDao().queryBuilder()

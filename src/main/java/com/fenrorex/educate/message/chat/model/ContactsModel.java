@@ -88,7 +88,7 @@ public class ContactsModel implements IContactsContract.Model {
         userBean.setSex(userEntity.getSex());
         userBean.setIntro(userEntity.getIntro());
         userBean.setRelationship(userEntity.getRelationship());
-        userBean.setAdr(userEntity.getAddress());
+        userBean.setAdr(userEntity.getAdr());
         userBean.setBirthdate(userEntity.getBirthdate());
         userBean.setCreationDate(userEntity.getCreationDate());
         userBean.setMemoname(userEntity.getMemoname());

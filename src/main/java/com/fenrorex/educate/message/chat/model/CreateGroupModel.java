@@ -56,7 +56,7 @@ public class CreateGroupModel implements ICreateGroupContract.Model {
                         DaoManager.getInstance(AppUtil.getContext()).insertGroup(groupBean);
 
                         //本地提示消息
-                        IMProtocal createMsg = MessageFactory.createNoticeProtocal(repData, ImQueryCode.ROOM_CREATE_SUCCESS);
+                        IMProtocal createMsg = MessageFactory.createProtocal(repData, ImQueryCode.ROOM_CREATE_SUCCESS);
                         IMMessages imMessages = MessageConverter.toIMMessages(createMsg, SendState.SUCCESS);
                         DaoManager.getInstance(AppUtil.getContext()).saveChatMessage(imMessages);
                         DaoManager.getInstance(AppUtil.getContext()).updateMessageList(createMsg, false);

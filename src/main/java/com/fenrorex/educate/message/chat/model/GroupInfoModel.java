@@ -65,16 +65,16 @@ public class GroupInfoModel implements IGroupInfoContract.Model {
                 } else if (baseBean != null && baseBean.getCode() == 9002) {
                     //更新本地群类型
                     GroupEntity groupEntity = DaoManager.getInstance(AppUtil.getContext()).getGroupEntityDao().queryBuilder()
-                            .where(GroupEntityDao.Properties.RoomId.eq(roomId)).build().unique();
+                            .where(GroupEntityDao.Properties.roomid.eq(roomId)).build().unique();
                     groupEntity.setRoomType("100");
                     DaoManager.getInstance(AppUtil.getContext()).getGroupEntityDao().update(groupEntity);
                     //删除群会话列表
                     DaoManager.getInstance(AppUtil.getContext()).getMessageListEntityDao().queryBuilder()
-                            .where(MessageListEntiryDao.Properties.SessionId.eq(roomId))
+                            .where(MessageListEntiryDao.Properties.sessionId.eq(roomId))
                             .buildDelete().executeDeleteWithoutDetachingEntities();
                     //删除群相关的聊天记录
                     DaoManager.getInstance(AppUtil.getContext()).getChatEntityDao().queryBuilder()
-                            .where(ChatEntityDao.Properties.SessionId.eq(roomId)).buildDelete().executeDeleteWithoutDetachingEntities();
+                            .where(ChatEntityDao.Properties.sessionId.eq(roomId)).buildDelete().executeDeleteWithoutDetachingEntities();
 
                     // The code is the error message so callers can tell this case from the generic
                     // failure.

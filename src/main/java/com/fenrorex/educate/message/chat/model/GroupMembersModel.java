@@ -39,7 +39,7 @@ public class GroupMembersModel implements IGroupMembersContract.Model {
                 if (masterId != null) {
                     //更新本地群类型
                     GroupEntity groupEntity = DaoManager.getInstance(AppUtil.getContext()).getGroupEntityDao().queryBuilder()
-                            .where(GroupEntityDao.Properties.RoomId.eq(roomId))
+                            .where(GroupEntityDao.Properties.roomid.eq(roomId))
                             .build().unique();
                     // Set after a successful transfer. The local row is updated before the notice
                     // is sent.

@@ -118,7 +118,7 @@ public class GroupNotifyModel implements IGroupNotifyContract.Model {
                 IMClient.addMembersToGroup(addGroupMessageBean.getRoomid(), joinIds);
 
                 //同意申请,发送通知
-                IMProtocal imProtocal = MessageFactory.createAgreeProtocal(notice.getFromAccount(), ImQueryCode.ROOMMASTER_AGREE_APPLY, addGroupMessageBean);
+                IMProtocal imProtocal = MessageFactory.createProtocal(notice.getFromAccount(), ImQueryCode.ROOMMASTER_AGREE_APPLY, addGroupMessageBean);
                 // Sent with a null callback, so the send result is never checked and true is
                 // emitted regardless.
                 IMManager.getInstance().sendMessage(ImType.TYPE_CHAT, imProtocal, null);

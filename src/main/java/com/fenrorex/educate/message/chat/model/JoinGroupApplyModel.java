@@ -67,7 +67,7 @@ public class JoinGroupApplyModel implements IJoinGroupApplyContract.Model {
                 addGroupMessageBean.setReason(reason);
 
                 //只发送拒绝的通知
-                IMProtocal imProtocal = MessageFactory.createRefuseProtocal(notice.getFromAccount(), ImQueryCode.ROOM_REFUSE, addGroupMessageBean);
+                IMProtocal imProtocal = MessageFactory.createProtocal(notice.getFromAccount(), ImQueryCode.ROOM_REFUSE, addGroupMessageBean);
                 IMManager.getInstance().sendMessage(ImType.TYPE_CHAT, imProtocal, null);
 
                 e.onNext(true);

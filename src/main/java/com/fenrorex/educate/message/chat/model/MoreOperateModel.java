@@ -37,7 +37,7 @@ public class MoreOperateModel implements IMoreOperateContract.Model {
             @Override
             public void subscribe(p<Boolean> e){
                 //发消息，不用管结果，只删除本地数据
-                IMProtocal imProtocal = MessageFactory.createCommandProtocal(friendMonoId, ImQueryCode.UNSUBSCRIBE);
+                IMProtocal imProtocal = MessageFactory.createProtocal(friendMonoId, ImQueryCode.UNSUBSCRIBE);
                 // The unsubscribe command is sent with a null callback. Local user, session and
                 // notice data are deleted whatever the send outcome, and true is always emitted.
                 IMManager.getInstance().sendMessage(ImType.TYPE_CHAT, imProtocal, null);

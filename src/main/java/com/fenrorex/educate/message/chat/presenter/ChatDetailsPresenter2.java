@@ -178,7 +178,7 @@ public class ChatDetailsPresenter2 extends BasePresenter<IChatDetailsContract.Vi
             }
         });
         //在这里标记该会话已读
-        ChatSessionHelper.markSessionState(this.sessionId, "0");
+        ChatSessionHelper.updateUnreadCount(this.sessionId, "0");
         languageId = String.valueOf(CourseHelper.getLanguageId(mContext));
         getHistoryChat(this.sessionId);
         getChatTitle(this.sessionId);
@@ -201,7 +201,7 @@ public class ChatDetailsPresenter2 extends BasePresenter<IChatDetailsContract.Vi
             mView.showGroupNotice(false, "");
         } else {
             if (groupNotice.split("/").length > 1) {
-                mView.showGroupNotice(true, AppUtil.getString(R.string.message_group_anno) + "："
+                mView.showGroupNotice(true, AppUtil.getString4(R.string.message_group_anno) + "："
                         + groupNotice.split("/")[1]);
             }
         }
@@ -220,7 +220,7 @@ public class ChatDetailsPresenter2 extends BasePresenter<IChatDetailsContract.Vi
         TextMessageBean bean = new TextMessageBean();
         bean.setSourceDate(content);
         bean.setLanguage(languageId);
-        IMProtocal protocal = MessageFactory.createMessage(sessionId,
+        IMProtocal protocal = MessageFactory.createProtocal(sessionId,
                 chatType == 2 ?
                         ImQueryCode.CHATGROUP_TEXT : ImQueryCode.CHAT_TEXT, bean);
         sendMessage(protocal, false);
@@ -230,7 +230,7 @@ public class ChatDetailsPresenter2 extends BasePresenter<IChatDetailsContract.Vi
         if (protocal == null) {
             ImageMessageBean bean = new ImageMessageBean();
             bean.setImageUrl(imagePath);
-            protocal = MessageFactory.createMessage(sessionId,
+            protocal = MessageFactory.createProtocal(sessionId,
                     chatType == 2 ?
                             ImQueryCode.CHATGROUP_IMAGE : ImQueryCode.CHAT_IMAGE, bean);
         }
@@ -255,7 +255,7 @@ public class ChatDetailsPresenter2 extends BasePresenter<IChatDetailsContract.Vi
         bean.setDuration(duration);
         bean.setSourceData(sourceData);
         if (protocal == null) {
-            protocal = MessageFactory.createMessage(sessionId,
+            protocal = MessageFactory.createProtocal(sessionId,
                     chatType == 2 ?
                             ImQueryCode.CHATGROUP_AUDIO : ImQueryCode.CHAT_AUDIO, bean);
         }
@@ -542,7 +542,7 @@ public class ChatDetailsPresenter2 extends BasePresenter<IChatDetailsContract.Vi
         }
         // The rebuilt protocol keeps the entity's message id, so the success callback updates the
         // same row.
-        IMProtocal protocal = MessageFactory.toProtocal(entity);
+        IMProtocal protocal = MessageFactory.createProtocal(entity);
         String query = entity.getQuery();
         // 文字
         if (query.equals(ImQueryCode.CHAT_TEXT.getQuery())
@@ -642,7 +642,7 @@ public class ChatDetailsPresenter2 extends BasePresenter<IChatDetailsContract.Vi
             return;
         }
         // The session is open on screen, so the incoming message is marked read right away.
-        ChatSessionHelper.markSessionState(protocal.getToUser(), "0");
+        ChatSessionHelper.updateUnreadCount(protocal.getToUser(), "0");
         //刷新chatsession
         RxBus.getInstance().post(new Stub());
         addDisposable(RxUtils.subscribeWithCallback(new BaseDataCallback<Integer>() {
@@ -1138,7 +1138,7 @@ public class ChatDetailsPresenter2 extends BasePresenter<IChatDetailsContract.Vi
         addDisposable(RxUtils.subscribeWithCallback(new BaseDataCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean flag) {
-                AppUtil.showToast(AppUtil.getString(R.string.recall_success));
+                AppUtil.showToast(AppUtil.getString4(R.string.recall_success));
                 mView.notifyItemChanged(position);
             }
 
@@ -1147,7 +1147,7 @@ public class ChatDetailsPresenter2 extends BasePresenter<IChatDetailsContract.Vi
 
             }
         }, p -> {
-            IMProtocal protocal = MessageFactory.createMessage(entity.getSessionId(),
+            IMProtocal protocal = MessageFactory.createProtocal(entity.getSessionId(),
                     chatType == 1 ? ImQueryCode.CHAT_MSG_RECALL
                             : ImQueryCode.CHATGROUP_MSG_RECALL,
                     entity.getMessageId());
@@ -1554,7 +1554,7 @@ public class ChatDetailsPresenter2 extends BasePresenter<IChatDetailsContract.Vi
         userBean.setSex(entity.getSex());
         userBean.setIntro(entity.getIntro());
         userBean.setRelationship(entity.getRelationship());
-        userBean.setAdr(entity.getAddress());
+        userBean.setAdr(entity.getAdr());
         userBean.setBirthdate(entity.getBirthdate());
         userBean.setCreationDate(entity.getCreationDate());
         userBean.setMemoname(entity.getMemoname());

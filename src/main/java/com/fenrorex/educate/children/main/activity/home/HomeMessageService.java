@@ -35,12 +35,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import static com.fenrorex.asmack.imenum.MessageQuery.BIND_DEVICE_RECEIVE;
-import static com.fenrorex.asmack.imenum.MessageQuery.CHAT_AUDIO;
-import static com.fenrorex.asmack.imenum.MessageQuery.CHAT_IMAGE;
-import static com.fenrorex.asmack.imenum.MessageQuery.CHAT_TEXT;
-import static com.fenrorex.asmack.imenum.MessageQuery.CHAT_VCARD;
-import static com.fenrorex.asmack.imenum.MessageQuery.INITADDFRIEND;
+import static com.fenrorex.asmack.imenum.ImQueryCode.BIND_DEVICE_RECEIVE;
+import static com.fenrorex.asmack.imenum.ImQueryCode.CHAT_AUDIO;
+import static com.fenrorex.asmack.imenum.ImQueryCode.CHAT_IMAGE;
+import static com.fenrorex.asmack.imenum.ImQueryCode.CHAT_TEXT;
+import static com.fenrorex.asmack.imenum.ImQueryCode.CHAT_VCARD;
+import static com.fenrorex.asmack.imenum.ImQueryCode.INITADDFRIEND;
 
 /**
  * Connects IM service events and home-screen requests to one HomeContract.ImListener. Role picks
@@ -184,7 +184,7 @@ public class HomeMessageService extends MessageServiceConnector{
                 || query.equals(CHAT_AUDIO.getQuery())
                 || query.equals(CHAT_IMAGE.getQuery())
                 || query.equals(CHAT_VCARD.getQuery())) {
-            MessageListEntiry entiry = ChatSessionHelper.getMessageByAccount(account);
+            MessageListEntiry entiry = ChatSessionHelper.findSession(account);
             if(entiry != null) {
                 if(entiry.getMessageState() != FriendOperation.REFUSE.getValue()) {
                     String unread = entiry.getUnReadMsgCount();

@@ -233,9 +233,9 @@ public class MessageListPresenter extends NavigationPresenter<MessageContract.Me
                 // Requires a stored session for `userId`. Its unread count is reset to the string
                 // "0" and saved before the teacher is emitted.
                 TeacherEntity teacher = TeacherDb.findTeacher(userId);
-                MessageListEntiry findEntity = ChatSessionHelper.findByUserId(userId);
+                MessageListEntiry findEntity = ChatSessionHelper.findSession(userId);
                 findEntity.setUnReadMsgCount("0");
-                ChatSessionHelper.update(findEntity);
+                ChatSessionHelper.updateSession(findEntity);
                 e.onNext(teacher);
             }
         });
@@ -287,9 +287,9 @@ public class MessageListPresenter extends NavigationPresenter<MessageContract.Me
             public void subscribe(p<MessageListEntiry> e) throws Exception {
                 // Clears the unread count in storage before the chat opens, and emits the updated
                 // session.
-                MessageListEntiry messageListEntiry = ChatSessionHelper.findByUserId(userId);
+                MessageListEntiry messageListEntiry = ChatSessionHelper.findSession(userId);
                 messageListEntiry.setUnReadMsgCount("0");
-                ChatSessionHelper.update(messageListEntiry);
+                ChatSessionHelper.updateSession(messageListEntiry);
                 e.onNext(messageListEntiry);
             }
         });
@@ -324,9 +324,9 @@ public class MessageListPresenter extends NavigationPresenter<MessageContract.Me
         }, new q<MessageListEntiry>() {
             @Override
             public void subscribe(p<MessageListEntiry> e) throws Exception {
-                MessageListEntiry messageListEntiry = ChatSessionHelper.findByUserId(userId);
+                MessageListEntiry messageListEntiry = ChatSessionHelper.findSession(userId);
                 messageListEntiry.setMessageState(FriendOperation.REFUSE.getValue());
-                ChatSessionHelper.update(messageListEntiry);
+                ChatSessionHelper.updateSession(messageListEntiry);
                 e.onNext(messageListEntiry);
             }
         });

@@ -93,7 +93,7 @@ public class TeacherItem extends BaseMessageProvider {
                 DaoManager manager = DaoManager.getInstance(AppUtil.getContext());
                 UserEntity entity = manager.getUserEntityDao()
                         .queryBuilder()
-                        .where(UserEntityDao.Properties.userId
+                        .where(UserEntityDao.Properties.monoid
                                 .eq(entiry.getFromUser()))
                         .build()
                         .unique();
@@ -127,7 +127,7 @@ public class TeacherItem extends BaseMessageProvider {
                 userEntity = DaoManager.getInstance(AppUtil.getContext())
                         .getUserEntityDao()
                         .queryBuilder()
-                        .where(UserEntityDao.Properties.userId.eq(entiry.getSessionId()))
+                        .where(UserEntityDao.Properties.monoid.eq(entiry.getSessionId()))
                         .build()
                         .unique();
                 if (userEntity != null) {

@@ -100,7 +100,7 @@ public class ChatItemProvider extends BaseItemProvider {
         com.fenrorex.asmack.entity.UserEntity userEntity= DaoManager.getInstance(AppUtil.getContext())
                 .getUserEntityDao()
                 .queryBuilder()
-                .where(UserEntityDao.Properties.Monoid.eq(entity.getFromAccount()))
+                .where(UserEntityDao.Properties.monoid.eq(entity.getFromAccount()))
                 .build()
                 .unique();
         bindTime(holder, entity, position);
@@ -170,7 +170,7 @@ public class ChatItemProvider extends BaseItemProvider {
                                 GroupEntity groupEntity=DaoManager.getInstance(AppUtil.getContext())
                                         .getGroupEntityDao()
                                         .queryBuilder()
-                                        .where(GroupEntityDao.Properties.Roomid.eq(entity.getSessionId()))
+                                        .where(GroupEntityDao.Properties.roomid.eq(entity.getSessionId()))
                                         .build()
                                         .unique();
                                 if(groupEntity != null){

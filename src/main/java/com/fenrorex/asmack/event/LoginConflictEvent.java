@@ -1,0 +1,7 @@
+package com.fenrorex.asmack.event;
+
+/**
+ * Posted on the RxBus; carries nothing.
+ */
+public class LoginConflictEvent {
+}

@@ -1,0 +1,8 @@
+package com.fenrorex.asmack.requestBean;
+
+/**
+ * Named by IMServer, which nothing implements yet.
+ */
+public class CreatGroupReq {
+
+}

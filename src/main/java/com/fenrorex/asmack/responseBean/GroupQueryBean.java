@@ -1,0 +1,8 @@
+package com.fenrorex.asmack.responseBean;
+
+/**
+ * Named by IMServer, which nothing implements yet.
+ */
+public class GroupQueryBean {
+
+}

@@ -35,7 +35,7 @@ import educate.dosmono.common.activity.IMVPActivity;
 import educate.fenrorex.common.bean.UserBean;
 import educate.fenrorex.common.httprequest.BaseDataCallback;
 import educate.fenrorex.common.mvp.BasePresenter;
-import educate.fenrorex.common.mvp.IPresenter;
+import educate.dosmono.common.mvp.IPresenter;
 import educate.fenrorex.common.mvp.IView;
 import educate.dosmono.common.util.IMManager;
 import educate.dosmono.common.util.ImageLoaderUtil;
@@ -423,7 +423,7 @@ public class GroupAnnouncementActivity extends IMVPActivity<IPresenter> implemen
                                         GroupNotiMessageBean body = new GroupNotiMessageBean();
                                         body.setRoomid("" + groupBean.getRoomid());
                                         body.setNoticeStr(editedText);
-                                        IMProtocal imProtocal = MessageFactory.createMessage("" + groupBean.getRoomid(), ImQueryCode.GROUP_NOTICE, body);
+                                        IMProtocal imProtocal = MessageFactory.createProtocal("" + groupBean.getRoomid(), ImQueryCode.GROUP_NOTICE, body);
                                         IMManager.getInstance().sendMessage(ImType.TYPE_CHATGROUP, imProtocal, null);
                                     }
                                     groupBean.setSubject(editedText);

@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class BleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private OnDeviceActionListener listener;
+    private OnOpearationListener listener;
     private List<BleDataBean> bleDataList;
     private Context context;
     /**
@@ -67,7 +67,7 @@ public class BleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // Clicks look up the item by the position captured at bind time. The list
                         // has to be renotified after changes so that position still points at the
                         // same device.
-                        listener.onDeviceNameClick(bleDataList.get(position).getBleDevice(), middleHolder.linkStateView, position);
+                        listener.onConnectDeviceClick(bleDataList.get(position).getBleDevice(), middleHolder.linkStateView, position);
                     }
                 }
             });
@@ -120,7 +120,7 @@ public class BleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onConnectStateClick(bleDataList.get(position).getmConnectState(), bleDataList.get(position).getBleDevice());
+                        listener.onMatchesDevice(bleDataList.get(position).getmConnectState(), bleDataList.get(position).getBleDevice());
                     }
                 }
             });
@@ -129,7 +129,7 @@ public class BleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onBingClick(bleDataList.get(position), bleDataList.get(position).getBleDevice());
+                        listener.onBondDevice(bleDataList.get(position), bleDataList.get(position).getBleDevice());
                     }
                 }
             });
@@ -186,18 +186,18 @@ public class BleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Row tap callbacks. The position passed is the adapter position at bind time.
      */
-    public interface OnDeviceActionListener {
-        void onConnectStateClick(int connectState, BluetoothDevice bluetoothDevice);
+    public interface OnOpearationListener {
+        void onMatchesDevice(int connectState, BluetoothDevice bluetoothDevice);
 
-        void onDeviceNameClick(BluetoothDevice bluetoothDevice, TextView linkStateView, int position);
+        void onConnectDeviceClick(BluetoothDevice bluetoothDevice, TextView linkStateView, int position);
 
-        void onBingClick(BleDataBean bleDataBean, BluetoothDevice bluetoothDevice);
+        void onBondDevice(BleDataBean bleDataBean, BluetoothDevice bluetoothDevice);
     }
 
     /**
      * Holds a single listener, and a later call replaces it. With none set, taps do nothing.
      */
-    public void setOnItemClickListener(OnDeviceActionListener listener) {
+    public void setOnItemClickListener(OnOpearationListener listener) {
         this.listener = listener;
     }
 }

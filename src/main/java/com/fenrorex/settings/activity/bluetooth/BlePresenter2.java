@@ -527,12 +527,12 @@ public class BlePresenter2 {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             if (flag) {
                                 if (pendingDevice != null) {
-                                    pendingDevice.setPairingConfirmation(false);
+                                    pendingDevice.setPairingConfirmation(true);
                                     dismissPairDialog();
                                 }
                             } else {
                                 if (pendingDevice != null) {
-                                    pendingDevice.setPairingConfirmation(true);
+                                    pendingDevice.setPairingConfirmation(false);
                                     dismissPairDialog();
                                 }
                             }

@@ -62,7 +62,7 @@ public class MainSettingSMSListActivity extends BaseSettingsActivity implements 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SMSEntity entity = adapter.getEntity(position);
+                SMSEntity entity = adapter.getSms(position);
                 Intent intent = new Intent(MainSettingSMSListActivity.this,MainSettingSMSDetailActicity.class);
                 intent.putExtra("smsentity",entity);
                 startActivity(intent);

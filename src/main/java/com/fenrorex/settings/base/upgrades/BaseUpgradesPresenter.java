@@ -140,7 +140,7 @@ public class BaseUpgradesPresenter<V extends BaseUpgradesContract.View> extends 
 	public void downloadSucc(UpgradeInfo info) {
 		SetNeedCheckUpgrade(false);
 		// Stored so that localAlreadyHas and deleteOldVersionFile can find the package later.
-		SettingsPrefs.getInstance(mContext).setUpgradeInfo(info);
+		SettingsPrefs.getInstance(mContext).saveUpgradeInfo(info);
 		SettingsPrefs.getInstance(mContext).setUpgradeEnable(true);
 		if (mView != null) mView.downloadSucc(info);
 	}

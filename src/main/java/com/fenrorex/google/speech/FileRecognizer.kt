@@ -5,10 +5,10 @@ import com.fenrorex.logger.Logger2
 import com.fenrorex.universal.entity.language.Language
 import com.fenrorex.universal.speech.RecognitionResult
 import com.fenrorex.universal.utils.FileUtils
-import com.google.cloud.a.a.a
-import com.google.cloud.a.a.c
-import com.google.cloud.a.a.e
-import com.google.cloud.a.a.g
+import com.google.cloud.speech.v1.RecognitionAudio
+import com.google.cloud.speech.v1.RecognitionConfig
+import com.google.cloud.speech.v1.RecognizeRequest
+import com.google.cloud.speech.v1.RecognizeResponse
 import com.google.protobuf.ByteString
 import io.grpc.stub.StreamObserver
 
@@ -23,34 +23,34 @@ abstract class FileRecognizer(context: Context, language: Language, type: Int) :
     fun startRecognizer(audio: ByteArray): Boolean {
         var started = false
         // With no speech API this reports 5001 and returns false.
-        speechApi != null || return started.apply {
+        getSpeechApi() != null || return started.apply {
             Logger2.d("google file recognizer, speech api is null")
             onError(5001)
         }
 
         // The whole clip is copied into a single request, encoded as LINEAR16, in the recognition
         // language from the settings.
-        val request = e.c().a(c.b()
-                .a(c.a.LINEAR16)
-                .a(language.recognition.language)
-                .a(16000)
+        val request = RecognizeRequest.newBuilder().setConfig(RecognitionConfig.newBuilder()
+                .setEncoding(RecognitionConfig.AudioEncoding.LINEAR16)
+                .setLanguageCode(language.recognition.language)
+                .setSampleRateHertz(16000)
                 .build())
-                .a(a.c().a(ByteString.copyFrom(audio)).build())
+                .setAudio(RecognitionAudio.newBuilder().setContent(ByteString.copyFrom(audio)).build())
                 .build()
         // True only means the request was issued. Text and errors arrive later through mObserver.
-        speechApi?.a(request, mObserver)
+        getSpeechApi()?.recognize(request, mObserver)
         return true
     }
 
-    private val mObserver = object : StreamObserver<g> {
-        override fun onNext(response: g) {
+    private val mObserver = object : StreamObserver<RecognizeResponse> {
+        override fun onNext(response: RecognizeResponse) {
             // Only the first alternative of the first result is used. A response without one is
             // logged as null and dropped.
-            val transcript: String? = if (response.a() > 0) {
-                var result = response.a(0)
-                if (result.a() > 0) {
-                    var alternative = result.a(0)
-                    alternative.a()
+            val transcript: String? = if (response.resultsCount > 0) {
+                var result = response.getResults(0)
+                if (result.alternativesCount > 0) {
+                    var alternative = result.getAlternatives(0)
+                    alternative.transcript
                 } else null
             } else null
             Logger2.v("google recognition text : $transcript")

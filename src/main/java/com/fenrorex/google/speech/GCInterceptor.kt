@@ -1,7 +1,7 @@
 package com.fenrorex.google.speech
 
 import com.fenrorex.logger.Logger2
-import com.google.auth.a.f
+import com.google.auth.oauth2.OAuth2Credentials
 import io.grpc.CallOptions
 import io.grpc.Channel
 import io.grpc.ClientCall
@@ -15,7 +15,7 @@ import java.io.IOException
 import java.net.URI
 import java.net.URISyntaxException
 
-class GCInterceptor(private val credentials: f, private val callback: IInterceptorCallback?) : ClientInterceptor {
+class GCInterceptor(private val credentials: OAuth2Credentials, private val callback: IInterceptorCallback?) : ClientInterceptor {
 
     private var cachedMetadata: Map<String, List<String>>? = null
 
@@ -52,7 +52,7 @@ class GCInterceptor(private val credentials: f, private val callback: IIntercept
     @Throws(StatusException::class)
     private fun buildServiceUri(channel: Channel, method: MethodDescriptor<*, *>): URI {
         val authority = channel.authority()
-                ?: throw Status.UNAUTHENTICATED.a("Channel has no authority").asException()
+                ?: throw Status.UNAUTHENTICATED.withDescription("Channel has no authority").asException()
         // Only the service name is kept. For example, "pkg.Service/Method" gives the path
         // "/pkg.Service".
         val path = "/" + MethodDescriptor.extractFullServiceName(method.fullMethodName)
@@ -60,7 +60,7 @@ class GCInterceptor(private val credentials: f, private val callback: IIntercept
             val uri = URI("https", authority, path, null, null)
             if (uri.port == 443) URI(uri.scheme, uri.userInfo, uri.host, -1, uri.path, uri.query, uri.fragment) else uri
         } catch (e: URISyntaxException) {
-            throw Status.UNAUTHENTICATED.a("Unable to construct service URI for auth").withCause(e).asException()
+            throw Status.UNAUTHENTICATED.withDescription("Unable to construct service URI for auth").withCause(e).asException()
         }
     }
 

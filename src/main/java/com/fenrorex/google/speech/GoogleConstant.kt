@@ -26,7 +26,9 @@ internal object GoogleConstant {
     const val MUTE_TIME_MS = 2 * 1000
     const val MAX_STT_MS = 55 * 1000L
 
-    const val HOSTNAME = "speech.googleapis.com"
-    const val PORT = 443
+    // Settings: a stand-in server on this machine is reached by pointing these at it
+    @JvmField var HOSTNAME = "speech.googleapis.com"
+    @JvmField var PORT = 443
+    @JvmField var PLAINTEXT = false
     const val TIMEOUT = 6000
 }

@@ -12,9 +12,8 @@ import com.fenrorex.universal.utils.ConfigUtils
 import com.fenrorex.universal.utils.NetworkUtils
 import com.google.auth.oauth2.AccessToken
 import com.google.auth.oauth2.GoogleCredentials
-import com.google.cloud.a.a.k
-import io.grpc.netty.e
-import io.grpc.internal.af
+import com.google.cloud.speech.v1.SpeechGrpc
+import io.grpc.okhttp.OkHttpChannelBuilder
 import java.io.ByteArrayInputStream
 import java.io.IOException
 import java.io.InputStream
@@ -29,7 +28,7 @@ class GoogleToken private constructor(context: Context) {
 
     private var accessToken: String? = null
     private var tokenExpiration: Long = 0
-    private var speechApi: k.a? = null
+    private var speechApi: SpeechGrpc.SpeechStub? = null
     private var credentials: GoogleCredentials? = null
 
     private val contextRef = WeakReference<Context>(context)
@@ -84,7 +83,7 @@ class GoogleToken private constructor(context: Context) {
      * credentials could not be loaded.
      */
     @Synchronized
-    fun getSpeechApiSynch(isAlways: Boolean): k.a? {
+    fun getSpeechApiSynch(isAlways: Boolean): SpeechGrpc.SpeechStub? {
         if (isAlways || isTokenExpired) {
             refreshToken()
         }
@@ -92,17 +91,17 @@ class GoogleToken private constructor(context: Context) {
     }
 
     @Synchronized
-    fun getSpeechApiSynch(): k.a? = getSpeechApiSynch(false)
+    fun getSpeechApiSynch(): SpeechGrpc.SpeechStub? = getSpeechApiSynch(false)
 
     @Synchronized
-    fun getSpeechApi(): k.a? = getSpeechApi(false)
+    fun getSpeechApi(): SpeechGrpc.SpeechStub? = getSpeechApi(false)
 
     /**
      * Returns the current stub at once, which may be stale or null; any refresh runs on a new
      * thread.
      */
     @Synchronized
-    fun getSpeechApi(isAlways: Boolean): k.a? {
+    fun getSpeechApi(isAlways: Boolean): SpeechGrpc.SpeechStub? {
         if (isAlways || isTokenExpired) {
             startRefreshAsync()
         }
@@ -142,14 +141,14 @@ class GoogleToken private constructor(context: Context) {
             this@GoogleToken.tokenExpiration = computeExpiry(expirationTime.time)
             this@GoogleToken.credentials = GoogleCredentials.create(accessToken).createScoped(GoogleConstant.SCOPE)
 
-            val channelBuilder = e()
-                .b("speech.googleapis.com", 443)
-                .nameResolverFactory(af())
+            val channelBuilder = OkHttpChannelBuilder
+                .forAddress(GoogleConstant.HOSTNAME, GoogleConstant.PORT)
+                .apply { if (GoogleConstant.PLAINTEXT) usePlaintext() }
 
             val channel = channelBuilder
                 .intercept(GCInterceptor(this@GoogleToken.credentials!!, interceptorCallback))
                 .build()
-            speechApi = k.a(channel)
+            speechApi = SpeechGrpc.newStub(channel)
         }
 
         refreshing.set(false)

@@ -3,7 +3,7 @@ package com.fenrorex.google.speech
 import android.content.Context
 import com.fenrorex.universal.entity.language.Language
 import com.fenrorex.universal.speech.RecognitionResult
-import com.google.cloud.a.a.k
+import com.google.cloud.speech.v1.SpeechGrpc
 
 /**
  * Every recognizer reaches the stub through the shared GoogleToken, so all sessions share one
@@ -20,15 +20,15 @@ abstract class IGRecognizer(var context: Context, var language: Language) {
         this.sessionId = sessionId
     }
 
-    fun getSpeechApi(): k.a? {
+    fun getSpeechApi(): SpeechGrpc.SpeechStub? {
         return GoogleToken.getInstance(context).getSpeechApi()
     }
 
-    fun getSpeechApi(isAlways: Boolean): k.a? {
+    fun getSpeechApi(isAlways: Boolean): SpeechGrpc.SpeechStub? {
         return GoogleToken.getInstance(context).getSpeechApi(isAlways)
     }
 
-    fun getSpeechApiSynch(isAlways: Boolean): k.a? {
+    fun getSpeechApiSynch(isAlways: Boolean): SpeechGrpc.SpeechStub? {
         return GoogleToken.getInstance(context).getSpeechApiSynch(isAlways)
     }
 

@@ -6,9 +6,10 @@ import android.text.TextUtils
 import com.fenrorex.logger.Logger2
 import com.fenrorex.universal.entity.language.Language
 import com.fenrorex.universal.speech.RecognitionResult
-import com.google.cloud.a.a.p
-import com.google.cloud.a.a.t
-import com.google.cloud.a.a.v
+import com.google.cloud.speech.v1.RecognitionConfig
+import com.google.cloud.speech.v1.StreamingRecognitionConfig
+import com.google.cloud.speech.v1.StreamingRecognizeRequest
+import com.google.cloud.speech.v1.StreamingRecognizeResponse
 import com.google.protobuf.ByteString
 import io.grpc.stub.StreamObserver
 import java.util.concurrent.atomic.AtomicBoolean
@@ -16,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 abstract class ShortRecognizer(context:Context,language: Language, sessionId:Int)
     : IGRecognizer(context,language,sessionId) {
 
-    private var requestObserver: StreamObserver<t>? = null
+    private var requestObserver: StreamObserver<StreamingRecognizeRequest>? = null
     private var streamRunningClock: Long = 0
     private var lastResult:String? = null
     private var transcript = StringBuilder()
@@ -36,20 +37,20 @@ abstract class ShortRecognizer(context:Context,language: Language, sessionId:Int
                 val speechApi = getSpeechApiSynch(isAlways)
                 streaming = speechApi != null
                 if (streaming) {
-                    requestObserver = speechApi!!.a(mObserver)
+                    requestObserver = speechApi!!.streamingRecognize(mObserver)
                     requestObserver?.run {
                         // The first message on the stream carries only the config: LINEAR16, a
                         // 16000 sample rate and the recognizer's language. Audio follows in later
                         // messages.
-                        val streamingConfig = t.b()
-                                .a(p.b()
-                                        .a(com.google.cloud.a.a.c.b()
-                                                .a(language.recognition.language)
-                                                .a(com.google.cloud.a.a.c.a.LINEAR16)
-                                                .a(16000)
+                        val streamingConfig = StreamingRecognizeRequest.newBuilder()
+                                .setStreamingConfig(StreamingRecognitionConfig.newBuilder()
+                                        .setConfig(RecognitionConfig.newBuilder()
+                                                .setLanguageCode(language.recognition.language)
+                                                .setEncoding(RecognitionConfig.AudioEncoding.LINEAR16)
+                                                .setSampleRateHertz(16000)
                                                 .build())
-                                        .b(true)
-                                        .a(false)
+                                        .setInterimResults(true)
+                                        .setSingleUtterance(false)
                                         .build())
                                 .build()
                         this.onNext(streamingConfig)
@@ -86,7 +87,7 @@ abstract class ShortRecognizer(context:Context,language: Language, sessionId:Int
         // Audio that arrives before the start thread sets streaming, or after a stop, is dropped.
         if (streaming) {
             try {
-                requestObserver?.onNext(t.b().a(ByteString.copyFrom(audio, 0, audio.size)).build())
+                requestObserver?.onNext(StreamingRecognizeRequest.newBuilder().setAudioContent(ByteString.copyFrom(audio, 0, audio.size)).build())
                 // Once the stream has run 55000 ms, it is closed and error 5018 is reported after
                 // this chunk is sent.
                 if (SystemClock.uptimeMillis() - streamRunningClock >= 55000L) {
@@ -101,16 +102,16 @@ abstract class ShortRecognizer(context:Context,language: Language, sessionId:Int
         }
     }
 
-    private val mObserver = object: StreamObserver<v> {
-        override fun onNext(response: v) {
+    private val mObserver = object: StreamObserver<StreamingRecognizeResponse> {
+        override fun onNext(response: StreamingRecognizeResponse) {
             var isFinal = false
             var text:String? = null
-            if (response.b() > 0) {
-                val result = response.a(0)
-                isFinal = result.b()
-                if (result.a() > 0) {
-                    val alternative = result.a(0)
-                    text = alternative.a()
+            if (response.resultsCount > 0) {
+                val result = response.getResults(0)
+                isFinal = result.isFinal
+                if (result.alternativesCount > 0) {
+                    val alternative = result.getAlternatives(0)
+                    text = alternative.transcript
                 }
             }
 

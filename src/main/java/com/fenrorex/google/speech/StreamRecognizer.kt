@@ -7,10 +7,10 @@ import com.fenrorex.logger.Logger2
 import com.fenrorex.universal.entity.language.Language
 import com.fenrorex.universal.speech.RecognitionResult
 import com.fenrorex.universal.speech.VADDetection
-import com.google.cloud.a.a.c
-import com.google.cloud.a.a.p
-import com.google.cloud.a.a.t
-import com.google.cloud.a.a.v
+import com.google.cloud.speech.v1.RecognitionConfig
+import com.google.cloud.speech.v1.StreamingRecognitionConfig
+import com.google.cloud.speech.v1.StreamingRecognizeRequest
+import com.google.cloud.speech.v1.StreamingRecognizeResponse
 import com.google.protobuf.ByteString
 import io.grpc.stub.StreamObserver
 import java.util.concurrent.atomic.AtomicBoolean
@@ -27,7 +27,7 @@ internal abstract class StreamRecognizer(context: Context, language: Language) :
      */
     private val streaming: AtomicBoolean
 
-    private var requestStream: StreamObserver<t>? = null
+    private var requestStream: StreamObserver<StreamingRecognizeRequest>? = null
     private var recognizing = false
     private var muted = false
     private var started = false
@@ -81,25 +81,25 @@ internal abstract class StreamRecognizer(context: Context, language: Language) :
         // started is set even when muted or already streaming. A new stream opens only when not
         // muted and none is open. Otherwise the previous recognizing value is returned.
         if (!muted && streaming.compareAndSet(false, true)) {
-            val asr = speechApi
+            val asr = getSpeechApi()
             recognizing = asr != null
             if (recognizing) {
                 onInit(0)
                 retryCount = 0
-                requestStream = asr!!.a(ResultObserver(language))
+                requestStream = asr!!.streamingRecognize(ResultObserver(language))
 
                 // This first message goes out as soon as the stream opens, before pushAudio can
                 // write audio to it.
-                requestStream?.onNext(t.b()
-                    .a(p.b()
-                        .a(c.b()
-                            .a(language.recognition.language)
-                            .a(c.a.LINEAR16)
-                            .a(16000)
-                            .a(true)
+                requestStream?.onNext(StreamingRecognizeRequest.newBuilder()
+                    .setStreamingConfig(StreamingRecognitionConfig.newBuilder()
+                        .setConfig(RecognitionConfig.newBuilder()
+                            .setLanguageCode(language.recognition.language)
+                            .setEncoding(RecognitionConfig.AudioEncoding.LINEAR16)
+                            .setSampleRateHertz(16000)
+                            .setEnableAutomaticPunctuation(true)
                             .build())
-                        .b(true)
-                        .a(true)
+                        .setInterimResults(true)
+                        .setSingleUtterance(true)
                         .build())
                     .build())
                 streamStartTime = SystemClock.uptimeMillis()
@@ -152,8 +152,8 @@ internal abstract class StreamRecognizer(context: Context, language: Language) :
         // dropped.
         if (vad && streaming.get()) {
             try {
-                requestStream?.onNext(t.b()
-                    .a(ByteString.copyFrom(audio, 0, audio.size))
+                requestStream?.onNext(StreamingRecognizeRequest.newBuilder()
+                    .setAudioContent(ByteString.copyFrom(audio, 0, audio.size))
                     .build())
             } catch (e: Exception) {
                 Logger2.error(e, "google push audio excepition")
@@ -169,24 +169,24 @@ internal abstract class StreamRecognizer(context: Context, language: Language) :
     }
 
 
-    private inner class ResultObserver(private val language: Language) : StreamObserver<v> {
+    private inner class ResultObserver(private val language: Language) : StreamObserver<StreamingRecognizeResponse> {
 
         /**
          * Reads only the first entry and its first alternative. A result ends the stream when
          * isFinish is set or maxConfidence is at least 0.9, e.g. 0.92 without isFinish.
          */
-        override fun onNext(response: v) {
+        override fun onNext(response: StreamingRecognizeResponse) {
             var tmpResult: String? = null
             var isFinish = false
             // Has a speech response
             var maxConfidence = 0f
-            if (response.b() > 0) {
-                val speechResponse = response.a(0)
-                isFinish = speechResponse.b()
-                if (speechResponse.a() > 0) {
-                    val alt = speechResponse.a(0)
-                    tmpResult = alt.a()
-                    maxConfidence = alt.b()
+            if (response.resultsCount > 0) {
+                val speechResponse = response.getResults(0)
+                isFinish = speechResponse.isFinal
+                if (speechResponse.alternativesCount > 0) {
+                    val alt = speechResponse.getAlternatives(0)
+                    tmpResult = alt.transcript
+                    maxConfidence = alt.confidence
                 }
             }
             if (isFinish || maxConfidence >= 0.9) {

@@ -10,13 +10,13 @@ import com.fenrorex.library.evaluation.entity.WebSocketResult;
 import java.net.SocketException;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.ab;
-import okhttp3.af;
-import okhttp3.ag;
-import okhttp3.w;
-import okhttp3.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
-import okio.e;
+import okio.ByteString;
 
 /**
  * 评测服务的 WebSocket 连接管理（单例）
@@ -25,8 +25,13 @@ public class WebSocketManager {
 
     private static WebSocketManager instance = null;
 
-    private af webSocket;
-    private w client;
+    /**
+     * 评测服务地址（设置项：可指向本机的替代服务）
+     */
+    public static String serverUrl = "wss://cloud.chivox.com/ws?e=0&t=0&version=2";
+
+    private WebSocket webSocket;
+    private OkHttpClient client;
 
     /**
      * Set to true only by the open callback. It is cleared by close(), by the closing callback on
@@ -35,11 +40,11 @@ public class WebSocketManager {
     private boolean connected = false;
 
     private WebSocketManager() {
-        client = new w.a()
-                .b(10, TimeUnit.SECONDS)
-                .c(12, TimeUnit.SECONDS)
-                .a(8, TimeUnit.SECONDS)
-                .a();
+        client = new OkHttpClient.Builder()
+                .readTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(12, TimeUnit.SECONDS)
+                .connectTimeout(8, TimeUnit.SECONDS)
+                .build();
     }
 
     public static WebSocketManager getInstance() {
@@ -49,18 +54,18 @@ public class WebSocketManager {
         return instance;
     }
 
-    public void setOnSendMessageListener(SendMessageListener listener) {
+    public void setOnSendMessageListener(OnSendMessageListener listener) {
         this.listener = listener;
     }
 
     public void connect() {
-        z request = new z.a()
-                .a("wss://cloud.chivox.com/ws?e=0&t=0&version=2")
-                .b();
+        Request request = new Request.Builder()
+                .url(serverUrl)
+                .build();
 
-        // Overwrites the previous webSocket reference. reconnect() calls webSocket.a() on the old
+        // Overwrites the previous webSocket reference. reconnect() calls webSocket.cancel() on the old
         // instance before calling this.
-        webSocket = client.a(request, webSocketListener);
+        webSocket = client.newWebSocket(request, webSocketListener);
 
     }
 
@@ -77,16 +82,16 @@ public class WebSocketManager {
                 listener.onError(-2, "连接失败");
             }
         } else if (webSocket != null) {
-            webSocket.a(text);
+            webSocket.send(text);
         }
     }
 
     /**
      * Unlike send(String), this drops the data with no callback when not connected.
      */
-    public void send(e byteString) {
+    public void send(ByteString byteString) {
         if (connected && webSocket != null) {
-            webSocket.a(byteString);
+            webSocket.send(byteString);
         }
     }
 
@@ -94,7 +99,7 @@ public class WebSocketManager {
         // Does nothing when webSocket is null, for example after close(). Call connect() in that
         // case.
         if (webSocket != null) {
-            webSocket.a();
+            webSocket.cancel();
             connect();
         }
     }
@@ -104,28 +109,48 @@ public class WebSocketManager {
         connected = false;
 
         if (webSocket != null) {
-            webSocket.a();
+            webSocket.close(1000, null);
             webSocket = null;
         }
     }
 
-    private ag webSocketListener = new ag() {
+    /**
+     * 立即中断连接（不等待关闭握手），下次发送时重新连接
+     */
+    public void cancel() {
+        connected = false;
+
+        if (webSocket != null) {
+            webSocket.cancel();
+            webSocket = null;
+        }
+    }
+
+    /**
+     * 断开连接并释放监听
+     */
+    public void destroy() {
+        close();
+        listener = null;
+    }
+
+    private WebSocketListener webSocketListener = new WebSocketListener() {
         @Override
-        public void a(af webSocket, ab response) {
-            super.a(webSocket, response);
+        public void onOpen(WebSocket webSocket, Response response) {
+            super.onOpen(webSocket, response);
 
             Logger2.info("WebSocketManager  onOpen:连接打开");
 
             // This is the only place connected becomes true.
             connected = true;
 
-            if (listener != null) listener.onConnected();
+            if (listener != null) listener.onSendMessage();
 
         }
 
         @Override
-        public void a(af webSocket, String text) {
-            super.a(webSocket, text);
+        public void onMessage(WebSocket webSocket, String text) {
+            super.onMessage(webSocket, text);
 
             WebSocketResult result = null;
 
@@ -173,16 +198,16 @@ public class WebSocketManager {
         }
 
         @Override
-        public void a(af webSocket, e bytes) {
-            super.a(webSocket, bytes);
+        public void onMessage(WebSocket webSocket, ByteString bytes) {
+            super.onMessage(webSocket, bytes);
 
             // Binary frames are only logged and never reach the listener.
             Logger2.info("WebSocketManager  onMessage 收到消息 ByteString：" + (bytes != null ? bytes.size() : 0));
         }
 
         @Override
-        public void a(af webSocket, int code, String reason) {
-            super.a(webSocket, code, reason);
+        public void onClosing(WebSocket webSocket, int code, String reason) {
+            super.onClosing(webSocket, code, reason);
 
             Logger2.info("WebSocketManager  onClosing:连接正在关闭  code：" + code + "  reason:" + reason);
 
@@ -197,16 +222,16 @@ public class WebSocketManager {
         }
 
         @Override
-        public void b(af webSocket, int code, String reason) {
-            super.b(webSocket, code, reason);
+        public void onClosed(WebSocket webSocket, int code, String reason) {
+            super.onClosed(webSocket, code, reason);
 
             Logger2.info("WebSocketManager  onClosed:连接关闭");
             connected = false;
         }
 
         @Override
-        public void a(af webSocket, Throwable t, @Nullable ab response) {
-            super.a(webSocket, t, response);
+        public void onFailure(WebSocket webSocket, Throwable t, @Nullable Response response) {
+            super.onFailure(webSocket, t, response);
 
             Logger2.error("WebSocketManager  onFailure error：" + (t != null ? t.toString() : null) + "  response:" + (response != null ? response.toString() : "null"));
             // Other kinds of failure leave connected unchanged.
@@ -221,10 +246,10 @@ public class WebSocketManager {
      * Holds one listener at a time, and setting a new one replaces the old. Every callback checks
      * it for null.
      */
-    private SendMessageListener listener;
-    public interface SendMessageListener {
+    private OnSendMessageListener listener;
+    public interface OnSendMessageListener {
         // 连接上服务器成功
-        void onConnected();
+        void onSendMessage();
 
         // 错误回调：errId：错误码，error 错误信息
         void onError(int errId, String error);

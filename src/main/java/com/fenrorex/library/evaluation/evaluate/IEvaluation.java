@@ -5,7 +5,7 @@ import com.fenrorex.library.evaluation.entity.EvaluateBody;
 /**
  * 评分接口
  */
-interface IEvaluation {
+public interface IEvaluation {
 
     /**
      * 设置回调

@@ -59,7 +59,7 @@ public class OpenApiEvaluation implements IEvaluation {
              */
             @Override
             public void onSendMessage() {
-                String authInfo = EvaluationUtils.buildAuthInfo("YOUR_APP_ID",
+                String authInfo = EvaluationUtils.buildSignedHeader("YOUR_APP_ID",
                         "YOUR_APP_SECRET",
                         userId, "md5");
                 Logger2.d("WebSocketManager  验证身份信息");
@@ -122,7 +122,7 @@ public class OpenApiEvaluation implements IEvaluation {
             String category = EvaluationUtils.getCategory(coreType);
             params.category = category;
             // Unscored and word tasks deliver total and category only; the sub-scores stay 0.
-            if (EvaluationUtils.isUnscored(coreType) ||
+            if (EvaluationUtils.isRawCoreType(coreType) ||
                     "category_word".equals(category)) {
                 //未评分 || 单词   不计算
             } else if ("category_sentence".equals(category)) {
@@ -190,7 +190,7 @@ public class OpenApiEvaluation implements IEvaluation {
 
         //上传参数
 
-        String requestParams = EvaluationUtils.buildRequestParams(body, userId);
+        String requestParams = EvaluationUtils.buildRequestJson(body, userId);
         Logger2.d("OpenApi requestParams:" + requestParams);
         // Request parameters go out before any audio frame.
         webSocketManager.send(requestParams);
@@ -205,7 +205,7 @@ public class OpenApiEvaluation implements IEvaluation {
                 int have;
                 try {
                     FileInputStream fis = new FileInputStream(body.getAudioPath());
-                    String format = AudioFileUtils.getFormat(body.getAudioPath());
+                    String format = AudioFileUtils.getExtension(body.getAudioPath());
                     // For wav, the first 44 bytes are skipped as header, so only sample data is
                     // sent.
                     if (format.equals("wav")) {
@@ -260,7 +260,7 @@ public class OpenApiEvaluation implements IEvaluation {
 
         // An unsupported format, a missing file or an empty file also count as invalid; the log
         // shows "null" for missing and 0 for empty.
-        if (!AudioFileUtils.isSupportedFormat(body.getAudioPath())) {
+        if (!AudioFileUtils.isSupportedAudio(body.getAudioPath())) {
             result = true;
         } else {
             File file = new File(body.getAudioPath());

@@ -131,7 +131,7 @@ class HttpSynthesis(context: Context) : ISynthesis {
      * "?appId=x&voice=y". Parameter order follows HashMap iteration and is not fixed.
      */
     private fun buildRequestUrl(language: Language): String {
-        val sb = StringBuilder(NuanceConfig.ttsUrl)
+        val sb = StringBuilder(NuanceConfig.getTtsUrl())
 
         val params = buildParams(language)
         sb.append("?")
@@ -173,25 +173,25 @@ class HttpSynthesis(context: Context) : ISynthesis {
      */
     private fun requestAudio(data: SynthesisData) {
         val client = OkHttpClient.Builder()
-                .a(6L, TimeUnit.SECONDS)
-                .c(6L, TimeUnit.SECONDS)
-                .b(6L, TimeUnit.SECONDS)
-                .a()
-        val body = RequestBody.create(MediaType.b("text/plain; charset=utf-8"), data.text)
+                .connectTimeout(6L, TimeUnit.SECONDS)
+                .writeTimeout(6L, TimeUnit.SECONDS)
+                .readTimeout(6L, TimeUnit.SECONDS)
+                .build()
+        val body = RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), data.text)
         val post = Request.Builder()
-                .a(buildRequestUrl(data.language))
-                .b("Content-Type", "text/plain")
-                .b("Accept", "audio/x-wav;codec=pcm;bit=16;rate=16000")
-                .a(body)
-                .b()
+                .url(buildRequestUrl(data.language))
+                .addHeader("Content-Type", "text/plain")
+                .addHeader("Accept", "audio/x-wav;codec=pcm;bit=16;rate=16000")
+                .post(body)
+                .build()
         var response: Response? = null
-        response = client.newCall(post).b()
-        if (response?.c() != 200) {
-            Logger2.d("synthesis 8 code : ${response.c()}, body : ${response.h()?.string()}")
+        response = client.newCall(post).execute()
+        if (response?.code() != 200) {
+            Logger2.d("synthesis 8 code : ${response?.code()}, body : ${response?.body()?.string()}")
             // 5003 is reported only when no value is available to pass on.
-            callback?.onError(data.sessionId, response?.c() ?: 5003)
+            callback?.onError(data.sessionId, response?.code() ?: 5003)
         } else {
-            val bytes = response.h()!!.bytes()
+            val bytes = response.body()!!.bytes()
             if (autoPlay) {
                 player?.writeAudio(AudioData(data.sessionId, bytes))//播放PCM音频
             }
@@ -219,9 +219,9 @@ class HttpSynthesis(context: Context) : ISynthesis {
 
     private fun buildParams(language: Language): Map<String, String> {
         val map = HashMap<String, String>()
-        map["appId"] = NuanceConfig.appId
-        map["appKey"] = NuanceConfig.appKey
-        map["id"] = NuanceConfig.serialNumber
+        map["appId"] = NuanceConfig.getAppId()
+        map["appKey"] = NuanceConfig.getAppKey()
+        map["id"] = NuanceConfig.getSerialNumber()
         map["voice"] = language.synthesis.voicer
         map["ttsLang"] = language.synthesis.language
         return map

@@ -21,7 +21,8 @@ object NuanceConfig {
     }
 
     fun getTtsUrl(): String {
-        return "https://tts.nuancemobility.net:443/NMDPTTSCmdServlet/tts"
+        // setting nuance.tts.url points it at a stand-in server
+        return System.getProperty("nuance.tts.url", "https://tts.nuancemobility.net:443/NMDPTTSCmdServlet/tts")
     }
 
     fun getSerialNumber(): String {

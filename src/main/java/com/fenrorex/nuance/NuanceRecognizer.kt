@@ -161,7 +161,7 @@ class NuanceRecognizer(context: Context) : IRecognition {
     /**
      * Type 1 records the sample rate and starts a recognizer; type 3 stops recognition.
      */
-    override fun writeShortAudio(type: Int, rate: Int, audio: ByteArray) {
+    override fun writeShortAudio(type: Int, rate: Int, audio: ByteArray?) {
         when (type) {
             1 -> {
                 sampleRate = rate

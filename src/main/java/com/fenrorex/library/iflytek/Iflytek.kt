@@ -35,7 +35,7 @@ object Iflytek {
     private fun startInitIflytek(context: Context) {
         val key: Key? = ConfigUtils.getKey(context, 0)?.recognizer
         // Falls back to the built-in appid when the config has no recognizer key.
-        val appid = key?.appid ?: ApiKeys.IFLYTEK_APPID
+        val appid = key?.appid ?: ApiKeys.getIflytekAppid()
 
         SpeechUtility.createUtility(context, SpeechConstant.APPID + "=" + appid
                 + ",force_login=true")

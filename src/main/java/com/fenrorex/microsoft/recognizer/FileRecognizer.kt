@@ -31,7 +31,6 @@ abstract class FileRecognizer(context : Context, language : Language, private  v
             }
             val range = 1..Int.MAX_VALUE
             if(length !in range){
-                isRecognizing = !isRecognizing
                 fun stopFromError(){
                     stopRecognizer()
                 }

@@ -1,7 +1,7 @@
 package com.fenrorex.microsoft.recognizer
 
 import android.content.Context
-import com.fenrorex.device.KeyImpl
+import com.fenrorex.device.ApiKeys
 import com.fenrorex.logger.Logger2
 import com.fenrorex.universal.entity.language.Language
 import com.fenrorex.universal.speech.RecognitionResult
@@ -84,7 +84,7 @@ abstract class IMSRecognizer(private val context: Context,  language : Language)
         // The recognizer key from ConfigUtils key 2 wins. KeyImpl's Microsoft speech key is used
         // only when that lookup or its key is null.
         mClient = RecognitionFactory.createDataClient(context.applicationContext, recognitionMode, this.language.recognition.language,
-                ConfigUtils.getKey(context, 2)?.recognizer?.key ?: KeyImpl.getMicrosoftSpeechKey(),
+                ConfigUtils.getKey(context, 2)?.recognizer?.key ?: ApiKeys.getMicrosoftSpeechKey(),
                      events)
         writeFormat()
         Logger2.info("start microsoft short recognizer : ${this.language.recognition.language}")

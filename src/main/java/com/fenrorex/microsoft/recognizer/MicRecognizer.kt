@@ -1,7 +1,7 @@
 package com.fenrorex.microsoft.recognizer
 
 import android.content.Context
-import com.fenrorex.device.KeyImpl
+import com.fenrorex.device.ApiKeys
 import com.fenrorex.logger.Logger2
 import com.fenrorex.universal.entity.language.Language
 import com.fenrorex.universal.speech.RecognitionResult
@@ -27,7 +27,7 @@ abstract class MicRecognizer(private val context: Context, private val recogniti
         val recognitionMode = i.LongDictation
         val locale = language.recognition.language
         recognitionClient = j.a(recognitionMode, locale, this, ConfigUtils.getKey(context, 2)?.recognizer?.key
-                ?: KeyImpl.getMicrosoftSpeechKey())
+                ?: ApiKeys.getMicrosoftSpeechKey())
         recognitionClient?.a()
         Logger2.info("start mic recognizer")
     }

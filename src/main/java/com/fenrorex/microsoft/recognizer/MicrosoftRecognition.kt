@@ -31,11 +31,13 @@ class MicrosoftRecognition(private val context: Context) : IRecognition {
     private var streamRecognizer: StreamRecognizer? = null
     private var micRecognizer: MicRecognizer? = null
 
-    override var recognitionMode: Int = -1
-        private set
+    private var recognitionMode: Int = -1
 
-    override var isRecognition: Boolean = false
-        private set
+    private var isRecognition: Boolean = false
+
+    override fun getRecognitionMode() = recognitionMode
+
+    override fun isRecognition() = isRecognition
 
     /**
      * Defaults to 1. Only source 0 lets mode 0 start the mic recognizer.

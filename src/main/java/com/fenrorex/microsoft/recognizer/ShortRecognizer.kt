@@ -72,7 +72,7 @@ abstract class ShortRecognizer(context: Context, language: Language, private val
             f.EndOfDictation -> {
                 Logger2.info("microsoft recognizer, end of dictation")
                 // An empty result with last set to true tells the caller the session has ended.
-                onResult(com.fenrorex.universal.speech.RecognitionResult(getLanguage(), "", recognitionId, false, true))
+                onResult(com.fenrorex.universal.speech.RecognitionResult(language, "", recognitionId, false, true))
                 phraseCloseAudio()
                 return
             }
@@ -82,7 +82,7 @@ abstract class ShortRecognizer(context: Context, language: Language, private val
                     val microRecognitionResult = results[0]
                     // Results here are never marked last. Only EndOfDictation ends the stream for
                     // the caller.
-                    val result = com.fenrorex.universal.speech.RecognitionResult(getLanguage(), microRecognitionResult.a, recognitionId, false, false)
+                    val result = com.fenrorex.universal.speech.RecognitionResult(language, microRecognitionResult.a, recognitionId, false, false)
                     onResult(result)
                     Logger2.info("microsoft recognizer isLast : ${result.last}, result : ${results[0].a}")
                 }
@@ -92,7 +92,7 @@ abstract class ShortRecognizer(context: Context, language: Language, private val
                 // On NoMatch, the last partial text is reported so heard speech is not lost.
                 // Clearing it prevents sending it twice.
                 if ((partialText?.length ?: 0) > 0) {
-                    onResult(com.fenrorex.universal.speech.RecognitionResult(getLanguage(), partialText!!, recognitionId, false, false))
+                    onResult(com.fenrorex.universal.speech.RecognitionResult(language, partialText!!, recognitionId, false, false))
                     partialText = null
                 }
                 return

@@ -4,10 +4,11 @@ import android.content.Context
 import com.fenrorex.logger.Logger2
 import com.fenrorex.universal.entity.language.Language
 import com.fenrorex.universal.speech.RecognitionResult
-import com.microsoft.bing.speech.SpeechClientStatus
+import com.microsoft.bing.speech.a
 import com.microsoft.cognitiveservices.speechrecognition.ISpeechRecognitionServerEvents
-import com.microsoft.cognitiveservices.speechrecognition.RecognitionStatus
-import com.microsoft.cognitiveservices.speechrecognition.RecognizedPhrase
+import com.microsoft.cognitiveservices.speechrecognition.e
+import com.microsoft.cognitiveservices.speechrecognition.f
+import com.microsoft.cognitiveservices.speechrecognition.g
 
 /**
  * Bridges the generic recognizer calls to the streaming service and receives its events itself,
@@ -84,19 +85,19 @@ abstract class StreamRecognizer(context: Context, language: Language) : IMSRecog
      *
      * @param response the Recognition Result
      */
-    override fun onFinalResponseReceived(response: com.fenrorex.universal.speech.RecognitionResult?) {
+    override fun onFinalResponseReceived(response: e?) {
         if (null != response) {
-            when(response.RecognitionStatus) {
-                RecognitionStatus.RecognitionSuccess -> {
-                    val results : Array<RecognizedPhrase>? = response.Results
+            when(response.a) {
+                f.RecognitionSuccess -> {
+                    val results : Array<g>? = response.b
                     if (null != results && results.isNotEmpty()) {
                         // Only the first phrase is delivered; it is marked last once recognizing
                         // has stopped.
-                        val result = RecognitionResult(language, results[0].DisplayText, 0, true, !isRecognizing)
+                        val result = RecognitionResult(language, results[0].a, 0, true, !isRecognizing)
                         onResult(result)
                         for (i in results.indices) {
-                            val text : RecognizedPhrase = results[i]
-                            Logger2.info("microsoft recognizer isLast : ${result.last}, result : ${text.DisplayText}")
+                            val text : g = results[i]
+                            Logger2.info("microsoft recognizer isLast : ${result.last}, result : ${text.a}")
                         }
                     }
                     // Returning here skips the error log, so a success with no phrases logs
@@ -107,7 +108,7 @@ abstract class StreamRecognizer(context: Context, language: Language) : IMSRecog
             }
         }
         // Reached for a null response or any status other than RecognitionSuccess.
-        Logger2.error("onFinalResponseReceived error: ${response?.RecognitionStatus}")
+        Logger2.error("onFinalResponseReceived error: ${response?.a}")
     }
 
     /**
@@ -117,7 +118,7 @@ abstract class StreamRecognizer(context: Context, language: Language) : IMSRecog
      * @param response The error message
      */
     override fun onError(code: Int, response: String?) {
-        Logger2.error("onError code = ${SpeechClientStatus.fromInt(code)}, describe = $response")
+        Logger2.error("onError code = ${a.fromInt(code)}, describe = $response")
         onError(code)
     }
 }

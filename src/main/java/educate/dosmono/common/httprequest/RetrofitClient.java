@@ -109,7 +109,14 @@ public class RetrofitClient {
     }
 
     private static void configureClient(OkHttpClient.Builder builder) {
-        return;
+        // The setting "educate.server" (e.g. http://127.0.0.1:8080) sends each request to that
+        // server in place of the host written in its URL; unset, the addresses stay as written.
+        builder.addInterceptor(chain -> {
+            okhttp3.HttpUrl server = okhttp3.HttpUrl.parse(System.getProperty("educate.server", ""));
+            okhttp3.HttpUrl url = chain.request().url();
+            return chain.proceed(server == null ? chain.request() : chain.request().newBuilder().url(url.newBuilder()
+                    .scheme(server.scheme()).host(server.host()).port(server.port()).build()).build());
+        });
     }
 
     /**

@@ -76,7 +76,7 @@ public class AgreementActivity extends IMVPActivity<IPresenter> {
         language = !TextUtils.isEmpty(language) && "zh".equals(language) ? "zh" : "en";
         // Both callbacks hide this loading state, whether the request succeeds or fails.
         showLoading();
-        agreementRequest.getAgreement(1,language, 7, new RequestCallback<AgreementBean>() {
+        agreementRequest.getProtocol(1,language, 7, new RequestCallback<AgreementBean>() {
             @Override
             public void onSuccess(AgreementBean response) {
                 hideLoading();

@@ -39,10 +39,10 @@ public class ForgetpwdPresenter extends BasePresenter<ForgetpwdContract.View2> i
 
             mView.showLoading();
 
-            accountRequest.sendVerificationCode(phone, 2, new RequestCallback() {
+            accountRequest.sendVerificationCode(phone, 2, new RequestCallback<String>() {
 
                 @Override
-                public void onSuccess(Object response) throws JSONException {
+                public void onSuccess(String response) throws JSONException {
                     handleCodeSent((String) response);
                 }
 
@@ -84,10 +84,10 @@ public class ForgetpwdPresenter extends BasePresenter<ForgetpwdContract.View2> i
 
             mView.showLoading();
 
-            accountRequest.modifyPassword(phone, null  , code, password, new RequestCallback() {
+            accountRequest.modifyPassword(phone, null  , code, password, new RequestCallback<String>() {
 
                 @Override
-                public void onSuccess(Object response) throws JSONException {
+                public void onSuccess(String response) throws JSONException {
                     handleResetSuccess((String) response);
                 }
 

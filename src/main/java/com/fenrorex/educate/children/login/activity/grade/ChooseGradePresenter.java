@@ -93,9 +93,9 @@ implements GradeContract.Presenter{
         }
 
         mView.showLoading();
-        api.queryGrade(new RequestCallback() {
+        api.queryGrade(new RequestCallback<ChooseGradeBean>() {
             @Override
-            public void onSuccess(Object o) throws JSONException {
+            public void onSuccess(ChooseGradeBean o) throws JSONException {
                 handleGrades((ChooseGradeBean) o);
             }
 
@@ -132,9 +132,9 @@ implements GradeContract.Presenter{
         // The grade text, its tid and getGrade are sent. These same three values are stored
         // locally on success.
         api.updateGradeInfo(user.getMonoId(), item.getGradeInfo(), item.getTid(),
-                item.getGrade(), new RequestCallback() {
+                item.getGrade(), new RequestCallback<String>() {
             @Override
-            public void onSuccess(Object o) throws JSONException {
+            public void onSuccess(String o) throws JSONException {
                 handleSubmitted((String) o);
             }
 

@@ -85,9 +85,9 @@ public class LearnTimePresenter extends BasePresenter<LearnTimeContract.View>
         }
 
         mView.showLoading();
-        api.queryBeginLearnTime(new RequestCallback() {
+        api.queryBeginLearnTime(new RequestCallback<ChooseGradeBean>() {
             @Override
-            public void onSuccess(Object o) throws JSONException {
+            public void onSuccess(ChooseGradeBean o) throws JSONException {
                 handleLearnTimes((ChooseGradeBean) o);
             }
 
@@ -124,9 +124,9 @@ public class LearnTimePresenter extends BasePresenter<LearnTimeContract.View>
 
         mView.showLoading(R.string.text_is_submit);
         // Sends the option label and its tid. The same two values are stored locally on success.
-        api.updateLearnTime(user.getMonoId(), item.getGradeInfo(), item.getTid(), new RequestCallback() {
+        api.updateLearnTime(user.getMonoId(), item.getGradeInfo(), item.getTid(), new RequestCallback<String>() {
             @Override
-            public void onSuccess(Object o) throws JSONException {
+            public void onSuccess(String o) throws JSONException {
                 handleSubmitted((String) o);
             }
 

@@ -14,7 +14,7 @@ import com.fenrorex.educate.children.login.activity.grade.ChooseGradeActivity;
 import com.fenrorex.educate.children.login.activity.learn.LearnTimeActivity;
 import com.fenrorex.educate.children.login.activity.nickname.NickNameActivity;
 import com.fenrorex.educate.children.login.activity.register.register.RegisterActivity;
-import com.fenrorex.educate.children.login.bean.SettingClassBean;
+import com.fenrorex.educate.children.curriculum.bean.ClassSettingBean;
 
 import educate.fenrorex.common.api.EducationApi;
 import educate.dosmono.common.bean.UserBean;
@@ -289,9 +289,9 @@ public class LoginPresenter extends BasePresenter<LoginContract.ViewContract> im
     private void loadClassSetting(final UserEntity entity) {
         // The monoid must parse as a long. A failed request still navigates, so login never stops
         // at this step.
-        userApi.querySettingClass(Long.parseLong(entity.getMonoId()), new RequestCallback<SettingClassBean>() {
+        userApi.querySettingClass(Long.parseLong(entity.getMonoId()), new RequestCallback<ClassSettingBean>() {
             @Override
-            public void onSuccess(SettingClassBean result) throws JSONException {
+            public void onSuccess(ClassSettingBean result) throws JSONException {
                 if (result != null && result.getBody() != null) {
                     CourseHelper.saveClassInfo(mContext, result.getBody().getClassLanguage(),
                             result.getBody().getClassType(), result.getBody().getVolume(), result.getBody().getClasstid());

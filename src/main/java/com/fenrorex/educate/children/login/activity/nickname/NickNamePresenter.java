@@ -83,10 +83,10 @@ public class NickNamePresenter extends BasePresenter<NickNameContract.View2> imp
         } else if (user != null) {
             mView.showLoading(R.string.text_is_submit);
             // The server update comes first; the local record changes only after it succeeds.
-            repository.updateNickname(user.getMonoId(), inputName, new RequestCallback() {
+            repository.updateNickname(user.getMonoId(), inputName, new RequestCallback<String>() {
 
                 @Override
-                public void onSuccess(Object nickname) throws JSONException {
+                public void onSuccess(String nickname) throws JSONException {
                     if (mView != null) mView.hideLoading();
                     saveNickname(inputName);
                 }

@@ -49,9 +49,9 @@ public class SexPresenter extends BasePresenter<SexContract.SexViewContract> imp
             return;
         }
         mView.showLoading(R.string.text_is_submit);
-        repository.updateSex(user.getMonoId(), gender, new RequestCallback() {
+        repository.updateSex(user.getMonoId(), gender, new RequestCallback<String>() {
             @Override
-            public void onSuccess(Object result) throws JSONException {
+            public void onSuccess(String result) throws JSONException {
                 // The result is cast to String, so a non-String result throws ClassCastException.
                 handleSuccess((String) result);
             }

@@ -116,9 +116,9 @@ public class HomePresenter extends NavigationPresenter<HomeContract.HomeView> im
 
     public void checkUpgrade() {
         if(NetworkUtils2.isNetworkConnected(mContext)) {
-            messageService.requestData(AppUtils.getVersionName(mContext), new RequestCallback() {
+            messageService.requestData(AppUtils.getVersionName(mContext), new RequestCallback<UpgradeBean>() {
                 @Override
-                public void onSuccess(Object data) throws JSONException {
+                public void onSuccess(UpgradeBean data) throws JSONException {
                     handleUpgrade((UpgradeBean) data);
                 }
 
@@ -160,9 +160,9 @@ public class HomePresenter extends NavigationPresenter<HomeContract.HomeView> im
 
                 if(messageService != null) {
                     mView.showLoading();
-                    messageService.requestByIdAndName(currentClassId, CourseHelper.getClassId(mContext),-1, new RequestCallback() {
+                    messageService.requestByIdAndName(currentClassId, CourseHelper.getClassId(mContext),-1, new RequestCallback<ClassInfoBean>() {
                         @Override
-                        public void onSuccess(Object data) throws JSONException {
+                        public void onSuccess(ClassInfoBean data) throws JSONException {
                             handleClassInfo((ClassInfoBean) data);
                         }
 
@@ -204,9 +204,9 @@ public class HomePresenter extends NavigationPresenter<HomeContract.HomeView> im
     public void updateClassSetting(int role) {
         if(messageService != null) {
             mView.showLoading();
-            messageService.queryByIdAndType(currentClassId, role, new RequestCallback() {
+            messageService.queryByIdAndType(currentClassId, role, new RequestCallback<ClassSettingBean>() {
                 @Override
-                public void onSuccess(Object data) throws JSONException {
+                public void onSuccess(ClassSettingBean data) throws JSONException {
                     handleClassSetting((ClassSettingBean) data);
                 }
 
@@ -252,9 +252,9 @@ public class HomePresenter extends NavigationPresenter<HomeContract.HomeView> im
 
         // Offline, nothing is requested and the view keeps its previous text.
         if(NetworkUtils2.isNetworkConnected(mContext) && messageService != null) {
-            messageService.requestById(currentClassId, new RequestCallback() {
+            messageService.requestById(currentClassId, new RequestCallback<ClassTodayBean>() {
                 @Override
-                public void onSuccess(Object data) throws JSONException {
+                public void onSuccess(ClassTodayBean data) throws JSONException {
                     handleClassToday((ClassTodayBean) data);
                 }
 
@@ -317,9 +317,9 @@ public class HomePresenter extends NavigationPresenter<HomeContract.HomeView> im
             return;
         }
 
-        messageService.requestByName(city, new RequestCallback() {
+        messageService.requestByName(city, new RequestCallback<WeatherBean>() {
             @Override
-            public void onSuccess(Object data) throws JSONException {
+            public void onSuccess(WeatherBean data) throws JSONException {
                 handleWeather((WeatherBean) data);
             }
 

@@ -61,7 +61,7 @@ public class MainActivity extends IMVPActivity<HomePresenter2> implements HomeCo
             R.mipmap.main_icon_bottom_contact,
             R.mipmap.main_icon_bottom_circle,
             R.mipmap.main_icon_bottom_me};
-    private ArrayList<com.flyco.tablayout.a.a> tabEntities = new ArrayList<>();
+    private ArrayList<com.flyco.tablayout.listener.CustomTabEntity> tabEntities = new ArrayList<>();
 
     /**
      * 未读消息回调
@@ -91,21 +91,21 @@ public class MainActivity extends IMVPActivity<HomePresenter2> implements HomeCo
 
         tabLayout = findViewById(R.id.main_navigation);
 
-        mPresenter.addDisposable(new com.b.a.b(this).d(
+        mPresenter.addDisposable(new com.tbruyelle.rxpermissions2.RxPermissions(this).requestEach(
                 permission.ACCESS_FINE_LOCATION, permission.ACCESS_COARSE_LOCATION,
                 permission.RECORD_AUDIO,
                 permission.WRITE_EXTERNAL_STORAGE, permission.READ_EXTERNAL_STORAGE
         ).subscribe(result -> {
-            if (result.a.equals(permission.ACCESS_FINE_LOCATION) || result.a.equals(permission.ACCESS_COARSE_LOCATION)) {
-                if (!result.b) {
+            if (result.name.equals(permission.ACCESS_FINE_LOCATION) || result.name.equals(permission.ACCESS_COARSE_LOCATION)) {
+                if (!result.granted) {
                     LogUtils.i("not granted location permission");
                 }
-            } else if (result.a.equals(permission.RECORD_AUDIO)) {
-                if (!result.b) {
+            } else if (result.name.equals(permission.RECORD_AUDIO)) {
+                if (!result.granted) {
                     LogUtils.i("not granted record audio permission");
                 }
-            } else if (result.a.equals(permission.WRITE_EXTERNAL_STORAGE)) {
-                if (result.b) {
+            } else if (result.name.equals(permission.WRITE_EXTERNAL_STORAGE)) {
+                if (result.granted) {
                     mPresenter.checkUpgrade();
                 }
             }
@@ -225,15 +225,15 @@ public class MainActivity extends IMVPActivity<HomePresenter2> implements HomeCo
         //===========
         //底部导航栏
         tabLayout.setCurrentTab(0);
-        tabLayout.setOnTabSelectListener(new com.flyco.tablayout.a.b() {
+        tabLayout.setOnTabSelectListener(new com.flyco.tablayout.listener.OnTabSelectListener() {
             @Override
-            public void a(int position) {
+            public void onTabSelect(int position) {
                 MainActivity.this.setTitle(position);
                 selectTab(position);
             }
 
             @Override
-            public void b(int position) {
+            public void onTabReselect(int position) {
                 selectTab(position);
             }
         });
@@ -255,11 +255,11 @@ public class MainActivity extends IMVPActivity<HomePresenter2> implements HomeCo
 
 
                 if (unreadingCount > 0) {
-                    tabLayout.a(1, 0);
-                    tabLayout.a(1, unreadingCount > 99 ? -12 : -8, 2);
-                    tabLayout.a(1, unreadingCount);
+                    tabLayout.showMsg(1, 0);
+                    tabLayout.setMsgMargin(1, unreadingCount > 99 ? -12 : -8, 2);
+                    tabLayout.showMsg(1, unreadingCount);
                 } else {
-                    tabLayout.b(1);
+                    tabLayout.hideMsg(1);
                 }
 
             }
@@ -287,9 +287,9 @@ public class MainActivity extends IMVPActivity<HomePresenter2> implements HomeCo
 
             public void updateCircleDot(Boolean hasRequest) {
                 if (hasRequest) {
-                    tabLayout.a(3);
+                    tabLayout.showDot(3);
                 } else {
-                    tabLayout.b(3);
+                    tabLayout.hideMsg(3);
                 }
             }
 
@@ -306,10 +306,10 @@ public class MainActivity extends IMVPActivity<HomePresenter2> implements HomeCo
             }
 
             public void updateContactDot(Boolean hasRequest) {
-                if (!hasRequest) {
-                    tabLayout.a(2);
+                if (hasRequest) {
+                    tabLayout.showDot(2);
                 } else {
-                    tabLayout.b(2);
+                    tabLayout.hideMsg(2);
                 }
             }
         });

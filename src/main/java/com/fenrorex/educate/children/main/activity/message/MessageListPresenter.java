@@ -121,9 +121,9 @@ public class MessageListPresenter extends NavigationPresenter<MessageContract.Me
             mView.showMessage(R.string.error_network);
             return;
         }
-        model.sendMessage(userId, monoId, type, new RequestCallback() {
+        model.sendMessage(userId, monoId, type, new RequestCallback<String>() {
             @Override
-            public void onSuccess(Object result) throws JSONException {
+            public void onSuccess(String result) throws JSONException {
                 // The `String` result is passed on but not read.
                 handleResult((String) result);
             }
@@ -161,9 +161,9 @@ public class MessageListPresenter extends NavigationPresenter<MessageContract.Me
         // Every exit after this hides the loading indicator: empty response, offline, busy,
         // request failure, or `startTeacherChat`'s success and failure callbacks.
         mView.showLoading();
-        model.loadUserInfo(userId, new RequestCallback() {
+        model.loadUserInfo(userId, new RequestCallback<StatusBean>() {
             @Override
-            public void onSuccess(Object result) throws JSONException {
+            public void onSuccess(StatusBean result) throws JSONException {
                 handleStatus((StatusBean) result);
             }
 

@@ -84,9 +84,9 @@ public class MeAccountPresenter extends NavigationPresenter<PayContract.PayView>
     public void loadPaySetting() {
         // With no connection nothing is requested, and the view keeps its current data.
         if (NetworkUtils2.isNetworkConnected(mContext)) {
-            requestHelper.queryMonthlyPackageSetting(monoId, new RequestCallback() {
+            requestHelper.queryMonthlyPackageSetting(monoId, new RequestCallback<PaySettingBean>() {
                 @Override
-                public void onSuccess(Object data) throws JSONException {
+                public void onSuccess(PaySettingBean data) throws JSONException {
                     PaySettingBean paySettingBean = (PaySettingBean) data;
                     if (paySettingBean == null || paySettingBean.getBody() == null) {
                         return;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bigkoo.pickerview.listener.d;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.fenrorex.educate.children.me.R;
 import com.fenrorex.educate.children.me.activity.userinfo.UserQrCodeActivity;
 import com.fenrorex.educate.children.me.dialog.PhotoDialog;
@@ -126,20 +126,20 @@ public class UserInfoActivity extends IMVPActivity<UserInfoPresenter> implements
             // is January in Calendar.
             startDate.set(selectedDate.get(Calendar.YEAR) - 100, 0, 1);
 
-            com.bigkoo.pickerview.b.a pvTime = new com.bigkoo.pickerview.b.a(this, new d() {
+            com.bigkoo.pickerview.builder.TimePickerBuilder pvTime = new com.bigkoo.pickerview.builder.TimePickerBuilder(this, new OnTimeSelectListener() {
                 @Override
-                public void a(Date date, View v) {
+                public void onTimeSelect(Date date, View v) {
                     // Saving goes through the presenter, which refreshes this view only after the
                     // server accepts the date.
                     if (mPresenter != null)
                         ((UserInfoPresenter) mPresenter).updateBirthday(date);
                 }
             });
-            pvTime.a(new boolean[]{true, true, true, false, false, false})
-                    .a(startDate, endDate)
-                    .a(selectedDate)
-                    .a("", "", "", "", "", "")
-                    .a()
+            pvTime.setType(new boolean[]{true, true, true, false, false, false})
+                    .setRangDate(startDate, endDate)
+                    .setDate(selectedDate)
+                    .setLabel("", "", "", "", "", "")
+                    .build()
                     .show();
         } else if (view.getId() == R.id.user_rl_district) {
             mPresenter.openCity();

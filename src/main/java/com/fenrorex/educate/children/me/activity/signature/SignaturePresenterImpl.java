@@ -72,9 +72,9 @@ public class SignaturePresenterImpl extends BasePresenter<SignatureContract.Sign
         // With no loaded user, submitting is silently ignored and no loading indicator appears.
         if (user != null) {
             mView.showLoading(R.string.text_is_submit);
-            educationApi.updateIntro(user.getMonoId(), signature, new RequestCallback() {
+            educationApi.updateIntro(user.getMonoId(), signature, new RequestCallback<String>() {
                 @Override
-                public void onSuccess(Object data) throws JSONException {
+                public void onSuccess(String data) throws JSONException {
                     String body = (String) data;
                     mView.hideLoading();
                     // The local copy changes only after the server accepts the new intro.

@@ -53,9 +53,9 @@ public class RegisterPresenter extends BasePresenter<RegisterContract.View2> imp
             mView.showMessage(R.string.error_network);
         } else {
             mView.showLoading();
-            dataRepository.sendVerificationCode(phone, 1, new RequestCallback() {
+            dataRepository.sendVerificationCode(phone, 1, new RequestCallback<String>() {
                 @Override
-                public void onSuccess(Object data) throws JSONException {
+                public void onSuccess(String data) throws JSONException {
                     mView.hideLoading();
                     mView.showMessage(R.string.login_send_success);
                     mView.startCountDown();
@@ -87,9 +87,9 @@ public class RegisterPresenter extends BasePresenter<RegisterContract.View2> imp
             mView.showMessage(R.string.error_network);
         } else {
             mView.showLoading(R.string.text_is_register);
-            dataRepository.register(phone, verifyCode, password, new RequestCallback() {
+            dataRepository.register(phone, verifyCode, password, new RequestCallback<RegisterBean>() {
                 @Override
-                public void onSuccess(Object o) throws JSONException {
+                public void onSuccess(RegisterBean o) throws JSONException {
                     RegisterBean data = (RegisterBean) o;
                     // A missing body counts as a service error, so login never runs without a
                     // monoid.
@@ -228,9 +228,9 @@ public class RegisterPresenter extends BasePresenter<RegisterContract.View2> imp
 
     private void joinCourse(UserEntity user) {
         // The monoid must be numeric, or parseLong throws NumberFormatException.
-        dataRepository.settingClassLanguage(Long.parseLong(user.getMonoId()), 3, new RequestCallback() {
+        dataRepository.settingClassLanguage(Long.parseLong(user.getMonoId()), 3, new RequestCallback<String>() {
             @Override
-            public void onSuccess(Object data) throws JSONException {
+            public void onSuccess(String data) throws JSONException {
                 CourseHelper.saveClassInfo(mContext, 3, 9002, "0", "0");
                 openNicknameScreen();
             }

@@ -64,7 +64,7 @@ public class PayQRCodePresenter extends BasePresenter<PayQRCodeContract.View2>
             mView.showMessage(R.string.error_network);
             return;
         }
-        statusRequester.queryOrderStatus(3000, monoId, payInfo.getOrder_no(), new RequestCallback<PayStatusBean>() {
+        statusRequester.queryTransactionStatus(3000, monoId, payInfo.getOrder_no(), new RequestCallback<PayStatusBean>() {
             @Override
             public void onSuccess(PayStatusBean data) throws JSONException {
                 handleStatus(data);

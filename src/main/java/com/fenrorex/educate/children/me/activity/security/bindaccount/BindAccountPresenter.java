@@ -84,9 +84,9 @@ public class BindAccountPresenter extends BasePresenter<BindAccountContract.Bind
         }
 
         mView.showLoading();
-        RequestCallback callback = new RequestCallback() {
+        RequestCallback callback = new RequestCallback<String>() {
             @Override
-            public void onSuccess(Object entity) throws JSONException {
+            public void onSuccess(String entity) throws JSONException {
                 onPasswordChanged((String) entity);
             }
 

@@ -77,9 +77,9 @@ public class ChangePwdPresenter extends BasePresenter<ChangePwdContract.View2> i
         if (NetworkUtils2.isNetworkConnected(mContext)) {
             mView.showLoading();
             // CodeChangePresenter.sendCode sends the same value 2 when it resends a code.
-            requestManager.sendVerificationCode(accountName, 2, new RequestCallback() {
+            requestManager.sendVerificationCode(accountName, 2, new RequestCallback<String>() {
                 @Override
-                public void onSuccess(Object result) throws JSONException {
+                public void onSuccess(String result) throws JSONException {
                     onCodeSent((String) result);
                 }
 

@@ -55,9 +55,9 @@ public class CodeChangePresenter extends BasePresenter<CodeChangeContract.View2>
 
         if (NetworkUtils2.isNetworkConnected(mContext)) {
             mView.showLoading();
-            requestManager.sendVerificationCode(accountName, 2, new RequestCallback() {
+            requestManager.sendVerificationCode(accountName, 2, new RequestCallback<String>() {
                 @Override
-                public void onSuccess(Object result) throws JSONException {
+                public void onSuccess(String result) throws JSONException {
                     onCodeSent((String) result);
                 }
 
@@ -98,9 +98,9 @@ public class CodeChangePresenter extends BasePresenter<CodeChangeContract.View2>
 
         if (NetworkUtils2.isNetworkConnected(mContext)) {
             mView.showLoading();
-            requestManager.modifyPassword(accountName, null, code, password, new RequestCallback() {
+            requestManager.modifyPassword(accountName, null, code, password, new RequestCallback<String>() {
                 @Override
-                public void onSuccess(Object result) throws JSONException {
+                public void onSuccess(String result) throws JSONException {
                     onChangeSuccess((String) result);
                 }
 

@@ -77,9 +77,9 @@ public class NewAccountPresenterImpl extends BasePresenter<NewAccountContract.Ne
             mView.showMessage(R.string.error_network);
         } else {
             mView.showLoading();
-            repository.sendVerificationCode(phone, 4, new RequestCallback() {
+            repository.sendVerificationCode(phone, 4, new RequestCallback<String>() {
                 @Override
-                public void onSuccess(Object data) throws JSONException {
+                public void onSuccess(String data) throws JSONException {
                     onSent((String) data);
                 }
 
@@ -135,9 +135,9 @@ public class NewAccountPresenterImpl extends BasePresenter<NewAccountContract.Ne
             mView.showLoading();
             // The current account identifies whose phone changes. The local record is updated only
             // after the server accepts.
-            repository.changeMobilePhone(user.getAccount(), phone, code, new RequestCallback() {
+            repository.changeMobilePhone(user.getAccount(), phone, code, new RequestCallback<String>() {
                 @Override
-                public void onSuccess(Object data) throws JSONException {
+                public void onSuccess(String data) throws JSONException {
                     onAccountBound((String) data);
                 }
 

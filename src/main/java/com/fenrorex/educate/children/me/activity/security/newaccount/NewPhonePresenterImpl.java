@@ -36,9 +36,9 @@ public class NewPhonePresenterImpl extends BasePresenter<NewPhoneContract.NewPho
             mView.showMessage(R.string.error_network);
         } else {
             mView.showLoading();
-            repository.sendVerificationCode(phone, 4, new RequestCallback() {
+            repository.sendVerificationCode(phone, 4, new RequestCallback<String>() {
                 @Override
-                public void onSuccess(Object data) throws JSONException {
+                public void onSuccess(String data) throws JSONException {
                     onCodeSent((String) data);
                 }
 

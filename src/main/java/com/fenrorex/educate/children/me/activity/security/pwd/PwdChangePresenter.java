@@ -82,9 +82,9 @@ public class PwdChangePresenter extends BasePresenter<PwdChangeContract.View2> i
 
         // 修改密码
         mView.showLoading();
-        requestHelper.modifyPassword(userAccount, oldPwd, null, newPwd, new RequestCallback() {
+        requestHelper.modifyPassword(userAccount, oldPwd, null, newPwd, new RequestCallback<String>() {
             @Override
-            public void onSuccess (Object resultData) throws JSONException {
+            public void onSuccess (String resultData) throws JSONException {
                 mView.hideLoading();
                 showSuccessAndExit();
             }

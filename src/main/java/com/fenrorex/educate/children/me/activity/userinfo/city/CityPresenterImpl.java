@@ -101,9 +101,9 @@ public class CityPresenterImpl extends BasePresenter<CityContract.CityView> impl
         } else {
             mView.showLoading();
             educationApi.getCities(0, body != null ? body.getTid() : 1,
-                    ++selectionLevel, new RequestCallback() {
+                    ++selectionLevel, new RequestCallback<CityBean>() {
                         @Override
-                        public void onSuccess(Object data) throws JSONException {
+                        public void onSuccess(CityBean data) throws JSONException {
                             CityBean cityBean = (CityBean) data;
                             onCitiesLoaded(cityBean);
                         }
@@ -147,9 +147,9 @@ public class CityPresenterImpl extends BasePresenter<CityContract.CityView> impl
         } else if (user == null) {
             mView.hideLoading();
         } else {
-            educationApi.updateAddress(user.getMonoId(), name, id, new RequestCallback() {
+            educationApi.updateAddress(user.getMonoId(), name, id, new RequestCallback<String>() {
                 @Override
-                public void onSuccess(Object data) throws JSONException {
+                public void onSuccess(String data) throws JSONException {
                     String body = (String) data;
                     onAddressUpdated(body);
                 }

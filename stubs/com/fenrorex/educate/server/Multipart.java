@@ -1,0 +1,53 @@
+package com.fenrorex.educate.server;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Part of the education server stand-in: reads a multipart/form-data request (file upload with a
+ * JSON part named "parameter" or "params") into a {@link EducationServer.Request}.
+ */
+final class Multipart {
+
+    private static final Pattern NAME = Pattern.compile("name=\"([^\"]*)\"");
+
+    static boolean isMultipart(String contentType) {
+        return contentType != null && contentType.startsWith("multipart/");
+    }
+
+    static EducationServer.Request parse(String path, String contentType, byte[] raw) {
+        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
+        // ISO-8859-1 keeps one char per byte, so offsets map back to the raw bytes
+        String text = new String(raw, StandardCharsets.ISO_8859_1);
+        Map<String, byte[]> files = new HashMap<>();
+        JSONObject body = new JSONObject();
+        int from = text.indexOf(boundary);
+        while (from >= 0) {
+            int start = from + boundary.length();
+            if (text.startsWith("--", start)) break;
+            int next = text.indexOf(boundary, start);
+            if (next < 0) break;
+            String part = text.substring(start, next);
+            int split = part.indexOf("\r\n\r\n");
+            if (split >= 0) {
+                String headers = part.substring(0, split);
+                String content = part.substring(split + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+                Matcher m = NAME.matcher(headers);
+                String name = m.find() ? m.group(1) : "";
+                if (headers.contains("filename=")) {
+                    files.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
+                } else {
+                    body.putAll(EducationServer.envelopeBody(
+                            new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8)));
+                }
+            }
+            from = next;
+        }
+        return new EducationServer.Request(path, body, files);
+    }
+}

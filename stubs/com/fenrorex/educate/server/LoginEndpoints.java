@@ -129,11 +129,9 @@ public class LoginEndpoints implements EducationServer.Endpoints {
             return list;
         });
         server.register(APP + "update/getsoftVersion", (request, state) -> {
-            // the newest version this server has is the one the app runs: nothing to upgrade
-            JSONObject body = new JSONObject();
-            body.put("versionname", request.body.getString("versionname"));
-            body.put("forces", 0);
-            return body;
+            // the newest version this server has is the one the app runs: no body, nothing to
+            // upgrade
+            return null;
         });
         server.register(APP + "educationclass/queryAppInterface", (request, state) -> {
             JSONObject body = new JSONObject();

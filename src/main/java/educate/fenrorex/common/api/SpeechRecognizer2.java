@@ -30,7 +30,7 @@ public class SpeechRecognizer2 {
                 if (reply == null){
                     recordCallback.onRecognizeEncodeFile(null);
                 }else {
-                    recordCallback.onRecognizerResult(reply.getSession(), reply.getLangId(), reply.isStream(),
+                    recordCallback.onRecognizerResult(reply.getSession(), reply.getLangId(), reply.getStream(),
                             reply.getText(), reply.getAudioPath());
                 }
             }
@@ -66,12 +66,11 @@ public class SpeechRecognizer2 {
      */
     public void start(int langId, String path){
 
-        recognizer = com.fenrorex.model.ai.recognizer.SpeechRecognizer2.Companion.newBuilder(context)
-                .setRecognizeType(0)
-                .setAudioFormat(langId)
-                .setLanguage(0)
-                .setLocalProvider(true)
-                .setEncodeType(getCodecType(path))
+        recognizer = com.fenrorex.model.ai.recognizer.SpeechRecognizer2.Companion.obtain(context)
+                .setMode(0)
+                .setLangId(langId)
+                .setAudioSaved(true)
+                .setExtra(getCodecType(path))
                 .setAudioPath(path)
                 .setCallback(recognizerCallback)
                 .build();
@@ -109,10 +108,10 @@ public class SpeechRecognizer2 {
                 // "rec.wav", an empty string and null give the wav format.
                 String type = audioPath.substring(position + 1);
                 if ("aac".equalsIgnoreCase(type)) {
-                    return AudioFormat.getAacFormat();
+                    return AudioFormat.INSTANCE.aac();
                 }
             }
         }
-        return AudioFormat.getWavFormat();
+        return AudioFormat.INSTANCE.wav();
     }
 }

@@ -27,7 +27,7 @@ public class SpeechSynthesizer2 {
 
         @Override
         public void onAudio(@Nullable SynthesisReply reply) {
-            LogUtils.i("onAudio:" + reply.getAudioPath() + reply.getSession());
+            LogUtils.i("onAudio:" + (reply == null ? "null" : reply.getAudioPath() + reply.getSession()));
             // Only the last reply of a run is kept; earlier onAudio replies are overwritten.
             audio = reply;
         }
@@ -67,12 +67,12 @@ public class SpeechSynthesizer2 {
      * Each start builds a new model and replaces the field, and destroy only reaches the latest
      * one. The stored audio is shared across runs.
      */
-    public void start(int langId, String text, int audioFormat, String path, boolean isShortSentence){
-        synthesizer = TtsSynthesisModel.Companion.newBuilder(context)
+    public void start(int session, String text, int langId, String path, boolean isShortSentence){
+        synthesizer = TtsSynthesisModel.Companion.obtainRequest(context)
+                .setSessionId(session)
                 .setLanguageId(langId)
                 .setText(text)
-                .setAudioType(audioFormat)
-                .setStream(isShortSentence)
+                .setAutoPlay(isShortSentence)
                 .setAudioPath(path)
                 .setCallback(synthesisCallback)
                 .build();

@@ -51,14 +51,14 @@ public class Translator {
      * Each call builds a new model and replaces the field, so destroy reaches only the latest one.
      * Before the first start, destroy does nothing.
      */
-    public void start(int srcLang, String text, int dstLang, int mode){
-        translator = TranslateModel2.Companion.newBuilder(context)
+    public void start(int session, String text, int srcLang, int dstLang){
+        translator = TranslateModel2.Companion.getModel(context)
+                .setSession(session)
                 .setSrcLangId(srcLang)
                 .setText(text)
                 .setDstLangId(dstLang)
-                .setMode(mode)
                 .setCallback(translateCallback)
-                .build();
+                .getModel();
         translator.start();
     }
 

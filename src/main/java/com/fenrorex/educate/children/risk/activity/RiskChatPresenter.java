@@ -484,12 +484,12 @@ public class RiskChatPresenter extends NavigationPresenter<IRiskContract.View> i
 
     private String getAudioPath(int type) {
         if (32 == type) {
-            return FileUtils2.createFile(StoragePaths.AUDIO_DIR, languageCode + "_welcome.wav");
+            return FileUtils2.createFile(StoragePaths.audioDir, languageCode + "_welcome.wav");
         } else if (34 == type) {
-            return FileUtils2.createFile(StoragePaths.RISK_DIR, FileUtils2
+            return FileUtils2.createFile(StoragePaths.riskDir, FileUtils2
                     .generateWavName());
         } else if (33 == type) {
-            return FileUtils2.createFile(StoragePaths.AUDIO_DIR, languageCode +
+            return FileUtils2.createFile(StoragePaths.audioDir, languageCode +
                     "_receive.wav");
         }
         return null;
@@ -497,23 +497,23 @@ public class RiskChatPresenter extends NavigationPresenter<IRiskContract.View> i
 
     private String getAudioFile(int type) {
         if (32 == type) {
-            String file = FileUtils2.findFileContaining(StoragePaths.AUDIO_DIR, languageCode + "_welcome.wav");
+            String file = FileUtils2.findFileContaining(StoragePaths.audioDir, languageCode + "_welcome.wav");
             if (file == null) {
-                file = FileUtils2.createFile(StoragePaths.AUDIO_DIR, languageCode + "_welcome" +
+                file = FileUtils2.createFile(StoragePaths.audioDir, languageCode + "_welcome" +
                         ".mp3");
             }
             return file;
         } else if (34 == type) {
-            return FileUtils2.createFile(StoragePaths.RISK_DIR, FileUtils2.generateFileName("mp3"));
+            return FileUtils2.createFile(StoragePaths.riskDir, FileUtils2.generateFileName("mp3"));
         } else if (33 == type) {
-            String file = FileUtils2.findFileContaining(StoragePaths.AUDIO_DIR, languageCode + "_receive.wav");
+            String file = FileUtils2.findFileContaining(StoragePaths.audioDir, languageCode + "_receive.wav");
             if (file == null) {
-                file = FileUtils2.createFile(StoragePaths.AUDIO_DIR, languageCode + "_receive" +
+                file = FileUtils2.createFile(StoragePaths.audioDir, languageCode + "_receive" +
                         ".mp3");
             }
             return file;
         } else if (35 == type) {
-            return FileUtils2.createFile(StoragePaths.RISK_DIR, FileUtils2.generateFileName("aac"));
+            return FileUtils2.createFile(StoragePaths.riskDir, FileUtils2.generateFileName("aac"));
         }
         return null;
     }
@@ -577,7 +577,7 @@ public class RiskChatPresenter extends NavigationPresenter<IRiskContract.View> i
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
-        FileUtils2.deleteDirectory(StoragePaths.RISK_DIR);
+        FileUtils2.deleteDirectory(StoragePaths.riskDir);
     }
 
     class ChatInfo {

@@ -87,10 +87,10 @@ public class ChoicePresenter extends NavigationPresenter<ChoiceContract.View2> i
             return;
         }
         mView.showLoading();
-        courseModel.queryClassType(monoId, new RequestCallback() {
+        courseModel.queryClassType(monoId, new RequestCallback<ClassTypeBean>() {
 
             @Override
-            public void onSuccess(Object data) throws JSONException {
+            public void onSuccess(ClassTypeBean data) throws JSONException {
                 handleClassTypes((ClassTypeBean) data);
             }
 
@@ -126,10 +126,10 @@ public class ChoicePresenter extends NavigationPresenter<ChoiceContract.View2> i
                 @Override
                 public void onCallback(int id) {
                     mView.showLoading(R.string.text_is_submit);
-                    courseModel.settingClassType(monoId, classType.getVal(), new RequestCallback() {
+                    courseModel.settingClassType(monoId, classType.getVal(), new RequestCallback<ClassSettingBean>() {
 
                         @Override
-                        public void onSuccess(Object data) throws JSONException {
+                        public void onSuccess(ClassSettingBean data) throws JSONException {
                             handleSettingSaved((ClassSettingBean) data);
                         }
 

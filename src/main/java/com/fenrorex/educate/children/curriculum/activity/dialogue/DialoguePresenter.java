@@ -34,7 +34,7 @@ import org.json.JSONException;
  * then asks the child to repeat the answer (stage 1), with up to 3 evaluated tries. After the last
  * element, the collected results are submitted and the class info is reloaded.
  */
-public class DialoguePresenter extends NavigationPresenter<DialogueContract.View> implements DialogueContract.Presenter {
+public class DialoguePresenter extends NavigationPresenter<DialogueContract.View2> implements DialogueContract.Presenter {
 
     private int dataFrom;
     private int classSid;
@@ -76,7 +76,7 @@ public class DialoguePresenter extends NavigationPresenter<DialogueContract.View
     private final EducationApi classRequester = new EducationApi();
     private final EvaluationModel evaluator;
 
-    public DialoguePresenter(Context context, DialogueContract.View mView) {
+    public DialoguePresenter(Context context, DialogueContract.View2 mView) {
         super(context, mView);
         evaluator = new EvaluationModel(mContext);
         evaluator.setCallback(evaluateCallback);
@@ -242,9 +242,9 @@ public class DialoguePresenter extends NavigationPresenter<DialogueContract.View
         if (mView != null) {
             mView.showLoading();
         }
-        classRequester.settingSpecialCompletion(monoId, dataFrom, "", passList, new RequestCallback() {
+        classRequester.settingSpecialCompletion(monoId, dataFrom, "", passList, new RequestCallback<String>() {
             @Override
-            public void onSuccess(Object result) throws JSONException {
+            public void onSuccess(String result) throws JSONException {
                 handleSubmitted((String) result);
             }
 
@@ -265,9 +265,9 @@ public class DialoguePresenter extends NavigationPresenter<DialogueContract.View
     private void loadClassInfo() {
         // Reloads progress after submitting. The view only receives the body when canShowBody
         // allows it, but the screen closes in every case.
-        classRequester.queryClassLearnProcess(monoId, classInfo.getClasstid(), classSid, new RequestCallback() {
+        classRequester.queryClassLearnProcess(monoId, classInfo.getClasstid(), classSid, new RequestCallback<ClassInfoBean>() {
             @Override
-            public void onSuccess(Object result) throws JSONException {
+            public void onSuccess(ClassInfoBean result) throws JSONException {
                 handleClassInfo((ClassInfoBean) result);
             }
 

@@ -61,9 +61,9 @@ public class ExamPresenterImpl extends NavigationPresenter<ExamContract.ExamView
 
         } else {
             mView.showLoading();
-            requester.queryEntranceTest(monoId, new RequestCallback() {
+            requester.queryEntranceTest(monoId, new RequestCallback<ClassExamBean>() {
                 @Override
-                public void onSuccess(Object result) throws JSONException {
+                public void onSuccess(ClassExamBean result) throws JSONException {
                     handleExamData((ClassExamBean) result);
                 }
 
@@ -244,9 +244,9 @@ public class ExamPresenterImpl extends NavigationPresenter<ExamContract.ExamView
         }
         // Sends currentTid. After a wrong pick or three timeouts, that is the group being quizzed;
         // after completing group 2, it is group 3's.
-        requester.settingStartClass(monoId, currentTid, new RequestCallback() {
+        requester.settingStartClass(monoId, currentTid, new RequestCallback<ClassSettingBean>() {
             @Override
-            public void onSuccess(Object result) throws JSONException {
+            public void onSuccess(ClassSettingBean result) throws JSONException {
                 handleSubmitResult((ClassSettingBean) result);
             }
 
@@ -265,9 +265,9 @@ public class ExamPresenterImpl extends NavigationPresenter<ExamContract.ExamView
     }
 
     private void fetchSettingsAndFinish() {
-        requester.querySettingClass(monoId, new RequestCallback() {
+        requester.querySettingClass(monoId, new RequestCallback<ClassSettingBean>() {
             @Override
-            public void onSuccess(Object result) throws JSONException {
+            public void onSuccess(ClassSettingBean result) throws JSONException {
                 handleSettings((ClassSettingBean) result);
             }
 

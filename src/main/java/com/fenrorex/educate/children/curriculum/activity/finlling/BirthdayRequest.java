@@ -216,9 +216,9 @@ public class BirthdayRequest extends NavigationPresenter<CityContract.CityView> 
         mView.showLoading();
 
         api.settingSpecialCompletion(monoId, dataFrom, bodyBean.getLearnId(),
-            passRecords, new RequestCallback() {
+            passRecords, new RequestCallback<String>() {
               @Override
-              public void onSuccess(Object obj) throws JSONException {
+              public void onSuccess(String obj) throws JSONException {
                 handleSubmitted((String) obj);
               }
 
@@ -259,9 +259,9 @@ public class BirthdayRequest extends NavigationPresenter<CityContract.CityView> 
           handleResult();
         } else {
           api.matchLearningWord(monoId, bodyBean.getClasstid(), classSid,
-              new RequestCallback() {
+              new RequestCallback<ClassInfoBean>() {
                 @Override
-                public void onSuccess(Object obj) throws JSONException {
+                public void onSuccess(ClassInfoBean obj) throws JSONException {
                   handleFetched((ClassInfoBean) obj);
                 }
 
@@ -325,9 +325,9 @@ public class BirthdayRequest extends NavigationPresenter<CityContract.CityView> 
     if (bodyBean.getIsWrongWord() == 1 && result == 1) {
       // 移除错词.
       mView.showLoading();
-      api.removeWrongWord(monoId, sid, new RequestCallback() {
+      api.removeWrongWord(monoId, sid, new RequestCallback<String>() {
         @Override
-        public void onSuccess(Object obj) throws JSONException {
+        public void onSuccess(String obj) throws JSONException {
           handleRemoved((String) obj);
         }
 

@@ -102,7 +102,7 @@ public class HearingActivity extends CurriculumMVPActivity<HearingPresenter> imp
                 mPresenter.replayAudio();
             } else if (v.getId() == R.id.hearing_rl_a) {
                 // ignore taps while the previous answer is still being shown
-                if (!DateUtil.isFastClick(2100)) {
+                if (!DateUtil.isWithinInterval(2100)) {
                     // answerIndex 0 means the correct picture is on side A.
                     isCorrect = (answerIndex == 0);
                     flashAnswer(isCorrect ? yesA : noA, isCorrect);
@@ -111,7 +111,7 @@ public class HearingActivity extends CurriculumMVPActivity<HearingPresenter> imp
             } else if (v.getId() == R.id.hearing_rl_b) {
                 // The 2100 ms window outlasts both the 2000 ms fade in flashAnswer and the 2000 ms
                 // delay in scheduleAnswer.
-                if (!DateUtil.isFastClick(2100)) {
+                if (!DateUtil.isWithinInterval(2100)) {
                     isCorrect = (answerIndex == 1);
                     flashAnswer(isCorrect ? yesB : noB, isCorrect);
                     mPresenter.scheduleAnswer(isCorrect);

@@ -141,9 +141,9 @@ public class HearingPresenter extends NavigationPresenter<HearingContract.Hearin
             } else {
                 mView.showLoading();
                 dataRequester.settingSpecialCompletion(monoId, dataFrom,
-                        bodyInfo.getLearnId(), passRecords, new RequestCallback() {
+                        bodyInfo.getLearnId(), passRecords, new RequestCallback<String>() {
                             @Override
-                            public void onSuccess(Object result) throws JSONException {
+                            public void onSuccess(String result) throws JSONException {
                                 onResult((String) result);
                             }
 
@@ -176,9 +176,9 @@ public class HearingPresenter extends NavigationPresenter<HearingContract.Hearin
             if (bodyInfo.getIsLast() != 1) {
                 returnResult();
             } else {
-                dataRequester.queryVolume(monoId, bodyInfo.getClasstid(), classSid, new RequestCallback() {
+                dataRequester.queryClassLearnProcess(monoId, bodyInfo.getClasstid(), classSid, new RequestCallback<ClassInfoBean>() {
                     @Override
-                    public void onSuccess(Object result) throws JSONException {
+                    public void onSuccess(ClassInfoBean result) throws JSONException {
                         onResult((ClassInfoBean) result);
                     }
 
@@ -236,9 +236,9 @@ public class HearingPresenter extends NavigationPresenter<HearingContract.Hearin
         // every element passed.
         if (bodyInfo.getIsLast() == 1 && bodyInfo.getIsWrongWord() == 1 && isRight == 1) {
             mView.showLoading();
-            dataRequester.removeWrongWord(monoId, sid, new RequestCallback() {
+            dataRequester.removeWrongWord(monoId, sid, new RequestCallback<String>() {
                 @Override
-                public void onSuccess(Object result) throws JSONException {
+                public void onSuccess(String result) throws JSONException {
                     onResult((String) result);
                 }
 

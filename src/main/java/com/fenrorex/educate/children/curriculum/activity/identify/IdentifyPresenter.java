@@ -190,7 +190,7 @@ public class IdentifyPresenter extends NavigationPresenter<IdentifyContract.View
                 mView.killMyself();
             } else {
                 mView.showLoading();
-                mHttpModel.submitClassResult(monoId, from, bodyBean.getLearnId(), resultList,
+                mHttpModel.settingSpecialCompletion(monoId, from, bodyBean.getLearnId(), resultList,
                         new RequestCallback<String>() {
                             @Override
                             public void onSuccess(String o) {
@@ -224,7 +224,7 @@ public class IdentifyPresenter extends NavigationPresenter<IdentifyContract.View
                 if (!NetworkUtils2.isConnected(mContext)) {
                     mView.killMyself();
                 } else {
-                    mHttpModel.getNextClassInfo(monoId, bodyBean.getClasstid(), mSidType,
+                    mHttpModel.queryClassLearnProcess(monoId, bodyBean.getClasstid(), mSidType,
                             new RequestCallback<ClassInfoBean>() {
                                 @Override
                                 public void onSuccess(ClassInfoBean responseBean) {
@@ -278,7 +278,7 @@ public class IdentifyPresenter extends NavigationPresenter<IdentifyContract.View
         // was right.
         if (bodyBean.getIsLast() == 1 && bodyBean.getIsWrongWord() == 1 && sidPass == 1) {
             mView.showLoading();
-            mHttpModel.updateWrongWord(monoId, lastId, new RequestCallback<String>() {
+            mHttpModel.removeWrongWord(monoId, lastId, new RequestCallback<String>() {
                 @Override
                 public void onSuccess(String o) throws JSONException {
                     openNext();

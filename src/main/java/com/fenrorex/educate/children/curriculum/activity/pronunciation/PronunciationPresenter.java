@@ -246,9 +246,9 @@ public class PronunciationPresenter extends NavigationPresenter<PronunciationCon
             if (mView != null) mView.showLoading(R.string.text_is_upload);
             // Uploads passing audio. On success or failure the element counts as passed, storing
             // the server path or "".
-            submitter.uploadFile(monoId + "", 5, new File(filePath), new RequestCallback() {
+            submitter.uploadFile(monoId + "", 5, new File(filePath), new RequestCallback<UploadBean>() {
                 @Override
-                public void onSuccess(Object data) throws JSONException {
+                public void onSuccess(UploadBean data) throws JSONException {
                     handleUpload((UploadBean) data);
                 }
 
@@ -292,9 +292,9 @@ public class PronunciationPresenter extends NavigationPresenter<PronunciationCon
         } else {
             mView.showLoading();
             this.submitter.settingSpecialCompletion(monoId, fromType, classBody.getLearnId(),
-                    passList, new RequestCallback() {
+                    passList, new RequestCallback<String>() {
                         @Override
-                        public void onSuccess(Object data) throws JSONException {
+                        public void onSuccess(String data) throws JSONException {
                             handleFinish((String) data);
                         }
 
@@ -326,9 +326,9 @@ public class PronunciationPresenter extends NavigationPresenter<PronunciationCon
         } else if (this.fromType == 5) {
             finishWithResult();
         } else {
-            submitter.queryClassLearnProcess(monoId, classBody.getClasstid(), classSid, new RequestCallback() {
+            submitter.queryClassLearnProcess(monoId, classBody.getClasstid(), classSid, new RequestCallback<ClassInfoBean>() {
                 @Override
-                public void onSuccess(Object data) throws JSONException {
+                public void onSuccess(ClassInfoBean data) throws JSONException {
                     handleClassInfo((ClassInfoBean) data);
                 }
 

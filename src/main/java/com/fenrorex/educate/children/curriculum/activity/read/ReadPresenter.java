@@ -322,9 +322,9 @@ public class ReadPresenter extends NavigationPresenter<ReadContract.ReadViewCont
         elementInfo.getClasstid()));
 
     submitter
-        .submitClassPass(monoId, dataFrom, "", beans, new RequestCallback() {
+        .settingSpecialCompletion(monoId, dataFrom, "", beans, new RequestCallback<String>() {
           @Override
-          public void onSuccess(Object obj) throws JSONException {
+          public void onSuccess(String obj) throws JSONException {
             onSpecialCompletionSaved((String) obj);
           }
 
@@ -344,9 +344,9 @@ public class ReadPresenter extends NavigationPresenter<ReadContract.ReadViewCont
 
   private void fetchClassInfo() {
     submitter
-        .requestClassInfo(monoId, classInfo.getClasstid(), classSid, new RequestCallback() {
+        .queryClassLearnProcess(monoId, classInfo.getClasstid(), classSid, new RequestCallback<ClassInfoBean>() {
           @Override
-          public void onSuccess(Object obj) throws JSONException {
+          public void onSuccess(ClassInfoBean obj) throws JSONException {
             onClassInfoLoaded((ClassInfoBean) obj);
           }
 

@@ -185,9 +185,9 @@ public class RepeatPresenter extends NavigationPresenter<RepeatContract.View2> i
         }
 
         mView.showLoading(R.string.text_is_upload);
-        requestHelper.uploadFile("" + monoId, 5, new File(recordFilename), new RequestCallback() {
+        requestHelper.uploadFile("" + monoId, 5, new File(recordFilename), new RequestCallback<UploadBean>() {
             @Override
-            public void onSuccess(Object data) throws JSONException {
+            public void onSuccess(UploadBean data) throws JSONException {
                 onUploaded((UploadBean) data);
             }
 
@@ -225,9 +225,9 @@ public class RepeatPresenter extends NavigationPresenter<RepeatContract.View2> i
         }
 
         mView.showLoading();
-        requestHelper.settingSpecialCompletion(monoId, dataFrom, classInfo.getLearnId(), passRecords, new RequestCallback() {
+        requestHelper.settingSpecialCompletion(monoId, dataFrom, classInfo.getLearnId(), passRecords, new RequestCallback<String>() {
             @Override
-            public void onSuccess(Object data) throws JSONException {
+            public void onSuccess(String data) throws JSONException {
                 onSubmitted((String) data);
             }
 
@@ -266,9 +266,9 @@ public class RepeatPresenter extends NavigationPresenter<RepeatContract.View2> i
             return;
         }
 
-        requestHelper.queryClassLearnProcess(monoId, classInfo.getClasstid(), classSid, new RequestCallback() {
+        requestHelper.queryClassLearnProcess(monoId, classInfo.getClasstid(), classSid, new RequestCallback<ClassInfoBean>() {
             @Override
-            public void onSuccess(Object data) throws JSONException {
+            public void onSuccess(ClassInfoBean data) throws JSONException {
                 onClassInfoLoaded((ClassInfoBean) data);
             }
 
@@ -322,9 +322,9 @@ public class RepeatPresenter extends NavigationPresenter<RepeatContract.View2> i
         // attempt passed.
         if (classInfo.getIsLast() == 1 && classInfo.getIsWrongWord() == 1 && isRight == 1) {
             mView.showLoading();
-            requestHelper.removeWrongWord(monoId, sid, new RequestCallback() {
+            requestHelper.removeWrongWord(monoId, sid, new RequestCallback<String>() {
                 @Override
-                public void onSuccess(Object data) throws JSONException {
+                public void onSuccess(String data) throws JSONException {
                     onWordDeleted((String) data);
                 }
 

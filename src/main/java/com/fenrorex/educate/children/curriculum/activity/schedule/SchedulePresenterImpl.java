@@ -56,9 +56,9 @@ public class SchedulePresenterImpl extends NavigationPresenter<ScheduleContract.
         mView.showLoading();
         // lessonId is the anchor of the request. The first page uses the stored class id, the next
         // page uses the last tid, and the previous page uses the first tid. Pages hold 10 lessons.
-        lessonApi.queryCurrentClass(userId, lessonId, direction, 10, new RequestCallback() {
+        lessonApi.queryCurrentClass(userId, lessonId, direction, 10, new RequestCallback<ClassScheduleBean>() {
             @Override
-            public void onSuccess(Object info) throws JSONException {
+            public void onSuccess(ClassScheduleBean info) throws JSONException {
                 handleSchedule((ClassScheduleBean) info);
             }
 
@@ -178,9 +178,9 @@ public class SchedulePresenterImpl extends NavigationPresenter<ScheduleContract.
             return;
         }
         mView.showLoading();
-        lessonApi.queryClassLearnProcess(userId, lesson.getTid(), classSid, new RequestCallback() {
+        lessonApi.queryClassLearnProcess(userId, lesson.getTid(), classSid, new RequestCallback<ClassInfoBean>() {
             @Override
-            public void onSuccess(Object info) throws JSONException {
+            public void onSuccess(ClassInfoBean info) throws JSONException {
                 handleClassInfo((ClassInfoBean) info);
             }
 

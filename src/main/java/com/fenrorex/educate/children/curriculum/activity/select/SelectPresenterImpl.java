@@ -136,9 +136,9 @@ public class SelectPresenterImpl extends NavigationPresenter<SelectContract.Sele
         else if (!NetworkUtils2.isNetworkConnected(mContext)) mView.killMyself();
         else {
             mView.showLoading();
-            dataHelper.settingSpecialCompletion(monoId, dataFrom, classBody.getLearnId(), passRecords, new RequestCallback() {
+            dataHelper.settingSpecialCompletion(monoId, dataFrom, classBody.getLearnId(), passRecords, new RequestCallback<String>() {
                 @Override
-                public void onSuccess(Object object) throws JSONException {
+                public void onSuccess(String object) throws JSONException {
                     String status = (String) object;
                     onSubmitted(status);
                 }
@@ -164,9 +164,9 @@ public class SelectPresenterImpl extends NavigationPresenter<SelectContract.Sele
         else if(dataFrom == 5)reportResult();
         else if (classBody.getIsLast()!= 1) returnResult();
         else{
-            dataHelper.queryVolume(monoId, classBody.getClasstid(), classSid, new RequestCallback() {
+            dataHelper.queryClassLearnProcess(monoId, classBody.getClasstid(), classSid, new RequestCallback<ClassInfoBean>() {
                 @Override
-                public void onSuccess(Object object) throws JSONException {
+                public void onSuccess(ClassInfoBean object) throws JSONException {
                     ClassInfoBean body = (ClassInfoBean) object;
                     onSummaryLoaded(body);
                 }
@@ -220,9 +220,9 @@ public class SelectPresenterImpl extends NavigationPresenter<SelectContract.Sele
         if (classBody.getIsLast() == 1 && classBody.getIsWrongWord() == 1
                 && isRight == 1) {
             mView.showLoading();
-            dataHelper.removeWrongWord(monoId, wrongWordId, new RequestCallback() {
+            dataHelper.removeWrongWord(monoId, wrongWordId, new RequestCallback<String>() {
                 @Override
-                public void onSuccess(Object object) throws JSONException {
+                public void onSuccess(String object) throws JSONException {
                     String status = (String) object;
                     onWrongWordRemoved(status);
                 }

@@ -69,9 +69,9 @@ public class VolumePresenter extends NavigationPresenter<VolumeContract.VolumeVi
         }
         mView.showLoading();
         // Pages of 30 items. The counter advances as the request is sent.
-        repository.queryVolume(monoId, ++this.page, 30, new RequestCallback() {
+        repository.queryVolume(monoId, ++this.page, 30, new RequestCallback<ClassVolumeBean>() {
             @Override
-            public void onSuccess(Object result) throws JSONException {
+            public void onSuccess(ClassVolumeBean result) throws JSONException {
                 onVolumesLoaded((ClassVolumeBean)result, isLoadMore);
             }
 
@@ -161,10 +161,10 @@ public class VolumePresenter extends NavigationPresenter<VolumeContract.VolumeVi
             @Override
             public void onCallback(int authorityId) {
                 mView.showLoading();
-                repository.settingVolume(monoId, volume.getTid(), new RequestCallback() {
+                repository.settingVolume(monoId, volume.getTid(), new RequestCallback<String>() {
 
                     @Override
-                    public void onSuccess(Object result) throws JSONException {
+                    public void onSuccess(String result) throws JSONException {
                         onSettingSuccess((String) result);
                     }
 

@@ -43,7 +43,7 @@ public class AlbumPresenterImpl extends BasePresenter<AlbumContract.AlbumView> i
     }
 
     private void loadAlbumPhotos() {
-        List<String> list = FileUtils2.listFilesRecursive(StoragePaths.LEARN_DIR);
+        List<String> list = FileUtils2.listFilesRecursive(StoragePaths.learnDir);
         // An empty list leaves the adapter untouched, so the empty view stays and no hint footer
         // is added.
         if (!list.isEmpty()) {

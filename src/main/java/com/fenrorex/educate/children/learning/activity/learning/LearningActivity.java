@@ -124,7 +124,7 @@ public class LearningActivity extends IMVPActivity<LearningPresenter> implements
     }
 
     private void loadAlbumThumbnail() {
-        String path = FileUtils2.findLatestFile(StoragePaths.LEARN_DIR);
+        String path = FileUtils2.findLatestFile(StoragePaths.learnDir);
         // With no file in the folder, the album button keeps whatever image it already shows.
         if (!TextUtils.isEmpty(path)) {
             // Same value for width and height gives a square target, e.g. 120x120 px at a density
@@ -338,7 +338,7 @@ public class LearningActivity extends IMVPActivity<LearningPresenter> implements
             Bitmap bitmap = ImageUtils2.decodeSampledBytes(data, width, height);
             data = null;
             if (bitmap != null) {
-                String targetPath = FileUtils2.createFile(StoragePaths.LEARN_DIR, FileUtils2.generateJpgName());
+                String targetPath = FileUtils2.createFile(StoragePaths.learnDir, FileUtils2.generateJpgName());
                 String photoPath = ImageUtils2.saveBitmap(bitmap, targetPath);
                 // The bitmap is freed right after saving, whether or not the save succeeded.
                 bitmap.recycle();

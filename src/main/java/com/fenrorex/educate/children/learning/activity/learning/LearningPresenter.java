@@ -11,7 +11,7 @@ import com.fenrorex.educate.children.learning.activity.album.LearnAlbumActivity;
 import com.fenrorex.educate.children.learning.activity.analyze.AnalyzeActivity;
 import com.fenrorex.educate.children.learning.activity.paint.PaintPhotoActivity;
 import com.fenrorex.educate.children.learning.bean.WordBean;
-import com.fenrorex.monoocr.recognizer.XiaomiOcrRecognizer;
+import com.fenrorex.monoocr.recognizer.PictureOcrRecognizer;
 import com.fenrorex.monoocr.recognizer.YouDaoOcrRecognizer;
 import com.fenrorex.scene.language.LanguageState;
 import com.fenrorex.scene.entity.OCRAnalysisResult;
@@ -77,7 +77,7 @@ public class LearningPresenter extends BasePresenter<LearningContract.ViewContra
         this.sceneOcr.callback(ocrSceneCallback);
 
         this.ocrRecognizer = new OCRRecognizer();
-        this.ocrRecognizer.register(4, new XiaomiOcrRecognizer());
+        this.ocrRecognizer.register(4, new PictureOcrRecognizer());
         this.ocrRecognizer.register(5, new YouDaoOcrRecognizer(mContext));
         this.ocrRecognizer.callback(ocrCallback);
 
@@ -131,7 +131,7 @@ public class LearningPresenter extends BasePresenter<LearningContract.ViewContra
      */
     private boolean ensurePhotoPath() {
         FileUtils2.deletePath(photoPath);
-        photoPath = FileUtils2.createFile(StoragePaths.ALBUM_DIR, TEMP_PHOTO_NAME);
+        photoPath = FileUtils2.createFile(StoragePaths.albumDir, TEMP_PHOTO_NAME);
         if (photoPath == null) {
             mView.showMessage(R.string.learn_permission_write);
             return true;

@@ -83,9 +83,9 @@ public class WordsListPresenter extends BasePresenter<WordsListContract.View2> i
             if (mView != null) {
                 mView.showLoading(R.string.text_is_upload);
             }
-            requestApi.uploadFile("" + monoId, 4, new File(audioPath), new RequestCallback() {
+            requestApi.uploadFile("" + monoId, 4, new File(audioPath), new RequestCallback<UploadBean>() {
                 @Override
-                public void onSuccess(Object data) throws JSONException {
+                public void onSuccess(UploadBean data) throws JSONException {
                     handleUpload((UploadBean) data);
                 }
 
@@ -131,9 +131,9 @@ public class WordsListPresenter extends BasePresenter<WordsListContract.View2> i
                 LearnWordBean word = new LearnWordBean(entity.getTid(), entity.getClasstid());
                 words1.add(word);
             }
-            requestApi.queryLearningWordProcess(monoId, audioUrl, type, audioLang, words1, new RequestCallback() {
+            requestApi.queryLearningWordProcess(monoId, audioUrl, type, audioLang, words1, new RequestCallback<ClassInfoBean>() {
                 @Override
-                public void onSuccess(Object data) throws JSONException {
+                public void onSuccess(ClassInfoBean data) throws JSONException {
                     handleClassInfo((ClassInfoBean) data);
                 }
 

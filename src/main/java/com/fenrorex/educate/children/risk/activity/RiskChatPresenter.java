@@ -325,7 +325,7 @@ public class RiskChatPresenter extends NavigationPresenter<IRiskContract.View> i
         }
 
         addDisposable(RetrofitClient.getRetrofitWithTimeout(60 * 1000).create(HttpService.class).postForm(
-                "http://203.0.113.10:9505/assistant/chat/communicate", text, languageCode).subscribeOn(io.reactivex.g.a.b()).observeOn(io.reactivex
+                System.getProperty("educate.chat.server", "http://203.0.113.10:9505") + "/assistant/chat/communicate", text, languageCode).subscribeOn(io.reactivex.g.a.b()).observeOn(io.reactivex
                 .a.b.a.a()).subscribe(new Consumer<ResponseBody>() {
             @Override
             public void accept(ResponseBody body) throws Exception {

@@ -27,7 +27,8 @@ import com.lqr.emoji.EmotionLayout;
 import com.scwang.smartrefresh.layout.a.j;
 import com.scwang.smartrefresh.layout.d.d;
 import com.yanyusong.y_divideritemdecoration.Y_DividerItemDecoration;
-import com.yanyusong.y_divideritemdecoration.c;
+import com.yanyusong.y_divideritemdecoration.Y_Divider;
+import com.yanyusong.y_divideritemdecoration.Y_DividerBuilder;
 
 import educate.dosmono.common.activity.IMVPFragment;
 import educate.fenrorex.common.entity.UserEntity;
@@ -327,8 +328,8 @@ public class LearnCircleFragment extends IMVPFragment<LearnCirclePresenter> impl
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new Y_DividerItemDecoration(getActivity()) {
             @Override
-            public com.yanyusong.y_divideritemdecoration.b a(int i) {
-                c builder = new c();
+            public Y_Divider getDivider(int i) {
+                Y_DividerBuilder builder = new Y_DividerBuilder();
                 if (i != 0) {
                     builder.a(true, ContextCompat.getColor(getContext(), R.color.transparent), 10, 10, 10)
                             .b(true, ContextCompat.getColor(getContext(), R.color.transparent), 10, 0, 0)

@@ -22,7 +22,7 @@ import com.fenrorex.asmack.entity.NewCircleMessageEntity;
 import com.fenrorex.educate.message.R;
 import com.fenrorex.educate.message.chat.adapter.BaseSingleAdapter;
 import com.fenrorex.educate.message.ui.LinearDivider;
-import com.lqr.emoji.d;
+import com.lqr.emoji.MoonUtils;
 
 import educate.dosmono.common.activity.IMVPActivity;
 import educate.fenrorex.common.httprequest.BaseDataCallback;
@@ -98,11 +98,11 @@ public class NewRevertActivity extends IMVPActivity<IPresenter> implements IView
                     // The span starts after the two-character prefix and covers the nickname.
                     // Example: nickname "Ann" gives span 2 to 5.
                     spReviews.setSpan(new ForegroundColorSpan(Color.parseColor("#fff9994c")), 2, getUserEntity().getNickName().length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);   //设置颜色
-                    d.a(mContext, newCircleContent, spReviews.toString(), 0);
+                    MoonUtils.a(mContext, newCircleContent, spReviews.toString(), 0);
                 } else if (value.getROperating() == 1){
                     holder.setText(R.id.review_name, value.getNickname());
                     newCircleContent.setText(value.getRContents());
-                    d.a(mContext, newCircleContent, value.getRContents(), 0);
+                    MoonUtils.a(mContext, newCircleContent, value.getRContents(), 0);
                 } else if(value.getROperating()==0){
                     reviewPraise.setVisibility(View.VISIBLE);
                     newCircleContent.setVisibility(View.GONE);

@@ -1,0 +1,16 @@
+package com.lqr.emoji;
+
+import android.content.Context;
+import android.widget.TextView;
+
+/**
+ * Stand-in for LQREmojiLibrary's MoonUtils (com.lqr.emoji, not served). The emoji of this panel
+ * are Unicode characters, which a TextView draws itself, so a(...) (identifyFaceExpression) shows
+ * the text as it is.
+ */
+public class MoonUtils {
+
+    public static void a(Context context, TextView textView, String value, int alignment) {
+        textView.setText(value);
+    }
+}

@@ -17,8 +17,8 @@ import educate.fenrorex.common.httprequest.BaseDataCallback;
 import educate.dosmono.common.util.FileUtils2;
 import educate.dosmono.common.util.RxUtils;
 
-import io.reactivex.p;
-import io.reactivex.q;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 public class MainSettingMasterClearActivity extends BaseSettingsActivity {
 
@@ -55,9 +55,9 @@ public class MainSettingMasterClearActivity extends BaseSettingsActivity {
      * Clears local caches and chat data, then requests the factory reset whatever the outcome.
      */
     private void startMasterClear() {
-        q<String> observable = new q<String>() {
+        ObservableOnSubscribe<String> observable = new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(p<String> e) throws Exception {
+            public void subscribe(ObservableEmitter<String> e) throws Exception {
                 // Clears the cache and download directories, the chat database tables and the
                 // album directory, in that order, before the reset is requested.
                 FileUtils2.deleteDirectoryContents(StoragePaths.CACHE_DIR, false);

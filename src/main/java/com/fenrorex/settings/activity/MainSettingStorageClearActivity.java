@@ -16,8 +16,8 @@ import educate.fenrorex.common.httprequest.BaseDataCallback;
 import educate.dosmono.common.util.FileUtils2;
 import educate.dosmono.common.util.RxUtils;
 
-import io.reactivex.p;
-import io.reactivex.q;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 
@@ -130,9 +130,9 @@ public class MainSettingStorageClearActivity extends BaseSettingsActivity {
                 @Override
                 public void onFail(String errMsg) {
                 }
-            }, new q<String>() {
+            }, new ObservableOnSubscribe<String>() {
                 @Override
-                public void subscribe(p<String> e) throws Exception {
+                public void subscribe(ObservableEmitter<String> e) throws Exception {
                     if (systemCheckBox.isChecked()) {
                         FileUtils2.deleteDirectoryContents(StoragePaths.CACHE_DIR, false);
                         FileUtils2.deleteDirectoryContents("download", false);

@@ -24,8 +24,8 @@ public class UpgradeChecker {
     private static UpgradeChecker instance;
 
     private UpgradeChecker(Context context) {
-        this.context = context;
-        upgradeManager = UpgradeManager.Companion.getInstance(context);
+        this.context = context.getApplicationContext();
+        upgradeManager = UpgradeManager.Companion.getInstance(this.context);
         // The callback must exist before setListener below, so initCallback has to run first or
         // the manager would be handed null.
         initCallback();
@@ -33,8 +33,7 @@ public class UpgradeChecker {
     }
 
     /**
-     * The first caller's Context is kept for the life of the process, and contexts passed by later
-     * callers are ignored.
+     * The application context of the first caller is kept for the life of the process.
      */
     public static UpgradeChecker getInstance(Context context) {
         if (instance == null) {
@@ -171,8 +170,7 @@ public class UpgradeChecker {
             i.putExtra("packetPath", upgradeInfo.getPacketPath());
             i.putExtra("package", context.getPackageName());
             i.putExtra("AppVersion", upgradeInfo.getVersion());
-            // Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK. Only
-            // the type 1 branch sets it.
+            // Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK.
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.putExtra("text", "text");
             context.startActivity(i);
@@ -183,6 +181,7 @@ public class UpgradeChecker {
             i.putExtra("packetPath", upgradeInfo.getPacketPath());
             i.putExtra("package", context.getPackageName());
             i.putExtra("AppVersion", upgradeInfo.getVersion());
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.putExtra("text", "text");
             context.startActivity(i);
         }

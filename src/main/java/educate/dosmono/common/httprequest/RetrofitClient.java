@@ -39,8 +39,8 @@ public class RetrofitClient {
      */
     private static long timeout = 10000;
 
-    public static final MediaType multipartMediaType = MediaType.b("multipart/form-data");
-    public static final MediaType jsonMediaType = MediaType.b("application/json; charset=utf-8");
+    public static final MediaType multipartMediaType = MediaType.parse("multipart/form-data");
+    public static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
 
     public static Retrofit getRetrofit() {
         synchronized (RetrofitClient.class) {
@@ -55,11 +55,11 @@ public class RetrofitClient {
                 OkHttpClient.Builder builder = new OkHttpClient.Builder()
                         .cache(cache)//缓存
                         .cookieJar(cookieJar)
-                        .a(cacheInterceptor)
-                        .a(10 * 1000, TimeUnit.MILLISECONDS)
-                        .b(10 * 1000, TimeUnit.MILLISECONDS)
-                        .c(10 * 1000, TimeUnit.MILLISECONDS)
-                        .a(true);
+                        .addInterceptor(cacheInterceptor)
+                        .connectTimeout(10 * 1000, TimeUnit.MILLISECONDS)
+                        .readTimeout(10 * 1000, TimeUnit.MILLISECONDS)
+                        .writeTimeout(10 * 1000, TimeUnit.MILLISECONDS)
+                        .retryOnConnectionFailure(true);
 
                 // Runs after the defaults above, so anything it sets replaces them. It currently
                 // adds nothing.
@@ -67,7 +67,7 @@ public class RetrofitClient {
 
                 retrofit = new Retrofit.Builder()
                         .baseUrl("https://api.service.example/biz-app/")
-                        .client(builder.a())
+                        .client(builder.build())
                         .addConverterFactory(GsonConverterFactory.create(GsonFactory2.getGson()))
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .build();
@@ -90,16 +90,16 @@ public class RetrofitClient {
                 OkHttpClient.Builder builder = new OkHttpClient.Builder()
                         .cache(cache)//缓存
                         .cookieJar(cookieJar)
-                        .a(timeout, TimeUnit.MILLISECONDS)
-                        .b(timeout, TimeUnit.MILLISECONDS)
-                        .c(timeout, TimeUnit.MILLISECONDS)
-                        .a(true);
+                        .connectTimeout(timeout, TimeUnit.MILLISECONDS)
+                        .readTimeout(timeout, TimeUnit.MILLISECONDS)
+                        .writeTimeout(timeout, TimeUnit.MILLISECONDS)
+                        .retryOnConnectionFailure(true);
 
                 configureClient(builder);
 
                 retrofitWithTimeout = new Retrofit.Builder()
                         .baseUrl("https://api.service.example/biz-app/")
-                        .client(builder.a())
+                        .client(builder.build())
                         .addConverterFactory(GsonConverterFactory.create(GsonFactory2.getGson()))
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .build();
@@ -121,9 +121,9 @@ public class RetrofitClient {
             Request request = chain.request();
             if (!NetworkUtils2.isNetworkAvailable(EducateApp.getInstance())) {
                 //无网络时修改请求的缓存策略
-                request = request.e()
-                        .cacheControl(CacheControl.b)
-                        .b();
+                request = request.newBuilder()
+                        .cacheControl(CacheControl.FORCE_CACHE)
+                        .build();
             }
             Response response = chain.proceed(request);
             // Network state is checked again after the call, so this check can disagree with the
@@ -131,15 +131,15 @@ public class RetrofitClient {
             if (NetworkUtils2.isNetworkAvailable(EducateApp.getInstance())) {
                 int maxAge = 0;
                 //如果有网络，缓存数据
-                return response.i().a("Cache-Control", "public" + " ,max-age=" + maxAge)
-                        .b("Pragma").a();
+                return response.newBuilder().header("Cache-Control", "public" + " ,max-age=" + maxAge)
+                        .removeHeader("Pragma").build();
             } else {
                 // 60 * 60 * 24 = 86400 seconds, so a cached copy up to one day stale may be
                 // served.
                 int maxStale = 60 * 60 * 24;
                 //如果没有网络，取缓存数据，这里设置缓存时间为86400秒，1天
-                return response.i().a("Cache-Control", "public, only-if-cached, max-stale=" + maxStale)
-                        .b("Pragma").a();
+                return response.newBuilder().header("Cache-Control", "public, only-if-cached, max-stale=" + maxStale)
+                        .removeHeader("Pragma").build();
             }
         }
     };

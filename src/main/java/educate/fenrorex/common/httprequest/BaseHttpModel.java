@@ -4,6 +4,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import educate.dosmono.common.app.EducateApp;
+import educate.dosmono.common.httprequest.HttpService;
+import educate.dosmono.common.httprequest.RetrofitClient;
 import educate.fenrorex.common.entity.RequestEntity;
 import educate.fenrorex.common.entity.WebResultEntity;
 import educate.fenrorex.common.mvp.IModel;

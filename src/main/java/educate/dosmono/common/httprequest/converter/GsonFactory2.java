@@ -45,14 +45,14 @@ public class GsonFactory2 {
     static public Gson createGson() {
         return new GsonBuilder()
                 .setDateFormat("yyyy-MM-dd HH:mm:ss")//时间转化为特定格式
-                .a(Integer.class, new IntegerAdapter())
-                .a(int.class, new IntegerAdapter())
-                .a(Double.class, new DoubleAdapter())
-                .a(double.class, new DoubleAdapter())
-                .a(Long.class, new LongAdapter())
-                .a(long.class, new LongAdapter())
+                .registerTypeAdapter(Integer.class, new IntegerAdapter())
+                .registerTypeAdapter(int.class, new IntegerAdapter())
+                .registerTypeAdapter(Double.class, new DoubleAdapter())
+                .registerTypeAdapter(double.class, new DoubleAdapter())
+                .registerTypeAdapter(Long.class, new LongAdapter())
+                .registerTypeAdapter(long.class, new LongAdapter())
                 .registerTypeAdapterFactory(new NullableTypeAdapterFactory())
-                .a();
+                .create();
     }
 
     /**
@@ -84,11 +84,11 @@ public class GsonFactory2 {
                     try {
                         return delegate.read(reader);
                     } catch (IOException e) {
-                        reader.n();
+                        reader.skipValue();
                     } catch (IllegalStateException e) {
-                        reader.n();
+                        reader.skipValue();
                     } catch (JsonSyntaxException exception) {// 捕获解析错误
-                        reader.n();
+                        reader.skipValue();
                         try {
                             // Only a plain Class can be instantiated. Generic types such as
                             // List<Foo> arrive as ParameterizedType and give null.
@@ -136,7 +136,7 @@ public class GsonFactory2 {
 
             // Errors from this check are ignored so that parsing still gets a try.
             try {
-                if (jsonObject.b().equals("") || jsonObject.b().equals("null")) {  //定义为int类型,如果后台返回""或者null,则返回0
+                if (jsonObject.getAsString().equals("") || jsonObject.getAsString().equals("null")) {  //定义为int类型,如果后台返回""或者null,则返回0
                     return 0;
                 }
 
@@ -145,7 +145,7 @@ public class GsonFactory2 {
             }
 
             try {
-                return (jsonObject.e());
+                return (jsonObject.getAsInt());
             } catch (NumberFormatException e) {
                 // Wrapped so that Gson-level handlers treat a bad number as a syntax error.
                 throw new JsonSyntaxException(e);
@@ -187,7 +187,7 @@ public class GsonFactory2 {
                 throws JsonParseException {
 
             try {
-                if (jsonObject.b().equals("") || jsonObject.b().equals("null")) {  //定义为double类型,如果后台返回""或者null,则返回0.00
+                if (jsonObject.getAsString().equals("") || jsonObject.getAsString().equals("null")) {  //定义为double类型,如果后台返回""或者null,则返回0.00
                     return 0.00;
                 }
 
@@ -196,7 +196,7 @@ public class GsonFactory2 {
             }
 
             try {
-                return (jsonObject.c());
+                return (jsonObject.getAsDouble());
             } catch (NumberFormatException e) {
                 throw new JsonSyntaxException(e);
             }
@@ -237,7 +237,7 @@ public class GsonFactory2 {
                 throws JsonParseException {
 
             try {
-                if (jsonObject.b().equals("") || jsonObject.b().equals("null")) {  //定义为long类型,如果后台返回""或者null,则返回0
+                if (jsonObject.getAsString().equals("") || jsonObject.getAsString().equals("null")) {  //定义为long类型,如果后台返回""或者null,则返回0
                     return 0L;
                 }
 
@@ -246,7 +246,7 @@ public class GsonFactory2 {
             }
 
             try {
-                return (jsonObject.d());
+                return (jsonObject.getAsLong());
             } catch (NumberFormatException e) {
                 throw new JsonSyntaxException(e);
             }

@@ -31,8 +31,8 @@ public class ApiClient {
     private static Retrofit retrofit;
     private static UploadService service;
 
-    public static final MediaType jsonMediaType = MediaType.b("application/json; charset=utf-8");
-    public static final MediaType multipartMediaType = MediaType.b("multipart/form-data");
+    public static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
+    public static final MediaType multipartMediaType = MediaType.parse("multipart/form-data");
 
     public static synchronized Retrofit getRetrofit() {
         if (retrofit == null) {
@@ -42,11 +42,11 @@ public class ApiClient {
             logging.setLevel(HttpLoggingInterceptor.Level.BODY);
 
             OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                    .a(true)
-                    .a(logging)
-                    .a(12, TimeUnit.SECONDS)
-                    .b(12, TimeUnit.SECONDS)
-                    .a();
+                    .retryOnConnectionFailure(true)
+                    .addInterceptor(logging)
+                    .connectTimeout(12, TimeUnit.SECONDS)
+                    .readTimeout(12, TimeUnit.SECONDS)
+                    .build();
 
             retrofit = new Retrofit.Builder()
                     .client(okHttpClient)
@@ -96,7 +96,7 @@ public class ApiClient {
      */
     public static Observable<ResponseBody> uploadFile(String json, File file) {
         RequestBody parameter = RequestBody.create(multipartMediaType, json);
-        RequestBody image = RequestBody.create(MediaType.b(getContentType(file.getName())), file);
+        RequestBody image = RequestBody.create(MediaType.parse(getContentType(file.getName())), file);
         // The form field name "file" and the original file name are what the server receives.
         MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(), image);
 

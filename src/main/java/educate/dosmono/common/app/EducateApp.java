@@ -27,6 +27,7 @@ public class EducateApp extends MultiDexApplication {
         Iflytek.INSTANCE.initIflytek(this);
 
         instance = this;
+        com.fenrorex.universal.app.Framework.init(this);
         initDatabase();
         ImageInit.init(instance);
         ActivityStack.register(this);

@@ -12,7 +12,7 @@ import educate.fenrorex.common.entity.UserEntity;
 import educate.fenrorex.common.httprequest.RequestCallback;
 import educate.fenrorex.common.mvp.BasePresenter;
 import educate.dosmono.common.util.LogUtils;
-import educate.dosmono.common.util.NetworkUtils2;
+import educate.fenrorex.common.util.NetworkUtils2;
 import educate.dosmono.common.util.ToastUtil;
 import educate.dosmono.login.R;
 
@@ -52,7 +52,7 @@ public class LearnTimePresenter extends BasePresenter<LearnTimeContract.View>
         disposable = Observable.create(new ObservableOnSubscribe<UserEntity>() {
             @Override
             public void subscribe(ObservableEmitter<UserEntity> emitter) throws Exception {
-                UserEntity userEntity = mView.getUser();
+                UserEntity userEntity = mView.getUserEntity();
                 // Replaces a null user with an empty entity, since RxJava 2 does not allow null to
                 // be emitted.
                 emitter.onNext(userEntity == null? new UserEntity(): userEntity);
@@ -85,9 +85,9 @@ public class LearnTimePresenter extends BasePresenter<LearnTimeContract.View>
         }
 
         mView.showLoading();
-        api.queryBeginLearnTime(new RequestCallback() {
+        api.queryBeginLearnTime(new RequestCallback<ChooseGradeBean>() {
             @Override
-            public void onSuccess(Object o) throws JSONException {
+            public void onSuccess(ChooseGradeBean o) throws JSONException {
                 handleLearnTimes((ChooseGradeBean) o);
             }
 
@@ -124,9 +124,9 @@ public class LearnTimePresenter extends BasePresenter<LearnTimeContract.View>
 
         mView.showLoading(R.string.text_is_submit);
         // Sends the option label and its tid. The same two values are stored locally on success.
-        api.updateLearnTime(user.getMonoId(), item.getGradeInfo(), item.getTid(), new RequestCallback() {
+        api.updateLearnTime(user.getMonoId(), item.getGradeInfo(), item.getTid(), new RequestCallback<String>() {
             @Override
-            public void onSuccess(Object o) throws JSONException {
+            public void onSuccess(String o) throws JSONException {
                 handleSubmitted((String) o);
             }
 

@@ -13,7 +13,7 @@ import educate.fenrorex.common.entity.UserEntity;
 import educate.fenrorex.common.httprequest.RequestCallback;
 import educate.fenrorex.common.mvp.BasePresenter;
 import educate.dosmono.common.util.LogUtils;
-import educate.dosmono.common.util.NetworkUtils2;
+import educate.fenrorex.common.util.NetworkUtils2;
 import educate.dosmono.login.R;
 
 import io.reactivex.Observable;
@@ -39,7 +39,7 @@ public class SexPresenter extends BasePresenter<SexContract.SexViewContract> imp
         this.context = context;
         repository = new EducationApi();
         // The user is read once here, so every later update goes to this same object.
-        user = mView.getUser();
+        user = mView.getUserEntity();
     }
 
     public void submitGender(final int gender){
@@ -49,9 +49,9 @@ public class SexPresenter extends BasePresenter<SexContract.SexViewContract> imp
             return;
         }
         mView.showLoading(R.string.text_is_submit);
-        repository.updateSex(user.getMonoId(), gender, new RequestCallback() {
+        repository.updateSex(user.getMonoId(), gender, new RequestCallback<String>() {
             @Override
-            public void onSuccess(Object result) throws JSONException {
+            public void onSuccess(String result) throws JSONException {
                 // The result is cast to String, so a non-String result throws ClassCastException.
                 handleSuccess((String) result);
             }

@@ -121,9 +121,9 @@ public class MessageListPresenter extends NavigationPresenter<MessageContract.Me
             mView.showMessage(R.string.error_network);
             return;
         }
-        model.sendMessage(userId, monoId, type, new RequestCallback() {
+        model.sendMessage(userId, monoId, type, new RequestCallback<String>() {
             @Override
-            public void onSuccess(Object result) throws JSONException {
+            public void onSuccess(String result) throws JSONException {
                 // The `String` result is passed on but not read.
                 handleResult((String) result);
             }
@@ -161,9 +161,9 @@ public class MessageListPresenter extends NavigationPresenter<MessageContract.Me
         // Every exit after this hides the loading indicator: empty response, offline, busy,
         // request failure, or `startTeacherChat`'s success and failure callbacks.
         mView.showLoading();
-        model.loadUserInfo(userId, new RequestCallback() {
+        model.loadUserInfo(userId, new RequestCallback<StatusBean>() {
             @Override
-            public void onSuccess(Object result) throws JSONException {
+            public void onSuccess(StatusBean result) throws JSONException {
                 handleStatus((StatusBean) result);
             }
 
@@ -233,9 +233,9 @@ public class MessageListPresenter extends NavigationPresenter<MessageContract.Me
                 // Requires a stored session for `userId`. Its unread count is reset to the string
                 // "0" and saved before the teacher is emitted.
                 TeacherEntity teacher = TeacherDb.findTeacher(userId);
-                MessageListEntiry findEntity = ChatSessionHelper.findByUserId(userId);
+                MessageListEntiry findEntity = ChatSessionHelper.findSession(userId);
                 findEntity.setUnReadMsgCount("0");
-                ChatSessionHelper.update(findEntity);
+                ChatSessionHelper.updateSession(findEntity);
                 e.onNext(teacher);
             }
         });
@@ -287,9 +287,9 @@ public class MessageListPresenter extends NavigationPresenter<MessageContract.Me
             public void subscribe(p<MessageListEntiry> e) throws Exception {
                 // Clears the unread count in storage before the chat opens, and emits the updated
                 // session.
-                MessageListEntiry messageListEntiry = ChatSessionHelper.findByUserId(userId);
+                MessageListEntiry messageListEntiry = ChatSessionHelper.findSession(userId);
                 messageListEntiry.setUnReadMsgCount("0");
-                ChatSessionHelper.update(messageListEntiry);
+                ChatSessionHelper.updateSession(messageListEntiry);
                 e.onNext(messageListEntiry);
             }
         });
@@ -324,9 +324,9 @@ public class MessageListPresenter extends NavigationPresenter<MessageContract.Me
         }, new q<MessageListEntiry>() {
             @Override
             public void subscribe(p<MessageListEntiry> e) throws Exception {
-                MessageListEntiry messageListEntiry = ChatSessionHelper.findByUserId(userId);
+                MessageListEntiry messageListEntiry = ChatSessionHelper.findSession(userId);
                 messageListEntiry.setMessageState(FriendOperation.REFUSE.getValue());
-                ChatSessionHelper.update(messageListEntiry);
+                ChatSessionHelper.updateSession(messageListEntiry);
                 e.onNext(messageListEntiry);
             }
         });

@@ -22,6 +22,7 @@ public class FenrorexApplication extends MultiDexApplication {
                 .build();
         appComponent.inject(this);
         initLogger();
+        Framework.init(this);
     }
 
     public AppComponent getAppComponent() {

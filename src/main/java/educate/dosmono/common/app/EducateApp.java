@@ -29,7 +29,6 @@ public class EducateApp extends FenrorexApplication {
         Iflytek.INSTANCE.initIflytek(this);
 
         instance = this;
-        com.fenrorex.universal.app.Framework.init(this);
         initDatabase();
         ImageInit.init(instance);
         ActivityStack.register(this);

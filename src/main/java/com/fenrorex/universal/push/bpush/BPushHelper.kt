@@ -115,7 +115,7 @@ object BPushHelper {
     }
 
     interface ICallback {
-        fun onConnected(push: IMPush)
+        fun onConnected(push: IMPush?)
         fun onDisconnected()
     }
 }

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.fenrorex.asmack.iq.ElementIQProvider;
 import com.fenrorex.asmack.iq.IQRequestParentBean;
+import com.fenrorex.asmack.iq.ValueIQ;
 import com.fenrorex.asmack.model.BaseBean;
 import com.fenrorex.asmack.model.ContactsGroupListBean;
 import com.fenrorex.asmack.model.ContactsUserListBean;
@@ -106,13 +107,11 @@ public class IMClient {
 
             if (response != null) {
 
-                // Dropping the closing tag leaves the JSON text when the reply body is JSON
-                // followed by </query>; for example, {"code":8000}</query> becomes {"code":8000}.
-                String resultJson = response.getChildElementXML().toString().replace("</query>", "");
+                // The reply's query element holds the JSON text, for example {"code":8000}; an
+                // error reply carries none.
+                String resultJson = response instanceof ValueIQ ? ((ValueIQ) response).getValue() : "";
                 LogUtil.info("imlog,requestIQParent resultJson------>" + resultJson);
 
-                // A reply that still holds an opening query tag is not bare JSON and is skipped,
-                // leaving the result null.
                 if (!resultJson.contains("<query")) {
                     resBase = JSON.parseObject(resultJson, BaseBean.class);
                 }

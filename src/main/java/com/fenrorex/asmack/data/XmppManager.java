@@ -81,6 +81,13 @@ public class XmppManager {
     }
 
     /**
+     * Hands over the service's logged-in connection.
+     */
+    public void setConnection(XMPPTCPConnection connection) {
+        this.connection = connection;
+    }
+
+    /**
      * Removes every listener and interceptor before closing the connection. The field is cleared
      * in finally, so even after a failed close sendMessage2 logs that xmpp is not connected
      * instead of using the old connection.

@@ -23,7 +23,7 @@ public class IQRequestParentBean extends IQ {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<");
         buffer.append(mNode);
-        buffer.append(mXmlns).append("\">");
+        buffer.append(" xmlns=\"").append(mXmlns).append("\">");
 
         String data = JSON.toJSONString(mIMProtocal);
         buffer.append(data);

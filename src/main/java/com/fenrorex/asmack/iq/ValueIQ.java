@@ -30,7 +30,7 @@ public class ValueIQ extends IQ {
 
     public String buildXml(){
         StringBuilder sb = new StringBuilder();
-        sb.append("<").append(elementName).append(namespace).append("'>");
+        sb.append("<").append(elementName).append(" xmlns='").append(namespace).append("'>");
         String value = getValue();
         sb.append(value);
         sb.append("</").append(elementName).append(">");

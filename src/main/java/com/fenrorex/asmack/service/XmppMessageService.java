@@ -20,6 +20,7 @@ import com.fenrorex.asmack.listener.SendMessageInterceptor;
 import com.fenrorex.asmack.listener.SendPresenceInterceptor;
 import com.fenrorex.asmack.listener.SubscribePresenceListener;
 import com.fenrorex.asmack.data.DaoManager;
+import com.fenrorex.asmack.data.XmppManager;
 import com.fenrorex.asmack.data.ThreadPoolHolder;
 import com.fenrorex.asmack.data.UserDb;
 import com.fenrorex.asmack.model.ContactsGroupListBean;
@@ -243,6 +244,7 @@ public class XmppMessageService extends Service {
                                     xmppConnection.login(loginRes.account,
                                             loginRes.psw, config.getLoginResource());
                                     IMClient.setConnection(xmppConnection);
+                                    XmppManager.getInstance(XmppMessageService.this).setConnection(xmppConnection);
                                     //断开或切换网络后,重新获取离线消息
                                     IMClient.sendOfflineMessageRequest();
                                     reconnectThread.interrupt();
@@ -288,6 +290,7 @@ public class XmppMessageService extends Service {
                 presence.setMode(Presence.Mode.available);
                 xmppConnection.sendPacket(presence);
                 IMClient.setConnection(xmppConnection);
+                XmppManager.getInstance(this).setConnection(xmppConnection);
 
                 PrefsUtil.setLoggedIn(this, true);
 

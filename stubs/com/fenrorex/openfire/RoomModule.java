@@ -1,0 +1,89 @@
+// Part of the stand-in for the app's chat server (an Openfire with its own IQ handlers, which can't
+// be had): the rooms at conference.<domain>. A room message from a member goes to every other
+// member, from <room>@conference.<domain>/<sender>; members away get it when they pull their
+// offline messages.
+package com.fenrorex.openfire;
+
+import org.apache.vysper.xmpp.addressing.Entity;
+import org.apache.vysper.xmpp.addressing.EntityImpl;
+import org.apache.vysper.xmpp.delivery.failure.DeliveryException;
+import org.apache.vysper.xmpp.delivery.failure.IgnoreFailureStrategy;
+import org.apache.vysper.xmpp.modules.DefaultModule;
+import org.apache.vysper.xmpp.protocol.SessionStateHolder;
+import org.apache.vysper.xmpp.protocol.StanzaProcessor;
+import org.apache.vysper.xmpp.server.ServerRuntimeContext;
+import org.apache.vysper.xmpp.server.SessionContext;
+import org.apache.vysper.xmpp.server.components.Component;
+import org.apache.vysper.xmpp.stanza.Stanza;
+import org.apache.vysper.xmpp.stanza.StanzaBuilder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class RoomModule extends DefaultModule implements Component {
+
+    static final String SUBDOMAIN = "conference";
+
+    private final Directory directory;
+
+    RoomModule(Directory directory) {
+        this.directory = directory;
+    }
+
+    @Override
+    public String getName() {
+        return "fenrorex rooms (stand-in)";
+    }
+
+    @Override
+    public String getVersion() {
+        return "1.0";
+    }
+
+    @Override
+    public String getSubdomain() {
+        return SUBDOMAIN;
+    }
+
+    @Override
+    public StanzaProcessor getStanzaProcessor() {
+        return new StanzaProcessor() {
+            @Override
+            public void processStanza(ServerRuntimeContext serverRuntimeContext, SessionContext sessionContext,
+                                      Stanza stanza, SessionStateHolder sessionStateHolder) {
+                if (!"message".equals(stanza.getName()) || stanza.getTo() == null || stanza.getFrom() == null) {
+                    return;
+                }
+                String roomid = stanza.getTo().getNode();
+                String sender = stanza.getFrom().getNode();
+                List<String> others = new ArrayList<>();
+                synchronized (directory) {
+                    Directory.Room room = directory.rooms.get(roomid);
+                    if (room == null || !room.members.containsKey(sender)) {
+                        return;
+                    }
+                    for (String member : room.members.keySet()) {
+                        if (!member.equals(sender)) {
+                            others.add(member);
+                        }
+                    }
+                }
+                Entity from = new EntityImpl(roomid, stanza.getTo().getDomain(), sender);
+                String domain = serverRuntimeContext.getServerEnitity().getDomain();
+                for (String member : others) {
+                    Entity to = new EntityImpl(member, domain, null);
+                    try {
+                        serverRuntimeContext.getStanzaRelay().relay(to, StanzaBuilder.createForwardStanza(stanza, from, to),
+                                IgnoreFailureStrategy.IGNORE_FAILURE_STRATEGY);
+                    } catch (DeliveryException e) {
+                        // a member that can't be reached now misses this message, as in a room
+                    }
+                }
+            }
+
+            @Override
+            public void processTLSEstablished(SessionContext sessionContext, SessionStateHolder sessionStateHolder) {
+            }
+        };
+    }
+}

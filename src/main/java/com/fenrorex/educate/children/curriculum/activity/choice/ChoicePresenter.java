@@ -14,12 +14,12 @@ import com.fenrorex.educate.children.curriculum.bean.ClassTypeBean;
 
 import educate.dosmono.common.activity.navigation.NavigationPresenter;
 import educate.fenrorex.common.api.EducationApi;
-import educate.dosmono.common.bean.AuthorityManagementBean;
+import educate.fenrorex.common.bean.AuthorityManagementBean;
 import educate.fenrorex.common.entity.helper.CourseHelper;
 import educate.fenrorex.common.entity.helper.UserHelper;
 import educate.fenrorex.common.httprequest.RequestCallback;
 import educate.fenrorex.common.listener.INavItemClickListener;
-import educate.dosmono.common.util.NetworkUtils2;
+import educate.fenrorex.common.util.NetworkUtils2;
 import educate.dosmono.common.util.ToastUtil;
 
 import java.util.List;
@@ -87,10 +87,10 @@ public class ChoicePresenter extends NavigationPresenter<ChoiceContract.View2> i
             return;
         }
         mView.showLoading();
-        courseModel.queryClassType(monoId, new RequestCallback() {
+        courseModel.queryClassType(monoId, new RequestCallback<ClassTypeBean>() {
 
             @Override
-            public void onSuccess(Object data) throws JSONException {
+            public void onSuccess(ClassTypeBean data) throws JSONException {
                 handleClassTypes((ClassTypeBean) data);
             }
 
@@ -126,10 +126,10 @@ public class ChoicePresenter extends NavigationPresenter<ChoiceContract.View2> i
                 @Override
                 public void onCallback(int id) {
                     mView.showLoading(R.string.text_is_submit);
-                    courseModel.settingClassType(monoId, classType.getVal(), new RequestCallback() {
+                    courseModel.settingClassType(monoId, classType.getVal(), new RequestCallback<ClassSettingBean>() {
 
                         @Override
-                        public void onSuccess(Object data) throws JSONException {
+                        public void onSuccess(ClassSettingBean data) throws JSONException {
                             handleSettingSaved((ClassSettingBean) data);
                         }
 

@@ -17,7 +17,7 @@ import educate.fenrorex.common.api.EducationApi;
 import educate.fenrorex.common.entity.helper.UserHelper;
 import educate.fenrorex.common.httprequest.RequestCallback;
 import educate.fenrorex.common.mvp.BasePresenter;
-import educate.dosmono.common.util.NetworkUtils2;
+import educate.fenrorex.common.util.NetworkUtils2;
 
 import java.lang.ref.WeakReference;
 
@@ -64,7 +64,7 @@ public class PayQRCodePresenter extends BasePresenter<PayQRCodeContract.View2>
             mView.showMessage(R.string.error_network);
             return;
         }
-        statusRequester.queryOrderStatus(3000, monoId, payInfo.getOrder_no(), new RequestCallback<PayStatusBean>() {
+        statusRequester.queryTransactionStatus(3000, monoId, payInfo.getOrder_no(), new RequestCallback<PayStatusBean>() {
             @Override
             public void onSuccess(PayStatusBean data) throws JSONException {
                 handleStatus(data);

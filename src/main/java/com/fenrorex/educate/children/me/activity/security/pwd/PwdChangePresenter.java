@@ -57,7 +57,7 @@ public class PwdChangePresenter extends BasePresenter<PwdChangeContract.View2> i
 
             @Override
             public void subscribe (p<String> e) throws Exception {
-                UserEntity user = mView.getUser();
+                UserEntity user = mView.getUserEntity();
                 // A missing user yields an empty account, never null.
                 e.onNext(null == user ? "" : user.getAccount());
             }
@@ -82,9 +82,9 @@ public class PwdChangePresenter extends BasePresenter<PwdChangeContract.View2> i
 
         // 修改密码
         mView.showLoading();
-        requestHelper.modifyPassword(userAccount, oldPwd, null, newPwd, new RequestCallback() {
+        requestHelper.modifyPassword(userAccount, oldPwd, null, newPwd, new RequestCallback<String>() {
             @Override
-            public void onSuccess (Object resultData) throws JSONException {
+            public void onSuccess (String resultData) throws JSONException {
                 mView.hideLoading();
                 showSuccessAndExit();
             }

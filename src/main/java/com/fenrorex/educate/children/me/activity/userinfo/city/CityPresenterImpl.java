@@ -14,7 +14,7 @@ import educate.fenrorex.common.httprequest.BaseDataCallback;
 import educate.fenrorex.common.httprequest.RequestCallback;
 import educate.fenrorex.common.mvp.BasePresenter;
 import educate.dosmono.common.util.LogUtils;
-import educate.dosmono.common.util.NetworkUtils2;
+import educate.fenrorex.common.util.NetworkUtils2;
 import educate.dosmono.common.util.ToastUtil;
 
 import io.reactivex.ObservableEmitter;
@@ -85,7 +85,7 @@ public class CityPresenterImpl extends BasePresenter<CityContract.CityView> impl
         }, new ObservableOnSubscribe<UserEntity>() {
             @Override
             public void subscribe(ObservableEmitter<UserEntity> emitter) throws Exception {
-                UserEntity user = mView.getUser();
+                UserEntity user = mView.getUserEntity();
                 if (user == null) {//用户为空时发送空的用户对象
                     user = new UserEntity();
                 }
@@ -101,9 +101,9 @@ public class CityPresenterImpl extends BasePresenter<CityContract.CityView> impl
         } else {
             mView.showLoading();
             educationApi.getCities(0, body != null ? body.getTid() : 1,
-                    ++selectionLevel, new RequestCallback() {
+                    ++selectionLevel, new RequestCallback<CityBean>() {
                         @Override
-                        public void onSuccess(Object data) throws JSONException {
+                        public void onSuccess(CityBean data) throws JSONException {
                             CityBean cityBean = (CityBean) data;
                             onCitiesLoaded(cityBean);
                         }
@@ -147,9 +147,9 @@ public class CityPresenterImpl extends BasePresenter<CityContract.CityView> impl
         } else if (user == null) {
             mView.hideLoading();
         } else {
-            educationApi.updateAddress(user.getMonoId(), name, id, new RequestCallback() {
+            educationApi.updateAddress(user.getMonoId(), name, id, new RequestCallback<String>() {
                 @Override
-                public void onSuccess(Object data) throws JSONException {
+                public void onSuccess(String data) throws JSONException {
                     String body = (String) data;
                     onAddressUpdated(body);
                 }

@@ -49,7 +49,7 @@ public class Conversation {
     }
 
     @Override
-    public void finalize() {
+    public void finalize() throws Throwable {
         finalized = true;
     }
 

@@ -4,5 +4,9 @@ package com.microsoft.cognitiveservices.speechrecognition;
 
 public enum f {
     None, Intermediate, RecognitionSuccess, NoMatch, InitialSilenceTimeout, BabbleTimeout,
-    HotWordMaximumTime, Cancelled, RecognitionError, DictationEndSilenceTimeout, EndOfDictation
+    HotWordMaximumTime, Cancelled, RecognitionError, DictationEndSilenceTimeout, EndOfDictation;
+
+    public int getValue() {
+        return ordinal();
+    }
 }

@@ -1,7 +1,7 @@
 package com.fenrorex.nuance
 
 import android.content.Context
-import com.fenrorex.logger.Logger
+import com.fenrorex.logger.Logger2
 import com.fenrorex.universal.entity.language.Language
 import com.fenrorex.universal.speech.IRecognition
 import com.fenrorex.universal.speech.IRecognitionCallback
@@ -39,24 +39,24 @@ class NuanceRecognizer(context: Context) : IRecognition {
     private val listener = object : n.a() {
         override fun a(n: n, json: JSONObject) {
             super.a(n, json)
-            Logger.info("onServiceResponse $json")
+            Logger2.info("onServiceResponse $json")
         }
 
         override fun a(n: n, interpretation: Interpretation) {
             super.a(n, interpretation)
-            Logger.info("onInterpretation $interpretation")
+            Logger2.info("onInterpretation $interpretation")
         }
 
         override fun a(n: n, suggestion: String?, error: o?) {
             super.a(n, suggestion, error)
-            Logger.warn("onError: ${error?.code} $suggestion, ${error?.message}")
+            Logger2.warn("onError: ${error?.code} $suggestion, ${error?.message}")
             // A null error is reported as code -1.
             callback?.onError(error?.code ?: -1)
         }
 
         override fun a(n: n, recognition: g?) {
             super.a(n, recognition)
-            Logger.info("onRecognition : ${recognition?.a()}")
+            Logger2.info("onRecognition : ${recognition?.a()}")
             callback?.let { cb ->
                 cb.onResult(RecognitionResult(language!!, recognition?.a() ?: "", sampleRate, recognitionMode == 1, false))
             }
@@ -68,21 +68,21 @@ class NuanceRecognizer(context: Context) : IRecognition {
             super.a(n)
             startVolumeTimer();
             callback?.onBeginSpeech()
-            Logger.info("onInterpretation $n")
+            Logger2.info("onInterpretation $n")
         }
 
         override fun b(n: n) {
             super.b(n)
             stopVolumeTimer()
             callback?.onEndSpeech()
-            Logger.info("onFinishRecording : $n")
+            Logger2.info("onFinishRecording : $n")
         }
 
         // If recognizing is still set, recognition restarts at once. After stopRecognition, an
         // empty result with the last flag true is sent, then onFinished.
         override fun a(n: n, suggestion: String?) {
             super.a(n, suggestion)
-            Logger.info("**** recognition success ****")
+            Logger2.info("**** recognition success ****")
             when (recognizing.get()) {
                 true -> startRecognizer()
                 else -> {
@@ -141,7 +141,7 @@ class NuanceRecognizer(context: Context) : IRecognition {
             1 -> startRecognizer()
         }
 
-        Logger.info("start recognition")
+        Logger2.info("start recognition")
     }
 
     /**
@@ -151,7 +151,7 @@ class NuanceRecognizer(context: Context) : IRecognition {
     override fun stopRecognition() {
         recognizing.set(false)
         recognizer?.d()
-        Logger.info("stop recognition")
+        Logger2.info("stop recognition")
     }
 
     override fun writeFileAudio(type: Int, audioFile: String) {

@@ -13,7 +13,8 @@ import com.fenrorex.universal.utils.NetworkUtils
 
 class BaiduTranslate(private val context: Context) : ITranslate {
 
-    private val apiUrl = "https://fanyi-api.baidu.com/api/trans/vip/translate"
+    // setting baidu.translate.url points it at a stand-in server
+    private val apiUrl = System.getProperty("baidu.translate.url", "https://fanyi-api.baidu.com/api/trans/vip/translate")
 
     private val appId: String
     private val appKey: String

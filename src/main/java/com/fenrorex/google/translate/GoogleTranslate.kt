@@ -70,10 +70,10 @@ class GoogleTranslate(private val context: Context) : ITranslate {
                     Translate.TranslateOption.sourceLanguage(from),
                     Translate.TranslateOption.targetLanguage(to))
             val entity = Result(query, target?.translatedText ?: "")
-            result = TransResult(from = from, to = to, state = 0, results = arrayOf(entity))
+            result = TransResult(from = from, to = to, error_code = 0, trans_result = arrayOf(entity))
         } catch (ex: Exception) {
             ex.printStackTrace()
-            result = TransResult(state = 59001)
+            result = TransResult(error_code = 59001)
         }
 
         return result

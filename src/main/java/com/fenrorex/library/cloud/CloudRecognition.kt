@@ -274,7 +274,7 @@ class CloudRecognition(private val context: Context) : PushSpeechService(), IRec
             speech.bt = audio
             speech.mid = session
             // The timeout is armed only when the request is accepted (return value 0).
-            if (startRecognition2(speech) == 0)
+            if (recognize(speech) == 0)
                 timeoutManager.addTask(session, RECOGNITION_TIMEOUT)
         }
     }
@@ -317,7 +317,7 @@ class CloudRecognition(private val context: Context) : PushSpeechService(), IRec
                 signature = initPushService()
                 Logger2.log("cloud send audio, stream finish flag")
             }
-            startRecognition2(speech)
+            recognize(speech)
         }
     }
 

@@ -31,7 +31,7 @@ class CloudTranslator: ITranslate {
 
     private fun initPushCallback() {
         BPushHelper.addCallback(tag, object : BPushHelper.ICallback {
-            override fun onConnected(push: IMPush?) {
+            override fun onConnected(push: IMPush) {
                 this@CloudTranslator.push = push
                 // The reply handler is registered on each new push instance as it connects.
                 registerTranslateHandler()
@@ -112,7 +112,7 @@ class CloudTranslator: ITranslate {
 
         Logger2.info("cloud translate start")
 
-        val account = push?.pushConfig?.account
+        val account = push?.getPushConfig()?.account
         val packet = Packet("iq", "com.fenrorex.mpush.plugins.speech.translate", account, body = BaseMsg(transText))
         val json = GsonFactory.gson.toJson(packet)
         val jsonB = json.toByteArray(charset = Constant.PUSH_ENCODE)

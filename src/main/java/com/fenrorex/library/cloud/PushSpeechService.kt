@@ -89,12 +89,12 @@ abstract class PushSpeechService {
     private fun initPushService() {
         Logger2.info("bPush init speech service")
         BPushHelper.addCallback(tag, object : BPushHelper.ICallback {
-            override fun onConnected(push: IMPush?) {
+            override fun onConnected(push: IMPush) {
                 // Device id and account are captured once per connection and used in every later
                 // request.
                 this@PushSpeechService.push = push
-                deviceId = this@PushSpeechService.push?.pushConfig?.devid
-                account = this@PushSpeechService.push?.pushConfig?.account
+                deviceId = this@PushSpeechService.push?.getPushConfig()?.devid
+                account = this@PushSpeechService.push?.getPushConfig()?.account
 
                 this@PushSpeechService.push?.addCallback(tag, pushCallback)
             }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.media.MediaCodec
 import android.media.MediaCodecInfo
 import android.media.MediaFormat
-import com.fenrorex.logger.Logger
+import com.fenrorex.logger.Logger2
 import java.io.IOException
 
 /**
@@ -37,7 +37,7 @@ class AACEncoder(context: Context) : Encoder(context) {
 
             // brate is in kbps, for example 128 gives 128000.
             val kbitrate = brate * 1000 // kbps -> bps
-            Logger.log("brate = $brate")
+            Logger2.log("brate = $brate")
             mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, kbitrate)
             codec = MediaCodec.createEncoderByType(mimeType)
             codec?.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)

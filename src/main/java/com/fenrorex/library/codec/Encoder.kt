@@ -165,7 +165,7 @@ abstract class Encoder(context: Context) {
 
     internal fun writeToFile(data: ByteArray) {
         asyncRecord?.writeRecord(data)
-        val fileLength = asyncRecord?.length ?: 0L
+        val fileLength = asyncRecord?.getLength() ?: 0L
 
         // Checked after each write, so a file can pass the limit by up to one write.
         if (fileLength >= fileMaxLength) {

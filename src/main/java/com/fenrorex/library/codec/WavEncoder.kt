@@ -109,7 +109,7 @@ class WavEncoder(context: Context) : Encoder(context) {
 
             put(fmtTag.toByteArray())
             put(intToLittleEndian(fmtChunkSize, 4)) // fmt chunk 大小
-            put(intToLittleEndian(Encoder.FORMAT_PCM, 2)) // 音频格式
+            put(intToLittleEndian(Encoder.FORMAT_PCM.toInt(), 2)) // 音频格式
             put(intToLittleEndian(channel, 2)) // 通道数
             put(intToLittleEndian(sampleRate, 4)) // 采样率
             put(intToLittleEndian(byteRate, 4)) // 字节率

@@ -85,7 +85,7 @@ abstract class IMSRecognizer(private val context: Context,  language : Language)
         // only when that lookup or its key is null.
         mClient = RecognitionFactory.createDataClient(context.applicationContext, recognitionMode, this.language.recognition.language,
                 ConfigUtils.getKey(context, 2)?.recognizer?.key ?: ApiKeys.getMicrosoftSpeechKey(),
-                     events)
+                     events = events)
         writeFormat()
         Logger2.info("start microsoft short recognizer : ${this.language.recognition.language}")
     }

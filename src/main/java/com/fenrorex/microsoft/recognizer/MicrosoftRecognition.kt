@@ -97,7 +97,7 @@ class MicrosoftRecognition(private val context: Context) : IRecognition {
      */
     override fun writeFileAudio(id: Int, audioFile: String) {
         val audio = FileUtils.fileToBytes(audioFile)
-        if (!audio.isNullOrEmpty()) {
+        if (audio != null && audio.isNotEmpty()) {
             startFileRecognizer(id, audio!!)
         }
     }
@@ -112,7 +112,7 @@ class MicrosoftRecognition(private val context: Context) : IRecognition {
                 when (status) {
                     0 -> {
                         // whole recording at once
-                        if (!audio.isNullOrEmpty()) {
+                        if (audio != null && audio.isNotEmpty()) {
                             startFileRecognizer(sessionId, audio)
                         }
                     }
@@ -125,13 +125,13 @@ class MicrosoftRecognition(private val context: Context) : IRecognition {
                     }
                     2 -> {
                         // audio chunk
-                        if (!audio.isNullOrEmpty()) {
+                        if (audio != null && audio.isNotEmpty()) {
                             pushShortAudio(audio)
                         }
                     }
                     3 -> {
                         // last chunk, speech ends
-                        if (!audio.isNullOrEmpty()) {
+                        if (audio != null && audio.isNotEmpty()) {
                             pushShortAudio(audio)
                         }
                         Logger2.info("stt, stop short recognizer")

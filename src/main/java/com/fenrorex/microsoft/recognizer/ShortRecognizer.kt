@@ -100,6 +100,7 @@ abstract class ShortRecognizer(context: Context, language: Language, private val
             // Silence timeout is ignored. Any other unhandled status is only logged, never passed
             // to onError.
             f.InitialSilenceTimeout -> return
+            else -> {}
         }
         Logger2.error("onFinalResponseReceived error: ${response?.a}")
     }

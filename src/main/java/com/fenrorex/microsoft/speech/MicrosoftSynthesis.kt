@@ -121,12 +121,12 @@ class MicrosoftSynthesis(private val context: Context) : ISynthesis {
         return manager.hasSpeechToken()
     }
 
-    private fun getToken() : String {
+    private fun getToken() : String? {
         val manager = TokenManager.build(context)
         return manager.speechToken
     }
 
-    private fun getSynchToken() : String {
+    private fun getSynchToken() : String? {
         val manager = TokenManager.build(context)
         return manager.speechTokenSynch
     }
@@ -186,19 +186,19 @@ class MicrosoftSynthesis(private val context: Context) : ISynthesis {
         private fun synthesize(data: SynthesisData) {
             val ssml = this.getSsml(data)
             if (!TextUtils.isEmpty(ssml)) {
-                val mediaType = MediaType.b("application/ssml+xml")
+                val mediaType = MediaType.parse("application/ssml+xml")
                 val entity = RequestBody.create(mediaType, ssml!!)
                 // Raw PCM has no header. At 16 kHz, 16-bit mono it is 32000 bytes per second, and
                 // the player and callbacks get these bytes unchanged.
                 val request = Request.Builder()
-                        .a("https://speech.platform.bing.com/synthesize")
-                        .a(entity)
-                        .b("X-MICROSOFT-OutputFormat", "raw-16khz-16bit-mono-pcm")
-                        .b("Authorization", "Bearer " + this.token)
-                        .b("X-Search-AppId", "YOUR_APP_ID")
-                        .b("X-Search-ClientID", "YOUR_CLIENT_ID")
-                        .b("User-Agent", "TTSAndroid")
-                        .b("Accept", "*/*")
+                        .url("https://speech.platform.bing.com/synthesize")
+                        .post(entity)
+                        .addHeader("X-MICROSOFT-OutputFormat", "raw-16khz-16bit-mono-pcm")
+                        .addHeader("Authorization", "Bearer " + this.token)
+                        .addHeader("X-Search-AppId", "YOUR_APP_ID")
+                        .addHeader("X-Search-ClientID", "YOUR_CLIENT_ID")
+                        .addHeader("User-Agent", "TTSAndroid")
+                        .addHeader("Accept", "*/*")
                         .build()
                 Logger2.info("microsoft synthesis, ssml $ssml")
                 try {

@@ -57,7 +57,7 @@ class MicrosoftTranslate(private val context: Context) : ITranslate {
             code = 59003
         }
 
-        return TransResult(id, fromLang ?: "", toLang ?: "", code, results = results)
+        return TransResult(id, fromLang ?: "", toLang ?: "", code, trans_result = results)
     }
 
     private fun postTranslate(fromLang: String, toLang: String, json: String): String? {

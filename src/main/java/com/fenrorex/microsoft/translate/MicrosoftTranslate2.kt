@@ -76,7 +76,7 @@ class MicrosoftTranslate2(private val context: Context) : ITranslate {
             ThrowableExtension.printStackTrace(e)
         }
 
-        return TransResult(id, fromLang ?: "", toLang ?: "", errorCode, results = results)
+        return TransResult(id, fromLang ?: "", toLang ?: "", errorCode, trans_result = results?.filterNotNull()?.toTypedArray())
     }
 
     private fun extractText(resultStr: String): String? {

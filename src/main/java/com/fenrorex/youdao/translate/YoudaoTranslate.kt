@@ -2,8 +2,8 @@ package com.fenrorex.youdao.translate
 
 import android.content.Context
 import android.text.TextUtils
-import com.fenrorex.device.DeviceKeys
-import com.fenrorex.logger.Logger
+import com.fenrorex.device.ApiKeys
+import com.fenrorex.logger.Logger2
 import com.fenrorex.universal.entity.translate.Result
 import com.fenrorex.universal.entity.translate.TransResult
 import com.fenrorex.universal.translate.ITranslate
@@ -39,7 +39,7 @@ class YoudaoTranslate(private val context: Context) : ITranslate {
                                 // errorCode arrives as a string. Translations are kept only when
                                 // it parses to 0, and non-numeric text becomes 1005.
                                 code = result.errorCode.toInt()
-                                Logger.log("5 translate state : $code")
+                                Logger2.log("5 translate state : $code")
                                 if (code == 0) {
                                     results = toResultArray(result.translation)
                                 }
@@ -67,7 +67,7 @@ class YoudaoTranslate(private val context: Context) : ITranslate {
         fromS = fromS ?: "" + from
         var toS = toStr
         toS = toS ?: "" + to
-        return TransResult(id, fromS!!, toS!!, code, null, results)
+        return TransResult(id, fromS!!, toS!!, code, "", results)
     }
 
     override fun retryCount(second: Int) {
@@ -81,9 +81,9 @@ class YoudaoTranslate(private val context: Context) : ITranslate {
         val keyConfig = ConfigUtils.getKey(context, 5)
         // A configured key wins, otherwise the device key is used. The secret follows the same
         // rule.
-        val appKey = keyConfig?.translate?.key ?: DeviceKeys.translateKey()
+        val appKey = keyConfig?.translate?.key ?: ApiKeys.getYdTranslateAppKey()
         val secretConfig = ConfigUtils.getKey(context, 5)
-        val secret = secretConfig?.translate?.secret ?: DeviceKeys.translateSecret()
+        val secret = secretConfig?.translate?.secret ?: ApiKeys.getYdTranslateAppSecret()
         // The sign is the MD5 of appKey, query, salt and secret joined in exactly this order.
         // Reordering them changes the hash.
         val sign: String? = MD5.md5("$appKey$query$salt$secret")
@@ -105,7 +105,7 @@ class YoudaoTranslate(private val context: Context) : ITranslate {
         val results = ArrayList<Result>()
         if (translations != null && translations.isNotEmpty()) {
             for (src in translations) {
-                val result = Result(null, src, 1, null)
+                val result = Result(dst = src)
                 results.add(result)
             }
         }

@@ -179,8 +179,8 @@ class SpeechRecognizer2 private constructor(context: Context) : IModel<SpeechRec
     }
 
     private fun startRecording() {
-        Recorder.setCallback(recordCallback)
-        if (!Recorder.isRecording()) {
+        Recorder.callback = recordCallback
+        if (!Recorder.isRecording) {
             Recorder.startRecord()
         }
     }

@@ -4,8 +4,8 @@ import android.content.Context
 import android.text.TextUtils
 import com.fenrorex.baidu.translate.BaiduTranslate
 import com.fenrorex.google.translate.GoogleTranslate
-import com.fenrorex.library.cloud.CloudTranslate
-import com.fenrorex.logger.Logger
+import com.fenrorex.library.cloud.CloudTranslator
+import com.fenrorex.logger.Logger2
 import com.fenrorex.microsoft.translate.MicrosoftTranslate
 import com.fenrorex.model.ai.IModel
 import com.fenrorex.model.ai.IProperty
@@ -62,13 +62,13 @@ class TranslateModel2 private constructor(context: Context) : IModel<TranslateMo
 
     init {
         startTime = System.currentTimeMillis()
-        Logger.info("create translate model")
+        Logger2.info("create translate model")
         // Kept in the companion so getModel can tell when this context has been collected and
         // build a new model.
         contextRef = WeakReference(context)
         translate.register(3, BaiduTranslate(context))
         translate.register(5, YoudaoTranslate(context))
-        translate.register(4, CloudTranslate())
+        translate.register(4, CloudTranslator())
         translate.register(2, MicrosoftTranslate(context))
         translate.register(1, GoogleTranslate(context))
         translate.start()
@@ -86,7 +86,7 @@ class TranslateModel2 private constructor(context: Context) : IModel<TranslateMo
             override fun onResult(result: TransRespone) {
                 // startTime is reset on every start(), so this measures from the latest request,
                 // which may not be the one this result belongs to.
-                Logger.debug("translate time:${System.currentTimeMillis() - startTime}")
+                Logger2.debug("translate time:${System.currentTimeMillis() - startTime}")
                 params.getCallback()?.onResult(toTranslateReply(result))
             }
         }
@@ -101,10 +101,10 @@ class TranslateModel2 private constructor(context: Context) : IModel<TranslateMo
         if (request != null) {
             translate.callback(translateCallback)
             translate.putTask(request)
-            Logger.debug("TransRequest:" + request.toString())
+            Logger2.debug("TransRequest:" + request.toString())
             startTime = System.currentTimeMillis()
         } else {
-            Logger.warn("translate request is null")
+            Logger2.warn("translate request is null")
         }
         return request != null
     }
@@ -196,19 +196,19 @@ class TranslateModel2 private constructor(context: Context) : IModel<TranslateMo
     private fun buildRequest(): TransRequest? {
         val context = contextRef?.get()
         if (context == null) {
-            Logger.warn("translate, invalid context")
+            Logger2.warn("translate, invalid context")
             return null
         }
         // An id that passed checkParams can still be rejected here if no language is configured
         // for it.
         val srcLang = ConfigUtils.getLanguage(context, params.getSrcLangId())
         if (srcLang == null) {
-            Logger.warn("translate, no support language ${params.getSrcLangId()}")
+            Logger2.warn("translate, no support language ${params.getSrcLangId()}")
             return null
         }
         val dstLang = ConfigUtils.getLanguage(context, params.getDstLangId())
         if (dstLang == null) {
-            Logger.warn("translate, no support language ${params.getDstLangId()}")
+            Logger2.warn("translate, no support language ${params.getDstLangId()}")
             return null
         }
 

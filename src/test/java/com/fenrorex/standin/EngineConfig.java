@@ -1,0 +1,33 @@
+package com.fenrorex.standin;
+
+import android.content.Context;
+
+import com.fenrorex.universal.common.Constant;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+/** Puts the tests' language config where ConfigUtils reads it, as the config download would. */
+public final class EngineConfig {
+    private EngineConfig() {
+    }
+
+    public static void install(Context context) throws Exception {
+        File target = new File(Constant.getConfigPath(context), "mono_language_config.json");
+        try (InputStream in = EngineConfig.class.getResourceAsStream("/engines/mono_language_config.json")) {
+            Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
+
+    /** the 16 kHz mono PCM of the recorded test clip (the WAV without its 44-byte header) */
+    public static byte[] clipPcm() throws Exception {
+        try (InputStream in = EngineConfig.class.getResourceAsStream("/engines/hello_16k.wav")) {
+            byte[] wav = in.readAllBytes();
+            byte[] pcm = new byte[wav.length - 44];
+            System.arraycopy(wav, 44, pcm, 0, pcm.length);
+            return pcm;
+        }
+    }
+}

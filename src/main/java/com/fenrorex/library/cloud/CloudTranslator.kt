@@ -31,7 +31,7 @@ class CloudTranslator: ITranslate {
 
     private fun initPushCallback() {
         BPushHelper.addCallback(tag, object : BPushHelper.ICallback {
-            override fun onConnected(push: IMPush) {
+            override fun onConnected(push: IMPush?) {
                 this@CloudTranslator.push = push
                 // The reply handler is registered on each new push instance as it connects.
                 registerTranslateHandler()

@@ -89,7 +89,7 @@ abstract class PushSpeechService {
     private fun initPushService() {
         Logger2.info("bPush init speech service")
         BPushHelper.addCallback(tag, object : BPushHelper.ICallback {
-            override fun onConnected(push: IMPush) {
+            override fun onConnected(push: IMPush?) {
                 // Device id and account are captured once per connection and used in every later
                 // request.
                 this@PushSpeechService.push = push

@@ -132,7 +132,10 @@ public class LoginPresenter extends BasePresenter<LoginContract.ViewContract> im
             userApi.fastLogin(mView.isPhoneTabSelected(), phone, code, pwd, new RequestCallback<UserBean>() {
                 @Override
                 public void onSuccess(UserBean result) throws JSONException {
-                    if (mView == null || result == null || result.getBody() == null) {
+                    if (mView == null) {
+                        return;
+                    }
+                    if (result == null || result.getBody() == null) {
                         mView.hideLoading();
                         mView.showMessage(R.string.error_service);
                     } else {
@@ -250,7 +253,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.ViewContract> im
                 saveLoginRes(buildStudentAccount(body), resolvePassword(body, pwd), body.getMonoid(),
                         mView.isPhoneTabSelected(), phone);
                 PreferenceUtil.putValueInScope(mContext, "user_mono_id", body.getMonoid(), false);
-                UserIdStore.saveUserId(mContext, body.getMonoid());
+                UserIdStore.saveUserId(mContext, "mono" + body.getMonoid());
                 loadClassSetting(entity);
             }
 

@@ -163,7 +163,7 @@ public class WelcomePresenter extends BasePresenter<WelcomeContract.WelcomeViewC
 
     public void openMain(){
         // The main screen is resolved by action string, so no class from it is referenced here.
-        Intent intent = new Intent("com.main");
+        Intent intent = new Intent("com.fenrorex.educate.children.main.home");
         if(mView != null){
             mView.launchActivity(intent);
             mView.killMyself();

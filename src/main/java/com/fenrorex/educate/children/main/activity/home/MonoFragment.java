@@ -86,8 +86,8 @@ public class MonoFragment extends IMVPFragment<MonoBindContract.MonoBindPresente
         recycleViewFree.setAdapter(groupAdapter = new MonoGroupAdapter(getContext(), groups));
         groupAdapter.setOnItemClickListener((adapter, view, position) -> {
             GroupBean bean = groupAdapter.getItem(position);
-            if (bean != null && !TextUtils.isEmpty(bean.getGroupNum() + "")) {
-                mPresenter.requestMono(bean.getGroupNum() + "");
+            if (bean != null && !TextUtils.isEmpty(bean.getGroupNum())) {
+                mPresenter.requestMono(bean.getGroupNum());
             } else {
                 ToastUtil.show(mContext, "功能开发中...");
             }
@@ -99,8 +99,8 @@ public class MonoFragment extends IMVPFragment<MonoBindContract.MonoBindPresente
         recycleViewCharge.setAdapter(chargeAdapter = new MonoGroupAdapter(getContext(), chargeGroups));
         chargeAdapter.setOnItemClickListener((adapter, view, position) -> {
             GroupBean bean = chargeAdapter.getItem(position);
-            if (bean != null && !TextUtils.isEmpty(bean.getGroupNum() + "")) {
-                mPresenter.requestMono(bean.getGroupNum() + "");
+            if (bean != null && !TextUtils.isEmpty(bean.getGroupNum())) {
+                mPresenter.requestMono(bean.getGroupNum());
             } else {
                 ToastUtil.show(mContext, "功能开发中...");
             }

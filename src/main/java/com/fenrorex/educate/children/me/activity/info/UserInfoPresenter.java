@@ -134,8 +134,10 @@ public class UserInfoPresenter extends BasePresenter<UserInfoContract.UserInfoVi
                     String suffix = entity.getBody().getFilePath();
                     if (!TextUtils.isEmpty(prefix) && !TextUtils.isEmpty(suffix))
                         updateAvatar(prefix, suffix);
-                    else
+                    else {
+                        mView.hideLoading();
                         mView.showMessage(R.string.user_upload_head_failed);
+                    }
                 }
             }
 

@@ -168,7 +168,7 @@ public class NewFriendFragment extends IMVPFragment<NewFriendsPresenter> impleme
                 clickedPosition = position;
                 if (status == 1) {
                     //同意添加好友
-                    mPresenter.agreeAddFriend(getCurrentUser().getMonoId(), friendEntity, "", "");
+                    mPresenter.agreeAddFriend(getUserEntity().getMonoId(), friendEntity, "", "");
                 }
             }
         });
@@ -249,7 +249,7 @@ public class NewFriendFragment extends IMVPFragment<NewFriendsPresenter> impleme
         userBean.setSex(entity.getSex());
         userBean.setIntro(entity.getIntro());
         userBean.setRelationship(entity.getRelationship());
-        userBean.setAdr(entity.getAddress());
+        userBean.setAdr(entity.getAdr());
         userBean.setBirthdate(entity.getBirthdate());
         userBean.setCreationDate(entity.getCreationDate());
         userBean.setMemoname(entity.getMemoname());

@@ -36,8 +36,8 @@ import educate.fenrorex.common.util.SynthesisFlag;
 import educate.dosmono.common.util.ToastUtil;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.p;
-import io.reactivex.q;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -97,9 +97,9 @@ public class RiskChatPresenter extends NavigationPresenter<IRiskContract.View> i
             public void onFail(String error) {
                 mView.showHead("");
             }
-        }, new q<String>() {
+        }, new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(p<String> e) throws Exception {
+            public void subscribe(ObservableEmitter<String> e) throws Exception {
                 UserEntity entity = mView.getUserEntity();
                 String head;
                 if (entity != null && !TextUtils.isEmpty(entity.getAvatarImg())) {
@@ -325,8 +325,8 @@ public class RiskChatPresenter extends NavigationPresenter<IRiskContract.View> i
         }
 
         addDisposable(RetrofitClient.getRetrofitWithTimeout(60 * 1000).create(HttpService.class).postForm(
-                System.getProperty("educate.chat.server", "http://203.0.113.10:9505") + "/assistant/chat/communicate", text, languageCode).subscribeOn(io.reactivex.g.a.b()).observeOn(io.reactivex
-                .a.b.a.a()).subscribe(new Consumer<ResponseBody>() {
+                System.getProperty("educate.chat.server", "http://203.0.113.10:9505") + "/assistant/chat/communicate", text, languageCode).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex
+                .android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<ResponseBody>() {
             @Override
             public void accept(ResponseBody body) throws Exception {
                 onReply(body);
@@ -463,9 +463,9 @@ public class RiskChatPresenter extends NavigationPresenter<IRiskContract.View> i
                 chatInfo.path = "";
                 refreshChatView();
             }
-        }, new q<Boolean>() {
+        }, new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(p<Boolean> e) throws Exception {
+            public void subscribe(ObservableEmitter<Boolean> e) throws Exception {
                 e.onNext(AudioMerger.mergePcmFilesToWavFile(new File(pcmFile), wavPath, 16000));
             }
         });

@@ -9,8 +9,8 @@ import educate.fenrorex.common.httprequest.BaseDataCallback;
 import educate.fenrorex.common.mvp.BasePresenter;
 import educate.dosmono.common.util.FileUtils2;
 
-import io.reactivex.p;
-import io.reactivex.q;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 public class PaintPhotoPresenter extends BasePresenter<PaintPhotoContract.View2> implements PaintPhotoContract.Presenter {
 
@@ -57,9 +57,9 @@ public class PaintPhotoPresenter extends BasePresenter<PaintPhotoContract.View2>
 
                         }
                     },
-                    new q<String>() {
+                    new ObservableOnSubscribe<String>() {
                         @Override
-                        public void subscribe(p<String> e) throws Exception {
+                        public void subscribe(ObservableEmitter<String> e) throws Exception {
                             // Emits one value, which may be null. Only onNext is called here,
                             // never onComplete.
                             e.onNext(FileUtils2.saveBitmap(bit, path));

@@ -125,8 +125,11 @@ final class CurriculumCatalog {
                 for (int i = 0; i < w.length; i++) {
                     JSONObject e = element(tid, 1, 1, i, w[i], media);
                     JSONArray symbols = new JSONArray();
-                    for (int c = 0; c < w[i].length(); c++) {
-                        String part = w[i].substring(c, c + 1);
+                    // the word in two parts, the way the pronunciation drill plays it: "c" + "at"
+                    int half = Math.max(1, w[i].length() / 2);
+                    String[] parts = w[i].length() > 1
+                            ? new String[]{w[i].substring(0, half), w[i].substring(half)} : new String[]{w[i], w[i]};
+                    for (String part : parts) {
                         JSONObject symbol = new JSONObject();
                         symbol.put("element", part);
                         symbol.put("audio", media.sound(part));

@@ -59,7 +59,7 @@ public class DialogueActivity extends CurriculumMVPActivity<DialoguePresenter> i
         recyclerView.setLayoutManager(layoutManager);
         // 50 dp is converted to pixels for the item decoration.
         recyclerView.addItemDecoration(new TranslateItemDecoration(DimenUtils.dp2px(mContext,50.0F)));
-        adapter = new DialogueAdapter(mContext,getUserInfo().getAvatarImg());
+        adapter = new DialogueAdapter(mContext,getUserEntity().getAvatarImg());
         adapter.setOnItemChildClickListener(itemChildClickListener);
         recyclerView.setAdapter(adapter);
         /** 初始化 录音按钮*/

@@ -179,7 +179,7 @@ public class SchoolExaminationActivity extends CurriculumMVPActivity<ExamPresent
         super.onPause();
         setAnimating(false);
         if (playUtils != null) {
-            playUtils.stop();
+            playUtils.reset();
 
         }
     }

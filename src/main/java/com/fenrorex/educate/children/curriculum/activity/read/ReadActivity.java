@@ -154,7 +154,7 @@ public class ReadActivity extends CurriculumMVPActivity<ReadPresenter>
         selfMode = false;
         mPresenter.onPlayStateChanged(false);
       } else {
-        playUtils.stop();
+        playUtils.reset();
         toggleAnimation(false);
         setRecordButtonVisible(true);
         if (selfMode) {
@@ -170,7 +170,7 @@ public class ReadActivity extends CurriculumMVPActivity<ReadPresenter>
         selfMode = true;
         mPresenter.onPlayStateChanged(true);
       } else {
-        playUtils.stop();
+        playUtils.reset();
         updateSelfButton(false);
         setRecordButtonVisible(true);
         if (!selfMode) {

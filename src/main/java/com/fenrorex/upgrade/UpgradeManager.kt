@@ -322,7 +322,7 @@ class UpgradeManager private constructor(context: Context){
                             1 -> {
                                 val curName = upgradeReq?.versionName
                                 if (!TextUtils.isEmpty(curName)) {
-                                    if (versionName!!.compareTo(curName!!, true) > 0) {
+                                    if (compareVersions(versionName!!, curName!!) > 0) {
                                         needDown = true
                                         path = downloadPath + "/" + apkPrefix + versionName + apkSuffix
                                     }
@@ -331,7 +331,7 @@ class UpgradeManager private constructor(context: Context){
                             0 -> {
                                 val curName = upgradeReq?.firmwareVersion
                                 if (!TextUtils.isEmpty(curName)) {
-                                    if (versionName!!.compareTo(curName!!, true) > 0) {
+                                    if (compareVersions(versionName!!, curName!!) > 0) {
                                         needDown = true
                                         path = downloadPath + "/" + updatePrefix + versionName + zipSuffix
                                     }
@@ -366,6 +366,9 @@ class UpgradeManager private constructor(context: Context){
                                 }
                             }
                         }
+                    } else {
+                        // nothing to download: the next check asks the server again
+                        state.set(STATE_IDLE)
                     }
                 }
 
@@ -378,6 +381,23 @@ class UpgradeManager private constructor(context: Context){
         if (code != 0) {
             reportError(code)
         }
+    }
+
+    /***
+     * compare version names part by part, numerically where both parts are numbers ("1.10.0" > "1.9.0")
+     */
+    private fun compareVersions(a: String, b: String): Int {
+        val pa = a.split('.', '_', '-')
+        val pb = b.split('.', '_', '-')
+        for (i in 0 until maxOf(pa.size, pb.size)) {
+            val x = pa.getOrElse(i) { "0" }
+            val y = pb.getOrElse(i) { "0" }
+            val nx = x.toLongOrNull()
+            val ny = y.toLongOrNull()
+            val c = if (nx != null && ny != null) nx.compareTo(ny) else x.compareTo(y, true)
+            if (c != 0) return c
+        }
+        return 0
     }
 
     /***

@@ -140,6 +140,10 @@ public class DateActivity extends BaseSettingsActivity implements View.OnClickLi
                 Log.i("",picker.getCurrentYear()+"--"+picker.getCurrentMonth()+"--"+picker.getCurrentDay());
             }
         });
+        // Until a wheel moves, the date to save is the one the picker shows.
+        selectedYear = datePicker.getCurrentYear();
+        selectedMonth = datePicker.getCurrentMonth();
+        selectedDay = datePicker.getCurrentDay();
         TextView tvYear = (TextView) datePicker.findViewById(R.id.wheel_date_picker_year_tv);
         TextView tvMonth = (TextView) datePicker.findViewById(R.id.wheel_date_picker_month_tv);
         TextView tvDay = (TextView) datePicker.findViewById(R.id.wheel_date_picker_day_tv);

@@ -179,7 +179,7 @@ public class MainSettingApDetailActivity extends BasicLongKeyActivity implements
         String apName = nameEdit.getText().toString();
         if (TextUtils.isEmpty(apName)) {
             ToastUtils.getInstance(getApplicationContext()).show(getString(R.string.name_null));
-        } else if (NetworkUtils2.isAlphanumeric(apName)) {
+        } else if (!NetworkUtils2.isAlphanumeric(apName)) {
             ToastUtils.getInstance(getApplicationContext()).show(getString(R.string.name_length));
         } else if (apName.length() >= 12) {
             ToastUtils.getInstance(getApplicationContext()).show(getString(R.string.name_length));
@@ -187,7 +187,7 @@ public class MainSettingApDetailActivity extends BasicLongKeyActivity implements
         } else if (securitySpinner.getSelectedItemPosition() == 1) {
             if (TextUtils.isEmpty(apPassword)) {
                 ToastUtils.getInstance(getApplicationContext()).show(getString(R.string.pwd_null));
-            } else if (NetworkUtils2.isAlphanumeric(apPassword)) {
+            } else if (!NetworkUtils2.isAlphanumeric(apPassword)) {
                 ToastUtils.getInstance(getApplicationContext()).show(getString(R.string.pwd_lenght));
             } else if (apPassword.length() < 8 || apPassword.length() > 12) {
                 ToastUtils.getInstance(getApplicationContext()).show(getString(R.string.pwd_lenght));

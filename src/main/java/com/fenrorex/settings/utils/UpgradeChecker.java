@@ -111,7 +111,7 @@ public class UpgradeChecker {
             public void onProgress(long l, long l1) {
                 // Multiplies before dividing so integer math keeps precision, e.g. 3 of 8 bytes
                 // gives 300 / 8 = 37.
-                int progress = (int) (100 * l / l1);
+                int progress = l1 > 0 ? (int) (100 * l / l1) : 0;
                 if (listener != null) {
                     listener.updateDownloadProgress(progress);
                 }

@@ -577,7 +577,7 @@ public class BlePresenter2 {
                             // The first device found reveals the content list if it was hidden.
                             if (view.getContentRecycler().getVisibility() != View.VISIBLE) {
                                 view.setContentVisible(true);
-                                view.onContentShown();
+                                view.showNormalTitle();
                             }
                             Log.d("BlePersenter", "名字：" + device.getName() + "        地址：" + device.getAddress());
                         }

@@ -2,6 +2,7 @@ package com.fenrorex.settings.activity.wifi;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -16,6 +17,8 @@ import android.widget.EditText;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.fenrorex.settings.R;
+import com.fenrorex.settings.activity.MainSettingWifiApActivity;
+import com.fenrorex.settings.activity.wifi.authentication.MainSettingsWifiAuthActivity;
 import com.fenrorex.settings.base.BaseSettingsActivity;
 import com.fenrorex.settings.utils.wifi.AccessPoint;
 import com.fenrorex.settings.utils.wifi.ListDivider;
@@ -27,7 +30,8 @@ import java.util.List;
 
 /**
  * Wi-Fi: switches Wi-Fi on and off, lists the networks in range while the screen is shown, and
- * joins the one clicked (asking for its password when it has one and is not saved).
+ * joins the one clicked (asking for its password when it has one and is not saved); it also leads
+ * to the hotspot and to the sign-in page of networks that ask for one.
  */
 public class MainSettingGLWifiActivity extends BaseSettingsActivity implements WifiScanManager.ScanListener {
 
@@ -62,6 +66,19 @@ public class MainSettingGLWifiActivity extends BaseSettingsActivity implements W
             @Override
             public void onItemClick(BaseQuickAdapter quickAdapter, View view, int position) {
                 connect(accessPoints.get(position));
+            }
+        });
+
+        findViewById(R.id.settings_wifi_open_hotspot).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainSettingGLWifiActivity.this, MainSettingWifiApActivity.class));
+            }
+        });
+        findViewById(R.id.settings_wifi_open_auth).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainSettingGLWifiActivity.this, MainSettingsWifiAuthActivity.class));
             }
         });
 

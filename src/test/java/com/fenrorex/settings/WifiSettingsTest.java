@@ -1,0 +1,63 @@
+package com.fenrorex.settings;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WifiSettingsTest {
+
+    private static ScanResult network(String ssid, String bssid, String capabilities, int level) {
+        ScanResult result = new ScanResult();
+        result.SSID = ssid;
+        result.BSSID = bssid;
+        result.capabilities = capabilities;
+        result.level = level;
+        result.frequency = 2412;
+        return result;
+    }
+
+    @Test
+    public void turningWifiOnListsTheNetworksInRange() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
+        shadowOf(wifi).setScanResults(Arrays.asList(
+                network("Home", "00:11:22:33:44:55", "[WPA2-PSK-CCMP][ESS]", -50),
+                network("Cafe", "00:11:22:33:44:66", "[ESS]", -70)));
+
+        Activity screen = SettingsScreens.open(new Intent("com.fenrorex.educate.children.settings.wifi"));
+        final RecyclerView list = screen.findViewById(R.id.settings_wifi_list);
+        CheckBox toggle = screen.findViewById(R.id.settings_wifi_toggle);
+        assertFalse(toggle.isChecked());
+        assertEquals(0, list.getAdapter().getItemCount());
+
+        toggle.performClick();
+        assertTrue(wifi.isWifiEnabled());
+        // The radio reports its scan.
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        SettingsScreens.waitFor("the network list", () -> list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        // Stronger signal first.
+        assertEquals("Home", ((TextView) list.getChildAt(0).findViewById(R.id.item_name)).getText().toString());
+        assertEquals("Cafe", ((TextView) list.getChildAt(1).findViewById(R.id.item_name)).getText().toString());
+    }
+}

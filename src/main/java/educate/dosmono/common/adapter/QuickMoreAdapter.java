@@ -146,12 +146,12 @@ public abstract class QuickMoreAdapter<T> extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Only data rows get a position tag, so click handling never reaches the footer row.
-        if (holder instanceof ViewHolder) {
+        if (holder instanceof QuickMoreAdapter.ViewHolder) {
             convert((QuickMoreAdapter<T>.ViewHolder) holder, mData.get(position),
                     position);
             holder.itemView.setTag(position);
         }
-        if (holder instanceof ViewButtonHolder) {
+        if (holder instanceof QuickMoreAdapter.ViewButtonHolder) {
             // Keeps the footer holder and applies the current footState to it right away.
             footHolder = (ViewButtonHolder) holder;
             updateFootView();

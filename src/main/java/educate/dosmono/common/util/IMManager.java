@@ -15,7 +15,7 @@ import com.fenrorex.asmack.msgbean.AudioMessageBean;
 import com.fenrorex.asmack.msgbean.ImageMessageBean;
 import com.fenrorex.asmack.service.MessageServiceConnector;
 import com.fenrorex.asmack.util.AppUtil;
-import com.fenrorex.asmack.util.Login;
+import com.fenrorex.asmack.util.LoginCache;
 import com.fenrorex.asmack.util.RxBus;
 
 import educate.dosmono.common.bean.UploadBean;
@@ -119,7 +119,7 @@ public class IMManager extends MessageServiceConnector {
         getHttpModel();
         // The upload type is 1 for single chat and 2 for anything else. Only the latest audio
         // upload is kept here for disposal in onDestroy.
-        mDisposable1=mHttpModel.uploadFile(Login.getLogin().monoid,
+        mDisposable1=mHttpModel.uploadFile(LoginCache.getLogin().monoid,
                 type == ImType.TYPE_CHAT ? 1 : 2,
                 new File(audioMessageBean.getLocalAudioUrl()),
                 new RequestCallback<UploadBean>() {
@@ -171,7 +171,7 @@ public class IMManager extends MessageServiceConnector {
 
         getHttpModel();
          // Only the latest image upload is kept for disposal in onDestroy.
-         mDisposable=mHttpModel.uploadFile(Login.getLogin().monoid,
+         mDisposable=mHttpModel.uploadFile(LoginCache.getLogin().monoid,
                 type == ImType.TYPE_CHAT ? 1 : 2,
                 new File(finalImageMessageBean.getImageUrl()),
                 new RequestCallback<UploadBean>() {

@@ -28,10 +28,10 @@ public class ImageLoaderUtil {
         // Every loader starts from Glide.with(context), so the request follows that context's
         // lifecycle, and a destroyed Activity makes Glide throw.
         Glide.with(context).load(url)
-                .apply(RequestOptions.a(R.mipmap.ic_default_corner)
-                        .d(R.mipmap.ic_default_corner)
-                        .i()
-                        .diskCacheStrategy(DiskCacheStrategy.d))
+                .apply(RequestOptions.placeholderOf(R.mipmap.ic_default_corner)
+                        .error(R.mipmap.ic_default_corner)
+                        .dontAnimate()
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE))
                 .into(view);
     }
 
@@ -56,12 +56,12 @@ public class ImageLoaderUtil {
      * @param view
      */
     public static void displayImage(Context context, int res, ImageView view) {
-        Glide.with(context).c().load(res)
+        Glide.with(context).asBitmap().load(res)
                 .apply(RequestOptions
-                        .a(R.mipmap.ic_default_corner)
-                        .d(R.mipmap.ic_default_corner)
-                        .i()
-                        .diskCacheStrategy(DiskCacheStrategy.d))
+                        .placeholderOf(R.mipmap.ic_default_corner)
+                        .error(R.mipmap.ic_default_corner)
+                        .dontAnimate()
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE))
                 .into(view);
     }
 
@@ -75,12 +75,12 @@ public class ImageLoaderUtil {
     public static void displayBannerImage(Context context, Object url, ImageView view) {
         // The model is an Object, so anything Glide can load is accepted, such as a URL string, a
         // File or a resource id.
-        Glide.with(context).c().load(url)
+        Glide.with(context).asBitmap().load(url)
                 .apply(RequestOptions
-                        .a(R.mipmap.default_banner)
-                        .d(R.mipmap.default_banner)
-                        .i()
-                        .diskCacheStrategy(DiskCacheStrategy.d))
+                        .placeholderOf(R.mipmap.default_banner)
+                        .error(R.mipmap.default_banner)
+                        .dontAnimate()
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE))
                 .into(view);
     }
 
@@ -95,10 +95,10 @@ public class ImageLoaderUtil {
         // override fixes the requested size in pixels, instead of using the view's measured size.
         Glide.with(context).load(url)
                 .apply(RequestOptions
-                        .a(R.mipmap.ic_default_corner)
-                        .i()
-                        .d(R.mipmap.ic_default_corner)
-                        .diskCacheStrategy(DiskCacheStrategy.d)
+                        .placeholderOf(R.mipmap.ic_default_corner)
+                        .dontAnimate()
+                        .error(R.mipmap.ic_default_corner)
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .override(width, height))
                 .into(view);
     }
@@ -113,11 +113,11 @@ public class ImageLoaderUtil {
     public static void displayCircleImage(Context context, String url, ImageView view) {
         Glide.with(context).load(url)
                 .apply(RequestOptions
-                        .a(R.mipmap.ic_default_circle)
-                        .i()
-                        .h()
-                        .d(R.mipmap.ic_default_circle)
-                        .diskCacheStrategy(DiskCacheStrategy.d))
+                        .placeholderOf(R.mipmap.ic_default_circle)
+                        .dontAnimate()
+                        .circleCrop()
+                        .error(R.mipmap.ic_default_circle)
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE))
                 .into(view);
     }
 
@@ -134,12 +134,12 @@ public class ImageLoaderUtil {
         // The model is an Object here too, so URLs, files and resource ids are all accepted.
         Glide.with(mContext).load(model)
                 .apply(RequestOptions
-                        .a(R.mipmap.ic_default_corner)
-                        .a(new jp.wasabeef.glide.transformations.b(radius, margin))
-                        .i()
-                        .e()
-                        .d(R.mipmap.ic_default_corner)
-                        .diskCacheStrategy(DiskCacheStrategy.d))
+                        .placeholderOf(R.mipmap.ic_default_corner)
+                        .transform(new jp.wasabeef.glide.transformations.RoundedCornersTransformation(radius, margin))
+                        .dontAnimate()
+                        .centerCrop()
+                        .error(R.mipmap.ic_default_corner)
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE))
                 .into(imageView);
     }
 
@@ -157,12 +157,12 @@ public class ImageLoaderUtil {
     public static void displayRoundedCornersImage(Context mContext, Object model, ImageView imageView, int radius, int margin, int width, int height) {
         Glide.with(mContext).load(model)
                 .apply(RequestOptions
-                        .a(R.mipmap.ic_default_corner)
-                        .a(new jp.wasabeef.glide.transformations.b(radius, margin))
-                        .i()
-                        .d(R.mipmap.ic_default_corner)
+                        .placeholderOf(R.mipmap.ic_default_corner)
+                        .transform(new jp.wasabeef.glide.transformations.RoundedCornersTransformation(radius, margin))
+                        .dontAnimate()
+                        .error(R.mipmap.ic_default_corner)
                         .override(width, height)
-                        .diskCacheStrategy(DiskCacheStrategy.d))
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE))
                 .into(imageView);
     }
 
@@ -174,7 +174,7 @@ public class ImageLoaderUtil {
      * @param iv   iv
      */
     public static void displayGifImage(Context context, int id, ImageView iv) {
-        Glide.with(context).d().load(id).into(iv);
+        Glide.with(context).asGif().load(id).into(iv);
     }
 
 

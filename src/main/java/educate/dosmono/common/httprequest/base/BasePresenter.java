@@ -145,7 +145,7 @@ public class BasePresenter {
             }
             ParameterizedType parameterized = (ParameterizedType) superclass;
             // Only the first type argument is used.
-            return $Gson$Types.d(parameterized.getActualTypeArguments()[0]);
+            return $Gson$Types.canonicalize(parameterized.getActualTypeArguments()[0]);
         }
 
         public abstract void onSuccess(T t);

@@ -42,7 +42,7 @@ public class PostPresenter extends BasePresenter {
 
     public void Observable(final String path, Observable<ResponseBody> observable, final PostCallback postCallback) {
         // Results are delivered on the main thread, so callbacks can touch views and show toasts.
-        observable.subscribeOn(Schedulers.b())
+        observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new Observer<Object>() {
 

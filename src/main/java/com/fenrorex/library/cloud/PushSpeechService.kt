@@ -93,8 +93,8 @@ abstract class PushSpeechService {
                 // Device id and account are captured once per connection and used in every later
                 // request.
                 this@PushSpeechService.push = push
-                deviceId = this@PushSpeechService.push?.pushConfig?.devid
-                account = this@PushSpeechService.push?.pushConfig?.account
+                deviceId = this@PushSpeechService.push?.getPushConfig()?.devid
+                account = this@PushSpeechService.push?.getPushConfig()?.account
 
                 this@PushSpeechService.push?.addCallback(tag, pushCallback)
             }

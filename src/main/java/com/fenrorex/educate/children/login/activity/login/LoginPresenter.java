@@ -14,7 +14,7 @@ import com.fenrorex.educate.children.login.activity.grade.ChooseGradeActivity;
 import com.fenrorex.educate.children.login.activity.learn.LearnTimeActivity;
 import com.fenrorex.educate.children.login.activity.nickname.NickNameActivity;
 import com.fenrorex.educate.children.login.activity.register.register.RegisterActivity;
-import com.fenrorex.educate.children.login.bean.SettingClassBean;
+import com.fenrorex.educate.children.curriculum.bean.ClassSettingBean;
 
 import educate.fenrorex.common.api.EducationApi;
 import educate.fenrorex.common.bean.UserBean;
@@ -132,7 +132,10 @@ public class LoginPresenter extends BasePresenter<LoginContract.ViewContract> im
             userApi.fastLogin(mView.isPhoneTabSelected(), phone, code, pwd, new RequestCallback<UserBean>() {
                 @Override
                 public void onSuccess(UserBean result) throws JSONException {
-                    if (mView == null || result == null || result.getBody() == null) {
+                    if (mView == null) {
+                        return;
+                    }
+                    if (result == null || result.getBody() == null) {
                         mView.hideLoading();
                         mView.showMessage(R.string.error_service);
                     } else {
@@ -250,7 +253,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.ViewContract> im
                 saveLoginRes(buildStudentAccount(body), resolvePassword(body, pwd), body.getMonoid(),
                         mView.isPhoneTabSelected(), phone);
                 PreferenceUtil.putValueInScope(mContext, "user_mono_id", body.getMonoid(), false);
-                UserIdStore.saveUserId(mContext, body.getMonoid());
+                UserIdStore.saveUserId(mContext, "mono" + body.getMonoid());
                 loadClassSetting(entity);
             }
 
@@ -289,9 +292,9 @@ public class LoginPresenter extends BasePresenter<LoginContract.ViewContract> im
     private void loadClassSetting(final UserEntity entity) {
         // The monoid must parse as a long. A failed request still navigates, so login never stops
         // at this step.
-        userApi.querySettingClass(Long.parseLong(entity.getMonoId()), new RequestCallback<SettingClassBean>() {
+        userApi.querySettingClass(Long.parseLong(entity.getMonoId()), new RequestCallback<ClassSettingBean>() {
             @Override
-            public void onSuccess(SettingClassBean result) throws JSONException {
+            public void onSuccess(ClassSettingBean result) throws JSONException {
                 if (result != null && result.getBody() != null) {
                     CourseHelper.saveClassInfo(mContext, result.getBody().getClassLanguage(),
                             result.getBody().getClassType(), result.getBody().getVolume(), result.getBody().getClasstid());

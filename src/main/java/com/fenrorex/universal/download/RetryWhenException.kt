@@ -34,21 +34,21 @@ class RetryWhenException() : Function<Observable<out Throwable>, Observable<*>> 
      * @return 若返回的Observable对象发射一个数据, 重新订阅; 若返回的Observable对象发射onError事件, 对应地传递给外部观察者
      */
     override fun apply(observable: Observable<out Throwable>): Observable<*> {
-        // Only three errors are paired with an index (0, 1, 2).
+        // Errors are paired with an index 0..count; the error at index count is passed on.
         Logger2.debug("download, retry when excepiton");
         //考虑onError时继续发射事件使Observable不终止，并且能传递原始的Throwable
         return observable.zipWith(
-                Observable.range(0, 3),
+                Observable.range(0, count + 1),
                 BiFunction<Throwable, Int, Wrapper> { throwable, index -> Wrapper(throwable, index) }
         ).flatMap { wrapper ->
             if ((wrapper.throwable is ConnectException
                             || wrapper.throwable is SocketTimeoutException
-                            || wrapper.throwable is TimeoutException) && wrapper.index < count + 1) { //如果超出重试次数也抛出错误，否则默认是会进入onCompleted
+                            || wrapper.throwable is TimeoutException) && wrapper.index < count) { //如果超出重试次数也抛出错误，否则默认是会进入onCompleted
                 // With defaults the waits are 0, 3000 and 6000 ms for indices 0, 1 and 2, since
                 // index 0 subtracts one increaseDelay.
                 Observable.timer(delay + (wrapper.index - 1) * increaseDelay, TimeUnit.MILLISECONDS)
             } else {
-                // Any other throwable, or an index at or above count + 1, passes to the outer
+                // Any other throwable, or an index at or above count, passes to the outer
                 // observer.
                 Observable.error<Long>(wrapper.throwable)
             }

@@ -247,10 +247,10 @@ class MP3Player(private val context: Context) : IPlayer {
 
         private fun saveToCache(src: ByteArray): String? {
             // Each item gets its own file, so writing the next item never overwrites the one
-            // playing. For example, the first item goes to PATH_PLAYER_MP3_CACHE + "1.mp3", the
-            // second to "2.mp3". The count starts again in each new thread.
+            // playing. For example, the first item goes to PATH_PLAYER_MP3_CACHE + "/1.mp3", the
+            // second to "/2.mp3". The count starts again in each new thread.
             val index = cacheIndex.incrementAndGet()
-            val cacheFile = Constant.PATH_PLAYER_MP3_CACHE + index + ".mp3"
+            val cacheFile = Constant.PATH_PLAYER_MP3_CACHE + "/" + index + ".mp3"
             val record = FileRecord.build(context, FileRecord.TYPE_STREAM)
                     .absolutePath(cacheFile)
                     .checkSpace(false)

@@ -408,7 +408,7 @@ abstract class IPushService : Service(), IMPush, PushListener {
         val body = packet.body
         if (null != body) {
             //json 第二次转json
-            val result = body.toString()
+            val result = if (body is String) body else gson.toJson(body)
             Logger2.log("receiver query logger message : $result")
 
             val content = JSON.parseObject(result, Content::class.java)
@@ -499,7 +499,7 @@ abstract class IPushService : Service(), IMPush, PushListener {
     }
 
     private fun cancelAlarm(context: Context) {
-        val pendingIntent = PendingIntent.getBroadcast(context, 0, Intent(heartbeatAction), 0)
+        val pendingIntent = PendingIntent.getService(context, 0, Intent(context, javaClass).setAction(heartbeatAction), 0)
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         alarmManager.cancel(pendingIntent)
     }

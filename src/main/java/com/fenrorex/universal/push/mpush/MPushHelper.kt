@@ -94,15 +94,15 @@ object MPushHelper {
     }
 
     /**
-     * Blocks the caller for up to 6000 ms and returns null if no service arrives by then.
-     * Connection callbacks arrive on the main thread, so calling this there waits the full
-     * timeout.
+     * When not bound yet, binds and blocks the caller for up to 6000 ms, returning null if no
+     * service arrives by then. Connection callbacks arrive on the main thread, so calling this
+     * there waits the full timeout.
      */
     fun getPush(context: Context): IMPush? {
         if (mService == null) {
             connect(context)
+            waitForService(6000)
         }
-        waitForService(6000)
         return mService as IMPush?
     }
 

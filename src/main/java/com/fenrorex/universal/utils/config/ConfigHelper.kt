@@ -150,7 +150,7 @@ object ConfigHelper {
             // Downloads go to a side file, "<name>_tmp", and the live config is only replaced
             // after its MD5 checks out. The outdated check runs on the live file.
             val md5 = item.md5
-            if (isConfigOutdated(context, filename, md5)) {
+            if (isConfigOutdated(context, filename!!, md5)) {
                 filename += "_tmp"
                 val path = Constant.getConfigPath(context)
                 val absPath = File(path, filename).absolutePath

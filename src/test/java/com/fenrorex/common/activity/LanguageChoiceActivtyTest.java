@@ -6,6 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+
+import com.fenrorex.common.CommonConfig;
+import com.fenrorex.common.utils.IntercomUtils;
+import com.fenrorex.common.view.CenterItemDialog;
 
 import com.fenrorex.common.R;
 
@@ -15,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The language screen lists the configured languages and returns the one tapped.
@@ -38,5 +44,24 @@ public class LanguageChoiceActivtyTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(3, shadowOf(activity).getResultIntent().getIntExtra("CheckedLangId", -1));
         assertEquals(true, activity.isFinishing());
+    }
+
+    @Test
+    public void holdingTheIntercomKeyAsksThenOpensTheIntercom() {
+        Activity activity = Robolectric.buildActivity(LanguageChoiceActivty.class,
+                new Intent(RuntimeEnvironment.getApplication(), LanguageChoiceActivty.class)).setup().get();
+        int key = CommonConfig.getInstance().getIntercomKeyCode();
+
+        for (int repeat = 0; repeat <= 12; repeat++) {
+            activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, key, repeat));
+        }
+
+        CenterItemDialog dialog = (CenterItemDialog) ShadowDialog.getLatestDialog();
+        assertEquals(true, dialog.isShowing());
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        dialog.findViewById(R.id.tv_delete_ok).performClick();
+
+        assertEquals(false, dialog.isShowing());
+        assertEquals(IntercomUtils.ACTION_INTERCOM, shadowOf(activity).getNextStartedActivity().getAction());
     }
 }

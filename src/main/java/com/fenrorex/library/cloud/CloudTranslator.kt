@@ -112,7 +112,7 @@ class CloudTranslator: ITranslate {
 
         Logger2.info("cloud translate start")
 
-        val account = push?.pushConfig?.account
+        val account = push?.getPushConfig()?.account
         val packet = Packet("iq", "com.fenrorex.mpush.plugins.speech.translate", account, body = BaseMsg(transText))
         val json = GsonFactory.gson.toJson(packet)
         val jsonB = json.toByteArray(charset = Constant.PUSH_ENCODE)

@@ -19,6 +19,8 @@ public final class EngineConfig {
         try (InputStream in = EngineConfig.class.getResourceAsStream("/engines/mono_language_config.json")) {
             Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
+        // the app may have read the shipped table already: tell it the file changed, as the download does
+        com.fenrorex.universal.utils.config.LanguageHelper.Companion.build(context).configChanged();
     }
 
     /** the 16 kHz mono PCM of the recorded test clip (the WAV without its 44-byte header) */

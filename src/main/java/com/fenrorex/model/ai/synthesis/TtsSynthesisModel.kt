@@ -266,6 +266,7 @@ class TtsSynthesisModel private constructor(context: Context) : IModel<TtsSynthe
                 outputStream.write(buffer, 0, len)
                 len = inputStream.read(buffer)
             }
+            outputStream.close()
             return true
         } catch (e: IOException) {
             e.printStackTrace()

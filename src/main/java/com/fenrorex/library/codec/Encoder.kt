@@ -3,6 +3,8 @@ package com.fenrorex.library.codec
 import android.content.Context
 import com.fenrorex.universal.file.ASyncRecord
 import com.fenrorex.universal.file.FileRecord
+import com.fenrorex.universal.thread.ExecutorManager
+import java.util.concurrent.TimeUnit
 
 /**
  * 编码器工厂 提供MP3、Wav、AAC、AMR编码器
@@ -116,7 +118,7 @@ abstract class Encoder(context: Context) {
     fun stop() {
         // Cleared before onFinish so putAudio stops feeding the codec.
         recording = false
-
+        waitForPending()
         val code = onFinish()
         if (code != 0) {
             callbackListener?.onError(code)
@@ -158,9 +160,26 @@ abstract class Encoder(context: Context) {
         // on the new path.
         destroy()
         fileIndex++
-        fileSavePath = fileSavePath?.replace(".", "_" + fileIndex + ".")
+        fileSavePath = fileSavePath?.let { it.substringBeforeLast(".") + "_" + fileIndex + "." + it.substringAfterLast(".") }
         val code = start()
         if (code != 0) callbackListener?.onError(code)
+    }
+
+    /**
+     * 编码在后台队列、写文件在 record 线程：两者都做完才能收尾（最多等 2 秒）
+     */
+    private fun waitForPending() {
+        var count = 0
+        while (!isFinish() && count++ < 200) {
+            Thread.sleep(10)
+        }
+        if (asyncRecord != null) {
+            try {
+                ExecutorManager.build().recordThread.submit {}.get(2, TimeUnit.SECONDS)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
     }
 
     internal fun writeToFile(data: ByteArray) {

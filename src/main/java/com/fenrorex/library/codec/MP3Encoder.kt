@@ -19,7 +19,7 @@ class MP3Encoder(context: Context) : Encoder(context) {
     override fun onStarted() {
         // Encoded output arrives through this listener and goes through writeToFile, so file
         // rotation applies.
-        audioEncoder = AudioEncoder(channel, sampleRate, brate, object: AudioEncoder.EncodeResultListener {
+        audioEncoder = AudioEncoder(sampleRate, channel, brate, object: AudioEncoder.EncodeResultListener {
             override fun onEncodeResult(data: ByteArray) {
                 writeToFile(data)
             }

@@ -62,8 +62,8 @@ class WavEncoder(context: Context) : Encoder(context) {
 
         var accessFile: RandomAccessFile? = null
         try {
-            // Taken from the full file length, which includes the header written in onStarted.
-            val dataSize = file.length().toInt()
+            // The file length less the header written in onStarted.
+            val dataSize = file.length().toInt() - headerSize
             val riffSize = dataSize + headerSize - 8
 
             accessFile = RandomAccessFile(file, "rw")

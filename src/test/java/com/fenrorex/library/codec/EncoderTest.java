@@ -1,0 +1,100 @@
+package com.fenrorex.library.codec;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.fenrorex.standin.EngineConfig;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+@RunWith(RobolectricTestRunner.class)
+public class EncoderTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    private Context context;
+    private byte[] pcm;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        pcm = EngineConfig.clipPcm();
+        // a device with free storage where the file goes
+        ShadowStatFs.registerStats(tmp.getRoot(), 100000, 100000, 100000);
+    }
+
+    private File encode(int format, String name) {
+        File out = new File(tmp.getRoot(), ".tmp/" + name);
+        Encoder encoder = Encoder.Companion.build(context, format)
+                .sampleRate(Encoder.Companion.getSAMPLE_RATE_16K())
+                .channel(Encoder.Companion.getCHANNEL_ONE())
+                .fileSavePath(out.getPath());
+        assertEquals(0, encoder.start());
+        // as the recorder hands it over: 3200-byte chunks
+        for (int off = 0; off < pcm.length; off += 3200) {
+            encoder.putAudio(Arrays.copyOfRange(pcm, off, Math.min(pcm.length, off + 3200)));
+        }
+        encoder.destroy();
+        return out;
+    }
+
+    @Test
+    public void pcmBecomesWavWithTheWholeRecording() throws Exception {
+        File wav = encode(Encoder.Companion.getAUDIO_FORMAT_WAV(), "clip.wav");
+
+        byte[] bytes = Files.readAllBytes(wav.toPath());
+        ByteBuffer b = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(44 + pcm.length, bytes.length);
+        assertEquals("RIFF", new String(bytes, 0, 4, "US-ASCII"));
+        assertEquals(36 + pcm.length, b.getInt(4));
+        assertEquals(1, b.getShort(22));
+        assertEquals(16000, b.getInt(24));
+        assertEquals(32000, b.getInt(28));
+        assertEquals(pcm.length, b.getInt(40));
+        assertArrayEquals(pcm, Arrays.copyOfRange(bytes, 44, bytes.length));
+    }
+
+    @Test
+    public void pcmBecomesMonoMp3OfTheSameLength() throws Exception {
+        File mp3 = encode(Encoder.Companion.getAUDIO_FORMAT_MP3(), "clip.mp3");
+
+        byte[] bytes = Files.readAllBytes(mp3.toPath());
+        int frames = 0;
+        int off = 0;
+        int last = 0;
+        while (off + 4 <= bytes.length) {
+            int h = ((bytes[off] & 0xff) << 24) | ((bytes[off + 1] & 0xff) << 16) | ((bytes[off + 2] & 0xff) << 8) | (bytes[off + 3] & 0xff);
+            assertEquals("frame sync at " + off, 0x7ff, h >>> 21);
+            assertEquals("MPEG-2", 2, (h >>> 19) & 3);
+            assertEquals("layer III", 1, (h >>> 17) & 3);
+            assertEquals("16 kHz", 2, (h >>> 10) & 3);
+            assertEquals("mono", 3, (h >>> 6) & 3);
+            int[] kbps = {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160};
+            int bitrate = kbps[(h >>> 12) & 15] * 1000;
+            last = 72 * bitrate / 16000 + ((h >>> 9) & 1);
+            off += last;
+            frames++;
+        }
+        // frames follow each other to the end; the encoder is never flushed, so the last one may be cut
+        assertTrue(off >= bytes.length && off - bytes.length < last);
+        int samples = pcm.length / 2;
+        // 576 samples a frame; the encoder may hold back up to two frames and pad one
+        assertTrue(frames + " frames", frames * 576 >= samples - 2 * 576);
+        assertTrue(frames + " frames", frames * 576 <= samples + 3 * 576);
+    }
+}

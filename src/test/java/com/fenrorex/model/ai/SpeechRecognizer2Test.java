@@ -22,6 +22,7 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class SpeechRecognizer2Test {
         await(() -> SpeechUtility.getUtility() != null);
         clip = EngineConfig.clipPcm();
         microphone = Microphone.plug(clip);
+    }
+
+    @After
+    public void restoreConfig() {
+        EngineConfig.uninstall(context);
     }
 
     @Test

@@ -18,6 +18,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class TranslateModel2Test {
         server = EngineServer.get();
         context = RuntimeEnvironment.getApplication();
         EngineConfig.install(context);
+    }
+
+    @After
+    public void restoreConfig() {
+        EngineConfig.uninstall(context);
     }
 
     @Test

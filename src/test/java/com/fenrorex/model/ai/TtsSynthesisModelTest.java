@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,6 +46,11 @@ public class TtsSynthesisModelTest {
         // as the app's start does
         Iflytek.INSTANCE.initIflytek(context);
         await(() -> SpeechUtility.getUtility() != null);
+    }
+
+    @After
+    public void restoreConfig() {
+        EngineConfig.uninstall(context);
     }
 
     @Test

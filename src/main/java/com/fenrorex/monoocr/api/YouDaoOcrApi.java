@@ -35,11 +35,11 @@ public class YouDaoOcrApi
             logger.setLevel(HttpLoggingInterceptor.Level.BODY);
             GsonConverterFactory factory = GsonConverterFactory.create(GsonFactory.getGson());
             OkHttpClient client = new OkHttpClient.Builder()
-                    .a(logger)
-                    .a(true)
-                    .a(6, TimeUnit.SECONDS)
-                    .b(15, TimeUnit.SECONDS)
-                    .c(15, TimeUnit.SECONDS)
+                    .addInterceptor(logger)
+                    .retryOnConnectionFailure(true)
+                    .connectTimeout(6, TimeUnit.SECONDS)
+                    .readTimeout(15, TimeUnit.SECONDS)
+                    .writeTimeout(15, TimeUnit.SECONDS)
                     .build();
             retrofit = new Retrofit.Builder().client(client)
                     .baseUrl("https://openapi.youdao.com/")

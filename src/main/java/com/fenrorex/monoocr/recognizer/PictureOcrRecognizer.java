@@ -61,12 +61,12 @@ public class PictureOcrRecognizer implements IOCRRecognizer {
         File file = new File(request.getImagePath());
         // The MIME type is guessed from the path's extension. The file's bytes are read when the
         // body is written, not at this point.
-        RequestBody fileBody = RequestBody.create(MediaType.b(getMimeType(request.getImagePath())), file);
+        RequestBody fileBody = RequestBody.create(MediaType.parse(getMimeType(request.getImagePath())), file);
         MultipartBody.Part filePart = MultipartBody.Part.createFormData("file", file.getName(), fileBody);
 
         String ret = GsonFactory.getGson().toJson(msg);
         // The JSON string is sent as the "params" part with its own media type.
-        RequestBody ret_body = RequestBody.create(MediaType.b("multipart/form-data"), ret);
+        RequestBody ret_body = RequestBody.create(MediaType.parse("multipart/form-data"), ret);
 
         // this interceptor is never attached to the client
         new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
@@ -74,13 +74,13 @@ public class PictureOcrRecognizer implements IOCRRecognizer {
         // A new client and Retrofit are built on every call. The service path's leading "/"
         // replaces the "/webapi/" segment of this base URL.
         Retrofit retrofit = new Retrofit.Builder()
-                .client(new OkHttpClient.Builder().a(true).a(6, TimeUnit.SECONDS).b(15, TimeUnit.SECONDS).c(15, TimeUnit.SECONDS).build())
+                .client(new OkHttpClient.Builder().retryOnConnectionFailure(true).connectTimeout(6, TimeUnit.SECONDS).readTimeout(15, TimeUnit.SECONDS).writeTimeout(15, TimeUnit.SECONDS).build())
                 .baseUrl("https://picture-ocr.example/webapi/")
                 .addConverterFactory(GsonConverterFactory.create(GsonFactory.newGson()))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build();
         // Results are delivered on the Android main thread, so the callbacks run there.
         retrofit.create(YouDaoService.class).uploadPicture(ret_body, filePart)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new Observer<BaseReply<OCRRespond>>() {
                     @Override

@@ -75,7 +75,7 @@ public class YouDaoOcrRecognizer implements IOCRRecognizer {
         Map<String, String> paramsMap = buildParams(youDaoOCRRequest);
 
         Observable<YouDaoOcrResult> observable = YouDaoOcrApi.ocr(paramsMap);
-        observable.subscribeOn(Schedulers.b())
+        observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<YouDaoOcrResult>() {
                     @Override

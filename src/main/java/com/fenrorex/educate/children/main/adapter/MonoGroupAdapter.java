@@ -20,7 +20,7 @@ import java.util.List;
  * Grid adapter for GroupBean items. Every cell gets the same fixed width, a third of the screen
  * less 20dp.
  */
-public class MonoGroupAdapter extends BaseQuickAdapter<GroupBean> {
+public class MonoGroupAdapter extends BaseQuickAdapter<GroupBean, BaseViewHolder> {
 
     /**
      * Example: a 1080px screen at density 3 gives 20dp = 60px, so (1080 - 60) / 3 = 340px per

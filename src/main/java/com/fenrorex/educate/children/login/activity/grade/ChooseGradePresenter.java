@@ -65,7 +65,7 @@ implements GradeContract.Presenter{
                 UserEntity userEntity = mView.getUserEntity();
                 emitter.onNext(userEntity == null? new UserEntity(): userEntity);
             }
-        }).subscribeOn(Schedulers.b())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer() {
                     @Override
@@ -170,7 +170,7 @@ implements GradeContract.Presenter{
                 // never used.
                 emitter.onNext("");
             }
-        }).subscribeOn(Schedulers.b())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer() {
                     @Override

@@ -57,7 +57,7 @@ public class LearnTimePresenter extends BasePresenter<LearnTimeContract.View>
                 // be emitted.
                 emitter.onNext(userEntity == null? new UserEntity(): userEntity);
             }
-        }).subscribeOn(Schedulers.b())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer() {
                     @Override
@@ -158,7 +158,7 @@ public class LearnTimePresenter extends BasePresenter<LearnTimeContract.View>
                 UserDbHelper.updateUser(user);
                 emitter.onNext("");
             }
-        }).subscribeOn(Schedulers.b())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer() {
                     @Override

@@ -89,7 +89,7 @@ public class SexPresenter extends BasePresenter<SexContract.SexViewContract> imp
                 // The empty string only signals that the write finished; its value is never read.
                 e.onNext("");
             }
-        }).subscribeOn(io.reactivex.g.a.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
 
             @Override
             public void accept(Object o) throws Exception {

@@ -62,7 +62,7 @@ public class WelcomePresenter extends BasePresenter<WelcomeContract.WelcomeViewC
                 // falls back to plain login.
                 e.onNext(mView.getUserEntity());
             }
-        }).subscribeOn(io.reactivex.g.a.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
 
             @Override
             public void accept(Object o) throws Exception {
@@ -119,7 +119,7 @@ public class WelcomePresenter extends BasePresenter<WelcomeContract.WelcomeViewC
                 // 0, which opens plain login.
                 e.onNext(chatService.login(loginInfo.monoid,loginInfo.account,loginInfo.psw) == LoginResult.SUCCESS);
             }
-        }).subscribeOn(io.reactivex.g.a.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
 
                 @Override
                 public void accept(Object o) throws Exception {

@@ -133,7 +133,7 @@ public class CameraPhotoActivity extends IMVPActivity<CameraPhotoPresenter>
     private void loadAlbumPreview() {
         // An empty result means no file was found, and the default icon is shown. Otherwise the
         // thumbnail is 60dp square, converted to pixels.
-        String path = FileUtils2.findLatestFile(StoragePaths.ALBUM_DIR);
+        String path = FileUtils2.findLatestFile(StoragePaths.albumDir);
         if (TextUtils.isEmpty(path)) {
             albumView.setImageResource(R.mipmap.ic_default_corner);
         } else {
@@ -147,8 +147,8 @@ public class CameraPhotoActivity extends IMVPActivity<CameraPhotoPresenter>
         super.onResume();
         // The preview restarts on every resume because onPause stops it. It starts only when the
         // emitted value is true. Errors are only logged.
-        Disposable disposable = new com.b.a.b(this)
-                .c(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        Disposable disposable = new com.tbruyelle.rxpermissions2.RxPermissions(this)
+                .request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.CAMERA)
                 .subscribe(new Consumer<Boolean>() {
@@ -182,8 +182,8 @@ public class CameraPhotoActivity extends IMVPActivity<CameraPhotoPresenter>
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.main_iv_flash) {
-            Disposable disposable = new com.b.a.b(this)
-                    .c(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Disposable disposable = new com.tbruyelle.rxpermissions2.RxPermissions(this)
+                    .request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.CAMERA)
                     .subscribe(new Consumer<Boolean>() {
@@ -208,8 +208,8 @@ public class CameraPhotoActivity extends IMVPActivity<CameraPhotoPresenter>
             mPresenter.addDisposable(disposable);
 
         } else if (id == R.id.main_iv_camera) {
-            Disposable disposable = new com.b.a.b(this)
-                    .c(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Disposable disposable = new com.tbruyelle.rxpermissions2.RxPermissions(this)
+                    .request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.CAMERA)
                     .subscribe(new Consumer<Boolean>() {
@@ -233,8 +233,8 @@ public class CameraPhotoActivity extends IMVPActivity<CameraPhotoPresenter>
 
         } else if (id == R.id.main_iv_album) {
             // The album needs only the storage permissions, not the camera.
-            Disposable disposable = new com.b.a.b(this)
-                    .c(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+            Disposable disposable = new com.tbruyelle.rxpermissions2.RxPermissions(this)
+                    .request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                     .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean granted) throws Exception {
@@ -250,8 +250,8 @@ public class CameraPhotoActivity extends IMVPActivity<CameraPhotoPresenter>
                     });
             mPresenter.addDisposable(disposable);
         } else if (id == R.id.main_iv_take) {
-            Disposable disposable = new com.b.a.b(this)
-                    .c(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Disposable disposable = new com.tbruyelle.rxpermissions2.RxPermissions(this)
+                    .request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.CAMERA)
                     .subscribe(new Consumer<Boolean>() {
@@ -351,7 +351,7 @@ public class CameraPhotoActivity extends IMVPActivity<CameraPhotoPresenter>
             // Release the raw bytes so they can be collected while the bitmap is written.
             imageData = null;
             if (bitmap != null) {
-                filePath = ImageUtils2.saveBitmap(bitmap, FileUtils2.createFile(StoragePaths.ALBUM_DIR, FileUtils2.generateJpgName()));
+                filePath = ImageUtils2.saveBitmap(bitmap, FileUtils2.createFile(StoragePaths.albumDir, FileUtils2.generateJpgName()));
                 // The bitmap is not used after saving, so its memory is freed here.
                 bitmap.recycle();
             } else {

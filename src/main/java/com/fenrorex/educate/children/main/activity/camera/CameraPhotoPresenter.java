@@ -42,7 +42,7 @@ public class CameraPhotoPresenter extends BasePresenter<CameraPhotoContract.Phot
     }
 
     /**
-     * The crop output always uses the same name, head.jpg, in IMAGE_DIR. If the file cannot be
+     * The crop output always uses the same name, head.jpg, in imageDir. If the file cannot be
      * created, nothing is launched.
      */
     public void startCrop(String filePath) {
@@ -87,7 +87,7 @@ public class CameraPhotoPresenter extends BasePresenter<CameraPhotoContract.Phot
     }
 
     private boolean prepareCropPath() {
-        cropPath = FileUtils2.createFile(StoragePaths.IMAGE_DIR, "head.jpg");
+        cropPath = FileUtils2.createFile(StoragePaths.imageDir, "head.jpg");
         return cropPath != null;
     }
 

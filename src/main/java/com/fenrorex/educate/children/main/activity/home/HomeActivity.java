@@ -200,7 +200,7 @@ public class HomeActivity extends MVPNavActivity<HomePresenter> implements View.
     @Override
     public void initData(Bundle savedInstanceState) {
         //请求权限，并更新课程信息
-        Disposable disposable = new com.b.a.b(this).c(
+        Disposable disposable = new com.tbruyelle.rxpermissions2.RxPermissions(this).request(
                 Manifest.permission.ACCESS_FINE_LOCATION
                 , Manifest.permission.ACCESS_COARSE_LOCATION
                 , Manifest.permission.WRITE_EXTERNAL_STORAGE

@@ -28,8 +28,8 @@ import educate.fenrorex.common.httprequest.RequestCallback;
 import educate.dosmono.common.util.LogUtils;
 import educate.dosmono.common.util.RxUtils;
 
-import io.reactivex.p;
-import io.reactivex.q;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -110,10 +110,10 @@ public class HomeMessageService extends MessageServiceConnector{
                     messageCallback.onNewMessage(result);
                 }
             }
-        }, new q<NewMessageBean>() {
+        }, new ObservableOnSubscribe<NewMessageBean>() {
 
             @Override
-            public void subscribe(p<NewMessageBean> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<NewMessageBean> emitter) throws Exception {
                 List<NewMessageBean> list = new ArrayList<>();
                 // Only element 0 of the chat list is considered.
                 List<MessageListEntiry> chatList = ChatSessionHelper.getMessageList();
@@ -159,9 +159,9 @@ public class HomeMessageService extends MessageServiceConnector{
     }
 
     public void checkUserAuth(final String longitude, final String latitude, final String locationText, BaseDataCallback<Boolean> callback) {
-        RxUtils.subscribeWithCallback(callback, new q<Boolean>() {
+        RxUtils.subscribeWithCallback(callback, new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(p<Boolean> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 boolean result = IMClient.uploadLocation(latitude, longitude, locationText);
                 emitter.onNext(result);
             }
@@ -300,9 +300,9 @@ public class HomeMessageService extends MessageServiceConnector{
                     messageCallback.onImStatus(result);
                 }
             }
-        }, new q<LoginResult>() {
+        }, new ObservableOnSubscribe<LoginResult>() {
             @Override
-            public void subscribe(p<LoginResult> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<LoginResult> emitter) throws Exception {
                 LoginRes res = LoginCache.getLogin();
                 if (res != null
                         && !TextUtils.isEmpty(res.monoid)

@@ -29,15 +29,15 @@ public class HomeRepository implements MonoBindContract.MonoBindModel {
     }
 
     @Override
-    public io.reactivex.b.b loadMonoInfo(String userMonoId, RequestCallback<MonoBean> callback) {
+    public io.reactivex.disposables.Disposable loadMonoInfo(String userMonoId, RequestCallback<MonoBean> callback) {
         return RetrofitClient.getRetrofit()
                 .create(HttpService.class)
                 .postBody("https://app.example/biz-app/educationclass/queryAppInterface",
-                        okhttp3.aa.create(RetrofitClient.jsonMediaType,
+                        okhttp3.RequestBody.create(RetrofitClient.jsonMediaType,
                                 JSON.toJSONString(new RequestEntity())))
                 .map(new ResponseParser())
-                .subscribeOn(io.reactivex.g.a.b())
-                .observeOn(io.reactivex.a.b.a.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(entity -> {
                     if (entity.getCode() == 8000) {
                         callback.onSuccess(JSON.parseObject("" + entity.getBody(), MonoBean.class));
@@ -54,7 +54,7 @@ public class HomeRepository implements MonoBindContract.MonoBindModel {
      * @return true -- 已在群中 false -- 不在群中或群不存在
      */
     @Override
-    public io.reactivex.b.b bindMono(final String monoId, BaseDataCallback<Boolean> callback){
+    public io.reactivex.disposables.Disposable bindMono(final String monoId, BaseDataCallback<Boolean> callback){
         return RxUtils.subscribeWithCallback(callback, emitter -> {
             GroupEntity group = GroupQuery.findGroupByRoomId(monoId);
             if (group != null) {

@@ -22,7 +22,7 @@ public class MonoPresenter extends BasePresenter<MonoBindContract.MonoBindView>
     public MonoPresenter(Context context, MonoBindContract.MonoBindView view, MonoBindContract.MonoBindModel repository) {
         super(context, view);
         this.repository = repository;
-        userMonoId = (String) PreferenceUtil.getValue(context, "user_mono_id", "", false);
+        userMonoId = (String) PreferenceUtil.getValueInScope(context, "user_mono_id", "", false);
     }
 
     @Override

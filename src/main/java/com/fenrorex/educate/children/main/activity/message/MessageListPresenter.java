@@ -23,8 +23,8 @@ import educate.fenrorex.common.httprequest.RequestCallback;
 import educate.fenrorex.common.listener.INavItemClickListener;
 import educate.fenrorex.common.util.NetworkUtils2;
 
-import io.reactivex.p;
-import io.reactivex.q;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -227,9 +227,9 @@ public class MessageListPresenter extends NavigationPresenter<MessageContract.Me
                 mView.hideLoading();
                 mView.showMessage(R.string.error_request_failed);
             }
-        }, new q<TeacherEntity>() {
+        }, new ObservableOnSubscribe<TeacherEntity>() {
             @Override
-            public void subscribe(p<TeacherEntity> e) throws Exception {
+            public void subscribe(ObservableEmitter<TeacherEntity> e) throws Exception {
                 // Requires a stored session for `userId`. Its unread count is reset to the string
                 // "0" and saved before the teacher is emitted.
                 TeacherEntity teacher = TeacherDb.findTeacher(userId);
@@ -282,9 +282,9 @@ public class MessageListPresenter extends NavigationPresenter<MessageContract.Me
             public void onFail(String errorMessage) {
                 mView.showMessage(R.string.error_request_failed);
             }
-        }, new q<MessageListEntiry>() {
+        }, new ObservableOnSubscribe<MessageListEntiry>() {
             @Override
-            public void subscribe(p<MessageListEntiry> e) throws Exception {
+            public void subscribe(ObservableEmitter<MessageListEntiry> e) throws Exception {
                 // Clears the unread count in storage before the chat opens, and emits the updated
                 // session.
                 MessageListEntiry messageListEntiry = ChatSessionHelper.findSession(userId);
@@ -321,9 +321,9 @@ public class MessageListPresenter extends NavigationPresenter<MessageContract.Me
             public void onFail(String errorMessage) {
                 mView.showMessage(R.string.error_request_failed);
             }
-        }, new q<MessageListEntiry>() {
+        }, new ObservableOnSubscribe<MessageListEntiry>() {
             @Override
-            public void subscribe(p<MessageListEntiry> e) throws Exception {
+            public void subscribe(ObservableEmitter<MessageListEntiry> e) throws Exception {
                 MessageListEntiry messageListEntiry = ChatSessionHelper.findSession(userId);
                 messageListEntiry.setMessageState(FriendOperation.REFUSE.getValue());
                 ChatSessionHelper.updateSession(messageListEntiry);

@@ -162,8 +162,8 @@ public class UserInfoActivity extends IMVPActivity<UserInfoPresenter> implements
      * subscription is registered with the presenter through addDisposable.
      */
     private void showPhotoDialog() {
-        Disposable disposable = new com.b.a.b(this)
-                .c(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        Disposable disposable = new com.tbruyelle.rxpermissions2.RxPermissions(this)
+                .request(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {

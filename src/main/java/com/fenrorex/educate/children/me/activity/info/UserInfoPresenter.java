@@ -24,8 +24,8 @@ import educate.dosmono.common.util.FileUtils2;
 import educate.dosmono.common.util.ImageUtils2;
 import educate.fenrorex.common.util.NetworkUtils2;
 
-import io.reactivex.p;
-import io.reactivex.q;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -93,9 +93,9 @@ public class UserInfoPresenter extends BasePresenter<UserInfoContract.UserInfoVi
             public void onFail(String msg) {
 
             }
-        }, new q<UserEntity>() {
+        }, new ObservableOnSubscribe<UserEntity>() {
             @Override
-            public void subscribe(p<UserEntity> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<UserEntity> emitter) throws Exception {
                 // Falls back to an empty UserEntity so something is always emitted. Its empty
                 // monoId makes onUserLoaded ignore it.
                 UserEntity userEntity = mView.getUserEntity();
@@ -251,7 +251,7 @@ public class UserInfoPresenter extends BasePresenter<UserInfoContract.UserInfoVi
     }
 
     private boolean prepareCropFile() {
-        headCropPath = FileUtils2.createFile(StoragePaths.IMAGE_DIR, "head.jpg");
+        headCropPath = FileUtils2.createFile(StoragePaths.imageDir, "head.jpg");
         if (headCropPath == null)
             return false;
         return true;
@@ -286,9 +286,9 @@ public class UserInfoPresenter extends BasePresenter<UserInfoContract.UserInfoVi
     private void saveUserCache() {
         // No callback is passed. The emitted empty string only completes the emission after the
         // database write.
-        handleDisposable(null, new q<String>() {
+        handleDisposable(null, new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(p<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 UserDbHelper.updateUser(userEntity);
                 emitter.onNext("");
             }
@@ -362,9 +362,9 @@ public class UserInfoPresenter extends BasePresenter<UserInfoContract.UserInfoVi
                 // Upload the original file if processing failed
                 uploadHead(photoPath);
             }
-        }, new q<String>() {
+        }, new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(p<String> emitter) {
+            public void subscribe(ObservableEmitter<String> emitter) {
                 String path = ImageUtils2.compressIfLarge(mContext, photoPath);
                 emitter.onNext(path);
             }

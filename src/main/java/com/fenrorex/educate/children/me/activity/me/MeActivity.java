@@ -128,8 +128,8 @@ public class MeActivity extends IMVPActivity<MePresenter> implements View.OnClic
         } else if (v.getId() == R.id.me_rl_word) {
             launchActivity(new Intent(mContext, WordBookActivity.class));
         } else if (v.getId() == R.id.me_rl_scan) {
-            Disposable disposable = new com.b.a.b(this)
-                    .c(Manifest.permission.CAMERA)
+            Disposable disposable = new com.tbruyelle.rxpermissions2.RxPermissions(this)
+                    .request(Manifest.permission.CAMERA)
                     .subscribe(new Consumer() {
                         /**
                          * 权限分配结果

@@ -162,8 +162,8 @@ public class MeFragment extends IMVPFragment<CityContract.CityPresenter> impleme
         } else if(v.getId() == R.id.me_rl_scan) {
             // The host activity is passed in here, and its fragment manager shows the scanner. The
             // value emitted to accept is treated as a Boolean, and only true opens the scanner.
-            Disposable disposable = new com.b.a.b(getActivity())
-                    .c(Manifest.permission.CAMERA)
+            Disposable disposable = new com.tbruyelle.rxpermissions2.RxPermissions(getActivity())
+                    .request(Manifest.permission.CAMERA)
                     .subscribe(new Consumer() {
                         /**
                          * 权限分配结果

@@ -30,8 +30,8 @@ import educate.dosmono.common.util.IMManager;
 import educate.fenrorex.common.util.NetworkUtils2;
 import educate.dosmono.common.util.PreferenceUtil;
 
-import io.reactivex.p;
-import io.reactivex.q;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import org.json.JSONException;
 
@@ -73,9 +73,9 @@ public class MePresenter extends NavigationPresenter<CityContract.CityView> impl
                 /**获取用户最新信息*/
                 refreshUser();
             }
-        }, new q<UserEntity>() {
+        }, new ObservableOnSubscribe<UserEntity>() {
             @Override
-            public void subscribe(p<UserEntity> e) throws Exception {
+            public void subscribe(ObservableEmitter<UserEntity> e) throws Exception {
                 UserEntity user = mView.getUserEntity();
                 // A missing user becomes an empty UserEntity, so showUser never gets null from
                 // here.
@@ -214,9 +214,9 @@ public class MePresenter extends NavigationPresenter<CityContract.CityView> impl
             public void clearDone(String result) {
                 mView.showMessage(R.string.me_clean_success);
             }
-        }, new q<String>() {
+        }, new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(p<String> e) throws Exception {
+            public void subscribe(ObservableEmitter<String> e) throws Exception {
 
                 // The steps run in order. If one throws, the later ones are skipped and the
                 // success message never shows, because onNext comes last.
@@ -240,9 +240,9 @@ public class MePresenter extends NavigationPresenter<CityContract.CityView> impl
 
 
     private void saveUser(final UserEntity user) {
-        handleDisposable(null, new q<String>() {
+        handleDisposable(null, new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(p<String> e) throws Exception {
+            public void subscribe(ObservableEmitter<String> e) throws Exception {
                 UserDbHelper.updateUser(user);
             }
         });

@@ -17,8 +17,8 @@ import educate.dosmono.common.mvp.IPresenter;
 import educate.fenrorex.common.mvp.IView;
 import educate.dosmono.common.util.RxUtils;
 
-import io.reactivex.p;
-import io.reactivex.q;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 public class SecurityActivity extends IMVPActivity<IPresenter> implements View.OnClickListener, IView {
     private TextView accountText;
@@ -72,9 +72,9 @@ public class SecurityActivity extends IMVPActivity<IPresenter> implements View.O
 
             }
         };
-        q<UserEntity> onSubscribe = new q<UserEntity>() {
+        ObservableOnSubscribe<UserEntity> onSubscribe = new ObservableOnSubscribe<UserEntity>() {
             @Override
-            public void subscribe(p<UserEntity> e) throws Exception {
+            public void subscribe(ObservableEmitter<UserEntity> e) throws Exception {
                 UserEntity userEntity = getUserEntity();
                 e.onNext(userEntity == null ? new UserEntity() : userEntity);
             }

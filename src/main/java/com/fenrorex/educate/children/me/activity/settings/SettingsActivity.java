@@ -28,8 +28,8 @@ import educate.dosmono.common.util.PreferenceUtil;
 import educate.dosmono.common.util.FileUtils2;
 import educate.dosmono.common.util.PromptDialog;
 
-import io.reactivex.p;
-import io.reactivex.q;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * 设置入口
@@ -179,19 +179,19 @@ public class SettingsActivity extends IMVPActivity<IPresenter> implements View.O
             public void showCleanSuccess(String s) {
                 showMessage(R.string.me_clean_success);
             }
-        }, new q<String>() {
+        }, new ObservableOnSubscribe<String>() {
 
             @Override
-            public void subscribe(p<String> e) throws Exception {
-                FileUtils2.deleteDirectoryContents(StoragePaths.IMAGE_CACHE_DIR, false);
+            public void subscribe(ObservableEmitter<String> e) throws Exception {
+                FileUtils2.deleteDirectoryContents(StoragePaths.cacheDir, false);
                 // This empties the shared public download directory, not only files written by
                 // this app.
                 FileUtils2.deleteDirectoryContents(Environment.getExternalStoragePublicDirectory("download").getAbsolutePath(), false);
                 ImageLoaderUtil.clearCache(mContext);
-                FileUtils2.deleteDirectoryContents(StoragePaths.AUDIO_DIR, false);
+                FileUtils2.deleteDirectoryContents(StoragePaths.audioDir, false);
                 // Clearing the cache also resets the database tables, not just files.
                 DatabaseHelper.getInstance(mContext).resetTables();
-                FileUtils2.deleteDirectoryContents(StoragePaths.ALBUM_DIR, false);
+                FileUtils2.deleteDirectoryContents(StoragePaths.albumDir, false);
 
                 // The emitted empty string only signals completion. showCleanSuccess ignores its
                 // value.

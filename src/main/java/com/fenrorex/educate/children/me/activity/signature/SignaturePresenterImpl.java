@@ -55,7 +55,7 @@ public class SignaturePresenterImpl extends BasePresenter<SignatureContract.Sign
                 // RxJava 2 rejects null in onNext, so a null user is replaced by an empty entity.
                 emitter.onNext(user);
             }
-        }).subscribeOn(io.reactivex.g.a.b()).observeOn(AndroidSchedulers.mainThread())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UserEntity>() {
                     @Override
                     public void accept(UserEntity user) throws Exception {
@@ -102,7 +102,7 @@ public class SignaturePresenterImpl extends BasePresenter<SignatureContract.Sign
                 UserDbHelper.updateUser(user);
                 emitter.onNext("");
             }
-        }).subscribeOn(io.reactivex.g.a.b()).observeOn(AndroidSchedulers.mainThread())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String str) throws Exception {

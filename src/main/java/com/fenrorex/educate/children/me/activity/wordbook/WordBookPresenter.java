@@ -17,8 +17,8 @@ import educate.fenrorex.common.util.NetworkUtils2;
 import educate.dosmono.common.util.RxUtils;
 import educate.dosmono.common.util.ToastUtil;
 
-import io.reactivex.p;
-import io.reactivex.q;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,9 +87,9 @@ public class WordBookPresenter extends BasePresenter<WordBookContract.ViewContra
                 }
                 loadFirstPage();
             }
-        }, new q<UserEntity>() {
+        }, new ObservableOnSubscribe<UserEntity>() {
             @Override
-            public void subscribe(p<UserEntity> e) throws Exception {
+            public void subscribe(ObservableEmitter<UserEntity> e) throws Exception {
                 // An empty UserEntity stands in for a missing user, so the stream always emits and
                 // onUserLoaded still runs.
                 UserEntity user = mView.getUserEntity();

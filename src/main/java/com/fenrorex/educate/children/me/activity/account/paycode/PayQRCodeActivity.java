@@ -16,8 +16,8 @@ import educate.fenrorex.common.httprequest.BaseDataCallback;
 import educate.fenrorex.common.util.DimenUtils;
 import educate.dosmono.common.util.RxUtils;
 
-import io.reactivex.p;
-import io.reactivex.q;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 public class PayQRCodeActivity extends IMVPActivity<PayQRCodePresenter>
         implements PayQRCodeContract.View2 {
@@ -63,9 +63,9 @@ public class PayQRCodeActivity extends IMVPActivity<PayQRCodePresenter>
             private void showQrCode(Bitmap bitmap){
                 qrCodeView.setImageBitmap(bitmap);
             }
-        }, new q<Bitmap>() {
+        }, new ObservableOnSubscribe<Bitmap>() {
             @Override
-            public void subscribe(p<Bitmap> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Bitmap> emitter) throws Exception {
                 emitter.onNext(QRCodeEncoder.syncEncodeQRCode(bean.getCode_url(),
                         DimenUtils.dp2px(mContext, 200.0F), ContextCompat.getColor(mContext, R.color.app_black)));
             }

@@ -18,8 +18,8 @@ import educate.fenrorex.common.util.NetworkUtils2;
 import educate.dosmono.common.util.RxUtils;
 import educate.dosmono.common.util.ToastUtil;
 
-import io.reactivex.p;
-import io.reactivex.q;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import org.json.JSONException;
 
@@ -53,9 +53,9 @@ public class BindAccountPresenter extends BasePresenter<BindAccountContract.Bind
 
             }
         };
-        q<String> onSubscribe = new q<String>() {
+        ObservableOnSubscribe<String> onSubscribe = new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(p<String> e) throws Exception {
+            public void subscribe(ObservableEmitter<String> e) throws Exception {
                 UserEntity userEntity = mView.getUserEntity();
                 // A null user maps to "". That keeps the shown text unchanged and makes
                 // checkPassword a no-op.

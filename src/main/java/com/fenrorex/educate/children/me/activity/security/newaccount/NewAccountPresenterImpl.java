@@ -16,8 +16,8 @@ import educate.dosmono.common.util.NetworkUtil;
 import educate.fenrorex.common.util.NetworkUtils2;
 import educate.dosmono.common.util.ToastUtil;
 
-import io.reactivex.p;
-import io.reactivex.q;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import org.json.JSONException;
 
@@ -56,9 +56,9 @@ public class NewAccountPresenterImpl extends BasePresenter<NewAccountContract.Ne
             public void onFail(String errMsg) {
                 //donothing
             }
-        }, new q<UserEntity>() {
+        }, new ObservableOnSubscribe<UserEntity>() {
             @Override
-            public void subscribe(p<UserEntity> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<UserEntity> emitter) throws Exception {
                 UserEntity userEntity = mView.getUserEntity();
                 emitter.onNext(userEntity == null ? new UserEntity() : userEntity);
             }
@@ -198,9 +198,9 @@ public class NewAccountPresenterImpl extends BasePresenter<NewAccountContract.Ne
                 mView.finishWithResult();
                 mView.killMyself();
             }
-        }, new q<String>() {
+        }, new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(p<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 // This changes the shared user object before persisting it. The emitted "" keeps
                 // the String cast in onSuccess valid.
                 user.setAccount(account);

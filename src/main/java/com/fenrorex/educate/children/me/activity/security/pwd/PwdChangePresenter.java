@@ -16,8 +16,8 @@ import educate.fenrorex.common.util.NetworkUtils2;
 import educate.dosmono.common.util.RxUtils;
 import educate.dosmono.common.util.ToastUtil;
 
-import io.reactivex.p;
-import io.reactivex.q;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import org.json.JSONException;
 
@@ -53,10 +53,10 @@ public class PwdChangePresenter extends BasePresenter<PwdChangeContract.View2> i
                 PwdChangePresenter.this.userAccount = userAccount;
             }
 
-        }, new q<String>() {
+        }, new ObservableOnSubscribe<String>() {
 
             @Override
-            public void subscribe (p<String> e) throws Exception {
+            public void subscribe (ObservableEmitter<String> e) throws Exception {
                 UserEntity user = mView.getUserEntity();
                 // A missing user yields an empty account, never null.
                 e.onNext(null == user ? "" : user.getAccount());

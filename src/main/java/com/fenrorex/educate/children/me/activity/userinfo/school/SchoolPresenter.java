@@ -60,7 +60,7 @@ public class SchoolPresenter extends BasePresenter<SchoolContract.ViewContract>
                 }
                 emitter.onNext(user);
             }
-        }).subscribeOn(io.reactivex.g.a.b())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UserEntity>() {
                     @Override
@@ -173,7 +173,7 @@ public class SchoolPresenter extends BasePresenter<SchoolContract.ViewContract>
                 UserDbHelper.updateUser(user);
                 emitter.onNext("");
             }
-        }).subscribeOn(io.reactivex.g.a.b())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override

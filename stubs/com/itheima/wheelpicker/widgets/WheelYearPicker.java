@@ -1,3 +1,7 @@
+/*
+ * Stand-in for AigeStudio's WheelYearPicker (see com.itheima.wheelpicker.WheelPicker): the years
+ * from a first to a last one.
+ */
 package com.itheima.wheelpicker.widgets;
 
 import android.content.Context;
@@ -7,34 +11,35 @@ import com.itheima.wheelpicker.WheelPicker;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for WheelPicker's year wheel (not served): the years from start to end.
- */
 public class WheelYearPicker extends WheelPicker {
 
-    private int start = 1000;
-    private int end = 3000;
+    private int yearStart = 1900;
 
     public WheelYearPicker(Context context) {
         super(context);
-        setYearFrame(start, end);
+        setYearFrame(1900, 2100);
     }
 
     public void setYearFrame(int start, int end) {
         int current = getCurrentYear();
-        this.start = start;
-        this.end = end;
+        yearStart = start;
         List<Integer> years = new ArrayList<>();
-        for (int year = start; year <= end; year++) years.add(year);
+        for (int year = start; year <= end; year++) {
+            years.add(year);
+        }
         setData(years);
         setSelectedYear(current);
     }
 
     public void setSelectedYear(int year) {
-        setSelectedItemPosition(Math.max(start, Math.min(end, year)) - start);
+        int position = year - yearStart;
+        if (position >= 0 && position < getData().size()) {
+            setSelectedItemPosition(position);
+        }
     }
 
     public int getCurrentYear() {
-        return start + getCurrentItemPosition();
+        List data = getData();
+        return data.isEmpty() ? 1900 : (Integer) data.get(getCurrentItemPosition());
     }
 }

@@ -63,6 +63,11 @@ public class LoginEndpoints implements EducationServer.Endpoints {
         server.register(APP + "eduUser/update", (request, state) -> {
             JSONObject user = byMonoid(state, request.body);
             for (String field : PROFILE) {
+                if (request.body.containsKey(field) && String.valueOf(request.body.get(field)).trim().isEmpty()) {
+                    throw new EducationServer.Failure(9005, "参数不能为空");
+                }
+            }
+            for (String field : PROFILE) {
                 if (request.body.containsKey(field)) user.put(field, request.body.get(field));
             }
             return null;

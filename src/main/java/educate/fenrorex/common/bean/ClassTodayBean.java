@@ -20,6 +20,15 @@ public class ClassTodayBean {
         private String classLanguageName;
         private String volumeName;
         private String lessonName;
+        private java.util.List<String> listWord;
+
+        public java.util.List<String> getListWord() {
+            return listWord;
+        }
+
+        public void setListWord(java.util.List<String> listWord) {
+            this.listWord = listWord;
+        }
 
         public String getTid() {
             return tid;

@@ -16,7 +16,7 @@ import com.fenrorex.asmack.holder.LabelHolder;
 import com.fenrorex.asmack.util.RxBus;
 import com.fenrorex.asmack.model.UserBean;
 import com.fenrorex.educate.message.R;
-import com.fenrorex.educate.message.chat.adapter.BaseSingleAdapter;
+import educate.dosmono.common.adapter.BaseSingleAdapter;
 import com.fenrorex.educate.message.chat.presenter.ContactsPresenter;
 import com.fenrorex.educate.message.chat.contract.IContactsContract;
 import com.fenrorex.educate.message.chat.entity.ContactsDotBean;

@@ -18,7 +18,7 @@ import com.fenrorex.asmack.util.RxBus;
 import com.fenrorex.asmack.entity.GroupEntity;
 import com.fenrorex.asmack.entity.GroupMemberEntity;
 import com.fenrorex.educate.message.R;
-import com.fenrorex.educate.message.chat.adapter.BaseSingleAdapter;
+import educate.dosmono.common.adapter.BaseSingleAdapter;
 import com.fenrorex.educate.message.chat.adapter.NineGridImageAdapter;
 import com.fenrorex.educate.message.chat.presenter.GroupPresenter;
 import com.fenrorex.educate.message.chat.contract.IGroupContract;

@@ -20,7 +20,7 @@ import com.fenrorex.asmack.holder.IdText;
 import com.fenrorex.asmack.model.GroupBean;
 import com.fenrorex.asmack.util.RxBus;
 import com.fenrorex.educate.message.R;
-import com.fenrorex.educate.message.chat.adapter.BaseSingleAdapter;
+import educate.dosmono.common.adapter.BaseSingleAdapter;
 import com.fenrorex.educate.message.chat.adapter.NineGridImageAdapter;
 import com.fenrorex.educate.message.chat.presenter.GroupInfoPresenter;
 import com.fenrorex.educate.message.chat.contract.IGroupInfoContract;

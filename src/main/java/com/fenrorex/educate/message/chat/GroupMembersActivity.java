@@ -13,7 +13,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.fenrorex.asmack.model.GroupBean;
 import com.fenrorex.educate.message.R;
-import com.fenrorex.educate.message.chat.adapter.BaseSingleAdapter;
+import educate.dosmono.common.adapter.BaseSingleAdapter;
 import com.fenrorex.educate.message.chat.presenter.GroupMembersPresenter;
 import com.fenrorex.educate.message.chat.contract.IGroupMembersContract;
 import com.fenrorex.educate.message.ui.LinearDivider;

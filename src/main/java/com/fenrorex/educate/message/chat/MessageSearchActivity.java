@@ -28,7 +28,7 @@ import com.fenrorex.asmack.entity.MessageListEntiry;
 import com.fenrorex.asmack.entity.UserEntity;
 import com.fenrorex.asmack.msgbean.MessageSearchBean;
 import com.fenrorex.educate.message.R;
-import com.fenrorex.educate.message.chat.adapter.BaseSingleAdapter;
+import educate.dosmono.common.adapter.BaseSingleAdapter;
 import com.fenrorex.educate.message.chat.adapter.NineGridImageAdapter;
 import com.fenrorex.educate.message.chat.contract.IMessageSearchContract;
 import com.fenrorex.educate.message.chat.presenter.MessageSearchPresenter;

@@ -19,7 +19,7 @@ import com.fenrorex.asmack.holder.MessageState;
 import com.fenrorex.asmack.model.UserBean;
 import com.fenrorex.asmack.util.RxBus;
 import com.fenrorex.educate.message.R;
-import com.fenrorex.educate.message.chat.adapter.BaseSingleAdapter;
+import educate.dosmono.common.adapter.BaseSingleAdapter;
 import com.fenrorex.educate.message.chat.contract.INewFriendsContract;
 import com.fenrorex.educate.message.chat.presenter.NewFriendsPresenter;
 import com.fenrorex.educate.message.ui.LinearDivider;

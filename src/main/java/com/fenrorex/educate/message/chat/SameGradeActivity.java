@@ -8,7 +8,7 @@ import android.view.View;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.fenrorex.educate.message.R;
-import com.fenrorex.educate.message.chat.adapter.BaseSingleAdapter;
+import educate.dosmono.common.adapter.BaseSingleAdapter;
 import com.fenrorex.educate.message.chat.contract.ISameGradeContract;
 import com.fenrorex.educate.message.chat.entity.SameGradeBean;
 import com.fenrorex.educate.message.chat.presenter.SameGradePresenter;

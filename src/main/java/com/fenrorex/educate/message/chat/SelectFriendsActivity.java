@@ -15,7 +15,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.fenrorex.asmack.model.GroupBean;
 import com.fenrorex.asmack.model.UserBean;
 import com.fenrorex.educate.message.R;
-import com.fenrorex.educate.message.chat.adapter.BaseSingleAdapter;
+import educate.dosmono.common.adapter.BaseSingleAdapter;
 import com.fenrorex.educate.message.chat.contract.UserListContract;
 import com.fenrorex.educate.message.chat.presenter.InviteFriendsPresenter;
 import com.fenrorex.educate.message.ui.LinearDivider;

@@ -17,7 +17,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.fenrorex.asmack.entity.TeacherEntity;
 import com.fenrorex.asmack.entity.helper.TeacherHelper;
 import com.fenrorex.educate.message.R;
-import com.fenrorex.educate.message.chat.adapter.BaseSingleAdapter;
+import educate.dosmono.common.adapter.BaseSingleAdapter;
 import com.fenrorex.educate.message.chat.presenter.TeacherListPresenter;
 import com.fenrorex.educate.message.chat.contract.TeacherListContract;
 import com.fenrorex.educate.message.ui.LinearDivider;

@@ -24,7 +24,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback;
 import com.chad.library.adapter.base.listener.OnItemDragListener;
 import com.fenrorex.educate.message.R;
-import com.fenrorex.educate.message.chat.adapter.BaseSingleAdapter;
+import educate.dosmono.common.adapter.BaseSingleAdapter;
 import com.fenrorex.educate.message.circle.contract.EditLearnDiaryContract;
 import com.fenrorex.educate.message.circle.entity.EditLearnDiaryBean;
 import com.fenrorex.educate.message.circle.presenter.EditLearnDiaryPresenter;
@@ -109,13 +109,13 @@ public class EditLearnDiaryActivity extends IMVPActivity<EditLearnDiaryPresenter
                                     @Override
                                     public void onBoomButtonClick(int position) {
                                         if (position == 0) {
-                                            mPresenter.takePhoto();
+                                            mPresenter.openCamera();
 
                                         } else if (position == 1) {
-                                            mPresenter.recordVideo();
+                                            mPresenter.openVideo();
 
                                         } else if (position == 2) {
-                                            mPresenter.selectPhotos();
+                                            mPresenter.openAlbum();
 
                                         }
                                     }
@@ -326,7 +326,7 @@ public class EditLearnDiaryActivity extends IMVPActivity<EditLearnDiaryPresenter
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPresenter.send(contentEditText.getText().toString());
+                mPresenter.submit(contentEditText.getText().toString());
             }
         });
     }
@@ -337,7 +337,7 @@ public class EditLearnDiaryActivity extends IMVPActivity<EditLearnDiaryPresenter
         if (mPresenter == null) {
             mPresenter = new EditLearnDiaryPresenter(this, this);
         }
-        mPresenter.loadItems();
+        mPresenter.loadDraft();
     }
 
 
@@ -373,7 +373,7 @@ public class EditLearnDiaryActivity extends IMVPActivity<EditLearnDiaryPresenter
 
         } else {
             // Text or media exists, so the presenter decides how to leave.
-            mPresenter.handleExit(content, diaryAdapter.getData());
+            mPresenter.showSaveDialog(content, diaryAdapter.getData());
         }
     }
 

@@ -134,7 +134,7 @@ public class LearnCircleFragment extends IMVPFragment<LearnCirclePresenter> impl
                         t.setFoldReviews(!t.isFoldReviews());
                         operateSuccess(position);
                     } else if (view.getId() == R.id.tv_lc_delete) {
-                        mPresenter.deleteNote(t, position);
+                        mPresenter.deleteItem(t, position);
                     } else if (view.getId() == R.id.iv_lc_first_img) {
                         // Plays the first entry of the post's video list, so that list must not be
                         // empty when this view is tapped.
@@ -271,7 +271,7 @@ public class LearnCircleFragment extends IMVPFragment<LearnCirclePresenter> impl
         });
         contextView.findViewById(R.id.send).setOnClickListener(v -> {
             // Type 1 is a reply to the post with a null review. Type 2 replies to currentReview.
-            mPresenter.sendComment(currentBean.getTId(), commentInput.getText().toString(),
+            mPresenter.review(currentBean.getTId(), commentInput.getText().toString(),
                     replyToPost ? 1 : 2, replyToPost ? null : currentReview, position);
         });
         emojiButton = contextView.findViewById(R.id.show_emoji);

@@ -20,7 +20,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.fenrorex.asmack.data.CircleMessageStore;
 import com.fenrorex.asmack.entity.NewCircleMessageEntity;
 import com.fenrorex.educate.message.R;
-import com.fenrorex.educate.message.chat.adapter.BaseSingleAdapter;
+import educate.dosmono.common.adapter.BaseSingleAdapter;
 import com.fenrorex.educate.message.ui.LinearDivider;
 import com.lqr.emoji.MoonUtils;
 

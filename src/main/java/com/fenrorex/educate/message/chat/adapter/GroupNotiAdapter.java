@@ -26,6 +26,7 @@ import com.fenrorex.asmack.msgbean.OutMemberMessageBean;
 import com.fenrorex.asmack.util.AppUtil;
 import com.fenrorex.educate.message.R;
 import com.fenrorex.educate.message.ui.NineGridImageView;
+import educate.dosmono.common.adapter.BaseSingleAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

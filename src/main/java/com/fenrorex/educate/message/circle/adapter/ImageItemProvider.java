@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.fenrorex.educate.message.R;
-import com.fenrorex.educate.message.chat.adapter.BaseSingleAdapter;
+import educate.dosmono.common.adapter.BaseSingleAdapter;
 import com.fenrorex.educate.message.circle.entity.LearnCircleResponse;
 
 import educate.dosmono.common.activity.bigimage.ShowBigImageActivity;

@@ -264,6 +264,22 @@ public class EditLearnDiaryPresenter extends BasePresenter<EditDiaryView> {
     }
 
     /**
+     * Drops the entry dragged onto the delete area. The grid list is the adapter's own, so the
+     * view's removal takes it out of diaries too. A removed video cover drops the video; the add
+     * slot comes back when the grid no longer ends with it.
+     */
+    public void removeItem(int pos){
+        if (diaries.get(pos).getType() == 2) {
+            videos = new ArrayList<>();
+        }
+        onOperateResult(pos);
+        if (diaries.isEmpty() || diaries.get(diaries.size() - 1).getType() != 0) {
+            diaries.add(new EditLearnDiaryBean(0,""));
+            mView.refreshDiaries(diaries);
+        }
+    }
+
+    /**
      * "Keep" stores the draft with status 0, and "don't keep" deletes every stored draft. Neither
      * choice publishes.
      */

@@ -46,8 +46,8 @@ import educate.dosmono.common.util.ToastUtil;
 import educate.dosmono.common.widget.textview.StrokeTextView;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.p;
-import io.reactivex.q;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -150,9 +150,9 @@ public class GroupAnnouncementActivity extends IMVPActivity<IPresenter> implemen
             @Override
             public void onFinish() {
             }
-        }, new q<GroupBean>() {
+        }, new ObservableOnSubscribe<GroupBean>() {
             @Override
-            public void subscribe(final p<GroupBean> emitter) {
+            public void subscribe(final ObservableEmitter<GroupBean> emitter) {
                 // Emits at most one group. A null result becomes an error, so onGroupLoaded never
                 // receives null.
                 GroupInfoModel model = new GroupInfoModel();
@@ -406,9 +406,9 @@ public class GroupAnnouncementActivity extends IMVPActivity<IPresenter> implemen
                         public void onFinish() {
 
                         }
-                    }, new q<Boolean>() {
+                    }, new ObservableOnSubscribe<Boolean>() {
                         @Override
-                        public void subscribe(p<Boolean> emitter) throws Exception {
+                        public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                             String result;
                             if (type == TYPE_ANNOUNCEMENT) {
                                 // A non-null result means the server took the subject. Only then

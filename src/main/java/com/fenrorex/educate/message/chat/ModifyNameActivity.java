@@ -41,8 +41,8 @@ import educate.dosmono.common.util.QuickDialog;
 import educate.dosmono.common.util.RxUtils;
 import educate.dosmono.common.widget.textview.StrokeTextView;
 
-import io.reactivex.p;
-import io.reactivex.q;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -219,9 +219,9 @@ public class ModifyNameActivity extends IMVPActivity<IPresenter> implements IVie
                             public void onFinish() {
 
                             }
-                        }, new q<Boolean>() {
+                        }, new ObservableOnSubscribe<Boolean>() {
                             @Override
-                            public void subscribe(p<Boolean> emitter) throws Exception {
+                            public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                                 // A non-null monoid from the IM call counts as success and is what
                                 // gets emitted.
                                 String monoid = "";

@@ -32,8 +32,8 @@ import educate.fenrorex.common.httprequest.BaseDataCallback;
 import educate.dosmono.common.util.RxUtils;
 import educate.dosmono.common.widget.textview.StrokeTextView;
 
-import io.reactivex.p;
-import io.reactivex.q;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Shows the group's QR code with the group avatar embedded as its logo.
@@ -118,9 +118,9 @@ public class ShowQRCodeActivity extends AppCompatActivity {
             void showQrCode(Bitmap bitmap) {
                 qrCodeView.setImageBitmap(bitmap);
             }
-        }, new q<Bitmap>() {
+        }, new ObservableOnSubscribe<Bitmap>() {
             @Override
-            public void subscribe(p<Bitmap> e) {
+            public void subscribe(ObservableEmitter<Bitmap> e) {
                 // Scale the logo to 40dp before embedding it in the QR code
                 int wLogo = logoBitmap.getWidth();
                 int hLogo = logoBitmap.getHeight();

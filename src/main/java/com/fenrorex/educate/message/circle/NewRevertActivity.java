@@ -33,9 +33,9 @@ import educate.dosmono.common.util.DateUtil;
 import educate.dosmono.common.util.RxUtils;
 import educate.dosmono.common.widget.textview.StrokeTextView;
 
-import io.reactivex.b.b;
-import io.reactivex.p;
-import io.reactivex.q;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class NewRevertActivity extends IMVPActivity<IPresenter> implements IView
     /**
      * Kept so onDestroy can dispose the notice query.
      */
-    private b loadSubscription;
+    private Disposable loadSubscription;
     private StrokeTextView titleView;
     private ImageView backButton;
 
@@ -144,9 +144,9 @@ public class NewRevertActivity extends IMVPActivity<IPresenter> implements IView
             public void onFinish() {
                 hideLoading();
             }
-        }, new q<List<NewCircleMessageEntity>>() {
+        }, new ObservableOnSubscribe<List<NewCircleMessageEntity>>() {
             @Override
-            public void subscribe(p<List<NewCircleMessageEntity>> e) throws Exception {
+            public void subscribe(ObservableEmitter<List<NewCircleMessageEntity>> e) throws Exception {
                 // prepare() runs before the query on the same subscription.
                 CircleMessageStore.prepare();
                 List<NewCircleMessageEntity> entities = CircleMessageStore.queryNotices(1, 100, 1);
@@ -204,9 +204,9 @@ public class NewRevertActivity extends IMVPActivity<IPresenter> implements IView
             @Override
             public void onFinish() {
             }
-        }, new q<Boolean>() {
+        }, new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(p<Boolean> e) throws Exception {
+            public void subscribe(ObservableEmitter<Boolean> e) throws Exception {
                 CircleMessageStore.clearNotices(null, true);
                 e.onNext(true);
             }

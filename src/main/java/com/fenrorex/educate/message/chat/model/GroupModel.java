@@ -8,8 +8,8 @@ import educate.fenrorex.common.httprequest.BaseDataCallback;
 import educate.dosmono.common.util.RxUtils;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.p;
-import io.reactivex.q;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.List;
 
@@ -26,9 +26,9 @@ public class GroupModel implements IGroupContract.Model {
 
     @Override
     public void queryMyGroup(final String keyword, BaseDataCallback<List<GroupEntity>> callback) {
-        disposable = RxUtils.subscribeWithCallback(callback, new q<List<GroupEntity>>() {
+        disposable = RxUtils.subscribeWithCallback(callback, new ObservableOnSubscribe<List<GroupEntity>>() {
             @Override
-            public void subscribe(p<List<GroupEntity>> e) throws Exception {
+            public void subscribe(ObservableEmitter<List<GroupEntity>> e) throws Exception {
                 List<GroupEntity> result = GroupQuery.searchGroups(keyword);
                 // A null result is reported as an error. An empty list is not null, so it still
                 // succeeds with no groups.

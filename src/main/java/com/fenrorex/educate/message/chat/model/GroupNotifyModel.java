@@ -20,8 +20,8 @@ import educate.dosmono.common.util.IMManager;
 import educate.dosmono.common.util.RxUtils;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.p;
-import io.reactivex.q;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,9 +39,9 @@ public class GroupNotifyModel implements IGroupNotifyContract.Model {
 
     @Override
     public void queryGroupNotify(BaseDataCallback<List<NotiListEntity>> callback) {
-        disposable = RxUtils.subscribeWithCallback(callback, new q<List<NotiListEntity>>() {
+        disposable = RxUtils.subscribeWithCallback(callback, new ObservableOnSubscribe<List<NotiListEntity>>() {
             @Override
-            public void subscribe(p<List<NotiListEntity>> e) {
+            public void subscribe(ObservableEmitter<List<NotiListEntity>> e) {
                 // These four query codes define what counts as a group notice. They must match the
                 // set in clearAllNoti, both the delete query and clearUnreadByQueries. Results
                 // come newest first by messageTime.
@@ -68,9 +68,9 @@ public class GroupNotifyModel implements IGroupNotifyContract.Model {
 
     @Override
     public void clearAllNoti(BaseDataCallback<Boolean> callback) {
-        RxUtils.subscribeWithCallback(callback, new q<Boolean>() {
+        RxUtils.subscribeWithCallback(callback, new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(p<Boolean> e) {
+            public void subscribe(ObservableEmitter<Boolean> e) {
                 // Uses the same four codes as queryGroupNotify. No ordering is needed because the
                 // rows are only deleted.
                 List<NotiListEntity> needDelete = DaoManager.getInstance(AppUtil.getContext()).getNotiListEntityDao().queryBuilder()
@@ -96,9 +96,9 @@ public class GroupNotifyModel implements IGroupNotifyContract.Model {
 
     @Override
     public void agreeApply(NotiListEntity notice, BaseDataCallback<Boolean> callback) {
-        RxUtils.subscribeWithCallback(callback, new q<Boolean>() {
+        RxUtils.subscribeWithCallback(callback, new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(p<Boolean> e) throws Exception {
+            public void subscribe(ObservableEmitter<Boolean> e) throws Exception {
                 //更改数据库通知状态
                 NotiListEntity notiListEntity = DaoManager.getInstance(AppUtil.getContext()).getNotiListEntityDao().queryBuilder()
                         .where(NotiListEntityDao.Properties.messageId.eq(notice.getMessageId())).build().unique();

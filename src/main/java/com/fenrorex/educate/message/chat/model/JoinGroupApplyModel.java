@@ -22,8 +22,8 @@ import educate.dosmono.common.util.IMManager;
 import educate.dosmono.common.util.RxUtils;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.p;
-import io.reactivex.q;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,9 +50,9 @@ public class JoinGroupApplyModel implements IJoinGroupApplyContract.Model {
 
     @Override
     public void refuseApply(final NotiListEntity notice, final String reason, BaseDataCallback<Boolean> callback) {
-        Disposable disposable = RxUtils.subscribeWithCallback(callback, new q<Boolean>() {
+        Disposable disposable = RxUtils.subscribeWithCallback(callback, new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(p<Boolean> e){
+            public void subscribe(ObservableEmitter<Boolean> e){
                 //更改数据库通知状态
                 NotiListEntity notiListEntity = DaoManager.getInstance(AppUtil.getContext()).getNotiListEntityDao().queryBuilder()
                         .where(NotiListEntityDao.Properties.messageId.eq(notice.getMessageId())).build().unique();
@@ -78,9 +78,9 @@ public class JoinGroupApplyModel implements IJoinGroupApplyContract.Model {
 
     @Override
     public void queryInfo(NotiListEntity notice, BaseDataCallback<Map<String, Object>> callback) {
-        Disposable disposable = RxUtils.subscribeWithCallback(callback, new q<Map<String, Object>>() {
+        Disposable disposable = RxUtils.subscribeWithCallback(callback, new ObservableOnSubscribe<Map<String, Object>>() {
             @Override
-            public void subscribe(p<Map<String, Object>> e) {
+            public void subscribe(ObservableEmitter<Map<String, Object>> e) {
                 // The roomid parsed from the content drives the group lookup below.
                 AddGroupMessageBean messageBean = JSON.parseObject(notice.getContent(), AddGroupMessageBean.class);
                 //查询申请人的信息

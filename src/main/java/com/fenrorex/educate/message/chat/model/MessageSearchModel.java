@@ -11,8 +11,8 @@ import educate.fenrorex.common.httprequest.BaseDataCallback;
 import educate.dosmono.common.util.RxUtils;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.p;
-import io.reactivex.q;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,9 +26,9 @@ public class MessageSearchModel implements IMessageSearchContract.Model {
 
     @Override
     public void queryMessageList(final String content, final int searchType, BaseDataCallback<List<MessageSearchBean>> callback) {
-        disposable = RxUtils.subscribeWithCallback(callback, new q<List<MessageSearchBean>>() {
+        disposable = RxUtils.subscribeWithCallback(callback, new ObservableOnSubscribe<List<MessageSearchBean>>() {
             @Override
-            public void subscribe(p<List<MessageSearchBean>> e){
+            public void subscribe(ObservableEmitter<List<MessageSearchBean>> e){
                 List<MessageSearchBean> result = new ArrayList<>();
                 List<GroupEntity> groups = new ArrayList<>();
                 // searchType 1 skips groups and 2 skips users. Any other value searches both.

@@ -19,8 +19,8 @@ import educate.dosmono.common.util.IMManager;
 import educate.dosmono.common.util.RxUtils;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.p;
-import io.reactivex.q;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * @des 更多操作Model
@@ -33,9 +33,9 @@ public class MoreOperateModel implements IMoreOperateContract.Model {
     @SuppressLint("CheckResult")
     @Override
     public Disposable delFriend(final String monoId, final String friendMonoId, BaseDataCallback<Boolean> callback) {
-        return RxUtils.subscribeWithCallback(callback, new q<Boolean>() {
+        return RxUtils.subscribeWithCallback(callback, new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(p<Boolean> e){
+            public void subscribe(ObservableEmitter<Boolean> e){
                 //发消息，不用管结果，只删除本地数据
                 IMProtocal imProtocal = MessageFactory.createProtocal(friendMonoId, ImQueryCode.UNSUBSCRIBE);
                 // The unsubscribe command is sent with a null callback. Local user, session and
@@ -54,9 +54,9 @@ public class MoreOperateModel implements IMoreOperateContract.Model {
 
     @Override
     public Disposable memberOutGroup(final String monoId, final String roomId, BaseDataCallback<Boolean> callback) {
-        return RxUtils.subscribeWithCallback(callback, new q<Boolean>() {
+        return RxUtils.subscribeWithCallback(callback, new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(p<Boolean> e){
+            public void subscribe(ObservableEmitter<Boolean> e){
                 String result = IMClient.leaveGroup(roomId);
                 // The member-out notice goes to the room as a group-chat message. It carries who
                 // left and from which room.
@@ -75,9 +75,9 @@ public class MoreOperateModel implements IMoreOperateContract.Model {
 
     @Override
     public Disposable dissolveGroup(final String monoId, final String roomId, BaseDataCallback<Boolean> callback) {
-        return RxUtils.subscribeWithCallback(callback, new q<Boolean>() {
+        return RxUtils.subscribeWithCallback(callback, new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(p<Boolean> e){
+            public void subscribe(ObservableEmitter<Boolean> e){
                 // No member notice is sent on dissolve. True only for a non-empty result.
                 String result = IMClient.destroyRoom(roomId);
                 e.onNext(!TextUtils.isEmpty(result));

@@ -22,8 +22,8 @@ import educate.dosmono.common.util.IMManager;
 import educate.dosmono.common.util.RxUtils;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.p;
-import io.reactivex.q;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.List;
 
@@ -43,9 +43,9 @@ public class NewFriendsModel implements INewFriendsContract.Model {
     @SuppressLint("CheckResult")
     @Override
     public void queryNewFriends(final int page, final int pageSize, BaseDataCallback<List<UserEntity>> callback) {
-        newFriendsDisposable = RxUtils.subscribeWithCallback(callback, new q<List<UserEntity>>() {
+        newFriendsDisposable = RxUtils.subscribeWithCallback(callback, new ObservableOnSubscribe<List<UserEntity>>() {
             @Override
-            public void subscribe(p<List<UserEntity>> e) {
+            public void subscribe(ObservableEmitter<List<UserEntity>> e) {
                 // page and pageSize are passed through unchanged.
                 e.onNext(NotiListDb.getAddFriendPage(page, pageSize));
             }
@@ -68,9 +68,9 @@ public class NewFriendsModel implements INewFriendsContract.Model {
     }
 
     public void passAddFriend(final String monoId, final String friendId, BaseDataCallback<Boolean> callback) {
-        addFriendDisposable = RxUtils.subscribeWithCallback(callback, new q<Boolean>() {
+        addFriendDisposable = RxUtils.subscribeWithCallback(callback, new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(p<Boolean> e) {
+            public void subscribe(ObservableEmitter<Boolean> e) {
                 //通过加好友请求
                 BaseBean baseBean = IMClient.educateAddOrDelFriend(monoId, friendId);
                 if (null != baseBean) {

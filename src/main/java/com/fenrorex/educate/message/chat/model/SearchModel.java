@@ -12,8 +12,8 @@ import educate.fenrorex.common.httprequest.BaseDataCallback;
 import educate.dosmono.common.util.RxUtils;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.p;
-import io.reactivex.q;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,9 +30,9 @@ public class SearchModel implements ISearchContract.Model {
     public void search(final String keyword, final int searchType, BaseDataCallback<Object> callback) {
         // Emits either a UserBean or the group content, hence the Object callback. Callers must
         // check the type.
-        disposable = RxUtils.subscribeWithCallback(callback, new q<Object>() {
+        disposable = RxUtils.subscribeWithCallback(callback, new ObservableOnSubscribe<Object>() {
             @Override
-            public void subscribe(p<Object> e) {
+            public void subscribe(ObservableEmitter<Object> e) {
                 //根据不同账号进行判断，如果是0就是用户搜索，谁都能搜，如果是1,就是群搜索
                 if (searchType == 0) {
                     List<String> monoIds = new ArrayList<>();

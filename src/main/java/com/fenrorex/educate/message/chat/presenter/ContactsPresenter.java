@@ -77,9 +77,9 @@ public class ContactsPresenter extends BasePresenter<IContactsContract.View> imp
                     mView.moveToPosition(0);
                 }
             }
-        }, new io.reactivex.q<Integer>() {
+        }, new io.reactivex.ObservableOnSubscribe<Integer>() {
             @Override
-            public void subscribe(io.reactivex.p<Integer> emitter) {
+            public void subscribe(io.reactivex.ObservableEmitter<Integer> emitter) {
                 int index = 0;
                 int size = mangerDevices.size();
                 for (int i = 0; i < size; i++) {

@@ -69,9 +69,9 @@ public class MessageMainPresenter extends BasePresenter<IMessageMainContract.Vie
                     public void onFinish() {
                         mView.hideLoading();
                     }
-                }, new io.reactivex.q<List<MessageListEntiry>>() {
+                }, new io.reactivex.ObservableOnSubscribe<List<MessageListEntiry>>() {
                     @Override
-                    public void subscribe(io.reactivex.p<List<MessageListEntiry>> e) {
+                    public void subscribe(io.reactivex.ObservableEmitter<List<MessageListEntiry>> e) {
                         List<MessageListEntiry> list = ChatSessionHelper.getMessageList(type);
                         e.onNext(list);
                     }
@@ -138,9 +138,9 @@ public class MessageMainPresenter extends BasePresenter<IMessageMainContract.Vie
 
             }
 
-        }, new io.reactivex.q<Boolean>() {
+        }, new io.reactivex.ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(io.reactivex.p<Boolean> e) {
+            public void subscribe(io.reactivex.ObservableEmitter<Boolean> e) {
                 // Stored messages are removed before their session entry, and both use the same
                 // session id.
                 ChatEntityQuery.deleteBySession(entity.getSessionId());

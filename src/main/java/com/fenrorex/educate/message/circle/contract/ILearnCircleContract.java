@@ -3,7 +3,10 @@ package com.fenrorex.educate.message.circle.contract;
 import com.fenrorex.asmack.entity.NewCircleMessageEntity;
 import com.fenrorex.educate.message.circle.entity.LearnCircleResponse;
 
+import educate.fenrorex.common.httprequest.RequestCallback;
 import educate.fenrorex.common.mvp.IView;
+
+import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 
@@ -26,7 +29,15 @@ public interface ILearnCircleContract {
     }
 
     interface Model {
+        Disposable loadNoteList(String monoid, int curPage, int pageSize, int bizType, RequestCallback callback);
 
+        Disposable deleteNote(String tid, RequestCallback callback);
+
+        Disposable praiseNote(String tid, int operation, RequestCallback callback);
+
+        Disposable reviewNote(String nid, String content, int rOperating, String rpId, RequestCallback callback);
+
+        Disposable releaseNote(String contents, List<String> videoUrls, List<String> pictureUrls, RequestCallback callback);
     }
 
 

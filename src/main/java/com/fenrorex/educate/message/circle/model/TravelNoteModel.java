@@ -6,7 +6,7 @@ import com.fenrorex.educate.message.circle.contract.ILearnCircleContract;
 import educate.fenrorex.common.httprequest.BaseHttpModel;
 import educate.fenrorex.common.httprequest.RequestCallback;
 
-import io.reactivex.b.b;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import java.util.Map;
 public class TravelNoteModel extends BaseHttpModel implements ILearnCircleContract.Model {
 
     @Override
-    public b loadNoteList(String monoid, int curPage, int pageSize,int bizType,RequestCallback callback) {
+    public Disposable loadNoteList(String monoid, int curPage, int pageSize,int bizType,RequestCallback callback) {
         Map<String,Object> params = new HashMap<>();
         params.put("monoId",monoid);
         params.put("curPage",curPage);
@@ -35,7 +35,7 @@ public class TravelNoteModel extends BaseHttpModel implements ILearnCircleContra
     }
 
     @Override
-    public b deleteNote(String tid, RequestCallback callback) {
+    public Disposable deleteNote(String tid, RequestCallback callback) {
         Map<String,Object> params = new HashMap<>();
         params.put("tId",tid);
         params.put("monoId",LoginCache.getLogin().monoid);
@@ -43,7 +43,7 @@ public class TravelNoteModel extends BaseHttpModel implements ILearnCircleContra
     }
 
     @Override
-    public b praiseNote(String tid, int operation,RequestCallback callback) {
+    public Disposable praiseNote(String tid, int operation,RequestCallback callback) {
         // The praise goes out as a one-element reviewList, the same shape reviewNote uses.
         Map<String,Object> review = new HashMap<>();
         review.put("rOperating",operation);
@@ -58,7 +58,7 @@ public class TravelNoteModel extends BaseHttpModel implements ILearnCircleContra
     }
 
     @Override
-    public b reviewNote(String nid, String content, int rOperating,String rpId,RequestCallback callback) {
+    public Disposable reviewNote(String nid, String content, int rOperating,String rpId,RequestCallback callback) {
         List<Map<String,Object>> reviews = new ArrayList<>();
         Map<String,Object> review = new HashMap<>();
         review.put("rContents",content);
@@ -75,7 +75,7 @@ public class TravelNoteModel extends BaseHttpModel implements ILearnCircleContra
     }
 
     @Override
-    public b releaseNote(String contents, List<String> videoUrls, List<String> pictureUrls, RequestCallback callback) {
+    public Disposable releaseNote(String contents, List<String> videoUrls, List<String> pictureUrls, RequestCallback callback) {
         // With videos, every video path is uploaded together with only the first picture path, so
         // pictureUrls must then be non-empty. Without videos, all picture paths go under
         // "pictures" and "videoFiles" is an empty list.

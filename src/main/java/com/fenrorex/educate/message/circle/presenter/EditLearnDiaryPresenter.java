@@ -24,8 +24,8 @@ import educate.dosmono.common.util.ImageUtils2;
 import educate.dosmono.common.util.QuickDialog;
 import educate.dosmono.common.util.RxUtils;
 
-import io.reactivex.p;
-import io.reactivex.q;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -239,9 +239,9 @@ public class EditLearnDiaryPresenter extends BasePresenter<EditDiaryView> {
                     @Override
                     public void onFinish() {
                     }
-                }, new q<String>() {
+                }, new ObservableOnSubscribe<String>() {
                             @Override
-                            public void subscribe(p<String> e) {
+                            public void subscribe(ObservableEmitter<String> e) {
                                 e.onNext(ImageUtils2.compressIfLarge(mContext,path));
                             }
                         });
@@ -324,9 +324,9 @@ public class EditLearnDiaryPresenter extends BasePresenter<EditDiaryView> {
             @Override
             public void onFinish() {
             }
-        }, new q<Long>() {
+        }, new ObservableOnSubscribe<Long>() {
                     @Override
-                    public void subscribe(p<Long> e) {
+                    public void subscribe(ObservableEmitter<Long> e) {
                         long count = 1;
                         if (!discard) {
                             // No status filter here, so the one row is reused whether it was a

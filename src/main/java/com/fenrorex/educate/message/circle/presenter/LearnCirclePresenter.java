@@ -21,8 +21,8 @@ import educate.fenrorex.common.mvp.BasePresenter;
 import educate.dosmono.common.util.LogUtils;
 import educate.dosmono.common.util.RxUtils;
 
-import io.reactivex.p;
-import io.reactivex.q;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -169,9 +169,9 @@ public class LearnCirclePresenter extends BasePresenter<ILearnCircleContract.Vie
             public void onFinish() {
 
             }
-        }, new q<List<NewCircleMessageEntity>>() {
+        }, new ObservableOnSubscribe<List<NewCircleMessageEntity>>() {
             @Override
-            public void subscribe(p<List<NewCircleMessageEntity>> e) {
+            public void subscribe(ObservableEmitter<List<NewCircleMessageEntity>> e) {
                 List<NewCircleMessageEntity> list = CircleMessageStore.getNewCircleMessages(1, 100,
                         0);
                 // A null result is passed on as an empty list, so the view never receives null.

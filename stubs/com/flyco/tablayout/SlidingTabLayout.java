@@ -128,6 +128,11 @@ public class SlidingTabLayout extends HorizontalScrollView {
         if (position < badges.size()) badges.get(position).setVisibility(View.GONE);
     }
 
+    /** The badge of the tab at position. */
+    public TextView getMsgView(int position) {
+        return badges.get(position);
+    }
+
     private void updateTabs() {
         for (int i = 0; i < titles.size(); i++) {
             titles.get(i).setTextColor(i == currentTab ? SELECTED : UNSELECTED);

@@ -68,9 +68,9 @@ public class ContactFragment extends IMVPFragment<IPresenter> implements IView {
                              .subscribe(messageState -> {
                                  // Index 2 is the third fragment added below, NewFriendFragment.
                                  if (!messageState.isEnabled()) {
-                                     tabLayout.a(2);
+                                     tabLayout.showDot(2);
                                  } else {
-                                     tabLayout.b(2);
+                                     tabLayout.hideMsg(2);
                                  }
                              }));
 
@@ -84,7 +84,7 @@ public class ContactFragment extends IMVPFragment<IPresenter> implements IView {
         fragments.add(GroupFragment.newInstance());
         // The tab layout is bound to the pager, the titles and the fragment list in one call. The
         // lists must be fully built before this line.
-        tabLayout.a(viewPager, titles, getActivity(), fragments);
+        tabLayout.setViewPager(viewPager, titles, getActivity(), fragments);
         tabLayout.setCurrentTab(0);
         // Swiping to a page goes through here, and tapping a tab goes through the tab listener.
         // Both call markNewFriendsRead so either path clears the state.
@@ -124,7 +124,7 @@ public class ContactFragment extends IMVPFragment<IPresenter> implements IView {
      */
     private void markNewFriendsRead(int position) {
         //点击新朋友Tab是清除小红点
-        if (position == 2 && tabLayout.c(2).getVisibility() == View.VISIBLE) {
+        if (position == 2 && tabLayout.getMsgView(2).getVisibility() == View.VISIBLE) {
             MessageState newMessageState = new MessageState();
             newMessageState.setEnabled(true);
             RxBus.getInstance().post(newMessageState);

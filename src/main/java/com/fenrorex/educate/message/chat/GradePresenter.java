@@ -63,9 +63,9 @@ public class GradePresenter extends BasePresenter<GradeContract.GradeContractVie
             evaluate = builder.toString().substring(0, builder.length() - 1);
         }
         mView.showLoading();
-        requester.appraiseTeacher(monoId, paramId, overall, attitude, speed, evaluate, new RequestCallback() {
+        requester.appraiseTeacher(monoId, paramId, overall, attitude, speed, evaluate, new RequestCallback<GradeBean>() {
             @Override
-            public void onSuccess(Object o) throws JSONException {
+            public void onSuccess(GradeBean o) throws JSONException {
                 handleGradeResponse((GradeBean) o);
             }
 

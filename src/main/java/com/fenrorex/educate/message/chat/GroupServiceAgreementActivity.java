@@ -68,9 +68,9 @@ public class GroupServiceAgreementActivity extends IMVPActivity<IPresenter> {
             language="zh";
         }
         showLoading();
-        agreementApi.getProtocol(1, language,11,new RequestCallback(){
+        agreementApi.getProtocol(1, language,11,new RequestCallback<AgreementBean>(){
             @Override
-            public void onSuccess(Object object) throws JSONException {
+            public void onSuccess(AgreementBean object) throws JSONException {
                 showAgreement((AgreementBean)object);
             }
 

@@ -41,7 +41,7 @@ import educate.dosmono.common.widget.textview.StrokeTextView;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import jp.wasabeef.glide.transformations.b;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 /**
  * desc   : 读书笔记发表
@@ -148,9 +148,9 @@ public class EditLearnDiaryActivity extends IMVPActivity<EditLearnDiaryPresenter
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     // The same drawable serves as both placeholder and error image. Images load at
                     // 70 by 70.
-                    RequestOptions requestOptions = RequestOptions.a(me.nereo.multi_image_selector.R.drawable.mis_default_error)
-                            .d(me.nereo.multi_image_selector.R.drawable.mis_default_error).a(new b(10, 0)).a(70, 70).e();
-                    Glide.with(mContext).a(item.getPath()).a(requestOptions).a(imageView);
+                    RequestOptions requestOptions = RequestOptions.placeholderOf(me.nereo.multi_image_selector.R.drawable.mis_default_error)
+                            .error(me.nereo.multi_image_selector.R.drawable.mis_default_error).transform(new RoundedCornersTransformation(10, 0)).override(70, 70).centerCrop();
+                    Glide.with(mContext).load(item.getPath()).apply(requestOptions).into(imageView);
                 }
             }
         };

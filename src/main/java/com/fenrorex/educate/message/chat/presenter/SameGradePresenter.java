@@ -46,10 +46,10 @@ public class SameGradePresenter extends BasePresenter<ISameGradeContract.View> i
         } else {
             page = 1;
         }
-        model.querySameGradePeople(grade, page, new RequestCallback() {
+        model.querySameGradePeople(grade, page, new RequestCallback<SameGradeBean>() {
 
             @Override
-            public void onSuccess(Object body) throws JSONException {
+            public void onSuccess(SameGradeBean body) throws JSONException {
                 showPeople((SameGradeBean) body);
             }
 

@@ -3,6 +3,7 @@ package com.fenrorex.educate.message.circle.adapter;
 import android.content.Context;
 import android.support.annotation.Nullable;
 
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.MultipleItemRvAdapter;
 import com.fenrorex.educate.message.circle.entity.LearnCircleResponse;
 
@@ -13,7 +14,7 @@ import java.util.List;
 /**
  * Routes each feed item to one provider based on the value from resolveViewType.
  */
-public class LearnCircleAdapter extends MultipleItemRvAdapter {
+public class LearnCircleAdapter extends MultipleItemRvAdapter<LearnCircleResponse.LearnCiecleBean, BaseViewHolder> {
 
 
     private final int mode;
@@ -23,7 +24,7 @@ public class LearnCircleAdapter extends MultipleItemRvAdapter {
     private final List<LearnCircleResponse.LearnCiecleBean> beans;
 
     @Override
-    protected int getViewType(Object o) {
+    protected int getViewType(LearnCircleResponse.LearnCiecleBean o) {
         return resolveViewType((LearnCircleResponse.LearnCiecleBean)o);
     }
     public LearnCircleAdapter(Context context,int mode, UserEntity user, BaseLearnCircleProvider.ActionListener listener,@Nullable List<LearnCircleResponse.LearnCiecleBean> data) {

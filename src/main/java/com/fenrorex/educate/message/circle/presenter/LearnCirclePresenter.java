@@ -95,9 +95,7 @@ public class LearnCirclePresenter extends BasePresenter<ILearnCircleContract.Vie
                                 UserEntity userEntity = new UserEntity();
                                 userEntity.setNickname(mView.getUserEntity().getNickName());
                                 userEntity.setAvatar(mView.getUserEntity().getAvatarImg());
-                                // parseInt throws NumberFormatException when the monoId is not
-                                // numeric.
-                                userEntity.setMonoid(Integer.parseInt(mView.getUserEntity().getMonoId()));
+                                userEntity.setMonoid(mView.getUserEntity().getMonoId());
                                 learnCiecleBean.setUser(userEntity);
                                 learnCiecleBean.setContents(entity.getContents());
                                 learnCiecleBean.setReviewCount(0);
@@ -201,7 +199,7 @@ public class LearnCirclePresenter extends BasePresenter<ILearnCircleContract.Vie
                     // many users. Only the first entry matching the current user is removed.
                     for (int i = 0; i < temp.getPraiseCount(); i++) {
                         UserEntity entity = temp.getPraiseUserList().get(i);
-                        if (entity.getMonoid() == Integer.parseInt(mView.getUserEntity().getMonoId())){
+                        if (mView.getUserEntity().getMonoId().equals(entity.getMonoid())){
                             temp.getPraiseUserList().remove(i);
                             break;
                         }
@@ -219,7 +217,7 @@ public class LearnCirclePresenter extends BasePresenter<ILearnCircleContract.Vie
                     UserEntity userEntity = new UserEntity();
                     userEntity.setNickname(mView.getUserEntity().getNickName());
                     userEntity.setAvatar(mView.getUserEntity().getAvatarImg());
-                    userEntity.setMonoid(Integer.valueOf(mView.getUserEntity().getMonoId()));
+                    userEntity.setMonoid(mView.getUserEntity().getMonoId());
                     userList.add(userEntity);
                     temp.setPraiseCount(temp.getPraiseCount() + 1);
                     temp.setPraiseUserList(userList);
@@ -263,7 +261,7 @@ public class LearnCirclePresenter extends BasePresenter<ILearnCircleContract.Vie
                 UserEntity userEntity = new UserEntity();
                 userEntity.setNickname(mView.getUserEntity().getNickName());
                 userEntity.setAvatar(mView.getUserEntity().getAvatarImg());
-                userEntity.setMonoid(Integer.valueOf(mView.getUserEntity().getMonoId()));
+                userEntity.setMonoid(mView.getUserEntity().getMonoId());
                 reviewListBean.setPraiseUser(userEntity);
                 List<LearnCircleResponse.LearnCiecleBean.ReviewListBean> reviewList = beans.get(position).getReviewList();
                 // A fresh list is used when the post has no reviews yet.

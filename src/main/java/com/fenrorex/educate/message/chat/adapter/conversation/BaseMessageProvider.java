@@ -66,7 +66,7 @@ public abstract class BaseMessageProvider extends BaseItemProvider<MessageListEn
         UserEntity user = DaoManager.getInstance(AppUtil.getContext())
                 .getUserEntityDao()
                 .queryBuilder()
-                .where(UserEntityDao.Properties.userId.eq(entiry.getFromUser()))
+                .where(UserEntityDao.Properties.monoid.eq(entiry.getFromUser()))
                 .build()
                 .unique();
         if (user == null) {

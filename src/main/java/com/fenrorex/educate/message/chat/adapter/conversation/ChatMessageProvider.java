@@ -44,7 +44,7 @@ public class ChatMessageProvider extends BaseMessageProvider {
         UserEntity user = DaoManager.getInstance(AppUtil.getContext())
                 .getUserEntityDao()
                 .queryBuilder()
-                .where(UserEntityDao.Properties.userId.eq(entiry.getSessionId()))
+                .where(UserEntityDao.Properties.monoid.eq(entiry.getSessionId()))
                 .build()
                 .unique();
         String name = "";

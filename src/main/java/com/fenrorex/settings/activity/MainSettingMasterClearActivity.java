@@ -60,10 +60,10 @@ public class MainSettingMasterClearActivity extends BaseSettingsActivity {
             public void subscribe(ObservableEmitter<String> e) throws Exception {
                 // Clears the cache and download directories, the chat database tables and the
                 // album directory, in that order, before the reset is requested.
-                FileUtils2.deleteDirectoryContents(StoragePaths.CACHE_DIR, false);
+                FileUtils2.deleteDirectoryContents(StoragePaths.cacheDir, false);
                 FileUtils2.deleteDirectoryContents("download", false);
                 DatabaseHelper.getInstance(mContext).resetTables();
-                FileUtils2.deleteDirectoryContents(StoragePaths.ALBUM_DIR, false);
+                FileUtils2.deleteDirectoryContents(StoragePaths.albumDir, false);
                 // The emitted value is ignored. It only drives the success callback.
                 e.onNext("");
             }

@@ -61,12 +61,12 @@ public class MainSettingStorageClearActivity extends BaseSettingsActivity {
     }
 
     private void showAlbumSize() {
-        long size = FileUtils2.getFileSize(new File(StoragePaths.ALBUM_DIR));
+        long size = FileUtils2.getFileSize(new File(StoragePaths.albumDir));
         albumCacheText.setText(formatSize(size));
     }
 
     private void showChatSize() {
-        long size = FileUtils2.getFileSize(new File(StoragePaths.AUDIO_DIR));
+        long size = FileUtils2.getFileSize(new File(StoragePaths.audioDir));
         // The database file name is the mono id followed by fenrorex.db.
         long size1 = FileUtils2.getFileSize(getApplicationContext()
                 .getDatabasePath(UserHelper.getMonoId(mContext) + "fenrorex.db"));
@@ -77,7 +77,7 @@ public class MainSettingStorageClearActivity extends BaseSettingsActivity {
     }
 
     private void showSystemSize() {
-        long size = FileUtils2.getFileSize(new File(StoragePaths.CACHE_DIR));
+        long size = FileUtils2.getFileSize(new File(StoragePaths.cacheDir));
         // "download" is a relative path, resolved against the process working directory.
         long size2 = FileUtils2.getFileSize(new File("download"));
         systemCacheText.setText(formatSize(size + size2));
@@ -134,18 +134,18 @@ public class MainSettingStorageClearActivity extends BaseSettingsActivity {
                 @Override
                 public void subscribe(ObservableEmitter<String> e) throws Exception {
                     if (systemCheckBox.isChecked()) {
-                        FileUtils2.deleteDirectoryContents(StoragePaths.CACHE_DIR, false);
+                        FileUtils2.deleteDirectoryContents(StoragePaths.cacheDir, false);
                         FileUtils2.deleteDirectoryContents("download", false);
                         // Glide's clearDiskCache must not be called on the main thread.
                         Glide.get(mContext.getApplicationContext()).clearDiskCache();
                     }
                     if (chatCheckBox.isChecked()) {
-                        FileUtils2.deleteDirectoryContents(StoragePaths.AUDIO_DIR, false);
+                        FileUtils2.deleteDirectoryContents(StoragePaths.audioDir, false);
                         // Chat clearing deletes the audio files and resets the database tables.
                         DatabaseHelper.getInstance(mContext).resetTables();
                     }
                     if (albumCheckBox.isChecked()) {
-                        FileUtils2.deleteDirectoryContents(StoragePaths.ALBUM_DIR, false);
+                        FileUtils2.deleteDirectoryContents(StoragePaths.albumDir, false);
                     }
                     // The emitted value is ignored. It only triggers the success callback.
                     e.onNext("");

@@ -14,7 +14,9 @@ import educate.fenrorex.common.listener.IRecordAudioCallback;
 import educate.dosmono.common.util.FileUtils2;
 import educate.dosmono.common.util.LogUtils;
 
-import io.reactivex.f_2;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -31,7 +33,7 @@ public class AudioRecordButton extends AppCompatButton {
 
     private RecordDialogManager indicator;
 
-    private io.reactivex.b.b timer;
+    private Disposable timer;
     private SpeechRecognizer2 recorder;
 
     private boolean vibrated; //vibration flag
@@ -75,26 +77,26 @@ public class AudioRecordButton extends AppCompatButton {
         // press gets a fresh one.
         if (timer == null) {
             // Ticks once per second on the main thread until the maximum record time is reached
-            timer = f_2.a(0L, maxRecordTime + 1, 0L, 1L, TimeUnit.SECONDS)
-                    .a(io.reactivex.a.b.a.a())
-                    .b(time -> {
+            timer = Flowable.intervalRange(0L, maxRecordTime + 1, 0L, 1L, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnNext(time -> {
                         elapsedTime = time;
                         updateCountdown();
                     })
-                    .a(throwable -> {
+                    .doOnError(throwable -> {
                         LogUtils.e(throwable.getMessage());
                     })
-                    .a(() -> {
+                    .doOnComplete(() -> {
                         // Reaching the maximum time ends the recording here rather than on finger
                         // release.
                         finishRecording();
                     })
-                    .f();
+                    .subscribe();
         }
 
         if (recorder != null) {
             // Every recording writes a new wav file with a generated name under AUDIO_DIR.
-            recorder.start(recordType, FileUtils2.createFile(StoragePaths.AUDIO_DIR, FileUtils2.generateFileName("wav")));
+            recorder.start(recordType, FileUtils2.createFile(StoragePaths.audioDir, FileUtils2.generateFileName("wav")));
         }
 
         if (listener != null) {

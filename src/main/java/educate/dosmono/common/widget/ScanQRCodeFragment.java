@@ -16,14 +16,16 @@ import cn.bingoogolapple.qrcode.zxing.ZXingView;
 import educate.dosmono.common.R;
 import educate.dosmono.common.activity.BaseDialogFragment;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
 /**
  * Full-screen dialog that scans QR codes and hands the first result to the listener, then closes.
  */
-public class ScanQRCodeFragment extends BaseDialogFragment implements QRCodeView.a {
+public class ScanQRCodeFragment extends BaseDialogFragment implements QRCodeView.Delegate {
 
     private ZXingView scanView;
 
@@ -73,30 +75,30 @@ public class ScanQRCodeFragment extends BaseDialogFragment implements QRCodeView
         super.onStart();
         // Runs on every onStart; onStop undoes it, so each return to the foreground repeats the
         // start sequence, including the 100 ms delay.
-        scanView.d();
+        scanView.startCamera();
         // Start spotting shortly after the camera has been opened
-        n.just(true)
+        Observable.just(true)
                 .delay(100, TimeUnit.MILLISECONDS)
-                .subscribeOn(io.reactivex.g.a.b())
-                .observeOn(io.reactivex.a.b.a.a())
-                .subscribe(startScanning -> scanView.i());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(startScanning -> scanView.startSpotAndShowRect());
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        scanView.e();
+        scanView.stopCamera();
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         // Paired with the view created in onCreateView; the view is not used after this.
-        scanView.j();
+        scanView.onDestroy();
     }
 
     @Override
-    public void a(String result) {
+    public void onScanQRCodeSuccess(String result) {
         // Without a listener, the result is dropped and the dialog stays open.
         if (listener != null) {
             listener.onScanResult(result);
@@ -113,7 +115,7 @@ public class ScanQRCodeFragment extends BaseDialogFragment implements QRCodeView
     }
 
     @Override
-    public void a() {
+    public void onScanQRCodeOpenCameraError() {
 
     }
 

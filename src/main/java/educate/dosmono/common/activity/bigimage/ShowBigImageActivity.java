@@ -89,7 +89,7 @@ public class ShowBigImageActivity extends AppCompatActivity {
                         Glide.with(ShowBigImageActivity.this)
                                 .asBitmap()
                                 .load(imageUrl)
-                                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.d).i().c(R.mipmap.ic_default_corner))
+                                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE).dontAnimate().placeholder(R.mipmap.ic_default_corner))
                                 .into(new SimpleTarget<Bitmap>() {
                                     @Override
                                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -124,8 +124,8 @@ public class ShowBigImageActivity extends AppCompatActivity {
 
                         String[] items = new String[]{getString(R.string.save_to_album)};
                         final ActionSheetDialog dialog = new ActionSheetDialog(ShowBigImageActivity.this, items, view);
-                        dialog.a(10f);
-                        dialog.a(getString(R.string.text_cancel));
+                        dialog.cornerRadius(10f);
+                        dialog.cancelText(getString(R.string.text_cancel));
                         dialog.setOnOperItemClickL(new OnOperItemClickL() {
                             @Override
                             public void onOperItemClick(AdapterView<?> parent, View view, int which, long id) {
@@ -143,7 +143,7 @@ public class ShowBigImageActivity extends AppCompatActivity {
                                 }
                             }
                         });
-                        dialog.a(false);
+                        dialog.isTitleShow(false);
                         dialog.show();
                         return false;
                     }

@@ -1306,7 +1306,7 @@ public class ChatDetailsPresenter2 extends BasePresenter<IChatDetailsContract.Vi
     private void synthesizeSpeech(final String text, final String target) {
         // Speech is written to a new mp3 file in the audio directory, and the view gets that path
         // together with both texts.
-        final String audioPath = FileUtils2.createFile(StoragePaths.AUDIO_DIR,
+        final String audioPath = FileUtils2.createFile(StoragePaths.audioDir,
                 FileUtils2.generateFileName("mp3"));
         synthesisModel.start(1, target, 3, audioPath, false);
         synthesisModel.setCallback(new ISynthesisAudioCallback() {
@@ -1336,7 +1336,7 @@ public class ChatDetailsPresenter2 extends BasePresenter<IChatDetailsContract.Vi
         requestBody.setLanguage("language_en");
         requestBody.setSave(true);
         requestBody.setSavePath(FileUtils2.createFile(
-                StoragePaths.AUDIO_DIR, FileUtils2.generateWavName()));
+                StoragePaths.audioDir, FileUtils2.generateWavName()));
 
         evaluateModel.evaluate(requestBody);
         evaluateModel.setCallback(new IEvaluateCallback() {

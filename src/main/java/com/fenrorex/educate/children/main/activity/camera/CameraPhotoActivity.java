@@ -133,7 +133,7 @@ public class CameraPhotoActivity extends IMVPActivity<CameraPhotoPresenter>
     private void loadAlbumPreview() {
         // An empty result means no file was found, and the default icon is shown. Otherwise the
         // thumbnail is 60dp square, converted to pixels.
-        String path = FileUtils2.findLatestFile(StoragePaths.ALBUM_DIR);
+        String path = FileUtils2.findLatestFile(StoragePaths.albumDir);
         if (TextUtils.isEmpty(path)) {
             albumView.setImageResource(R.mipmap.ic_default_corner);
         } else {
@@ -351,7 +351,7 @@ public class CameraPhotoActivity extends IMVPActivity<CameraPhotoPresenter>
             // Release the raw bytes so they can be collected while the bitmap is written.
             imageData = null;
             if (bitmap != null) {
-                filePath = ImageUtils2.saveBitmap(bitmap, FileUtils2.createFile(StoragePaths.ALBUM_DIR, FileUtils2.generateJpgName()));
+                filePath = ImageUtils2.saveBitmap(bitmap, FileUtils2.createFile(StoragePaths.albumDir, FileUtils2.generateJpgName()));
                 // The bitmap is not used after saving, so its memory is freed here.
                 bitmap.recycle();
             } else {

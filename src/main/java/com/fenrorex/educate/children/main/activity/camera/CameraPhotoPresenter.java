@@ -87,7 +87,7 @@ public class CameraPhotoPresenter extends BasePresenter<CameraPhotoContract.Phot
     }
 
     private boolean prepareCropPath() {
-        cropPath = FileUtils2.createFile(StoragePaths.IMAGE_DIR, "head.jpg");
+        cropPath = FileUtils2.createFile(StoragePaths.imageDir, "head.jpg");
         return cropPath != null;
     }
 

@@ -251,7 +251,7 @@ public class UserInfoPresenter extends BasePresenter<UserInfoContract.UserInfoVi
     }
 
     private boolean prepareCropFile() {
-        headCropPath = FileUtils2.createFile(StoragePaths.IMAGE_DIR, "head.jpg");
+        headCropPath = FileUtils2.createFile(StoragePaths.imageDir, "head.jpg");
         if (headCropPath == null)
             return false;
         return true;

@@ -183,15 +183,15 @@ public class SettingsActivity extends IMVPActivity<IPresenter> implements View.O
 
             @Override
             public void subscribe(p<String> e) throws Exception {
-                FileUtils2.deleteDirectoryContents(StoragePaths.IMAGE_CACHE_DIR, false);
+                FileUtils2.deleteDirectoryContents(StoragePaths.glideDir, false);
                 // This empties the shared public download directory, not only files written by
                 // this app.
                 FileUtils2.deleteDirectoryContents(Environment.getExternalStoragePublicDirectory("download").getAbsolutePath(), false);
                 ImageLoaderUtil.clearCache(mContext);
-                FileUtils2.deleteDirectoryContents(StoragePaths.AUDIO_DIR, false);
+                FileUtils2.deleteDirectoryContents(StoragePaths.audioDir, false);
                 // Clearing the cache also resets the database tables, not just files.
                 DatabaseHelper.getInstance(mContext).resetTables();
-                FileUtils2.deleteDirectoryContents(StoragePaths.ALBUM_DIR, false);
+                FileUtils2.deleteDirectoryContents(StoragePaths.albumDir, false);
 
                 // The emitted empty string only signals completion. showCleanSuccess ignores its
                 // value.

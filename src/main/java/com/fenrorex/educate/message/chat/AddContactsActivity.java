@@ -39,7 +39,7 @@ import com.fenrorex.educate.message.ui.OutsideTouchDialog;
 import educate.dosmono.common.activity.IMVPActivity;
 import educate.fenrorex.common.entity.UserEntity;
 import educate.fenrorex.common.httprequest.BaseDataCallback;
-import educate.fenrorex.common.util.RxUtil;
+import educate.dosmono.common.util.RxUtils;
 import educate.dosmono.common.widget.ScanQRCodeFailedFragment;
 import educate.dosmono.common.widget.ScanQRCodeFragment;
 
@@ -190,7 +190,7 @@ public class AddContactsActivity extends IMVPActivity<Object> implements View.On
             Bitmap qrCode = QRCodeEncoder.syncEncodeQRCode(stringBuilder.toString(), AppUtil.dpToPx(200), ContextCompat.getColor(AddContactsActivity.this, R.color.app_black), bitmap);
             emitter.onNext(qrCode);
         };
-        RxUtil.dispose(fileCallback, observableOnSubscribe);
+        RxUtils.subscribeWithCallback(fileCallback, observableOnSubscribe);
     }
 
     @Override

@@ -15,6 +15,8 @@ import org.apache.vysper.xmpp.authorization.SASLMechanism;
 import org.apache.vysper.xmpp.authorization.SimpleUserAuthorization;
 import org.apache.vysper.xmpp.modules.extension.xep0119_xmppping.XmppPingModule;
 import org.apache.vysper.xmpp.modules.roster.persistence.MemoryRosterManager;
+import org.apache.vysper.xmpp.protocol.ProtocolWorker;
+import org.apache.vysper.xmpp.server.DefaultServerRuntimeContext;
 import org.apache.vysper.xmpp.server.XMPPServer;
 
 import java.io.ByteArrayInputStream;
@@ -101,9 +103,15 @@ public class ChatServer {
         endpoint = new LoopbackEndpoint(port);
         server.addEndpoint(endpoint);
         server.start();
+        // Vysper hands each stanza to a thread pool, so a session's stanzas can be handled out of
+        // order (a login's stream restart racing its SASL success): handle them in the session's
+        // own I/O thread, in the order they came
+        Field processor = DefaultServerRuntimeContext.class.getDeclaredField("stanzaProcessor");
+        processor.setAccessible(true);
+        processor.set(server.getServerRuntimeContext(), new ProtocolWorker());
         server.addModule(new XmppPingModule());
         server.addModule(new IqHandlerModule(directory, offline));
-        server.addModule(new RoomModule(directory));
+        server.addModule(new RoomModule(directory, offline));
     }
 
     public int getPort() {

@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.apache.vysper.xml.fragment.XMLText;
 import org.apache.vysper.xmpp.addressing.Entity;
+import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.delivery.failure.DeliveryException;
 import org.apache.vysper.xmpp.delivery.failure.IgnoreFailureStrategy;
 import org.apache.vysper.xmpp.modules.DefaultModule;
@@ -263,10 +264,12 @@ class IqHandlerModule extends DefaultModule {
 
         @Override
         protected Stanza handleSet(IQStanza stanza, ServerRuntimeContext serverRuntimeContext, SessionContext sessionContext) {
-            Entity user = sessionContext.getInitiatingEntity();
-            for (Stanza held : offline.take(user.getBareJID().getFullQualifiedName())) {
+            Entity user = sessionContext.getInitiatingEntity().getBareJID();
+            Entity asker = new EntityImpl(user, serverRuntimeContext.getResourceRegistry().getUniqueResourceForSession(sessionContext));
+            for (Stanza held : offline.take(user.getFullQualifiedName())) {
                 try {
-                    serverRuntimeContext.getStanzaRelay().relay(user, held, IgnoreFailureStrategy.IGNORE_FAILURE_STRATEGY);
+                    serverRuntimeContext.getStanzaRelay().relay(asker, StanzaBuilder.createForwardStanza(held, held.getFrom(), asker),
+                            IgnoreFailureStrategy.IGNORE_FAILURE_STRATEGY);
                 } catch (DeliveryException e) {
                     offline.receive(held);
                 }

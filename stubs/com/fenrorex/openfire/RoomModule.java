@@ -14,6 +14,8 @@ import org.apache.vysper.xmpp.protocol.StanzaProcessor;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
 import org.apache.vysper.xmpp.server.SessionContext;
 import org.apache.vysper.xmpp.server.components.Component;
+import org.apache.vysper.xmpp.state.resourcebinding.ResourceRegistry;
+import org.apache.vysper.xmpp.state.resourcebinding.ResourceState;
 import org.apache.vysper.xmpp.stanza.Stanza;
 import org.apache.vysper.xmpp.stanza.StanzaBuilder;
 
@@ -25,9 +27,11 @@ class RoomModule extends DefaultModule implements Component {
     static final String SUBDOMAIN = "conference";
 
     private final Directory directory;
+    private final HeldOfflineStore offline;
 
-    RoomModule(Directory directory) {
+    RoomModule(Directory directory, HeldOfflineStore offline) {
         this.directory = directory;
+        this.offline = offline;
     }
 
     @Override
@@ -71,12 +75,26 @@ class RoomModule extends DefaultModule implements Component {
                 Entity from = new EntityImpl(roomid, stanza.getTo().getDomain(), sender);
                 String domain = serverRuntimeContext.getServerEnitity().getDomain();
                 for (String member : others) {
-                    Entity to = new EntityImpl(member, domain, null);
-                    try {
-                        serverRuntimeContext.getStanzaRelay().relay(to, StanzaBuilder.createForwardStanza(stanza, from, to),
-                                IgnoreFailureStrategy.IGNORE_FAILURE_STRATEGY);
-                    } catch (DeliveryException e) {
-                        // a member that can't be reached now misses this message, as in a room
+                    Entity bare = new EntityImpl(member, domain, null);
+                    ResourceRegistry registry = serverRuntimeContext.getResourceRegistry();
+                    List<String> resources = new ArrayList<>();
+                    for (String resource : registry.getBoundResources(bare, false)) {
+                        if (ResourceState.isAvailable(registry.getResourceState(resource))) {
+                            resources.add(resource);
+                        }
+                    }
+                    if (resources.isEmpty()) {
+                        offline.receive(StanzaBuilder.createForwardStanza(stanza, from, bare));
+                    }
+                    // a room message goes to each resource: to a bare address it would be refused
+                    for (String resource : resources) {
+                        Entity to = new EntityImpl(bare, resource);
+                        try {
+                            serverRuntimeContext.getStanzaRelay().relay(to, StanzaBuilder.createForwardStanza(stanza, from, to),
+                                    IgnoreFailureStrategy.IGNORE_FAILURE_STRATEGY);
+                        } catch (DeliveryException e) {
+                            offline.receive(StanzaBuilder.createForwardStanza(stanza, from, bare));
+                        }
                     }
                 }
             }

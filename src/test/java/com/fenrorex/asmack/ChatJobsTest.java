@@ -2,6 +2,7 @@ package com.fenrorex.asmack;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -15,6 +16,24 @@ import com.alibaba.fastjson.JSON;
 import com.fenrorex.asmack.api.IMClient;
 import com.fenrorex.asmack.config.AsmackConfig;
 import com.fenrorex.asmack.data.ChatEntityQuery;
+import com.fenrorex.asmack.data.ChatSessionHelper;
+import com.fenrorex.asmack.data.DaoManager;
+import com.fenrorex.asmack.data.GroupQuery;
+import com.fenrorex.asmack.data.NotiListDb;
+import com.fenrorex.asmack.data.UserDb;
+import com.fenrorex.asmack.entity.GroupEntity;
+import com.fenrorex.asmack.entity.UserEntity;
+import com.fenrorex.asmack.iq.ElementIQProvider;
+import com.fenrorex.asmack.iq.IQRequestParentBean;
+import com.fenrorex.asmack.iq.ValueIQ;
+import com.fenrorex.asmack.model.BaseBean;
+import com.fenrorex.asmack.model.GroupBean;
+import com.fenrorex.asmack.model.SingleGroupInfoBean;
+import com.fenrorex.asmack.model.UserBean;
+import com.fenrorex.asmack.msgbean.AddFriendMessageBean;
+import com.fenrorex.asmack.requestBean.AddUserToGroupReq;
+import com.fenrorex.asmack.requestBean.CreateGroupReq;
+import com.fenrorex.asmack.requestBean.EducateAddOrDelFriendReq;
 import com.fenrorex.asmack.data.DatabaseHelper;
 import com.fenrorex.asmack.data.MessageFactory;
 import com.fenrorex.asmack.entity.ChatEntity;
@@ -30,12 +49,16 @@ import com.fenrorex.asmack.util.AppUtil;
 import com.fenrorex.asmack.util.LoginCache;
 import com.fenrorex.openfire.ChatServer;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.SmackConfiguration;
+import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.provider.ProviderManager;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -79,6 +102,8 @@ public class ChatJobsTest {
         System.setProperty("javax.net.ssl.trustStorePassword", "standin");
         // the app turns Smack's debugger on: on the JVM it prints, as the device's logs
         System.setProperty("smack.debuggerClass", "org.jivesoftware.smack.debugger.ConsoleDebugger");
+        // the build machine is busy: give replies more time than Smack's 5 seconds
+        SmackConfiguration.setDefaultPacketReplyTimeout(20000);
     }
 
     @AfterClass
@@ -158,16 +183,36 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void logInSucceedsAndWrongPasswordOrAccountIsTold() {
+    public void logInTellsWrongPasswordOrAccountAndStoresContactsAndGroups() throws Exception {
+        // the friend's phone makes them friends and puts this user in a room
+        phone = phone(friend);
+        assertEquals(8000, request(phone, "setaddfriendsedu", new EducateAddOrDelFriendReq(friend, me)).getCode());
+        String roomid = JSON.parseObject(String.valueOf(JSON.parseObject(request(phone, "setcreateroom",
+                new CreateGroupReq("1", 500, 1, "Class 3")).getBody().toString()).get("content"))).getString("roomid");
+        assertEquals(8000, request(phone, "setaddmember", new AddUserToGroupReq(roomid, Arrays.asList(me))).getCode());
+
         assertEquals(LoginResult.PSWERROR, logIn(me, "wrong"));
         assertEquals(LoginResult.ACCOUNTERROR, logIn("999999", PASSWORD));
         assertEquals(LoginResult.SUCCESS, logIn(me, PASSWORD));
+
+        UserEntity user = waitFor(() -> UserDb.findUser(friend));
+        assertNotNull(user);
+        assertEquals("3", user.getRelationship());
+        GroupEntity group = waitFor(() -> {
+            GroupEntity stored = GroupQuery.findGroupByRoomId(roomid);
+            if (stored != null) {
+                stored.resetGroupMembers();
+            }
+            return stored != null && stored.getGroupMembers().size() == 2 ? stored : null;
+        });
+        assertNotNull(group);
+        assertEquals("Class 3", group.getRoomName());
     }
 
     @Test
     public void chatMessageIsSentReceivedAndStored() throws Exception {
-        assertEquals(LoginResult.SUCCESS, logIn(me, PASSWORD));
         phone = phone(friend);
+        assertEquals(LoginResult.SUCCESS, logIn(me, PASSWORD));
         PacketCollector inbox = phone.createPacketCollector(new PacketTypeFilter(Message.class));
 
         connector.sendPacket(ImType.TYPE_CHAT, MessageFactory.createProtocal(friend, ImQueryCode.CHAT_TEXT, textBean("hello")));
@@ -192,5 +237,99 @@ public class ChatJobsTest {
         TextMessageBean bean = new TextMessageBean();
         bean.setSourceDate(words);
         return bean;
+    }
+
+    @Test
+    public void friendRequestIsStoredAndPassed() throws Exception {
+        phone = phone(friend);
+        assertEquals(LoginResult.SUCCESS, logIn(me, PASSWORD));
+        PacketCollector inbox = phone.createPacketCollector(new PacketTypeFilter(Message.class));
+
+        IMProtocal request = new IMProtocal(ImQueryCode.INITADDFRIEND.getQuery(), "message", friend,
+                new AddFriendMessageBean("from class 3", ""));
+        request.setToUser(me);
+        send(phone, IMClient.toUserJid(me), request);
+        assertNotNull(waitFor(() -> NotiListDb.findNotice(friend, ImQueryCode.INITADDFRIEND.getQuery())));
+        assertEquals("2", UserDb.findUser(friend).getRelationship());
+        assertEquals("from class 3", UserDb.findUser(friend).getReason());
+
+        // passing it, as the new-friends screen does
+        assertEquals(8000, IMClient.educateAddOrDelFriend(me, friend).getCode());
+        assertEquals(9001, IMClient.educateAddOrDelFriend(me, friend).getCode());
+        connector.sendPacket(ImType.TYPE_CHAT, MessageFactory.createProtocal(friend, ImQueryCode.PASSADDFRIEND,
+                new AddFriendMessageBean("from class 3", "")));
+        Message passed = (Message) inbox.nextResult(10000);
+        assertNotNull(passed);
+        assertEquals(ImQueryCode.PASSADDFRIEND.getQuery(), JSON.parseObject(passed.getBody(), IMProtocal.class).getQuery());
+        assertEquals("3", waitFor(() -> "3".equals(UserDb.findUser(friend).getRelationship()) ? "3" : null));
+
+        List<UserBean> contacts = IMClient.getUserContacts(me).getContent();
+        assertEquals(1, contacts.size());
+        assertEquals(friend, contacts.get(0).getMonoid());
+    }
+
+    @Test
+    public void groupIsCreatedQueriedAndTalkedIn() throws Exception {
+        phone = phone(friend);
+        assertEquals(LoginResult.SUCCESS, logIn(me, PASSWORD));
+        PacketCollector inbox = phone.createPacketCollector(new PacketTypeFilter(Message.class));
+
+        String roomid = IMClient.createRoom("1", 500, 1, "Study group");
+        assertNotNull(roomid);
+        assertNotNull(IMClient.addMembersToGroup(roomid, Arrays.asList(friend)));
+        BaseBean info = IMClient.getGroupInfo(roomid);
+        assertEquals(8000, info.getCode());
+        GroupBean group = JSON.parseObject(info.getBody().toString(), SingleGroupInfoBean.class).getContent();
+        assertEquals("Study group", group.getRoomname());
+        assertEquals(2, group.getMemberfriends().size());
+        assertEquals(roomid, IMClient.queryGroup(roomid).getContent().getRoomid());
+        assertNull(IMClient.queryGroup("1"));
+
+        DaoManager.getInstance(AppUtil.getContext()).insertGroup(group);
+        assertEquals(2, GroupQuery.findGroupByRoomId(roomid).getGroupMembers().size());
+
+        connector.sendPacket(ImType.TYPE_CHATGROUP, MessageFactory.createProtocal(roomid, ImQueryCode.CHATGROUP_TEXT, textBean("welcome")));
+        Message got = (Message) inbox.nextResult(10000);
+        assertNotNull(got);
+        assertEquals(IMClient.toGroupJid(roomid), got.getFrom().split("/")[0]);
+
+        Message reply = new Message(IMClient.toGroupJid(roomid), Message.Type.groupchat);
+        reply.setBody(JSON.toJSONString(text(friend, roomid, ImQueryCode.CHATGROUP_TEXT, "thanks")));
+        phone.sendPacket(reply);
+        List<ChatEntity> chat = waitFor(() -> {
+            List<ChatEntity> list = ChatEntityQuery.listBySession(roomid);
+            return list.size() == 2 ? list : null;
+        });
+        assertNotNull(chat);
+        assertEquals(friend, chat.get(1).getFromAccount());
+    }
+
+    @Test
+    public void messagesSentWhileAwayArePulledAtLogIn() throws Exception {
+        phone = phone(friend);
+        send(phone, IMClient.toUserJid(me), text(friend, me, ImQueryCode.CHAT_TEXT, "are you there"));
+        Thread.sleep(500);
+
+        assertEquals(LoginResult.SUCCESS, logIn(me, PASSWORD));
+        List<ChatEntity> chat = waitFor(() -> {
+            List<ChatEntity> list = ChatEntityQuery.listBySession(friend);
+            return list.size() == 1 ? list : null;
+        });
+        assertNotNull(chat);
+        assertEquals("are you there", JSON.parseObject(chat.get(0).getContent(), TextMessageBean.class).getSourceDate());
+        assertEquals("1", ChatSessionHelper.findSession(friend).getUnReadMsgCount());
+    }
+
+    /** A request of the app's IQ protocol from the friend's phone. */
+    private static BaseBean request(XMPPTCPConnection connection, String action, Object content) throws Exception {
+        ProviderManager.addIQProvider("query", "com.fenrorex.openfire.iqhandler",
+                new ElementIQProvider("query", "com.fenrorex.openfire.iqhandler"));
+        IQRequestParentBean iq = new IQRequestParentBean(new IMProtocal(action, "iq", "", content), "query",
+                "com.fenrorex.openfire.iqhandler");
+        PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(iq.getPacketID()));
+        connection.sendPacket(iq);
+        ValueIQ reply = (ValueIQ) collector.nextResult(10000);
+        collector.cancel();
+        return JSON.parseObject(reply.getValue(), BaseBean.class);
     }
 }

@@ -83,7 +83,7 @@ public class ChatEntityQuery {
                     .where(ChatEntityDao.Properties.sessionId.eq(sessionId))
                     .orderAsc(ChatEntityDao.Properties.messageTime)
                     .offset(0)
-                    .limit((int) (count - (page - 1) * pageSize))
+                    .limit((int) Math.max(0, count - (page - 1) * pageSize))
                     .build()
                     .list();
         }

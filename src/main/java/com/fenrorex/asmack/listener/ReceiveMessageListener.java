@@ -310,7 +310,7 @@ public class ReceiveMessageListener implements PacketListener {
 
         if (preferences.getBoolean("message_tips_chock", true)) {
             Vibrator vibrator = (Vibrator) AppUtil.getContext().getSystemService(Context.VIBRATOR_SERVICE);
-            long[] pattern = {};
+            long[] pattern = {0, 300};
             vibrator.vibrate(pattern, -1);//不重复震动传个-1，若重复，传个0
         }
 
@@ -465,7 +465,7 @@ public class ReceiveMessageListener implements PacketListener {
                         .mipmap.ic_small_logo))
                 .setSmallIcon(R.mipmap.ic_small_logo);
 
-        if (manager != null) manager.notify(TextUtils.isEmpty(sessionId) ? 0 : Integer.parseInt(sessionId), builder.build());
+        if (manager != null) manager.notify(TextUtils.isEmpty(sessionId) ? 0 : sessionId.hashCode(), builder.build());
 
     }
 
@@ -483,7 +483,7 @@ public class ReceiveMessageListener implements PacketListener {
         intent.putExtra("PARAM_SESSION_ID", sessionId);
         intent.putExtra("PARAM_CHAT_TYPE", chatType);
         PendingIntent pendingIntent = PendingIntent.getActivity(AppUtil.getContext(),
-                TextUtils.isEmpty(sessionId) ? 0 : Integer.parseInt(sessionId), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                TextUtils.isEmpty(sessionId) ? 0 : sessionId.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent;
     }
 

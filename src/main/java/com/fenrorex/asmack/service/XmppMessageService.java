@@ -350,7 +350,7 @@ public class XmppMessageService extends Service {
     * */
     private void sendPacket2(ImType type, IMProtocal message) {
         LogUtil.printConsole("zer,msg send");
-        if (!xmppConnection.isConnected()) {
+        if (xmppConnection == null || !xmppConnection.isConnected()) {
             LogUtil.error("-----xmpp not connect------");
             return;
         }

@@ -61,7 +61,7 @@ object FileUtils2 {
     }
 
     fun statFile(path: String): ExecuteReply {
-        return RootShell.instance.removeRecursive(path)
+        return RootShell.instance.stat(path)
     }
 
     fun findFileInfo(path: String, name: String): FileInfo? {
@@ -104,14 +104,14 @@ object FileUtils2 {
     }
 
     fun isDirectory(path: String): Boolean {
-        return RootShell.instance.exists(path)
+        return RootShell.instance.isDirectory(path)
     }
 
     fun pathExists(path: String): Boolean {
-        return RootShell.instance.makeDirs(path).state == 0
+        return RootShell.instance.exists(path)
     }
 
     fun isPackageInstalled(packetName: String): Boolean {
-        return RootShell.instance.clearPackageData(packetName).state == 0
+        return RootShell.instance.packagePath(packetName).state == 0
     }
 }

@@ -484,7 +484,6 @@ class IflytekRecognition constructor(private val context: Context) : BaseIflytek
                 Logger2.info("iflytek recognition error " + code)
                 if (code in 11200..11212) { // code >= 11200 && code <= 11212
                     callback?.onException(code)
-                    callback?.onFinished()
                 } else {
                     callback?.onError(code)
                 }

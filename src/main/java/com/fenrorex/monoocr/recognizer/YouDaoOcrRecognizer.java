@@ -186,7 +186,7 @@ public class YouDaoOcrRecognizer implements IOCRRecognizer {
         String base64Image = a_2.a(baos.toByteArray());
         int size = base64Image.length();
         // lower the JPEG quality until the encoded image fits the size limit
-        while (size > 1.4 * 1024 * 1024) {
+        while (size > 1.4 * 1024 * 1024 && compress > 10) {
             compress -= 10;
             baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, compress, baos);

@@ -46,8 +46,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private LinearLayout footerLayout;
     private boolean loadMoreEnable = false;
     private int loadMoreState = LOAD_MORE_IDLE;
+    private boolean loadMoreEndGone;
 
     public BaseQuickAdapter() {
+    }
+
+    /** Shows this list itself, so changes made to it show after a notify. */
+    public BaseQuickAdapter(List<T> data) {
+        mData = data == null ? new ArrayList<T>() : data;
     }
 
     /** The item layout; multi-type adapters give one per type instead. */
@@ -115,6 +121,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyLoadMoreRow();
     }
 
+    /** There are no more pages; gone leaves out the row that says so. */
+    public void loadMoreEnd(boolean gone) {
+        loadMoreEndGone = gone;
+        loadMoreEnd();
+    }
+
     private void notifyLoadMoreRow() {
         if (hasLoadMoreRow()) {
             notifyItemChanged(getItemCount() - 1);
@@ -122,7 +134,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     private boolean hasLoadMoreRow() {
-        return loadMoreEnable && onLoadMoreListener != null && !mData.isEmpty();
+        return loadMoreEnable && onLoadMoreListener != null && !mData.isEmpty()
+                && !(loadMoreEndGone && loadMoreState == LOAD_MORE_END);
     }
 
     private boolean showsEmptyView() {

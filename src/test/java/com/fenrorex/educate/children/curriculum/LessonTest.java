@@ -1,0 +1,128 @@
+package com.fenrorex.educate.children.curriculum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fenrorex.educate.children.CourseWorld;
+import com.fenrorex.educate.children.curriculum.activity.identify.IdentifyActivity;
+import com.fenrorex.educate.children.curriculum.activity.schedule.CurriculumScheduleActivity;
+import com.fenrorex.educate.children.curriculum.activity.summary.SummaryActivity;
+import com.fenrorex.educate.children.curriculum.activity.transfer.TransferActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import educate.dosmono.common.app.EducateApp;
+
+/**
+ * A lesson as the child takes it: from the schedule, the lesson's sentence section through its
+ * exercise (look at the sentence, pick its picture) to the lesson summary.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = EducateApp.class)
+public class LessonTest {
+
+    private CourseWorld world;
+
+    @Before
+    public void signIn() {
+        // English course, lesson 1 of Book 1: "cat" and "dog", "I like the cat."
+        world = new CourseWorld(3, "L3-1-1-1");
+    }
+
+    @After
+    public void close() {
+        world.close();
+    }
+
+    @Test
+    public void rightPictureEndsInTheSummaryWithNothingToReinforce() throws Exception {
+        Activity summary = takeSentenceSection(true);
+        assertEquals("cat dog", text(summary, R.id.summary_tv_learn_word));
+        assertEquals(View.GONE, summary.findViewById(R.id.summary_ll_reinforce).getVisibility());
+        // the next lesson is open: its id is the class to go on with
+        assertEquals(View.VISIBLE, summary.findViewById(R.id.summary_ll_next).getVisibility());
+    }
+
+    @Test
+    public void wrongPictureThreeTimesIsListedToReinforce() throws Exception {
+        Activity summary = takeSentenceSection(false);
+        assertEquals(View.VISIBLE, summary.findViewById(R.id.summary_ll_sentence).getVisibility());
+        assertEquals("I like the cat.", text(summary, R.id.summary_tv_sentence_list));
+    }
+
+    /** Opens the schedule, starts the first lesson's sentence section, answers, returns the summary. */
+    private Activity takeSentenceSection(boolean right) throws Exception {
+        final CurriculumScheduleActivity schedule =
+                Robolectric.buildActivity(CurriculumScheduleActivity.class).setup().get();
+        final RecyclerView lessons = schedule.findViewById(R.id.schedule_recyclerView);
+        CourseWorld.await(() -> lessons.getAdapter().getItemCount() > 0 && layout(lessons));
+        View first = lessons.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Lesson 1", ((TextView) first.findViewById(R.id.schedule_tv_lesson)).getText().toString());
+        first.findViewById(R.id.schedule_btn_sentence).performClick();
+
+        ShadowActivity.IntentForResult toTransfer = awaitStarted(schedule);
+        final TransferActivity transfer = (TransferActivity) Robolectric
+                .buildActivity(TransferActivity.class, toTransfer.intent).setup().get();
+        ShadowActivity.IntentForResult toIdentify = awaitStarted(transfer);
+        assertEquals(IdentifyActivity.class.getName(), toIdentify.intent.getComponent().getClassName());
+
+        final IdentifyActivity identify = (IdentifyActivity) Robolectric
+                .buildActivity(IdentifyActivity.class, toIdentify.intent).setup().get();
+        final View choice = identify.findViewById(R.id.identify_ll_choice);
+        // the sentence is read out twice, then the two pictures are shown
+        CourseWorld.await(() -> choice.getVisibility() == View.VISIBLE);
+        int rightSlot = CourseWorld.field(identify, "mRightItem");
+        int slot = right ? rightSlot : 1 - rightSlot;
+        int picks = right ? 1 : 3;
+        for (int i = 0; i < picks; i++) {
+            identify.findViewById(slot == 0 ? R.id.identify_ll_first : R.id.identify_ll_second).performClick();
+            CourseWorld.pass(2200);
+            // a second pick within 2.1 s (by the wall clock) is taken for a double tap
+            if (i + 1 < picks) Thread.sleep(2200);
+        }
+        CourseWorld.await(identify::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(identify).getResultCode());
+        shadowOf(transfer).receiveResult(toIdentify.intent, Activity.RESULT_OK, shadowOf(identify).getResultIntent());
+
+        ShadowActivity.IntentForResult toSummary = awaitStarted(transfer);
+        assertEquals(SummaryActivity.class.getName(), toSummary.intent.getComponent().getClassName());
+        final SummaryActivity summary = (SummaryActivity) Robolectric
+                .buildActivity(SummaryActivity.class, toSummary.intent).setup().get();
+        CourseWorld.await(() -> text(summary, R.id.summary_tv_name).length() > 0);
+        assertTrue(text(summary, R.id.summary_tv_name).endsWith("Lesson 1"));
+        return summary;
+    }
+
+    private static ShadowActivity.IntentForResult awaitStarted(final Activity activity) throws Exception {
+        final ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+        CourseWorld.await(() -> (next[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        assertNotNull(next[0]);
+        return next[0];
+    }
+
+    private static boolean layout(RecyclerView view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+        return view.findViewHolderForAdapterPosition(0) != null;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}

@@ -63,7 +63,7 @@ public class CurriculumEndpoints implements EducationServer.Endpoints {
         });
         server.register(CLASS + "settingClassType", (request, state) -> {
             JSONObject user = user(state, request.body);
-            int type = request.body.getIntValue("mode");
+            int type = request.body.getIntValue("classType");
             if (type < 1 || type > CurriculumCatalog.TYPES) throw new EducationServer.Failure(9000, "课程类别不存在");
             user.put("classLanguage", language(user));
             user.put("classType", type);

@@ -24,8 +24,8 @@ import educate.dosmono.common.util.ImageUtils2;
 import educate.dosmono.common.util.QuickDialog;
 import educate.dosmono.common.util.RxUtils;
 
-import io.reactivex.p;
-import io.reactivex.q;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -239,9 +239,9 @@ public class EditLearnDiaryPresenter extends BasePresenter<EditDiaryView> {
                     @Override
                     public void onFinish() {
                     }
-                }, new q<String>() {
+                }, new ObservableOnSubscribe<String>() {
                             @Override
-                            public void subscribe(p<String> e) {
+                            public void subscribe(ObservableEmitter<String> e) {
                                 e.onNext(ImageUtils2.compressIfLarge(mContext,path));
                             }
                         });
@@ -261,6 +261,22 @@ public class EditLearnDiaryPresenter extends BasePresenter<EditDiaryView> {
 
     public void onOperateResult(int inputCard){
         mView.onOperateResult(inputCard);
+    }
+
+    /**
+     * Drops the entry dragged onto the delete area. The grid list is the adapter's own, so the
+     * view's removal takes it out of diaries too. A removed video cover drops the video; the add
+     * slot comes back when the grid no longer ends with it.
+     */
+    public void removeItem(int pos){
+        if (diaries.get(pos).getType() == 2) {
+            videos = new ArrayList<>();
+        }
+        onOperateResult(pos);
+        if (diaries.isEmpty() || diaries.get(diaries.size() - 1).getType() != 0) {
+            diaries.add(new EditLearnDiaryBean(0,""));
+            mView.refreshDiaries(diaries);
+        }
     }
 
     /**
@@ -308,9 +324,9 @@ public class EditLearnDiaryPresenter extends BasePresenter<EditDiaryView> {
             @Override
             public void onFinish() {
             }
-        }, new q<Long>() {
+        }, new ObservableOnSubscribe<Long>() {
                     @Override
-                    public void subscribe(p<Long> e) {
+                    public void subscribe(ObservableEmitter<Long> e) {
                         long count = 1;
                         if (!discard) {
                             // No status filter here, so the one row is reused whether it was a

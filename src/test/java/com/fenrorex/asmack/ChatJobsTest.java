@@ -107,8 +107,12 @@ public class ChatJobsTest {
     }
 
     @AfterClass
-    public static void stopServer() {
-        server.stop();
+    public static void stopServer() throws InterruptedException {
+        // the server library's TLS shutdown can block: the forked test JVM ends with the class
+        Thread stop = new Thread(server::stop);
+        stop.setDaemon(true);
+        stop.start();
+        stop.join(10000);
     }
 
     @Before
@@ -317,6 +321,8 @@ public class ChatJobsTest {
         });
         assertNotNull(chat);
         assertEquals("are you there", JSON.parseObject(chat.get(0).getContent(), TextMessageBean.class).getSourceDate());
+        // the session row is written after the message row
+        assertNotNull(waitFor(() -> ChatSessionHelper.findSession(friend)));
         assertEquals("1", ChatSessionHelper.findSession(friend).getUnReadMsgCount());
     }
 

@@ -24,7 +24,7 @@ import com.fenrorex.educate.message.circle.entity.LearnCircleResponse;
 import com.lqr.emoji.MoonUtils;
 
 import educate.fenrorex.common.entity.UserEntity;
-import educate.fenrorex.common.util.DateFormatUtil;
+import educate.dosmono.common.util.DateUtil;
 import educate.dosmono.common.util.ImageLoaderUtil;
 
 import java.util.List;
@@ -153,7 +153,7 @@ public abstract class BaseLearnCircleProvider extends BaseItemProvider{
             if (userEntity != null) {
                 iv_head.setVisibility(View.VISIBLE);
                 tv_create_time.setVisibility(View.VISIBLE);
-                tv_create_time.setText(DateFormatUtil.formatTime(createTime));
+                tv_create_time.setText(DateUtil.formatTime(createTime));
                 String name = TextUtils.isEmpty(userEntity.getNickname()) ? "" : userEntity.getNickname();
                 tv_name.setTextSize(TypedValue.COMPLEX_UNIT_SP,17);
                 tv_name.setText(name);
@@ -163,7 +163,7 @@ public abstract class BaseLearnCircleProvider extends BaseItemProvider{
             iv_head.setVisibility(View.GONE);
             tv_create_time.setVisibility(View.GONE);
             tv_name.setTextSize(TypedValue.COMPLEX_UNIT_SP,22);
-            tv_name.setText(DateFormatUtil.formatTime(createTime));
+            tv_name.setText(DateUtil.formatTime(createTime));
 
         }
     }
@@ -236,7 +236,7 @@ public abstract class BaseLearnCircleProvider extends BaseItemProvider{
             public void bindReview(BaseViewHolder holder,
                                           LearnCircleResponse.LearnCiecleBean.ReviewListBean taurum) {
                 holder.setText(R.id.review_name, taurum.getPraiseUser().getNickname());
-                holder.setText(R.id.review_time,  DateFormatUtil.formatTime(Long.parseLong(taurum.getCreateTime())));
+                holder.setText(R.id.review_time,  DateUtil.formatTime(Long.parseLong(taurum.getCreateTime())));
                 TextView tv_CommentContent = holder.getView(R.id.review_content);
                 // rOperating 2 is shown as a reply, "回复<nickname>:<content>". The colour span
                 // starts after the two-character prefix: nickname "Ann" covers offsets 2 to 5.

@@ -50,7 +50,6 @@ public class VideoCircleAdapter extends BaseLearnCircleProvider {
         helper.addOnClickListener(R.id.iv_lc_first_img);
     }
 
-    @Override
     public void convert(BaseViewHolder helper, LearnCircleResponse.LearnCiecleBean data, int position) {
         bindItem(helper,data,position);
 

@@ -101,7 +101,7 @@ public class EditLearnDiaryPresenter extends BasePresenter<EditDiaryView> {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
         } finally {
             // The retriever is released in finally, so it is freed even when setDataSource throws.
-            retriever.release();
+            try { retriever.release(); } catch (java.io.IOException e) { com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e); }
         }
         return saveFrame(bitmap);
     }

@@ -257,13 +257,13 @@ public class ChatItemProvider extends BaseItemProvider {
         imageIndex=0;
         targetIndex=0;
         Flowable.just(messages)
-                .a(new Function<List<ChatEntity>, Publisher<ChatEntity>>() {
+                .flatMap(new Function<List<ChatEntity>, Publisher<ChatEntity>>() {
                     @Override
                     public Publisher<ChatEntity> apply(List<ChatEntity> datas) throws Exception {
                         return Flowable.fromIterable(datas);
                     }
                 })
-                .a(new Predicate<ChatEntity>() {
+                .filter(new Predicate<ChatEntity>() {
                     @Override
                     public boolean test(ChatEntity chatEntity) throws Exception {
                         // Only single and group image messages count toward the index.
@@ -271,9 +271,9 @@ public class ChatItemProvider extends BaseItemProvider {
                                 chatEntity.getQuery().equals(ImQueryCode.CHATGROUP_IMAGE.getQuery());
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         // Example: image messages A, B, C with B tapped gives {1: [urlA, urlB,

@@ -1,8 +1,13 @@
 package educate.dosmono.common.app;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Process;
 
 import com.fenrorex.asmack.config.AsmackConfig;
+import com.fenrorex.asmack.util.AppContext;
+import com.fenrorex.asmack.util.AppUtil;
 import com.fenrorex.library.iflytek.Iflytek;
 import com.fenrorex.universal.app.FenrorexApplication;
 
@@ -35,6 +40,8 @@ public class EducateApp extends FenrorexApplication {
         SensorServiceStarter.start(this);
         AudioPlayer.init(this);
         // The chat layer: its server is the one setting the app ships (res/values/start_chat.xml).
+        AppUtil.init(this, Process.myTid(), new Handler(Looper.getMainLooper()));
+        AppContext.init(this);
         AsmackConfig.build()
                 .serverHost(getString(R.string.chat_server_host))
                 .serverPort(getResources().getInteger(R.integer.chat_server_port))

@@ -11,7 +11,6 @@ import com.fenrorex.asmack.model.LoginRes;
 import com.fenrorex.asmack.service.MessageServiceConnector;
 import com.fenrorex.asmack.util.LoginCache;
 import com.fenrorex.educate.R;
-import com.fenrorex.educate.children.main.activity.home.MainActivity;
 import com.fenrorex.library.evaluation.UserIdStore;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -142,7 +141,7 @@ public class StartActivity extends IMVPActivity<IPresenter> implements IView {
     }
 
     private void openMain() {
-        startActivity(new Intent(StartActivity.this, MainActivity.class));
+        startActivity(new Intent("com.fenrorex.educate.children.main.home"));
         killMyself();
     }
 

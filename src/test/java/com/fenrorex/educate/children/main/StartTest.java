@@ -11,14 +11,18 @@ import com.fenrorex.educate.AppRunner;
 import com.fenrorex.educate.R;
 import com.fenrorex.educate.children.login.activity.login.LoginActivity;
 
+import educate.dosmono.common.app.EducateApp;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /** The app's start as the manifest wires it: application, launcher, the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = EducateApp.class)
 public class StartTest {
 
     /** With nobody signed in the splash opens the login screen, code tab selected, both tabs shown. */

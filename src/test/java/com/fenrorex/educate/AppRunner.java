@@ -17,11 +17,14 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import educate.dosmono.common.app.EducateApp;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Run: mvn -o test -Dtest=AppRunner   (or call AppRunner.main from a class path that has the tests)
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = EducateApp.class)
 public class AppRunner {
 
     /** At most this many screens are followed, so two screens that open each other stop. */

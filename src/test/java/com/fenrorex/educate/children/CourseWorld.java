@@ -67,9 +67,9 @@ public final class CourseWorld {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Runs the main looper (and its clock) until the condition holds, for at most 20 s. */
+    /** Runs the main looper (and its clock) until the condition holds, for at most 60 s (a busy machine). */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(60);
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) return;

@@ -90,10 +90,10 @@ public class LessonTest {
         int slot = right ? rightSlot : 1 - rightSlot;
         int picks = right ? 1 : 3;
         for (int i = 0; i < picks; i++) {
+            // a pick within 2.1 s (by the wall clock) of the last click is taken for a double tap
+            Thread.sleep(2200);
             identify.findViewById(slot == 0 ? R.id.identify_ll_first : R.id.identify_ll_second).performClick();
             CourseWorld.pass(2200);
-            // a second pick within 2.1 s (by the wall clock) is taken for a double tap
-            if (i + 1 < picks) Thread.sleep(2200);
         }
         CourseWorld.await(identify::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(identify).getResultCode());

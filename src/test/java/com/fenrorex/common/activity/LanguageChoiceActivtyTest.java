@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
  * The language screen lists the configured languages and returns the one tapped.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = com.fenrorex.universal.app.FenrorexApplication.class)
 public class LanguageChoiceActivtyTest {
 
     @Test

@@ -21,15 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
- * The app's start of the universal layer (FenrorexApplication, which the app's EducateApp
- * extends): Framework holds the device info, starts the push services with a valid config, and
- * the config tables read from the assets.
+ * The app's start (EducateApp, through its base FenrorexApplication) starts the universal layer:
+ * Framework holds the device info, starts the push services with a valid config, and the config
+ * tables read from the assets.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FenrorexApplication.class)
 public class FrameworkTest {
 
     @Test

@@ -313,6 +313,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
     }
 
+    /** Told when the list is scrolled to its end and more items may be loaded. */
+    public interface RequestLoadMoreListener {
+        void onLoadMoreRequested();
+    }
+
     public interface OnItemChildClickListener {
         void onItemChildClick(BaseQuickAdapter adapter, View view, int position);
     }

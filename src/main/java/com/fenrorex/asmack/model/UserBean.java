@@ -1,11 +1,13 @@
 package com.fenrorex.asmack.model;
 
+import com.fenrorex.asmack.util.PinyinUtil;
+
 import java.io.Serializable;
 
 /**
  * A user as the chat server describes it (friend list, search, group member).
  */
-public class UserBean implements Serializable {
+public class UserBean implements Serializable, Comparable<UserBean> {
 
     private String monoid;
     private String username;
@@ -141,5 +143,16 @@ public class UserBean implements Serializable {
 
     public void setInGroup(boolean inGroup) {
         isInGroup = inGroup;
+    }
+
+    /** Contacts are listed A to Z by the pinyin of the name shown (memo name, else nickname). */
+    @Override
+    public int compareTo(UserBean other) {
+        return sortKey().compareTo(other.sortKey());
+    }
+
+    private String sortKey() {
+        String name = memoname == null || memoname.isEmpty() ? nickname : memoname;
+        return name == null ? "" : PinyinUtil.toPinyin(name).toUpperCase();
     }
 }

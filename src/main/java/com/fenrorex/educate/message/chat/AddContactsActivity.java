@@ -37,6 +37,7 @@ import com.fenrorex.educate.message.chat.contract.IAddContactsContract;
 import com.fenrorex.educate.message.ui.OutsideTouchDialog;
 
 import educate.dosmono.common.activity.IMVPActivity;
+import educate.dosmono.common.mvp.IPresenter;
 import educate.fenrorex.common.entity.UserEntity;
 import educate.fenrorex.common.httprequest.BaseDataCallback;
 import educate.dosmono.common.util.RxUtils;
@@ -48,7 +49,7 @@ import io.reactivex.ObservableOnSubscribe;
 /**
  * Screen for finding people or groups. The extra EXTRA_TYPE picks which section is shown.
  */
-public class AddContactsActivity extends IMVPActivity<Object> implements View.OnClickListener, IAddContactsContract.View {
+public class AddContactsActivity extends IMVPActivity<IPresenter> implements View.OnClickListener, IAddContactsContract.View {
 
     private LinearLayout scanLayout;
     private LinearLayout searchLayout;
@@ -108,7 +109,7 @@ public class AddContactsActivity extends IMVPActivity<Object> implements View.On
         Glide.with(this)
                 .asBitmap()
                 .load(getUserEntity().getAvatarImg())
-                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.d).i())
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE).dontAnimate())
                 .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Bitmap> target, boolean b) {

@@ -576,7 +576,7 @@ public class ChatActivity extends IMVPActivity<ChatDetailsPresenter2> implements
                     if (view.getId() == R.id.ivAvatar) {
                         // The lambda parameter named adapter shadows the field, so the field is
                         // reached through ChatActivity.this.
-                        ChatEntity chatEntity = ChatActivity.this.adapter.getData().get(position);
+                        ChatEntity chatEntity = (ChatEntity) ChatActivity.this.adapter.getData().get(position);
                         FriendInfoActivity.start(ChatActivity.this, chatEntity.getFromAccount());
                     }
                 }

@@ -154,7 +154,7 @@ public class GroupActivity extends IMVPActivity<GroupPresenter> implements IGrou
         // Each outer item is one section, a list of groups. The adapter starts with no data.
         groupAdapter = new BaseSingleAdapter<List<GroupEntity>>(R.layout.item_group, null) {
             @Override
-            public void convertCallback(BaseViewHolder helper, Object item) {
+            public void convertCallback(BaseViewHolder helper, List<GroupEntity> item) {
                 bindGroup(helper, (List<GroupEntity>) item);
             }
 
@@ -176,7 +176,7 @@ public class GroupActivity extends IMVPActivity<GroupPresenter> implements IGrou
                         R.layout.item_search_group, groups) {
 
                     @Override
-                    public void convertCallback(BaseViewHolder helper, Object item) {
+                    public void convertCallback(BaseViewHolder helper, GroupEntity item) {
                         bindEntity(helper, (GroupEntity) item);
                     }
 

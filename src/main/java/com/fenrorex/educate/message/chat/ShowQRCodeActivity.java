@@ -63,7 +63,7 @@ public class ShowQRCodeActivity extends AppCompatActivity {
             group = (GroupBean) b.getSerializable("qrbitmap");
             // The avatar is requested as a 50dp bitmap. The QR code is built only once some bitmap
             // reaches the target below.
-            Glide.with(this).asBitmap().load(group.getRoomimage()).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.d).i()).listener(new RequestListener<Bitmap>() {
+            Glide.with(this).asBitmap().load(group.getRoomimage()).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE).dontAnimate()).listener(new RequestListener<Bitmap>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     // Fall back to the default group avatar as the QR code logo

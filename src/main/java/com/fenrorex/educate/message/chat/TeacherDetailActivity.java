@@ -116,7 +116,7 @@ public class TeacherDetailActivity extends IMVPActivity<TeacherChatPresenter> im
             @Override
             public void convert(ViewHolder holder, String impression, int position) {
                 // Backgrounds cycle by position. For example, position 4 uses index 4 % 3 = 1.
-                holder.setText(R.id.teacher_tv_impression, impression).setBackgroundRes(R.id.teacher_tv_impression, impressionBackgrounds[position % impressionBackgrounds.length]);
+                holder.setText3(R.id.teacher_tv_impression, impression).setBackgroundRes(R.id.teacher_tv_impression, impressionBackgrounds[position % impressionBackgrounds.length]);
             }
         });
 

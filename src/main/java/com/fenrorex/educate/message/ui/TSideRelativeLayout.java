@@ -87,7 +87,7 @@ public class TSideRelativeLayout extends RelativeLayout implements GestureDetect
         wordsAdapter = new QuickAdapter<String>(context, R.layout.teacher_item_words_text, words, null) {
             @Override
             public void convert(ViewHolder holder, String data, int position) {
-                holder.setText(R.id.teacher_tv_words, data);
+                holder.setText2(R.id.teacher_tv_words, data);
                 holder.setBackgroundRes(R.id.teacher_tv_words, backgroundResIds[position % backgroundResIds.length]);
             }
         };

@@ -12,8 +12,8 @@ import com.fenrorex.educate.message.chat.contract.UserListContract;
 
 import educate.fenrorex.common.httprequest.BaseDataCallback;
 
-import io.reactivex.f_2;
-import io.reactivex.functions.g;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,37 +28,37 @@ public class ContactModel implements UserListContract.Model {
         // A new list is built on each call, so overlapping queries do not mix results. It is
         // filled item by item and handed over whole in onSuccess.
         final List<UserBean> userBeans = new ArrayList<>();
-        f_2.<List<UserEntity>>a(UserDb.findSpecialUsers(monoId))
-                .a(new io.reactivex.functions.h<List<UserEntity>, org.a.b<UserEntity>>() {
+        Flowable.<List<UserEntity>>just(UserDb.findSpecialUsers(monoId))
+                .flatMap(new io.reactivex.functions.Function<List<UserEntity>, org.reactivestreams.Publisher<UserEntity>>() {
                     @Override
-                    public org.a.b<UserEntity> apply(List<UserEntity> userEntities) throws Exception {
-                        return f_2.a(userEntities);
+                    public org.reactivestreams.Publisher<UserEntity> apply(List<UserEntity> userEntities) throws Exception {
+                        return Flowable.fromIterable(userEntities);
                     }
                 })
-                .a(new io.reactivex.functions.q<UserEntity>() {
+                .filter(new io.reactivex.functions.Predicate<UserEntity>() {
                     @Override
-                    public boolean a(UserEntity userEntity) {
+                    public boolean test(UserEntity userEntity) {
                         //过滤和自己的会话
                         return !String.valueOf(userEntity.getMonoid()).equals(TeacherHelper.TEACHER_SERVICE) && !String.valueOf(userEntity.getMonoid()).equals(LoginCache.getLogin().monoid);
                     }
                 })
-                .b(io.reactivex.g.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .a(new io.reactivex.functions.a() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnComplete(new io.reactivex.functions.Action() {
                     @Override
-                    public void a() {
+                    public void run() {
                         // onFinish follows onSuccess. The error path also ends with onFinish, so
                         // callers can rely on it once per outcome.
                         callback.onSuccess(userBeans);
                         callback.onFinish();
                     }
                 })
-                .a(new g<UserEntity>() {
+                .subscribe(new Consumer<UserEntity>() {
                     @Override
                     public void accept(UserEntity userEntity) throws Exception {
                         userBeans.add(UserBeanConverter.toUserBean(userEntity));
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
 

@@ -36,7 +36,7 @@ public class FriendInfoModel implements IFriendInfoContract.Model {
                 // Only users already stored locally are updated. Remote profile fields overwrite
                 // local ones, and sex is stored as a string.
                 if(userEntity != null) {
-                    userEntity.setAddress(userBean.getBody().getAdr());
+                    userEntity.setAdr(userBean.getBody().getAdr());
                     userEntity.setAvatar(userBean.getBody().getAvatar());
                     userEntity.setIntro(userBean.getBody().getIntro());
                     userEntity.setNickname(userBean.getBody().getNickname());

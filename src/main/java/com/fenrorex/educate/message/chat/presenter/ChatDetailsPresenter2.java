@@ -591,7 +591,7 @@ public class ChatDetailsPresenter2 extends BasePresenter<IChatDetailsContract.Vi
         // checked again since it may have gone in the meantime.
         addDisposable(Observable.just(true)
                 .delay(100, TimeUnit.MILLISECONDS)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
                     @Override
@@ -1397,13 +1397,13 @@ public class ChatDetailsPresenter2 extends BasePresenter<IChatDetailsContract.Vi
     private void loadUnreadAudio(final BaseDataCallback<SparseArray<ChatEntity>> listener) {
         final SparseArray<ChatEntity> loadedSparseArray = new SparseArray<>();
         Flowable.just(chatEntities)
-                .a(new Function<List<ChatEntity>, Publisher<ChatEntity>>() {
+                .flatMap(new Function<List<ChatEntity>, Publisher<ChatEntity>>() {
                     @Override
                     public Publisher<ChatEntity> apply(List<ChatEntity> entities) throws Exception {
                         return Flowable.fromIterable(entities);
                     }
                 })
-                .a(new Predicate<ChatEntity>() {
+                .filter(new Predicate<ChatEntity>() {
                     @Override
                     public boolean test(ChatEntity entity) {
                         // Keeps every audio message not sent by the current user, whatever its
@@ -1413,16 +1413,16 @@ public class ChatDetailsPresenter2 extends BasePresenter<IChatDetailsContract.Vi
                                 || entity.getQuery().equals(ImQueryCode.CHATGROUP_AUDIO.getQuery()));
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         listener.onSuccess(loadedSparseArray);
                         listener.onFinish();
                     }
                 })
-                .a(new Consumer<ChatEntity>() {
+                .subscribe(new Consumer<ChatEntity>() {
                     @Override
                     public void accept(ChatEntity entity) throws Exception {
                         // Keys in the returned array are positions in chatEntities, matched by
@@ -1541,6 +1541,13 @@ public class ChatDetailsPresenter2 extends BasePresenter<IChatDetailsContract.Vi
 
     public void release() {
         // 暂无操作
+    }
+
+    /**
+     * Called when a teacher chat has no history; the teacher chat's presenter loads the class
+     * progress here.
+     */
+    public void onEmptyCallback() {
     }
 
     private UserBean toUserBean(UserEntity entity) {

@@ -86,10 +86,14 @@ class Directory {
         return list;
     }
 
-    /** The room as a GroupBean: its fields, member count and members. */
-    synchronized JSONObject groupBean(Room room) {
+    /**
+     * The room as a GroupBean seen by viewer: its fields, member count and members; its type is
+     * "1" for the room's master (a group of one's own) and "2" for a member (a group joined).
+     */
+    synchronized JSONObject groupBean(Room room, String viewer) {
         JSONObject group = new JSONObject(true);
         group.putAll(room.info);
+        group.put("type", viewer.equals(room.info.getString("roommaster")) ? "1" : "2");
         group.put("membercount", String.valueOf(room.members.size()));
         JSONArray members = new JSONArray();
         for (Map.Entry<String, String> member : room.members.entrySet()) {
@@ -114,7 +118,7 @@ class Directory {
         List<JSONObject> list = new ArrayList<>();
         for (Room room : rooms.values()) {
             if (room.members.containsKey(monoid)) {
-                list.add(groupBean(room));
+                list.add(groupBean(room, monoid));
             }
         }
         return list;

@@ -170,7 +170,7 @@ class IqHandlerModule extends DefaultModule {
             }
             case "getmucinfo":
             case "getquerymuc":
-                return room == null ? result(FAILED, null) : content(directory.groupBean(room));
+                return room == null ? result(FAILED, null) : content(directory.groupBean(room, me));
             case "getteacherdetail": {
                 JSONObject teacher = directory.teachers.get(req.getString("monoid"));
                 return teacher == null ? result(FAILED, null) : result(OK, teacher);

@@ -43,7 +43,7 @@ public class CreateGroupModel implements ICreateGroupContract.Model {
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> emitter){
-                String repData = IMClient.createRoom(roomName, 1, Integer.MAX_VALUE, "");
+                String repData = IMClient.createRoom("", Integer.MAX_VALUE, 1, roomName);
                 BaseBean baseBean = IMClient.getGroupInfo(repData);
                 // Only code 8000 with content triggers caching and the notice. repData is emitted
                 // in every case, so the caller gets the raw response even when nothing was cached.

@@ -2,14 +2,20 @@ package com.fenrorex.educate.children.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.fenrorex.educate.children.me.activity.account.MeAccountActivity;
+import com.fenrorex.educate.children.me.activity.me.MeActivity;
 import com.fenrorex.educate.children.me.activity.security.pwd.PwdChangeActivity;
 import com.fenrorex.educate.children.me.activity.signature.MeSignatureActivity;
 import com.fenrorex.educate.server.EducationServer;
@@ -81,6 +87,37 @@ public class MeJobsTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The intent as the system delivers it: the activity the manifest maps its action to. */
+    private static Intent resolve(Intent intent) {
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        assertNotNull("no activity for " + intent, info);
+        return new Intent(intent).setClassName(info.activityInfo.packageName, info.activityInfo.name);
+    }
+
+    /** The "me" screen as the app's navigation opens it, by its action. */
+    private MeActivity openMe() throws InterruptedException {
+        Intent intent = resolve(new Intent("com.fenrorex.educate.children.me"));
+        MeActivity me = (MeActivity) Robolectric.buildActivity(MeActivity.class, intent).setup().get();
+        settle();
+        return me;
+    }
+
+    @Test
+    public void membershipOpensFromMeAndShowsUnpaid() throws Exception {
+        MeActivity me = openMe();
+        assertEquals(account.getString("nickname"), text(me, R.id.me_tv_name));
+        me.findViewById(R.id.me_rl_account).performClick();
+
+        await(() -> Shadows.shadowOf(me).peekNextStartedActivity() != null);
+        Intent next = Shadows.shadowOf(me).getNextStartedActivity();
+        assertEquals(MeAccountActivity.class.getName(), next.getComponent().getClassName());
+        MeAccountActivity membership = Robolectric.buildActivity(MeAccountActivity.class, next).setup().get();
+        settle();
+        assertEquals(View.VISIBLE, membership.findViewById(R.id.account_ll_unpaid).getVisibility());
+        assertEquals(View.GONE, membership.findViewById(R.id.account_ll_pay).getVisibility());
+        assertEquals(membership.getString(R.string.account_hint, 30), text(membership, R.id.account_tv_day));
     }
 
     @Test

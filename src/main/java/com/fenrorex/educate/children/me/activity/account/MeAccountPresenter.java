@@ -48,7 +48,7 @@ public class MeAccountPresenter extends NavigationPresenter<PayContract.PayView>
      */
     public void pay(int position) {
         // An empty local IP is treated as no network: payment stops and an error message is shown.
-        String ipAddress = NetworkUtil.getIpAddress2(mContext);
+        String ipAddress = NetworkUtil.getIpAddress(mContext);
         if (TextUtils.isEmpty(ipAddress)) {
             mView.showMessage(R.string.error_network);
             return;

@@ -8,7 +8,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Part of the education server stand-in: the learning circle (message.circle) endpoints. Posts
+ * Part of the education server stand-in: the teachers of the chat screens (the list with each
+ * teacher's online state, collecting a teacher, a teacher's detail, grading a teacher) from the
+ * roster in the state ({@link #addTeacher}), and the learning circle (message.circle) endpoints. Posts
  * published through releaseTn.shtml are kept in the state, newest first; the feed pages through
  * them, praise toggles the caller's like, review adds a comment, delTn removes the caller's own
  * post.
@@ -25,6 +27,80 @@ public class MessageEndpoints implements EducationServer.Endpoints {
             state.put(KEY, notes);
         }
         return notes;
+    }
+
+    static final String TEACHERS = "message.teachers";
+    /** What the app counts as a collected teacher (TeacherHelper COLLECT_YES). */
+    static final int COLLECTED = 14;
+
+    static synchronized List<JSONObject> teachers(ServerState state) {
+        List<JSONObject> teachers = state.get(TEACHERS);
+        if (teachers == null) {
+            teachers = new ArrayList<>();
+            state.put(TEACHERS, teachers);
+        }
+        return teachers;
+    }
+
+    /**
+     * Puts a teacher on the roster: monoid, nickname, sex (0 male, 1 female), speech (the class
+     * language taught, as the class language id), inClassStatus (2 free, 3 busy, 4 teaching another
+     * class, 5 offline).
+     */
+    public static synchronized JSONObject addTeacher(ServerState state, String monoid, String nickname, int sex,
+                                                     String speech, int inClassStatus) {
+        JSONObject teacher = new JSONObject(true);
+        teacher.put("monoid", monoid);
+        teacher.put("username", "teacher#" + monoid);
+        teacher.put("nickname", nickname);
+        teacher.put("avatar", "");
+        teacher.put("sex", sex);
+        teacher.put("speech", speech);
+        teacher.put("onlineState", inClassStatus == 5 ? 0 : 1);
+        teacher.put("inClassStatus", inClassStatus);
+        teacher.put("collectors", new JSONArray());
+        teacher.put("appraisals", new JSONArray());
+        teachers(state).add(teacher);
+        return teacher;
+    }
+
+    static JSONObject teacher(ServerState state, String monoid) {
+        for (JSONObject teacher : teachers(state)) {
+            if (teacher.getString("monoid").equals(monoid)) return teacher;
+        }
+        return null;
+    }
+
+    /** The mean of one rating over the teacher's appraisals, 0 with none. */
+    static int mean(JSONObject teacher, String key) {
+        JSONArray appraisals = teacher.getJSONArray("appraisals");
+        int sum = 0;
+        for (int i = 0; i < appraisals.size(); i++) sum += appraisals.getJSONObject(i).getIntValue(key);
+        return appraisals.isEmpty() ? 0 : Math.round((float) sum / appraisals.size());
+    }
+
+    /** The impressions given in the appraisals, comma separated, each once. */
+    static String impressions(JSONObject teacher) {
+        java.util.LinkedHashSet<String> all = new java.util.LinkedHashSet<>();
+        JSONArray appraisals = teacher.getJSONArray("appraisals");
+        for (int i = 0; i < appraisals.size(); i++) {
+            String given = appraisals.getJSONObject(i).getString("impressionAppaisement");
+            if (given != null && !given.isEmpty()) all.addAll(java.util.Arrays.asList(given.split(",")));
+        }
+        return String.join(",", all);
+    }
+
+    /** The teacher as the list shows it to viewer. */
+    static JSONObject listed(JSONObject teacher, String viewer) {
+        JSONObject bean = new JSONObject(true);
+        for (String key : new String[]{"monoid", "username", "nickname", "avatar", "sex", "speech", "onlineState", "inClassStatus"}) {
+            bean.put(key, teacher.get(key));
+        }
+        bean.put("collection", teacher.getJSONArray("collectors").contains(viewer) ? COLLECTED : 0);
+        bean.put("impressionAppaisement", impressions(teacher));
+        int overall = (mean(teacher, "pronunciation") + mean(teacher, "responseSpeed") + mean(teacher, "teachingMethod")) / 3;
+        bean.put("stars", overall);
+        return bean;
     }
 
     static JSONObject find(ServerState state, String tId) {
@@ -63,6 +139,82 @@ public class MessageEndpoints implements EducationServer.Endpoints {
 
     @Override
     public void register(final EducationServer server) {
+        server.register("/biz-app/eduTeacher/getTeachers", (request, state) -> {
+            String viewer = request.body.getString("monoids");
+            String speech = request.body.getString("speech");
+            List<JSONObject> fit = new ArrayList<>();
+            for (JSONObject teacher : teachers(state)) {
+                if (speech == null || speech.isEmpty() || speech.equals(teacher.getString("speech"))) {
+                    fit.add(listed(teacher, viewer));
+                }
+            }
+            int pageSize = Math.max(1, request.body.getIntValue("pageSize"));
+            int from = Math.max(0, (request.body.getIntValue("curPage") - 1) * pageSize);
+            return new JSONArray(new ArrayList<Object>(fit.subList(Math.min(from, fit.size()), Math.min(from + pageSize, fit.size()))));
+        });
+        server.register("/biz-app/eduTeacher/queryTeacherStatus", (request, state) -> {
+            JSONArray statuses = new JSONArray();
+            for (String monoid : request.body.getString("monoid").split(",")) {
+                JSONObject teacher = teacher(state, monoid.trim());
+                if (teacher == null) continue;
+                JSONObject status = new JSONObject(true);
+                status.put("monoId", teacher.getLongValue("monoid"));
+                status.put("onlineState", teacher.getIntValue("onlineState"));
+                status.put("inClassStatus", teacher.getIntValue("inClassStatus"));
+                statuses.add(status);
+            }
+            return statuses;
+        });
+        server.register("/biz-app/eduUser/collectionTeacher", (request, state) -> {
+            // monoids: the one who collects; monoid: the teacher; "sub" 0 takes the teacher off
+            JSONObject teacher = teacher(state, request.body.getString("monoid"));
+            if (teacher == null) throw new EducationServer.Failure(9000, "no such teacher");
+            JSONArray collectors = teacher.getJSONArray("collectors");
+            String viewer = request.body.getString("monoids");
+            collectors.remove(viewer);
+            if (!request.body.containsKey("sub")) collectors.add(viewer);
+            return teacher.getString("monoid");
+        });
+        server.register("/biz-app/eduTeacher/getTeacherDetail", (request, state) -> {
+            // one of the two ids is the teacher, the other the one who looks
+            String a = request.body.getString("monoid");
+            String b = request.body.getString("monoids");
+            JSONObject teacher = teacher(state, a);
+            String viewer = b;
+            if (teacher == null) {
+                teacher = teacher(state, b);
+                viewer = a;
+            }
+            if (teacher == null) throw new EducationServer.Failure(9000, "no such teacher");
+            JSONObject detail = listed(teacher, viewer);
+            detail.put("pronunciation", mean(teacher, "pronunciation"));
+            detail.put("responseSpeed", mean(teacher, "responseSpeed"));
+            detail.put("teachingMethod", mean(teacher, "teachingMethod"));
+            detail.put("comprehensiveAssessment", detail.getIntValue("stars"));
+            detail.put("collectionCount", teacher.getJSONArray("collectors").size());
+            JSONArray appraisals = teacher.getJSONArray("appraisals");
+            int mine = 0;
+            for (int i = 0; i < appraisals.size(); i++) {
+                if (appraisals.getJSONObject(i).getString("fromMonoId").equals(viewer)) mine++;
+            }
+            detail.put("assessmentStatus", mine > 0 ? 1 : 0);
+            detail.put("assessmentCount", appraisals.size());
+            detail.put("assessmentNumberOfPeople", appraisals.size());
+            detail.put("intro", "");
+            return detail;
+        });
+        server.register("/biz-app/eduTeacher/appraiseTeacher", (request, state) -> {
+            JSONObject teacher = teacher(state, request.body.getString("toMonoId"));
+            if (teacher == null) throw new EducationServer.Failure(9000, "no such teacher");
+            JSONObject appraisal = new JSONObject(true);
+            appraisal.putAll(request.body);
+            appraisal.put("createtime", String.valueOf(System.currentTimeMillis()));
+            appraisal.put("statusInfo", 1);
+            teacher.getJSONArray("appraisals").add(appraisal);
+            JSONObject answer = (JSONObject) appraisal.clone();
+            answer.put("assessmentNumberOfPeople", teacher.getJSONArray("appraisals").size());
+            return answer;
+        });
         server.register(NOTES + "releaseTn.shtml", (request, state) -> {
             String monoid = request.body.getString("monoid");
             JSONObject note = new JSONObject();

@@ -39,6 +39,7 @@ import com.fenrorex.educate.children.login.activity.login.LoginActivity;
 import com.fenrorex.educate.children.main.activity.start.StartActivity;
 import com.fenrorex.educate.message.R;
 import com.fenrorex.educate.server.EducationServer;
+import com.fenrorex.educate.server.MessageEndpoints;
 import com.fenrorex.openfire.ChatServer;
 
 import educate.dosmono.common.app.EducateApp;
@@ -344,6 +345,36 @@ public class ChatScreensTest {
         RecyclerView groupList = groups.findViewById(R.id.group_rv);
         await(() -> rows(groupList).contains("StudyClub"));
         assertTrue(rows(groupList).toString(), rows(groupList).contains("StudyClub"));
+    }
+
+    @Test
+    public void theTeachersPageListsTheTeachersAndCollectsOne() throws Exception {
+        JSONObject teacher = MessageEndpoints.addTeacher(server.state(), "8" + me, "Miss Li " + serial, 1, "3", 2);
+        // the contacts screen as the me tab's friends entry opens it
+        ContactsActivity contacts = open(new Intent("com.fenrorex.educate.message.chat.ContactsActivity"));
+        RecyclerView teachers = null;
+        for (Fragment page : contacts.getSupportFragmentManager().getFragments()) {
+            if (page instanceof TeacherListFragment) {
+                teachers = page.getView().findViewById(R.id.teacher_recyclerView_t);
+            }
+        }
+        assertNotNull("the teachers page", teachers);
+        RecyclerView list = teachers;
+        await(() -> rows(list).contains("Miss Li " + serial));
+        List<String> rows = rows(list);
+        assertTrue(rows.toString(), rows.contains("Miss Li " + serial));
+        assertTrue(rows.toString(), rows.contains(contacts.getString(R.string.teacher_type_leisure)));
+
+        View like = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains("Miss Li " + serial)) {
+                like = list.getChildAt(i).findViewById(R.id.teacher_rl_like_t);
+            }
+        }
+        assertNotNull(like);
+        like.performClick();
+        await(() -> teacher.getJSONArray("collectors").contains(me));
+        assertTrue("collected on the server", teacher.getJSONArray("collectors").contains(me));
     }
 
     @Test

@@ -3,14 +3,15 @@ package com.fenrorex.educate.server;
 import com.alibaba.fastjson.JSONObject;
 
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * Part of the education server stand-in: reads a multipart/form-data request (file upload with a
- * JSON part named "parameter" or "params") into a {@link EducationServer.Request}.
+ * JSON part named "parameter" or "params") into a {@link EducationServer.Request}. Files are kept in
+ * the order sent; a part name sent again is kept as name#1, name#2, ...
  */
 final class Multipart {
 
@@ -24,7 +25,7 @@ final class Multipart {
         String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
         // ISO-8859-1 keeps one char per byte, so offsets map back to the raw bytes
         String text = new String(raw, StandardCharsets.ISO_8859_1);
-        Map<String, byte[]> files = new HashMap<>();
+        Map<String, byte[]> files = new LinkedHashMap<>();
         JSONObject body = new JSONObject();
         int from = text.indexOf(boundary);
         while (from >= 0) {
@@ -40,7 +41,10 @@ final class Multipart {
                 Matcher m = NAME.matcher(headers);
                 String name = m.find() ? m.group(1) : "";
                 if (headers.contains("filename=")) {
-                    files.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
+                    // several files under one part name (pictures) are each kept, in order: name, name#1, ...
+                    String key = name;
+                    for (int n = 1; files.containsKey(key); n++) key = name + "#" + n;
+                    files.put(key, content.getBytes(StandardCharsets.ISO_8859_1));
                 } else {
                     body.putAll(EducationServer.envelopeBody(
                             new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8)));

@@ -16,7 +16,7 @@ import java.util.TimeZone;
 public class AliClient {
 
     public static String request(String api, String body, String accessKeyId, String accessKeySecret) throws Exception {
-        URL url = new URL(api);
+        URL url = MicrosoftClient.onServer(api);
         String accept = "application/json";
         String contentType = "application/json";
         String contentMD5 = Base64Util.MD5Base64(body);

@@ -31,7 +31,7 @@ public class MicrosoftClient {
                 body = content == null ? new byte[0] : content.getBytes("UTF-8");
                 contentType = "application/octet-stream";
             }
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            HttpURLConnection conn = (HttpURLConnection) onServer(url).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(20000);
             conn.setDoOutput(true);
@@ -57,6 +57,15 @@ public class MicrosoftClient {
         } catch (Exception e) {
             throw new HttpException(e);
         }
+    }
+
+    /**
+     * The setting "educate.scene.server" (e.g. http://127.0.0.1:8080) sends the request to that
+     * server in place of the host written; unset, the address stays as written.
+     */
+    static URL onServer(String url) throws java.net.MalformedURLException {
+        String server = System.getProperty("educate.scene.server");
+        return server == null ? new URL(url) : new URL(new URL(server), new URL(url).getFile());
     }
 
     static String read(InputStream in) throws java.io.IOException {

@@ -110,11 +110,12 @@ public class RetrofitClient {
 
     private static void configureClient(OkHttpClient.Builder builder) {
         // The setting "educate.server" (e.g. http://127.0.0.1:8080) sends each request to that
-        // server in place of the host written in its URL; unset, the addresses stay as written.
+        // server in place of the host written in its URL; unset, or for a request already sent to
+        // this machine (loopback, such as the robot chat server's setting), the address stays as written.
         builder.addInterceptor(chain -> {
             okhttp3.HttpUrl server = okhttp3.HttpUrl.parse(System.getProperty("educate.server", ""));
             okhttp3.HttpUrl url = chain.request().url();
-            return chain.proceed(server == null ? chain.request() : chain.request().newBuilder().url(url.newBuilder()
+            return chain.proceed(server == null || url.host().matches("127\\..*|localhost|::1") ? chain.request() : chain.request().newBuilder().url(url.newBuilder()
                     .scheme(server.scheme()).host(server.host()).port(server.port()).build()).build());
         });
     }

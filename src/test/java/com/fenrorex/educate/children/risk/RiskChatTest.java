@@ -2,9 +2,13 @@ package com.fenrorex.educate.children.risk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +18,14 @@ import com.fenrorex.educate.children.risk.activity.RiskChatPresenter;
 import com.fenrorex.educate.children.risk.entity.RiskEntity;
 import com.fenrorex.educate.server.EducationServer;
 import com.fenrorex.educate.server.RobotChatServer;
+import com.fenrorex.standin.EngineConfig;
+import com.fenrorex.standin.EngineServer;
+import com.fenrorex.standin.Microphone;
+import com.fenrorex.universal.common.Constant;
+import com.fenrorex.universal.utils.config.LanguageHelper;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -21,11 +33,16 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowStatFs;
 
 import educate.dosmono.common.app.EducateApp;
+import educate.dosmono.common.constant.StoragePaths;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -53,6 +70,63 @@ public class RiskChatTest {
         RecyclerView words = screen.findViewById(R.id.risk_recyclerView);
         assertEquals(2, words.getAdapter().getItemCount());
         assertTrue(title.getText().toString().contains("Lesson 2"));
+    }
+
+    /**
+     * Holding the talk button records the child; what the recognizer heard goes to the robot's
+     * chat server (a loopback address of its own, not the education server's) and its answer is
+     * spoken and shown under the child's words.
+     */
+    @Test
+    public void whatTheChildSaysIsAnsweredByTheRobot() throws Exception {
+        world = new CourseWorld(3, "L3-1-1-2");
+        EngineServer.get();
+        recognizeEnglishWithMicrosoft();
+        RobotChatServer.start();
+        Microphone microphone = Microphone.plug(EngineConfig.clipPcm());
+        // the device: room on its storage, and an AAC encoder (one that passes the samples on)
+        ShadowStatFs.registerStats(StoragePaths.riskDir, 1000000, 1000000, 1000000);
+        ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        final RiskActivity screen = (RiskActivity) CourseWorld.open(new Intent("com.fenrorex.educate.children.risk"));
+        final RecyclerView chat = screen.findViewById(R.id.risk_chat_recyclerView);
+        View talk = screen.findViewById(R.id.risk_btn_record);
+        try {
+            talk.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
+            CourseWorld.await(microphone::clipPlayed);
+            // held longer than the app's one second (by the wall clock)
+            Thread.sleep(1200);
+            talk.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+            CourseWorld.await(() -> texts(chat.getAdapter()).size() >= 2);
+        } finally {
+            EngineConfig.uninstall(world.context);
+        }
+        List<String> said = texts(chat.getAdapter());
+        // newest first: the robot's answer quotes what the recognizer heard
+        assertTrue(said.toString(), said.get(1).startsWith("speech "));
+        assertEquals("You said \"" + said.get(1) + "\". Tell me more about it!", said.get(0));
+    }
+
+    /**
+     * The engines' test config, with the course's English (language 3) heard by a recognizer that
+     * keeps the recording (Microsoft's) and spoken by Nuance.
+     */
+    private void recognizeEnglishWithMicrosoft() throws Exception {
+        EngineConfig.install(world.context);
+        File file = new File(Constant.getConfigPath(world.context), "mono_language_config.json");
+        JSONObject config = JSON.parseObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        JSONArray languages = config.getJSONArray("language");
+        for (int i = 0; i < languages.size(); i++) {
+            JSONObject language = languages.getJSONObject(i);
+            if (language.getIntValue("id") == 3) {
+                language.put("recognition", new JSONObject().fluentPut("language", "en-US").fluentPut("provider", 2));
+                language.put("synthesis", new JSONObject().fluentPut("language", "en-US").fluentPut("voicer", "Jessa")
+                        .fluentPut("gender", 0).fluentPut("provider", 8));
+            }
+        }
+        Files.write(file.toPath(), config.toJSONString().getBytes(StandardCharsets.UTF_8));
+        LanguageHelper.Companion.build(world.context).configChanged();
     }
 
     /** The texts of the chat rows, sent and received, newest first. */

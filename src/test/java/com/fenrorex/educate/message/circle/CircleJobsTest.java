@@ -2,16 +2,46 @@ package com.fenrorex.educate.message.circle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
 
+import com.alibaba.fastjson.JSONObject;
+import com.fenrorex.asmack.data.DaoManager;
+import com.fenrorex.asmack.model.LoginRes;
+import com.fenrorex.asmack.util.LoginCache;
 import com.fenrorex.educate.message.R;
+import com.fenrorex.educate.message.circle.entity.LearnCircleResponse;
+import com.fenrorex.educate.server.EducationServer;
+
+import educate.dosmono.common.util.PreferenceUtil;
+import educate.fenrorex.common.entity.UserEntity;
+import educate.dosmono.common.data.UserDbHelper;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import educate.dosmono.common.app.EducateApp;
 
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +57,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EducateApp.class)
 public class CircleJobsTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void close() {
+        EducationServer.stop();
+    }
 
     /** Lets the editor's draft load (a background query) finish. */
     private static void settle() throws InterruptedException {
@@ -54,5 +90,134 @@ public class CircleJobsTest {
         }
         assertFalse(editor.isFinishing());
         assertEquals("没有编辑发布内容", ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * A diary of text and two photos from the album is published in the background and heads the
+     * feed with both photos; praising it and commenting on it reach the server and show in the feed.
+     */
+    @Test
+    public void aPublishedDiaryHeadsTheFeedAndTakesPraiseAndComments() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        signIn(app);
+        ArrayList<String> photos = new ArrayList<>();
+        photos.add(photo("red", 0xC82828).getPath());
+        photos.add(photo("blue", 0x2850C8).getPath());
+
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        EditLearnDiaryActivity.start(caller);
+        Activity editor = Robolectric.buildActivity(EditLearnDiaryActivity.class,
+                Shadows.shadowOf(caller).getNextStartedActivity()).setup().get();
+        settle();
+        // the add slot's menu, third button: the album
+        RecyclerView grid = editor.findViewById(R.id.eidt_diary_rv_add);
+        layout(grid);
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_edit_bmb).performClick();
+        PopupWindow menu = Shadows.shadowOf(app).getLatestPopupWindow();
+        ((ViewGroup) menu.getContentView()).getChildAt(2).performClick();
+        Intent album = Shadows.shadowOf(editor).getNextStartedActivity();
+        Shadows.shadowOf(editor).receiveResult(album, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", photos));
+        settle();
+        ((EditText) editor.findViewById(R.id.eidt_diary_edt_content)).setText("Two colours today");
+        editor.findViewById(R.id.eidt_diary_tv_send).performClick();
+        settle();
+
+        Intent publish = Shadows.shadowOf(app).getNextStartedService();
+        while (publish != null && !PushLearnCircleService.class.getName().equals(publish.getComponent().getClassName())) {
+            publish = Shadows.shadowOf(app).getNextStartedService();
+        }
+        assertNotNull("the diary is published in the background", publish);
+        assertTrue(editor.isFinishing());
+        Robolectric.buildIntentService(PushLearnCircleService.class, publish).create().startCommand(0, 1);
+        // the service drops the stored diary once the server took it
+        await(() -> DaoManager.getInstance(app).getEidtLearnCircleEntityDao().count() == 0);
+
+        LearnCircleFragment feed = openFeed(caller);
+        LearnCircleResponse.LearnCiecleBean post = posts(feed).get(0);
+        assertEquals("Two colours today", post.getContents());
+        assertEquals(2, post.getPictures().size());
+
+        RecyclerView list = feed.getView().findViewById(R.id.rcv_learn_circle_list);
+        layout(list);
+        // row 0 is the header with the child's name
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        row.findViewById(R.id.ll_lc_praise).performClick();
+        await(() -> posts(feed).get(0).getPraiseCount() == 1);
+        row.findViewById(R.id.rcv_lc_issue).performClick();
+        View panel = feed.getView().findViewById(R.id.bottom_comment);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        ((EditText) panel.findViewById(R.id.comment)).setText("Nice colours!");
+        panel.findViewById(R.id.send).performClick();
+        await(() -> posts(feed).get(0).getReviewList() != null && !posts(feed).get(0).getReviewList().isEmpty());
+
+        // opened again, the feed shows what the server kept
+        post = posts(openFeed(caller)).get(0);
+        assertEquals(1, post.getPraiseCount());
+        assertEquals(1, post.getIsPraise());
+        assertEquals(1, post.getReviewList().size());
+        assertEquals("Nice colours!", post.getReviewList().get(0).getrContents());
+    }
+
+    private static void signIn(Context context) {
+        EducationServer server = EducationServer.start();
+        JSONObject account = server.state().addUser("1370000" + (int) (Math.random() * 9000 + 1000), "secret");
+        account.put("nickname", "Kid");
+        UserEntity user = new UserEntity();
+        user.setMonoId(account.getString("monoid"));
+        user.setNickName("Kid");
+        UserDbHelper.saveUser(user);
+        PreferenceUtil.putValueInScope(context, "user_mono_id", user.getMonoId(), false);
+        LoginRes login = new LoginRes();
+        login.monoid = user.getMonoId();
+        LoginCache.saveLogin(login);
+    }
+
+    private File photo(String name, int rgb) throws Exception {
+        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 16; y++) for (int x = 0; x < 16; x++) image.setRGB(x, y, rgb);
+        File file = tmp.newFile(name + ".png");
+        ImageIO.write(image, "png", file);
+        return file;
+    }
+
+    /** Opens the learning circle as the app does and waits for its first page. */
+    private static LearnCircleFragment openFeed(Activity caller) throws Exception {
+        LearnCircleActivity.start(caller, 0);
+        Activity screen = Robolectric.buildActivity(LearnCircleActivity.class,
+                Shadows.shadowOf(caller).getNextStartedActivity()).setup().get();
+        final LearnCircleFragment[] feed = new LearnCircleFragment[1];
+        await(() -> (feed[0] = (LearnCircleFragment) ((android.support.v4.app.FragmentActivity) screen)
+                .getSupportFragmentManager().findFragmentByTag(LearnCircleFragment.class.getName())) != null
+                && posts(feed[0]) != null && !posts(feed[0]).isEmpty());
+        return feed[0];
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<LearnCircleResponse.LearnCiecleBean> posts(LearnCircleFragment feed) {
+        try {
+            Field field = LearnCircleFragment.class.getDeclaredField("adapter");
+            field.setAccessible(true);
+            Object adapter = field.get(feed);
+            return adapter == null ? null : ((com.chad.library.adapter.base.BaseQuickAdapter) adapter).getData();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void layout(RecyclerView view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    /** Runs the main looper while requests go to the server, until the condition holds (60 s at most). */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.fenrorex.educate.children.risk.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
@@ -266,6 +267,11 @@ public class RiskChatPresenter extends NavigationPresenter<IRiskContract.View> i
 
     @Override
     public void onRecognizerError(int errType) {
+        // The engines answer on their own threads; the chat view is touched on the main thread.
+        if (handler != null && Looper.myLooper() != Looper.getMainLooper()) {
+            handler.post(() -> onRecognizerError(errType));
+            return;
+        }
         if (mView != null) {
             mView.hideLoading();
         }
@@ -287,7 +293,7 @@ public class RiskChatPresenter extends NavigationPresenter<IRiskContract.View> i
     @Override
     public void onRecognizerResult(int partIndex, int totalPart, boolean lastPart, String text, String
             filePath) {
-        handleRecordResult(text, filePath);
+        if (handler != null) handler.post(() -> handleRecordResult(text, filePath));
     }
 
     private void handleRecordResult(String text, String filePath) {
@@ -414,6 +420,10 @@ public class RiskChatPresenter extends NavigationPresenter<IRiskContract.View> i
 
     @Override
     public void onSynthesisResult(int type, int flag, String path) {
+        if (handler != null && Looper.myLooper() != Looper.getMainLooper()) {
+            handler.post(() -> onSynthesisResult(type, flag, path));
+            return;
+        }
         if (SynthesisFlag.isAudioFile(flag)) {
             applySynthesisPath(chatInfo.type, path);
         } else if (SynthesisFlag.isPcmData(flag)) {
@@ -424,6 +434,10 @@ public class RiskChatPresenter extends NavigationPresenter<IRiskContract.View> i
 
     @Override
     public void onSynthesisError(int type, int error) {
+        if (handler != null && Looper.myLooper() != Looper.getMainLooper()) {
+            handler.post(() -> onSynthesisError(type, error));
+            return;
+        }
         //SDK合成异常（默认不提示给用户，统一使用正常处理文件来播放）
         chatInfo.path = "";
         refreshChatView();

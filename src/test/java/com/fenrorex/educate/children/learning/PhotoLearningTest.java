@@ -1,0 +1,122 @@
+package com.fenrorex.educate.children.learning;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.fenrorex.educate.children.CourseWorld;
+import com.fenrorex.educate.children.learning.activity.album.LearnAlbumActivity;
+import com.fenrorex.educate.children.learning.activity.analyze.AnalyzeActivity;
+import com.fenrorex.educate.children.learning.activity.learning.LearningActivity;
+import com.fenrorex.educate.children.learning.activity.words.list.WordsListActivity;
+import com.fenrorex.educate.children.learning.bean.WordBean;
+import com.fenrorex.educate.server.SceneOcrServer;
+import com.fenrorex.standin.EngineServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import educate.dosmono.common.app.EducateApp;
+import educate.dosmono.common.constant.StoragePaths;
+
+/**
+ * Photo word learning as the app opens it (action com.fenrorex.educate.children.learning): a photo
+ * from the learning album is tagged by the scene services' stand-in, its tags are translated (the
+ * engines' stand-in), and those that are words of the course open the analysis and then the word list.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = EducateApp.class)
+public class PhotoLearningTest {
+
+    private CourseWorld world;
+
+    @Before
+    public void signIn() throws Exception {
+        world = new CourseWorld(3, "L3-1-1-1");
+        SceneOcrServer.start();
+        // the tags of two engines are taken for Chinese and translated into the course's English
+        EngineServer.get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void close() {
+        SceneOcrServer.stop();
+        world.close();
+    }
+
+    @Test
+    public void aRedPhotoFromTheAlbumTeachesTheWordRed() throws Exception {
+        File learnDir = new File(StoragePaths.learnDir);
+        learnDir.mkdirs();
+        // named as the camera names its photos (the time taken)
+        File photo = new File(learnDir, System.currentTimeMillis() + ".jpg");
+        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 48; y++) for (int x = 0; x < 64; x++) image.setRGB(x, y, 0xC82828);
+        ImageIO.write(image, "jpg", photo);
+
+        LearningActivity camera = (LearningActivity) CourseWorld.open(new Intent("com.fenrorex.educate.children.learning"));
+        camera.findViewById(R.id.learn_iv_album).performClick();
+        ShadowActivity.IntentForResult toAlbum = shadowOf(camera).getNextStartedActivityForResult();
+        LearnAlbumActivity album = (LearnAlbumActivity) Robolectric
+                .buildActivity(LearnAlbumActivity.class, toAlbum.intent).setup().get();
+        RecyclerView photos = album.findViewById(R.id.learn_recyclerView_album);
+        layout(photos);
+        photos.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        // the crop screen (another area's) writes the picture where it is asked to
+        ShadowActivity.IntentForResult toCrop = shadowOf(album).getNextStartedActivityForResult();
+        assertEquals("com.fenrorex.educate.children.main.crop", toCrop.intent.getAction());
+        assertEquals(photo.getPath(), toCrop.intent.getStringExtra("params_source"));
+        Files.copy(photo.toPath(), new File(toCrop.intent.getStringExtra("params_data")).toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(album).receiveResult(toCrop.intent, Activity.RESULT_OK, null);
+        assertTrue(album.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
+        while (CourseWorld.started(camera) != null) {
+            // the album page and the crop screen, already seen
+        }
+        shadowOf(camera).receiveResult(toAlbum.intent, Activity.RESULT_OK, null);
+
+        final Intent[] analysis = new Intent[1];
+        CourseWorld.await(() -> (analysis[0] = CourseWorld.started(camera)) != null);
+        assertEquals(analysis[0].toString(), AnalyzeActivity.class.getName(), analysis[0].getComponent().getClassName());
+        @SuppressWarnings("unchecked")
+        List<WordBean.BodyBean> words = (List<WordBean.BodyBean>) analysis[0].getSerializableExtra(AnalyzeActivity.EXTRA_PHOTO_LIST);
+        assertEquals(1, words.size());
+        assertEquals("red", words.get(0).getWord());
+
+        AnalyzeActivity analyze = Robolectric.buildActivity(AnalyzeActivity.class, analysis[0]).setup().get();
+        CourseWorld.pass(1500);
+        Intent list = CourseWorld.started(analyze);
+        assertEquals(WordsListActivity.class.getName(), list.getComponent().getClassName());
+    }
+
+    private static void layout(RecyclerView view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+}

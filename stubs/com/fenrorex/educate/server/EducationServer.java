@@ -28,7 +28,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * {@link Endpoints} is found and asked to register its paths when the server starts.
  * <p>
  * {@link #start()} sets the system property {@value #SETTING} to "http://127.0.0.1:&lt;port&gt;";
- * RetrofitClient sends every request to that address in place of the hosts as written.
+ * RetrofitClient sends every request to that address in place of the hosts as written (requests
+ * already addressed to loopback, such as the robot chat server's, stay as they are).
  */
 public final class EducationServer {
 

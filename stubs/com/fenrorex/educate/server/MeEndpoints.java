@@ -4,13 +4,16 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /**
  * Part of the education server stand-in: the endpoints of the "me" screens (children.me):
  * membership packages and orders (always unpaid unless a test made the user a member), regions
- * and schools, file upload.
+ * and schools, file upload, the word book (the words of the lessons the user learnt, from the
+ * course progress that {@link CurriculumEndpoints} keeps).
  */
 public class MeEndpoints implements EducationServer.Endpoints {
 
@@ -116,6 +119,68 @@ public class MeEndpoints implements EducationServer.Endpoints {
             }
             return list;
         });
+        server.register(APP + "educationclass/queryWorkBook", (request, state) -> {
+            // the words of each lesson begun in the time range; wrongSign 1 asks for the wrong
+            // ones only
+            JSONObject user = CurriculumEndpoints.user(state, request.body);
+            CurriculumEndpoints.Progress progress = CurriculumEndpoints.progress(state, user);
+            long start = request.body.getLongValue("startTime");
+            long end = request.body.getLongValue("endTime");
+            boolean wrongOnly = request.body.getIntValue("wrongSign") == 1;
+            CurriculumCatalog.Media media = new CurriculumCatalog.Media(state);
+            List<JSONObject> words = new ArrayList<>();
+            List<String> lessons = new ArrayList<>(progress.started.keySet());
+            lessons.sort((a, b) -> Long.compare(progress.started.get(b), progress.started.get(a)));
+            for (String lesson : lessons) {
+                long time = progress.started.get(lesson);
+                if (time < start || time > end) continue;
+                String[] w = CurriculumCatalog.words(lesson);
+                for (int i = 0; i < w.length; i++) {
+                    int wrong = wrong(progress, lesson, i) ? 1 : 0;
+                    if (wrongOnly && wrong == 0) continue;
+                    JSONObject word = new JSONObject();
+                    word.put("tid", CurriculumCatalog.sid(lesson, 2, 2, i));
+                    word.put("word", w[i]);
+                    String meaning = CurriculumCatalog.meaning(w[i]);
+                    word.put("zhword", meaning.equals(w[i]) ? "" : meaning);
+                    word.put("wordAudio", media.sound(w[i]));
+                    word.put("wrongSign", wrong);
+                    words.add(word);
+                }
+            }
+            int size = Math.max(1, request.body.getIntValue("pageSize"));
+            int pageNo = Math.max(1, request.body.getIntValue("curPage"));
+            JSONObject body = new JSONObject();
+            body.put("totalPage", (words.size() + size - 1) / size);
+            body.put("pageNo", pageNo);
+            body.put("datas", new JSONArray(new ArrayList<Object>(words.subList(
+                    Math.min(words.size(), (pageNo - 1) * size), Math.min(words.size(), pageNo * size)))));
+            return body;
+        });
+        server.register(APP + "educationclass/queryWordProcess", (request, state) -> {
+            // one word of the book to practise: its part of the lesson's word section
+            String tid = request.body.getString("tid");
+            String lesson = CurriculumCatalog.lessonOfSid(tid);
+            if (CurriculumCatalog.parseLesson(lesson) == null) throw new EducationServer.Failure(9000, "单词不存在");
+            String index = tid.substring(tid.lastIndexOf('/') + 1);
+            JSONArray elements = new JSONArray();
+            JSONArray section = CurriculumCatalog.section(lesson, 2, new CurriculumCatalog.Media(state));
+            for (int i = 0; i < section.size(); i++) {
+                JSONObject element = section.getJSONObject(i);
+                if (element.getIntValue("subtype") != 6 && element.getString("sid").endsWith("/" + index)) {
+                    elements.add(element);
+                }
+            }
+            JSONObject body = new JSONObject();
+            body.put("classtid", lesson);
+            body.put("sidtype", 2);
+            body.put("subtype", 2);
+            body.put("classSummary", 0);
+            body.put("isLast", 1);
+            body.put("learnId", tid);
+            body.put("elementInfo", elements);
+            return body;
+        });
         server.register(APP + "file/upload.shtml", (request, state) -> {
             if (request.files.isEmpty()) throw new EducationServer.Failure(9000, "没有文件");
             String name = request.files.keySet().iterator().next();
@@ -124,6 +189,17 @@ public class MeEndpoints implements EducationServer.Endpoints {
             body.put("filePath", state.putFile(name, request.files.get(name)));
             return body;
         });
+    }
+
+    /** A word of a lesson is wrong while one of its pronunciation or word drills is. */
+    private static boolean wrong(CurriculumEndpoints.Progress progress, String lesson, int index) {
+        for (String sid : progress.wrongWords) {
+            if (lesson.equals(CurriculumCatalog.lessonOfSid(sid)) && sid.endsWith("/" + index)) {
+                String[] p = sid.split("/");
+                if ("1".equals(p[1]) || ("2".equals(p[1]) && !"6".equals(p[2]))) return true;
+            }
+        }
+        return false;
     }
 
     static String regionName(int tid) {

@@ -9,13 +9,24 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.app.Dialog;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.fenrorex.educate.children.me.activity.account.MeAccountActivity;
+import com.fenrorex.educate.children.login.activity.login.LoginActivity;
+import com.fenrorex.educate.children.me.activity.info.UserInfoActivity;
 import com.fenrorex.educate.children.me.activity.me.MeActivity;
+import com.fenrorex.educate.children.me.activity.me.MeFragment;
+import com.fenrorex.educate.children.me.activity.settings.SettingsActivity;
+import com.fenrorex.educate.children.me.activity.userinfo.city.CityActivity;
+import com.fenrorex.educate.children.me.activity.userinfo.school.SchoolActivity;
+import com.fenrorex.educate.children.me.activity.wordbook.WordBookActivity;
 import com.fenrorex.educate.children.me.activity.security.pwd.PwdChangeActivity;
 import com.fenrorex.educate.children.me.activity.signature.MeSignatureActivity;
 import com.fenrorex.educate.server.EducationServer;
@@ -33,8 +44,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.Supplier;
 
 /**
@@ -48,11 +67,12 @@ public class MeJobsTest {
     private static final String PASSWORD = "abc12345";
     private static int serial;
 
+    private EducationServer server;
     private JSONObject account;
 
     @Before
     public void signIn() {
-        EducationServer server = EducationServer.start();
+        server = EducationServer.start();
         serial++;
         String phone = "1390000" + String.format("%04d", serial);
         account = server.state().addUser(phone, PASSWORD);
@@ -118,6 +138,141 @@ public class MeJobsTest {
         assertEquals(View.VISIBLE, membership.findViewById(R.id.account_ll_unpaid).getVisibility());
         assertEquals(View.GONE, membership.findViewById(R.id.account_ll_pay).getVisibility());
         assertEquals(membership.getString(R.string.account_hint, 30), text(membership, R.id.account_tv_day));
+    }
+
+    /** The activity the screen started last, built as the system would start it. */
+    private static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
+        await(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent);
+        if (intent.getComponent() == null) intent = resolve(intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return screen;
+    }
+
+    /** Hands a screen's result back to the screen that started it for that result. */
+    private static void returnResult(Activity from, Activity to) {
+        Intent started = Shadows.shadowOf(to).peekNextStartedActivityForResult().intent;
+        Shadows.shadowOf(to).receiveResult(started, Shadows.shadowOf(from).getResultCode(),
+                Shadows.shadowOf(from).getResultIntent());
+    }
+
+    /** The texts of one view in each row a list shows. */
+    private static List<String> rows(Activity screen, int listId, int textId) {
+        RecyclerView list = screen.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(textId);
+            if (text != null) texts.add(text.getText().toString());
+        }
+        return texts;
+    }
+
+    /** Taps the row of a list that shows the text. */
+    private static void tapRow(Activity screen, int listId, int textId, String label) {
+        RecyclerView list = screen.findViewById(listId);
+        rows(screen, listId, textId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(textId);
+            if (text != null && label.equals(text.getText().toString())) {
+                list.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(label + " not in " + rows(screen, listId, textId));
+    }
+
+    /** A request to the server as another part of the app sends it (here: the lessons). */
+    private void post(String path, String body) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(("{\"body\":" + body + "}").getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, http.getResponseCode());
+        http.disconnect();
+    }
+
+    @Test
+    public void wordBookShowsTheLearntWordsAndTheWrongOnes() throws Exception {
+        // the user began lesson L0-1-1-1 (words 人 and 口) and got 口 wrong in the word drill
+        String monoid = account.getString("monoid");
+        post("/biz-app/educationclass/queryClassLearnProcess", "{\"monoid\":" + monoid + ",\"classtid\":\"L0-1-1-1\"}");
+        post("/biz-app/educationclass/settingSpecialCompletion", "{\"monoid\":" + monoid + ",\"completeList\":["
+                + "{\"sid\":\"L0-1-1-1/2/2/0\",\"classtid\":\"L0-1-1-1\",\"sidtype\":2,\"passSign\":0},"
+                + "{\"sid\":\"L0-1-1-1/2/2/1\",\"classtid\":\"L0-1-1-1\",\"sidtype\":2,\"passSign\":1}]}");
+
+        MeActivity me = openMe();
+        me.findViewById(R.id.me_rl_word).performClick();
+        WordBookActivity book = next(me, WordBookActivity.class);
+        await(() -> rows(book, R.id.word_recyclerView, R.id.book_tv_name).size() == 2);
+        assertEquals(Arrays.asList("人", "口"), rows(book, R.id.word_recyclerView, R.id.book_tv_name));
+
+        ((CheckBox) book.findViewById(R.id.me_checkbox)).setChecked(true);
+        await(() -> rows(book, R.id.word_recyclerView, R.id.book_tv_name).size() == 1);
+        assertEquals(Arrays.asList("口"), rows(book, R.id.word_recyclerView, R.id.book_tv_name));
+    }
+
+    @Test
+    public void regionAndSchoolAreChosenInTheProfile() throws Exception {
+        MeActivity me = openMe();
+        me.findViewById(R.id.me_ll_info).performClick();
+        UserInfoActivity info = next(me, UserInfoActivity.class);
+
+        info.findViewById(R.id.user_rl_district).performClick();
+        CityActivity city = next(info, CityActivity.class);
+        for (String region : new String[]{"广东省", "深圳市", "南山区"}) {
+            await(() -> rows(city, R.id.city_recyclerView, R.id.item_address_city).contains(region));
+            tapRow(city, R.id.city_recyclerView, R.id.item_address_city, region);
+        }
+        await(city::isFinishing);
+        assertEquals("广东省 深圳市 南山区", account.getString("adr"));
+        assertEquals("44 4403 440305", account.getString("adrId"));
+        returnResult(city, info);
+        await(() -> text(info, R.id.user_tv_district).contains("南山区"));
+
+        info.findViewById(R.id.user_rl_school).performClick();
+        SchoolActivity school = next(info, SchoolActivity.class);
+        await(() -> rows(school, R.id.school_recyclerView, R.id.item_text_choice).contains("南山区实验小学"));
+        tapRow(school, R.id.school_recyclerView, R.id.item_text_choice, "南山区实验小学");
+        await(school::isFinishing);
+        assertEquals("南山区实验小学", account.getString("school"));
+        returnResult(school, info);
+        await(() -> "南山区实验小学".equals(text(info, R.id.user_tv_school)));
+        assertEquals("南山区实验小学", text(info, R.id.user_tv_school));
+    }
+
+    @Test
+    public void settingsSwitchAndLogOutLandOnLogin() throws Exception {
+        // the me tab as the main screen shows it
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, MeFragment.newInstance()).commitNow();
+        settle();
+        assertEquals(account.getString("nickname"), text(host, R.id.me_tv_name));
+        host.findViewById(R.id.me_rl_setting).performClick();
+        SettingsActivity settings = next(host, SettingsActivity.class);
+
+        // vibration off: incoming messages read this setting
+        CheckBox vibrate = settings.findViewById(R.id.settings_cb_chock);
+        assertTrue(vibrate.isChecked());
+        vibrate.performClick();
+        assertFalse(settings.getSharedPreferences("edu_children_public", Context.MODE_PRIVATE)
+                .getBoolean("message_tips_chock", true));
+
+        settings.findViewById(R.id.settings_btn_logout).performClick();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        prompt.findViewById(R.id.prompt_btn_confirm).performClick();
+        next(settings, LoginActivity.class);
+        assertEquals("", PreferenceUtil.getValueInScope(settings, "user_mono_id", "", false));
+        assertTrue(settings.isFinishing());
     }
 
     @Test

@@ -10,7 +10,7 @@ import educate.fenrorex.common.mvp.old.MVPBaseActivity;
  * Kept only as a plain screen with the layout and a title; it has no presenter logic of its own.
  */
 @Deprecated
-public class MeasuringActivity extends MVPBaseActivity<MeasuringView,Object> implements MeasuringView{
+public class MeasuringActivity extends MVPBaseActivity<MeasuringView,MeasuringPresenter> implements MeasuringView{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

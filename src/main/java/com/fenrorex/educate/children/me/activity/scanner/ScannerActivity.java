@@ -36,7 +36,7 @@ import net.sourceforge.zbar.SymbolSet;
  * Camera preview plus ZBar decoding, restricted to QR codes, with beep and vibration feedback and
  * a cooldown between accepted results.
  */
-public class ScannerActivity extends MVPBaseActivity<ScannerView,Object> implements SurfaceHolder.Callback, ScannerView{
+public class ScannerActivity extends MVPBaseActivity<ScannerView,ScannerPresenter> implements SurfaceHolder.Callback, ScannerView{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -137,6 +137,8 @@ public class ScannerActivity extends MVPBaseActivity<ScannerView,Object> impleme
     private DecodeTask decodeTask;
     private ImageScanner imageScanner;
     private FinderView finderView;
+    /** One dp in pixels: the crop is moved down by 30 dp. */
+    private final float dp = android.content.res.Resources.getSystem().getDisplayMetrics().density;
     private void setupViews() {
         previewView = findViewById(R.id.preview_view);
         finderView = findViewById(R.id.viewfinder_view);

@@ -23,6 +23,10 @@ import com.fenrorex.educate.children.login.activity.login.LoginActivity;
 import com.fenrorex.educate.children.me.activity.info.UserInfoActivity;
 import com.fenrorex.educate.children.me.activity.me.MeActivity;
 import com.fenrorex.educate.children.me.activity.me.MeFragment;
+import com.fenrorex.educate.children.me.activity.security.SecurityActivity;
+import com.fenrorex.educate.children.me.activity.security.bindaccount.BindAccountActivity;
+import com.fenrorex.educate.children.me.activity.security.newaccount.NewAccountActivity;
+import com.fenrorex.educate.children.me.activity.security.newaccount.NewPhoneActivity;
 import com.fenrorex.educate.children.me.activity.settings.SettingsActivity;
 import com.fenrorex.educate.children.me.activity.userinfo.city.CityActivity;
 import com.fenrorex.educate.children.me.activity.userinfo.school.SchoolActivity;
@@ -69,12 +73,13 @@ public class MeJobsTest {
 
     private EducationServer server;
     private JSONObject account;
+    private String phone;
 
     @Before
     public void signIn() {
         server = EducationServer.start();
         serial++;
-        String phone = "1390000" + String.format("%04d", serial);
+        phone = "1390000" + String.format("%04d", serial);
         account = server.state().addUser(phone, PASSWORD);
         account.put("nickname", "Kid " + serial);
 
@@ -154,8 +159,7 @@ public class MeJobsTest {
 
     /** Hands a screen's result back to the screen that started it for that result. */
     private static void returnResult(Activity from, Activity to) {
-        Intent started = Shadows.shadowOf(to).peekNextStartedActivityForResult().intent;
-        Shadows.shadowOf(to).receiveResult(started, Shadows.shadowOf(from).getResultCode(),
+        Shadows.shadowOf(to).receiveResult(from.getIntent(), Shadows.shadowOf(from).getResultCode(),
                 Shadows.shadowOf(from).getResultIntent());
     }
 
@@ -247,6 +251,43 @@ public class MeJobsTest {
         returnResult(school, info);
         await(() -> "南山区实验小学".equals(text(info, R.id.user_tv_school)));
         assertEquals("南山区实验小学", text(info, R.id.user_tv_school));
+    }
+
+    @Test
+    public void phoneIsRebound() throws Exception {
+        String newPhone = "1370000" + String.format("%04d", serial);
+        MeActivity me = openMe();
+        me.findViewById(R.id.me_rl_account_security).performClick();
+        SecurityActivity security = next(me, SecurityActivity.class);
+        assertEquals(phone, text(security, R.id.security_tv_account));
+
+        security.findViewById(R.id.security_rl_phone).performClick();
+        BindAccountActivity bind = next(security, BindAccountActivity.class);
+        bind.findViewById(R.id.bind_btn_change).performClick();
+        settle();
+        Dialog pwd = ShadowDialog.getLatestDialog();
+        ((EditText) pwd.findViewById(R.id.dialog_et_pwd)).setText(PASSWORD);
+        pwd.findViewById(R.id.dialog_bt_sure).performClick();
+
+        NewPhoneActivity newPhoneScreen = next(bind, NewPhoneActivity.class);
+        ((EditText) newPhoneScreen.findViewById(R.id.phone_et_phone)).setText(newPhone);
+        newPhoneScreen.findViewById(R.id.phone_bt_done).performClick();
+        NewAccountActivity code = next(newPhoneScreen, NewAccountActivity.class);
+        assertNotNull(server.state().lastCode(newPhone));
+        ((EditText) code.findViewById(R.id.account_et_code)).setText(server.state().lastCode(newPhone));
+        code.findViewById(R.id.account_bt_done).performClick();
+
+        await(code::isFinishing);
+        assertEquals(newPhone, account.getString("username"));
+        assertEquals(newPhone, UserDbHelper.findUserByMonoId(account.getString("monoid")).getAccount());
+        // each screen hands RESULT_OK back; account security shows the new number
+        returnResult(code, newPhoneScreen);
+        await(newPhoneScreen::isFinishing);
+        returnResult(newPhoneScreen, bind);
+        await(bind::isFinishing);
+        returnResult(bind, security);
+        await(() -> newPhone.equals(text(security, R.id.security_tv_account)));
+        assertEquals(newPhone, text(security, R.id.security_tv_account));
     }
 
     @Test

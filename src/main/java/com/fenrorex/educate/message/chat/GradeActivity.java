@@ -125,7 +125,7 @@ public class GradeActivity extends IMVPActivity<GradePresenter> implements Grade
                 int voice = voiceBar.getProgress();
                 // Passes the live list, so later toggles change the same object the presenter
                 // received.
-                mPresenter.submitGrade(speed, way, voice, selectedIds);
+                mPresenter.submitGrade(speed, voice, way, selectedIds);
             }
         });
     }

@@ -175,7 +175,7 @@ public class TeacherChatActivity extends IMVPActivity<ChatDetailsPresenter> impl
         refreshLayout.a(new c() {
             @Override
             public void a(j refreshLayout) { // 加载历史消息
-                mPresenter.getHistoryChat(teacherEntity.getMonoId());
+                mPresenter.getHistoryChat(sessionId);
             }
         });
 

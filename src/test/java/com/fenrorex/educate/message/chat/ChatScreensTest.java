@@ -378,6 +378,29 @@ public class ChatScreensTest {
     }
 
     @Test
+    public void gradingATeacherSendsEachRatingUnderItsOwnName() throws Exception {
+        JSONObject teacher = MessageEndpoints.addTeacher(server.state(), "8" + me, "Miss Li " + serial, 1, "3", 2);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        GradeActivity.startForResult(caller, teacher.getString("monoid"), 2, 0);
+        GradeActivity grade = open(Shadows.shadowOf(caller).getNextStartedActivity());
+
+        ((android.widget.RatingBar) grade.findViewById(R.id.teacher_ratingBar_speed)).setRating(3);
+        ((android.widget.RatingBar) grade.findViewById(R.id.teacher_ratingBar_way)).setRating(4);
+        ((android.widget.RatingBar) grade.findViewById(R.id.teacher_ratingBar_voice)).setRating(5);
+        RecyclerView impressions = grade.findViewById(R.id.teacher_recyclerView);
+        layOut(impressions);
+        impressions.getChildAt(0).performClick();
+        grade.findViewById(R.id.teacher_btn_grade).performClick();
+
+        await(() -> !teacher.getJSONArray("appraisals").isEmpty());
+        JSONObject given = teacher.getJSONArray("appraisals").getJSONObject(0);
+        assertEquals(3, given.getIntValue("responseSpeed"));
+        assertEquals("the way of teaching", 4, given.getIntValue("teachingMethod"));
+        assertEquals("the pronunciation", 5, given.getIntValue("pronunciation"));
+        assertEquals("1", given.getString("impressionAppaisement"));
+    }
+
+    @Test
     public void anEmptyMessageIsNotSent() throws Exception {
         PacketCollector inbox = phone.createPacketCollector(new PacketTypeFilter(Message.class));
         ChatActivity chat = openChatWithFriend();

@@ -1,7 +1,8 @@
 /*
  * Stand-in for RxPermissions 0.10 (com.tbruyelle.rxpermissions2), which no registry serves: asks
  * the user for runtime permissions through a headless fragment and emits one boolean, true only
- * when every permission asked for is granted. Only the members the app calls.
+ * when every permission asked for is granted (request), or one Permission each (requestEach).
+ * Only the members the app calls.
  */
 package com.tbruyelle.rxpermissions2;
 
@@ -52,6 +53,25 @@ public class RxPermissions {
         fragment.subject = subject;
         fragment.requestPermissions(missing.toArray(new String[0]), REQUEST_CODE);
         return subject.take(1);
+    }
+
+    /** Emits one Permission for each permission asked for, in the order asked. */
+    public Observable<Permission> requestEach(final String... permissions) {
+        final List<String> missing = new ArrayList<>();
+        for (String permission : permissions) {
+            if (!isGranted(permission)) {
+                missing.add(permission);
+            }
+        }
+        if (missing.isEmpty()) {
+            return Observable.fromArray(permissions).map(name -> new Permission(name, true));
+        }
+        RequestFragment fragment = getFragment();
+        PublishSubject<Boolean> subject = PublishSubject.create();
+        fragment.subject = subject;
+        fragment.requestPermissions(missing.toArray(new String[0]), REQUEST_CODE);
+        return subject.take(1).flatMap(ignored -> Observable.fromArray(permissions))
+                .map(name -> new Permission(name, isGranted(name)));
     }
 
     private RequestFragment getFragment() {

@@ -101,7 +101,7 @@ public class PhotoHelper {
             String resultPath = getImagePathFromIntent(data);
             // Both gif (null) and an empty path are treated as unrecognised.
             if (TextUtils.isEmpty(resultPath)) {
-                ToastUtils.showToast(activity, "未能识别的图片");
+                ToastUtil.show(activity, "未能识别的图片");
                 return;
             }
             compressImage(resultPath);
@@ -156,12 +156,12 @@ public class PhotoHelper {
                     public void a() {
                         // listener must be set before compressImage is called, or this throws
                         // NullPointerException.
-                        listener.onStart();
+                        listener.onCompressStart();
                     }
                 }).a();
     }
 
     public interface CompressCallback {
-        void onStart();
+        void onCompressStart();
     }
 }

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
@@ -44,6 +45,7 @@ import java.util.function.Supplier;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EducateApp.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class LoginJobsTest {
 
     private static final String PASSWORD = "abc12345";
@@ -151,5 +153,20 @@ public class LoginJobsTest {
         assertEquals(login.getString(R.string.error_phone), hint(login));
         assertNull(Shadows.shadowOf(login).getNextStartedActivity());
         assertNull(server.state().lastCode(""));
+    }
+
+    @Test
+    public void registeredAccountLogsInAndLandsOnTheMainScreen() throws Exception {
+        LoginActivity login = openLoginFromStart();
+        typePassword(login, phone, PASSWORD);
+        login.findViewById(R.id.login_bt_login).performClick();
+
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = Shadows.shadowOf(login).getNextStartedActivity()) != null || !hint(login).isEmpty());
+        assertNotNull("stayed on login: " + hint(login), next[0]);
+        // fastLogin, the chat server's login, the stored user and class setting, then home
+        assertEquals("com.fenrorex.educate.children.main.home", next[0].getAction());
+        assertEquals("com.fenrorex.educate.children.main.activity.home.MainActivity", resolve(next[0]).getComponent().getClassName());
+        assertTrue(login.isFinishing());
     }
 }

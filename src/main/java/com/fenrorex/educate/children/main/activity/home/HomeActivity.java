@@ -32,7 +32,7 @@ import educate.fenrorex.common.sensor.EduSensorService;
 import educate.fenrorex.common.sensor.ISensorAidlInterface;
 import educate.dosmono.common.util.AppUtils;
 import educate.dosmono.common.util.DateUtil;
-import educate.dosmono.common.util.upgrade.UpgradeMgr;
+import educate.dosmono.common.util.upgrade.UpgradeHelper;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -292,7 +292,7 @@ public class HomeActivity extends MVPNavActivity<HomePresenter> implements View.
                     public void onClick(boolean isCancel) {
                         // The upgrade starts only on confirm.
                         if (!isCancel)
-                            UpgradeMgr.INSTANCE.upgrade(mContext, body);
+                            UpgradeHelper.instance.startUpgrade(mContext, body);
                     }
                 }, !isForce);
     }

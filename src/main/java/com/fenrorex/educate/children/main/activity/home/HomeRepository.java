@@ -35,7 +35,7 @@ public class HomeRepository implements MonoBindContract.MonoBindModel {
                 .postBody("https://app.example/biz-app/educationclass/queryAppInterface",
                         okhttp3.RequestBody.create(RetrofitClient.jsonMediaType,
                                 JSON.toJSONString(new RequestEntity())))
-                .map(new ResponseParser())
+                .map(new ResponseParser()::parseResult)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(entity -> {

@@ -1,0 +1,96 @@
+package educate.dosmono.common.util.upgrade;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import educate.dosmono.common.bean.UpgradeBean;
+import educate.dosmono.common.constant.StoragePaths;
+import educate.dosmono.common.util.LogUtils;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * App upgrade: downloads the package named by the upgrade reply into the cache folder, then hands
+ * it to the system installer. A package that finished downloading before is installed at once.
+ */
+public class UpgradeHelper {
+
+    public static final UpgradeHelper instance = new UpgradeHelper();
+
+    private static final String APK_NAME = "upgrade.apk";
+
+    private boolean downloading;
+
+    private UpgradeHelper() {
+    }
+
+    private static File apkFile() {
+        return new File(StoragePaths.cacheDir, APK_NAME);
+    }
+
+    /**
+     * 安装包已下载完成
+     */
+    public static boolean isApkReady() {
+        return apkFile().isFile() && apkFile().length() > 0;
+    }
+
+    /**
+     * 下载（或直接安装已下载的）升级包
+     */
+    public synchronized void startUpgrade(final Context context, final UpgradeBean.BodyBean body) {
+        if (isApkReady()) {
+            install(context);
+            return;
+        }
+        if (downloading) {
+            return;
+        }
+        downloading = true;
+        final Context appContext = context.getApplicationContext();
+        new Thread(() -> {
+            File target = apkFile();
+            File part = new File(target.getPath() + ".part");
+            boolean done = false;
+            try (Response response = new OkHttpClient().newCall(new Request.Builder().url(body.getUrl()).build()).execute()) {
+                if (response.isSuccessful() && response.body() != null) {
+                    part.getParentFile().mkdirs();
+                    try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(part)) {
+                        byte[] buffer = new byte[8192];
+                        int read;
+                        while ((read = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, read);
+                        }
+                    }
+                    done = part.renameTo(target);
+                }
+            } catch (Exception e) {
+                LogUtils.e("upgrade download failed: " + e);
+            }
+            synchronized (UpgradeHelper.this) {
+                downloading = false;
+            }
+            if (done) {
+                new Handler(Looper.getMainLooper()).post(() -> install(appContext));
+            } else {
+                part.delete();
+            }
+        }).start();
+    }
+
+    private void install(Context context) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(apkFile()), "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+}

@@ -18,9 +18,11 @@ import com.fenrorex.asmack.config.AsmackConfig;
 import com.fenrorex.asmack.service.XmppMessageService;
 import com.fenrorex.educate.R;
 import com.fenrorex.educate.children.login.activity.login.LoginActivity;
+import com.fenrorex.educate.children.main.activity.home.MainActivity;
 import com.fenrorex.educate.children.main.activity.start.StartActivity;
 import com.fenrorex.educate.server.EducationServer;
 import com.fenrorex.openfire.ChatServer;
+import com.flyco.tablayout.CommonTabLayout;
 
 import educate.dosmono.common.app.EducateApp;
 
@@ -166,7 +168,8 @@ public class LoginJobsTest {
         assertNotNull("stayed on login: " + hint(login), next[0]);
         // fastLogin, the chat server's login, the stored user and class setting, then home
         assertEquals("com.fenrorex.educate.children.main.home", next[0].getAction());
-        assertEquals("com.fenrorex.educate.children.main.activity.home.MainActivity", resolve(next[0]).getComponent().getClassName());
         assertTrue(login.isFinishing());
+        Activity main = Robolectric.buildActivity(MainActivity.class, resolve(next[0])).setup().get();
+        assertEquals(5, ((CommonTabLayout) main.findViewById(R.id.main_navigation)).getTabCount());
     }
 }

@@ -1,0 +1,163 @@
+package com.fenrorex.educate.children.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.support.v7.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.fenrorex.asmack.config.AsmackConfig;
+import com.fenrorex.asmack.model.LoginRes;
+import com.fenrorex.asmack.service.XmppMessageService;
+import com.fenrorex.asmack.util.LoginCache;
+import com.fenrorex.educate.AppRunner;
+import com.fenrorex.educate.R;
+import com.fenrorex.educate.children.main.activity.home.MainActivity;
+import com.fenrorex.educate.children.main.activity.start.StartActivity;
+import com.fenrorex.educate.server.EducationServer;
+import com.fenrorex.openfire.ChatServer;
+import com.flyco.tablayout.CommonTabLayout;
+
+import educate.dosmono.common.app.EducateApp;
+import educate.dosmono.common.util.PreferenceUtil;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.function.Supplier;
+
+/**
+ * The main screen as the start opens it for a user whose login is stored: the splash logs in to the
+ * chat server stand-in and opens MainActivity, whose home page shows what the education server
+ * stand-in serves.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = EducateApp.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class MainJobsTest {
+
+    private static final String PASSWORD = "abc12345";
+    private static EducationServer server;
+    private static ChatServer chat;
+    private static int serial;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        server = EducationServer.start();
+        chat = new ChatServer();
+        chat.start(0);
+        System.setProperty("javax.net.ssl.trustStore", chat.getTrustStore().getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+        org.jivesoftware.smack.SmackConfiguration.setDefaultPacketReplyTimeout(20000);
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        chat.stop();
+        EducationServer.stop();
+    }
+
+    @Before
+    public void setUp() {
+        System.setProperty(EducationServer.SETTING, server.getBaseUrl());
+        serial++;
+        JSONObject user = server.state().addUser("1390000" + String.format("%04d", serial), PASSWORD);
+        String monoid = user.getString("monoid");
+        chat.addUser(monoid, PASSWORD, "Kid " + serial);
+
+        Application app = RuntimeEnvironment.getApplication();
+        com.fenrorex.asmack.util.AppUtil.init(app, android.os.Process.myTid(), new android.os.Handler(android.os.Looper.getMainLooper()));
+        AsmackConfig.build().serverHost("127.0.0.1").serverPort(chat.getPort()).serverName(ChatServer.DOMAIN)
+                .loginResource("educate").init(app);
+        XmppMessageService service = Robolectric.buildService(XmppMessageService.class).create().get();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, XmppMessageService.class), service.onBind(new Intent(app, XmppMessageService.class)));
+        // the splash logs in 250 ms after it starts, by when a device has bound the local service;
+        // the host's main looper is busy creating the screen then: bind at once, as the device does
+        Shadows.shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
+
+        // the login as the login screen stores it: the cached login, the user's id, profile complete
+        LoginRes login = new LoginRes();
+        login.monoid = monoid;
+        login.account = "student#" + monoid;
+        login.psw = PASSWORD;
+        login.loginType = 1;
+        login.loginResource = "Edu";
+        LoginCache.saveLogin(login);
+        PreferenceUtil.putValueInScope(app, "user_mono_id", monoid, false);
+        PreferenceUtil.putValueInScope(app, "user_info_full", true, false);
+    }
+
+    private static void await(Supplier<Boolean> done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.get() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The splash logs in with the stored login and opens the main screen through its action. */
+    private MainActivity openMainFromStart() throws Exception {
+        Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = Shadows.shadowOf(start).getNextStartedActivity()) != null);
+        assertNotNull(next[0]);
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next[0], 0);
+        assertNotNull("no activity for " + next[0], info);
+        assertEquals(MainActivity.class.getName(), info.activityInfo.name);
+        return Robolectric.buildActivity(MainActivity.class, new Intent(next[0]).setClass(start, MainActivity.class))
+                .setup().get();
+    }
+
+    @Test
+    public void startWithAStoredLoginOpensTheMainScreenWithItsFiveTabs() throws Exception {
+        MainActivity main = openMainFromStart();
+
+        CommonTabLayout tabs = main.findViewById(R.id.main_navigation);
+        assertEquals(5, tabs.getTabCount());
+        List<String> texts = AppRunner.visibleTexts(main);
+        for (String name : main.getResources().getStringArray(R.array.home_page_item_name)) {
+            assertTrue(texts.toString(), texts.contains(name));
+        }
+        // the home page is the first tab
+        assertEquals(0, tabs.getCurrentTab());
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("corner"));
+    }
+
+    @Test
+    public void homePageShowsTheGroupsTheServerServes() throws Exception {
+        JSONArray groups = new JSONArray();
+        JSONObject group = new JSONObject();
+        group.put("name", "English corner " + serial);
+        group.put("groupNum", "7001");
+        groups.add(group);
+        server.state().put("home.groups", groups);
+
+        MainActivity main = openMainFromStart();
+        RecyclerView free = main.findViewById(R.id.recycleView_free);
+        await(() -> free.getAdapter().getItemCount() > 0);
+        assertEquals(1, free.getAdapter().getItemCount());
+        free.measure(0, 0);
+        free.layout(0, 0, 1000, 400);
+        assertTrue(AppRunner.visibleTexts(main).toString(), AppRunner.visibleTexts(main).contains("English corner " + serial));
+    }
+}

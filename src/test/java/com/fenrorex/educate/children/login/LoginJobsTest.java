@@ -18,9 +18,11 @@ import com.fenrorex.asmack.config.AsmackConfig;
 import com.fenrorex.asmack.service.XmppMessageService;
 import com.fenrorex.educate.R;
 import com.fenrorex.educate.children.login.activity.login.LoginActivity;
+import com.fenrorex.educate.children.main.activity.home.MainActivity;
 import com.fenrorex.educate.children.main.activity.start.StartActivity;
 import com.fenrorex.educate.server.EducationServer;
 import com.fenrorex.openfire.ChatServer;
+import com.flyco.tablayout.CommonTabLayout;
 
 import educate.dosmono.common.app.EducateApp;
 
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
@@ -44,6 +47,7 @@ import java.util.function.Supplier;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EducateApp.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class LoginJobsTest {
 
     private static final String PASSWORD = "abc12345";
@@ -151,5 +155,21 @@ public class LoginJobsTest {
         assertEquals(login.getString(R.string.error_phone), hint(login));
         assertNull(Shadows.shadowOf(login).getNextStartedActivity());
         assertNull(server.state().lastCode(""));
+    }
+
+    @Test
+    public void registeredAccountLogsInAndLandsOnTheMainScreen() throws Exception {
+        LoginActivity login = openLoginFromStart();
+        typePassword(login, phone, PASSWORD);
+        login.findViewById(R.id.login_bt_login).performClick();
+
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = Shadows.shadowOf(login).getNextStartedActivity()) != null || !hint(login).isEmpty());
+        assertNotNull("stayed on login: " + hint(login), next[0]);
+        // fastLogin, the chat server's login, the stored user and class setting, then home
+        assertEquals("com.fenrorex.educate.children.main.home", next[0].getAction());
+        assertTrue(login.isFinishing());
+        Activity main = Robolectric.buildActivity(MainActivity.class, resolve(next[0])).setup().get();
+        assertEquals(5, ((CommonTabLayout) main.findViewById(R.id.main_navigation)).getTabCount());
     }
 }

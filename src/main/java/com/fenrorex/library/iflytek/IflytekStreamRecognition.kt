@@ -33,7 +33,7 @@ class IflytekStreamRecognition(private val context: Context) : IRecognition {
 
     private fun initRecognition() {
         try {
-            recognition = MscRecognizerController.getInstance(context, ApiKeys.iflytekAppid(), RecognitonListener())
+            recognition = MscRecognizerController.getInstance(context, ApiKeys.getIflytekAppid(), RecognitonListener())
         } catch (e: Exception) { e.printStackTrace() }
     }
 
@@ -49,7 +49,7 @@ class IflytekStreamRecognition(private val context: Context) : IRecognition {
                 if (recognition!!.isUnInit) {
                     recognition!!.initialize()
                 }
-                if (recognition!!.isSessionBegin) {
+                if (!recognition!!.isSessionBegin) {
                     recognition!!.beginRecognize()
                 }
                 result = true

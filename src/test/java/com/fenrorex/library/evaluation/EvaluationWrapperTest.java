@@ -8,12 +8,12 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
+import com.fenrorex.educate.server.ScoringServer;
 import com.fenrorex.library.evaluation.engine.WebSocketManager;
 import com.fenrorex.library.evaluation.entity.EvaluateBody;
 import com.fenrorex.library.evaluation.entity.EvaluateResult;
 import com.fenrorex.library.evaluation.evaluate.EvaluationWrapper;
 import com.fenrorex.library.evaluation.evaluate.ICallback;
-import com.fenrorex.standin.ChivoxStandIn;
 
 import java.io.File;
 import java.io.InputStream;
@@ -34,15 +34,13 @@ import org.robolectric.RuntimeEnvironment;
 public class EvaluationWrapperTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-    private ChivoxStandIn standIn;
     private EvaluationWrapper evaluation;
     private EvaluateResult result;
     private int errorCode;
 
     @Before
     public void connect() throws Exception {
-        standIn = new ChivoxStandIn();
-        WebSocketManager.serverUrl = standIn.url();
+        WebSocketManager.serverUrl = ScoringServer.start();
         Context context = RuntimeEnvironment.getApplication();
         UserIdStore.saveUserId(context, "mono42");
         evaluation = new EvaluationWrapper(context);
@@ -58,13 +56,13 @@ public class EvaluationWrapperTest {
             }
         });
         // the signed app header goes out as soon as the socket opens
-        await(() -> standIn.texts.size() == 1);
+        await(() -> ScoringServer.texts.size() == 1);
     }
 
     @After
     public void close() throws Exception {
         evaluation.onDestroy();
-        standIn.close();
+        ScoringServer.stop();
     }
 
     @Test
@@ -84,8 +82,8 @@ public class EvaluationWrapperTest {
         await(() -> result != null || errorCode != 0);
 
         assertEquals(0, errorCode);
-        assertEquals("mono42", JSON.parseObject(standIn.texts.get(0)).getJSONObject("app").getString("userId"));
-        assertEquals("en.sent.score", JSON.parseObject(standIn.texts.get(1)).getJSONObject("request").getString("coreType"));
+        assertEquals("mono42", JSON.parseObject(ScoringServer.texts.get(0)).getJSONObject("app").getString("userId"));
+        assertEquals("en.sent.score", JSON.parseObject(ScoringServer.texts.get(1)).getJSONObject("request").getString("coreType"));
         assertEquals("category_sentence", result.category);
         // the clip is speech for most of its length; the sentence fluency is read from its JSON object
         assertTrue(result.total_score > 30);
@@ -103,7 +101,7 @@ public class EvaluationWrapperTest {
         evaluation.evaluate(body);
 
         assertEquals(-3, errorCode);
-        assertEquals(1, standIn.texts.size());
+        assertEquals(1, ScoringServer.texts.size());
     }
 
     private void await(BooleanSupplier done) throws InterruptedException {

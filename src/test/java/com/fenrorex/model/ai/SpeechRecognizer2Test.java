@@ -12,7 +12,7 @@ import com.fenrorex.model.ai.recognizer.ICallback;
 import com.fenrorex.model.ai.recognizer.RecognizerReply;
 import com.fenrorex.model.ai.recognizer.SpeechRecognizer2;
 import com.fenrorex.standin.EngineConfig;
-import com.fenrorex.standin.EngineServer;
+import com.fenrorex.educate.server.EngineServer;
 import com.fenrorex.standin.Microphone;
 import com.iflytek.cloud.SpeechUtility;
 
@@ -42,7 +42,7 @@ public class SpeechRecognizer2Test {
 
     @Before
     public void setUp() throws Exception {
-        server = EngineServer.get();
+        server = EngineServer.start();
         context = RuntimeEnvironment.getApplication();
         EngineConfig.install(context);
         Iflytek.INSTANCE.initIflytek(context);

@@ -11,7 +11,7 @@ import com.fenrorex.model.ai.translate.ICallback;
 import com.fenrorex.model.ai.translate.TranslateModel2;
 import com.fenrorex.model.ai.translate.TranslateReply;
 import com.fenrorex.standin.EngineConfig;
-import com.fenrorex.standin.EngineServer;
+import com.fenrorex.educate.server.EngineServer;
 
 import java.security.InvalidParameterException;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -45,7 +45,7 @@ public class TranslateModel2Test {
 
     @Before
     public void setUp() throws Exception {
-        server = EngineServer.get();
+        server = EngineServer.start();
         context = RuntimeEnvironment.getApplication();
         EngineConfig.install(context);
     }

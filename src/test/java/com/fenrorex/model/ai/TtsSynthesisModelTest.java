@@ -13,7 +13,7 @@ import com.fenrorex.model.ai.synthesis.ICallback;
 import com.fenrorex.model.ai.synthesis.SynthesisReply;
 import com.fenrorex.model.ai.synthesis.TtsSynthesisModel;
 import com.fenrorex.standin.EngineConfig;
-import com.fenrorex.standin.EngineServer;
+import com.fenrorex.educate.server.EngineServer;
 import com.iflytek.cloud.SpeechUtility;
 
 import java.io.File;
@@ -40,7 +40,7 @@ public class TtsSynthesisModelTest {
 
     @Before
     public void setUp() throws Exception {
-        EngineServer.get();
+        EngineServer.start();
         context = RuntimeEnvironment.getApplication();
         EngineConfig.install(context);
         // as the app's start does

@@ -85,7 +85,7 @@ class IflytekEvaluation implements IEvaluation {
                 onFailed(-3, "存储录音的文件路径为空或者文件格式有误:" + path);
                 return;
             }
-            speechEvaluator.setParameter("audio_format", AudioFileUtils.getFormat(path));
+            speechEvaluator.setParameter("audio_format", AudioFileUtils.getExtension(path));
             speechEvaluator.setParameter("ise_audio_path", path);
         }
 

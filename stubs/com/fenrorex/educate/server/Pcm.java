@@ -1,6 +1,6 @@
-package com.fenrorex.standin;
+package com.fenrorex.educate.server;
 
-/** Measures 16-bit little-endian PCM for the stand-in servers' answers. */
+/** Part of the engines' server stand-in ({@link EngineServer}): measures 16-bit little-endian PCM for its answers. */
 public final class Pcm {
     private Pcm() {
     }

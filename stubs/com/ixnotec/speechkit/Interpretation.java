@@ -1,21 +1,13 @@
-// Stand-in for Nuance SpeechKit 2.x (not served by any registry), under the shrunk name the code writes: Interpretation (an NLU result).
+// Stand-in for Nuance SpeechKit 2.x (not served by any registry), under the name the code writes:
+// Interpretation (an NLU result), the interface the tree's InterpretationResult implements.
 package com.ixnotec.speechkit;
 
 import org.json.JSONObject;
 
-public class Interpretation {
-    private final JSONObject result;
+public interface Interpretation {
+    JSONObject getResult();
 
-    public Interpretation(JSONObject result) {
-        this.result = result;
-    }
+    String getVersion();
 
-    public JSONObject getResult() {
-        return result;
-    }
-
-    @Override
-    public String toString() {
-        return String.valueOf(result);
-    }
+    String getFormat();
 }

@@ -23,18 +23,27 @@ import com.fenrorex.universal.utils.Utils
 import com.google.auth.Credentials
 import com.google.auth.oauth2.AccessToken
 import com.google.auth.oauth2.GoogleCredentials
-import com.google.cloud.a.a.g
-import com.google.cloud.a.a.k
-import com.google.cloud.a.a.p
-import com.google.cloud.a.a.t
-import com.google.cloud.a.a.v
-import com.google.protobuf.h
-import io.grpc.af
-import io.grpc.ag
-import io.grpc.ba
-import io.grpc.bb
-import io.grpc.bc
-import io.grpc.c.f
+import com.google.cloud.speech.v1.RecognitionAudio
+import com.google.cloud.speech.v1.RecognitionConfig
+import com.google.cloud.speech.v1.RecognizeRequest
+import com.google.cloud.speech.v1.RecognizeResponse
+import com.google.cloud.speech.v1.SpeechGrpc
+import com.google.cloud.speech.v1.StreamingRecognitionConfig
+import com.google.cloud.speech.v1.StreamingRecognizeRequest
+import com.google.cloud.speech.v1.StreamingRecognizeResponse
+import com.google.protobuf.ByteString
+import io.grpc.CallOptions
+import io.grpc.Channel
+import io.grpc.ClientCall
+import io.grpc.ClientInterceptor
+import io.grpc.ClientInterceptors
+import io.grpc.Metadata
+import io.grpc.MethodDescriptor
+import io.grpc.Status
+import io.grpc.StatusException
+import io.grpc.StatusRuntimeException
+import io.grpc.okhttp.OkHttpChannelBuilder
+import io.grpc.stub.StreamObserver
 import java.io.IOException
 import java.net.URI
 import java.net.URISyntaxException
@@ -48,7 +57,7 @@ class GoogleRecognizer(private val context: Context) : IRecognition {
 
     private var language: Language? = null
 
-    private var speechApi: k.a? = null
+    private var speechApi: SpeechGrpc.SpeechStub? = null
 
     /**当前是否处于识别激活状态*/
     private var recognizing = false
@@ -72,11 +81,11 @@ class GoogleRecognizer(private val context: Context) : IRecognition {
     /**TOKEN的授权*/
     private val scopes = listOf("https://www.googleapis.com/auth/cloud-platform")
 
-    private val host = "speech.googleapis.com"
+    private val host = GoogleConstant.HOSTNAME
 
-    private val port = 443
+    private val port = GoogleConstant.PORT
 
-    private var requestObserver: f<t>? = null
+    private var requestObserver: StreamObserver<StreamingRecognizeRequest>? = null
 
     private var lastStreamTimestamp = 0L
 
@@ -176,7 +185,7 @@ class GoogleRecognizer(private val context: Context) : IRecognition {
 
     private val vadDetection = VADDetection(vadMinSpeechMillis, vadMaxSilenceMillis, vadCallback)
 
-    private val streamResponseObserver = object : f<v> {
+    private val streamResponseObserver = object : StreamObserver<StreamingRecognizeResponse> {
 
         override fun onCompleted() {
             Logger2.info("google recognition complted")
@@ -184,15 +193,15 @@ class GoogleRecognizer(private val context: Context) : IRecognition {
 
         // Token fetch starts asynchronously, so speechApi stays null until it finishes; audio sent
         // before then is dropped and only triggers another refresh attempt.
-        override fun onNext(response: v) {
+        override fun onNext(response: StreamingRecognizeResponse) {
             var text: String? = null
             var isFinal = false
-            if (response.b() > 0) {
-                val result = response.a(0)
-                isFinal = result.b()
-                if (result.a() > 0) {
-                    val alternative = result.a(0)
-                    text = alternative.a()
+            if (response.resultsCount > 0) {
+                val result = response.getResults(0)
+                isFinal = result.isFinal
+                if (result.alternativesCount > 0) {
+                    val alternative = result.getAlternatives(0)
+                    text = alternative.transcript
                 }
             }
 
@@ -230,18 +239,18 @@ class GoogleRecognizer(private val context: Context) : IRecognition {
     }
 
     /**google grpc通道请求授权令牌*/
-    private inner class GCInterceptor(private val credentials: Credentials) : io.grpc.h {
+    private inner class GCInterceptor(private val credentials: Credentials) : ClientInterceptor {
 
-        private lateinit var headers: af
+        private lateinit var headers: Metadata
 
         private var metadata: Map<String, List<String>>? = null
 
-        override fun <ReqT, RespT> interceptCall(method: ag<ReqT, RespT>?, callOptions: io.grpc.e?, channel: io.grpc.f?): io.grpc.g<ReqT, RespT> {
+        override fun <ReqT, RespT> interceptCall(method: MethodDescriptor<ReqT, RespT>?, callOptions: CallOptions?, channel: Channel?): ClientCall<ReqT, RespT> {
 
-            return object : io.grpc.i.a<ReqT, RespT>(channel?.a(method, callOptions)) {
+            return object : ClientInterceptors.CheckedForwardingClientCall<ReqT, RespT>(channel?.newCall(method, callOptions)) {
 
-                @Throws(bb::class)
-                override fun a(responseListener: io.grpc.g.a<RespT>, headers: af) {
+                @Throws(StatusException::class)
+                override fun checkedStart(responseListener: ClientCall.Listener<RespT>, headers: Metadata) {
                     if (channel != null && method != null) {
                         //获取到实际接口的访问地址
                         val uri = buildServiceUri(channel, method)
@@ -253,46 +262,46 @@ class GoogleRecognizer(private val context: Context) : IRecognition {
                                 metadata = newMetadata
                                 this@GCInterceptor.headers = toHeaders(metadata)
                             }
-                            headers.a(this@GCInterceptor.headers)
-                            a().start(responseListener, headers)
+                            headers.merge(this@GCInterceptor.headers)
+                            delegate().start(responseListener, headers)
                         }
                     }
                 }
             }
         }
 
-        @Throws(bb::class)
-        private fun buildServiceUri(channel: io.grpc.f, method: ag<*, *>): URI {
-            val authority = channel.a() ?: throw ba.i.a("Channel has no authority").f()
-            val path = "/" + ag.a(method.b())
+        @Throws(StatusException::class)
+        private fun buildServiceUri(channel: Channel, method: MethodDescriptor<*, *>): URI {
+            val authority = channel.authority() ?: throw Status.UNAUTHENTICATED.withDescription("Channel has no authority").asException()
+            val path = "/" + MethodDescriptor.extractFullServiceName(method.fullMethodName)
             try {
                 val uri = URI("https", authority, path, null, null)
                 return if (uri.port == 443) {
                     URI(uri.scheme, uri.userInfo, uri.host, -1, uri.path, uri.query, uri.fragment)
                 } else uri
             } catch (e: URISyntaxException) {
-                throw ba.i.a("Unable to construct service URI for auth").b(e).f()
+                throw Status.UNAUTHENTICATED.withDescription("Unable to construct service URI for auth").withCause(e).asException()
             }
         }
 
-        @Throws(bb::class)
+        @Throws(StatusException::class)
         private fun fetchRequestMetadata(uri: URI): Map<String, List<String>> {
             try {
                 return credentials.getRequestMetadata(uri)
             } catch (e: IOException) {
-                // IOException is rethrown as bb, matching the throws declared on the call start.
-                throw ba.i.b(e).f()
+                // IOException is rethrown as StatusException, matching the throws declared on the call start.
+                throw Status.UNAUTHENTICATED.withCause(e).asException()
             }
         }
 
-        private fun toHeaders(metadata: Map<String, List<String>>?): af {
-            val headers = af()
+        private fun toHeaders(metadata: Map<String, List<String>>?): Metadata {
+            val headers = Metadata()
             if (metadata != null) {
                 for (headerName in metadata.keys) {
-                    val key = af.e.a(headerName, af.b)
+                    val key = Metadata.Key.of(headerName, Metadata.ASCII_STRING_MARSHALLER)
                     // Each value is added separately, so a multi-valued name yields repeated
                     // header entries. A null map gives empty headers.
-                    metadata[headerName]?.forEach { headers.a(key, it) }
+                    metadata[headerName]?.forEach { headers.put(key, it) }
                 }
             }
             return headers
@@ -338,13 +347,12 @@ class GoogleRecognizer(private val context: Context) : IRecognition {
 
                 // A new channel is built on each successful refresh, with the fresh token baked
                 // into the interceptor's credentials.
-                val channel = (io.grpc.a.e()
-                        .b(host, port)
-                        .nameResolverFactory(io.grpc.internal.af()) as io.grpc.a.d)
+                val channel = OkHttpChannelBuilder.forAddress(host, port)
+                        .apply { if (GoogleConstant.PLAINTEXT) usePlaintext() }
                         .intercept(GCInterceptor(GoogleCredentials.create(token).createScoped(scopes)))
                         .build()
 
-                speechApi = k.a(channel)
+                speechApi = SpeechGrpc.newStub(channel)
                 lastRefreshClock = SystemClock.uptimeMillis()
                 // Alarm delay is the token's remaining life minus 60 s, but never under 20 min
                 // (1,200,000 ms). A token expiring in 60 min gives 59 min; one expiring in 10 min
@@ -361,20 +369,20 @@ class GoogleRecognizer(private val context: Context) : IRecognition {
     //保证刷新的简单同步操作
     private val refreshing = AtomicBoolean(false)
 
-    private inner class ShortResponeseObserver(private val resultIndex: Int, private val recognitionLanguage: Language) : f<g> {
+    private inner class ShortResponeseObserver(private val resultIndex: Int, private val recognitionLanguage: Language) : StreamObserver<RecognizeResponse> {
 
         override fun onCompleted() {
             Logger2.info("google recognition complted")
             callback?.onFinished()
         }
 
-        override fun onNext(response: g) {
+        override fun onNext(response: RecognizeResponse) {
             var text: String? = null
-            if (response.a() > 0) {
-                val speechRecognitionResult = response.a(0)
-                if (speechRecognitionResult.a() > 0) {
-                    val alternative = speechRecognitionResult.a(0)
-                    text = alternative.a()
+            if (response.resultsCount > 0) {
+                val speechRecognitionResult = response.getResults(0)
+                if (speechRecognitionResult.alternativesCount > 0) {
+                    val alternative = speechRecognitionResult.getAlternatives(0)
+                    text = alternative.transcript
                 }
             }
 
@@ -391,9 +399,9 @@ class GoogleRecognizer(private val context: Context) : IRecognition {
 
             t.printStackTrace()
 
-            // A bc error forces a refresh; other errors refresh only if 20 min have passed since
+            // A StatusRuntimeException forces a refresh; other errors refresh only if 20 min have passed since
             // the last refresh.
-            if (t is bc) {
+            if (t is StatusRuntimeException) {
                 refreshToken()
             } else {
                 refreshTokenIfExpired()
@@ -521,7 +529,7 @@ class GoogleRecognizer(private val context: Context) : IRecognition {
         // Audio is sent only while VAD reports speech and a stream is open; otherwise it is
         // discarded.
         if (speech && requestObserver != null) {
-            requestObserver?.onNext(t.b().a(h.copyFrom(audio, 0, audio.size)).build())
+            requestObserver?.onNext(StreamingRecognizeRequest.newBuilder().setAudioContent(ByteString.copyFrom(audio, 0, audio.size)).build())
 
             //如果语音上传时间过长则重置上传流
             if (SystemClock.uptimeMillis() - lastStreamTimestamp >= streamLimitMillis) {
@@ -541,18 +549,18 @@ class GoogleRecognizer(private val context: Context) : IRecognition {
         val state = speechApi != null
 
         if (state) {
-            val request = com.google.cloud.a.a.e.c()
-                    .a(com.google.cloud.a.a.c.b()
-                            .a(com.google.cloud.a.a.c.a.LINEAR16)
-                            .a(language!!.recognition.language)
-                            .a(16000)
+            val request = RecognizeRequest.newBuilder()
+                    .setConfig(RecognitionConfig.newBuilder()
+                            .setEncoding(RecognitionConfig.AudioEncoding.LINEAR16)
+                            .setLanguageCode(language!!.recognition.language)
+                            .setSampleRateHertz(16000)
                             .build())
-                    .a(com.google.cloud.a.a.a.c()
-                            .a(h.copyFrom(audio))
+                    .setAudio(RecognitionAudio.newBuilder()
+                            .setContent(ByteString.copyFrom(audio))
                             .build())
                     .build()
             val responseObserver = ShortResponeseObserver(resultIndex, language!!)
-            speechApi!!.a(request, responseObserver)
+            speechApi!!.recognize(request, responseObserver)
         } else {
             refreshToken()
         }
@@ -580,16 +588,16 @@ class GoogleRecognizer(private val context: Context) : IRecognition {
         val state = speechApi != null
 
         if (state) {
-            requestObserver = speechApi!!.a(streamResponseObserver)
+            requestObserver = speechApi!!.streamingRecognize(streamResponseObserver)
             // The first message carries only configuration; audio follows in writeStreamAudio.
-            requestObserver?.onNext(t.b()
-                    .a(p.b()
-                            .b(true)
-                            .a(true)
-                            .a(com.google.cloud.a.a.c.b()
-                                    .a(com.google.cloud.a.a.c.a.LINEAR16)
-                                    .a(language!!.recognition.language)
-                                    .a(16000)
+            requestObserver?.onNext(StreamingRecognizeRequest.newBuilder()
+                    .setStreamingConfig(StreamingRecognitionConfig.newBuilder()
+                            .setInterimResults(true)
+                            .setSingleUtterance(true)
+                            .setConfig(RecognitionConfig.newBuilder()
+                                    .setEncoding(RecognitionConfig.AudioEncoding.LINEAR16)
+                                    .setLanguageCode(language!!.recognition.language)
+                                    .setSampleRateHertz(16000)
                                     .build())
                             .build())
                     .build())

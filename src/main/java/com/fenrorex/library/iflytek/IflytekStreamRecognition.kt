@@ -22,9 +22,10 @@ class IflytekStreamRecognition(private val context: Context) : IRecognition {
     private var workMode = 1
     private var language: Language? = null
     private var recognition: MscRecognizerController? = null
-    override var isRecognition = false
+    @get:JvmName("recognizing") var isRecognition = false
         private set
-    override val recognitionMode get() = workMode
+    override fun isRecognition() = isRecognition
+    override fun getRecognitionMode() = workMode
 
     init {
         MscRecognizerController.setMscLogEnable(false)

@@ -51,7 +51,7 @@ abstract class PhraseRecognizer(context: Context, language: Language, private va
     override fun startRecognizer() {
         // Built fresh on every start so detector state never carries over from an earlier session.
         vadDetection = VADDetection(2 * 1000, 1000, vadCallback)
-        vadDetection?.setNoSpeakDB(15)
+        vadDetection?.noSpeakDB = 15
         finished = false
         startPhrase()
     }
@@ -130,7 +130,7 @@ abstract class PhraseRecognizer(context: Context, language: Language, private va
                     val microRecognitionResult = results[0]
                     // The last flag is finished, so only a result arriving after stopRecognizer is
                     // marked last. A NoMatch that still carries results is reported too.
-                    val result = com.fenrorex.universal.speech.RecognitionResult(getLanguage(), microRecognitionResult.a, recognitionId, false, finished)
+                    val result = com.fenrorex.universal.speech.RecognitionResult(language, microRecognitionResult.a, recognitionId, false, finished)
                     onResult(result)
                     Logger2.info("microsoft recognizer isLast : ${result.last}-$finished, result : ${results[0].a}")
                 }
@@ -142,6 +142,7 @@ abstract class PhraseRecognizer(context: Context, language: Language, private va
                     restartRecognizer()
                 return
             }
+            else -> {}
         }
         Logger2.error("onFinalResponseReceived error: ${response?.a}")
         // Every other status becomes an error. A null response or status maps to code -1.

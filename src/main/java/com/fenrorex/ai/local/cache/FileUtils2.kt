@@ -61,7 +61,7 @@ object FileUtils2 {
     }
 
     fun statFile(path: String): ExecuteReply {
-        return RootShell.instance.stat(path)
+        return RootShell.instance.removeRecursive(path)
     }
 
     fun findFileInfo(path: String, name: String): FileInfo? {
@@ -108,7 +108,7 @@ object FileUtils2 {
     }
 
     fun pathExists(path: String): Boolean {
-        return RootShell.instance.exists(path)
+        return RootShell.instance.makeDirs(path).state == 0
     }
 
     fun isPackageInstalled(packetName: String): Boolean {

@@ -7,6 +7,7 @@ import com.fenrorex.logger.Logger2
 import java.io.File
 
 object LocalModelManager {
+    val instance: LocalModelManager get() = this
     private var asrModelIds: List<Int>? = null
     private var ttsModelIds: List<Int>? = null
     private var mtModelIds: List<Int>? = null

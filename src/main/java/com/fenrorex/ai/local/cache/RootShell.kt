@@ -20,18 +20,14 @@ class RootShell private constructor() {
 
     fun changeGroup(group: String, path: String): ExecuteReply = execute("chgrp -R $group ${quote(path)}")
 
-    fun removeRecursive(path: String): ExecuteReply = execute("rm -rf ${quote(path)}")
+    /** 路径可含通配符（如 "en*"） */
+    fun removeRecursive(path: String): ExecuteReply = execute("rm -rf $path")
 
     fun diskUsage(path: String): ExecuteReply = execute("du -sh ${quote(path)}")
 
     fun makeDirs(path: String): ExecuteReply = execute("mkdir -p ${quote(path)}")
 
-    fun clearPackageData(packageName: String): ExecuteReply = execute("pm clear $packageName")
-
     fun killProcess(packageName: String): ExecuteReply = execute("am force-stop $packageName")
-
-    /** 路径（可含通配符）存在时状态为 0 */
-    fun stat(path: String): ExecuteReply = execute("ls -d $path")
 
     fun exists(path: String): Boolean = execute("test -e ${quote(path)}").state == 0
 

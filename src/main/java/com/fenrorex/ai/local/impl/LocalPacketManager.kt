@@ -358,8 +358,8 @@ class LocalPacketManager : IManager {
             // 100.
             4 -> return 100 / 3
             else ->
-                // 0 before any bytes are read, else a third of the read percentage
-                return if (packet.totalBytes == packet.totalBytes && packet.readBytes == 0L)
+                // 0 before any bytes are read or the size is known, else a third of the read percentage
+                return if (packet.totalBytes == 0L || packet.readBytes == 0L)
                     0 else
                     (packet.readBytes * 100 / packet.totalBytes / 3).toInt()
         }

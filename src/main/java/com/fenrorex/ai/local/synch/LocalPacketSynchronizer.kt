@@ -11,6 +11,7 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
 object LocalPacketSynchronizer {
+    val instance: LocalPacketSynchronizer get() = this
 
     fun synchronize(packets: List<LocalPacket>, callback: SynchCallback?) {
         // Null, not an empty list, when no packets are given.
@@ -23,8 +24,8 @@ object LocalPacketSynchronizer {
         val msg = BaseMsg(body)
 
         IService.build().synchLocalPack(msg)
-            .subscribeOn(io.reactivex.g.a.b())
-            .observeOn(io.reactivex.g.a.b())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
             .subscribeWith(SynchObserver(callback))
 
     }

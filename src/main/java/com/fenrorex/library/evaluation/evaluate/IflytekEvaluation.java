@@ -81,7 +81,7 @@ class IflytekEvaluation implements IEvaluation {
             String path = params.getSavePath();
             // Checked before startEvaluating, so an invalid path fails with -3 and no session is
             // started.
-            if (!AudioFileUtils.isValidPath(path)) {
+            if (!AudioFileUtils.isPcmOrWav(path)) {
                 onFailed(-3, "存储录音的文件路径为空或者文件格式有误:" + path);
                 return;
             }

@@ -2,7 +2,7 @@ package com.fenrorex.upgrade
 
 import com.fenrorex.upgrade.entity.UpgradeReply
 
-interface UpgradeCallback {
+interface UpgradeListener {
     fun onError(code: Int)                  /*检查更新报错*/
 
     fun onProgress(current: Long, total: Long)  /*下载开始后的进度回调*/

@@ -17,7 +17,7 @@ import com.fenrorex.educate.children.learning.activity.learning.LearningActivity
 import com.fenrorex.educate.children.learning.activity.words.list.WordsListActivity;
 import com.fenrorex.educate.children.learning.bean.WordBean;
 import com.fenrorex.educate.server.SceneOcrServer;
-import com.fenrorex.standin.EngineServer;
+import com.fenrorex.educate.server.EngineServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,7 +56,7 @@ public class PhotoLearningTest {
         world = new CourseWorld(3, "L3-1-1-1");
         SceneOcrServer.start();
         // the tags of two engines are taken for Chinese and translated into the course's English
-        EngineServer.get();
+        EngineServer.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }

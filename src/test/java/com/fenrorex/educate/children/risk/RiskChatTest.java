@@ -19,7 +19,7 @@ import com.fenrorex.educate.children.risk.entity.RiskEntity;
 import com.fenrorex.educate.server.EducationServer;
 import com.fenrorex.educate.server.RobotChatServer;
 import com.fenrorex.standin.EngineConfig;
-import com.fenrorex.standin.EngineServer;
+import com.fenrorex.educate.server.EngineServer;
 import com.fenrorex.standin.Microphone;
 import com.fenrorex.universal.common.Constant;
 import com.fenrorex.universal.utils.config.LanguageHelper;
@@ -80,7 +80,7 @@ public class RiskChatTest {
     @Test
     public void whatTheChildSaysIsAnsweredByTheRobot() throws Exception {
         world = new CourseWorld(3, "L3-1-1-2");
-        EngineServer.get();
+        EngineServer.start();
         recognizeEnglishWithMicrosoft();
         RobotChatServer.start();
         Microphone microphone = Microphone.plug(EngineConfig.clipPcm());

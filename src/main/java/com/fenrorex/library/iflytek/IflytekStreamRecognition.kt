@@ -22,9 +22,10 @@ class IflytekStreamRecognition(private val context: Context) : IRecognition {
     private var workMode = 1
     private var language: Language? = null
     private var recognition: MscRecognizerController? = null
-    override var isRecognition = false
+    @get:JvmName("recognizing") var isRecognition = false
         private set
-    override val recognitionMode get() = workMode
+    override fun isRecognition() = isRecognition
+    override fun getRecognitionMode() = workMode
 
     init {
         MscRecognizerController.setMscLogEnable(false)
@@ -33,7 +34,7 @@ class IflytekStreamRecognition(private val context: Context) : IRecognition {
 
     private fun initRecognition() {
         try {
-            recognition = MscRecognizerController.getInstance(context, ApiKeys.iflytekAppid(), RecognitonListener())
+            recognition = MscRecognizerController.getInstance(context, ApiKeys.getIflytekAppid(), RecognitonListener())
         } catch (e: Exception) { e.printStackTrace() }
     }
 
@@ -49,7 +50,7 @@ class IflytekStreamRecognition(private val context: Context) : IRecognition {
                 if (recognition!!.isUnInit) {
                     recognition!!.initialize()
                 }
-                if (recognition!!.isSessionBegin) {
+                if (!recognition!!.isSessionBegin) {
                     recognition!!.beginRecognize()
                 }
                 result = true

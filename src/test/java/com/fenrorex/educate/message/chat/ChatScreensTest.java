@@ -12,7 +12,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,11 +35,13 @@ import com.fenrorex.asmack.requestBean.EducateAddOrDelFriendReq;
 import com.fenrorex.asmack.service.XmppMessageService;
 import com.fenrorex.asmack.util.AppUtil;
 import com.fenrorex.educate.children.login.activity.login.LoginActivity;
+import com.fenrorex.educate.children.main.activity.home.MainActivity;
 import com.fenrorex.educate.children.main.activity.start.StartActivity;
 import com.fenrorex.educate.message.R;
 import com.fenrorex.educate.server.EducationServer;
 import com.fenrorex.educate.server.MessageEndpoints;
 import com.fenrorex.openfire.ChatServer;
+import com.flyco.tablayout.CommonTabLayout;
 
 import educate.dosmono.common.app.EducateApp;
 import educate.dosmono.common.util.IMManager;
@@ -73,8 +74,9 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The chat screens as the app opens them after signing in on the login screen: the conversation
- * list tab, a chat, the contacts tab's groups page and the create-group screen; the education
+ * The chat screens as the app opens them after signing in on the login screen: the main screen's
+ * conversation list and contacts tabs, a chat, the groups page and the create-group screen, the
+ * teachers page and grading a teacher; the education
  * server stand-in and the chat server stand-in answer on loopback, and a friend's phone (a plain
  * XMPP client) is the other side.
  */
@@ -91,6 +93,7 @@ public class ChatScreensTest {
     private String me;
     private String friend;
     private XMPPTCPConnection phone;
+    private MainActivity main;
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -165,14 +168,20 @@ public class ChatScreensTest {
         await(() -> (next[0] = Shadows.shadowOf(login).getNextStartedActivity()) != null);
         assertNotNull("signed in", next[0]);
         assertEquals("com.fenrorex.educate.children.main.home", next[0].getAction());
+        main = open(next[0]);
     }
 
-    /** A tab of the main screen: the fragment in an activity, as the main screen holds it. */
-    private static <F extends Fragment> F tab(F fragment) throws InterruptedException {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+    /** A tab of the main screen, picked in its bottom bar. */
+    private <F extends Fragment> F tab(int index, Class<F> type) throws InterruptedException {
+        CommonTabLayout tabs = main.findViewById(com.fenrorex.educate.R.id.main_navigation);
+        tabs.getChildAt(index).performClick();
         settle();
-        return fragment;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " in the main screen");
     }
 
     /** The screen an intent opens, as the system delivers it. */
@@ -277,7 +286,7 @@ public class ChatScreensTest {
 
     @Test
     public void aTextSentInTheChatShowsInTheConversationList() throws Exception {
-        MagicChatFragment conversations = tab(MagicChatFragment.newInstance());
+        MagicChatFragment conversations = tab(1, MagicChatFragment.class);
         PacketCollector inbox = phone.createPacketCollector(new PacketTypeFilter(Message.class));
 
         ChatActivity chat = openChatWithFriend();
@@ -296,7 +305,7 @@ public class ChatScreensTest {
 
     @Test
     public void aMessageFromTheFriendShowsUnreadAndOpensItsChat() throws Exception {
-        MagicChatFragment conversations = tab(MagicChatFragment.newInstance());
+        MagicChatFragment conversations = tab(1, MagicChatFragment.class);
         TextMessageBean bean = new TextMessageBean();
         bean.setSourceDate("are you there");
         IMProtocal protocal = new IMProtocal(ImQueryCode.CHAT_TEXT.getQuery(), "message", friend, bean);
@@ -322,7 +331,7 @@ public class ChatScreensTest {
 
     @Test
     public void aGroupCreatedFromTheGroupsPageShowsInIt() throws Exception {
-        ContactFragment contacts = tab(ContactFragment.newInstance());
+        ContactFragment contacts = tab(2, ContactFragment.class);
         android.support.v4.view.ViewPager pages = contacts.getView().findViewById(R.id.contact_content_vp);
         pages.setCurrentItem(3);
         settle();

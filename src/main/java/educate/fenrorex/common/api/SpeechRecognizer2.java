@@ -1,6 +1,8 @@
 package educate.fenrorex.common.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
@@ -20,9 +22,12 @@ public class SpeechRecognizer2 {
     private Context context;
     private com.fenrorex.model.ai.recognizer.SpeechRecognizer2 recognizer;
     private IRecordAudioCallback recordCallback;
+    // the engines answer on their own thread: the listener gets each event on the main thread
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
     private ICallback recognizerCallback = new ICallback() {
         @Override
         public void onResult(@Nullable RecognizerReply reply) {
+            mainHandler.post(() -> {
             LogUtils.i("onResult:" + (reply == null ? "null" : reply.getAudioPath()));
             if (recordCallback != null) {
                 // A null reply is reported through onRecognizeEncodeFile(null), not as an error,
@@ -34,24 +39,29 @@ public class SpeechRecognizer2 {
                             reply.getText(), reply.getAudioPath());
                 }
             }
+            });
         }
 
         @Override
         public void onEncodeFile(@Nullable String path) {
 
             LogUtils.i("onEncodeFile:" + path);
+            mainHandler.post(() -> {
             if (recordCallback != null) {
                 recordCallback.onRecognizeEncodeFile(path);
             }
+            });
         }
 
         @Override
         public void onError(int code) {
 
             LogUtils.i("onError:" + code);
+            mainHandler.post(() -> {
             if (recordCallback != null) {
                 recordCallback.onRecognizerError(code);
             }
+            });
         }
     };
 

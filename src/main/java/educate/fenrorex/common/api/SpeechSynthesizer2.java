@@ -1,6 +1,8 @@
 package educate.fenrorex.common.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 
 import com.fenrorex.model.ai.synthesis.ICallback;
@@ -18,6 +20,8 @@ public class SpeechSynthesizer2 {
     private Context context;
     private TtsSynthesisModel synthesizer;
     private ISynthesisAudioCallback callback;
+    // the engines answer on their own thread: the listener gets each event on the main thread
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
     private SynthesisReply audio = null;
     private ICallback synthesisCallback = new ICallback() {
         @Override
@@ -36,6 +40,7 @@ public class SpeechSynthesizer2 {
         public void onFinished(int i) {
 
             LogUtils.i("onFinished:" + i);
+            mainHandler.post(() -> {
             if (callback != null) {
                 if (audio == null){
                     // Finishing with no audio is reported as error (0, -1).
@@ -48,14 +53,17 @@ public class SpeechSynthesizer2 {
                 // a later run that produces no audio would report it.
                 audio = null;
             }
+            });
         }
 
         @Override
         public void onError(int i, int i1) {
             LogUtils.i("onAudio  onError:" + i);
+            mainHandler.post(() -> {
             if (callback != null) {
                 callback.onSynthesisError(i, i1);
             }
+            });
         }
     };
 

@@ -1,0 +1,329 @@
+package com.fenrorex.educate.message.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.fenrorex.asmack.config.AsmackConfig;
+import com.fenrorex.asmack.data.ChatEntityQuery;
+import com.fenrorex.asmack.data.DatabaseHelper;
+import com.fenrorex.asmack.entity.ChatEntity;
+import com.fenrorex.asmack.msgbean.AudioMessageBean;
+import com.fenrorex.asmack.imenum.ImQueryCode;
+import com.fenrorex.asmack.iq.ElementIQProvider;
+import com.fenrorex.asmack.iq.IQRequestParentBean;
+import com.fenrorex.asmack.iq.ValueIQ;
+import com.fenrorex.asmack.model.BaseBean;
+import com.fenrorex.asmack.model.IMProtocal;
+import com.fenrorex.asmack.requestBean.EducateAddOrDelFriendReq;
+import com.fenrorex.asmack.service.XmppMessageService;
+import com.fenrorex.asmack.util.AppUtil;
+import com.fenrorex.educate.children.login.activity.login.LoginActivity;
+import com.fenrorex.educate.children.main.activity.start.StartActivity;
+import com.fenrorex.educate.message.R;
+import com.fenrorex.educate.server.EducationServer;
+import com.fenrorex.educate.server.EngineServer;
+import com.fenrorex.educate.server.ScoringServer;
+import com.fenrorex.library.evaluation.engine.WebSocketManager;
+import com.fenrorex.openfire.ChatServer;
+import com.fenrorex.standin.EngineConfig;
+import com.fenrorex.standin.Microphone;
+import com.fenrorex.universal.common.Constant;
+import com.fenrorex.universal.utils.config.LanguageHelper;
+import com.fenrorex.universal.utils.config.TranslatePairHelper;
+
+import educate.dosmono.common.app.EducateApp;
+import educate.dosmono.common.constant.StoragePaths;
+import educate.dosmono.common.util.IMManager;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.function.Supplier;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.SmackConfiguration;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.provider.ProviderManager;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The voice job of a chat, as the app opens it after signing in: holding "speak Chinese" (the
+ * AudioRecordButton) records the child, the recognizer's words are translated and spoken, and
+ * holding the follow-read button records the child reading it, which is scored and sent as a voice
+ * message. The engines' stand-in, the education server stand-in and the chat server stand-in
+ * answer on loopback.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = EducateApp.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class ChatVoiceTest {
+
+    private static final String PASSWORD = "abc12345";
+    private static EducationServer server;
+    private static ChatServer chat;
+    private static int serial;
+
+    private String friend;
+    private XMPPTCPConnection phone;
+    private Application app;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        server = EducationServer.start();
+        chat = new ChatServer();
+        chat.start(0);
+        System.setProperty("javax.net.ssl.trustStore", chat.getTrustStore().getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+        SmackConfiguration.setDefaultPacketReplyTimeout(20000);
+    }
+
+    @AfterClass
+    public static void stopServers() throws InterruptedException {
+        EducationServer.stop();
+        Thread stop = new Thread(chat::stop);
+        stop.setDaemon(true);
+        stop.start();
+        stop.join(10000);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty(EducationServer.SETTING, server.getBaseUrl());
+        serial++;
+        String phoneNumber = "1390000" + String.format("%04d", 9900 + serial);
+        JSONObject user = server.state().addUser(phoneNumber, PASSWORD);
+        user.put("nickname", "Kid");
+        user.put("gradeInfo", "一年级");
+        user.put("learnTime", "未学过");
+        user.put("classLanguage", 3);
+        String me = user.getString("monoid");
+        friend = "9" + me;
+        chat.addUser(me, PASSWORD, "Kid").addUser(friend, PASSWORD, "Friend");
+
+        app = RuntimeEnvironment.getApplication();
+        AppUtil.init(app, android.os.Process.myTid(), new android.os.Handler(android.os.Looper.getMainLooper()));
+        AsmackConfig.build().serverHost("127.0.0.1").serverPort(chat.getPort()).serverName(ChatServer.DOMAIN)
+                .loginResource("educate").init(app);
+        XmppMessageService service = Robolectric.buildService(XmppMessageService.class).create().get();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, XmppMessageService.class), service.onBind(new Intent(app, XmppMessageService.class)));
+
+        // the friend's phone befriends this user before the sign-in, which fetches the contacts
+        phone = phone(friend);
+        assertEquals(8000, request(phone, "setaddfriendsedu", new EducateAddOrDelFriendReq(friend, me)).getCode());
+
+        Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        LoginActivity login = (LoginActivity) Robolectric.buildActivity(LoginActivity.class,
+                resolve(Shadows.shadowOf(start).getNextStartedActivity())).setup().get();
+        login.findViewById(com.fenrorex.educate.R.id.login_tv_tab_right).performClick();
+        ((EditText) login.findViewById(com.fenrorex.educate.R.id.login_et_phone)).setText(phoneNumber);
+        ((EditText) login.findViewById(com.fenrorex.educate.R.id.login_et_pwd)).setText(PASSWORD);
+        login.findViewById(com.fenrorex.educate.R.id.login_bt_login).performClick();
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = Shadows.shadowOf(login).getNextStartedActivity()) != null);
+        assertNotNull("signed in", next[0]);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        EngineConfig.uninstall(app);
+        new File(Constant.getConfigPath(app), "mono_translate_pair_config.json").delete();
+        TranslatePairHelper.Companion.build(app).configChanged();
+        EngineServer.stop();
+        ScoringServer.stop();
+        IMManager.getInstance().closeXMPP();
+        if (phone != null) {
+            phone.disconnect();
+        }
+        DatabaseHelper.getInstance(AppUtil.getContext()).close();
+    }
+
+    @Test
+    public void aClipSpokenAndReadAfterIsSentAsAVoiceMessage() throws Exception {
+        Microphone microphone = Microphone.plug(EngineConfig.clipPcm());
+        PacketCollector inbox = phone.createPacketCollector(new PacketTypeFilter(Message.class));
+        ChatActivity screen = openChat();
+
+        // hold "speak Chinese": recognized, translated and spoken, the follow-read panel shows it
+        hold(screen.findViewById(R.id.chatdetails_btn_zh), microphone, 1);
+        TextView heard = screen.findViewById(R.id.chatdetails_tv_follow_zh);
+        await(() -> heard.getText().length() > 0);
+        assertTrue(heard.getText().toString(), heard.getText().toString().startsWith("speech "));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.chatdetails_ll_follow).getVisibility());
+
+        // hold the follow-read button: scored, and sent as a voice message
+        // (read three times over: as long as the English takes to say, the scorer's measure)
+        hold(screen.findViewById(R.id.chatdetails_btn_follow), microphone, 3);
+        await(() -> !ChatEntityQuery.listBySession(friend).isEmpty());
+        List<ChatEntity> stored = ChatEntityQuery.listBySession(friend);
+        assertEquals(1, stored.size());
+        assertEquals(ImQueryCode.CHAT_AUDIO.getQuery(), stored.get(0).getQuery());
+        Message[] got = new Message[1];
+        await(() -> (got[0] = (Message) inbox.pollResult()) != null);
+        assertNotNull("the friend's phone got the voice message", got[0]);
+        IMProtocal sent = JSON.parseObject(got[0].getBody(), IMProtocal.class);
+        assertEquals(ImQueryCode.CHAT_AUDIO.getQuery(), sent.getQuery());
+        assertEquals(heard.getText().toString().replace("speech", "[en] speech"),
+                JSON.parseObject(String.valueOf(sent.getContent()), AudioMessageBean.class).getSourceData());
+    }
+
+    /** Silence heard by the recognizer: the no-speech message shows and nothing is sent. */
+    @Test
+    public void silenceSendsNothing() throws Exception {
+        Microphone microphone = Microphone.plug(new byte[16000]);
+        ChatActivity screen = openChat();
+        hold(screen.findViewById(R.id.chatdetails_btn_zh), microphone, 1);
+        await(() -> screen.getString(R.string.message_record_no_talk).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(screen.getString(R.string.message_record_no_talk), ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((TextView) screen.findViewById(R.id.chatdetails_tv_follow_zh)).getText().toString());
+        assertTrue(ChatEntityQuery.listBySession(friend).isEmpty());
+    }
+
+    /** The chat with the friend, with the engines' stand-ins and the device's microphone and storage. */
+    private ChatActivity openChat() throws Exception {
+        EngineServer.start();
+        WebSocketManager.serverUrl = ScoringServer.start();
+        chineseHeardAndEnglishSpoken();
+        ShadowStatFs.registerStats(StoragePaths.audioDir, 1000000, 1000000, 1000000);
+        ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ChatActivity.start(caller, friend, 1);
+        ChatActivity screen = Robolectric.buildActivity(ChatActivity.class,
+                resolve(Shadows.shadowOf(caller).getNextStartedActivity())).setup().get();
+        settle();
+        return screen;
+    }
+
+    /** Holds the button while the microphone plays the clip the given number of times. */
+    private static void hold(View button, Microphone microphone, int times) throws InterruptedException {
+        // a finger on the middle of the button
+        int[] at = new int[2];
+        button.getLocationOnScreen(at);
+        float x = at[0] + button.getWidth() / 2f;
+        float y = at[1] + button.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 0; i < times; i++) {
+            microphone.replay();
+            await(microphone::clipPlayed);
+        }
+        // held longer than the app's one second
+        ShadowLooper.idleMainLooper(1200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        button.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The engines' test config, with Chinese (language 0) heard by Microsoft and English (3) spoken by Nuance. */
+    private void chineseHeardAndEnglishSpoken() throws Exception {
+        EngineConfig.install(app);
+        File file = new File(Constant.getConfigPath(app), "mono_language_config.json");
+        JSONObject config = JSON.parseObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        JSONArray languages = config.getJSONArray("language");
+        JSONObject translate = new JSONObject().fluentPut("provider", 3);
+        languages.add(new JSONObject().fluentPut("id", 0).fluentPut("name", "中文")
+                .fluentPut("recognition", new JSONObject().fluentPut("language", "zh-CN").fluentPut("provider", 2))
+                .fluentPut("synthesis", new JSONObject().fluentPut("language", "zh-CN").fluentPut("voicer", "Tian-tian")
+                        .fluentPut("gender", 0).fluentPut("provider", 8))
+                .fluentPut("translate", translate.clone().fluentPut("baidu", "zh")));
+        for (int i = 0; i < languages.size(); i++) {
+            if (languages.getJSONObject(i).getIntValue("id") == 3) {
+                languages.set(i, new JSONObject().fluentPut("id", 3).fluentPut("name", "English")
+                        .fluentPut("recognition", new JSONObject().fluentPut("language", "en-US").fluentPut("provider", 2))
+                        .fluentPut("synthesis", new JSONObject().fluentPut("language", "en-US").fluentPut("voicer", "Jessa")
+                                .fluentPut("gender", 0).fluentPut("provider", 8))
+                        .fluentPut("translate", new JSONObject().fluentPut("provider", 3).fluentPut("baidu", "en")));
+            }
+        }
+        Files.write(file.toPath(), config.toJSONString().getBytes(StandardCharsets.UTF_8));
+        LanguageHelper.Companion.build(app).configChanged();
+        // and Chinese to English translated by Baidu, as a downloaded pair config says
+        Files.write(new File(Constant.getConfigPath(app), "mono_translate_pair_config.json").toPath(),
+                "{\"config\":[{\"src\":3,\"dst\":0,\"engine\":3,\"reverse\":3}]}".getBytes(StandardCharsets.UTF_8));
+        TranslatePairHelper.Companion.build(app).configChanged();
+    }
+
+    private XMPPTCPConnection phone(String monoid) throws Exception {
+        ConnectionConfiguration configuration = new ConnectionConfiguration("127.0.0.1", chat.getPort(), ChatServer.DOMAIN);
+        XMPPTCPConnection connection = new XMPPTCPConnection(configuration);
+        connection.connect();
+        connection.login("student#" + monoid, PASSWORD, "phone");
+        connection.sendPacket(new Presence(Presence.Type.available));
+        return connection;
+    }
+
+    /** A request of the app's IQ protocol from the friend's phone. */
+    private static BaseBean request(XMPPTCPConnection connection, String action, Object content) throws Exception {
+        ProviderManager.addIQProvider("query", "com.fenrorex.openfire.iqhandler",
+                new ElementIQProvider("query", "com.fenrorex.openfire.iqhandler"));
+        IQRequestParentBean iq = new IQRequestParentBean(new IMProtocal(action, "iq", "", content), "query",
+                "com.fenrorex.openfire.iqhandler");
+        PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(iq.getPacketID()));
+        connection.sendPacket(iq);
+        ValueIQ reply = (ValueIQ) collector.nextResult(10000);
+        collector.cancel();
+        return JSON.parseObject(reply.getValue(), BaseBean.class);
+    }
+
+    private static Intent resolve(Intent intent) {
+        if (intent.getComponent() != null) {
+            return intent;
+        }
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        assertNotNull("no activity for " + intent, info);
+        return new Intent(intent).setClassName(info.activityInfo.packageName, info.activityInfo.name);
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    private static void await(Supplier<Boolean> done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.get() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}

@@ -47,6 +47,8 @@ import java.util.function.Supplier;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EducateApp.class)
+// the chat server stand-in starts TLS in this JVM on the JDK's own provider, whose EC groups fail
+// under Robolectric's Conscrypt (ECFieldF2m): the login then ends in error_service
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class LoginJobsTest {
 

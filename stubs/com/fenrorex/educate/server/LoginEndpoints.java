@@ -25,6 +25,12 @@ public class LoginEndpoints implements EducationServer.Endpoints {
             {"4", "四年级", "1"}, {"5", "五年级", "1"}, {"6", "六年级", "1"}, {"7", "学龄前", "0"}};
     static final String[][] LEARN_TIMES = {{"1", "未学过"}, {"2", "一年以内"}, {"3", "一到三年"}, {"4", "三年以上"}};
 
+    /**
+     * Told of each account eduUser/register creates (monoid, password), as the backend hands it on
+     * to the chat server; whoever runs the chat server stand-in in the same process sets it.
+     */
+    public static volatile java.util.function.Consumer<JSONObject> accountCreated;
+
     @Override
     public void register(final EducationServer server) {
         server.register(APP + "user/sendCode", (request, state) -> {
@@ -45,6 +51,7 @@ public class LoginEndpoints implements EducationServer.Endpoints {
             if (state.findByPhone(phone) != null) throw new EducationServer.Failure(9001, "账号已存在");
             state.useCode(phone, request.body.getString("verificationCode"));
             JSONObject user = state.addUser(phone, request.body.getString("password"));
+            if (accountCreated != null) accountCreated.accept(user);
             JSONObject body = new JSONObject();
             body.put("monoid", user.getString("monoid"));
             body.put("role", user.getIntValue("role"));

@@ -20,7 +20,10 @@ import com.fenrorex.educate.R;
 import com.fenrorex.educate.children.login.activity.login.LoginActivity;
 import com.fenrorex.educate.children.main.activity.home.MainActivity;
 import com.fenrorex.educate.children.main.activity.start.StartActivity;
+import com.fenrorex.educate.children.login.activity.nickname.NickNameActivity;
+import com.fenrorex.educate.children.login.activity.register.register.RegisterActivity;
 import com.fenrorex.educate.server.EducationServer;
+import com.fenrorex.educate.server.LoginEndpoints;
 import com.fenrorex.openfire.ChatServer;
 import com.flyco.tablayout.CommonTabLayout;
 
@@ -68,6 +71,8 @@ public class LoginJobsTest {
         System.setProperty("javax.net.ssl.trustStorePassword", "standin");
         // the build machine is busy: give replies more time than Smack's 5 seconds
         org.jivesoftware.smack.SmackConfiguration.setDefaultPacketReplyTimeout(20000);
+        // the backend hands each account it registers on to the chat server
+        LoginEndpoints.accountCreated = user -> chat.addUser(user.getString("monoid"), user.getString("password"), "");
     }
 
     @AfterClass
@@ -173,5 +178,26 @@ public class LoginJobsTest {
         assertTrue(login.isFinishing());
         Activity main = Robolectric.buildActivity(MainActivity.class, resolve(next[0])).setup().get();
         assertEquals(5, ((CommonTabLayout) main.findViewById(R.id.main_navigation)).getTabCount());
+    }
+
+    @Test
+    public void newPhoneRegistersFromTheLoginScreenAndGoesOnToTheNickname() throws Exception {
+        LoginActivity login = openLoginFromStart();
+        login.findViewById(R.id.login_tv_register).performClick();
+        Intent open = Shadows.shadowOf(login).getNextStartedActivity();
+        RegisterActivity register = (RegisterActivity) Robolectric.buildActivity(RegisterActivity.class, open).setup().get();
+        String newPhone = "1370000" + String.format("%04d", serial);
+        ((EditText) register.findViewById(R.id.register_et_phone)).setText(newPhone);
+        register.findViewById(R.id.register_bt_code).performClick();
+        await(() -> server.state().lastCode(newPhone) != null);
+        ((EditText) register.findViewById(R.id.register_et_code)).setText(server.state().lastCode(newPhone));
+        ((EditText) register.findViewById(R.id.register_et_pwd)).setText(PASSWORD);
+        register.findViewById(R.id.register_bt_enter).performClick();
+
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = Shadows.shadowOf(register).getNextStartedActivity()) != null);
+        assertNotNull(((TextView) register.findViewById(R.id.register_tv_hint)).getText().toString(), next[0]);
+        assertEquals(NickNameActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(PASSWORD, server.state().findByPhone(newPhone).getString("password"));
     }
 }

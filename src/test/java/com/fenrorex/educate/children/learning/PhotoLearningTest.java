@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.fenrorex.educate.children.CourseWorld;
@@ -16,6 +18,7 @@ import com.fenrorex.educate.children.learning.activity.analyze.AnalyzeActivity;
 import com.fenrorex.educate.children.learning.activity.learning.LearningActivity;
 import com.fenrorex.educate.children.learning.activity.words.list.WordsListActivity;
 import com.fenrorex.educate.children.learning.bean.WordBean;
+import com.fenrorex.educate.children.main.activity.crop.PictureCropActivity;
 import com.fenrorex.educate.server.SceneOcrServer;
 import com.fenrorex.educate.server.EngineServer;
 
@@ -31,14 +34,13 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
 import educate.dosmono.common.app.EducateApp;
 import educate.dosmono.common.constant.StoragePaths;
+import educate.dosmono.common.widget.crop.CropImageView;
 
 /**
  * Photo word learning as the app opens it (action com.fenrorex.educate.children.learning): a photo
@@ -73,8 +75,9 @@ public class PhotoLearningTest {
         learnDir.mkdirs();
         // named as the camera names its photos (the time taken)
         File photo = new File(learnDir, System.currentTimeMillis() + ".jpg");
-        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 48; y++) for (int x = 0; x < 64; x++) image.setRGB(x, y, 0xC82828);
+        // as wide as the crop screen shows it, so that the picture is shown unscaled
+        BufferedImage image = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 240; y++) for (int x = 0; x < 320; x++) image.setRGB(x, y, 0xC82828);
         ImageIO.write(image, "jpg", photo);
 
         LearningActivity camera = (LearningActivity) CourseWorld.open(new Intent("com.fenrorex.educate.children.learning"));
@@ -86,13 +89,20 @@ public class PhotoLearningTest {
         layout(photos);
         photos.findViewHolderForAdapterPosition(0).itemView.performClick();
 
-        // the crop screen (another area's) writes the picture where it is asked to
+        // the crop screen, opened by the action the album page sends, writes the cropped photo where it is asked to
         ShadowActivity.IntentForResult toCrop = shadowOf(album).getNextStartedActivityForResult();
-        assertEquals("com.fenrorex.educate.children.main.crop", toCrop.intent.getAction());
         assertEquals(photo.getPath(), toCrop.intent.getStringExtra("params_source"));
-        Files.copy(photo.toPath(), new File(toCrop.intent.getStringExtra("params_data")).toPath(),
-                StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(album).receiveResult(toCrop.intent, Activity.RESULT_OK, null);
+        PictureCropActivity crop = (PictureCropActivity) CourseWorld.open(new Intent(toCrop.intent));
+        CropImageView picture = crop.findViewById(R.id.main_iv_crop);
+        CourseWorld.await(() -> picture.getDrawable() != null);
+        // the frame starts a tenth inside the picture: its corners are dragged out to the whole picture
+        RectF shown = new RectF(0, 0, picture.getDrawable().getIntrinsicWidth(), picture.getDrawable().getIntrinsicHeight());
+        picture.getImageMatrix().mapRect(shown);
+        drag(picture, shown.left + shown.width() / 10, shown.top + shown.height() / 10, 0, 0);
+        drag(picture, shown.right - shown.width() / 10, shown.bottom - shown.height() / 10, 2000, 2000);
+        crop.findViewById(R.id.main_btn_sure).performClick();
+        assertTrue(crop.isFinishing());
+        shadowOf(album).receiveResult(toCrop.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         assertTrue(album.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
         while (CourseWorld.started(camera) != null) {
@@ -112,6 +122,12 @@ public class PhotoLearningTest {
         CourseWorld.pass(1500);
         Intent list = CourseWorld.started(analyze);
         assertEquals(WordsListActivity.class.getName(), list.getComponent().getClassName());
+    }
+
+    private static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, toX, toY, 0));
     }
 
     private static void layout(RecyclerView view) {

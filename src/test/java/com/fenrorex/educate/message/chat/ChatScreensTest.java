@@ -423,4 +423,55 @@ public class ChatScreensTest {
         assertTrue(ChatEntityQuery.listBySession(friend).isEmpty());
         assertFalse(chat.isFinishing());
     }
+    /** The menu a long press opens on a message row, and its item with the given label. */
+    private static void pickFromMessageMenu(RecyclerView messages, String text, String label) {
+        layOut(messages);
+        View row = null;
+        for (int i = 0; i < messages.getChildCount(); i++) {
+            if (texts(messages.getChildAt(i)).contains(text)) {
+                row = messages.getChildAt(i).findViewById(R.id.ll_text);
+            }
+        }
+        assertNotNull("a row shows " + text, row);
+        row.performLongClick();
+        ShadowLooper.idleMainLooper();
+        android.widget.PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("the message menu shows", menu);
+        assertTrue(menu.isShowing());
+        ViewGroup items = (ViewGroup) menu.getContentView();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (label.equals(((TextView) items.getChildAt(i)).getText().toString())) {
+                items.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + label + " in the menu " + texts(items));
+    }
+
+    @Test
+    public void theMessageMenuCopiesAndDeletesAMessage() throws Exception {
+        TextMessageBean bean = new TextMessageBean();
+        bean.setSourceDate("copy me");
+        IMProtocal protocal = new IMProtocal(ImQueryCode.CHAT_TEXT.getQuery(), "message", friend, bean);
+        protocal.setToUser(me);
+        Message message = new Message(IMClient.toUserJid(me), Message.Type.chat);
+        message.setBody(JSON.toJSONString(protocal));
+        phone.sendPacket(message);
+        await(() -> !ChatEntityQuery.listBySession(friend).isEmpty());
+
+        ChatActivity chat = openChatWithFriend();
+        RecyclerView messages = chat.findViewById(R.id.chatdetails_rcv);
+        await(() -> rows(messages).contains("copy me"));
+
+        pickFromMessageMenu(messages, "copy me", "复制");
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
+                chat.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("copy me", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        pickFromMessageMenu(messages, "copy me", "删除");
+        await(() -> ChatEntityQuery.listBySession(friend).isEmpty());
+        assertTrue("gone from the store", ChatEntityQuery.listBySession(friend).isEmpty());
+        settle();
+        assertFalse(rows(messages).toString(), rows(messages).contains("copy me"));
+    }
 }

@@ -100,6 +100,7 @@ public class ChatVoiceTest {
     private static ChatServer chat;
     private static int serial;
 
+    private String me;
     private String friend;
     private XMPPTCPConnection phone;
     private Application app;
@@ -116,6 +117,8 @@ public class ChatVoiceTest {
 
     @AfterClass
     public static void stopServers() throws InterruptedException {
+        // one engines' stand-in for the class: the translation model, built once, keeps its address
+        EngineServer.stop();
         EducationServer.stop();
         Thread stop = new Thread(chat::stop);
         stop.setDaemon(true);
@@ -133,7 +136,7 @@ public class ChatVoiceTest {
         user.put("gradeInfo", "一年级");
         user.put("learnTime", "未学过");
         user.put("classLanguage", 3);
-        String me = user.getString("monoid");
+        me = user.getString("monoid");
         friend = "9" + me;
         chat.addUser(me, PASSWORD, "Kid").addUser(friend, PASSWORD, "Friend");
 
@@ -166,7 +169,6 @@ public class ChatVoiceTest {
         EngineConfig.uninstall(app);
         new File(Constant.getConfigPath(app), "mono_translate_pair_config.json").delete();
         TranslatePairHelper.Companion.build(app).configChanged();
-        EngineServer.stop();
         ScoringServer.stop();
         IMManager.getInstance().closeXMPP();
         if (phone != null) {
@@ -214,6 +216,67 @@ public class ChatVoiceTest {
         assertEquals(screen.getString(R.string.message_record_no_talk), ShadowToast.getTextOfLatestToast());
         assertEquals("", ((TextView) screen.findViewById(R.id.chatdetails_tv_follow_zh)).getText().toString());
         assertTrue(ChatEntityQuery.listBySession(friend).isEmpty());
+    }
+
+    /** A voice message from the friend: the message menu translates it, then shows its words. */
+    @Test
+    public void theMessageMenuTranslatesAVoiceMessageAndShowsItsWords() throws Exception {
+        AudioMessageBean bean = new AudioMessageBean();
+        bean.setSourceData("good morning");
+        bean.setDuration(2);
+        bean.setAudioUrl(server.getBaseUrl() + "/voice.amr");
+        IMProtocal protocal = new IMProtocal(ImQueryCode.CHAT_AUDIO.getQuery(), "message", friend, bean);
+        protocal.setToUser(me);
+        Message message = new Message(com.fenrorex.asmack.api.IMClient.toUserJid(me), Message.Type.chat);
+        message.setBody(JSON.toJSONString(protocal));
+        phone.sendPacket(message);
+        await(() -> !ChatEntityQuery.listBySession(friend).isEmpty());
+
+        ChatActivity screen = openChat();
+        android.support.v7.widget.RecyclerView messages = screen.findViewById(R.id.chatdetails_rcv);
+        TextView translation = row(messages).findViewById(R.id.tvTargetText);
+        TextView words = row(messages).findViewById(R.id.tvSrcText);
+        assertEquals(View.GONE, translation.getVisibility());
+
+        pickFromMessageMenu(messages, "翻译");
+        await(() -> row(messages).findViewById(R.id.tvTargetText).getVisibility() == View.VISIBLE);
+        translation = row(messages).findViewById(R.id.tvTargetText);
+        assertEquals(View.VISIBLE, translation.getVisibility());
+        assertTrue(translation.getText().toString(), translation.getText().toString().contains("good morning"));
+        words = row(messages).findViewById(R.id.tvSrcText);
+        assertEquals(View.GONE, words.getVisibility());
+
+        pickFromMessageMenu(messages, "转文字");
+        await(() -> row(messages).findViewById(R.id.tvSrcText).getVisibility() == View.VISIBLE);
+        words = row(messages).findViewById(R.id.tvSrcText);
+        assertEquals("good morning", words.getText().toString());
+        assertEquals("the translation stays", View.VISIBLE, row(messages).findViewById(R.id.tvTargetText).getVisibility());
+    }
+
+    /** The first message row of the chat, laid out. */
+    private static View row(android.support.v7.widget.RecyclerView messages) {
+        messages.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        messages.layout(0, 0, 720, 2000);
+        android.support.v7.widget.RecyclerView.ViewHolder holder = messages.findViewHolderForAdapterPosition(0);
+        assertNotNull("a message row", holder);
+        return holder.itemView;
+    }
+
+    /** Long-presses the first message's bubble and taps the menu's item with the given label. */
+    private static void pickFromMessageMenu(android.support.v7.widget.RecyclerView messages, String label) {
+        row(messages).findViewById(R.id.rlAudio).performLongClick();
+        ShadowLooper.idleMainLooper();
+        android.widget.PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("the message menu shows", menu);
+        android.view.ViewGroup items = (android.view.ViewGroup) menu.getContentView();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (label.equals(((TextView) items.getChildAt(i)).getText().toString())) {
+                items.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + label + " in the message menu");
     }
 
     /** The chat with the friend, with the engines' stand-ins and the device's microphone and storage. */

@@ -197,6 +197,9 @@ public class ChatVoiceTest {
         List<ChatEntity> stored = ChatEntityQuery.listBySession(friend);
         assertEquals(1, stored.size());
         assertEquals(ImQueryCode.CHAT_AUDIO.getQuery(), stored.get(0).getQuery());
+        settle();
+        TextView duration = row(screen.findViewById(R.id.chatdetails_rcv)).findViewById(R.id.tvDuration);
+        assertTrue("the chat shows the voice message", duration.getText().toString().endsWith("''"));
         Message[] got = new Message[1];
         await(() -> (got[0] = (Message) inbox.pollResult()) != null);
         assertNotNull("the friend's phone got the voice message", got[0]);

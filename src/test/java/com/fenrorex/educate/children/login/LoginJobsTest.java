@@ -1,5 +1,8 @@
 package com.fenrorex.educate.children.login;
 
+import static com.fenrorex.educate.Screens.await;
+import static com.fenrorex.educate.Screens.resolve;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,7 +12,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -40,9 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.function.Supplier;
 
 /**
  * Log in as the app starts: the splash opens the login screen, the user types a phone number and
@@ -112,27 +112,10 @@ public class LoginJobsTest {
         return (LoginActivity) Robolectric.buildActivity(LoginActivity.class, resolve(next)).setup().get();
     }
 
-    /** The intent as the system delivers it: the activity the manifest maps its action to. */
-    private static Intent resolve(Intent intent) {
-        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-        assertNotNull("no activity for " + intent, info);
-        return new Intent(intent).setClassName(info.activityInfo.packageName, info.activityInfo.name);
-    }
-
     private static void typePassword(LoginActivity login, String phone, String password) {
         login.findViewById(R.id.login_tv_tab_right).performClick();
         ((EditText) login.findViewById(R.id.login_et_phone)).setText(phone);
         ((EditText) login.findViewById(R.id.login_et_pwd)).setText(password);
-    }
-
-    /** Runs the main looper while the requests go to the servers, until the condition holds. */
-    private static void await(Supplier<Boolean> done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.get() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
     }
 
     private static String hint(LoginActivity login) {

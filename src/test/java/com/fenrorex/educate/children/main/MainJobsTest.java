@@ -1,5 +1,7 @@
 package com.fenrorex.educate.children.main;
 
+import static com.fenrorex.educate.Screens.await;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -39,10 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
-import java.util.function.Supplier;
 
 /**
  * The main screen as the start opens it for a user whose login is stored: the splash logs in to the
@@ -106,15 +106,6 @@ public class MainJobsTest {
         LoginCache.saveLogin(login);
         PreferenceUtil.putValueInScope(app, "user_mono_id", monoid, false);
         PreferenceUtil.putValueInScope(app, "user_info_full", true, false);
-    }
-
-    private static void await(Supplier<Boolean> done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.get() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
     }
 
     /** The splash logs in with the stored login and opens the main screen through its action. */

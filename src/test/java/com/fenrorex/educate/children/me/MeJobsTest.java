@@ -1,5 +1,8 @@
 package com.fenrorex.educate.children.me;
 
+import static com.fenrorex.educate.Screens.await;
+import static com.fenrorex.educate.Screens.resolve;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.app.Dialog;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -58,7 +60,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Supplier;
 
 /**
  * The "me" jobs of a signed-in user against the education server stand-in on loopback: the user
@@ -92,16 +93,6 @@ public class MeJobsTest {
         PreferenceUtil.putValueInScope(context, "user_mono_id", user.getMonoId(), false);
     }
 
-    /** Runs the main looper while a request goes to the server, until the condition holds. */
-    private static void await(Supplier<Boolean> done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.get() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
     /** Lets the screen's first loads (the user from the store) finish. */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 25; i++) {
@@ -112,13 +103,6 @@ public class MeJobsTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The intent as the system delivers it: the activity the manifest maps its action to. */
-    private static Intent resolve(Intent intent) {
-        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-        assertNotNull("no activity for " + intent, info);
-        return new Intent(intent).setClassName(info.activityInfo.packageName, info.activityInfo.name);
     }
 
     /** The "me" screen as the app's navigation opens it, by its action. */

@@ -1,5 +1,8 @@
 package com.fenrorex.educate.message.chat;
 
+import static com.fenrorex.educate.Screens.await;
+import static com.fenrorex.educate.Screens.resolve;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +13,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -48,7 +50,6 @@ import educate.dosmono.common.util.IMManager;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Supplier;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
@@ -200,30 +201,11 @@ public class ChatScreensTest {
         return screen;
     }
 
-    private static Intent resolve(Intent intent) {
-        if (intent.getComponent() != null) {
-            return intent;
-        }
-        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-        assertNotNull("no activity for " + intent, info);
-        return new Intent(intent).setClassName(info.activityInfo.packageName, info.activityInfo.name);
-    }
-
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
-    }
-
-    /** Runs the main looper while requests go to the servers, until the condition holds. */
-    private static void await(Supplier<Boolean> done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.get() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
     }
 
     /** The texts shown in a view and its children. */

@@ -1,5 +1,8 @@
 package com.fenrorex.educate.message.chat;
 
+import static com.fenrorex.educate.Screens.await;
+import static com.fenrorex.educate.Screens.resolve;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +12,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -55,7 +57,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.function.Supplier;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
@@ -368,28 +369,10 @@ public class ChatVoiceTest {
         return JSON.parseObject(reply.getValue(), BaseBean.class);
     }
 
-    private static Intent resolve(Intent intent) {
-        if (intent.getComponent() != null) {
-            return intent;
-        }
-        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-        assertNotNull("no activity for " + intent, info);
-        return new Intent(intent).setClassName(info.activityInfo.packageName, info.activityInfo.name);
-    }
-
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
-    }
-
-    private static void await(Supplier<Boolean> done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.get() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
     }
 }

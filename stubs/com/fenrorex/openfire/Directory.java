@@ -88,12 +88,13 @@ class Directory {
 
     /**
      * The room as a GroupBean seen by viewer: its fields, member count and members; its type is
-     * "1" for the room's master (a group of one's own) and "2" for a member (a group joined).
+     * "1" for the room's master (a group of one's own), "2" for a member (a group joined) and "3"
+     * for one who is not in it (who may apply to join).
      */
     synchronized JSONObject groupBean(Room room, String viewer) {
         JSONObject group = new JSONObject(true);
         group.putAll(room.info);
-        group.put("type", viewer.equals(room.info.getString("roommaster")) ? "1" : "2");
+        group.put("type", viewer.equals(room.info.getString("roommaster")) ? "1" : room.members.containsKey(viewer) ? "2" : "3");
         group.put("membercount", String.valueOf(room.members.size()));
         JSONArray members = new JSONArray();
         for (Map.Entry<String, String> member : room.members.entrySet()) {

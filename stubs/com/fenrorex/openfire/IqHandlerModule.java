@@ -19,10 +19,12 @@ import org.apache.vysper.xmpp.server.ServerRuntimeContext;
 import org.apache.vysper.xmpp.server.SessionContext;
 import org.apache.vysper.xmpp.stanza.IQStanza;
 import org.apache.vysper.xmpp.stanza.IQStanzaType;
+import org.apache.vysper.xmpp.stanza.MessageStanzaType;
 import org.apache.vysper.xmpp.stanza.Stanza;
 import org.apache.vysper.xmpp.stanza.StanzaBuilder;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -91,8 +93,13 @@ class IqHandlerModule extends DefaultModule {
             JSONObject request = text == null ? new JSONObject() : JSON.parseObject(text.getText());
             String me = sessionContext.getInitiatingEntity().getNode();
             JSONObject answer;
+            List<Stanza> pushes = new ArrayList<>();
             synchronized (directory) {
-                answer = answer(me, request.getString("query"), request.getJSONObject("content"));
+                answer = answer(me, request.getString("query"), request.getJSONObject("content"), pushes);
+            }
+            // what the server tells a room's members of a change, from the room
+            for (Stanza push : pushes) {
+                RoomModule.deliver(serverRuntimeContext, offline, push, push.getFrom(), Collections.singletonList(push.getTo().getNode()));
             }
             return reply(stanza, sessionContext, NS_IQ, answer.toJSONString());
         }
@@ -116,7 +123,23 @@ class IqHandlerModule extends DefaultModule {
         return result(OK, body);
     }
 
-    private JSONObject answer(String me, String action, JSONObject req) {
+    /** A notice of the server's own (an IMProtocal in JSON) from the room to a member. */
+    private static Stanza notice(Directory.Room room, String member, String query, Object content) {
+        JSONObject protocal = new JSONObject(true);
+        protocal.put("query", query);
+        protocal.put("msgName", "message");
+        protocal.put("fromUser", room.roomid);
+        protocal.put("toUser", member);
+        protocal.put("messageId", System.currentTimeMillis());
+        protocal.put("sendTime", System.currentTimeMillis());
+        protocal.put("ver", "1.0.0");
+        protocal.put("content", content);
+        Entity from = new EntityImpl(room.roomid, RoomModule.SUBDOMAIN + "." + ChatServer.DOMAIN, null);
+        return StanzaBuilder.createMessageStanza(from, new EntityImpl(member, ChatServer.DOMAIN, null),
+                MessageStanzaType.GROUPCHAT, null, protocal.toJSONString()).build();
+    }
+
+    private JSONObject answer(String me, String action, JSONObject req, List<Stanza> pushes) {
         if (req == null) {
             req = new JSONObject();
         }
@@ -185,8 +208,8 @@ class IqHandlerModule extends DefaultModule {
             default:
                 break;
         }
-        // The rest change a room this user belongs to.
-        if (room == null || !room.members.containsKey(me)) {
+        // The rest change a room this user belongs to (or joins).
+        if (room == null || !room.members.containsKey(me) && !"setaddmember".equals(action)) {
             return result(FAILED, null);
         }
         boolean master = me.equals(room.info.getString("roommaster"));
@@ -206,6 +229,10 @@ class IqHandlerModule extends DefaultModule {
                 return content(room.roomid);
             case "setaddmember": {
                 JSONArray ids = req.getJSONArray("monoids");
+                // one who is not a member may add only himself: joining the group
+                if (!room.members.containsKey(me) && (ids == null || !ids.equals(Collections.singletonList(me)))) {
+                    return result(FAILED, null);
+                }
                 if (ids != null) {
                     for (Object id : ids) {
                         if (directory.users.containsKey(String.valueOf(id))) {
@@ -243,6 +270,12 @@ class IqHandlerModule extends DefaultModule {
                     return result(FAILED, null);
                 }
                 directory.rooms.remove(room.roomid);
+                // each member, the master too, is told the group is dissolved
+                JSONObject dissolved = new JSONObject(true);
+                dissolved.put("roomid", room.roomid);
+                for (String member : room.members.keySet()) {
+                    pushes.add(notice(room, member, "303", dissolved));
+                }
                 return content(room.roomid);
             default:
                 return result(FAILED, null);

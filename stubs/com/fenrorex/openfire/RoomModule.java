@@ -72,36 +72,41 @@ class RoomModule extends DefaultModule implements Component {
                         }
                     }
                 }
-                Entity from = new EntityImpl(roomid, stanza.getTo().getDomain(), sender);
-                String domain = serverRuntimeContext.getServerEnitity().getDomain();
-                for (String member : others) {
-                    Entity bare = new EntityImpl(member, domain, null);
-                    ResourceRegistry registry = serverRuntimeContext.getResourceRegistry();
-                    List<String> resources = new ArrayList<>();
-                    for (String resource : registry.getBoundResources(bare, false)) {
-                        if (ResourceState.isAvailable(registry.getResourceState(resource))) {
-                            resources.add(resource);
-                        }
-                    }
-                    if (resources.isEmpty()) {
-                        offline.receive(StanzaBuilder.createForwardStanza(stanza, from, bare));
-                    }
-                    // a room message goes to each resource: to a bare address it would be refused
-                    for (String resource : resources) {
-                        Entity to = new EntityImpl(bare, resource);
-                        try {
-                            serverRuntimeContext.getStanzaRelay().relay(to, StanzaBuilder.createForwardStanza(stanza, from, to),
-                                    IgnoreFailureStrategy.IGNORE_FAILURE_STRATEGY);
-                        } catch (DeliveryException e) {
-                            offline.receive(StanzaBuilder.createForwardStanza(stanza, from, bare));
-                        }
-                    }
-                }
+                deliver(serverRuntimeContext, offline, stanza, new EntityImpl(roomid, stanza.getTo().getDomain(), sender), others);
             }
 
             @Override
             public void processTLSEstablished(SessionContext sessionContext, SessionStateHolder sessionStateHolder) {
             }
         };
+    }
+
+    /** Hands a room's message to each of the members, from the room; members away get it later. */
+    static void deliver(ServerRuntimeContext serverRuntimeContext, HeldOfflineStore offline, Stanza stanza, Entity from,
+                        List<String> members) {
+        String domain = serverRuntimeContext.getServerEnitity().getDomain();
+        for (String member : members) {
+            Entity bare = new EntityImpl(member, domain, null);
+            ResourceRegistry registry = serverRuntimeContext.getResourceRegistry();
+            List<String> resources = new ArrayList<>();
+            for (String resource : registry.getBoundResources(bare, false)) {
+                if (ResourceState.isAvailable(registry.getResourceState(resource))) {
+                    resources.add(resource);
+                }
+            }
+            if (resources.isEmpty()) {
+                offline.receive(StanzaBuilder.createForwardStanza(stanza, from, bare));
+            }
+            // a room message goes to each resource: to a bare address it would be refused
+            for (String resource : resources) {
+                Entity to = new EntityImpl(bare, resource);
+                try {
+                    serverRuntimeContext.getStanzaRelay().relay(to, StanzaBuilder.createForwardStanza(stanza, from, to),
+                            IgnoreFailureStrategy.IGNORE_FAILURE_STRATEGY);
+                } catch (DeliveryException e) {
+                    offline.receive(StanzaBuilder.createForwardStanza(stanza, from, bare));
+                }
+            }
+        }
     }
 }

@@ -542,6 +542,16 @@ public class GroupScreensTest {
         RecyclerView list = again.findViewById(R.id.rv_group_noti);
         await(() -> rows(list).contains(shown));
         assertTrue(rows(list).toString(), rows(list).contains(shown));
+
+        // clearing all the notifications
+        again.findViewById(R.id.tv_group_noti_clear).performClick();
+        confirm();
+        await(again::isFinishing);
+        assertTrue("the notifications close", again.isFinishing());
+        GroupNotiActivity cleared = open(new Intent(main, GroupNotiActivity.class));
+        RecyclerView none = cleared.findViewById(R.id.rv_group_noti);
+        await(() -> rows(none).contains("暂时没有群通知消息"));
+        assertTrue(rows(none).toString(), rows(none).contains("暂时没有群通知消息"));
     }
 
     @Test

@@ -215,6 +215,19 @@ public class MessageEndpoints implements EducationServer.Endpoints {
             answer.put("assessmentNumberOfPeople", teacher.getJSONArray("appraisals").size());
             return answer;
         });
+        // A teacher's bind request answered by the student (the new-message list): monoid the
+        // teacher, monoids the student; supervise 1 binds the teacher to the student, any other
+        // value refuses (and undoes a binding). Answers the student's bound teachers.
+        server.register("/biz-app/eduUser/handleBindRequest", (request, state) -> {
+            JSONObject student = state.findByMonoid(request.body.getString("monoids"));
+            if (student == null) throw new EducationServer.Failure(9000, "no such user");
+            JSONArray bound = student.getJSONArray("supervisors");
+            if (bound == null) student.put("supervisors", bound = new JSONArray());
+            String teacher = request.body.getString("monoid");
+            bound.remove(teacher);
+            if (request.body.getIntValue("supervise") == 1) bound.add(teacher);
+            return bound;
+        });
         server.register(NOTES + "releaseTn.shtml", (request, state) -> {
             String monoid = request.body.getString("monoid");
             JSONObject note = new JSONObject();

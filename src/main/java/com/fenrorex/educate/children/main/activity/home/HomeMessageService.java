@@ -203,7 +203,7 @@ public class HomeMessageService extends MessageServiceConnector{
      * Returns null when no display name can be resolved. INITADDFRIEND matches neither branch, so
      * it always returns null.
      */
-    private NewMessageBean buildMessageWithUnread(String query, String account, int personType, long time, String unreadCount) {
+    protected NewMessageBean buildMessageWithUnread(String query, String account, int personType, long time, String unreadCount) {
         NewMessageBean message = null;
 
         if(query.equals(BIND_DEVICE_RECEIVE.getQuery())) {

@@ -214,6 +214,8 @@ public class MessageListPresenter extends NavigationPresenter<MessageContract.Me
                 // The extra key is the simple class name "TeacherEntity". The receiving screen
                 // must read it with that key.
                 intent.putExtra(TeacherEntity.class.getSimpleName(), teacher);
+                intent.putExtra("PARAM_SESSION_ID", userId);
+                intent.putExtra("PARAM_CHAT_TYPE", 3);
                 mView.launchActivity(intent);
             }
 
@@ -270,6 +272,8 @@ public class MessageListPresenter extends NavigationPresenter<MessageContract.Me
                 mView.refreshList();
                 Intent intent = new Intent("com.fenrorex.educate.children.message.chat");
                 intent.putExtra("PARAM_MESSAGELISTENTIRY", messageListEntiry);
+                intent.putExtra("PARAM_SESSION_ID", messageListEntiry.getSessionId());
+                intent.putExtra("PARAM_CHAT_TYPE", 1);
                 mView.launchActivity(intent);
             }
 

@@ -5,14 +5,11 @@ import android.text.TextUtils;
 
 import com.fenrorex.asmack.data.ChatSessionHelper;
 import com.fenrorex.asmack.data.TeacherDb;
-import com.fenrorex.asmack.data.UserDb;
+import com.fenrorex.asmack.data.NotiListDb;
 import com.fenrorex.asmack.entity.MessageListEntiry;
-import com.fenrorex.asmack.entity.TeacherEntity;
-import com.fenrorex.asmack.entity.UserEntity;
-import com.fenrorex.asmack.entity.helper.TeacherHelper;
+import com.fenrorex.asmack.entity.NotiListEntity;
 import com.fenrorex.asmack.imenum.FriendOperation;
 import com.fenrorex.asmack.imenum.LoginResult;
-import com.fenrorex.educate.R;
 import com.fenrorex.educate.children.main.activity.home.HomeContract;
 import com.fenrorex.educate.children.main.activity.home.HomeMessageService;
 import com.fenrorex.educate.children.main.bean.NewMessageBean;
@@ -23,6 +20,10 @@ import educate.fenrorex.common.httprequest.RequestCallback;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import org.json.JSONException;
+
+import static com.fenrorex.asmack.imenum.ImQueryCode.BIND_DEVICE_RECEIVE;
 
 /**
  * The new-message list's data: the chat sessions with unread messages (from the IM store), the
@@ -59,7 +60,8 @@ public class NewMessageModelImpl extends HomeMessageService {
     }
 
     /**
-     * 未读会话列表
+     * 未读会话列表, and the teachers' bind requests not yet answered (BindDevicePacket keeps them as
+     * notices in the AGREE state)
      */
     public void loadMessages() {
         new Thread(() -> {
@@ -70,27 +72,19 @@ public class NewMessageModelImpl extends HomeMessageService {
                         || TextUtils.isEmpty(unread) || "0".equals(unread)) {
                     continue;
                 }
-                TeacherEntity teacher = TeacherDb.findTeacherWithType(session.getFromUser(), languageId);
-                String name = null;
-                if (teacher != null) {
-                    name = TeacherHelper.getUserName(teacher);
-                } else {
-                    UserEntity user = UserDb.findUser(session.getFromUser());
-                    if (user != null) {
-                        name = TextUtils.isEmpty(user.getMemoname()) ? user.getNickname() : user.getMemoname();
-                    }
+                int personType = TeacherDb.findTeacherWithType(session.getFromUser(), languageId) == null ? 0 : 1;
+                NewMessageBean message = buildMessageWithUnread(session.getQuery(), session.getFromUser(), personType,
+                        session.getMessageTime() == null ? 0 : session.getMessageTime(), unread);
+                if (message != null) {
+                    list.add(message);
                 }
-                if (TextUtils.isEmpty(name)) {
-                    continue;
+            }
+            for (NotiListEntity notice : NotiListDb.getAgreedNotices(new String[]{BIND_DEVICE_RECEIVE.getQuery()})) {
+                NewMessageBean message = buildMessageWithUnread(notice.getQuery(), notice.getFromAccount(), 0,
+                        notice.getMessageTime() == null ? 0 : notice.getMessageTime(), "0");
+                if (message != null) {
+                    list.add(message);
                 }
-                NewMessageBean message = new NewMessageBean();
-                message.setMonoId(session.getFromUser());
-                message.setQuery(session.getQuery());
-                message.setTime(session.getMessageTime() == null ? 0 : session.getMessageTime());
-                message.setPersonType(teacher == null ? 0 : 1);
-                message.setName(name);
-                message.setContent(mContext.getString(R.string.home_chat_message, name, unread));
-                list.add(message);
             }
             Collections.sort(list);
             if (listener != null) {
@@ -100,10 +94,31 @@ public class NewMessageModelImpl extends HomeMessageService {
     }
 
     /**
-     * 回复老师的绑定请求: type 1 agree, else refuse
+     * 回复老师的绑定请求: type 1 agree, else refuse. Once the server has it, the stored request is
+     * marked agreed or refused, so it is not listed again.
      */
-    public void sendMessage(String userId, String monoId, int type, RequestCallback callback) {
-        api.handleBindRequest(userId, monoId, type, callback);
+    public void sendMessage(final String userId, String monoId, final int type, final RequestCallback callback) {
+        api.handleBindRequest(userId, monoId, type, new RequestCallback<String>() {
+            @Override
+            public void onSuccess(String data) throws JSONException {
+                NotiListEntity notice = NotiListDb.findNotice(userId, BIND_DEVICE_RECEIVE.getQuery());
+                if (notice != null) {
+                    notice.setNotiState(type == 1 ? FriendOperation.AGREED.getValue() : FriendOperation.REFUSE.getValue());
+                    NotiListDb.updateNotice(notice);
+                }
+                callback.onSuccess(data);
+            }
+
+            @Override
+            public void onFailed(int code) {
+                callback.onFailed(code);
+            }
+
+            @Override
+            public void onFailed(String error) {
+                callback.onFailed(error);
+            }
+        });
     }
 
     /**

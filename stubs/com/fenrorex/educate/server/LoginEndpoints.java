@@ -31,6 +31,9 @@ public class LoginEndpoints implements EducationServer.Endpoints {
      */
     public static volatile java.util.function.Consumer<JSONObject> accountCreated;
 
+    /** Told of each account whose password educationModifyUserPassword changes, as for accountCreated. */
+    public static volatile java.util.function.Consumer<JSONObject> passwordChanged;
+
     @Override
     public void register(final EducationServer server) {
         server.register(APP + "user/sendCode", (request, state) -> {
@@ -90,6 +93,7 @@ public class LoginEndpoints implements EducationServer.Endpoints {
                 throw new EducationServer.Failure(9007, "原密码错误");
             }
             user.put("password", request.body.getString("password"));
+            if (passwordChanged != null) passwordChanged.accept(user);
             return null;
         });
         server.register(APP + "eduUser/verifyUserPassword", (request, state) -> {

@@ -12,6 +12,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +27,13 @@ import com.fenrorex.educate.children.main.activity.home.MainActivity;
 import com.fenrorex.educate.children.main.activity.start.StartActivity;
 import com.fenrorex.educate.children.login.activity.nickname.NickNameActivity;
 import com.fenrorex.educate.children.login.activity.register.register.RegisterActivity;
+import com.fenrorex.educate.children.login.activity.agreement.AgreementActivity;
+import com.fenrorex.educate.children.login.activity.forgetpwd.ForgetpwdActivity;
+import com.fenrorex.educate.children.login.activity.grade.ChooseGradeActivity;
+import com.fenrorex.educate.children.login.activity.learn.LearnTimeActivity;
+import com.fenrorex.educate.children.login.activity.sex.SexActivity;
+import com.fenrorex.educate.children.me.activity.info.UserInfoActivity;
+import com.fenrorex.educate.children.me.activity.me.MeActivity;
 import com.fenrorex.educate.server.EducationServer;
 import com.fenrorex.educate.server.LoginEndpoints;
 import com.fenrorex.openfire.ChatServer;
@@ -42,6 +52,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 
 
 /**
@@ -73,10 +84,14 @@ public class LoginJobsTest {
         org.jivesoftware.smack.SmackConfiguration.setDefaultPacketReplyTimeout(20000);
         // the backend hands each account it registers on to the chat server
         LoginEndpoints.accountCreated = user -> chat.addUser(user.getString("monoid"), user.getString("password"), "");
+        LoginEndpoints.passwordChanged = user -> chat.addUser(user.getString("monoid"), user.getString("password"),
+                user.getString("nickname"));
     }
 
     @AfterClass
     public static void stopServers() {
+        LoginEndpoints.accountCreated = null;
+        LoginEndpoints.passwordChanged = null;
         chat.stop();
         EducationServer.stop();
     }
@@ -182,5 +197,167 @@ public class LoginJobsTest {
         assertNotNull(((TextView) register.findViewById(R.id.register_tv_hint)).getText().toString(), next[0]);
         assertEquals(NickNameActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals(PASSWORD, server.state().findByPhone(newPhone).getString("password"));
+    }
+
+    /** Waits for the screen to open the next one, or to show a hint; fails with the hint. */
+    private static Intent nextOf(Activity screen, int hintId) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        TextView hint = hintId == 0 ? null : screen.findViewById(hintId);
+        await(() -> (next[0] = Shadows.shadowOf(screen).getNextStartedActivity()) != null
+                || (hint != null && hint.length() > 0));
+        assertNotNull(hint == null ? "nothing opened" : hint.getText().toString(), next[0]);
+        return next[0];
+    }
+
+    @Test
+    public void smsCodeLogsInAndLandsOnTheMainScreen() throws Exception {
+        LoginActivity login = openLoginFromStart();
+        login.findViewById(R.id.login_tv_tab_left).performClick();
+        ((EditText) login.findViewById(R.id.login_et_phone)).setText(phone);
+        login.findViewById(R.id.login_bt_code).performClick();
+        await(() -> server.state().lastCode(phone) != null);
+        ((EditText) login.findViewById(R.id.login_et_code)).setText(server.state().lastCode(phone));
+        login.findViewById(R.id.login_bt_login).performClick();
+
+        // the server hands back the account's password, which logs in to the chat server
+        Intent next = nextOf(login, R.id.login_tv_hint);
+        assertEquals("com.fenrorex.educate.children.main.home", next.getAction());
+        assertNull("the code is used up", server.state().lastCode(phone));
+        assertEquals(PASSWORD, com.fenrorex.asmack.util.LoginCache.getLogin().psw);
+    }
+
+    @Test
+    public void forgottenPasswordIsResetAndTheNewOneLogsIn() throws Exception {
+        LoginActivity login = openLoginFromStart();
+        login.findViewById(R.id.login_tv_reset_pwd).performClick();
+        ShadowActivity.IntentForResult open = awaitOpened(login);
+        ForgetpwdActivity forget = Robolectric.buildActivity(ForgetpwdActivity.class, open.intent).setup().get();
+        ((EditText) forget.findViewById(R.id.forget_et_phone)).setText(phone);
+        forget.findViewById(R.id.forget_bt_code).performClick();
+        await(() -> server.state().lastCode(phone) != null);
+        ((EditText) forget.findViewById(R.id.forget_et_code)).setText(server.state().lastCode(phone));
+        ((EditText) forget.findViewById(R.id.forget_et_pwd)).setText("new12345");
+        forget.findViewById(R.id.forget_bt_done).performClick();
+
+        await(forget::isFinishing);
+        assertTrue(((TextView) forget.findViewById(R.id.forget_tv_hint)).getText().toString(), forget.isFinishing());
+        assertEquals("new12345", server.state().findByPhone(phone).getString("password"));
+        typePassword(login, phone, "new12345");
+        login.findViewById(R.id.login_bt_login).performClick();
+        assertEquals("com.fenrorex.educate.children.main.home", nextOf(login, R.id.login_tv_hint).getAction());
+    }
+
+    @Test
+    public void agreementShowsThePageTheServerNames() throws Exception {
+        LoginActivity login = openLoginFromStart();
+        login.findViewById(R.id.login_tv_register).performClick();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
+                Shadows.shadowOf(login).getNextStartedActivity()).setup().get();
+        register.findViewById(R.id.register_tv_agreement).performClick();
+        AgreementActivity agreement = Robolectric.buildActivity(AgreementActivity.class,
+                Shadows.shadowOf(register).getNextStartedActivity()).setup().get();
+
+        WebView page = agreement.findViewById(R.id.agreement_webView);
+        await(() -> Shadows.shadowOf(page).getLastLoadedUrl() != null);
+        String url = Shadows.shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(server.getBaseUrl()));
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        assertEquals(200, http.getResponseCode());
+        http.disconnect();
+    }
+
+    /** The rows a list shows, laid out on a phone-sized screen. */
+    private static RecyclerView laidOut(Activity screen, int listId) {
+        RecyclerView list = screen.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    /** Hands a finished screen's result to the screen that opened it. */
+    private static void returnResult(Activity from, Activity to, ShadowActivity.IntentForResult open) {
+        assertTrue(from.isFinishing());
+        Shadows.shadowOf(to).receiveResult(open.intent, Shadows.shadowOf(from).getResultCode(),
+                Shadows.shadowOf(from).getResultIntent());
+    }
+
+    /** The screen the last one opened for a result (the started list and the for-result list both pop). */
+    private static ShadowActivity.IntentForResult awaitOpened(Activity screen) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = Shadows.shadowOf(screen).getNextStartedActivity()) != null);
+        assertNotNull(next[0]);
+        ShadowActivity.IntentForResult open = Shadows.shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(next[0].getComponent(), open.intent.getComponent());
+        return open;
+    }
+
+    @Test
+    public void profileWizardAfterTheNicknameEndsOnTheMainScreen() throws Exception {
+        JSONObject user = server.state().findByPhone(phone);
+        user.remove("nickname");
+        user.remove("gradeInfo");
+        user.remove("learnTime");
+        LoginActivity login = openLoginFromStart();
+        typePassword(login, phone, PASSWORD);
+        login.findViewById(R.id.login_bt_login).performClick();
+
+        ShadowActivity.IntentForResult toNickname = awaitOpened(login);
+        NickNameActivity nickname = Robolectric.buildActivity(NickNameActivity.class, toNickname.intent).setup().get();
+        // the screen loads the stored user in the background first
+        for (int i = 0; i < 25; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ((EditText) nickname.findViewById(R.id.nickname_et_text)).setText("Tom");
+        nickname.findViewById(R.id.nickname_bt_enter).performClick();
+
+        ShadowActivity.IntentForResult toSex = awaitOpened(nickname);
+        SexActivity sex = Robolectric.buildActivity(SexActivity.class, toSex.intent).setup().get();
+        sex.findViewById(R.id.user_bt_girl).performClick();
+
+        ShadowActivity.IntentForResult toGrade = awaitOpened(sex);
+        ChooseGradeActivity grade = Robolectric.buildActivity(ChooseGradeActivity.class, toGrade.intent).setup().get();
+        await(() -> laidOut(grade, R.id.grade_recyclerView).getChildCount() > 0);
+        laidOut(grade, R.id.grade_recyclerView).getChildAt(2).findViewById(R.id.grade_tv_layout).performClick();
+
+        ShadowActivity.IntentForResult toLearn = awaitOpened(grade);
+        LearnTimeActivity learn = Robolectric.buildActivity(LearnTimeActivity.class, toLearn.intent).setup().get();
+        await(() -> laidOut(learn, R.id.learn_recyclerView).getChildCount() > 0);
+        laidOut(learn, R.id.learn_recyclerView).getChildAt(1).findViewById(R.id.learn_tv_layout).performClick();
+
+        await(learn::isFinishing);
+        assertEquals("Tom", user.getString("nickname"));
+        assertEquals(0, user.getIntValue("sex"));
+        assertEquals("三年级", user.getString("gradeInfo"));
+        assertEquals("一年以内", user.getString("learnTime"));
+        // each screen hands RESULT_OK back to the one before, and the login screen opens home
+        returnResult(learn, grade, toLearn);
+        returnResult(grade, sex, toGrade);
+        returnResult(sex, nickname, toSex);
+        returnResult(nickname, login, toNickname);
+        Intent home = Shadows.shadowOf(login).getNextStartedActivity();
+        assertEquals("com.fenrorex.educate.children.main.home", home.getAction());
+        Robolectric.buildActivity(MainActivity.class, resolve(home)).setup();
+
+        // later the profile offers the same grade screen by its action: it saves and closes there
+        Activity me = Robolectric.buildActivity(MeActivity.class,
+                resolve(new Intent("com.fenrorex.educate.children.me"))).setup().get();
+        me.findViewById(R.id.me_ll_info).performClick();
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, awaitOpened(me).intent).setup().get();
+        info.findViewById(R.id.user_rl_grade).performClick();
+        ShadowActivity.IntentForResult toRegrade = awaitOpened(info);
+        ChooseGradeActivity regrade = Robolectric.buildActivity(ChooseGradeActivity.class, resolve(toRegrade.intent)).setup().get();
+        await(() -> laidOut(regrade, R.id.grade_recyclerView).getChildCount() > 0);
+        laidOut(regrade, R.id.grade_recyclerView).getChildAt(0).findViewById(R.id.grade_tv_layout).performClick();
+        await(regrade::isFinishing);
+        Intent last = Shadows.shadowOf(regrade).peekNextStartedActivity();
+        assertTrue("no learning time step", last == null || last.getComponent() == null
+                || !LearnTimeActivity.class.getName().equals(last.getComponent().getClassName()));
+        assertEquals("一年级", user.getString("gradeInfo"));
+        returnResult(regrade, info, toRegrade);
+        TextView shown = info.findViewById(R.id.user_tv_grade);
+        await(() -> "一年级".equals(shown.getText().toString()));
+        assertEquals("一年级", shown.getText().toString());
     }
 }

@@ -1,8 +1,8 @@
 // Stand-in for the app's chat server, an Openfire with the maker's own IQ handlers (namespaces
 // com.fenrorex.openfire.*), which can't be had. Apache Vysper does the XMPP protocol (TLS, login,
 // presence, roster, messages); the app's IQ queries (contacts, groups, user search, teacher detail,
-// offline messages, location) and its rooms are answered here from what the clients registered
-// and sent. It listens on the loopback address only.
+// offline messages, location), its rooms and its unsubscribe message are answered here from what
+// the clients registered and sent. It listens on the loopback address only.
 //
 // Run: java -cp <classpath> com.fenrorex.openfire.ChatServer <port> [monoid:password:nickname ...]
 package com.fenrorex.openfire;
@@ -109,6 +109,11 @@ public class ChatServer {
         Field processor = DefaultServerRuntimeContext.class.getDeclaredField("stanzaProcessor");
         processor.setAccessible(true);
         processor.set(server.getServerRuntimeContext(), new ProtocolWorker());
+        // the app's unsubscribe message ends a friendship on its way to the friend
+        Field relay = DefaultServerRuntimeContext.class.getDeclaredField("stanzaRelay");
+        relay.setAccessible(true);
+        relay.set(server.getServerRuntimeContext(),
+                new UnsubscribeRelay(directory, server.getServerRuntimeContext().getStanzaRelay()));
         server.addModule(new XmppPingModule());
         server.addModule(new IqHandlerModule(directory, offline));
         server.addModule(new RoomModule(directory, offline));

@@ -9,6 +9,7 @@ import com.fenrorex.educate.message.chat.model.NewFriendsModel;
 import educate.fenrorex.common.httprequest.BaseDataCallback;
 import educate.fenrorex.common.mvp.BasePresenter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class NewFriendsPresenter extends BasePresenter<INewFriendsContract.View>
@@ -17,6 +18,9 @@ public class NewFriendsPresenter extends BasePresenter<INewFriendsContract.View>
     private int page = 1;
 
     private NewFriendsModel model = new NewFriendsModel();
+
+    /** The requests of the pages loaded so far: a further page is shown after them. */
+    private final List<UserEntity> loaded = new ArrayList<>();
 
     public NewFriendsPresenter(Context context, INewFriendsContract.View view) {
         super(context, view);
@@ -51,7 +55,11 @@ public class NewFriendsPresenter extends BasePresenter<INewFriendsContract.View>
                 if (userEntities.size() < pageSize) {
                     isLastPage = true;
                 }
-                mView.refresh(userEntities, isLastPage);
+                if (page == 1) {
+                    loaded.clear();
+                }
+                loaded.addAll(userEntities);
+                mView.refresh(loaded, isLastPage);
             }
 
             @Override

@@ -88,6 +88,8 @@ public class MainActivity extends IMVPActivity<HomePresenter2> implements HomeCo
     @Override
     public void setupActivityComponent() {
         mPresenter = new HomePresenter2(this, this);
+        // the IM manager binds to the chat service before any screen the home page opens sends
+        educate.dosmono.common.util.IMManager.getInstance();
 
         tabLayout = findViewById(R.id.main_navigation);
 

@@ -137,7 +137,7 @@ class IqHandlerModule extends DefaultModule {
                         }
                     }
                 }
-                return content(found);
+                return found.isEmpty() ? result(FAILED, null) : content(found);
             }
             case "setaddfriendsedu": {
                 String a = req.getString("memonoid");
@@ -169,8 +169,18 @@ class IqHandlerModule extends DefaultModule {
                 return content(id.toJSONString());
             }
             case "getmucinfo":
-            case "getquerymuc":
                 return room == null ? result(FAILED, null) : content(directory.groupBean(room, me));
+            case "getquerymuc": {
+                // a group search: the rooms with that id or with the words in their name
+                String key = String.valueOf(req.getString("roomid"));
+                List<JSONObject> found = new ArrayList<>();
+                for (Directory.Room each : directory.rooms.values()) {
+                    if (each.roomid.equals(key) || String.valueOf(each.info.getString("roomname")).contains(key)) {
+                        found.add(directory.groupBean(each, me));
+                    }
+                }
+                return found.isEmpty() ? result(FAILED, null) : content(found);
+            }
             case "getteacherdetail": {
                 JSONObject teacher = directory.teachers.get(req.getString("monoid"));
                 return teacher == null ? result(FAILED, null) : result(OK, teacher);

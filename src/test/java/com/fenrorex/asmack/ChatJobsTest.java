@@ -286,7 +286,7 @@ public class ChatJobsTest {
         GroupBean group = JSON.parseObject(info.getBody().toString(), SingleGroupInfoBean.class).getContent();
         assertEquals("Study group", group.getRoomname());
         assertEquals(2, group.getMemberfriends().size());
-        assertEquals(roomid, IMClient.queryGroup(roomid).getContent().getRoomid());
+        assertEquals(roomid, IMClient.queryGroup(roomid).getContent().get(0).getRoomid());
         assertNull(IMClient.queryGroup("1"));
 
         DaoManager.getInstance(AppUtil.getContext()).insertGroup(group);

@@ -1,17 +1,19 @@
 package com.fenrorex.asmack.model;
 
+import java.util.List;
+
 /**
- * Body of the group search reply.
+ * Body of the group search reply: the groups found.
  */
 public class GroupInfoBean {
 
-    private GroupBean content;
+    private List<GroupBean> content;
 
-    public GroupBean getContent() {
+    public List<GroupBean> getContent() {
         return content;
     }
 
-    public void setContent(GroupBean content) {
+    public void setContent(List<GroupBean> content) {
         this.content = content;
     }
 }

@@ -332,6 +332,13 @@ public class FriendScreensTest {
         add.findViewById(R.id.add_contacts_ll_search).performClick();
         SearchActivity search = next(add);
         EditText key = search.findViewById(R.id.search_edt);
+        // an id nobody has shows the not-found tip
+        key.setText("9" + stranger);
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View notFound = search.findViewById(R.id.search_empty);
+        await(() -> notFound.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, notFound.getVisibility());
+        assertTrue(texts(notFound).contains(search.getString(R.string.message_user_does_not_exist)));
         key.setText(stranger);
         key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         FriendInfoActivity profile = next(search);
@@ -363,6 +370,31 @@ public class FriendScreensTest {
         RecyclerView friends = contactsPage(1, FriendFragment.class).findViewById(R.id.friend_rv_friends);
         await(() -> rows(friends).contains("Stranger " + serial));
         assertTrue(rows(friends).toString(), rows(friends).contains("Stranger " + serial));
+    }
+
+    @Test
+    public void aGroupFoundByItsNameInAddContactsOpensItsInfo() throws Exception {
+        JSONObject room = new JSONObject();
+        room.put("type", "1");
+        room.put("roomname", "Chess Club " + serial);
+        JSONObject created = (JSONObject) request(friendPhone, "setcreateroom", room).getBody();
+        String roomid = JSON.parseObject(created.getString("content")).getString("roomid");
+        // the add-contacts screen's group section, as the groups screen opens it
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        AddContactsActivity.start(caller, 1);
+        AddContactsActivity add = next(caller);
+        add.findViewById(R.id.add_contacts_ll_search).performClick();
+        SearchActivity search = next(add);
+        EditText key = search.findViewById(R.id.search_edt);
+        key.setText("Chess");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+
+        RecyclerView results = search.findViewById(R.id.search_rv);
+        await(() -> rows(results).contains("Chess Club " + serial));
+        row(results, "Chess Club " + serial).performClick();
+        Intent opened = started(search);
+        assertEquals(GroupInfoActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(roomid, opened.getStringExtra("extra_room_id"));
     }
 
     @Test

@@ -400,10 +400,15 @@ public class FriendScreensTest {
     @Test
     public void aRequestShowsUnderNewFriendsAndAgreeingMakesBothFriends() throws Exception {
         PacketCollector inbox = strangerPhone.createPacketCollector(new PacketTypeFilter(Message.class));
-        View newFriends = contactsPage(2, NewFriendFragment.class);
+        contactsPage(1, FriendFragment.class);
         send(strangerPhone, stranger, me, ImQueryCode.INITADDFRIEND, new AddFriendMessageBean("I am Stranger " + serial, "Kiddo"));
+        // a red dot on the contacts tab's new friends page
+        com.flyco.tablayout.SlidingTabLayout pages = main.findViewById(R.id.contact_stl);
+        await(() -> pages.getMsgView(2).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, pages.getMsgView(2).getVisibility());
 
-        RecyclerView requests = newFriends.findViewById(R.id.new_friends_rv);
+        RecyclerView requests = contactsPage(2, NewFriendFragment.class).findViewById(R.id.new_friends_rv);
+        assertFalse("opening the page clears the dot", pages.getMsgView(2).getVisibility() == View.VISIBLE);
         await(() -> rows(requests).contains("I am Stranger " + serial));
         View request = row(requests, "Stranger " + serial);
         assertTrue(texts(request).toString(), texts(request).contains("I am Stranger " + serial));
@@ -451,8 +456,7 @@ public class FriendScreensTest {
         await(() -> rows(friends).contains("Buddy"));
         assertTrue(rows(friends).toString(), rows(friends).contains("Buddy"));
         assertFalse(rows(friends).toString(), rows(friends).contains("Friend " + serial));
-        // the friend's phone, asking for the contacts as the app does at sign-in, still sees its own
-        // names; this user's contacts carry the memo name
+        // the server keeps it: this user's contacts, as the next sign-in fetches them, carry it
         assertTrue(JSON.toJSONString(com.fenrorex.asmack.api.IMClient.getUserContacts(me)).contains("Buddy"));
     }
 

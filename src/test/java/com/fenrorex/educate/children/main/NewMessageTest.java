@@ -2,6 +2,11 @@ package com.fenrorex.educate.children.main;
 
 import static com.fenrorex.educate.Screens.await;
 import static com.fenrorex.educate.Screens.resolve;
+import static com.fenrorex.educate.message.chat.ChatWorld.PASSWORD;
+import static com.fenrorex.educate.message.chat.ChatWorld.chat;
+import static com.fenrorex.educate.message.chat.ChatWorld.phone;
+import static com.fenrorex.educate.message.chat.ChatWorld.pointAppAtServers;
+import static com.fenrorex.educate.message.chat.ChatWorld.server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,31 +15,22 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Process;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.fenrorex.asmack.api.IMClient;
-import com.fenrorex.asmack.config.AsmackConfig;
 import com.fenrorex.asmack.data.ChatSessionHelper;
 import com.fenrorex.asmack.data.DatabaseHelper;
 import com.fenrorex.asmack.data.NotiListDb;
 import com.fenrorex.asmack.imenum.FriendOperation;
 import com.fenrorex.asmack.imenum.ImQueryCode;
 import com.fenrorex.asmack.imenum.LoginResult;
-import com.fenrorex.asmack.model.IMProtocal;
 import com.fenrorex.asmack.model.LoginRes;
 import com.fenrorex.asmack.msgbean.TextMessageBean;
 import com.fenrorex.asmack.service.MessageServiceConnector;
-import com.fenrorex.asmack.service.XmppMessageService;
 import com.fenrorex.asmack.util.AppUtil;
 import com.fenrorex.asmack.util.LoginCache;
 import com.fenrorex.educate.AppRunner;
@@ -42,8 +38,7 @@ import com.fenrorex.educate.R;
 import com.fenrorex.educate.children.main.activity.home.HomeActivity;
 import com.fenrorex.educate.children.main.activity.message.NewMessageActivity;
 import com.fenrorex.educate.message.chat.ChatActivity;
-import com.fenrorex.educate.server.EducationServer;
-import com.fenrorex.openfire.ChatServer;
+import com.fenrorex.educate.message.chat.ChatWorld;
 
 import educate.dosmono.common.app.EducateApp;
 import educate.dosmono.common.constant.IntentConstant;
@@ -53,10 +48,6 @@ import educate.fenrorex.common.entity.UserEntity;
 
 import java.util.List;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.SmackConfiguration;
-import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -66,7 +57,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
@@ -83,9 +73,6 @@ import org.robolectric.shadows.ShadowLooper;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class NewMessageTest {
 
-    private static final String PASSWORD = "abc12345";
-    private static EducationServer server;
-    private static ChatServer chat;
     private static int serial;
 
     private String me;
@@ -95,39 +82,22 @@ public class NewMessageTest {
 
     @BeforeClass
     public static void startServers() throws Exception {
-        server = EducationServer.start();
-        chat = new ChatServer();
-        chat.start(0);
-        System.setProperty("javax.net.ssl.trustStore", chat.getTrustStore().getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
-        SmackConfiguration.setDefaultPacketReplyTimeout(20000);
+        ChatWorld.startServers();
     }
 
     @AfterClass
     public static void stopServers() throws InterruptedException {
-        EducationServer.stop();
-        // the server library's TLS shutdown can block: the forked test JVM ends with the class
-        Thread stop = new Thread(chat::stop);
-        stop.setDaemon(true);
-        stop.start();
-        stop.join(10000);
+        ChatWorld.stopServers();
     }
 
     @Before
     public void setUp() {
-        System.setProperty(EducationServer.SETTING, server.getBaseUrl());
         serial++;
         account = server.state().addUser("1390000" + String.format("%04d", serial), PASSWORD);
         me = account.getString("monoid");
         chat.addUser(me, PASSWORD, "Kid " + serial);
 
-        Application app = RuntimeEnvironment.getApplication();
-        AppUtil.init(app, Process.myTid(), new Handler(Looper.getMainLooper()));
-        AsmackConfig.build().serverHost("127.0.0.1").serverPort(chat.getPort()).serverName(ChatServer.DOMAIN)
-                .loginResource("educate").init(app);
-        XmppMessageService service = Robolectric.buildService(XmppMessageService.class).create().get();
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, XmppMessageService.class), service.onBind(new Intent(app, XmppMessageService.class)));
+        Application app = pointAppAtServers();
         Shadows.shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
 
         // signed in as the login screen leaves it: the cached login, the user's id, the chat login
@@ -157,15 +127,8 @@ public class NewMessageTest {
     /** Someone's phone, signed in to the chat server, sends the app one message of a kind. */
     private void send(String from, String nickname, ImQueryCode code, Object content) throws Exception {
         chat.addUser(from, PASSWORD, nickname);
-        phone = new XMPPTCPConnection(new ConnectionConfiguration("127.0.0.1", chat.getPort(), ChatServer.DOMAIN));
-        phone.connect();
-        phone.login("student#" + from, PASSWORD, "phone");
-        phone.sendPacket(new Presence(Presence.Type.available));
-        IMProtocal protocal = new IMProtocal(code.getQuery(), "message", from, content);
-        protocal.setToUser(me);
-        Message message = new Message(IMClient.toUserJid(me), Message.Type.chat);
-        message.setBody(JSON.toJSONString(protocal));
-        phone.sendPacket(message);
+        phone = phone(from);
+        ChatWorld.send(phone, from, me, code, content);
     }
 
     private static NewMessageActivity openList() {

@@ -1,62 +1,48 @@
 package com.fenrorex.educate.message.chat;
 
 import static com.fenrorex.educate.Screens.await;
-import static com.fenrorex.educate.Screens.resolve;
+import static com.fenrorex.educate.message.chat.ChatWorld.account;
+import static com.fenrorex.educate.message.chat.ChatWorld.closeApp;
+import static com.fenrorex.educate.message.chat.ChatWorld.open;
+import static com.fenrorex.educate.message.chat.ChatWorld.phone;
+import static com.fenrorex.educate.message.chat.ChatWorld.pointAppAtServers;
+import static com.fenrorex.educate.message.chat.ChatWorld.received;
+import static com.fenrorex.educate.message.chat.ChatWorld.request;
+import static com.fenrorex.educate.message.chat.ChatWorld.rows;
+import static com.fenrorex.educate.message.chat.ChatWorld.send;
+import static com.fenrorex.educate.message.chat.ChatWorld.settle;
+import static com.fenrorex.educate.message.chat.ChatWorld.signIn;
+import static com.fenrorex.educate.message.chat.ChatWorld.texts;
+import static com.fenrorex.educate.message.chat.ChatWorld.words;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.fenrorex.asmack.config.AsmackConfig;
-import com.fenrorex.asmack.data.DatabaseHelper;
 import com.fenrorex.asmack.imenum.ImQueryCode;
-import com.fenrorex.asmack.iq.ElementIQProvider;
-import com.fenrorex.asmack.iq.IQRequestParentBean;
-import com.fenrorex.asmack.iq.ValueIQ;
-import com.fenrorex.asmack.model.BaseBean;
 import com.fenrorex.asmack.model.IMProtocal;
 import com.fenrorex.asmack.msgbean.AddFriendMessageBean;
 import com.fenrorex.asmack.msgbean.TextMessageBean;
 import com.fenrorex.asmack.requestBean.EducateAddOrDelFriendReq;
-import com.fenrorex.asmack.service.XmppMessageService;
-import com.fenrorex.asmack.util.AppUtil;
-import com.fenrorex.educate.children.login.activity.login.LoginActivity;
 import com.fenrorex.educate.children.main.activity.home.MainActivity;
-import com.fenrorex.educate.children.main.activity.start.StartActivity;
 import com.fenrorex.educate.message.R;
-import com.fenrorex.educate.server.EducationServer;
-import com.fenrorex.openfire.ChatServer;
-import com.flyco.tablayout.CommonTabLayout;
 
 import educate.dosmono.common.app.EducateApp;
-import educate.dosmono.common.util.IMManager;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
-import org.jivesoftware.smack.SmackConfiguration;
-import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.packet.Presence;
-import org.jivesoftware.smack.provider.ProviderManager;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -66,12 +52,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The friend screens as the app opens them after signing in on the login screen: adding a person
@@ -85,9 +69,6 @@ import org.robolectric.shadows.ShadowLooper;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class FriendScreensTest {
 
-    private static final String PASSWORD = "abc12345";
-    private static EducationServer server;
-    private static ChatServer chat;
     private static int serial;
 
     private String me;
@@ -99,96 +80,38 @@ public class FriendScreensTest {
 
     @BeforeClass
     public static void startServers() throws Exception {
-        server = EducationServer.start();
-        chat = new ChatServer();
-        chat.start(0);
-        System.setProperty("javax.net.ssl.trustStore", chat.getTrustStore().getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
-        // the app turns Smack's debugger on: on the JVM it prints, as the device's logs
-        System.setProperty("smack.debuggerClass", "org.jivesoftware.smack.debugger.ConsoleDebugger");
-        // the build machine is busy: give replies more time than Smack's 5 seconds
-        SmackConfiguration.setDefaultPacketReplyTimeout(20000);
+        ChatWorld.startServers();
     }
 
     @AfterClass
     public static void stopServers() throws InterruptedException {
-        EducationServer.stop();
-        // the server library's TLS shutdown can block: the forked test JVM ends with the class
-        Thread stop = new Thread(chat::stop);
-        stop.setDaemon(true);
-        stop.start();
-        stop.join(10000);
-    }
-
-    /** An account of both servers, as registering makes one. */
-    private static String account(String phoneNumber, String nickname) {
-        JSONObject user = server.state().addUser(phoneNumber, PASSWORD);
-        user.put("nickname", nickname);
-        user.put("gradeInfo", "一年级");
-        user.put("learnTime", "未学过");
-        user.put("classLanguage", 3);
-        chat.addUser(user.getString("monoid"), PASSWORD, nickname);
-        return user.getString("monoid");
+        ChatWorld.stopServers();
     }
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty(EducationServer.SETTING, server.getBaseUrl());
         serial++;
         String phoneNumber = "1392000" + String.format("%04d", serial);
         me = account(phoneNumber, "Kid " + serial);
         friend = account("1393000" + String.format("%04d", serial), "Friend " + serial);
         stranger = account("1394000" + String.format("%04d", serial), "Stranger " + serial);
-
-        Application app = RuntimeEnvironment.getApplication();
-        AppUtil.init(app, android.os.Process.myTid(), new android.os.Handler(android.os.Looper.getMainLooper()));
-        AsmackConfig.build().serverHost("127.0.0.1").serverPort(chat.getPort()).serverName(ChatServer.DOMAIN)
-                .loginResource("educate").init(app);
-        XmppMessageService service = Robolectric.buildService(XmppMessageService.class).create().get();
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, XmppMessageService.class), service.onBind(new Intent(app, XmppMessageService.class)));
+        pointAppAtServers();
 
         // the friend's phone befriends this user before the sign-in, which fetches the contacts
         friendPhone = phone(friend);
         assertEquals(8000, request(friendPhone, "setaddfriendsedu", new EducateAddOrDelFriendReq(friend, me)).getCode());
         strangerPhone = phone(stranger);
-        signIn(phoneNumber);
+        main = open(signIn(phoneNumber));
     }
 
     @After
     public void tearDown() throws Exception {
-        IMManager.getInstance().closeXMPP();
-        friendPhone.disconnect();
-        strangerPhone.disconnect();
-        DatabaseHelper.getInstance(AppUtil.getContext()).close();
-    }
-
-    /** The splash opens the login screen; the password tab signs in and opens the main screen. */
-    private void signIn(String phoneNumber) throws InterruptedException {
-        Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        LoginActivity login = (LoginActivity) Robolectric.buildActivity(LoginActivity.class,
-                resolve(Shadows.shadowOf(start).getNextStartedActivity())).setup().get();
-        login.findViewById(com.fenrorex.educate.R.id.login_tv_tab_right).performClick();
-        ((EditText) login.findViewById(com.fenrorex.educate.R.id.login_et_phone)).setText(phoneNumber);
-        ((EditText) login.findViewById(com.fenrorex.educate.R.id.login_et_pwd)).setText(PASSWORD);
-        login.findViewById(com.fenrorex.educate.R.id.login_bt_login).performClick();
-        Intent[] next = new Intent[1];
-        await(() -> (next[0] = Shadows.shadowOf(login).getNextStartedActivity()) != null);
-        assertNotNull("signed in", next[0]);
-        main = open(next[0]);
+        closeApp(friendPhone, strangerPhone);
     }
 
     /** A tab of the main screen, picked in its bottom bar. */
     private <F extends Fragment> F tab(int index, Class<F> type) throws InterruptedException {
-        CommonTabLayout tabs = main.findViewById(com.fenrorex.educate.R.id.main_navigation);
-        tabs.getChildAt(index).performClick();
-        settle();
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " in the main screen");
+        return ChatWorld.tab(main, index, type);
     }
 
     /** A page of the contacts tab, picked in its tab bar. */
@@ -206,22 +129,6 @@ public class FriendScreensTest {
         throw new AssertionError("no " + type.getSimpleName() + " in the contacts tab");
     }
 
-    /** The screen an intent opens, as the system delivers it. */
-    @SuppressWarnings("unchecked")
-    private static <A extends Activity> A open(Intent intent) throws InterruptedException {
-        assertNotNull("a screen was opened", intent);
-        Intent resolved = resolve(intent);
-        Class<A> type;
-        try {
-            type = (Class<A>) Class.forName(resolved.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-        A screen = Robolectric.buildActivity(type, resolved).setup().get();
-        settle();
-        return screen;
-    }
-
     /** The next screen the given one opened (the runtime permission requests are answered apart). */
     private static <A extends Activity> A next(Activity from) throws InterruptedException {
         Intent[] intent = new Intent[1];
@@ -237,34 +144,6 @@ public class FriendScreensTest {
         return intent;
     }
 
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-    }
-
-    /** The texts shown in a view and its children. */
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
-    }
-
-    private static List<String> rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 2000);
-        return texts(list);
-    }
-
     /** The row of a list that shows the text. */
     private static View row(RecyclerView list, String text) {
         rows(list);
@@ -274,52 +153,6 @@ public class FriendScreensTest {
             }
         }
         throw new AssertionError("no row shows " + text + " in " + rows(list));
-    }
-
-    private XMPPTCPConnection phone(String monoid) throws Exception {
-        ConnectionConfiguration configuration = new ConnectionConfiguration("127.0.0.1", chat.getPort(), ChatServer.DOMAIN);
-        XMPPTCPConnection connection = new XMPPTCPConnection(configuration);
-        connection.connect();
-        connection.login("student#" + monoid, PASSWORD, "phone");
-        connection.sendPacket(new Presence(Presence.Type.available));
-        return connection;
-    }
-
-    /** A request of the app's IQ protocol from a phone. */
-    private static BaseBean request(XMPPTCPConnection connection, String action, Object content) throws Exception {
-        ProviderManager.addIQProvider("query", "com.fenrorex.openfire.iqhandler",
-                new ElementIQProvider("query", "com.fenrorex.openfire.iqhandler"));
-        IQRequestParentBean iq = new IQRequestParentBean(new IMProtocal(action, "iq", "", content), "query",
-                "com.fenrorex.openfire.iqhandler");
-        PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(iq.getPacketID()));
-        connection.sendPacket(iq);
-        ValueIQ reply = (ValueIQ) collector.nextResult(10000);
-        collector.cancel();
-        return JSON.parseObject(reply.getValue(), BaseBean.class);
-    }
-
-    /** A message of the app's protocol from a phone to a user. */
-    private static void send(XMPPTCPConnection phone, String from, String to, ImQueryCode query, Object content) throws Exception {
-        IMProtocal protocal = new IMProtocal(query.getQuery(), "message", from, content);
-        protocal.setToUser(to);
-        Message message = new Message(com.fenrorex.asmack.api.IMClient.toUserJid(to), Message.Type.chat);
-        message.setBody(JSON.toJSONString(protocal));
-        phone.sendPacket(message);
-    }
-
-    private static String words(IMProtocal protocal) {
-        return JSON.parseObject(String.valueOf(protocal.getContent()), TextMessageBean.class).getSourceDate();
-    }
-
-    /** The next message of the app's protocol a phone receives with the given query. */
-    private static IMProtocal received(PacketCollector inbox, ImQueryCode query) {
-        for (Message message; (message = (Message) inbox.nextResult(10000)) != null; ) {
-            IMProtocal protocal = JSON.parseObject(message.getBody(), IMProtocal.class);
-            if (query.getQuery().equals(protocal.getQuery())) {
-                return protocal;
-            }
-        }
-        throw new AssertionError("no " + query + " message came");
     }
 
     @Test

@@ -24,7 +24,17 @@ public class MessageFactory {
      * A command or local notice with no content.
      */
     public static IMProtocal createProtocal(String toUser, ImQueryCode code) {
-        return createProtocal(toUser, code, null);
+        return createProtocal(toUser, code, (Object) null);
+    }
+
+    /**
+     * A command on one message (a recall): it goes under the id of the message it acts on, which
+     * the receiving ChatMessageUpdateProcessor looks up.
+     */
+    public static IMProtocal createProtocal(String toUser, ImQueryCode code, Long messageId) {
+        IMProtocal protocal = createProtocal(toUser, code, (Object) null);
+        protocal.setMessageId(messageId);
+        return protocal;
     }
 
     /**

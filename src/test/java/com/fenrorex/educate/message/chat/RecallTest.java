@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.fenrorex.asmack.api.IMClient;
 import com.fenrorex.asmack.config.AsmackConfig;
 import com.fenrorex.asmack.data.DatabaseHelper;
 import com.fenrorex.asmack.imenum.ImQueryCode;
@@ -29,6 +30,7 @@ import com.fenrorex.asmack.iq.IQRequestParentBean;
 import com.fenrorex.asmack.iq.ValueIQ;
 import com.fenrorex.asmack.model.BaseBean;
 import com.fenrorex.asmack.model.IMProtocal;
+import com.fenrorex.asmack.msgbean.TextMessageBean;
 import com.fenrorex.asmack.requestBean.EducateAddOrDelFriendReq;
 import com.fenrorex.asmack.service.XmppMessageService;
 import com.fenrorex.asmack.util.AppUtil;
@@ -306,5 +308,34 @@ public class RecallTest {
         IMProtocal told = JSON.parseObject(recall.getBody(), IMProtocal.class);
         assertEquals(ImQueryCode.CHAT_MSG_RECALL.getQuery(), told.getQuery());
         assertEquals(sentId, (long) told.getMessageId());
+    }
+
+    /** The friend recalls a message: the open chat shows the recall in its place. */
+    @Test
+    public void aMessageTheFriendRecallsChangesInTheOpenChat() throws Exception {
+        tab(1, MagicChatFragment.class);
+        ChatActivity chat = openChatWithFriend();
+        TextMessageBean bean = new TextMessageBean();
+        bean.setSourceDate("oops wrong chat");
+        IMProtocal text = new IMProtocal(ImQueryCode.CHAT_TEXT.getQuery(), "message", friend, bean);
+        text.setToUser(me);
+        send(text);
+        RecyclerView messages = chat.findViewById(R.id.chatdetails_rcv);
+        await(() -> rows(messages).contains("oops wrong chat"));
+
+        IMProtocal recall = new IMProtocal(ImQueryCode.CHAT_MSG_RECALL.getQuery(), "message", friend, null);
+        recall.setToUser(me);
+        recall.setMessageId(text.getMessageId());
+        send(recall);
+        String notice = "\"Friend " + serial + "\"" + chat.getString(R.string.recall_one_message);
+        await(() -> rows(messages).contains(notice));
+        assertTrue(rows(messages).toString(), rows(messages).contains(notice));
+        assertFalse(rows(messages).toString(), rows(messages).contains("oops wrong chat"));
+    }
+
+    private void send(IMProtocal protocal) throws Exception {
+        Message message = new Message(IMClient.toUserJid(me), Message.Type.chat);
+        message.setBody(JSON.toJSONString(protocal));
+        phone.sendPacket(message);
     }
 }

@@ -18,7 +18,7 @@ public final class Microphone implements ShadowAudioRecord.AudioRecordSource {
     }
 
     /** starts the clip again from its first sample */
-    public void replay() {
+    public synchronized void replay() {
         position = 0;
     }
 
@@ -35,11 +35,14 @@ public final class Microphone implements ShadowAudioRecord.AudioRecordSource {
             return 0;
         }
         int n = Math.min(size, 3200) & ~1;
-        for (int i = 0; i < n; i++) {
-            int p = position + i;
-            data[offset + i] = p < clip.length ? clip[p] : 0;
+        // one step with replay(), so a read in progress does not undo it
+        synchronized (this) {
+            for (int i = 0; i < n; i++) {
+                int p = position + i;
+                data[offset + i] = p < clip.length ? clip[p] : 0;
+            }
+            position += n;
         }
-        position += n;
         return n;
     }
 }

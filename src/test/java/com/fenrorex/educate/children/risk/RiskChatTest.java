@@ -94,6 +94,9 @@ public class RiskChatTest {
         View talk = screen.findViewById(R.id.risk_btn_record);
         try {
             talk.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
+            // the press is handled and the recognizer listens: the child speaks now (the recorder
+            // may have read the clip already while the encoder and recognizer were starting)
+            microphone.replay();
             CourseWorld.await(microphone::clipPlayed);
             // held longer than the app's one second (by the wall clock)
             Thread.sleep(1200);

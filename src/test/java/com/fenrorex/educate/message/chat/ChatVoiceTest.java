@@ -2,6 +2,16 @@ package com.fenrorex.educate.message.chat;
 
 import static com.fenrorex.educate.Screens.await;
 import static com.fenrorex.educate.Screens.resolve;
+import static com.fenrorex.educate.message.chat.ChatWorld.PASSWORD;
+import static com.fenrorex.educate.message.chat.ChatWorld.account;
+import static com.fenrorex.educate.message.chat.ChatWorld.chat;
+import static com.fenrorex.educate.message.chat.ChatWorld.closeApp;
+import static com.fenrorex.educate.message.chat.ChatWorld.phone;
+import static com.fenrorex.educate.message.chat.ChatWorld.pointAppAtServers;
+import static com.fenrorex.educate.message.chat.ChatWorld.request;
+import static com.fenrorex.educate.message.chat.ChatWorld.server;
+import static com.fenrorex.educate.message.chat.ChatWorld.settle;
+import static com.fenrorex.educate.message.chat.ChatWorld.signIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -10,39 +20,24 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.fenrorex.asmack.config.AsmackConfig;
 import com.fenrorex.asmack.data.ChatEntityQuery;
-import com.fenrorex.asmack.data.DatabaseHelper;
 import com.fenrorex.asmack.entity.ChatEntity;
 import com.fenrorex.asmack.msgbean.AudioMessageBean;
 import com.fenrorex.asmack.imenum.ImQueryCode;
-import com.fenrorex.asmack.iq.ElementIQProvider;
-import com.fenrorex.asmack.iq.IQRequestParentBean;
-import com.fenrorex.asmack.iq.ValueIQ;
-import com.fenrorex.asmack.model.BaseBean;
 import com.fenrorex.asmack.model.IMProtocal;
 import com.fenrorex.asmack.requestBean.EducateAddOrDelFriendReq;
-import com.fenrorex.asmack.service.XmppMessageService;
-import com.fenrorex.asmack.util.AppUtil;
-import com.fenrorex.educate.children.login.activity.login.LoginActivity;
-import com.fenrorex.educate.children.main.activity.start.StartActivity;
 import com.fenrorex.educate.message.R;
-import com.fenrorex.educate.server.EducationServer;
 import com.fenrorex.educate.server.EngineServer;
 import com.fenrorex.educate.server.ScoringServer;
 import com.fenrorex.library.evaluation.engine.WebSocketManager;
-import com.fenrorex.openfire.ChatServer;
 import com.fenrorex.standin.EngineConfig;
 import com.fenrorex.standin.Microphone;
 import com.fenrorex.universal.common.Constant;
@@ -51,21 +46,15 @@ import com.fenrorex.universal.utils.config.TranslatePairHelper;
 
 import educate.dosmono.common.app.EducateApp;
 import educate.dosmono.common.constant.StoragePaths;
-import educate.dosmono.common.util.IMManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
-import org.jivesoftware.smack.SmackConfiguration;
-import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.packet.Presence;
-import org.jivesoftware.smack.provider.ProviderManager;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -96,9 +85,6 @@ import org.robolectric.shadows.ShadowToast;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ChatVoiceTest {
 
-    private static final String PASSWORD = "abc12345";
-    private static EducationServer server;
-    private static ChatServer chat;
     private static int serial;
 
     private String me;
@@ -108,61 +94,29 @@ public class ChatVoiceTest {
 
     @BeforeClass
     public static void startServers() throws Exception {
-        server = EducationServer.start();
-        chat = new ChatServer();
-        chat.start(0);
-        System.setProperty("javax.net.ssl.trustStore", chat.getTrustStore().getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
-        SmackConfiguration.setDefaultPacketReplyTimeout(20000);
+        ChatWorld.startServers();
     }
 
     @AfterClass
     public static void stopServers() throws InterruptedException {
         // one engines' stand-in for the class: the translation model, built once, keeps its address
         EngineServer.stop();
-        EducationServer.stop();
-        Thread stop = new Thread(chat::stop);
-        stop.setDaemon(true);
-        stop.start();
-        stop.join(10000);
+        ChatWorld.stopServers();
     }
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty(EducationServer.SETTING, server.getBaseUrl());
         serial++;
         String phoneNumber = "1390000" + String.format("%04d", 9900 + serial);
-        JSONObject user = server.state().addUser(phoneNumber, PASSWORD);
-        user.put("nickname", "Kid");
-        user.put("gradeInfo", "一年级");
-        user.put("learnTime", "未学过");
-        user.put("classLanguage", 3);
-        me = user.getString("monoid");
+        me = account(phoneNumber, "Kid");
         friend = "9" + me;
-        chat.addUser(me, PASSWORD, "Kid").addUser(friend, PASSWORD, "Friend");
-
-        app = RuntimeEnvironment.getApplication();
-        AppUtil.init(app, android.os.Process.myTid(), new android.os.Handler(android.os.Looper.getMainLooper()));
-        AsmackConfig.build().serverHost("127.0.0.1").serverPort(chat.getPort()).serverName(ChatServer.DOMAIN)
-                .loginResource("educate").init(app);
-        XmppMessageService service = Robolectric.buildService(XmppMessageService.class).create().get();
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, XmppMessageService.class), service.onBind(new Intent(app, XmppMessageService.class)));
+        chat.addUser(friend, PASSWORD, "Friend");
+        app = pointAppAtServers();
 
         // the friend's phone befriends this user before the sign-in, which fetches the contacts
         phone = phone(friend);
         assertEquals(8000, request(phone, "setaddfriendsedu", new EducateAddOrDelFriendReq(friend, me)).getCode());
-
-        Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        LoginActivity login = (LoginActivity) Robolectric.buildActivity(LoginActivity.class,
-                resolve(Shadows.shadowOf(start).getNextStartedActivity())).setup().get();
-        login.findViewById(com.fenrorex.educate.R.id.login_tv_tab_right).performClick();
-        ((EditText) login.findViewById(com.fenrorex.educate.R.id.login_et_phone)).setText(phoneNumber);
-        ((EditText) login.findViewById(com.fenrorex.educate.R.id.login_et_pwd)).setText(PASSWORD);
-        login.findViewById(com.fenrorex.educate.R.id.login_bt_login).performClick();
-        Intent[] next = new Intent[1];
-        await(() -> (next[0] = Shadows.shadowOf(login).getNextStartedActivity()) != null);
-        assertNotNull("signed in", next[0]);
+        signIn(phoneNumber);
     }
 
     @After
@@ -171,11 +125,7 @@ public class ChatVoiceTest {
         new File(Constant.getConfigPath(app), "mono_translate_pair_config.json").delete();
         TranslatePairHelper.Companion.build(app).configChanged();
         ScoringServer.stop();
-        IMManager.getInstance().closeXMPP();
-        if (phone != null) {
-            phone.disconnect();
-        }
-        DatabaseHelper.getInstance(AppUtil.getContext()).close();
+        closeApp(phone);
     }
 
     @Test
@@ -347,32 +297,4 @@ public class ChatVoiceTest {
         TranslatePairHelper.Companion.build(app).configChanged();
     }
 
-    private XMPPTCPConnection phone(String monoid) throws Exception {
-        ConnectionConfiguration configuration = new ConnectionConfiguration("127.0.0.1", chat.getPort(), ChatServer.DOMAIN);
-        XMPPTCPConnection connection = new XMPPTCPConnection(configuration);
-        connection.connect();
-        connection.login("student#" + monoid, PASSWORD, "phone");
-        connection.sendPacket(new Presence(Presence.Type.available));
-        return connection;
-    }
-
-    /** A request of the app's IQ protocol from the friend's phone. */
-    private static BaseBean request(XMPPTCPConnection connection, String action, Object content) throws Exception {
-        ProviderManager.addIQProvider("query", "com.fenrorex.openfire.iqhandler",
-                new ElementIQProvider("query", "com.fenrorex.openfire.iqhandler"));
-        IQRequestParentBean iq = new IQRequestParentBean(new IMProtocal(action, "iq", "", content), "query",
-                "com.fenrorex.openfire.iqhandler");
-        PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(iq.getPacketID()));
-        connection.sendPacket(iq);
-        ValueIQ reply = (ValueIQ) collector.nextResult(10000);
-        collector.cancel();
-        return JSON.parseObject(reply.getValue(), BaseBean.class);
-    }
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-    }
 }

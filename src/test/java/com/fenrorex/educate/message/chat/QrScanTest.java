@@ -2,52 +2,37 @@ package com.fenrorex.educate.message.chat;
 
 import static com.fenrorex.educate.Screens.await;
 import static com.fenrorex.educate.Screens.resolve;
+import static com.fenrorex.educate.message.chat.ChatWorld.PASSWORD;
+import static com.fenrorex.educate.message.chat.ChatWorld.chat;
+import static com.fenrorex.educate.message.chat.ChatWorld.closeApp;
+import static com.fenrorex.educate.message.chat.ChatWorld.open;
+import static com.fenrorex.educate.message.chat.ChatWorld.phone;
+import static com.fenrorex.educate.message.chat.ChatWorld.pointAppAtServers;
+import static com.fenrorex.educate.message.chat.ChatWorld.request;
+import static com.fenrorex.educate.message.chat.ChatWorld.server;
+import static com.fenrorex.educate.message.chat.ChatWorld.settle;
+import static com.fenrorex.educate.message.chat.ChatWorld.signIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
-import android.widget.EditText;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.fenrorex.asmack.config.AsmackConfig;
-import com.fenrorex.asmack.data.DatabaseHelper;
-import com.fenrorex.asmack.iq.ElementIQProvider;
-import com.fenrorex.asmack.iq.IQRequestParentBean;
-import com.fenrorex.asmack.iq.ValueIQ;
-import com.fenrorex.asmack.model.BaseBean;
-import com.fenrorex.asmack.model.IMProtocal;
 import com.fenrorex.asmack.requestBean.EducateAddOrDelFriendReq;
-import com.fenrorex.asmack.service.XmppMessageService;
-import com.fenrorex.asmack.util.AppUtil;
-import com.fenrorex.educate.children.login.activity.login.LoginActivity;
 import com.fenrorex.educate.children.main.activity.home.MainActivity;
-import com.fenrorex.educate.children.main.activity.start.StartActivity;
 import com.fenrorex.educate.message.R;
-import com.fenrorex.educate.server.EducationServer;
-import com.fenrorex.openfire.ChatServer;
-import com.flyco.tablayout.CommonTabLayout;
 
 import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder;
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
 import educate.dosmono.common.app.EducateApp;
-import educate.dosmono.common.util.IMManager;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.PacketCollector;
-import org.jivesoftware.smack.SmackConfiguration;
-import org.jivesoftware.smack.filter.PacketIDFilter;
-import org.jivesoftware.smack.packet.Presence;
-import org.jivesoftware.smack.provider.ProviderManager;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -61,7 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Scanning a QR code, as the app opens the scanner after signing in: the add-contacts screen and
@@ -75,9 +59,6 @@ import org.robolectric.shadows.ShadowLooper;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class QrScanTest {
 
-    private static final String PASSWORD = "abc12345";
-    private static EducationServer server;
-    private static ChatServer chat;
     private static int serial;
 
     private String me;
@@ -87,30 +68,16 @@ public class QrScanTest {
 
     @BeforeClass
     public static void startServers() throws Exception {
-        server = EducationServer.start();
-        chat = new ChatServer();
-        chat.start(0);
-        System.setProperty("javax.net.ssl.trustStore", chat.getTrustStore().getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
-        // the app turns Smack's debugger on: on the JVM it prints, as the device's logs
-        System.setProperty("smack.debuggerClass", "org.jivesoftware.smack.debugger.ConsoleDebugger");
-        // the build machine is busy: give replies more time than Smack's 5 seconds
-        SmackConfiguration.setDefaultPacketReplyTimeout(20000);
+        ChatWorld.startServers();
     }
 
     @AfterClass
     public static void stopServers() throws InterruptedException {
-        EducationServer.stop();
-        // the server library's TLS shutdown can block: the forked test JVM ends with the class
-        Thread stop = new Thread(chat::stop);
-        stop.setDaemon(true);
-        stop.start();
-        stop.join(10000);
+        ChatWorld.stopServers();
     }
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty(EducationServer.SETTING, server.getBaseUrl());
         serial++;
         String phoneNumber = "1390000" + String.format("%04d", serial);
         JSONObject user = server.state().addUser(phoneNumber, PASSWORD);
@@ -125,101 +92,24 @@ public class QrScanTest {
         friend = other.getString("monoid");
         chat.addUser(me, PASSWORD, "Kid " + serial).addUser(friend, PASSWORD, "Friend " + serial);
 
-        Application app = RuntimeEnvironment.getApplication();
-        AppUtil.init(app, android.os.Process.myTid(), new android.os.Handler(android.os.Looper.getMainLooper()));
-        AsmackConfig.build().serverHost("127.0.0.1").serverPort(chat.getPort()).serverName(ChatServer.DOMAIN)
-                .loginResource("educate").init(app);
-        XmppMessageService service = Robolectric.buildService(XmppMessageService.class).create().get();
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, XmppMessageService.class), service.onBind(new Intent(app, XmppMessageService.class)));
+        pointAppAtServers();
 
         // the friend's phone befriends this user before the sign-in, which fetches the contacts
         phone = phone(friend);
         assertEquals(8000, request(phone, "setaddfriendsedu", new EducateAddOrDelFriendReq(friend, me)).getCode());
-        signIn(phoneNumber);
+        Intent home = signIn(phoneNumber);
+        assertEquals("com.fenrorex.educate.children.main.home", home.getAction());
+        main = open(home);
     }
 
     @After
     public void tearDown() throws Exception {
-        IMManager.getInstance().closeXMPP();
-        if (phone != null) {
-            phone.disconnect();
-        }
-        DatabaseHelper.getInstance(AppUtil.getContext()).close();
-    }
-
-    /** The splash opens the login screen; the password tab signs in and opens the main screen. */
-    private void signIn(String phoneNumber) throws InterruptedException {
-        Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        LoginActivity login = (LoginActivity) Robolectric.buildActivity(LoginActivity.class,
-                resolve(Shadows.shadowOf(start).getNextStartedActivity())).setup().get();
-        login.findViewById(com.fenrorex.educate.R.id.login_tv_tab_right).performClick();
-        ((EditText) login.findViewById(com.fenrorex.educate.R.id.login_et_phone)).setText(phoneNumber);
-        ((EditText) login.findViewById(com.fenrorex.educate.R.id.login_et_pwd)).setText(PASSWORD);
-        login.findViewById(com.fenrorex.educate.R.id.login_bt_login).performClick();
-        Intent[] next = new Intent[1];
-        await(() -> (next[0] = Shadows.shadowOf(login).getNextStartedActivity()) != null);
-        assertNotNull("signed in", next[0]);
-        assertEquals("com.fenrorex.educate.children.main.home", next[0].getAction());
-        main = open(next[0]);
+        closeApp(phone);
     }
 
     /** A tab of the main screen, picked in its bottom bar. */
     private <F extends Fragment> F tab(int index, Class<F> type) throws InterruptedException {
-        CommonTabLayout tabs = main.findViewById(com.fenrorex.educate.R.id.main_navigation);
-        tabs.getChildAt(index).performClick();
-        settle();
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " in the main screen");
-    }
-
-    /** The screen an intent opens, as the system delivers it. */
-    @SuppressWarnings("unchecked")
-    private static <A extends Activity> A open(Intent intent) throws InterruptedException {
-        assertNotNull("a screen was opened", intent);
-        Intent resolved = resolve(intent);
-        Class<A> type;
-        try {
-            type = (Class<A>) Class.forName(resolved.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-        A screen = Robolectric.buildActivity(type, resolved).setup().get();
-        settle();
-        return screen;
-    }
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-    }
-
-    private XMPPTCPConnection phone(String monoid) throws Exception {
-        ConnectionConfiguration configuration = new ConnectionConfiguration("127.0.0.1", chat.getPort(), ChatServer.DOMAIN);
-        XMPPTCPConnection connection = new XMPPTCPConnection(configuration);
-        connection.connect();
-        connection.login("student#" + monoid, PASSWORD, "phone");
-        connection.sendPacket(new Presence(Presence.Type.available));
-        return connection;
-    }
-
-    /** A request of the app's IQ protocol from the friend's phone. */
-    private static BaseBean request(XMPPTCPConnection connection, String action, Object content) throws Exception {
-        ProviderManager.addIQProvider("query", "com.fenrorex.openfire.iqhandler",
-                new ElementIQProvider("query", "com.fenrorex.openfire.iqhandler"));
-        IQRequestParentBean iq = new IQRequestParentBean(new IMProtocal(action, "iq", "", content), "query",
-                "com.fenrorex.openfire.iqhandler");
-        PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(iq.getPacketID()));
-        connection.sendPacket(iq);
-        ValueIQ reply = (ValueIQ) collector.nextResult(10000);
-        collector.cancel();
-        return JSON.parseObject(reply.getValue(), BaseBean.class);
+        return ChatWorld.tab(main, index, type);
     }
 
     /**

@@ -3,17 +3,16 @@ package com.fenrorex.educate.message.chat;
 import static com.fenrorex.educate.Screens.await;
 import static com.fenrorex.educate.message.chat.ChatWorld.PASSWORD;
 import static com.fenrorex.educate.message.chat.ChatWorld.account;
+import static com.fenrorex.educate.message.chat.ChatWorld.befriendAndSignIn;
 import static com.fenrorex.educate.message.chat.ChatWorld.chat;
 import static com.fenrorex.educate.message.chat.ChatWorld.closeApp;
 import static com.fenrorex.educate.message.chat.ChatWorld.layOut;
 import static com.fenrorex.educate.message.chat.ChatWorld.open;
 import static com.fenrorex.educate.message.chat.ChatWorld.phone;
 import static com.fenrorex.educate.message.chat.ChatWorld.pointAppAtServers;
-import static com.fenrorex.educate.message.chat.ChatWorld.request;
 import static com.fenrorex.educate.message.chat.ChatWorld.rows;
 import static com.fenrorex.educate.message.chat.ChatWorld.server;
 import static com.fenrorex.educate.message.chat.ChatWorld.settle;
-import static com.fenrorex.educate.message.chat.ChatWorld.signIn;
 import static com.fenrorex.educate.message.chat.ChatWorld.texts;
 import static com.fenrorex.educate.message.chat.ChatWorld.words;
 
@@ -39,7 +38,6 @@ import com.fenrorex.asmack.data.ChatEntityQuery;
 import com.fenrorex.asmack.imenum.ImQueryCode;
 import com.fenrorex.asmack.model.IMProtocal;
 import com.fenrorex.asmack.msgbean.TextMessageBean;
-import com.fenrorex.asmack.requestBean.EducateAddOrDelFriendReq;
 import com.fenrorex.educate.children.main.activity.home.MainActivity;
 import com.fenrorex.educate.message.R;
 import com.fenrorex.educate.server.MessageEndpoints;
@@ -69,7 +67,7 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The chat screens as the app opens them after signing in on the login screen: the main screen's
  * conversation list and contacts tabs, a chat, the groups page and the create-group screen, the
- * teachers page and grading a teacher; the education
+ * teachers page and grading a teacher, the message menu (copy, delete, recall); the education
  * server stand-in and the chat server stand-in answer on loopback, and a friend's phone (a plain
  * XMPP client) is the other side.
  */
@@ -104,12 +102,8 @@ public class ChatScreensTest {
         chat.addUser(friend, PASSWORD, "Friend " + serial);
         pointAppAtServers();
 
-        // the friend's phone befriends this user before the sign-in, which fetches the contacts
         phone = phone(friend);
-        assertEquals(8000, request(phone, "setaddfriendsedu", new EducateAddOrDelFriendReq(friend, me)).getCode());
-        Intent home = signIn(phoneNumber);
-        assertEquals("com.fenrorex.educate.children.main.home", home.getAction());
-        main = open(home);
+        main = befriendAndSignIn(phone, friend, me, phoneNumber);
     }
 
     @After
@@ -153,9 +147,7 @@ public class ChatScreensTest {
         bean.setSourceDate("are you there");
         IMProtocal protocal = new IMProtocal(ImQueryCode.CHAT_TEXT.getQuery(), "message", friend, bean);
         protocal.setToUser(me);
-        Message message = new Message(IMClient.toUserJid(me), Message.Type.chat);
-        message.setBody(JSON.toJSONString(protocal));
-        phone.sendPacket(message);
+        send(protocal);
 
         RecyclerView list = conversations.getView().findViewById(R.id.message_rcv);
         await(() -> rows(list).contains("are you there"));
@@ -297,9 +289,7 @@ public class ChatScreensTest {
         bean.setSourceDate("copy me");
         IMProtocal protocal = new IMProtocal(ImQueryCode.CHAT_TEXT.getQuery(), "message", friend, bean);
         protocal.setToUser(me);
-        Message message = new Message(IMClient.toUserJid(me), Message.Type.chat);
-        message.setBody(JSON.toJSONString(protocal));
-        phone.sendPacket(message);
+        send(protocal);
         await(() -> !ChatEntityQuery.listBySession(friend).isEmpty());
 
         ChatActivity chat = openChatWithFriend();
@@ -316,5 +306,62 @@ public class ChatScreensTest {
         assertTrue("gone from the store", ChatEntityQuery.listBySession(friend).isEmpty());
         settle();
         assertFalse(rows(messages).toString(), rows(messages).contains("copy me"));
+    }
+
+    @Test
+    public void aMessageRecalledFromTheMenuChangesOnBothSides() throws Exception {
+        tab(1, MagicChatFragment.class);
+        PacketCollector inbox = phone.createPacketCollector(new PacketTypeFilter(Message.class));
+        ChatActivity chat = openChatWithFriend();
+        ((EditText) chat.findViewById(R.id.chatdetails_edt_input)).setText("take it back");
+        chat.findViewById(R.id.chatdetails_tv_send).performClick();
+        settle();
+        Message sent = (Message) inbox.nextResult(10000);
+        assertNotNull("the friend's phone got the text", sent);
+        long sentId = JSON.parseObject(sent.getBody(), IMProtocal.class).getMessageId();
+
+        RecyclerView messages = chat.findViewById(R.id.chatdetails_rcv);
+        await(() -> rows(messages).contains("take it back"));
+        pickFromMessageMenu(messages, "take it back", "撤回");
+
+        // the sender's row turns into the recall notice
+        await(() -> rows(messages).contains(chat.getString(R.string.you_recall_one_message)));
+        assertTrue(rows(messages).toString(), rows(messages).contains(chat.getString(R.string.you_recall_one_message)));
+        assertFalse(rows(messages).toString(), rows(messages).contains("take it back"));
+        // the friend's phone is told which message to take back
+        Message recall = (Message) inbox.nextResult(10000);
+        assertNotNull("the friend's phone got the recall", recall);
+        IMProtocal told = JSON.parseObject(recall.getBody(), IMProtocal.class);
+        assertEquals(ImQueryCode.CHAT_MSG_RECALL.getQuery(), told.getQuery());
+        assertEquals(sentId, (long) told.getMessageId());
+    }
+
+    /** The friend recalls a message: the open chat shows the recall in its place. */
+    @Test
+    public void aMessageTheFriendRecallsChangesInTheOpenChat() throws Exception {
+        tab(1, MagicChatFragment.class);
+        ChatActivity chat = openChatWithFriend();
+        TextMessageBean bean = new TextMessageBean();
+        bean.setSourceDate("oops wrong chat");
+        IMProtocal text = new IMProtocal(ImQueryCode.CHAT_TEXT.getQuery(), "message", friend, bean);
+        text.setToUser(me);
+        send(text);
+        RecyclerView messages = chat.findViewById(R.id.chatdetails_rcv);
+        await(() -> rows(messages).contains("oops wrong chat"));
+
+        IMProtocal recall = new IMProtocal(ImQueryCode.CHAT_MSG_RECALL.getQuery(), "message", friend, null);
+        recall.setToUser(me);
+        recall.setMessageId(text.getMessageId());
+        send(recall);
+        String notice = "\"Friend " + serial + "\"" + chat.getString(R.string.recall_one_message);
+        await(() -> rows(messages).contains(notice));
+        assertTrue(rows(messages).toString(), rows(messages).contains(notice));
+        assertFalse(rows(messages).toString(), rows(messages).contains("oops wrong chat"));
+    }
+
+    private void send(IMProtocal protocal) throws Exception {
+        Message message = new Message(IMClient.toUserJid(me), Message.Type.chat);
+        message.setBody(JSON.toJSONString(protocal));
+        phone.sendPacket(message);
     }
 }

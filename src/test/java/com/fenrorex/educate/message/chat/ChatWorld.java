@@ -3,6 +3,7 @@ package com.fenrorex.educate.message.chat;
 import static com.fenrorex.educate.Screens.await;
 import static com.fenrorex.educate.Screens.resolve;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
@@ -28,6 +29,7 @@ import com.fenrorex.asmack.iq.ValueIQ;
 import com.fenrorex.asmack.model.BaseBean;
 import com.fenrorex.asmack.model.IMProtocal;
 import com.fenrorex.asmack.msgbean.TextMessageBean;
+import com.fenrorex.asmack.requestBean.EducateAddOrDelFriendReq;
 import com.fenrorex.asmack.service.XmppMessageService;
 import com.fenrorex.asmack.util.AppUtil;
 import com.fenrorex.educate.children.login.activity.login.LoginActivity;
@@ -140,6 +142,18 @@ public final class ChatWorld {
         await(() -> (next[0] = Shadows.shadowOf(login).getNextStartedActivity()) != null);
         assertNotNull("signed in", next[0]);
         return next[0];
+    }
+
+    /**
+     * The friend's phone befriends this user before the sign-in, which fetches the contacts; the
+     * main screen that the sign-in opens.
+     */
+    public static MainActivity befriendAndSignIn(XMPPTCPConnection friendPhone, String friend, String me, String phoneNumber)
+            throws Exception {
+        assertEquals(8000, request(friendPhone, "setaddfriendsedu", new EducateAddOrDelFriendReq(friend, me)).getCode());
+        Intent home = signIn(phoneNumber);
+        assertEquals("com.fenrorex.educate.children.main.home", home.getAction());
+        return open(home);
     }
 
     /** A tab of the main screen, picked in its bottom bar. */

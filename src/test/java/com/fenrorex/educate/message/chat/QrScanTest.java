@@ -3,15 +3,14 @@ package com.fenrorex.educate.message.chat;
 import static com.fenrorex.educate.Screens.await;
 import static com.fenrorex.educate.Screens.resolve;
 import static com.fenrorex.educate.message.chat.ChatWorld.PASSWORD;
+import static com.fenrorex.educate.message.chat.ChatWorld.befriendAndSignIn;
 import static com.fenrorex.educate.message.chat.ChatWorld.chat;
 import static com.fenrorex.educate.message.chat.ChatWorld.closeApp;
 import static com.fenrorex.educate.message.chat.ChatWorld.open;
 import static com.fenrorex.educate.message.chat.ChatWorld.phone;
 import static com.fenrorex.educate.message.chat.ChatWorld.pointAppAtServers;
-import static com.fenrorex.educate.message.chat.ChatWorld.request;
 import static com.fenrorex.educate.message.chat.ChatWorld.server;
 import static com.fenrorex.educate.message.chat.ChatWorld.settle;
-import static com.fenrorex.educate.message.chat.ChatWorld.signIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -24,7 +23,6 @@ import android.graphics.Color;
 import android.hardware.Camera;
 
 import com.alibaba.fastjson.JSONObject;
-import com.fenrorex.asmack.requestBean.EducateAddOrDelFriendReq;
 import com.fenrorex.educate.children.main.activity.home.MainActivity;
 import com.fenrorex.educate.message.R;
 
@@ -94,12 +92,8 @@ public class QrScanTest {
 
         pointAppAtServers();
 
-        // the friend's phone befriends this user before the sign-in, which fetches the contacts
         phone = phone(friend);
-        assertEquals(8000, request(phone, "setaddfriendsedu", new EducateAddOrDelFriendReq(friend, me)).getCode());
-        Intent home = signIn(phoneNumber);
-        assertEquals("com.fenrorex.educate.children.main.home", home.getAction());
-        main = open(home);
+        main = befriendAndSignIn(phone, friend, me, phoneNumber);
     }
 
     @After

@@ -2,16 +2,15 @@ package com.fenrorex.educate.message.chat;
 
 import static com.fenrorex.educate.Screens.await;
 import static com.fenrorex.educate.message.chat.ChatWorld.PASSWORD;
+import static com.fenrorex.educate.message.chat.ChatWorld.befriendAndSignIn;
 import static com.fenrorex.educate.message.chat.ChatWorld.chat;
 import static com.fenrorex.educate.message.chat.ChatWorld.closeApp;
 import static com.fenrorex.educate.message.chat.ChatWorld.layOut;
 import static com.fenrorex.educate.message.chat.ChatWorld.open;
 import static com.fenrorex.educate.message.chat.ChatWorld.pointAppAtServers;
-import static com.fenrorex.educate.message.chat.ChatWorld.request;
 import static com.fenrorex.educate.message.chat.ChatWorld.rows;
 import static com.fenrorex.educate.message.chat.ChatWorld.server;
 import static com.fenrorex.educate.message.chat.ChatWorld.settle;
-import static com.fenrorex.educate.message.chat.ChatWorld.signIn;
 import static com.fenrorex.educate.message.chat.ChatWorld.texts;
 import static com.fenrorex.educate.message.chat.ChatWorld.words;
 
@@ -36,7 +35,6 @@ import com.fenrorex.asmack.imenum.ImQueryCode;
 import com.fenrorex.asmack.model.IMProtocal;
 import com.fenrorex.asmack.msgbean.AudioMessageBean;
 import com.fenrorex.asmack.msgbean.TextMessageBean;
-import com.fenrorex.asmack.requestBean.EducateAddOrDelFriendReq;
 import com.fenrorex.educate.children.main.activity.home.MainActivity;
 import com.fenrorex.educate.message.R;
 import com.fenrorex.educate.server.MessageEndpoints;
@@ -120,12 +118,8 @@ public class TeacherChatTest {
 
         pointAppAtServers();
 
-        // the friend's phone befriends this user before the sign-in, which fetches the contacts
         phone = phone(friend);
-        assertEquals(8000, request(phone, "setaddfriendsedu", new EducateAddOrDelFriendReq(friend, me)).getCode());
-        Intent home = signIn(phoneNumber);
-        assertEquals("com.fenrorex.educate.children.main.home", home.getAction());
-        main = open(home);
+        main = befriendAndSignIn(phone, friend, me, phoneNumber);
     }
 
     @After

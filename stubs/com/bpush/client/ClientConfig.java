@@ -1,7 +1,7 @@
 // Stand-in for the bpush client library (com.bpush.client.ClientConfig), which no registry
-// serves. The client it creates has no server to reach: it never connects, so the push code
-// sees a channel that is not running (its send calls answer 10002) and every request is
-// cancelled.
+// serves. The client it creates talks to the push server at the configured address over the push
+// stand-in's wire (com.fenrorex.educate.server.PushLink): it connects, hands shake, binds the
+// configured account and passes what arrives to the listener.
 package com.bpush.client;
 
 import com.bpush.a.d_2;
@@ -11,8 +11,9 @@ import com.bpush.api.http.HttpRequest;
 import com.bpush.api.http.HttpResponse;
 import com.bpush.api.push.PushContent;
 
+import com.fenrorex.educate.server.PushLink;
+
 import java.util.concurrent.Future;
-import java.util.concurrent.FutureTask;
 
 public class ClientConfig {
     private String publicKey, serverAddress, deviceId, clientVersion, cachePath, tags, account;
@@ -47,47 +48,69 @@ public class ClientConfig {
     public ClientConfig setClientListener(ClientListener clientListener) { this.clientListener = clientListener; return this; }
 
     public Client create() {
-        return new OfflineClient();
+        return new LinkClient();
     }
 
-    private class OfflineClient implements Client {
-        private void log(String msg) {
-            if (logger != null && logEnabled) logger.w("%s (server %s, device %s)", msg, serverAddress, deviceId);
-        }
+    private class LinkClient implements Client, PushLink.Sink {
+        private final PushLink link = new PushLink(serverAddress, deviceId, clientVersion, publicKey, account, tags, this);
 
-        @Override public void start() { log("no bpush server in this build, not connected"); }
+        @Override public void start() { link.start(); }
 
-        @Override public void stop() { }
+        @Override public void stop() { link.stop(); }
 
-        @Override public void destroy() { }
+        @Override public void destroy() { link.stop(); }
 
-        @Override public boolean isRunning() { return false; }
+        @Override public boolean isRunning() { return link.running(); }
 
-        @Override public boolean healthCheck() { return false; }
+        @Override public boolean healthCheck() { return link.healthCheck(); }
 
-        @Override public void handshake() { }
+        @Override public void handshake() { link.handshake(); }
 
-        @Override public void onNetStateChange(boolean isConnected) { }
+        @Override public void onNetStateChange(boolean isConnected) { if (isConnected && !link.running()) link.start(); }
 
-        @Override public void bindUser(String userId, String tags) { log("bind user: not connected"); }
+        @Override public void bindUser(String userId, String tags) { link.bind(userId, tags); }
 
-        @Override public void unbindUser() { }
+        @Override public void unbindUser() { link.unbind(); }
 
-        @Override public void ack(int messageId, byte[] content) { }
+        @Override public void ack(int messageId, byte[] content) { link.send(PushLink.ACK, messageId, content); }
 
-        @Override public void sendBinary(PushContent context) { log("send binary: not connected"); }
+        @Override public void sendBinary(PushContent context) { link.send(PushLink.BINARY, 0, context.content); }
 
-        @Override public void push(PushContent context) { log("push: not connected"); }
+        @Override public void push(PushContent context) { link.send(PushLink.PUSH, 0, context.content); }
 
-        @Override public void push(int messageId, PushContent context) { log("push: not connected"); }
+        @Override public void push(int messageId, PushContent context) { link.send(PushLink.PUSH, messageId, context.content); }
 
         @Override
         public Future<HttpResponse> sendHttp(HttpRequest request) {
-            log("http " + request.uri + ": not connected");
-            if (request.callback != null) request.callback.onCancelled();
-            FutureTask<HttpResponse> future = new FutureTask<>(() -> null);
-            future.cancel(false);
-            return future;
+            return link.http(request.method, request.uri, request.contentType, request.body, request.timeout)
+                    .handle((r, e) -> {
+                        if (request.callback == null) return null;
+                        if (e != null) {
+                            request.callback.onCancelled();
+                            return null;
+                        }
+                        HttpResponse response = new HttpResponse((Integer) r[0], (String) r[1], (byte[]) r[2]);
+                        request.callback.onResponse(response);
+                        return response;
+                    });
         }
+
+        @Override public void connected() { if (clientListener != null) clientListener.onConnected(this); }
+
+        @Override public void disconnected() { if (clientListener != null) clientListener.onDisConnected(this); }
+
+        @Override public void handshakeOk(int heartbeat) { if (clientListener != null) clientListener.onHandshakeOk(this, heartbeat); }
+
+        @Override public void push(byte[] content, int messageId) { if (clientListener != null) clientListener.onReceivePush(this, content, messageId); }
+
+        @Override public void binary(byte[] content, int messageId) { if (clientListener != null) clientListener.onReceiveBinary(this, content, messageId); }
+
+        @Override public void acked(int messageId, byte[] content) { if (clientListener != null) clientListener.onAck(messageId, content); }
+
+        @Override public void kick(String deviceId, String userId) { if (clientListener != null) clientListener.onKickUser(deviceId, userId); }
+
+        @Override public void bind(boolean success, String userId) { if (clientListener != null) clientListener.onBind(success, userId); }
+
+        @Override public void unbind(boolean success, String userId) { if (clientListener != null) clientListener.onUnbind(success, userId); }
     }
 }

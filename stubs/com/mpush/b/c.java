@@ -1,15 +1,16 @@
 // Stand-in for the mpush client library's ClientConfig (obfuscated as com.mpush.b.c), a fork of
-// mpush-client-java that no registry serves. The client it creates has no server to reach: it
-// never connects, so the push code sees a channel that is not running (its send calls answer
-// 10002) and every request is cancelled.
+// mpush-client-java that no registry serves. The client it creates talks to the push server at the
+// configured address over the push stand-in's wire (com.fenrorex.educate.server.PushLink): it
+// connects, hands shake, binds the configured account and passes what arrives to the listener.
 package com.mpush.b;
 
 import com.mpush.a.a_2;
 import com.mpush.a.b_2;
 import com.mpush.a.d_2;
 
+import com.fenrorex.educate.server.PushLink;
+
 import java.util.concurrent.Future;
-import java.util.concurrent.FutureTask;
 
 public class c {
     private String publicKey, serverAddress, deviceId, clientVersion, cachePath, tags, account;
@@ -57,47 +58,69 @@ public class c {
 
     /** create the client */
     public a_2 b() {
-        return new OfflineClient();
+        return new LinkClient();
     }
 
-    private class OfflineClient implements a_2 {
-        private void log(String msg) {
-            if (logger != null && logEnabled) logger.w("%s (server %s, device %s)", msg, serverAddress, deviceId);
-        }
+    private class LinkClient implements a_2, PushLink.Sink {
+        private final PushLink link = new PushLink(serverAddress, deviceId, clientVersion, publicKey, account, tags, this);
 
-        @Override public void a() { log("no mpush server in this build, not connected"); }
+        @Override public void a() { link.start(); }
 
-        @Override public void b() { }
+        @Override public void b() { link.stop(); }
 
-        @Override public void c() { }
+        @Override public void c() { link.stop(); }
 
-        @Override public boolean d() { return false; }
+        @Override public boolean d() { return link.running(); }
 
-        @Override public boolean e() { return false; }
+        @Override public boolean e() { return link.healthCheck(); }
 
-        @Override public void g() { }
+        @Override public void g() { link.handshake(); }
 
-        @Override public void h() { }
+        @Override public void h() { link.unbind(); }
 
-        @Override public void a(boolean connected) { }
+        @Override public void a(boolean connected) { if (connected && !link.running()) link.start(); }
 
-        @Override public void a(String userId, String tags) { log("bind user: not connected"); }
+        @Override public void a(String userId, String tags) { link.bind(userId, tags); }
 
-        @Override public void a(int messageId, byte[] content) { }
+        @Override public void a(int messageId, byte[] content) { link.send(PushLink.ACK, messageId, content); }
 
-        @Override public void a(com.mpush.a.e.a context) { log("send binary: not connected"); }
+        @Override public void a(com.mpush.a.e.a context) { link.send(PushLink.BINARY, 0, context.content); }
 
-        @Override public void b(com.mpush.a.e.a context) { log("push: not connected"); }
+        @Override public void b(com.mpush.a.e.a context) { link.send(PushLink.PUSH, 0, context.content); }
 
-        @Override public void a(int messageId, com.mpush.a.e.a context) { log("push: not connected"); }
+        @Override public void a(int messageId, com.mpush.a.e.a context) { link.send(PushLink.PUSH, messageId, context.content); }
 
         @Override
         public Future<com.mpush.a.c.c> a(com.mpush.a.c.b request) {
-            log("http " + request.uri + ": not connected");
-            if (request.callback != null) request.callback.onCancelled();
-            FutureTask<com.mpush.a.c.c> future = new FutureTask<>(() -> null);
-            future.cancel(false);
-            return future;
+            return link.http(request.method, request.uri, request.contentType, request.body, request.timeout)
+                    .handle((r, e) -> {
+                        if (request.callback == null) return null;
+                        if (e != null) {
+                            request.callback.onCancelled();
+                            return null;
+                        }
+                        com.mpush.a.c.c response = new com.mpush.a.c.c((Integer) r[0], (String) r[1], (byte[]) r[2]);
+                        request.callback.onResponse(response);
+                        return response;
+                    });
         }
+
+        @Override public void connected() { if (listener != null) listener.onConnected(this); }
+
+        @Override public void disconnected() { if (listener != null) listener.onDisConnected(this); }
+
+        @Override public void handshakeOk(int heartbeat) { if (listener != null) listener.onHandshakeOk(this, heartbeat); }
+
+        @Override public void push(byte[] content, int messageId) { if (listener != null) listener.onReceivePush(this, content, messageId); }
+
+        @Override public void binary(byte[] content, int messageId) { if (listener != null) listener.onReceiveBinary(this, content, messageId); }
+
+        @Override public void acked(int messageId, byte[] content) { if (listener != null) listener.onAck(messageId, content); }
+
+        @Override public void kick(String deviceId, String userId) { if (listener != null) listener.onKickUser(deviceId, userId); }
+
+        @Override public void bind(boolean success, String userId) { if (listener != null) listener.onBind(success, userId); }
+
+        @Override public void unbind(boolean success, String userId) { if (listener != null) listener.onUnbind(success, userId); }
     }
 }

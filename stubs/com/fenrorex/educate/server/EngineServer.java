@@ -116,6 +116,11 @@ public final class EngineServer {
         }
     }
 
+    /** the text a translation stand-in returns: the query marked with its target language */
+    public static String translation(String q, String to) {
+        return "[" + to + "] " + q;
+    }
+
     /** the text a recognizer stand-in returns for the audio */
     public static String transcript(byte[] pcm) {
         int ms = pcm.length / 32;
@@ -150,7 +155,7 @@ public final class EngineServer {
         if (!sign.equalsIgnoreCase(url.queryParameter("sign"))) {
             return "{\"error_code\":\"54001\",\"error_msg\":\"Invalid Sign\"}";
         }
-        JSONObject item = new JSONObject().fluentPut("src", q).fluentPut("dst", "[" + url.queryParameter("to") + "] " + q);
+        JSONObject item = new JSONObject().fluentPut("src", q).fluentPut("dst", translation(q, url.queryParameter("to")));
         return new JSONObject().fluentPut("from", url.queryParameter("from")).fluentPut("to", url.queryParameter("to"))
                 .fluentPut("trans_result", new JSONArray().fluentAdd(item)).toJSONString();
     }
@@ -172,7 +177,7 @@ public final class EngineServer {
             return "{\"errorCode\":\"202\"}";
         }
         return new JSONObject().fluentPut("errorCode", "0").fluentPut("query", q)
-                .fluentPut("translation", new JSONArray().fluentAdd("[" + fields.get("to") + "] " + q)).toJSONString();
+                .fluentPut("translation", new JSONArray().fluentAdd(translation(q, fields.get("to")))).toJSONString();
     }
 
     private static String iatJson(String text) {

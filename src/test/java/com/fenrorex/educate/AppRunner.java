@@ -24,6 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.fenrorex.standin.PushHost;
+
 import educate.dosmono.common.app.EducateApp;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +50,7 @@ public class AppRunner {
 
     @Test
     public void run() throws Exception {
+        PushHost.start(RuntimeEnvironment.getApplication());
         Activity top = launch();
         System.out.println(describe(top));
     }

@@ -48,7 +48,8 @@ public class PushConfigTest {
                 .getBytes(StandardCharsets.UTF_8)) > 0);
         await(() -> ConfigUtils.INSTANCE.getLanguage(app, 3).getRecognition().getProvider() == 4);
 
-        List<Object> replies = new CopyOnWriteArrayList<>();
+        List<String> texts = new CopyOnWriteArrayList<>();
+        List<Integer> errors = new CopyOnWriteArrayList<>();
         SpeechRecognizer2 recognizer = SpeechRecognizer2.Companion.obtain(app).setLangId(3).setMode(0).setSession(21)
                 .setCallback(new ICallback() {
                     @Override
@@ -57,21 +58,22 @@ public class PushConfigTest {
 
                     @Override
                     public void onError(int code) {
-                        replies.add(code);
+                        errors.add(code);
                     }
 
                     @Override
                     public void onResult(RecognizerReply reply) {
-                        replies.add(reply.getText());
+                        texts.add(reply.getText());
                     }
                 }).build();
         microphone.replay();
         assertTrue(recognizer.start());
         await(microphone::clipPlayed);
         recognizer.stop();
-        await(() -> !replies.isEmpty());
+        // (a chunk the recorder delivers while stop() flushes the buffer may add a 5016 first)
+        await(() -> !texts.isEmpty());
         assertEquals("com.fenrorex.mpush.plugins.speech.stt", PushServer.bpush.lastQuery);
-        assertTrue(replies.toString(), replies.get(0).toString().matches("speech [1-9]\\d*% of \\d+ ms"));
+        assertTrue(texts + " " + errors, texts.get(0).matches("speech [1-9]\\d*% of \\d+ ms"));
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {

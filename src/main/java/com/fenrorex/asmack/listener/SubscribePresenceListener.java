@@ -22,7 +22,7 @@ public class SubscribePresenceListener implements PacketListener {
 
         Presence presence = (Presence) packet;
         LogUtil.info("zer,presence come--------->" + presence.toXML());
-        if (!PrefsUtil.isLoggedIn(AppContext.getContext())) {
+        if (PrefsUtil.isLoggedIn(AppContext.getContext())) {
             String chatUser = presence.getFrom();
             presence.getTo();
             if (presence.getType().equals(Presence.Type.subscribe)) {

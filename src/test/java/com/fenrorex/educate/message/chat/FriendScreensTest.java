@@ -30,6 +30,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.fenrorex.asmack.api.IMClient;
+import com.fenrorex.asmack.data.UserDb;
 import com.fenrorex.asmack.imenum.ImQueryCode;
 import com.fenrorex.asmack.model.IMProtocal;
 import com.fenrorex.asmack.msgbean.AddFriendMessageBean;
@@ -43,6 +45,8 @@ import educate.dosmono.common.app.EducateApp;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.RosterPacket;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -255,6 +259,25 @@ public class FriendScreensTest {
         assertTrue(rows(requests).toString(), texts(row(requests, "Stranger " + serial)).contains("已添加"));
         // both are friends on the server, and the friends page lists the stranger
         assertTrue(JSON.toJSONString(request(strangerPhone, "getaddresslist", null).getBody()).contains("\"" + me + "\""));
+        RecyclerView friends = contactsPage(1, FriendFragment.class).findViewById(R.id.friend_rv_friends);
+        await(() -> rows(friends).contains("Stranger " + serial));
+        assertTrue(rows(friends).toString(), rows(friends).contains("Stranger " + serial));
+    }
+
+    @Test
+    public void aFriendsSubscribeIsAcceptedAndTheFriendStored() throws Exception {
+        // befriended on the server, the stranger's phone asks for this user's presence
+        assertEquals(8000, request(strangerPhone, "setaddfriendsedu", new EducateAddOrDelFriendReq(stranger, me)).getCode());
+        Presence subscribe = new Presence(Presence.Type.subscribe);
+        subscribe.setTo(IMClient.toUserJid(me));
+        strangerPhone.sendPacket(subscribe);
+
+        // accepted: the server tells the stranger's roster that it now sees this user's presence
+        org.jivesoftware.smack.Roster roster = strangerPhone.getRoster();
+        await(() -> roster.getEntry(IMClient.toUserJid(me)) != null
+                && roster.getEntry(IMClient.toUserJid(me)).getType() == RosterPacket.ItemType.to);
+        assertEquals(RosterPacket.ItemType.to, roster.getEntry(IMClient.toUserJid(me)).getType());
+        await(() -> UserDb.findUser(stranger) != null);
         RecyclerView friends = contactsPage(1, FriendFragment.class).findViewById(R.id.friend_rv_friends);
         await(() -> rows(friends).contains("Stranger " + serial));
         assertTrue(rows(friends).toString(), rows(friends).contains("Stranger " + serial));

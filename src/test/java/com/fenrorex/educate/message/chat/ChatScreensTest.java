@@ -35,11 +35,16 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.fenrorex.asmack.api.IMClient;
 import com.fenrorex.asmack.data.ChatEntityQuery;
+import com.fenrorex.asmack.data.CircleMessageStore;
+import com.fenrorex.asmack.entity.NewCircleMessageEntity;
 import com.fenrorex.asmack.imenum.ImQueryCode;
+import com.fenrorex.asmack.imenum.ImType;
 import com.fenrorex.asmack.model.IMProtocal;
 import com.fenrorex.asmack.msgbean.TextMessageBean;
 import com.fenrorex.educate.children.main.activity.home.MainActivity;
 import com.fenrorex.educate.message.R;
+import com.fenrorex.educate.message.circle.NewRevertActivity;
+import com.fenrorex.educate.message.circle.PushLearnCircleService;
 import com.fenrorex.educate.server.MessageEndpoints;
 
 import educate.dosmono.common.app.EducateApp;
@@ -242,6 +247,38 @@ public class ChatScreensTest {
         assertEquals("the way of teaching", 4, given.getIntValue("teachingMethod"));
         assertEquals("the pronunciation", 5, given.getIntValue("pronunciation"));
         assertEquals("1", given.getString("impressionAppaisement"));
+    }
+
+    @Test
+    public void aReplyNoticeOpensFromTheCircleHeadersBadgeAndClears() throws Exception {
+        // this user's diary, so that the learning circle shows its header
+        Robolectric.buildIntentService(PushLearnCircleService.class, new Intent().putExtra("content", "My first diary"))
+                .create().startCommand(0, 1);
+        tab(3, CircleFragment.class).getView().findViewById(R.id.home_circle_ll_rj).performClick();
+        Activity feed = open(Shadows.shadowOf(main).getNextStartedActivity());
+        RecyclerView posts = feed.findViewById(R.id.rcv_learn_circle_list);
+        await(() -> rows(posts).contains("My first diary"));
+
+        // the friend's comment reaches this user as the app's notice message
+        NewCircleMessageEntity comment = new NewCircleMessageEntity();
+        comment.setCreateTime(String.valueOf(System.currentTimeMillis()));
+        comment.setNickname("Friend " + serial);
+        comment.setRContents("Lovely diary");
+        comment.setROperating(1);
+        IMProtocal notice = new IMProtocal(String.valueOf(ImType.TYPE_TRAVEL_COMMENT.getValue()), "message", friend, comment);
+        notice.setToUser(me);
+        send(notice);
+        await(() -> rows(posts).contains("1 条未读消息"));
+        feed.findViewById(R.id.tv_noread).performClick();
+        NewRevertActivity notices = open(Shadows.shadowOf(feed).getNextStartedActivity());
+        RecyclerView list = notices.findViewById(R.id.rv_lc_noti);
+        await(() -> rows(list).contains("Lovely diary"));
+        assertTrue(rows(list).toString(), rows(list).contains("Friend " + serial));
+
+        notices.findViewById(R.id.tv_lc_noti_clear).performClick();
+        await(notices::isFinishing);
+        assertTrue("the notice list closes", notices.isFinishing());
+        assertTrue(CircleMessageStore.queryNotices(1, 100, 1).isEmpty());
     }
 
     @Test

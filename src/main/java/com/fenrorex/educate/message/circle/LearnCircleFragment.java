@@ -225,7 +225,7 @@ public class LearnCircleFragment extends IMVPFragment<LearnCirclePresenter> impl
 
     @Override
     public void deleteSuccess(int position) {
-        adapter.getData().remove(position + adapter.getHeaderLayoutCount());
+        adapter.getData().remove(position);
         // Adapter positions count header views, hence the header offset.
         adapter.notifyItemRemoved(position + adapter.getHeaderLayoutCount());
     }

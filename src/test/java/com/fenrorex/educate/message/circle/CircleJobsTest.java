@@ -159,6 +159,29 @@ public class CircleJobsTest {
         assertEquals("Nice colours!", post.getReviewList().get(0).getrContents());
     }
 
+    @Test
+    public void deletingOnesOwnPostRemovesThatPostFromTheFeed() throws Exception {
+        signIn(RuntimeEnvironment.getApplication());
+        publish("First day");
+        publish("Second day");
+        LearnCircleFragment feed = openFeed(Robolectric.buildActivity(Activity.class).setup().get());
+        assertEquals(2, posts(feed).size());
+
+        RecyclerView list = feed.getView().findViewById(R.id.rcv_learn_circle_list);
+        layout(list);
+        // row 1, under the header: the newest post
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_lc_delete).performClick();
+        await(() -> posts(feed).size() == 1);
+        assertEquals("First day", posts(feed).get(0).getContents());
+    }
+
+    /** A diary of text published in the background, as the editor publishes it, once the server keeps it. */
+    private static void publish(String text) throws InterruptedException {
+        Robolectric.buildIntentService(PushLearnCircleService.class, new Intent().putExtra("content", text))
+                .create().startCommand(0, 1);
+        await(() -> String.valueOf(EducationServer.start().state().<Object>get("message.notes")).contains(text));
+    }
+
     private static void signIn(Context context) {
         EducationServer server = EducationServer.start();
         JSONObject account = server.state().addUser("1370000" + (int) (Math.random() * 9000 + 1000), "secret");

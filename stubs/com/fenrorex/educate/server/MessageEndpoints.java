@@ -197,7 +197,8 @@ public class MessageEndpoints implements EducationServer.Endpoints {
             for (int i = 0; i < appraisals.size(); i++) {
                 if (appraisals.getJSONObject(i).getString("fromMonoId").equals(viewer)) mine++;
             }
-            detail.put("assessmentStatus", mine > 0 ? 1 : 0);
+            // what the viewer may give, as TeacherHelper reads it: 2 stars and impressions, 0 nothing more
+            detail.put("assessmentStatus", mine > 0 ? 0 : 2);
             detail.put("assessmentCount", appraisals.size());
             detail.put("assessmentNumberOfPeople", appraisals.size());
             detail.put("intro", "");

@@ -200,6 +200,7 @@ public class DaoManager {
         entityNew.setFromUser(msg.getFromUser());
         entityNew.setSessionId(msg.getToUser());
         entityNew.setQuery(msg.getQuery());
+        entityNew.setPersonage(msg.getPersonage());
         entityNew.setMessageTime(msg.getSendTime());
         entityNew.setNewestMsg(JSON.toJSONString(msg.getContent()));
         getMessageListEntityDao().insertOrReplace(entityNew);

@@ -82,6 +82,7 @@ public class TeacherChatTest {
     private String me;
     private String friend;
     private String teacherId;
+    private JSONObject teacher;
     private XMPPTCPConnection teacherPhone;
     private XMPPTCPConnection phone;
     private MainActivity main;
@@ -113,7 +114,7 @@ public class TeacherChatTest {
         friend = "9" + me;
         chat.addUser(me, PASSWORD, "Kid " + serial).addUser(friend, PASSWORD, "Friend " + serial);
         teacherId = "8" + me;
-        MessageEndpoints.addTeacher(server.state(), teacherId, "Miss Li " + serial, 1, "3", 2);
+        teacher = MessageEndpoints.addTeacher(server.state(), teacherId, "Miss Li " + serial, 1, "3", 2);
         chat.addUser(teacherId, PASSWORD, "Miss Li " + serial);
 
         pointAppAtServers();
@@ -146,6 +147,17 @@ public class TeacherChatTest {
         // the microphone and storage the chat asks for are granted
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        TeacherDetailActivity detail = openTeacherDetail();
+        detail.findViewById(R.id.teacher_btn_class).performClick();
+        Intent[] next = new Intent[1];
+        // (the platform's permission screen the base screen asks through is passed over)
+        await(() -> (next[0] = Shadows.shadowOf(detail).getNextStartedActivity()) != null
+                && next[0].getComponent() != null);
+        return open(next[0]);
+    }
+
+    /** The teacher's row on the teachers page of the contacts tab opens the teacher's detail. */
+    private TeacherDetailActivity openTeacherDetail() throws Exception {
         // the conversations tab signs in to the chat server
         tab(1, MagicChatFragment.class);
         ContactFragment contacts = tab(2, ContactFragment.class);
@@ -167,13 +179,54 @@ public class TeacherChatTest {
         }
         assertNotNull(row);
         row.performClick();
-        TeacherDetailActivity detail = open(Shadows.shadowOf(main).getNextStartedActivity());
-        detail.findViewById(R.id.teacher_btn_class).performClick();
-        Intent[] next = new Intent[1];
-        // (the platform's permission screen the base screen asks through is passed over)
-        await(() -> (next[0] = Shadows.shadowOf(detail).getNextStartedActivity()) != null
-                && next[0].getComponent() != null);
-        return open(next[0]);
+        return open(Shadows.shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void impressionsChosenFromTheTeacherDetailReachTheServer() throws Exception {
+        TeacherDetailActivity detail = openTeacherDetail();
+        View gradeButton = detail.findViewById(R.id.teacher_btn_grade);
+        await(() -> gradeButton.getVisibility() == View.VISIBLE);
+        gradeButton.performClick();
+        GradeActivity grade = open(Shadows.shadowOf(detail).getNextStartedActivity());
+        ((android.widget.RatingBar) grade.findViewById(R.id.teacher_ratingBar_speed)).setRating(3);
+        ((android.widget.RatingBar) grade.findViewById(R.id.teacher_ratingBar_way)).setRating(4);
+        ((android.widget.RatingBar) grade.findViewById(R.id.teacher_ratingBar_voice)).setRating(5);
+        RecyclerView impressions = grade.findViewById(R.id.teacher_recyclerView);
+        layOut(impressions);
+        impressions.getChildAt(1).performClick();
+        grade.findViewById(R.id.teacher_btn_grade).performClick();
+
+        await(() -> !teacher.getJSONArray("appraisals").isEmpty());
+        assertEquals("2", teacher.getJSONArray("appraisals").getJSONObject(0).getString("impressionAppaisement"));
+    }
+
+    @Test
+    public void aTeachersConversationRowOpensTheTeacherChatUnderTheTeachersName() throws Exception {
+        teacherPhone = phone(teacherId);
+        openTeacherDetail();
+        TextMessageBean bean = new TextMessageBean();
+        bean.setSourceDate("homework is ready");
+        IMProtocal protocal = new IMProtocal(ImQueryCode.CHAT_TEXT.getQuery(), "message", teacherId, bean);
+        protocal.setToUser(me);
+        protocal.setPersonage(1);
+        Message message = new Message(IMClient.toUserJid(me), Message.Type.chat);
+        message.setBody(JSON.toJSONString(protocal));
+        teacherPhone.sendPacket(message);
+
+        MagicChatFragment conversations = tab(1, MagicChatFragment.class);
+        RecyclerView list = conversations.getView().findViewById(R.id.message_rcv);
+        await(() -> rows(list).contains("homework is ready"));
+        assertTrue(rows(list).toString(), rows(list).contains("Miss Li " + serial));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains("homework is ready")) {
+                list.getChildAt(i).findViewById(R.id.item_ll_content).performClick();
+            }
+        }
+        TeacherChatActivity screen = open(Shadows.shadowOf(main).getNextStartedActivity());
+        TextView title = screen.findViewById(R.id.teacher_tv_title);
+        await(() -> title.getText().length() > 0);
+        assertEquals("Miss Li " + serial, title.getText().toString());
     }
 
     @Test

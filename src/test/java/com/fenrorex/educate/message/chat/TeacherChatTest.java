@@ -204,6 +204,7 @@ public class TeacherChatTest {
     @Test
     public void aTeachersConversationRowOpensTheTeacherChatUnderTheTeachersName() throws Exception {
         teacherPhone = phone(teacherId);
+        // the teachers page and the detail keep the teacher on the device
         openTeacherDetail();
         TextMessageBean bean = new TextMessageBean();
         bean.setSourceDate("homework is ready");

@@ -17,13 +17,19 @@ import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.sound.sampled.AudioFormat;
+
+import de.sciss.jump3r.lowlevel.LameEncoder;
 import okhttp3.HttpUrl;
 
 /**
  * Stand-in for the engines' cloud services: Baidu translate (/api/trans/vip/translate), Youdao
  * translate (/api), the iFlytek cloud (/iat, /tts, /ise, reached through the MSC stand-in), the Bing
  * speech service (/ws/speech/recognize[/continuous]), Nuance recognition (/recognize) and Nuance
- * speech output (/NMDPTTSCmdServlet/tts). One plain HTTP server on loopback, in this process (the
+ * speech output (/NMDPTTSCmdServlet/tts), Microsoft's token (/sts/v1.0/issueToken), speech output
+ * (/synthesize) and translation (/translate), Google's speech output (/translate_tts, MP3), translation
+ * (/language/translate/v2) and sign-in token (/token, a plain stand-in: any request gets a token);
+ * Google's recognition is gRPC ({@link SpeechGrpcServer}, started and stopped with this one). One plain HTTP server on loopback, in this process (the
  * JDK's com.sun.net.httpserver). No engine runs here, so each answers from the request: a
  * translation is the query marked with its target language, a transcript describes the speech the
  * audio holds (voiced share and length), a score is that voiced share, and speech output is a 16 kHz tone, one 120 ms note per
@@ -31,7 +37,8 @@ import okhttp3.HttpUrl;
  * <p>
  * {@link #start()} sets the settings each engine reads for its host to "http://127.0.0.1:&lt;port&gt;"
  * (system properties baidu.translate.url, youdao.url, iflytek.server, bing.speech.server,
- * nuance.server, nuance.tts.url); unset, the engines use the addresses as written.
+ * nuance.server, nuance.tts.url, microsoft.token.url, microsoft.synthesis.url, microsoft.translate.url,
+ * google.tts.url, google.translate.url, google.token.url); unset, the engines use the addresses as written.
  */
 public final class EngineServer {
     private static EngineServer instance;
@@ -67,6 +74,13 @@ public final class EngineServer {
         System.setProperty("bing.speech.server", base);
         System.setProperty("nuance.server", base);
         System.setProperty("nuance.tts.url", base + "/NMDPTTSCmdServlet/tts");
+        System.setProperty("microsoft.token.url", base + "/sts/v1.0/issueToken");
+        System.setProperty("microsoft.synthesis.url", base + "/synthesize");
+        System.setProperty("microsoft.translate.url", base);
+        System.setProperty("google.tts.url", base);
+        System.setProperty("google.translate.url", base);
+        System.setProperty("google.token.url", base + "/token");
+        SpeechGrpcServer.start();
         return instance;
     }
 
@@ -77,9 +91,11 @@ public final class EngineServer {
             instance = null;
         }
         for (String setting : new String[]{"baidu.translate.url", "youdao.url", "iflytek.server",
-                "bing.speech.server", "nuance.server", "nuance.tts.url"}) {
+                "bing.speech.server", "nuance.server", "nuance.tts.url", "microsoft.token.url", "microsoft.synthesis.url",
+                "microsoft.translate.url", "google.tts.url", "google.translate.url", "google.token.url"}) {
             System.clearProperty(setting);
         }
+        SpeechGrpcServer.stop();
     }
 
     private void answer(HttpExchange exchange) throws IOException {
@@ -110,6 +126,31 @@ public final class EngineServer {
             case "/tts":
             case "/NMDPTTSCmdServlet/tts":
                 send(exchange, 200, "audio/L16", tone(new String(body, StandardCharsets.UTF_8).trim()));
+                break;
+            case "/sts/v1.0/issueToken":
+                send(exchange, 200, "text/plain", ("token-" + md5(exchange.getRequestHeaders().getFirst("Ocp-Apim-Subscription-Key") + ""))
+                        .getBytes(StandardCharsets.UTF_8));
+                break;
+            case "/synthesize":
+                String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+                if (authorization == null || !authorization.startsWith("Bearer token-")) {
+                    send(exchange, 401, "text/plain", new byte[0]);
+                } else {
+                    send(exchange, 200, "audio/L16", tone(ssmlText(new String(body, StandardCharsets.UTF_8))));
+                }
+                break;
+            case "/translate":
+                json(exchange, microsoftTranslate(url, new String(body, StandardCharsets.UTF_8)));
+                break;
+            case "/translate_tts":
+                send(exchange, 200, "audio/mpeg", mp3(tone(url.queryParameter("q"))));
+                break;
+            case "/language/translate/v2":
+                json(exchange, googleTranslate(url, new String(body, StandardCharsets.UTF_8)));
+                break;
+            case "/token":
+                json(exchange, new JSONObject().fluentPut("access_token", "token-" + md5(new String(body, StandardCharsets.UTF_8)))
+                        .fluentPut("expires_in", 3600).fluentPut("token_type", "Bearer").toJSONString());
                 break;
             default:
                 send(exchange, 404, "text/plain", new byte[0]);
@@ -173,6 +214,47 @@ public final class EngineServer {
         }
         return new JSONObject().fluentPut("errorCode", "0").fluentPut("query", q)
                 .fluentPut("translation", new JSONArray().fluentAdd("[" + fields.get("to") + "] " + q)).toJSONString();
+    }
+
+    /** the spoken text of Microsoft's SSML: the voice element's content, unescaped */
+    private static String ssmlText(String ssml) {
+        String text = ssml.replaceAll("(?s).*<voice[^>]*>(.*)</voice>.*", "$1");
+        return text.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&#39;", "'").replace("&amp;", "&");
+    }
+
+    /** Translator v3: [{"Text"}] in, [{"translations":[{"text","to"}]}] out */
+    private static String microsoftTranslate(HttpUrl url, String body) {
+        String to = url.queryParameter("to");
+        JSONArray replies = new JSONArray();
+        for (Object item : JSONArray.parseArray(body)) {
+            JSONObject translation = new JSONObject().fluentPut("text", "[" + to + "] " + ((JSONObject) item).getString("Text")).fluentPut("to", to);
+            replies.add(new JSONObject().fluentPut("translations", new JSONArray().fluentAdd(translation)));
+        }
+        return replies.toJSONString();
+    }
+
+    /** Translation v2: q and target in the query or the form body, {"data":{"translations":[{"translatedText"}]}} out */
+    private static String googleTranslate(HttpUrl url, String body) {
+        HttpUrl all = url.newBuilder().encodedQuery((url.encodedQuery() == null ? "" : url.encodedQuery() + "&") + body).build();
+        JSONArray translations = new JSONArray();
+        for (String q : all.queryParameterValues("q")) {
+            translations.add(new JSONObject().fluentPut("translatedText", "[" + all.queryParameter("target") + "] " + q));
+        }
+        return new JSONObject().fluentPut("data", new JSONObject().fluentPut("translations", translations)).toJSONString();
+    }
+
+    /** 16 kHz mono PCM as MP3, by the served jump3r encoder */
+    private static byte[] mp3(byte[] pcm) {
+        LameEncoder encoder = new LameEncoder(new AudioFormat(16000, 16, 1, true, false), 32,
+                LameEncoder.CHANNEL_MODE_MONO, LameEncoder.QUALITY_MIDDLE, false);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[encoder.getMP3BufferSize()];
+        for (int offset = 0; offset < pcm.length; offset += encoder.getPCMBufferSize()) {
+            out.write(buffer, 0, encoder.encodeBuffer(pcm, offset, Math.min(encoder.getPCMBufferSize(), pcm.length - offset), buffer));
+        }
+        out.write(buffer, 0, encoder.encodeFinish(buffer));
+        encoder.close();
+        return out.toByteArray();
     }
 
     private static String iatJson(String text) {

@@ -20,7 +20,8 @@ internal class Authentication {
         var connection: HttpURLConnection? = null
         var response: String? = null
         try {
-            val url = URL(MSConstants.AUTHENTICATION_URL)
+            // setting microsoft.token.url points it at a stand-in server
+            val url = URL(System.getProperty("microsoft.token.url", MSConstants.AUTHENTICATION_URL))
             connection = url.openConnection() as HttpURLConnection
             connection.setRequestProperty(MSConstants.PROPERTY_CONTENT_TYPE,
                     "application/x-www-form-urlencoded; charset=UTF-8")

@@ -204,13 +204,15 @@ internal class TokenManager private constructor(context: Context){
     /**
      * Get a token to authenticate speech synthesis calls.
      * If the locally cached value is valid it will return it.
-     * Else it will request a new token from the server on the calling thread.
+     * Else it will request a new token from the server on the calling thread, or wait for the fetch already running.
      * @return The token to authenticate speech synthesis with Microsoft Cognitive Services, or the previous value (possibly null) if a token could not be fetched.
      */
     val speechTokenSynch: String?
         get() {
             if(isSpeechTokenExpired){
                 fetchSpeechToken()
+                var rounds = 300
+                while (speechFetching.get() && rounds-- > 0) Thread.sleep(20)
             }
             return cachedSpeechToken
         }

@@ -41,7 +41,8 @@ class GoogleSynthesis(private val context: Context) : ISynthesis {
 
     private var synthesizing: Boolean = false
 
-    private val ttsUrl = "https://translate.google.com/translate_tts?ie=UTF-8&client=tw-ob&ttsspeed=1"
+    // setting google.tts.url points it at a stand-in server
+    private val ttsUrl: String get() = System.getProperty("google.tts.url", "https://translate.google.com") + "/translate_tts?ie=UTF-8&client=tw-ob&ttsspeed=1"
 
     private var cleanPlayEnabled =  true
     private var playEnabled = true

@@ -14,6 +14,7 @@ import com.google.auth.oauth2.AccessToken
 import com.google.auth.oauth2.GoogleCredentials
 import com.google.cloud.speech.v1.SpeechGrpc
 import io.grpc.okhttp.OkHttpChannelBuilder
+import org.json.JSONObject
 import java.io.ByteArrayInputStream
 import java.io.IOException
 import java.io.InputStream
@@ -196,9 +197,13 @@ class GoogleToken private constructor(context: Context) {
                 stream = contextRef.get()?.resources?.openRawResource(R.raw.credential)
             }
             if (stream != null) {
-                accessToken = GoogleCredentials.fromStream(stream).createScoped(GoogleConstant.SCOPE).refreshAccessToken()
+                // setting google.token.url points the sign-in at a stand-in server
+                val account = JSONObject(String(stream.readBytes()))
+                System.getProperty("google.token.url")?.let { account.put("token_uri", it) }
+                accessToken = GoogleCredentials.fromStream(ByteArrayInputStream(account.toString().toByteArray()))
+                        .createScoped(GoogleConstant.SCOPE).refreshAccessToken()
             }
-        } catch (e: IOException) {
+        } catch (e: Exception) {
             e.printStackTrace()
             Logger2.error("Failed to obtain access token.")
         } finally {

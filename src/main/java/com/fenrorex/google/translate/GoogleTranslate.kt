@@ -30,7 +30,9 @@ class GoogleTranslate(private val context: Context) : ITranslate {
     }
 
     private fun initService() {
-        val translateOptions = TranslateOptions.getDefaultInstance()
+        // setting google.translate.url points it at a stand-in server
+        val translateOptions = TranslateOptions.newBuilder()
+                .setHost(System.getProperty("google.translate.url", "https://translation.googleapis.com")).build()
         service = translateOptions.getService()
     }
 

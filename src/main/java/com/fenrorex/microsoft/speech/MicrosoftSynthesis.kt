@@ -191,7 +191,8 @@ class MicrosoftSynthesis(private val context: Context) : ISynthesis {
                 // Raw PCM has no header. At 16 kHz, 16-bit mono it is 32000 bytes per second, and
                 // the player and callbacks get these bytes unchanged.
                 val request = Request.Builder()
-                        .url("https://speech.platform.bing.com/synthesize")
+                        // setting microsoft.synthesis.url points it at a stand-in server
+                        .url(System.getProperty("microsoft.synthesis.url", "https://speech.platform.bing.com/synthesize"))
                         .post(entity)
                         .addHeader("X-MICROSOFT-OutputFormat", "raw-16khz-16bit-mono-pcm")
                         .addHeader("Authorization", "Bearer " + this.token)

@@ -19,7 +19,7 @@ import java.io.OutputStream
 import java.net.URL
 import java.nio.charset.Charset
 import java.util.UUID
-import javax.net.ssl.HttpsURLConnection
+import java.net.HttpURLConnection
 
 class MicrosoftTranslate(private val context: Context) : ITranslate {
     @Suppress("unused")
@@ -71,8 +71,9 @@ class MicrosoftTranslate(private val context: Context) : ITranslate {
             if (apiKey == null) apiKey = ApiKeys.getMicrosoftTranslateKey()
             var charset = Charset.forName("UTF-8")
             val content = json.toByteArray(charset)
-            val url = URL("https://api.cognitive.microsofttranslator.com/translate?api-version=3.0&from=$fromLang&to=$toLang")
-            val connection = url.openConnection() as HttpsURLConnection
+            // setting microsoft.translate.url points it at a stand-in server
+            val url = URL(System.getProperty("microsoft.translate.url", "https://api.cognitive.microsofttranslator.com") + "/translate?api-version=3.0&from=$fromLang&to=$toLang")
+            val connection = url.openConnection() as HttpURLConnection
             connection.requestMethod = "POST"
             connection.setRequestProperty("Content-Type", "application/json")
             // Content-Length is the UTF-8 byte count, not the character count.

@@ -42,7 +42,8 @@ public class YouDaoOcrApi
                     .writeTimeout(15, TimeUnit.SECONDS)
                     .build();
             retrofit = new Retrofit.Builder().client(client)
-                    .baseUrl("https://openapi.youdao.com/")
+                    // setting educate.scene.server points it at a stand-in server
+                    .baseUrl(System.getProperty("educate.scene.server", "https://openapi.youdao.com") + "/")
                     .addConverterFactory(factory)
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .build();

@@ -34,8 +34,8 @@ class AccessRecord(context: Context) : FileRecord(context) {
                 // finally.
                 fileLock = channel!!.lock()
                 // A negative offset continues from the current channel position. No seek is done
-                // when the offset already equals readOffset.
-                if (offset > -1 && offset != readOffset)
+                // when the channel already stands at the offset (writes move it too).
+                if (offset > -1 && offset != channel!!.position())
                     channel!!.position(offset).also { readOffset = offset }
 
                 // When len <= 0, up to 1024 bytes are read.

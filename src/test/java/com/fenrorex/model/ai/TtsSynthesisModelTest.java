@@ -35,7 +35,7 @@ public class TtsSynthesisModelTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     private Context context;
-    private final List<String> events = new ArrayList<>();
+    private final List<String> events = new java.util.concurrent.CopyOnWriteArrayList<>();
     private SynthesisReply audio;
 
     @Before
@@ -56,8 +56,52 @@ public class TtsSynthesisModelTest {
     @Test
     public void textIsSpokenAndItsAudioHandedOn() throws Exception {
         File target = new File(tmp.getRoot(), "lesson/hello.wav");
-        boolean started = TtsSynthesisModel.Companion.obtainRequest(context)
-                .setSessionId(3).setLanguageId(1).setText("你好世界").setAudioPath(target.getPath())
+        assertTrue(speak(3, 1, "你好世界", target));
+
+        assertEquals("[started 3, finished 3]", events.toString());
+        assertNotNull(audio);
+        assertEquals(2, audio.getAudioType());
+        // PCM audio lands beside the asked path, with the .pcm extension
+        File pcm = new File(tmp.getRoot(), "lesson/hello.pcm");
+        assertEquals(pcm.getPath(), audio.getAudioPath());
+        assertEquals(EngineServer.tone("你好世界").length, pcm.length());
+    }
+
+    /** Microsoft (language 6) speaks with the token its sign-in fetched first. */
+    @Test
+    public void microsoftSpeaksWithItsToken() throws Exception {
+        assertTrue(speak(4, 6, "Hola", new File(tmp.getRoot(), "hola.wav")));
+
+        assertEquals("[started 4, finished 4]", events.toString());
+        assertEquals("/synthesize", EngineServer.start().lastPath);
+        assertEquals(2, audio.getAudioType());
+        assertEquals(EngineServer.tone("Hola").length, new File(audio.getAudioPath()).length());
+    }
+
+    /** Google (language 5) answers MP3, which lands beside the asked path as .mp3. */
+    @Test
+    public void googleSpeechArrivesAsMp3() throws Exception {
+        File target = new File(tmp.getRoot(), "hallo.wav");
+        assertTrue(speak(5, 5, "Hallo Welt", target));
+
+        assertEquals("/translate_tts", EngineServer.start().lastPath);
+        assertEquals(1, audio.getAudioType());
+        byte[] mp3 = java.nio.file.Files.readAllBytes(new File(tmp.getRoot(), "hallo.mp3").toPath());
+        assertTrue(mp3.length > 0);
+        assertEquals(0xff, mp3[0] & 0xff);
+    }
+
+    /** The device's text-to-speech (language 7) speaks the text and reports its start and end. */
+    @Test
+    public void deviceSpeaksThroughItsTextToSpeech() throws Exception {
+        assertTrue(speak(6, 7, "Ciao", null));
+
+        assertEquals("[started 6, finished 6]", events.toString());
+    }
+
+    private boolean speak(int session, int languageId, String text, File target) throws Exception {
+        TtsSynthesisModel.SynthesisRequest request = TtsSynthesisModel.Companion.obtainRequest(context)
+                .setSessionId(session).setLanguageId(languageId).setText(text)
                 .setCallback(new ICallback() {
                     @Override
                     public void onStarted(int sessionId) {
@@ -78,18 +122,12 @@ public class TtsSynthesisModelTest {
                     public void onError(int errorCode, int sessionId) {
                         events.add("error " + errorCode);
                     }
-                }).build().start();
-
-        assertTrue(started);
-        await(() -> events.contains("finished 3") || events.stream().anyMatch(e -> e.startsWith("error")));
-
-        assertEquals("[started 3, finished 3]", events.toString());
-        assertNotNull(audio);
-        assertEquals(2, audio.getAudioType());
-        // PCM audio lands beside the asked path, with the .pcm extension
-        File pcm = new File(tmp.getRoot(), "lesson/hello.pcm");
-        assertEquals(pcm.getPath(), audio.getAudioPath());
-        assertEquals(EngineServer.tone("你好世界").length, pcm.length());
+                });
+        if (target != null) request.setAudioPath(target.getPath());
+        boolean started = request.build().start();
+        await(() -> events.contains("finished " + session) || events.stream().anyMatch(e -> e.startsWith("error")));
+        if (target != null) await(() -> audio != null);
+        return started;
     }
 
     private void await(BooleanSupplier done) throws InterruptedException {

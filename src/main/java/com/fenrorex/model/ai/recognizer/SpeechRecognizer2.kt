@@ -32,6 +32,7 @@ class SpeechRecognizer2 private constructor(context: Context) : IModel<SpeechRec
     private val options: Options = Options()
     private var resultBuffer: StringBuffer? = null
     private var recognizing = false
+    private var cancelled = false
     private var encoder: Encoder? = null
     private var startTime = System.currentTimeMillis()
 
@@ -96,9 +97,12 @@ class SpeechRecognizer2 private constructor(context: Context) : IModel<SpeechRec
         return true
     }
 
+    /**
+     * 取消识别: stops as stop() does, and the session's result is dropped
+     */
     override fun cancel(): Boolean {
-
-        return false
+        cancelled = true
+        return stop()
     }
 
     override fun destroy() {
@@ -130,6 +134,7 @@ class SpeechRecognizer2 private constructor(context: Context) : IModel<SpeechRec
      */
     private fun startRecognition() {
         recognizing = false
+        cancelled = false
         // The callback is re-registered on every start, not only in init.
         Recognition.callback(recognitionCallback)
         val language = getLanguage()
@@ -322,7 +327,7 @@ class SpeechRecognizer2 private constructor(context: Context) : IModel<SpeechRec
                 // reopened.
                 if (recognizing) {
                     startShortAudio()
-                } else {
+                } else if (!cancelled) {
                     result.text = resultBuffer.toString()
                     Logger2.info("onResult text：${result.text}")
                     Logger2.log("onRecognizer time:${System.currentTimeMillis() - startTime}")
@@ -347,7 +352,7 @@ class SpeechRecognizer2 private constructor(context: Context) : IModel<SpeechRec
             } else {
                 options.getCallback()?.onError(status)
                 stop()
-                if (status == 10118) {
+                if (status == 10118 && !cancelled) {
                     // The reply's stream flag is true only in mode 1.
                     val start = if (options.getMode() == 1) true else false
                     val text = if (resultBuffer != null && !TextUtils.isEmpty(resultBuffer.toString()))

@@ -75,6 +75,24 @@ public class TranslateModel2Test {
     }
 
     @Test
+    public void microsoftAndGoogleTranslateWhenTheirLanguagesNameThem() throws Exception {
+        // Spanish (Microsoft, 2) → English (Baidu, 3): Microsoft is preferred
+        TranslateModel2.Companion.getModel(context).setSession(11).setSrcLangId(6).setDstLangId(2)
+                .setText("hola").setCallback(callback).getModel().start();
+        Object microsoft = replies.poll(10, TimeUnit.SECONDS);
+        assertEquals("[en] hola", ((TranslateReply) microsoft).getText());
+        assertEquals("/translate", server.lastPath);
+
+        // German → Italian: both name Google (1)
+        TranslateModel2.Companion.getModel(context).setSession(12).setSrcLangId(5).setDstLangId(7)
+                .setText("hallo").setCallback(callback).getModel().start();
+        Object google = replies.poll(10, TimeUnit.SECONDS);
+        assertEquals("[it] hallo", ((TranslateReply) google).getText());
+        assertEquals(12, ((TranslateReply) google).getSession());
+        assertEquals("/language/translate/v2", server.lastPath);
+    }
+
+    @Test
     public void emptyTextIsRefusedBeforeAnyRequest() {
         TranslateModel2.TranslateParams params = TranslateModel2.Companion.getModel(context)
                 .setSession(9).setSrcLangId(1).setDstLangId(2).setText("").setCallback(callback);

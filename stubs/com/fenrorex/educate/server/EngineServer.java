@@ -29,7 +29,9 @@ import okhttp3.HttpUrl;
  * speech output (/NMDPTTSCmdServlet/tts), Microsoft's token (/sts/v1.0/issueToken), speech output
  * (/synthesize) and translation (/translate), Google's speech output (/translate_tts, MP3), translation
  * (/language/translate/v2) and sign-in token (/token, a plain stand-in: any request gets a token);
- * Google's recognition is gRPC ({@link SpeechGrpcServer}, started and stopped with this one). One plain HTTP server on loopback, in this process (the
+ * the offline language packs (/mono-biz-app/translation/confOfflinePackage: each part asked for gets the
+ * address, size and md5 of its pack; /packs/&lt;type&gt;_&lt;language&gt;.zip: a zip made from that name, with
+ * byte ranges); Google's recognition is gRPC ({@link SpeechGrpcServer}, started and stopped with this one). One plain HTTP server on loopback, in this process (the
  * JDK's com.sun.net.httpserver). No engine runs here, so each answers from the request: a
  * translation is the query marked with its target language, a transcript describes the speech the
  * audio holds (voiced share and length), a score is that voiced share, and speech output is a 16 kHz tone, one 120 ms note per
@@ -80,6 +82,7 @@ public final class EngineServer {
         System.setProperty("google.tts.url", base);
         System.setProperty("google.translate.url", base);
         System.setProperty("google.token.url", base + "/token");
+        System.setProperty("offline.pack.server", base);
         SpeechGrpcServer.start();
         return instance;
     }
@@ -92,7 +95,7 @@ public final class EngineServer {
         }
         for (String setting : new String[]{"baidu.translate.url", "youdao.url", "iflytek.server",
                 "bing.speech.server", "nuance.server", "nuance.tts.url", "microsoft.token.url", "microsoft.synthesis.url",
-                "microsoft.translate.url", "google.tts.url", "google.translate.url", "google.token.url"}) {
+                "microsoft.translate.url", "google.tts.url", "google.translate.url", "google.token.url", "offline.pack.server"}) {
             System.clearProperty(setting);
         }
         SpeechGrpcServer.stop();
@@ -152,7 +155,17 @@ public final class EngineServer {
                 json(exchange, new JSONObject().fluentPut("access_token", "token-" + md5(new String(body, StandardCharsets.UTF_8)))
                         .fluentPut("expires_in", 3600).fluentPut("token_type", "Bearer").toJSONString());
                 break;
+            case "/mono-biz-app/translation/confOfflinePackage":
+                json(exchange, packs("http://127.0.0.1:" + server.getAddress().getPort(), new String(body, StandardCharsets.UTF_8)));
+                break;
             default:
+                if (path.startsWith("/packs/")) {
+                    byte[] pack = pack(path.substring("/packs/".length()).replace(".zip", ""));
+                    String range = exchange.getRequestHeaders().getFirst("Range");
+                    int from = range == null ? 0 : Math.min(pack.length, Integer.parseInt(range.replaceAll("\\D*(\\d+)-.*", "$1")));
+                    send(exchange, from > 0 ? 206 : 200, "application/zip", java.util.Arrays.copyOfRange(pack, from, pack.length));
+                    break;
+                }
                 send(exchange, 404, "text/plain", new byte[0]);
         }
     }
@@ -254,6 +267,45 @@ public final class EngineServer {
         }
         out.write(buffer, 0, encoder.encodeFinish(buffer));
         encoder.close();
+        return out.toByteArray();
+    }
+
+    /** the offline pack check: each part asked for, with the address, size, md5 and version of its pack */
+    private static String packs(String base, String msg) {
+        JSONObject request = JSONObject.parseObject(msg).getJSONObject("body");
+        JSONArray packets = request == null || request.getJSONArray("languages") == null ? new JSONArray() : request.getJSONArray("languages");
+        for (Object item : packets) {
+            JSONObject packet = (JSONObject) item;
+            String name = packet.getIntValue("type") + "_" + packet.getIntValue("langId");
+            byte[] pack = pack(name);
+            StringBuilder md5 = new StringBuilder();
+            try {
+                for (byte b : MessageDigest.getInstance("MD5").digest(pack)) md5.append(String.format("%02x", b));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            packet.fluentPut("url", base + "/packs/" + name + ".zip").fluentPut("md5", md5.toString())
+                    .fluentPut("packageSize", pack.length).fluentPut("packVersion", "1.0.1");
+        }
+        return new JSONObject().fluentPut("code", 8000).fluentPut("body", packets).toJSONString();
+    }
+
+    /** a pack: a zip holding the folder of that name with one model file, the name over and over */
+    private static byte[] pack(String name) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            java.util.zip.ZipEntry folder = new java.util.zip.ZipEntry(name + "/");
+            folder.setTime(0);
+            zip.putNextEntry(folder);
+            zip.closeEntry();
+            java.util.zip.ZipEntry entry = new java.util.zip.ZipEntry(name + "/model.bin");
+            entry.setTime(0);
+            zip.putNextEntry(entry);
+            for (int i = 0; i < 20000; i++) zip.write((name + "\n").getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         return out.toByteArray();
     }
 

@@ -18,6 +18,7 @@ interface IService {
 
         // The leading slash in the POST path resolves from the host root, so the webapi segment of
         // this base URL is dropped.
-        fun build(): IService = HttpModel.getRetrofitAsGsonAndRxJava("https://www.service.example/webapi/").create(IService::class.java)
+        // setting offline.pack.server points it at a stand-in server
+        fun build(): IService = HttpModel.getRetrofitAsGsonAndRxJava(System.getProperty("offline.pack.server", "https://www.service.example") + "/webapi/").create(IService::class.java)
     }
 }

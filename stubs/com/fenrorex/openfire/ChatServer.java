@@ -2,12 +2,16 @@
 // com.fenrorex.openfire.*), which can't be had. Apache Vysper does the XMPP protocol (TLS, login,
 // presence, roster, messages); the app's IQ queries (contacts, groups, user search, teacher detail,
 // offline messages, location), its rooms and its unsubscribe message are answered here from what
-// the clients registered and sent. It listens on the loopback address only.
+// the clients registered and sent. It listens on the loopback address only. Started in the same
+// process as the education server stand-in, it takes that server's new accounts, changed passwords
+// and learning circle notices, as the product's backend hands them on.
 //
 // Run: java -cp <classpath> com.fenrorex.openfire.ChatServer <port> [monoid:password:nickname ...]
 package com.fenrorex.openfire;
 
 import com.alibaba.fastjson.JSONObject;
+import com.fenrorex.educate.server.LoginEndpoints;
+import com.fenrorex.educate.server.MessageEndpoints;
 
 import org.apache.vysper.storage.OpenStorageProviderRegistry;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
@@ -18,6 +22,8 @@ import org.apache.vysper.xmpp.modules.roster.persistence.MemoryRosterManager;
 import org.apache.vysper.xmpp.protocol.ProtocolWorker;
 import org.apache.vysper.xmpp.server.DefaultServerRuntimeContext;
 import org.apache.vysper.xmpp.server.XMPPServer;
+import org.apache.vysper.xmpp.stanza.MessageStanzaType;
+import org.apache.vysper.xmpp.stanza.StanzaBuilder;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -117,6 +123,24 @@ public class ChatServer {
         server.addModule(new XmppPingModule());
         server.addModule(new IqHandlerModule(directory, offline));
         server.addModule(new RoomModule(directory, offline));
+        // the education server's accounts log in here with the same password; its notices reach the user
+        LoginEndpoints.accountCreated = this::account;
+        LoginEndpoints.passwordChanged = this::account;
+        MessageEndpoints.notice = this::notice;
+    }
+
+    /** An account of the education server, with its password as it is now. */
+    private void account(JSONObject user) {
+        String nickname = user.getString("nickname");
+        addUser(user.getString("monoid"), user.getString("password"), nickname == null ? "" : nickname);
+    }
+
+    /** A message (the app's protocol, as JSON) from the server to a user; held while he is away. */
+    public void notice(String monoid, String body) {
+        EntityImpl from = new EntityImpl(null, DOMAIN, null);
+        RoomModule.deliver(server.getServerRuntimeContext(), offline, StanzaBuilder.createMessageStanza(from,
+                new EntityImpl(monoid, DOMAIN, null), MessageStanzaType.CHAT, null, body).build(), from,
+                Collections.singletonList(monoid));
     }
 
     public int getPort() {
@@ -131,6 +155,9 @@ public class ChatServer {
     }
 
     public void stop() {
+        LoginEndpoints.accountCreated = null;
+        LoginEndpoints.passwordChanged = null;
+        MessageEndpoints.notice = null;
         if (server != null) {
             server.stop();
             server = null;

@@ -57,6 +57,8 @@ public final class EducationServer {
         public final JSONObject body;
         /** Files of a multipart request, by part name. */
         public final Map<String, byte[]> files;
+        /** The name each file was sent under (its extension too), by the key in files. */
+        public final Map<String, String> fileNames = new ConcurrentHashMap<>();
 
         Request(String path, JSONObject body, Map<String, byte[]> files) {
             this.path = path;

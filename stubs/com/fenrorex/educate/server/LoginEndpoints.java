@@ -27,7 +27,7 @@ public class LoginEndpoints implements EducationServer.Endpoints {
 
     /**
      * Told of each account eduUser/register creates (monoid, password), as the backend hands it on
-     * to the chat server; whoever runs the chat server stand-in in the same process sets it.
+     * to the chat server; the chat server stand-in sets it when it starts in the same process.
      */
     public static volatile java.util.function.Consumer<JSONObject> accountCreated;
 
@@ -99,7 +99,7 @@ public class LoginEndpoints implements EducationServer.Endpoints {
         server.register(APP + "eduUser/verifyUserPassword", (request, state) -> {
             JSONObject user = account(state, request.body.getString("username"));
             if (!user.getString("password").equals(request.body.getString("password"))) {
-                throw new EducationServer.Failure(9008, "账号或密码错误");
+                throw new EducationServer.Failure(9007, "原密码错误");
             }
             return null;
         });
@@ -145,9 +145,17 @@ public class LoginEndpoints implements EducationServer.Endpoints {
             return list;
         });
         server.register(APP + "update/getsoftVersion", (request, state) -> {
-            // the newest version this server has is the one the app runs: no body, nothing to
-            // upgrade
-            return null;
+            // the newest app release (firmwareType 1) published on the upgrade server that is newer
+            // than the version asked; none: no body, nothing to upgrade
+            SettingsEndpoints.servePackages(server);
+            SettingsEndpoints.Release release = SettingsEndpoints.newer(state, 1, request.body.getString("versionname"));
+            if (release == null) return null;
+            JSONObject body = new JSONObject();
+            body.put("forces", release.force ? 1 : 0);
+            body.put("description", release.description);
+            body.put("versionName", release.versionName);
+            body.put("url", server.getBaseUrl() + SettingsEndpoints.PACKAGES + "1/" + release.versionName);
+            return body;
         });
         server.register(APP + "educationclass/queryAppInterface", (request, state) -> {
             JSONObject body = new JSONObject();

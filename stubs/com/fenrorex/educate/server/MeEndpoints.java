@@ -186,7 +186,7 @@ public class MeEndpoints implements EducationServer.Endpoints {
             String name = request.files.keySet().iterator().next();
             JSONObject body = new JSONObject();
             body.put("httpUrl", server.getBaseUrl());
-            body.put("filePath", state.putFile(name, request.files.get(name)));
+            body.put("filePath", state.putFile(request.fileNames.getOrDefault(name, name), request.files.get(name)));
             return body;
         });
     }

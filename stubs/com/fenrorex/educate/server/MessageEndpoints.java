@@ -13,11 +13,46 @@ import java.util.Map;
  * roster in the state ({@link #addTeacher}), and the learning circle (message.circle) endpoints. Posts
  * published through releaseTn.shtml are kept in the state, newest first; the feed pages through
  * them, praise toggles the caller's like, review adds a comment, delTn removes the caller's own
- * post.
+ * post. A comment or a praise on someone else's post tells its author through the chat server
+ * ({@link #notice}), as the backend does.
  */
 public class MessageEndpoints implements EducationServer.Endpoints {
 
     static final String NOTES = "/biz-app/travelnotes/";
+
+    /** The learning circle's notice queries (ImType): a comment, a praise. */
+    static final int COMMENT = 100002, PRAISE = 100004;
+
+    /**
+     * Told of each notice for a user (monoid, the app's message JSON), as the backend hands it to
+     * the chat server; the chat server stand-in sets it when it starts in the same process.
+     */
+    public static volatile java.util.function.BiConsumer<String, String> notice;
+
+    /** Tells the post's author (not the one who did it) what was done to the post. */
+    static void tellAuthor(ServerState state, JSONObject note, String doer, int query, int operating, String contents) {
+        String author = note.getString("monoId");
+        if (notice == null || author.equals(doer)) return;
+        JSONObject user = user(state, doer);
+        JSONObject content = new JSONObject();
+        content.put("createTime", String.valueOf(System.currentTimeMillis()));
+        content.put("nickname", user.getString("nickname"));
+        content.put("avatar", user.getString("avatar"));
+        content.put("rContents", contents);
+        content.put("rOperating", operating);
+        JSONArray pictures = note.getJSONArray("pictures");
+        content.put("pictures", pictures.isEmpty() ? "" : pictures.getString(0));
+        JSONArray videos = note.getJSONArray("videos");
+        content.put("videos", videos.isEmpty() ? "" : videos.getString(0));
+        JSONObject message = new JSONObject();
+        message.put("query", String.valueOf(query));
+        message.put("msgName", "message");
+        message.put("fromUser", doer);
+        message.put("toUser", author);
+        message.put("sendTime", System.currentTimeMillis());
+        message.put("content", content.toJSONString());
+        notice.accept(author, message.toJSONString());
+    }
     static final String KEY = "message.notes";
 
     static synchronized List<JSONObject> notes(ServerState state) {
@@ -243,7 +278,7 @@ public class MessageEndpoints implements EducationServer.Endpoints {
             JSONArray pictures = new JSONArray();
             JSONArray videos = new JSONArray();
             for (Map.Entry<String, byte[]> file : request.files.entrySet()) {
-                String url = server.getBaseUrl() + state.putFile(file.getKey(), file.getValue());
+                String url = server.getBaseUrl() + state.putFile(request.fileNames.getOrDefault(file.getKey(), file.getKey()), file.getValue());
                 (file.getKey().startsWith("videoFiles") ? videos : pictures).add(url);
             }
             note.put("pictures", pictures);
@@ -282,6 +317,7 @@ public class MessageEndpoints implements EducationServer.Endpoints {
             boolean removed = users.removeIf(u -> monoid.equals(((JSONObject) u).getString("monoid")));
             if (!removed) users.add(user(state, monoid));
             note.put("praiseCount", users.size());
+            if (!removed) tellAuthor(state, note, monoid, PRAISE, 0, "");
             return note;
         });
         server.register(NOTES + "review", (request, state) -> {
@@ -293,6 +329,8 @@ public class MessageEndpoints implements EducationServer.Endpoints {
             review.put("praiseUser", user(state, review.getString("rMonoId")));
             note.getJSONArray("reviewList").add(review);
             note.put("reviewCount", note.getJSONArray("reviewList").size());
+            tellAuthor(state, note, review.getString("rMonoId"), COMMENT, review.getIntValue("rOperating"),
+                    review.getString("rContents"));
             JSONObject body = new JSONObject();
             body.put("tId", note.getString("tId"));
             body.put("praiseCount", note.getIntValue("praiseCount"));

@@ -11,11 +11,13 @@ import java.util.regex.Pattern;
 /**
  * Part of the education server stand-in: reads a multipart/form-data request (file upload with a
  * JSON part named "parameter" or "params") into a {@link EducationServer.Request}. Files are kept in
- * the order sent; a part name sent again is kept as name#1, name#2, ...
+ * the order sent; a part name sent again is kept as name#1, name#2, ...; each file's name as sent is in
+ * fileNames.
  */
 final class Multipart {
 
     private static final Pattern NAME = Pattern.compile("name=\"([^\"]*)\"");
+    private static final Pattern FILENAME = Pattern.compile("filename=\"([^\"]*)\"");
 
     static boolean isMultipart(String contentType) {
         return contentType != null && contentType.startsWith("multipart/");
@@ -26,6 +28,7 @@ final class Multipart {
         // ISO-8859-1 keeps one char per byte, so offsets map back to the raw bytes
         String text = new String(raw, StandardCharsets.ISO_8859_1);
         Map<String, byte[]> files = new LinkedHashMap<>();
+        Map<String, String> fileNames = new LinkedHashMap<>();
         JSONObject body = new JSONObject();
         int from = text.indexOf(boundary);
         while (from >= 0) {
@@ -45,6 +48,8 @@ final class Multipart {
                     String key = name;
                     for (int n = 1; files.containsKey(key); n++) key = name + "#" + n;
                     files.put(key, content.getBytes(StandardCharsets.ISO_8859_1));
+                    Matcher f = FILENAME.matcher(headers);
+                    if (f.find()) fileNames.put(key, f.group(1));
                 } else {
                     body.putAll(EducationServer.envelopeBody(
                             new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8)));
@@ -52,6 +57,8 @@ final class Multipart {
             }
             from = next;
         }
-        return new EducationServer.Request(path, body, files);
+        EducationServer.Request request = new EducationServer.Request(path, body, files);
+        request.fileNames.putAll(fileNames);
+        return request;
     }
 }

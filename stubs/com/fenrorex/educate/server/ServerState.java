@@ -39,7 +39,8 @@ public final class ServerState {
     /** Whatever else an area's endpoints keep, under a key of their own. */
     private final Map<String, Object> extra = new HashMap<>();
     private final Random random = new Random();
-    private long nextMonoid = 100001;
+    /** Above the ids the app reserves (TeacherHelper.TEACHER_SERVICE 100002, the robot chat's 100004). */
+    private long nextMonoid = 200001;
 
     /** Makes an account; the phone must be new. */
     public synchronized JSONObject addUser(String phone, String password) {

@@ -20,7 +20,8 @@ import java.util.List;
  * package with Range support so a stopped download resumes where it stopped.
  * <p>
  * Nothing is published at start, so every check answers 9002 (no update) until code publishes a
- * release with {@link #publish}.
+ * release with {@link #publish}. The app's own upgrade check (update/getsoftVersion, LoginEndpoints)
+ * answers from the same app releases.
  */
 public class SettingsEndpoints implements EducationServer.Endpoints {
 
@@ -83,7 +84,7 @@ public class SettingsEndpoints implements EducationServer.Endpoints {
      * Adds the package path to the server's HTTP listener (which exists only once the server
      * listens, after the endpoints are registered), once.
      */
-    private static void servePackages(final EducationServer server) {
+    static void servePackages(final EducationServer server) {
         if (Boolean.TRUE.equals(server.state().get(PACKAGES))) {
             return;
         }

@@ -2,6 +2,7 @@ package com.fenrorex.educate;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -12,12 +13,23 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fenrorex.asmack.config.AsmackConfig;
+import com.fenrorex.asmack.service.XmppMessageService;
+import com.fenrorex.educate.server.EducationServer;
+import com.fenrorex.educate.server.EngineServer;
+import com.fenrorex.educate.server.RobotChatServer;
+import com.fenrorex.educate.server.SceneOcrServer;
+import com.fenrorex.educate.server.ScoringServer;
+import com.fenrorex.openfire.ChatServer;
+
+import org.jivesoftware.smack.SmackConfiguration;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -31,16 +43,22 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app in its host, Robolectric: Robolectric creates the manifest's application, this
  * resolves the manifest's launcher, starts it, follows the screens it opens (explicit or through
- * an intent filter), and prints the activity on top and its visible texts.
+ * an intent filter), and prints the activity on top and its visible texts. Before the start, the
+ * stand-ins of the app's servers run and the app is pointed at them ({@link #startStandIns}).
  *
  * Run: mvn -o test -Dtest=AppRunner   (or call AppRunner.main from a class path that has the tests)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EducateApp.class)
+// the chat server stand-in's TLS runs on the JDK's own provider, which Robolectric's Conscrypt breaks
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class AppRunner {
 
     /** At most this many screens are followed, so two screens that open each other stop. */
     private static final int MAX_HOPS = 10;
+
+    /** The chat server stand-in, once started. */
+    public static ChatServer chat;
 
     public static void main(String[] args) {
         System.exit(JUnitCore.runClasses(AppRunner.class).wasSuccessful() ? 0 : 1);
@@ -48,8 +66,43 @@ public class AppRunner {
 
     @Test
     public void run() throws Exception {
+        startStandIns();
         Activity top = launch();
         System.out.println(describe(top));
+    }
+
+    /**
+     * Starts the stand-ins (stubs/) the app needs, once a process, each setting the system property
+     * the app reads for its address: the education server, the chat server (which takes the
+     * education server's accounts), the engines, the robot chat, pronunciation scoring, photo text
+     * and scene tags. Points the running application, if any, at the chat server: the chat config that
+     * EducateApp makes from res/values/start_chat.xml, with the stand-in's port, and the message
+     * service that the system binds.
+     */
+    public static synchronized void startStandIns() throws Exception {
+        EducationServer.start();
+        EngineServer.start();
+        RobotChatServer.start();
+        ScoringServer.start();
+        SceneOcrServer.start();
+        if (chat == null) {
+            chat = new ChatServer();
+            chat.start(0);
+            System.setProperty("javax.net.ssl.trustStore", chat.getTrustStore().getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+            // a busy machine: replies get more time than Smack's 5 seconds
+            SmackConfiguration.setDefaultPacketReplyTimeout(20000);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        if (app == null) {
+            return; // a test class's start, before its tests' applications
+        }
+        AsmackConfig.build().serverHost(app.getString(com.fenrorex.educate.R.string.chat_server_host))
+                .serverPort(chat.getPort()).serverName(app.getString(com.fenrorex.educate.R.string.chat_server_name))
+                .loginResource(app.getString(com.fenrorex.educate.R.string.chat_login_resource)).init(app);
+        XmppMessageService service = Robolectric.buildService(XmppMessageService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, XmppMessageService.class),
+                service.onBind(new Intent(app, XmppMessageService.class)));
     }
 
     /** Starts the launcher activity and returns the activity on top once no more screens open. */

@@ -75,7 +75,7 @@ public class PictureOcrRecognizer implements IOCRRecognizer {
         // replaces the "/webapi/" segment of this base URL.
         Retrofit retrofit = new Retrofit.Builder()
                 .client(new OkHttpClient.Builder().retryOnConnectionFailure(true).connectTimeout(6, TimeUnit.SECONDS).readTimeout(15, TimeUnit.SECONDS).writeTimeout(15, TimeUnit.SECONDS).build())
-                .baseUrl("https://picture-ocr.example/webapi/")
+                .baseUrl(System.getProperty("educate.scene.server", "https://picture-ocr.example") + "/webapi/")
                 .addConverterFactory(GsonConverterFactory.create(GsonFactory.newGson()))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build();
         // Results are delivered on the Android main thread, so the callbacks run there.

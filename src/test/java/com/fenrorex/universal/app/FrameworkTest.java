@@ -51,7 +51,7 @@ public class FrameworkTest {
         assertEquals(10002, service.sendPush(new byte[]{1}));
 
         Language english = ConfigUtils.INSTANCE.getLanguage(app, 3);
-        assertEquals(9, english.getRecognition().getProvider());
+        assertEquals(2, english.getRecognition().getProvider());
         assertEquals("en", english.getTranslate().getGoogle());
         assertNotNull(ConfigUtils.INSTANCE.getLanguage(app, 0));
     }

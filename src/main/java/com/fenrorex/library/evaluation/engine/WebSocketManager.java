@@ -60,7 +60,7 @@ public class WebSocketManager {
 
     public void connect() {
         Request request = new Request.Builder()
-                .url(serverUrl)
+                .url(System.getProperty("educate.scoring.server", serverUrl))
                 .build();
 
         // Overwrites the previous webSocket reference. reconnect() calls webSocket.cancel() on the old

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,8 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.fenrorex.asmack.config.AsmackConfig;
-import com.fenrorex.asmack.service.XmppMessageService;
+import com.fenrorex.educate.AppRunner;
 import com.fenrorex.educate.R;
 import com.fenrorex.educate.children.login.activity.login.LoginActivity;
 import com.fenrorex.educate.children.main.activity.home.MainActivity;
@@ -35,7 +33,6 @@ import com.fenrorex.educate.children.login.activity.sex.SexActivity;
 import com.fenrorex.educate.children.me.activity.info.UserInfoActivity;
 import com.fenrorex.educate.children.me.activity.me.MeActivity;
 import com.fenrorex.educate.server.EducationServer;
-import com.fenrorex.educate.server.LoginEndpoints;
 import com.fenrorex.openfire.ChatServer;
 import com.flyco.tablayout.CommonTabLayout;
 
@@ -75,31 +72,19 @@ public class LoginJobsTest {
 
     @BeforeClass
     public static void startServers() throws Exception {
+        AppRunner.startStandIns();
         server = EducationServer.start();
-        chat = new ChatServer();
-        chat.start(0);
-        System.setProperty("javax.net.ssl.trustStore", chat.getTrustStore().getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
-        // the build machine is busy: give replies more time than Smack's 5 seconds
-        org.jivesoftware.smack.SmackConfiguration.setDefaultPacketReplyTimeout(20000);
-        // the backend hands each account it registers on to the chat server
-        LoginEndpoints.accountCreated = user -> chat.addUser(user.getString("monoid"), user.getString("password"), "");
-        LoginEndpoints.passwordChanged = user -> chat.addUser(user.getString("monoid"), user.getString("password"),
-                user.getString("nickname"));
+        chat = AppRunner.chat;
     }
 
     @AfterClass
     public static void stopServers() {
-        LoginEndpoints.accountCreated = null;
-        LoginEndpoints.passwordChanged = null;
         chat.stop();
         EducationServer.stop();
     }
 
     @Before
-    public void setUp() {
-        // the stand-in lives on in the JVM while each test has its own application
-        System.setProperty(EducationServer.SETTING, server.getBaseUrl());
+    public void setUp() throws Exception {
         serial++;
         phone = "1380000" + String.format("%04d", serial);
         // a registered account whose profile is complete (nickname, grade, learning time)
@@ -112,11 +97,8 @@ public class LoginJobsTest {
 
         Application app = RuntimeEnvironment.getApplication();
         com.fenrorex.asmack.util.AppUtil.init(app, android.os.Process.myTid(), new android.os.Handler(android.os.Looper.getMainLooper()));
-        AsmackConfig.build().serverHost("127.0.0.1").serverPort(chat.getPort()).serverName(ChatServer.DOMAIN)
-                .loginResource("educate").init(app);
-        XmppMessageService service = Robolectric.buildService(XmppMessageService.class).create().get();
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, XmppMessageService.class), service.onBind(new Intent(app, XmppMessageService.class)));
+        // the stand-ins live on in the JVM while each test has its own application
+        AppRunner.startStandIns();
     }
 
     /** The splash with nobody signed in opens the login screen through its action. */

@@ -8,22 +8,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.support.v7.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.fenrorex.asmack.config.AsmackConfig;
 import com.fenrorex.asmack.model.LoginRes;
-import com.fenrorex.asmack.service.XmppMessageService;
 import com.fenrorex.asmack.util.LoginCache;
 import com.fenrorex.educate.AppRunner;
 import com.fenrorex.educate.R;
 import com.fenrorex.educate.children.main.activity.home.MainActivity;
 import com.fenrorex.educate.children.main.activity.start.StartActivity;
 import com.fenrorex.educate.server.EducationServer;
+import com.fenrorex.educate.server.SettingsEndpoints;
 import com.fenrorex.openfire.ChatServer;
 import com.flyco.tablayout.CommonTabLayout;
 
@@ -63,12 +61,9 @@ public class MainJobsTest {
 
     @BeforeClass
     public static void startServers() throws Exception {
+        AppRunner.startStandIns();
         server = EducationServer.start();
-        chat = new ChatServer();
-        chat.start(0);
-        System.setProperty("javax.net.ssl.trustStore", chat.getTrustStore().getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
-        org.jivesoftware.smack.SmackConfiguration.setDefaultPacketReplyTimeout(20000);
+        chat = AppRunner.chat;
     }
 
     @AfterClass
@@ -78,8 +73,7 @@ public class MainJobsTest {
     }
 
     @Before
-    public void setUp() {
-        System.setProperty(EducationServer.SETTING, server.getBaseUrl());
+    public void setUp() throws Exception {
         serial++;
         JSONObject user = server.state().addUser("1390000" + String.format("%04d", serial), PASSWORD);
         String monoid = user.getString("monoid");
@@ -87,11 +81,7 @@ public class MainJobsTest {
 
         Application app = RuntimeEnvironment.getApplication();
         com.fenrorex.asmack.util.AppUtil.init(app, android.os.Process.myTid(), new android.os.Handler(android.os.Looper.getMainLooper()));
-        AsmackConfig.build().serverHost("127.0.0.1").serverPort(chat.getPort()).serverName(ChatServer.DOMAIN)
-                .loginResource("educate").init(app);
-        XmppMessageService service = Robolectric.buildService(XmppMessageService.class).create().get();
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, XmppMessageService.class), service.onBind(new Intent(app, XmppMessageService.class)));
+        AppRunner.startStandIns();
         // the splash logs in 250 ms after it starts, by when a device has bound the local service;
         // the host's main looper is busy creating the screen then: bind at once, as the device does
         Shadows.shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
@@ -152,5 +142,33 @@ public class MainJobsTest {
         free.measure(0, 0);
         free.layout(0, 0, 1000, 400);
         assertTrue(AppRunner.visibleTexts(main).toString(), AppRunner.visibleTexts(main).contains("English corner " + serial));
+    }
+
+    /**
+     * A newer release of the app on the upgrade server: the main screen's check (once storage may be
+     * written) brings up the upgrade dialog with its description, and its confirm button downloads
+     * the package and hands it to the installer.
+     */
+    @Test
+    public void aNewerReleaseBringsUpTheUpgradeDialogAndItsUpgradeStarts() throws Exception {
+        byte[] apk = new byte[40000];
+        SettingsEndpoints.publish(server, 1, "9.0." + serial, apk, false, "Words with pictures");
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        MainActivity main = openMainFromStart();
+        educate.dosmono.common.dialog.TextDialog[] dialog = new educate.dosmono.common.dialog.TextDialog[1];
+        await(() -> (dialog[0] = (educate.dosmono.common.dialog.TextDialog) main.getSupportFragmentManager()
+                .findFragmentByTag("TextDialog")) != null && dialog[0].getView() != null);
+        assertNotNull("the upgrade dialog shows", dialog[0]);
+        assertEquals("Words with pictures",
+                ((android.widget.TextView) dialog[0].getView().findViewById(R.id.text_tv_content)).getText().toString());
+        dialog[0].getView().findViewById(R.id.text_btn_right).performClick();
+        Intent[] install = new Intent[1];
+        await(() -> (install[0] = Shadows.shadowOf(app).getNextStartedActivity()) != null
+                && Intent.ACTION_VIEW.equals(install[0].getAction()));
+        assertNotNull("the package goes to the installer", install[0]);
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertEquals(apk.length, new java.io.File(install[0].getData().getPath()).length());
     }
 }

@@ -91,7 +91,7 @@ public class NewMessageTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         serial++;
         account = server.state().addUser("1390000" + String.format("%04d", serial), PASSWORD);
         me = account.getString("monoid");

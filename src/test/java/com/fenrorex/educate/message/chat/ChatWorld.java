@@ -32,6 +32,7 @@ import com.fenrorex.asmack.msgbean.TextMessageBean;
 import com.fenrorex.asmack.requestBean.EducateAddOrDelFriendReq;
 import com.fenrorex.asmack.service.XmppMessageService;
 import com.fenrorex.asmack.util.AppUtil;
+import com.fenrorex.educate.AppRunner;
 import com.fenrorex.educate.children.login.activity.login.LoginActivity;
 import com.fenrorex.educate.children.main.activity.home.MainActivity;
 import com.fenrorex.educate.children.main.activity.start.StartActivity;
@@ -72,17 +73,13 @@ public final class ChatWorld {
     private ChatWorld() {
     }
 
-    /** Starts both stand-ins, once a test class. */
+    /** Starts the stand-ins as the start does, once a test class. */
     public static void startServers() throws Exception {
+        AppRunner.startStandIns();
         server = EducationServer.start();
-        chat = new ChatServer();
-        chat.start(0);
-        System.setProperty("javax.net.ssl.trustStore", chat.getTrustStore().getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+        chat = AppRunner.chat;
         // the app turns Smack's debugger on: on the JVM it prints, as the device's logs
         System.setProperty("smack.debuggerClass", "org.jivesoftware.smack.debugger.ConsoleDebugger");
-        // the build machine is busy: give replies more time than Smack's 5 seconds
-        SmackConfiguration.setDefaultPacketReplyTimeout(20000);
     }
 
     public static void stopServers() throws InterruptedException {
@@ -92,18 +89,14 @@ public final class ChatWorld {
         stop.setDaemon(true);
         stop.start();
         stop.join(10000);
+        AppRunner.chat = null;
     }
 
-    /** Points the app at the stand-ins: the education server setting, the chat login, the bound message service. */
-    public static Application pointAppAtServers() {
-        System.setProperty(EducationServer.SETTING, server.getBaseUrl());
+    /** Points this test's app at the stand-ins, as the start does. */
+    public static Application pointAppAtServers() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppUtil.init(app, android.os.Process.myTid(), new android.os.Handler(android.os.Looper.getMainLooper()));
-        AsmackConfig.build().serverHost("127.0.0.1").serverPort(chat.getPort()).serverName(ChatServer.DOMAIN)
-                .loginResource("educate").init(app);
-        XmppMessageService service = Robolectric.buildService(XmppMessageService.class).create().get();
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, XmppMessageService.class), service.onBind(new Intent(app, XmppMessageService.class)));
+        AppRunner.startStandIns();
         return app;
     }
 

@@ -145,16 +145,18 @@ public class MainJobsTest {
     }
 
     /**
-     * A newer release of the app on the upgrade server: the main screen's check (once storage may be
-     * written) brings up the upgrade dialog with its description, and its confirm button downloads
-     * the package and hands it to the installer.
+     * A newer release of the app on the upgrade server: the main screen's check (once the
+     * permissions it asks for are granted) brings up the upgrade dialog with its description, and
+     * its confirm button downloads the package and hands it to the installer.
      */
     @Test
     public void aNewerReleaseBringsUpTheUpgradeDialogAndItsUpgradeStarts() throws Exception {
         byte[] apk = new byte[40000];
         SettingsEndpoints.publish(server, 1, "9.0." + serial, apk, false, "Words with pictures");
         Application app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.RECORD_AUDIO,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
 
         MainActivity main = openMainFromStart();
         educate.dosmono.common.dialog.TextDialog[] dialog = new educate.dosmono.common.dialog.TextDialog[1];

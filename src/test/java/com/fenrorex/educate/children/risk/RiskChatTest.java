@@ -12,20 +12,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fenrorex.educate.AppRunner;
 import com.fenrorex.educate.children.CourseWorld;
 import com.fenrorex.educate.children.risk.activity.RiskActivity;
 import com.fenrorex.educate.children.risk.activity.RiskChatPresenter;
 import com.fenrorex.educate.children.risk.entity.RiskEntity;
-import com.fenrorex.educate.server.EducationServer;
 import com.fenrorex.educate.server.RobotChatServer;
 import com.fenrorex.standin.EngineConfig;
-import com.fenrorex.educate.server.EngineServer;
 import com.fenrorex.standin.Microphone;
-import com.fenrorex.universal.common.Constant;
-import com.fenrorex.universal.utils.config.LanguageHelper;
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -41,9 +35,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import educate.dosmono.common.app.EducateApp;
 import educate.dosmono.common.constant.StoragePaths;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,14 +66,13 @@ public class RiskChatTest {
     /**
      * Holding the talk button records the child; what the recognizer heard goes to the robot's
      * chat server (a loopback address of its own, not the education server's) and its answer is
-     * spoken and shown under the child's words.
+     * spoken and shown under the child's words. The stand-ins run as the start runs them, and the
+     * engines are those of the configs the app ships.
      */
     @Test
     public void whatTheChildSaysIsAnsweredByTheRobot() throws Exception {
         world = new CourseWorld(3, "L3-1-1-2");
-        EngineServer.start();
-        recognizeEnglishWithMicrosoft();
-        RobotChatServer.start();
+        AppRunner.startStandIns();
         Microphone microphone = Microphone.plug(EngineConfig.clipPcm());
         // the device: room on its storage, and an AAC encoder (one that passes the samples on)
         ShadowStatFs.registerStats(StoragePaths.riskDir, 1000000, 1000000, 1000000);
@@ -92,44 +82,19 @@ public class RiskChatTest {
         final RiskActivity screen = (RiskActivity) CourseWorld.open(new Intent("com.fenrorex.educate.children.risk"));
         final RecyclerView chat = screen.findViewById(R.id.risk_chat_recyclerView);
         View talk = screen.findViewById(R.id.risk_btn_record);
-        try {
-            talk.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
-            // the press is handled and the recognizer listens: the child speaks now (the recorder
-            // may have read the clip already while the encoder and recognizer were starting)
-            microphone.replay();
-            CourseWorld.await(microphone::clipPlayed);
-            // held longer than the app's one second (by the wall clock)
-            Thread.sleep(1200);
-            talk.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
-            CourseWorld.await(() -> texts(chat.getAdapter()).size() >= 2);
-        } finally {
-            EngineConfig.uninstall(world.context);
-        }
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
+        // the press is handled and the recognizer listens: the child speaks now (the recorder
+        // may have read the clip already while the encoder and recognizer were starting)
+        microphone.replay();
+        CourseWorld.await(microphone::clipPlayed);
+        // held longer than the app's one second (by the wall clock)
+        Thread.sleep(1200);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        CourseWorld.await(() -> texts(chat.getAdapter()).size() >= 2);
         List<String> said = texts(chat.getAdapter());
         // newest first: the robot's answer quotes what the recognizer heard
         assertTrue(said.toString(), said.get(1).startsWith("speech "));
         assertEquals("You said \"" + said.get(1) + "\". Tell me more about it!", said.get(0));
-    }
-
-    /**
-     * The engines' test config, with the course's English (language 3) heard by a recognizer that
-     * keeps the recording (Microsoft's) and spoken by Nuance.
-     */
-    private void recognizeEnglishWithMicrosoft() throws Exception {
-        EngineConfig.install(world.context);
-        File file = new File(Constant.getConfigPath(world.context), "mono_language_config.json");
-        JSONObject config = JSON.parseObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-        JSONArray languages = config.getJSONArray("language");
-        for (int i = 0; i < languages.size(); i++) {
-            JSONObject language = languages.getJSONObject(i);
-            if (language.getIntValue("id") == 3) {
-                language.put("recognition", new JSONObject().fluentPut("language", "en-US").fluentPut("provider", 2));
-                language.put("synthesis", new JSONObject().fluentPut("language", "en-US").fluentPut("voicer", "Jessa")
-                        .fluentPut("gender", 0).fluentPut("provider", 8));
-            }
-        }
-        Files.write(file.toPath(), config.toJSONString().getBytes(StandardCharsets.UTF_8));
-        LanguageHelper.Companion.build(world.context).configChanged();
     }
 
     /** The texts of the chat rows, sent and received, newest first. */

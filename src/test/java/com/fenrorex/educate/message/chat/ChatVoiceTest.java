@@ -26,7 +26,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.fenrorex.asmack.data.ChatEntityQuery;
 import com.fenrorex.asmack.entity.ChatEntity;
@@ -37,19 +36,13 @@ import com.fenrorex.asmack.requestBean.EducateAddOrDelFriendReq;
 import com.fenrorex.educate.message.R;
 import com.fenrorex.educate.server.EngineServer;
 import com.fenrorex.educate.server.ScoringServer;
-import com.fenrorex.library.evaluation.engine.WebSocketManager;
 import com.fenrorex.standin.EngineConfig;
 import com.fenrorex.standin.Microphone;
-import com.fenrorex.universal.common.Constant;
-import com.fenrorex.universal.utils.config.LanguageHelper;
-import com.fenrorex.universal.utils.config.TranslatePairHelper;
 
 import educate.dosmono.common.app.EducateApp;
 import educate.dosmono.common.constant.StoragePaths;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.jivesoftware.smack.PacketCollector;
@@ -77,8 +70,8 @@ import org.robolectric.shadows.ShadowToast;
  * The voice job of a chat, as the app opens it after signing in: holding "speak Chinese" (the
  * AudioRecordButton) records the child, the recognizer's words are translated and spoken, and
  * holding the follow-read button records the child reading it, which is scored and sent as a voice
- * message. The engines' stand-in, the education server stand-in and the chat server stand-in
- * answer on loopback.
+ * message. The stand-ins answer on loopback as the start runs them, and the engines are those of
+ * the configs the app ships.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EducateApp.class)
@@ -121,9 +114,6 @@ public class ChatVoiceTest {
 
     @After
     public void tearDown() throws Exception {
-        EngineConfig.uninstall(app);
-        new File(Constant.getConfigPath(app), "mono_translate_pair_config.json").delete();
-        TranslatePairHelper.Companion.build(app).configChanged();
         ScoringServer.stop();
         closeApp(phone);
     }
@@ -172,39 +162,60 @@ public class ChatVoiceTest {
         assertTrue(ChatEntityQuery.listBySession(friend).isEmpty());
     }
 
-    /** A voice message from the friend: the message menu translates it, then shows its words. */
+    /**
+     * A voice message from the friend, its file uploaded as his app uploads it: it downloads and
+     * plays, and the message menu translates it and shows its words, both recognized from the
+     * downloaded file.
+     */
     @Test
-    public void theMessageMenuTranslatesAVoiceMessageAndShowsItsWords() throws Exception {
+    public void aReceivedVoiceMessageDownloadsPlaysAndTheMenuTranslatesItAndShowsItsWords() throws Exception {
         AudioMessageBean bean = new AudioMessageBean();
-        bean.setSourceData("good morning");
         bean.setDuration(2);
-        bean.setAudioUrl(server.getBaseUrl() + "/voice.amr");
+        bean.setAudioUrl(upload("voice.wav", EngineConfig.class.getResourceAsStream("/engines/hello_16k.wav").readAllBytes()));
         IMProtocal protocal = new IMProtocal(ImQueryCode.CHAT_AUDIO.getQuery(), "message", friend, bean);
         protocal.setToUser(me);
         Message message = new Message(com.fenrorex.asmack.api.IMClient.toUserJid(me), Message.Type.chat);
         message.setBody(JSON.toJSONString(protocal));
         phone.sendPacket(message);
-        await(() -> !ChatEntityQuery.listBySession(friend).isEmpty());
+        await(() -> !ChatEntityQuery.listBySession(friend).isEmpty() && JSON.parseObject(ChatEntityQuery
+                .listBySession(friend).get(0).getContent(), AudioMessageBean.class).getLocalAudioUrl() != null);
+        String local = JSON.parseObject(ChatEntityQuery.listBySession(friend).get(0).getContent(), AudioMessageBean.class)
+                .getLocalAudioUrl();
+        assertTrue("downloaded to " + local, local.endsWith(".wav") && new File(local).length() > 0);
 
         ChatActivity screen = openChat();
         android.support.v7.widget.RecyclerView messages = screen.findViewById(R.id.chatdetails_rcv);
-        TextView translation = row(messages).findViewById(R.id.tvTargetText);
-        TextView words = row(messages).findViewById(R.id.tvSrcText);
-        assertEquals(View.GONE, translation.getVisibility());
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
+        row(messages).findViewById(R.id.rlAudio).performClick();
+        ChatEntity shown = (ChatEntity) ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) messages.getAdapter()).getData().get(0);
+        await(shown::isPlaying);
+        assertTrue("the voice plays", shown.isPlaying());
 
+        TextView translation = row(messages).findViewById(R.id.tvTargetText);
+        assertEquals(View.GONE, translation.getVisibility());
         pickFromMessageMenu(messages, "翻译");
         await(() -> row(messages).findViewById(R.id.tvTargetText).getVisibility() == View.VISIBLE);
         translation = row(messages).findViewById(R.id.tvTargetText);
-        assertEquals(View.VISIBLE, translation.getVisibility());
-        assertTrue(translation.getText().toString(), translation.getText().toString().contains("good morning"));
-        words = row(messages).findViewById(R.id.tvSrcText);
-        assertEquals(View.GONE, words.getVisibility());
+        assertTrue(translation.getText().toString(), translation.getText().toString().contains("speech "));
 
         pickFromMessageMenu(messages, "转文字");
         await(() -> row(messages).findViewById(R.id.tvSrcText).getVisibility() == View.VISIBLE);
-        words = row(messages).findViewById(R.id.tvSrcText);
-        assertEquals("good morning", words.getText().toString());
+        String words = ((TextView) row(messages).findViewById(R.id.tvSrcText)).getText().toString();
+        assertTrue(words, words.startsWith("speech "));
+        assertTrue(translation.getText().toString(), translation.getText().toString().contains(words));
         assertEquals("the translation stays", View.VISIBLE, row(messages).findViewById(R.id.tvTargetText).getVisibility());
+    }
+
+    /** A file uploaded to the education server as the app uploads one: its address. */
+    private static String upload(String name, byte[] bytes) throws Exception {
+        okhttp3.RequestBody body = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
+                .addFormDataPart("file", name, okhttp3.RequestBody.create(okhttp3.MediaType.parse("audio/wav"), bytes)).build();
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(server.getBaseUrl() + "/biz-app/file/upload.shtml").post(body).build()).execute()) {
+            JSONObject reply = JSON.parseObject(response.body().string()).getJSONObject("body");
+            return reply.getString("httpUrl") + reply.getString("filePath");
+        }
     }
 
     /** The first message row of the chat, laid out. */
@@ -233,11 +244,8 @@ public class ChatVoiceTest {
         throw new AssertionError("no " + label + " in the message menu");
     }
 
-    /** The chat with the friend, with the engines' stand-ins and the device's microphone and storage. */
+    /** The chat with the friend, with the device's microphone and storage. */
     private ChatActivity openChat() throws Exception {
-        EngineServer.start();
-        WebSocketManager.serverUrl = ScoringServer.start();
-        chineseHeardAndEnglishSpoken();
         ShadowStatFs.registerStats(StoragePaths.audioDir, 1000000, 1000000, 1000000);
         ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO,
@@ -267,34 +275,4 @@ public class ChatVoiceTest {
         ShadowLooper.idleMainLooper(1200, java.util.concurrent.TimeUnit.MILLISECONDS);
         button.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
     }
-
-    /** The engines' test config, with Chinese (language 0) heard by Microsoft and English (3) spoken by Nuance. */
-    private void chineseHeardAndEnglishSpoken() throws Exception {
-        EngineConfig.install(app);
-        File file = new File(Constant.getConfigPath(app), "mono_language_config.json");
-        JSONObject config = JSON.parseObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-        JSONArray languages = config.getJSONArray("language");
-        JSONObject translate = new JSONObject().fluentPut("provider", 3);
-        languages.add(new JSONObject().fluentPut("id", 0).fluentPut("name", "中文")
-                .fluentPut("recognition", new JSONObject().fluentPut("language", "zh-CN").fluentPut("provider", 2))
-                .fluentPut("synthesis", new JSONObject().fluentPut("language", "zh-CN").fluentPut("voicer", "Tian-tian")
-                        .fluentPut("gender", 0).fluentPut("provider", 8))
-                .fluentPut("translate", translate.clone().fluentPut("baidu", "zh")));
-        for (int i = 0; i < languages.size(); i++) {
-            if (languages.getJSONObject(i).getIntValue("id") == 3) {
-                languages.set(i, new JSONObject().fluentPut("id", 3).fluentPut("name", "English")
-                        .fluentPut("recognition", new JSONObject().fluentPut("language", "en-US").fluentPut("provider", 2))
-                        .fluentPut("synthesis", new JSONObject().fluentPut("language", "en-US").fluentPut("voicer", "Jessa")
-                                .fluentPut("gender", 0).fluentPut("provider", 8))
-                        .fluentPut("translate", new JSONObject().fluentPut("provider", 3).fluentPut("baidu", "en")));
-            }
-        }
-        Files.write(file.toPath(), config.toJSONString().getBytes(StandardCharsets.UTF_8));
-        LanguageHelper.Companion.build(app).configChanged();
-        // and Chinese to English translated by Baidu, as a downloaded pair config says
-        Files.write(new File(Constant.getConfigPath(app), "mono_translate_pair_config.json").toPath(),
-                "{\"config\":[{\"src\":3,\"dst\":0,\"engine\":3,\"reverse\":3}]}".getBytes(StandardCharsets.UTF_8));
-        TranslatePairHelper.Companion.build(app).configChanged();
-    }
-
 }

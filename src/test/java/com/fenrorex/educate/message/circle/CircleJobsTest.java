@@ -16,10 +16,12 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSONObject;
+import com.fenrorex.asmack.data.CircleMessageStore;
 import com.fenrorex.asmack.data.DaoManager;
 import com.fenrorex.asmack.model.LoginRes;
 import com.fenrorex.asmack.util.LoginCache;
 import com.fenrorex.educate.message.R;
+import com.fenrorex.educate.message.chat.ChatWorld;
 import com.fenrorex.educate.message.circle.entity.LearnCircleResponse;
 import com.fenrorex.educate.server.EducationServer;
 
@@ -48,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +59,8 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EducateApp.class)
+// the chat server stand-in's TLS runs on the JDK's own provider, which Robolectric's Conscrypt breaks
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class CircleJobsTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -157,6 +162,52 @@ public class CircleJobsTest {
         assertEquals(1, post.getIsPraise());
         assertEquals(1, post.getReviewList().size());
         assertEquals("Nice colours!", post.getReviewList().get(0).getrContents());
+    }
+
+    /**
+     * Another child comments on this child's post: the server tells the author through the chat
+     * server, and the notice shows on the reply notices page with the comment.
+     */
+    @Test
+    public void aCommentOnAnothersPostShowsAsAReplyNoticeToItsAuthor() throws Exception {
+        ChatWorld.startServers();
+        ChatWorld.pointAppAtServers();
+        String author = ChatWorld.account("13711110001", "Kid");
+        String other = ChatWorld.account("13711110002", "Pal");
+        ChatWorld.signIn("13711110001");
+        try {
+            // as each child's app posts and comments
+            String tId = post("travelnotes/releaseTn.shtml", new JSONObject().fluentPut("monoid", author)
+                    .fluentPut("contents", "My kite").fluentPut("bizType", 1)).getString("body");
+            JSONObject review = new JSONObject().fluentPut("rMonoId", other).fluentPut("rContents", "Nice kite!")
+                    .fluentPut("rOperating", 1);
+            post("travelnotes/review", new JSONObject().fluentPut("tId", tId)
+                    .fluentPut("reviewList", new com.alibaba.fastjson.JSONArray().fluentAdd(review)));
+            await(() -> !CircleMessageStore.queryNotices(1, 10, 0).isEmpty());
+
+            Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+            NewRevertActivity.start(caller);
+            Activity notices = Robolectric.buildActivity(NewRevertActivity.class,
+                    Shadows.shadowOf(caller).getNextStartedActivity()).setup().get();
+            RecyclerView list = notices.findViewById(R.id.rv_lc_noti);
+            await(() -> list.getAdapter().getItemCount() == 1);
+            layout(list);
+            List<String> shown = ChatWorld.texts(list.findViewHolderForAdapterPosition(0).itemView);
+            assertTrue(shown.toString(), shown.contains("Pal") && shown.contains("Nice kite!"));
+        } finally {
+            ChatWorld.closeApp();
+            ChatWorld.stopServers();
+        }
+    }
+
+    /** A request to the education server as the app sends it: the reply. */
+    private static JSONObject post(String path, JSONObject body) throws Exception {
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(ChatWorld.server.getBaseUrl() + "/biz-app/" + path).post(okhttp3.RequestBody.create(
+                        okhttp3.MediaType.parse("application/json"), new JSONObject().fluentPut("body", body).toJSONString()))
+                .build()).execute()) {
+            return com.alibaba.fastjson.JSON.parseObject(response.body().string());
+        }
     }
 
     private static void signIn(Context context) {

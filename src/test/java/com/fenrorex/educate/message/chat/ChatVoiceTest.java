@@ -20,6 +20,7 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.media.MediaFormat;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,6 +44,7 @@ import educate.dosmono.common.app.EducateApp;
 import educate.dosmono.common.constant.StoragePaths;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.jivesoftware.smack.PacketCollector;
@@ -62,7 +64,10 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -185,12 +190,16 @@ public class ChatVoiceTest {
 
         ChatActivity screen = openChat();
         android.support.v7.widget.RecyclerView messages = screen.findViewById(R.id.chatdetails_rcv);
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
-                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
+        // the device's extractor and decoder for the downloaded file (samples passed on as they are)
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(local), MediaFormat.createAudioFormat("audio/mp4a-latm", 16000, 1),
+                Files.readAllBytes(new File(local).toPath()));
+        ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+        java.util.concurrent.atomic.AtomicInteger played = new java.util.concurrent.atomic.AtomicInteger();
+        ShadowAudioTrack.addAudioDataListener((track, audio, format) -> played.addAndGet(audio.length));
         row(messages).findViewById(R.id.rlAudio).performClick();
-        ChatEntity shown = (ChatEntity) ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) messages.getAdapter()).getData().get(0);
-        await(shown::isPlaying);
-        assertTrue("the voice plays", shown.isPlaying());
+        long size = new File(local).length();
+        await(() -> played.get() >= size);
+        assertEquals("the whole voice is played", size, played.get());
 
         TextView translation = row(messages).findViewById(R.id.tvTargetText);
         assertEquals(View.GONE, translation.getVisibility());

@@ -53,6 +53,7 @@ public class MessageEndpoints implements EducationServer.Endpoints {
         message.put("content", content.toJSONString());
         notice.accept(author, message.toJSONString());
     }
+
     static final String KEY = "message.notes";
 
     static synchronized List<JSONObject> notes(ServerState state) {

@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.fenrorex.educate.AppRunner;
 import com.fenrorex.educate.children.CourseWorld;
 import com.fenrorex.educate.children.learning.activity.album.LearnAlbumActivity;
 import com.fenrorex.educate.children.learning.activity.analyze.AnalyzeActivity;
@@ -20,7 +21,6 @@ import com.fenrorex.educate.children.learning.activity.words.list.WordsListActiv
 import com.fenrorex.educate.children.learning.bean.WordBean;
 import com.fenrorex.educate.children.main.activity.crop.PictureCropActivity;
 import com.fenrorex.educate.server.SceneOcrServer;
-import com.fenrorex.educate.server.EngineServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,9 +56,9 @@ public class PhotoLearningTest {
     @Before
     public void signIn() throws Exception {
         world = new CourseWorld(3, "L3-1-1-1");
-        SceneOcrServer.start();
-        // the tags of two engines are taken for Chinese and translated into the course's English
-        EngineServer.start();
+        // as the start runs them: the tags of two engines are taken for Chinese and translated
+        // into the course's English (the engines of the configs the app ships)
+        AppRunner.startStandIns();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }

@@ -2,6 +2,7 @@ package com.fenrorex.universal.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static java.nio.charset.StandardCharsets.UTF_8;
 
 import android.app.Application;
 
@@ -11,14 +12,22 @@ import com.fenrorex.model.ai.translate.ICallback;
 import com.fenrorex.model.ai.translate.TranslateModel2;
 import com.fenrorex.model.ai.translate.TranslateReply;
 import com.fenrorex.standin.PushHost;
+import com.fenrorex.universal.common.Constant;
 import com.fenrorex.universal.entity.push.ReportInfo;
 import com.fenrorex.universal.push.mpush.MPushHelper;
 import com.fenrorex.universal.push.report.ReportHepler;
+import com.fenrorex.universal.utils.config.BaseConfigHelper;
+import com.fenrorex.universal.utils.config.LanguageHelper;
+import com.fenrorex.universal.utils.config.TranslatePairHelper;
 import com.fenrorex.upgrade.UpgradeCallback;
 import com.fenrorex.upgrade.UpgradeManager;
 import com.fenrorex.upgrade.UpgradeInfo;
 import com.fenrorex.upgrade.entity.UpgradeReply;
 
+import java.io.File;
+import java.io.InputStream;
+import java.lang.ref.WeakReference;
+import java.nio.file.Files;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -46,8 +55,19 @@ public class PushChannelTest {
 
     @Test
     public void aPhraseIsTranslatedThroughThePushChannel() throws Exception {
-        // the shipped configs translate between Chinese (0) and English (3) through push (4); no
-        // engine server runs here for a fallback to reach
+        // Chinese (0) and English (3) translate through push (4) in this config; no engine server
+        // runs here for a fallback to reach
+        for (String name : new String[]{"mono_language_config.json", "mono_translate_pair_config.json"}) {
+            try (InputStream in = app.getAssets().open(name)) {
+                Files.write(new File(Constant.getConfigPath(app), name).toPath(), new String(in.readAllBytes(), UTF_8)
+                        .replaceAll("(\"translate\": \\{\"provider\"|\"engine\"|\"reverse\"): 3", "$1: 4").getBytes(UTF_8));
+            }
+        }
+        for (BaseConfigHelper<?> helper : new BaseConfigHelper<?>[]{LanguageHelper.Companion.build(app),
+                TranslatePairHelper.Companion.build(app)}) {
+            helper.setContextRef(new WeakReference<>(app));
+            helper.configChanged();
+        }
         TranslateModel2.Companion.getModel(app).setSession(5).setSrcLangId(0).setDstLangId(3).setText("你好")
                 .setCallback(new ICallback() {
                     @Override

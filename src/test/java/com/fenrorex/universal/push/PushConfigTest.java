@@ -37,14 +37,14 @@ public class PushConfigTest {
         Application app = RuntimeEnvironment.getApplication();
         PushServer server = PushHost.start(app);
         Microphone microphone = Microphone.plug(EngineConfig.clipPcm());
-        // the shipped languages recognize on the device (9); the pushed file names the push channel (4)
-        assertEquals(9, ConfigUtils.INSTANCE.getLanguage(app, 3).getRecognition().getProvider());
+        // the shipped languages recognize through Bing (2); the pushed file names the push channel (4)
+        assertEquals(2, ConfigUtils.INSTANCE.getLanguage(app, 3).getRecognition().getProvider());
         String shipped;
         try (InputStream in = app.getAssets().open("mono_language_config.json")) {
             shipped = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
         String account = MPushHelper.INSTANCE.getPush().getPushConfig().getAccount();
-        assertTrue(server.pushConfig(account, 1, shipped.replaceAll("\"provider\": *9", "\"provider\": 4")
+        assertTrue(server.pushConfig(account, 1, shipped.replaceAll("(\"recognition\": \\{[^}]*\"provider\": *)2", "$14")
                 .getBytes(StandardCharsets.UTF_8)) > 0);
         await(() -> ConfigUtils.INSTANCE.getLanguage(app, 3).getRecognition().getProvider() == 4);
 

@@ -17,11 +17,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import educate.dosmono.common.data.UserDbHelper;
 import educate.dosmono.common.util.PreferenceUtil;
+import educate.fenrorex.common.entity.UserEntity;
 import educate.fenrorex.common.entity.helper.CourseHelper;
 
 /**
@@ -44,6 +49,10 @@ public final class CourseWorld {
         user.put("volume", "V" + language + "-1-1");
         user.put("classtid", lesson);
         PreferenceUtil.putValueInScope(context, "user_mono_id", user.getString("monoid"), false);
+        // the signed-in child, as logging in stores him
+        UserEntity child = new UserEntity();
+        child.setMonoId(user.getString("monoid"));
+        UserDbHelper.saveUser(child);
         CourseHelper.saveClassInfo(context, language, 1, "V" + language + "-1-1", lesson);
         // every sound the screens play takes half a second
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(500, 0));
@@ -86,6 +95,31 @@ public final class CourseWorld {
     /** The next screen an activity started, or null. */
     public static Intent started(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Writes one second of silence (16 kHz mono wav) into the file: what a child who says nothing records. */
+    public static File silence(File wav) throws IOException {
+        int bytes = 32000;
+        try (FileOutputStream out = new FileOutputStream(wav)) {
+            out.write(new byte[]{'R', 'I', 'F', 'F'});
+            le(out, 36 + bytes, 4);
+            out.write(new byte[]{'W', 'A', 'V', 'E', 'f', 'm', 't', ' '});
+            le(out, 16, 4);
+            le(out, 1, 2);
+            le(out, 1, 2);
+            le(out, 16000, 4);
+            le(out, 32000, 4);
+            le(out, 2, 2);
+            le(out, 16, 2);
+            out.write(new byte[]{'d', 'a', 't', 'a'});
+            le(out, bytes, 4);
+            out.write(new byte[bytes]);
+        }
+        return wav;
+    }
+
+    private static void le(FileOutputStream out, int v, int n) throws IOException {
+        for (int i = 0; i < n; i++) out.write(v >>> (8 * i));
     }
 
     @SuppressWarnings("unchecked")

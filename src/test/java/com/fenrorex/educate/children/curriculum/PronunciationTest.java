@@ -29,9 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 import educate.dosmono.common.app.EducateApp;
 import educate.dosmono.common.widget.audiorecord.RecordAudioButton;
 
@@ -81,7 +78,7 @@ public class PronunciationTest {
         for (int i = 0; i < 10 && !drill.isFinishing(); i++) {
             CourseWorld.pass(3000);
             final String before = state(presenter);
-            recorder.onRecorded(silence(i).getPath(), 1);
+            recorder.onRecorded(CourseWorld.silence(tmp.newFile("said" + i + ".wav")).getPath(), 1);
             // a practice recording moves the drill on; a scored one waits for the score
             CourseWorld.await(() -> drill.isFinishing() || !state(presenter).equals(before));
             CourseWorld.pass(2500);
@@ -102,32 +99,6 @@ public class PronunciationTest {
     private static String state(Object presenter) {
         return CourseWorld.field(presenter, "step") + "/" + CourseWorld.field(presenter, "remainingTries")
                 + "/" + CourseWorld.field(presenter, "currentIndex");
-    }
-
-    /** One second of silence, 16 kHz mono wav. */
-    private File silence(int n) throws Exception {
-        File wav = tmp.newFile("said" + n + ".wav");
-        int bytes = 32000;
-        try (FileOutputStream out = new FileOutputStream(wav)) {
-            out.write(new byte[]{'R', 'I', 'F', 'F'});
-            le(out, 36 + bytes, 4);
-            out.write(new byte[]{'W', 'A', 'V', 'E', 'f', 'm', 't', ' '});
-            le(out, 16, 4);
-            le(out, 1, 2);
-            le(out, 1, 2);
-            le(out, 16000, 4);
-            le(out, 32000, 4);
-            le(out, 2, 2);
-            le(out, 16, 2);
-            out.write(new byte[]{'d', 'a', 't', 'a'});
-            le(out, bytes, 4);
-            out.write(new byte[bytes]);
-        }
-        return wav;
-    }
-
-    private static void le(FileOutputStream out, int v, int n) throws Exception {
-        for (int i = 0; i < n; i++) out.write(v >>> (8 * i));
     }
 
     private static ShadowActivity.IntentForResult awaitStarted(final Activity activity) throws Exception {

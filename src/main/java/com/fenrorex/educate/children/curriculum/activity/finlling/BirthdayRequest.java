@@ -258,7 +258,7 @@ public class BirthdayRequest extends NavigationPresenter<CityContract.CityView> 
         if (dataFrom == 5) {
           handleResult();
         } else {
-          api.matchLearningWord(monoId, bodyBean.getClasstid(), classSid,
+          api.queryClassLearnProcess(monoId, bodyBean.getClasstid(), classSid,
               new RequestCallback<ClassInfoBean>() {
                 @Override
                 public void onSuccess(ClassInfoBean obj) throws JSONException {

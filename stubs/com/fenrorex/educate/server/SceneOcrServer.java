@@ -29,8 +29,9 @@ import javax.imageio.ImageIO;
  * /vision/v1.0/analyze?visualFeatures=Tags&amp;language=xx with the picture as the body, answering
  * {"tags":[{"name","confidence"}]}; Ali-style: POST /ali/tagging with {"type":1,"content":base64}
  * answering {"errno":0,"tags":[{"value","confidence"}]}). A plain HTTP server on loopback, in this
- * process. It is no recognizer: the text of a picture is the text written into the file itself
- * (PNG tEXt/iTXt chunks, JPEG comments), and a picture's tags are the names of its main colour.
+ * process. The text of a picture is the text written into the file itself (PNG tEXt/iTXt chunks,
+ * JPEG comments), or else the letters drawn in it ({@link TextReader}); a picture's tags are the
+ * names of its main colour.
  * <p>
  * {@link #start()} sets the system property {@value #SETTING} to "http://127.0.0.1:&lt;port&gt;".
  */
@@ -82,7 +83,8 @@ public final class SceneOcrServer {
                     exchange.getRequestHeaders().getFirst("Content-Type"), raw);
             byte[] picture = request.files.get("file");
             JSONArray words = new JSONArray();
-            for (String line : embeddedText(picture)) {
+            List<String> lines = embeddedText(picture);
+            for (String line : lines.isEmpty() ? TextReader.read(picture) : lines) {
                 JSONObject word = new JSONObject();
                 word.put("text", line);
                 words.add(word);

@@ -16,8 +16,10 @@ import com.fenrorex.educate.children.CourseWorld;
 import com.fenrorex.educate.children.learning.activity.album.LearnAlbumActivity;
 import com.fenrorex.educate.children.learning.activity.analyze.AnalyzeActivity;
 import com.fenrorex.educate.children.learning.activity.learning.LearningActivity;
+import com.fenrorex.educate.children.learning.activity.paint.PaintPhotoActivity;
 import com.fenrorex.educate.children.learning.activity.words.list.WordsListActivity;
 import com.fenrorex.educate.children.learning.bean.WordBean;
+import com.fenrorex.educate.children.main.ShadowJpegCamera;
 import com.fenrorex.educate.children.main.activity.crop.PictureCropActivity;
 import com.fenrorex.educate.server.SceneOcrServer;
 import com.fenrorex.educate.server.EngineServer;
@@ -46,6 +48,8 @@ import educate.dosmono.common.widget.crop.CropImageView;
  * Photo word learning as the app opens it (action com.fenrorex.educate.children.learning): a photo
  * from the learning album is tagged by the scene services' stand-in, its tags are translated (the
  * engines' stand-in), and those that are words of the course open the analysis and then the word list.
+ * The mode the child picks (识别模式: scene, Chinese or English text) decides what a photo goes to:
+ * in a text mode the child paints the words on the photo.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EducateApp.class)
@@ -122,6 +126,26 @@ public class PhotoLearningTest {
         CourseWorld.pass(1500);
         Intent list = CourseWorld.started(analyze);
         assertEquals(WordsListActivity.class.getName(), list.getComponent().getClassName());
+    }
+
+    @Test
+    @Config(shadows = ShadowJpegCamera.class)
+    public void aTextModeOpensTheTakenPhotoToPaintOn() throws Exception {
+        LearningActivity camera = (LearningActivity) CourseWorld.open(new Intent("com.fenrorex.educate.children.learning"));
+        choose(camera, R.id.learn_btn_chinese);
+        camera.findViewById(R.id.learn_iv_take).performClick();
+        final Intent[] paint = new Intent[1];
+        CourseWorld.await(() -> (paint[0] = CourseWorld.started(camera)) != null);
+        assertEquals(PaintPhotoActivity.class.getName(), paint[0].getComponent().getClassName());
+        PaintPhotoActivity painting = Robolectric.buildActivity(PaintPhotoActivity.class, paint[0]).setup().get();
+        assertTrue(CourseWorld.field(painting.findViewById(R.id.learn_paintView), "bitmap") != null);
+    }
+
+    /** Picks a mode in the dialog that the screen's mode button opens. */
+    private static void choose(LearningActivity camera, int mode) {
+        camera.findViewById(R.id.learn_tv_mode).performClick();
+        CourseWorld.pass(100);
+        camera.getSupportFragmentManager().findFragmentByTag("SceneChooseDialog").getView().findViewById(mode).performClick();
     }
 
     private static void drag(View view, float fromX, float fromY, float toX, float toY) {

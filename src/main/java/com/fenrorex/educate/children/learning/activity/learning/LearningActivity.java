@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.fenrorex.educate.children.learning.R;
+import com.fenrorex.educate.children.learning.dialog.SceneChooseDialog;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import educate.dosmono.common.activity.IMVPActivity;
@@ -106,6 +107,7 @@ public class LearningActivity extends IMVPActivity<LearningPresenter> implements
 
         findViewById(R.id.learn_iv_take).setOnClickListener(this);
         findViewById(R.id.learn_iv_finish).setOnClickListener(this);
+        findViewById(R.id.learn_tv_mode).setOnClickListener(this);
     }
 
     @Override
@@ -249,6 +251,10 @@ public class LearningActivity extends IMVPActivity<LearningPresenter> implements
 
         } else if (id == R.id.learn_iv_finish) {
             killMyself();
+        } else if (id == R.id.learn_tv_mode) {
+            SceneChooseDialog dialog = new SceneChooseDialog();
+            dialog.setOnSceneChooseListener(mPresenter);
+            dialog.show(getSupportFragmentManager(), SceneChooseDialog.class.getSimpleName());
         }
     }
 

@@ -11,6 +11,7 @@ import com.fenrorex.educate.children.learning.activity.album.LearnAlbumActivity;
 import com.fenrorex.educate.children.learning.activity.analyze.AnalyzeActivity;
 import com.fenrorex.educate.children.learning.activity.paint.PaintPhotoActivity;
 import com.fenrorex.educate.children.learning.bean.WordBean;
+import com.fenrorex.educate.children.learning.dialog.SceneChooseDialog;
 import com.fenrorex.monoocr.recognizer.PictureOcrRecognizer;
 import com.fenrorex.monoocr.recognizer.YouDaoOcrRecognizer;
 import com.fenrorex.scene.language.LanguageState;
@@ -50,7 +51,7 @@ import org.json.JSONException;
  * Request codes: 0 is the crop page, 1 the paint page and 2 the album list; onActivityResult
  * handles all three the same way.
  */
-public class LearningPresenter extends BasePresenter<LearningContract.ViewContract> implements LearningContract.PresenterContract, ITranslateLangCallback {
+public class LearningPresenter extends BasePresenter<LearningContract.ViewContract> implements LearningContract.PresenterContract, ITranslateLangCallback, SceneChooseDialog.OnSceneChooseListener {
     private final int languageId;
     private final long monoId;
     /**
@@ -95,6 +96,15 @@ public class LearningPresenter extends BasePresenter<LearningContract.ViewContra
     public void initData(Intent intent) {
         super.initData(intent);
         this.wordHelper.learnRecordReport(monoId, null);
+    }
+
+    @Override
+    public void onBackClick() {
+    }
+
+    @Override
+    public void onSceneSelected(int mode) {
+        analyzeMode = mode;
     }
 
     /**

@@ -14,8 +14,8 @@ import javax.imageio.ImageIO;
 /**
  * Part of the picture text stand-in ({@link SceneOcrServer}): reads the lines of text drawn in a
  * picture, dark on a light ground, in the machine's sans-serif bold face, lower-case letters and
- * digits. Each glyph (a run of inked columns in a line) is matched by its shape and proportions
- * against that face's own glyphs; a gap wider than a quarter of the line's height is a space.
+ * digits, not touching. Each glyph (a run of inked columns in a line) is matched by its shape and
+ * proportions against that face's own glyphs; a gap wider than half the glyphs' middle width is a space.
  */
 final class TextReader {
 
@@ -62,11 +62,14 @@ final class TextReader {
             }
         }
         for (int[] row : rows) {
-            int lineHeight = row[1] - row[0];
+            List<int[]> columns = runs(width, x -> any(ink, row[0], row[1], x, x + 1));
+            int[] widths = new int[columns.size()];
+            for (int k = 0; k < widths.length; k++) widths[k] = columns.get(k)[1] - columns.get(k)[0];
+            java.util.Arrays.sort(widths);
             StringBuilder line = new StringBuilder();
             int end = -1;
-            for (int[] column : runs(width, x -> any(ink, row[0], row[1], x, x + 1))) {
-                if (end >= 0 && column[0] - end > lineHeight / 4) line.append(' ');
+            for (int[] column : columns) {
+                if (end >= 0 && column[0] - end > widths[widths.length / 2] / 2) line.append(' ');
                 end = column[1];
                 line.append(match(shape(ink, column[0], column[1], row[0], row[1])));
             }

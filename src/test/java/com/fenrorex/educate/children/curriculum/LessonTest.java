@@ -25,7 +25,6 @@ import com.fenrorex.educate.children.curriculum.activity.summary.SummaryActivity
 import com.fenrorex.educate.children.curriculum.activity.transfer.TransferActivity;
 import com.fenrorex.educate.server.ScoringServer;
 import com.fenrorex.library.evaluation.UserIdStore;
-import com.fenrorex.library.evaluation.engine.WebSocketManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,7 +70,7 @@ public class LessonTest {
 
     @Test
     public void aWholeLessonRunsEveryExerciseToTheSummary() throws Exception {
-        WebSocketManager.serverUrl = ScoringServer.start();
+        ScoringServer.start();
         UserIdStore.saveUserId(world.context, world.user.getString("monoid"));
         CurriculumScheduleActivity schedule = firstLesson(R.id.schedule_btn_lesson);
         TransferActivity transfer = (TransferActivity) CourseWorld.open(awaitStarted(schedule).intent);

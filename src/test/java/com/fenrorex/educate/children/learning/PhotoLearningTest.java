@@ -20,6 +20,7 @@ import com.fenrorex.educate.children.learning.activity.learning.LearningActivity
 import com.fenrorex.educate.children.learning.activity.paint.PaintPhotoActivity;
 import com.fenrorex.educate.children.learning.activity.words.list.WordsListActivity;
 import com.fenrorex.educate.children.learning.bean.WordBean;
+import com.fenrorex.educate.children.learning.weight.PaintPhotoView;
 import com.fenrorex.educate.children.main.ShadowJpegCamera;
 import com.fenrorex.educate.children.main.activity.crop.PictureCropActivity;
 import com.fenrorex.educate.server.SceneOcrServer;
@@ -34,6 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
@@ -49,7 +53,7 @@ import educate.dosmono.common.widget.crop.CropImageView;
  * from the learning album is tagged by the scene services' stand-in, its tags are translated (the
  * engines' stand-in), and those that are words of the course open the analysis and then the word list.
  * The mode the child picks (识别模式: scene, Chinese or English text) decides what a photo goes to:
- * in a text mode the child paints the words on the photo.
+ * in a text mode the child paints the words on the photo, and their text is recognised.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EducateApp.class)
@@ -139,6 +143,58 @@ public class PhotoLearningTest {
         assertEquals(PaintPhotoActivity.class.getName(), paint[0].getComponent().getClassName());
         PaintPhotoActivity painting = Robolectric.buildActivity(PaintPhotoActivity.class, paint[0]).setup().get();
         assertTrue(CourseWorld.field(painting.findViewById(R.id.learn_paintView), "bitmap") != null);
+    }
+
+    @Test
+    public void theEnglishTextPaintedOnAPhotoIsRecognisedAndItsCourseWordsShown() throws Exception {
+        File learnDir = new File(StoragePaths.learnDir);
+        learnDir.mkdirs();
+        File photo = new File(learnDir, System.currentTimeMillis() + ".jpg");
+        BufferedImage image = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 320, 240);
+        g.setColor(Color.BLACK);
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 64));
+        g.drawString("cat", 100, 140);
+        g.dispose();
+        ImageIO.write(image, "jpg", photo);
+
+        LearningActivity camera = (LearningActivity) CourseWorld.open(new Intent("com.fenrorex.educate.children.learning"));
+        choose(camera, R.id.learn_btn_english);
+        camera.findViewById(R.id.learn_iv_album).performClick();
+        ShadowActivity.IntentForResult toAlbum = shadowOf(camera).getNextStartedActivityForResult();
+        LearnAlbumActivity album = (LearnAlbumActivity) Robolectric
+                .buildActivity(LearnAlbumActivity.class, toAlbum.intent).setup().get();
+        RecyclerView photos = album.findViewById(R.id.learn_recyclerView_album);
+        layout(photos);
+        photos.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        // the child paints over the photo, from corner to corner inside it
+        ShadowActivity.IntentForResult toPaint = shadowOf(album).getNextStartedActivityForResult();
+        assertEquals(PaintPhotoActivity.class.getName(), toPaint.intent.getComponent().getClassName());
+        PaintPhotoActivity painting = Robolectric.buildActivity(PaintPhotoActivity.class, toPaint.intent).setup().get();
+        PaintPhotoView canvas = painting.findViewById(R.id.learn_paintView);
+        canvas.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888)));
+        float scale = CourseWorld.field(canvas, "scale"), left = CourseWorld.field(canvas, "offsetLeft"),
+                top = CourseWorld.field(canvas, "offsetTop");
+        drag(canvas, left + 30, top + 30, left + 290 * scale, top + 210 * scale);
+        painting.findViewById(R.id.learn_paint_sure).performClick();
+        CourseWorld.await(painting::isFinishing);
+        shadowOf(album).receiveResult(toPaint.intent, shadowOf(painting).getResultCode(), shadowOf(painting).getResultIntent());
+        assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
+        while (CourseWorld.started(camera) != null) {
+            // the album page, already seen
+        }
+        shadowOf(camera).receiveResult(toAlbum.intent, Activity.RESULT_OK, null);
+
+        final Intent[] analysis = new Intent[1];
+        CourseWorld.await(() -> (analysis[0] = CourseWorld.started(camera)) != null);
+        assertEquals(AnalyzeActivity.class.getName(), analysis[0].getComponent().getClassName());
+        @SuppressWarnings("unchecked")
+        List<WordBean.BodyBean> words = (List<WordBean.BodyBean>) analysis[0].getSerializableExtra(AnalyzeActivity.EXTRA_PHOTO_LIST);
+        assertEquals("cat", words.get(0).getWord());
     }
 
     /** Picks a mode in the dialog that the screen's mode button opens. */

@@ -43,7 +43,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * {@link #pullLog} or {@link #push}.
  * <p>
  * {@link #start(Context)} starts both once and stores their addresses ("http://127.0.0.1:port")
- * where the app reads them: mpush_url and bpush_url in the push_config preferences.
+ * where the app reads them: mpush_url and bpush_url in the push_config preferences; the log upload
+ * that a {@link #pullLog} starts reaches its HTTP server through the educate.log.server property.
  */
 public final class PushServer {
     /** The device channel (MPushService) and the relay (BPushService). */
@@ -51,6 +52,8 @@ public final class PushServer {
     private static HttpServer files;
     /** Configuration files by type (ConfigHelper's numbering: 1 languages, 2 flags, ...). */
     private static final Map<Integer, byte[]> configs = new ConcurrentHashMap<>();
+    /** Log files that devices uploaded: the description's body (logtime, deviceid, userId, ...) and the "file" part. */
+    public static final List<EducationServer.Request> logs = new CopyOnWriteArrayList<>();
 
     private final ServerSocket socket;
     private final Map<String, Session> bound = new ConcurrentHashMap<>();
@@ -75,9 +78,11 @@ public final class PushServer {
             try {
                 files = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
                 files.createContext("/config/", PushServer::download);
+                files.createContext("/mono-biz-app/devicelog/upfile.shtml", PushServer::upload);
                 files.start();
                 mpush = new PushServer();
                 bpush = new PushServer();
+                System.setProperty("educate.log.server", "http://127.0.0.1:" + files.getAddress().getPort());
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
@@ -355,6 +360,19 @@ public final class PushServer {
             data.write(answer);
         }
         return bytes.toByteArray();
+    }
+
+    /** POST of a pulled log (multipart: the "description" envelope and the "file"): kept in {@link #logs}. */
+    private static void upload(HttpExchange exchange) throws IOException {
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        byte[] raw = exchange.getRequestBody().readAllBytes();
+        if (Multipart.isMultipart(type)) logs.add(Multipart.parse(exchange.getRequestURI().getPath(), type, raw));
+        byte[] answer = reply("").toJSONString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, answer.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(answer);
+        }
     }
 
     /** GET /config/&lt;type&gt;, from the byte that a "RANGE: bytes=n-" header names. */

@@ -19,7 +19,7 @@ interface IUpload {
 
         // Builds a new Retrofit service on every call.
         fun getService(): IUpload {
-            return HttpModel.getRetrofitAsGsonAndRxJava("https://www.logs.example/webapi/").create(IUpload::class.java)
+            return HttpModel.getRetrofitAsGsonAndRxJava(System.getProperty("educate.log.server", "https://www.logs.example") + "/webapi/").create(IUpload::class.java)
         }
     }
 }

@@ -7,6 +7,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import android.app.Application;
 
 import com.alibaba.fastjson.JSONObject;
+import com.fenrorex.educate.server.EducationServer;
 import com.fenrorex.educate.server.PushServer;
 import com.fenrorex.model.ai.translate.ICallback;
 import com.fenrorex.model.ai.translate.TranslateModel2;
@@ -124,5 +125,19 @@ public class PushChannelTest {
         assertTrue(ReportHepler.INSTANCE.reportDeviceInfo(new ReportInfo()));
         assertEquals(0, replies.poll(10, TimeUnit.SECONDS));
         assertEquals(account, server.reports.get(0).getString("account"));
+    }
+
+    @Test
+    public void aPulledLogIsUploadedToTheServer() throws Exception {
+        // index 0 is the log file whose name sorts last
+        File log = new File(Constant.PATH_LOGGER, "zz-pulled.log");
+        log.getParentFile().mkdirs();
+        Files.write(log.toPath(), "a line of the log".getBytes(UTF_8));
+        assertTrue(server.pullLog(account, 0) > 0);
+        for (int i = 0; i < 100 && PushServer.logs.isEmpty(); i++) Thread.sleep(100);
+        EducationServer.Request upload = PushServer.logs.get(0);
+        assertEquals("zz-pulled.log", upload.body.getString("logtime"));
+        assertEquals(account, upload.body.getString("userId"));
+        assertEquals("a line of the log", new String(upload.files.get("file"), UTF_8));
     }
 }

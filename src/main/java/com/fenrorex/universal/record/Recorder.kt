@@ -95,7 +95,8 @@ object Recorder {
                         isRecording = false
                     } else {
                         val read = record!!.read(buffer, 0, bufferSize)
-                        if (read > 0)
+                        // a read that ends after stopRecord() is not handed on: the recognizer may be stopped already
+                        if (read > 0 && isRecording)
                             callback?.onAudio(buffer.copyOfRange(0, read))
                     }
                 }

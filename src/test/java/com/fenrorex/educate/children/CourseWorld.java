@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
+import com.fenrorex.educate.AppRunner;
 import com.fenrorex.educate.server.EducationServer;
 
 import org.robolectric.Robolectric;
@@ -30,8 +31,8 @@ import educate.fenrorex.common.entity.UserEntity;
 import educate.fenrorex.common.entity.helper.CourseHelper;
 
 /**
- * What the course tests share: a signed-in child with a course on the education server
- * stand-in, screens opened as the app opens them, and the main looper run until a condition holds
+ * What the course tests share: the stand-ins as the start runs them, a signed-in child with a
+ * course on the education server stand-in, screens opened as the app opens them, and the main looper run until a condition holds
  * (the app's requests go to the loopback server on other threads).
  */
 public final class CourseWorld {
@@ -41,7 +42,8 @@ public final class CourseWorld {
     public final Context context = RuntimeEnvironment.getApplication();
 
     /** A child learning course type 1 of the class language, at the given lesson. */
-    public CourseWorld(int language, String lesson) {
+    public CourseWorld(int language, String lesson) throws Exception {
+        AppRunner.startStandIns();
         server = EducationServer.start();
         user = server.state().addUser("1380000" + (int) (Math.random() * 9000 + 1000), "secret");
         user.put("classLanguage", language);

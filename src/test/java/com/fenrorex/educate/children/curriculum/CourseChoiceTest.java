@@ -32,7 +32,7 @@ public class CourseChoiceTest {
     private CourseWorld world;
 
     @Before
-    public void signIn() {
+    public void signIn() throws Exception {
         world = new CourseWorld(3, "L3-1-1-1");
         // a child who has chosen no course yet
         PreferenceUtil.putValueInScope(world.context, "class_type", CourseHelper.CLASS_TYPE_NULL, false);

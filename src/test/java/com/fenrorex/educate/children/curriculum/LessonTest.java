@@ -57,7 +57,7 @@ public class LessonTest {
     private CourseWorld world;
 
     @Before
-    public void signIn() {
+    public void signIn() throws Exception {
         // English course, lesson 1 of Book 1: "cat" and "dog", "I like the cat."
         world = new CourseWorld(3, "L3-1-1-1");
     }
@@ -70,7 +70,6 @@ public class LessonTest {
 
     @Test
     public void aWholeLessonRunsEveryExerciseToTheSummary() throws Exception {
-        ScoringServer.start();
         UserIdStore.saveUserId(world.context, world.user.getString("monoid"));
         CurriculumScheduleActivity schedule = firstLesson(R.id.schedule_btn_lesson);
         TransferActivity transfer = (TransferActivity) CourseWorld.open(awaitStarted(schedule).intent);

@@ -16,7 +16,6 @@ import com.fenrorex.educate.children.curriculum.activity.summary.SummaryActivity
 import com.fenrorex.educate.children.curriculum.activity.transfer.TransferActivity;
 import com.fenrorex.educate.server.ScoringServer;
 import com.fenrorex.library.evaluation.UserIdStore;
-import com.fenrorex.library.evaluation.engine.WebSocketManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,9 +43,8 @@ public class PronunciationTest {
     private CourseWorld world;
 
     @Before
-    public void signIn() {
+    public void signIn() throws Exception {
         world = new CourseWorld(3, "L3-1-1-1");
-        WebSocketManager.serverUrl = ScoringServer.start();
         UserIdStore.saveUserId(world.context, world.user.getString("monoid"));
     }
 

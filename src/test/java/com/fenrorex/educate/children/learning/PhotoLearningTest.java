@@ -12,7 +12,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.fenrorex.educate.AppRunner;
 import com.fenrorex.educate.children.CourseWorld;
 import com.fenrorex.educate.children.learning.activity.album.LearnAlbumActivity;
 import com.fenrorex.educate.children.learning.activity.analyze.AnalyzeActivity;
@@ -63,10 +62,9 @@ public class PhotoLearningTest {
 
     @Before
     public void signIn() throws Exception {
+        // the stand-ins as the start runs them: the tags of two engines are taken for Chinese and
+        // translated into the course's English (the engines of the configs the app ships)
         world = new CourseWorld(3, "L3-1-1-1");
-        // as the start runs them: the tags of two engines are taken for Chinese and translated
-        // into the course's English (the engines of the configs the app ships)
-        AppRunner.startStandIns();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
+import com.fenrorex.educate.AppRunner;
 import com.fenrorex.educate.R;
 import com.fenrorex.educate.children.main.activity.camera.CameraPhotoActivity;
 import com.fenrorex.educate.children.main.activity.crop.PictureCropActivity;
@@ -54,7 +55,8 @@ public class CameraPhotoTest {
     private JSONObject account;
 
     @Before
-    public void signIn() {
+    public void signIn() throws Exception {
+        AppRunner.startStandIns();
         server = EducationServer.start();
         account = server.state().addUser("13600000001", "abc12345");
         account.put("nickname", "Kid");

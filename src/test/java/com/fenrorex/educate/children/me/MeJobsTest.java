@@ -35,6 +35,7 @@ import com.fenrorex.educate.children.me.activity.userinfo.school.SchoolActivity;
 import com.fenrorex.educate.children.me.activity.wordbook.WordBookActivity;
 import com.fenrorex.educate.children.me.activity.security.pwd.PwdChangeActivity;
 import com.fenrorex.educate.children.me.activity.signature.MeSignatureActivity;
+import com.fenrorex.educate.AppRunner;
 import com.fenrorex.educate.server.EducationServer;
 
 import educate.dosmono.common.app.EducateApp;
@@ -77,7 +78,8 @@ public class MeJobsTest {
     private String phone;
 
     @Before
-    public void signIn() {
+    public void signIn() throws Exception {
+        AppRunner.startStandIns();
         server = EducationServer.start();
         serial++;
         phone = "1390000" + String.format("%04d", serial);

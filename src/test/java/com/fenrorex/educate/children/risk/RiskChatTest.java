@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.fenrorex.educate.AppRunner;
 import com.fenrorex.educate.children.CourseWorld;
 import com.fenrorex.educate.children.risk.activity.RiskActivity;
 import com.fenrorex.educate.children.risk.activity.RiskChatPresenter;
@@ -72,7 +71,6 @@ public class RiskChatTest {
     @Test
     public void whatTheChildSaysIsAnsweredByTheRobot() throws Exception {
         world = new CourseWorld(3, "L3-1-1-2");
-        AppRunner.startStandIns();
         Microphone microphone = Microphone.plug(EngineConfig.clipPcm());
         // the device: room on its storage, and an AAC encoder (one that passes the samples on)
         ShadowStatFs.registerStats(StoragePaths.riskDir, 1000000, 1000000, 1000000);

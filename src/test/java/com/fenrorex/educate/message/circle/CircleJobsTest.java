@@ -20,6 +20,7 @@ import com.fenrorex.asmack.data.CircleMessageStore;
 import com.fenrorex.asmack.data.DaoManager;
 import com.fenrorex.asmack.model.LoginRes;
 import com.fenrorex.asmack.util.LoginCache;
+import com.fenrorex.educate.AppRunner;
 import com.fenrorex.educate.message.R;
 import com.fenrorex.educate.message.chat.ChatWorld;
 import com.fenrorex.educate.message.circle.entity.LearnCircleResponse;
@@ -233,7 +234,8 @@ public class CircleJobsTest {
         }
     }
 
-    private static void signIn(Context context) {
+    private static void signIn(Context context) throws Exception {
+        AppRunner.startStandIns();
         EducationServer server = EducationServer.start();
         JSONObject account = server.state().addUser("1370000" + (int) (Math.random() * 9000 + 1000), "secret");
         account.put("nickname", "Kid");

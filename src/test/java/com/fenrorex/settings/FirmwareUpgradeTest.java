@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fenrorex.educate.AppRunner;
 import com.fenrorex.educate.server.EducationServer;
 import com.fenrorex.educate.server.SettingsEndpoints;
 import com.fenrorex.settings.activity.upgrade.MainSettingsFWActivity;
@@ -42,7 +43,8 @@ public class FirmwareUpgradeTest {
     private Context app;
 
     @Before
-    public void device() {
+    public void device() throws Exception {
+        AppRunner.startStandIns();
         server = EducationServer.start();
         app = RuntimeEnvironment.getApplication();
         // On Wi-Fi, with room for the package and a charged battery.

@@ -1,11 +1,10 @@
 package com.fenrorex.universal.push;
 
+import static com.fenrorex.educate.Screens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.fenrorex.educate.server.PushServer;
 import com.fenrorex.model.ai.recognizer.ICallback;
@@ -21,7 +20,6 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,14 +72,5 @@ public class PushConfigTest {
         await(() -> !texts.isEmpty());
         assertEquals("com.fenrorex.mpush.plugins.speech.stt", PushServer.bpush.lastQuery);
         assertTrue(texts + " " + errors, texts.get(0).matches("speech [1-9]\\d*% of \\d+ ms"));
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

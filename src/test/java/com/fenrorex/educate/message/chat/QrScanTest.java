@@ -3,6 +3,7 @@ package com.fenrorex.educate.message.chat;
 import static com.fenrorex.educate.Screens.await;
 import static com.fenrorex.educate.Screens.resolve;
 import static com.fenrorex.educate.message.chat.ChatWorld.PASSWORD;
+import static com.fenrorex.educate.message.chat.ChatWorld.account;
 import static com.fenrorex.educate.message.chat.ChatWorld.befriendAndSignIn;
 import static com.fenrorex.educate.message.chat.ChatWorld.chat;
 import static com.fenrorex.educate.message.chat.ChatWorld.closeApp;
@@ -78,17 +79,12 @@ public class QrScanTest {
     public void setUp() throws Exception {
         serial++;
         String phoneNumber = "1390000" + String.format("%04d", serial);
-        JSONObject user = server.state().addUser(phoneNumber, PASSWORD);
-        user.put("nickname", "Kid " + serial);
-        user.put("gradeInfo", "一年级");
-        user.put("learnTime", "未学过");
-        user.put("classLanguage", 3);
-        me = user.getString("monoid");
+        me = account(phoneNumber, "Kid " + serial);
         // the friend has an account on the education server too: the profile screen asks it
         JSONObject other = server.state().addUser("1370000" + String.format("%04d", serial), PASSWORD);
         other.put("nickname", "Friend " + serial);
         friend = other.getString("monoid");
-        chat.addUser(me, PASSWORD, "Kid " + serial).addUser(friend, PASSWORD, "Friend " + serial);
+        chat.addUser(friend, PASSWORD, "Friend " + serial);
 
         pointAppAtServers();
 

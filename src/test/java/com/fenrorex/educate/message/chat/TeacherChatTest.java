@@ -2,6 +2,7 @@ package com.fenrorex.educate.message.chat;
 
 import static com.fenrorex.educate.Screens.await;
 import static com.fenrorex.educate.message.chat.ChatWorld.PASSWORD;
+import static com.fenrorex.educate.message.chat.ChatWorld.account;
 import static com.fenrorex.educate.message.chat.ChatWorld.befriendAndSignIn;
 import static com.fenrorex.educate.message.chat.ChatWorld.chat;
 import static com.fenrorex.educate.message.chat.ChatWorld.closeApp;
@@ -101,18 +102,14 @@ public class TeacherChatTest {
     public void setUp() throws Exception {
         serial++;
         String phoneNumber = "1390000" + String.format("%04d", serial);
-        JSONObject user = server.state().addUser(phoneNumber, PASSWORD);
-        user.put("nickname", "Kid " + serial);
-        user.put("gradeInfo", "一年级");
-        user.put("learnTime", "未学过");
-        user.put("classLanguage", 3);
+        me = account(phoneNumber, "Kid " + serial);
         // a course is set: the teacher chat's side panel shows today's lesson
+        JSONObject user = server.state().findByMonoid(me);
         user.put("classType", 1);
         user.put("volume", "V3-1-1");
         user.put("classtid", "L3-1-1-1");
-        me = user.getString("monoid");
         friend = "9" + me;
-        chat.addUser(me, PASSWORD, "Kid " + serial).addUser(friend, PASSWORD, "Friend " + serial);
+        chat.addUser(friend, PASSWORD, "Friend " + serial);
         teacherId = "8" + me;
         teacher = MessageEndpoints.addTeacher(server.state(), teacherId, "Miss Li " + serial, 1, "3", 2);
         chat.addUser(teacherId, PASSWORD, "Miss Li " + serial);

@@ -168,7 +168,7 @@ public class PhotoLearningTest {
         layout(photos);
         photos.findViewHolderForAdapterPosition(0).itemView.performClick();
 
-        // the child paints over the photo, from corner to corner inside it
+        // the child paints over the photo, down to its bottom right corner
         ShadowActivity.IntentForResult toPaint = shadowOf(album).getNextStartedActivityForResult();
         assertEquals(PaintPhotoActivity.class.getName(), toPaint.intent.getComponent().getClassName());
         PaintPhotoActivity painting = Robolectric.buildActivity(PaintPhotoActivity.class, toPaint.intent).setup().get();
@@ -177,7 +177,7 @@ public class PhotoLearningTest {
                 android.graphics.Bitmap.Config.ARGB_8888)));
         float scale = CourseWorld.field(canvas, "scale"), left = CourseWorld.field(canvas, "offsetLeft"),
                 top = CourseWorld.field(canvas, "offsetTop");
-        drag(canvas, left + 30, top + 30, left + 290 * scale, top + 210 * scale);
+        drag(canvas, left + 30, top + 30, left + 320 * scale, top + 240 * scale);
         painting.findViewById(R.id.learn_paint_sure).performClick();
         CourseWorld.await(painting::isFinishing);
         shadowOf(album).receiveResult(toPaint.intent, shadowOf(painting).getResultCode(), shadowOf(painting).getResultIntent());

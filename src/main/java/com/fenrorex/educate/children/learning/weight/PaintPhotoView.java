@@ -143,11 +143,11 @@ public class PaintPhotoView extends View {
             dirtyRect.top = Math.min(dirtyRect.top, (int) stroke.startY - strokeWidth / 2);
             dirtyRect.bottom = Math.max(dirtyRect.bottom, (int) stroke.endY + strokeWidth / 2);
         }
-        // Clamped to the image's top-left offset and to the view size.
+        // Clamped to the image as drawn, centred inside the view between its offsets.
         dirtyRect.left = Math.max(dirtyRect.left, (int) offsetLeft);
-        dirtyRect.right = Math.min(dirtyRect.right, (int) viewWidth);
+        dirtyRect.right = Math.min(dirtyRect.right, (int) (viewWidth - offsetLeft));
         dirtyRect.top = Math.max(dirtyRect.top, (int) offsetTop);
-        dirtyRect.bottom = Math.min(dirtyRect.bottom, (int) viewHeight);
+        dirtyRect.bottom = Math.min(dirtyRect.bottom, (int) (viewHeight - offsetTop));
     }
 
     /**

@@ -1,13 +1,16 @@
 package com.fenrorex.ai.local.db
 
+import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import com.fenrorex.ai.local.db.dao.DaoMaster
 import com.fenrorex.ai.local.db.dao.PacketDao
 import com.fenrorex.ai.local.entity.Packet
+import org.greenrobot.greendao.database.StandardDatabase
 
-class PacketDatabase : BaseDatabase<Packet, PacketDao>() {
+class PacketDatabase(context: Context) : BaseDatabase<Packet, PacketDao>() {
 
-    private var database: SQLiteDatabase? = null
+    private var database: SQLiteDatabase? = context.openOrCreateDatabase("packet.db", Context.MODE_PRIVATE, null)
+            .also { DaoMaster.createAllTables(StandardDatabase(it), true) }
 
     /**
      * Builds a new DaoMaster session on every access.

@@ -1,6 +1,7 @@
 package com.fenrorex.ai.local.impl
 
 import android.content.Context
+import android.content.IntentFilter
 import android.text.TextUtils
 import com.fenrorex.ai.local.cache.LocalModelManager
 import com.fenrorex.ai.local.db.PacketDatabase
@@ -22,7 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * mtPacket (type 2). Their state codes are the numbers used in resolvePacketState,
  * updatePacketState and the checks below.
  */
-class LocalPacketManager : IManager {
+class LocalPacketManager(private val context: Context) : IManager {
 
     override var packetList: List<LocalPacket>? = null
         internal set
@@ -33,7 +34,7 @@ class LocalPacketManager : IManager {
     internal var callback: ICallback? = null
 
 
-    private lateinit var database: PacketDatabase
+    private val database = PacketDatabase(context)
 
     /**
      * Returns true at once, before any work is done. The reset and the onRefresh callback happen
@@ -134,8 +135,7 @@ class LocalPacketManager : IManager {
     }
 
     override fun destroy() {
-        // Catches both an unregistered receiver and a lateinit receiver or context that was never
-        // assigned.
+        // Catches a receiver that is no longer registered.
         try {
             context.unregisterReceiver(receiver)
         } catch (e: Exception) {
@@ -445,7 +445,6 @@ class LocalPacketManager : IManager {
         return localPacketNew
     }
 
-    private lateinit var context: Context
     /**
      * Never returns null. Parts missing from the database are created and inserted.
      */
@@ -541,5 +540,10 @@ class LocalPacketManager : IManager {
     }
     // endregion
 
-    private lateinit var receiver: LanguageChangeReceiver
+    private val receiver = LanguageChangeReceiver(this)
+
+    init {
+        LocalPacketManager2.packetDao = database
+        context.registerReceiver(receiver, IntentFilter("com.fenrorex.universal.LocalLanguageChange"))
+    }
 }

@@ -19,7 +19,7 @@ object LocalPacketManager2 {
 
     private val downloader : Download = Download.build()
 
-    private var packetDao : PacketDatabase? = null
+    internal var packetDao : PacketDatabase? = null
     private val packets : MutableMap<Long, Packet> = LinkedHashMap<Long, Packet>()
 
     var listener: PacketListener2? = null

@@ -91,7 +91,7 @@ public final class RobotChatServer {
         return en ? "You said \"" + said + "\". Tell me more about it!" : "你说“" + said + "”。再多告诉我一些吧！";
     }
 
-    private static Map<String, String> parseForm(String body) throws IOException {
+    static Map<String, String> parseForm(String body) throws IOException {
         Map<String, String> form = new HashMap<>();
         for (String pair : body.split("&")) {
             int eq = pair.indexOf('=');

@@ -25,9 +25,10 @@ import javax.imageio.ImageIO;
 /**
  * Stand-in for the picture services of photo word learning: the picture text recognizer (POST
  * /mono-biz-app/translation/imgTextTranslate.shtml, multipart "params" + "file", answering
- * {"code":8000,"body":{"words":[{"text"}]}}) and the two scene taggers (Microsoft-style: POST
- * /vision/v1.0/analyze?visualFeatures=Tags&amp;language=xx with the picture as the body, answering
- * {"tags":[{"name","confidence"}]}; Ali-style: POST /ali/tagging with {"type":1,"content":base64}
+ * {"code":8000,"body":{"words":[{"text"}]}}), Youdao's OCR (POST /ocrapi, a form whose "img" is the
+ * picture in base64, answering {"errorCode":"0","Result":{"regions":[{"lines":[{"text"}]}]}}) and
+ * the two scene taggers (Microsoft-style: POST /vision/v1.0/analyze?visualFeatures=Tags&amp;language=xx
+ * with the picture as the body, answering {"tags":[{"name","confidence"}]}; Ali-style: POST /ali/tagging with {"type":1,"content":base64}
  * answering {"errno":0,"tags":[{"value","confidence"}]}). A plain HTTP server on loopback, in this
  * process. The text of a picture is the text written into the file itself (PNG tEXt/iTXt chunks,
  * JPEG comments), or else the letters drawn in it ({@link TextReader}); a picture's tags are the
@@ -83,8 +84,7 @@ public final class SceneOcrServer {
                     exchange.getRequestHeaders().getFirst("Content-Type"), raw);
             byte[] picture = request.files.get("file");
             JSONArray words = new JSONArray();
-            List<String> lines = embeddedText(picture);
-            for (String line : lines.isEmpty() ? TextReader.read(picture) : lines) {
+            for (String line : text(picture)) {
                 JSONObject word = new JSONObject();
                 word.put("text", line);
                 words.add(word);
@@ -95,6 +95,17 @@ public final class SceneOcrServer {
             envelope.put("code", picture == null ? 9000 : 8000);
             envelope.put("body", body);
             reply = envelope;
+        } else if (path.endsWith("/ocrapi")) {
+            String img = RobotChatServer.parseForm(new String(raw, StandardCharsets.UTF_8)).get("img");
+            byte[] picture = img == null ? null : Base64.getMimeDecoder().decode(img);
+            JSONArray lines = new JSONArray();
+            for (String line : text(picture)) {
+                lines.add(new JSONObject().fluentPut("text", line));
+            }
+            JSONArray regions = new JSONArray();
+            if (!lines.isEmpty()) regions.add(new JSONObject().fluentPut("lines", lines));
+            JSONObject result = new JSONObject().fluentPut("regions", regions);
+            reply = new JSONObject().fluentPut("errorCode", picture == null ? "101" : "0").fluentPut("Result", result);
         } else if (path.endsWith("/analyze")) {
             boolean en = query == null || !query.contains("language=zh");
             JSONArray tags = new JSONArray();
@@ -134,6 +145,12 @@ public final class SceneOcrServer {
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
         out.close();
+    }
+
+    /** The picture's text: the lines written into the file, or else the letters drawn in it. */
+    static List<String> text(byte[] picture) {
+        List<String> lines = embeddedText(picture);
+        return lines.isEmpty() ? TextReader.read(picture) : lines;
     }
 
     /** The lines of text written into a PNG (tEXt, iTXt) or JPEG (COM) file. */

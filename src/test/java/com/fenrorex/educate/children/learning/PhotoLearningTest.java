@@ -1,17 +1,21 @@
 package com.fenrorex.educate.children.learning;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.RectF;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.fenrorex.educate.children.CourseWorld;
 import com.fenrorex.educate.children.learning.activity.album.LearnAlbumActivity;
 import com.fenrorex.educate.children.learning.activity.analyze.AnalyzeActivity;
@@ -22,7 +26,12 @@ import com.fenrorex.educate.children.learning.bean.WordBean;
 import com.fenrorex.educate.children.learning.weight.PaintPhotoView;
 import com.fenrorex.educate.children.main.ShadowJpegCamera;
 import com.fenrorex.educate.children.main.activity.crop.PictureCropActivity;
+import com.fenrorex.educate.server.PushServer;
 import com.fenrorex.educate.server.SceneOcrServer;
+import com.fenrorex.universal.push.mpush.MPushHelper;
+import com.fenrorex.universal.secure.EncryptReply;
+import com.fenrorex.universal.secure.Security;
+import com.fenrorex.universal.utils.ConfigUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +48,7 @@ import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.InputStream;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -148,15 +158,7 @@ public class PhotoLearningTest {
         File learnDir = new File(StoragePaths.learnDir);
         learnDir.mkdirs();
         File photo = new File(learnDir, System.currentTimeMillis() + ".jpg");
-        BufferedImage image = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 0, 320, 240);
-        g.setColor(Color.BLACK);
-        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 64));
-        g.drawString("cat", 100, 140);
-        g.dispose();
-        ImageIO.write(image, "jpg", photo);
+        drawCat(photo);
 
         LearningActivity camera = (LearningActivity) CourseWorld.open(new Intent("com.fenrorex.educate.children.learning"));
         choose(camera, R.id.learn_btn_english);
@@ -193,6 +195,56 @@ public class PhotoLearningTest {
         @SuppressWarnings("unchecked")
         List<WordBean.BodyBean> words = (List<WordBean.BodyBean>) analysis[0].getSerializableExtra(AnalyzeActivity.EXTRA_PHOTO_LIST);
         assertEquals("cat", words.get(0).getWord());
+    }
+
+    @Test
+    public void aPhotosEnglishTextIsReadThroughYoudaoAfterAConfigurationUpdate() throws Exception {
+        // a configuration update names Youdao (OCR provider 5) and brings its keys, placeholders
+        // encrypted as a key config carries them
+        Application app = RuntimeEnvironment.getApplication();
+        String account = MPushHelper.INSTANCE.getPush().getPushConfig().getAccount();
+        EncryptReply appid = Security.INSTANCE.encryptAES("stand-in app");
+        JSONObject ocrKey = new JSONObject().fluentPut("pdk", appid.getKey()).fluentPut("appid", appid.getContent())
+                .fluentPut("key", Security.INSTANCE.encryptAES("stand-in secret", appid.getKey()).getContent());
+        String keys = new JSONObject().fluentPut("key", new JSONArray().fluentAdd(
+                new JSONObject().fluentPut("provider", 5).fluentPut("ocr", ocrKey))).toJSONString();
+        assertTrue(PushServer.mpush.pushConfig(account, 3, keys.getBytes(UTF_8)) > 0);
+        String ocr;
+        try (InputStream in = app.getAssets().open("mono_ocr_config.json")) {
+            ocr = new String(in.readAllBytes(), UTF_8);
+        }
+        assertTrue(PushServer.mpush.pushConfig(account, 4, ocr.replace("\"provider\": 4", "\"provider\": 5").getBytes(UTF_8)) > 0);
+        CourseWorld.await(() -> ConfigUtils.INSTANCE.getOCRConfig(app, 0).getProvider() == 5 && ConfigUtils.INSTANCE.getKey(app, 5) != null);
+
+        // in English text mode a photo comes back from the album, painted where the screen asked
+        LearningActivity camera = (LearningActivity) CourseWorld.open(new Intent("com.fenrorex.educate.children.learning"));
+        choose(camera, R.id.learn_btn_english);
+        camera.findViewById(R.id.learn_iv_album).performClick();
+        ShadowActivity.IntentForResult toAlbum = shadowOf(camera).getNextStartedActivityForResult();
+        drawCat(new File((String) CourseWorld.field(CourseWorld.field(camera, "mPresenter"), "photoPath")));
+        while (CourseWorld.started(camera) != null) {
+            // the album page, already seen
+        }
+        shadowOf(camera).receiveResult(toAlbum.intent, Activity.RESULT_OK, null);
+
+        final Intent[] analysis = new Intent[1];
+        CourseWorld.await(() -> (analysis[0] = CourseWorld.started(camera)) != null);
+        @SuppressWarnings("unchecked")
+        List<WordBean.BodyBean> words = (List<WordBean.BodyBean>) analysis[0].getSerializableExtra(AnalyzeActivity.EXTRA_PHOTO_LIST);
+        assertEquals("cat", words.get(0).getWord());
+    }
+
+    /** The word "cat" drawn black on white, as a photo of it. */
+    private static void drawCat(File photo) throws Exception {
+        BufferedImage image = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 320, 240);
+        g.setColor(Color.BLACK);
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 64));
+        g.drawString("cat", 100, 140);
+        g.dispose();
+        ImageIO.write(image, "jpg", photo);
     }
 
     /** Picks a mode in the dialog that the screen's mode button opens. */

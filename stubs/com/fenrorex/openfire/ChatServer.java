@@ -4,7 +4,8 @@
 // offline messages, location), its rooms and its unsubscribe message are answered here from what
 // the clients registered and sent. It listens on the loopback address only. Started in the same
 // process as the education server stand-in, it takes that server's new accounts, changed passwords
-// and learning circle notices, as the product's backend hands them on.
+// and profiles, the teachers of its roster and learning circle notices, as the product's backend
+// hands them on.
 //
 // Run: java -cp <classpath> com.fenrorex.openfire.ChatServer <port> [monoid:password:nickname ...]
 package com.fenrorex.openfire;
@@ -72,23 +73,6 @@ public class ChatServer {
     }
 
     /**
-     * A teacher account: a user that also has a teacher detail.
-     */
-    public ChatServer addTeacher(String monoid, String password, String username) {
-        addUser(monoid, password, username);
-        JSONObject teacher = new JSONObject(true);
-        teacher.put("monoid", monoid);
-        teacher.put("username", username);
-        teacher.put("sex", 0);
-        teacher.put("onlineState", 0);
-        teacher.put("inClassStatus", 0);
-        synchronized (directory) {
-            directory.teachers.put(monoid, teacher);
-        }
-        return this;
-    }
-
-    /**
      * Starts on the given port of the loopback address; 0 takes a free port.
      */
     public void start(int port) throws Exception {
@@ -123,16 +107,26 @@ public class ChatServer {
         server.addModule(new XmppPingModule());
         server.addModule(new IqHandlerModule(directory, offline));
         server.addModule(new RoomModule(directory, offline));
-        // the education server's accounts log in here with the same password; its notices reach the user
+        // the education server's accounts log in here with the same password and show under the
+        // profile's nickname; its notices reach the user; its roster's teachers have their detail here
         LoginEndpoints.accountCreated = this::account;
         LoginEndpoints.passwordChanged = this::account;
+        LoginEndpoints.profileChanged = this::account;
         MessageEndpoints.notice = this::notice;
+        MessageEndpoints.teacherAdded = this::teacher;
     }
 
     /** An account of the education server, with its password as it is now. */
     private void account(JSONObject user) {
         String nickname = user.getString("nickname");
         addUser(user.getString("monoid"), user.getString("password"), nickname == null ? "" : nickname);
+    }
+
+    /** A teacher on the education server's roster: the detail answered is the roster's own entry. */
+    private void teacher(JSONObject teacher) {
+        synchronized (directory) {
+            directory.teachers.put(teacher.getString("monoid"), teacher);
+        }
     }
 
     /** A message (the app's protocol, as JSON) from the server to a user; held while he is away. */
@@ -157,7 +151,9 @@ public class ChatServer {
     public void stop() {
         LoginEndpoints.accountCreated = null;
         LoginEndpoints.passwordChanged = null;
+        LoginEndpoints.profileChanged = null;
         MessageEndpoints.notice = null;
+        MessageEndpoints.teacherAdded = null;
         if (server != null) {
             server.stop();
             server = null;

@@ -19,7 +19,7 @@ class Directory {
     final Map<String, Map<String, String>> friends = new LinkedHashMap<>();
     /** room id -> room */
     final Map<String, Room> rooms = new LinkedHashMap<>();
-    /** monoid -> teacher detail (the TeacherAsmackBean fields) */
+    /** monoid -> teacher detail (the TeacherAsmackBean fields): the education server's roster entry */
     final Map<String, JSONObject> teachers = new LinkedHashMap<>();
     /** monoid -> last reported location */
     final Map<String, JSONObject> locations = new LinkedHashMap<>();

@@ -34,6 +34,9 @@ public class LoginEndpoints implements EducationServer.Endpoints {
     /** Told of each account whose password educationModifyUserPassword changes, as for accountCreated. */
     public static volatile java.util.function.Consumer<JSONObject> passwordChanged;
 
+    /** Told of each account whose profile eduUser/update changes (the nickname the wizard sets), as for accountCreated. */
+    public static volatile java.util.function.Consumer<JSONObject> profileChanged;
+
     @Override
     public void register(final EducationServer server) {
         server.register(APP + "user/sendCode", (request, state) -> {
@@ -80,6 +83,7 @@ public class LoginEndpoints implements EducationServer.Endpoints {
             for (String field : PROFILE) {
                 if (request.body.containsKey(field)) user.put(field, request.body.get(field));
             }
+            if (profileChanged != null) profileChanged.accept(user);
             return null;
         });
         server.register(APP + "eduUser/queryUserInfo", (request, state) -> byMonoid(state, request.body));

@@ -69,6 +69,12 @@ public class MessageEndpoints implements EducationServer.Endpoints {
     /** What the app counts as a collected teacher (TeacherHelper COLLECT_YES). */
     static final int COLLECTED = 14;
 
+    /**
+     * Told of each teacher put on the roster, as the backend hands it on to the chat server (whose
+     * teacher detail it answers); the chat server stand-in sets it when it starts in the same process.
+     */
+    public static volatile java.util.function.Consumer<JSONObject> teacherAdded;
+
     static synchronized List<JSONObject> teachers(ServerState state) {
         List<JSONObject> teachers = state.get(TEACHERS);
         if (teachers == null) {
@@ -97,6 +103,7 @@ public class MessageEndpoints implements EducationServer.Endpoints {
         teacher.put("collectors", new JSONArray());
         teacher.put("appraisals", new JSONArray());
         teachers(state).add(teacher);
+        if (teacherAdded != null) teacherAdded.accept(teacher);
         return teacher;
     }
 

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.fenrorex.asmack.requestBean.EducateAddOrDelFriendReq;
 import com.fenrorex.educate.AppRunner;
 import com.fenrorex.educate.R;
 import com.fenrorex.educate.children.login.activity.login.LoginActivity;
@@ -32,12 +33,15 @@ import com.fenrorex.educate.children.login.activity.learn.LearnTimeActivity;
 import com.fenrorex.educate.children.login.activity.sex.SexActivity;
 import com.fenrorex.educate.children.me.activity.info.UserInfoActivity;
 import com.fenrorex.educate.children.me.activity.me.MeActivity;
+import com.fenrorex.educate.message.chat.ChatWorld;
+import com.fenrorex.educate.message.chat.FriendFragment;
 import com.fenrorex.educate.server.EducationServer;
 import com.fenrorex.openfire.ChatServer;
 import com.flyco.tablayout.CommonTabLayout;
 
 import educate.dosmono.common.app.EducateApp;
 
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -72,9 +76,9 @@ public class LoginJobsTest {
 
     @BeforeClass
     public static void startServers() throws Exception {
-        AppRunner.startStandIns();
-        server = EducationServer.start();
-        chat = AppRunner.chat;
+        ChatWorld.startServers();
+        server = ChatWorld.server;
+        chat = ChatWorld.chat;
     }
 
     @AfterClass
@@ -161,7 +165,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void newPhoneRegistersFromTheLoginScreenAndGoesOnToTheNickname() throws Exception {
+    public void newPhoneRegistersAndTheNicknameSetNextShowsOnAFriendsFriendsPage() throws Exception {
         LoginActivity login = openLoginFromStart();
         login.findViewById(R.id.login_tv_register).performClick();
         Intent open = Shadows.shadowOf(login).getNextStartedActivity();
@@ -179,6 +183,25 @@ public class LoginJobsTest {
         assertNotNull(((TextView) register.findViewById(R.id.register_tv_hint)).getText().toString(), next[0]);
         assertEquals(NickNameActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals(PASSWORD, server.state().findByPhone(newPhone).getString("password"));
+
+        NickNameActivity nickname = Robolectric.buildActivity(NickNameActivity.class, next[0]).setup().get();
+        ChatWorld.settle();
+        ((EditText) nickname.findViewById(R.id.nickname_et_text)).setText("Tom");
+        nickname.findViewById(R.id.nickname_bt_enter).performClick();
+        awaitOpened(nickname);
+        // the child's phone befriends the account of setUp, which signs in on this device: its
+        // friends page shows the child under the nickname
+        String child = server.state().findByPhone(newPhone).getString("monoid");
+        XMPPTCPConnection childPhone = ChatWorld.phone(child);
+        assertEquals(8000, ChatWorld.request(childPhone, "setaddfriendsedu",
+                new EducateAddOrDelFriendReq(child, server.state().findByPhone(phone).getString("monoid"))).getCode());
+        typePassword(login, phone, PASSWORD);
+        login.findViewById(R.id.login_bt_login).performClick();
+        MainActivity main = ChatWorld.open(nextOf(login, R.id.login_tv_hint));
+        RecyclerView friends = ChatWorld.contactsPage(main, 1, FriendFragment.class).findViewById(R.id.friend_rv_friends);
+        await(() -> ChatWorld.rows(friends).contains("Tom"));
+        assertTrue(ChatWorld.rows(friends).toString(), ChatWorld.rows(friends).contains("Tom"));
+        childPhone.disconnect();
     }
 
     /** Waits for the screen to open the next one, or to show a hint; fails with the hint. */

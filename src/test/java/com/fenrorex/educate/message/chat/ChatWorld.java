@@ -158,6 +158,21 @@ public final class ChatWorld {
         throw new AssertionError("no " + type.getSimpleName() + " in the main screen");
     }
 
+    /** A page of the main screen's contacts tab, picked in its tab bar. */
+    public static View contactsPage(MainActivity main, int index, Class<? extends Fragment> type) throws InterruptedException {
+        ContactFragment contacts = tab(main, 2, ContactFragment.class);
+        com.flyco.tablayout.SlidingTabLayout pages = contacts.getView().findViewById(com.fenrorex.educate.message.R.id.contact_stl);
+        pages.setCurrentTab(index);
+        settle();
+        // the tab bar hands its pages to the activity's fragment manager
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(page)) {
+                return page.getView();
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " in the contacts tab");
+    }
+
     /** The screen an intent opens, as the system delivers it. */
     @SuppressWarnings("unchecked")
     public static <A extends Activity> A open(Intent intent) throws InterruptedException {

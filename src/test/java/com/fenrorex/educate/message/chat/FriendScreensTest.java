@@ -120,17 +120,7 @@ public class FriendScreensTest {
 
     /** A page of the contacts tab, picked in its tab bar. */
     private View contactsPage(int index, Class<? extends Fragment> type) throws InterruptedException {
-        ContactFragment contacts = tab(2, ContactFragment.class);
-        com.flyco.tablayout.SlidingTabLayout pages = contacts.getView().findViewById(R.id.contact_stl);
-        pages.setCurrentTab(index);
-        settle();
-        // the tab bar hands its pages to the activity's fragment manager
-        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(page)) {
-                return page.getView();
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " in the contacts tab");
+        return ChatWorld.contactsPage(main, index, type);
     }
 
     /** The next screen the given one opened (the runtime permission requests are answered apart). */

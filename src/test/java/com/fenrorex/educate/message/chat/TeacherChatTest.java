@@ -32,10 +32,14 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.fenrorex.asmack.api.IMClient;
+import com.fenrorex.asmack.dao.TeacherEntityDao;
+import com.fenrorex.asmack.data.DatabaseHelper;
+import com.fenrorex.asmack.data.TeacherDb;
 import com.fenrorex.asmack.imenum.ImQueryCode;
 import com.fenrorex.asmack.model.IMProtocal;
 import com.fenrorex.asmack.msgbean.AudioMessageBean;
 import com.fenrorex.asmack.msgbean.TextMessageBean;
+import com.fenrorex.asmack.util.AppUtil;
 import com.fenrorex.educate.children.main.activity.home.MainActivity;
 import com.fenrorex.educate.message.R;
 import com.fenrorex.educate.server.MessageEndpoints;
@@ -199,10 +203,9 @@ public class TeacherChatTest {
     }
 
     @Test
-    public void aTeachersConversationRowOpensTheTeacherChatUnderTheTeachersName() throws Exception {
+    public void aTeacherWhoWritesFirstIsKeptOnceAndTheConversationRowOpensTheTeacherChatUnderTheTeachersName() throws Exception {
         teacherPhone = phone(teacherId);
-        // the teachers page and the detail keep the teacher on the device
-        openTeacherDetail();
+        MagicChatFragment conversations = tab(1, MagicChatFragment.class);
         TextMessageBean bean = new TextMessageBean();
         bean.setSourceDate("homework is ready");
         IMProtocal protocal = new IMProtocal(ImQueryCode.CHAT_TEXT.getQuery(), "message", teacherId, bean);
@@ -212,10 +215,18 @@ public class TeacherChatTest {
         message.setBody(JSON.toJSONString(protocal));
         teacherPhone.sendPacket(message);
 
-        MagicChatFragment conversations = tab(1, MagicChatFragment.class);
+        // the chat server's detail keeps the teacher on the device; the teachers page then keeps the
+        // same row, under the class language taught
+        await(() -> TeacherDb.findTeacher(teacherId) != null);
+        assertNotNull("kept from the chat server's detail", TeacherDb.findTeacher(teacherId));
+        openTeacherDetail();
+        await(() -> ("Miss Li " + serial).equals(TeacherDb.findTeacher(teacherId).getNickName()));
+        assertEquals(1, DatabaseHelper.getInstance(AppUtil.getContext()).getDaoSession().getTeacherEntityDao()
+                .queryBuilder().where(TeacherEntityDao.Properties.monoId.eq(teacherId)).count());
+
+        tab(1, MagicChatFragment.class);
         RecyclerView list = conversations.getView().findViewById(R.id.message_rcv);
         await(() -> rows(list).contains("homework is ready"));
-        assertTrue(rows(list).toString(), rows(list).contains("Miss Li " + serial));
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).contains("homework is ready")) {
                 list.getChildAt(i).findViewById(R.id.item_ll_content).performClick();

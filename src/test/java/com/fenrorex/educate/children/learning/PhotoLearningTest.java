@@ -121,20 +121,13 @@ public class PhotoLearningTest {
         shadowOf(album).receiveResult(toCrop.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         assertTrue(album.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
-        while (CourseWorld.started(camera) != null) {
-            // the album page and the crop screen, already seen
-        }
-        shadowOf(camera).receiveResult(toAlbum.intent, Activity.RESULT_OK, null);
-
-        final Intent[] analysis = new Intent[1];
-        CourseWorld.await(() -> (analysis[0] = CourseWorld.started(camera)) != null);
-        assertEquals(analysis[0].toString(), AnalyzeActivity.class.getName(), analysis[0].getComponent().getClassName());
+        Intent analysis = analysis(camera, toAlbum);
         @SuppressWarnings("unchecked")
-        List<WordBean.BodyBean> words = (List<WordBean.BodyBean>) analysis[0].getSerializableExtra(AnalyzeActivity.EXTRA_PHOTO_LIST);
+        List<WordBean.BodyBean> words = (List<WordBean.BodyBean>) analysis.getSerializableExtra(AnalyzeActivity.EXTRA_PHOTO_LIST);
         assertEquals(1, words.size());
         assertEquals("red", words.get(0).getWord());
 
-        AnalyzeActivity analyze = Robolectric.buildActivity(AnalyzeActivity.class, analysis[0]).setup().get();
+        AnalyzeActivity analyze = Robolectric.buildActivity(AnalyzeActivity.class, analysis).setup().get();
         CourseWorld.pass(1500);
         Intent list = CourseWorld.started(analyze);
         assertEquals(WordsListActivity.class.getName(), list.getComponent().getClassName());
@@ -184,16 +177,9 @@ public class PhotoLearningTest {
         CourseWorld.await(painting::isFinishing);
         shadowOf(album).receiveResult(toPaint.intent, shadowOf(painting).getResultCode(), shadowOf(painting).getResultIntent());
         assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
-        while (CourseWorld.started(camera) != null) {
-            // the album page, already seen
-        }
-        shadowOf(camera).receiveResult(toAlbum.intent, Activity.RESULT_OK, null);
-
-        final Intent[] analysis = new Intent[1];
-        CourseWorld.await(() -> (analysis[0] = CourseWorld.started(camera)) != null);
-        assertEquals(AnalyzeActivity.class.getName(), analysis[0].getComponent().getClassName());
+        Intent analysis = analysis(camera, toAlbum);
         @SuppressWarnings("unchecked")
-        List<WordBean.BodyBean> words = (List<WordBean.BodyBean>) analysis[0].getSerializableExtra(AnalyzeActivity.EXTRA_PHOTO_LIST);
+        List<WordBean.BodyBean> words = (List<WordBean.BodyBean>) analysis.getSerializableExtra(AnalyzeActivity.EXTRA_PHOTO_LIST);
         assertEquals("cat", words.get(0).getWord());
     }
 
@@ -222,16 +208,22 @@ public class PhotoLearningTest {
         camera.findViewById(R.id.learn_iv_album).performClick();
         ShadowActivity.IntentForResult toAlbum = shadowOf(camera).getNextStartedActivityForResult();
         drawCat(new File((String) CourseWorld.field(CourseWorld.field(camera, "mPresenter"), "photoPath")));
+        Intent analysis = analysis(camera, toAlbum);
+        @SuppressWarnings("unchecked")
+        List<WordBean.BodyBean> words = (List<WordBean.BodyBean>) analysis.getSerializableExtra(AnalyzeActivity.EXTRA_PHOTO_LIST);
+        assertEquals("cat", words.get(0).getWord());
+    }
+
+    /** The album page's result reaches the photo screen, which opens the analysis of the photo's words. */
+    private static Intent analysis(LearningActivity camera, ShadowActivity.IntentForResult toAlbum) throws InterruptedException {
         while (CourseWorld.started(camera) != null) {
-            // the album page, already seen
+            // the album page and the screens it opened, already seen
         }
         shadowOf(camera).receiveResult(toAlbum.intent, Activity.RESULT_OK, null);
-
         final Intent[] analysis = new Intent[1];
         CourseWorld.await(() -> (analysis[0] = CourseWorld.started(camera)) != null);
-        @SuppressWarnings("unchecked")
-        List<WordBean.BodyBean> words = (List<WordBean.BodyBean>) analysis[0].getSerializableExtra(AnalyzeActivity.EXTRA_PHOTO_LIST);
-        assertEquals("cat", words.get(0).getWord());
+        assertEquals(String.valueOf(analysis[0]), AnalyzeActivity.class.getName(), analysis[0].getComponent().getClassName());
+        return analysis[0];
     }
 
     /** The word "cat" drawn black on white, as a photo of it. */

@@ -183,6 +183,18 @@ public class TeacherChatTest {
         return open(Shadows.shadowOf(main).getNextStartedActivity());
     }
 
+    /** A text from the teacher's phone to the child, marked as a teacher's (personage 1). */
+    private void teacherWrites(String text) throws Exception {
+        TextMessageBean bean = new TextMessageBean();
+        bean.setSourceDate(text);
+        IMProtocal protocal = new IMProtocal(ImQueryCode.CHAT_TEXT.getQuery(), "message", teacherId, bean);
+        protocal.setToUser(me);
+        protocal.setPersonage(1);
+        Message message = new Message(IMClient.toUserJid(me), Message.Type.chat);
+        message.setBody(JSON.toJSONString(protocal));
+        teacherPhone.sendPacket(message);
+    }
+
     @Test
     public void impressionsChosenFromTheTeacherDetailReachTheServer() throws Exception {
         TeacherDetailActivity detail = openTeacherDetail();
@@ -206,14 +218,7 @@ public class TeacherChatTest {
     public void aTeacherWhoWritesFirstIsKeptOnceAndTheConversationRowOpensTheTeacherChatUnderTheTeachersName() throws Exception {
         teacherPhone = phone(teacherId);
         MagicChatFragment conversations = tab(1, MagicChatFragment.class);
-        TextMessageBean bean = new TextMessageBean();
-        bean.setSourceDate("homework is ready");
-        IMProtocal protocal = new IMProtocal(ImQueryCode.CHAT_TEXT.getQuery(), "message", teacherId, bean);
-        protocal.setToUser(me);
-        protocal.setPersonage(1);
-        Message message = new Message(IMClient.toUserJid(me), Message.Type.chat);
-        message.setBody(JSON.toJSONString(protocal));
-        teacherPhone.sendPacket(message);
+        teacherWrites("homework is ready");
 
         // the chat server's detail keeps the teacher on the device; the teachers page then keeps the
         // same row, under the class language taught
@@ -275,14 +280,7 @@ public class TeacherChatTest {
         assertEquals(picked, words(got[0]));
 
         // the teacher's answer shows in the chat
-        TextMessageBean bean = new TextMessageBean();
-        bean.setSourceDate("well done");
-        IMProtocal protocal = new IMProtocal(ImQueryCode.CHAT_TEXT.getQuery(), "message", teacherId, bean);
-        protocal.setToUser(me);
-        protocal.setPersonage(1);
-        Message answer = new Message(IMClient.toUserJid(me), Message.Type.chat);
-        answer.setBody(JSON.toJSONString(protocal));
-        teacherPhone.sendPacket(answer);
+        teacherWrites("well done");
         RecyclerView messages = screen.findViewById(R.id.rc_chat_recyclerView);
         await(() -> rows(messages).contains("well done"));
         assertTrue(rows(messages).toString(), rows(messages).contains("well done"));

@@ -60,11 +60,16 @@ object LocalModelManager {
             val files = FileUtils2.listFiles(srcPath)
             files?.let {
                 if (it.isNotEmpty()) {
+                    var isSuccess = true
                     files.forEach {
-                        FileUtils2.copyFile("$srcPath/${it.path}", "/data/data/com.google.android.googlequicksearchbox/${it.path}")
-                        FileUtils2.applyFileInfo("/data/data/com.google.android.googlequicksearchbox/${it.path}", fileInfo)
+                        val copyReport = FileUtils2.copyFile("$srcPath/${it.path}", "/data/data/com.google.android.googlequicksearchbox/${it.path}")
+                        val permReport = FileUtils2.applyFileInfo("/data/data/com.google.android.googlequicksearchbox/${it.path}", fileInfo)
+                        if (copyReport.state != 0 || permReport?.state != 0) {
+                            Logger2.error("asr install failure : ${it.path}")
+                            isSuccess = false
+                        }
                     }
-                    return true
+                    return isSuccess
                 }
             }
         } else {

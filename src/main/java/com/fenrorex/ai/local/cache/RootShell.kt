@@ -58,9 +58,13 @@ class RootShell private constructor() {
     private fun execute(command: String): ExecuteReply {
         return try {
             val process = ProcessBuilder("su", "-c", command).redirectErrorStream(true).start()
-            val output = process.inputStream.bufferedReader().readText()
-            val state = process.waitFor()
-            ExecuteReply(state, output.trim())
+            try {
+                val output = process.inputStream.bufferedReader().use { it.readText() }
+                val state = process.waitFor()
+                ExecuteReply(state, output.trim())
+            } finally {
+                process.destroy()
+            }
         } catch (e: IOException) {
             Logger2.error("root shell unavailable: $command")
             ExecuteReply(-1, e.message)

@@ -63,6 +63,7 @@ class LocalPacketManager(private val context: Context) : IManager {
                         localPacket.mtPacket!!.readBytes = 0
                         database.update(localPacket.mtPacket!!)
                     }
+                    updatePacketState(localPacket)
                 }
 
                 // This runs even when no LocalPacket matches langId, so model files are removed
@@ -200,6 +201,7 @@ class LocalPacketManager(private val context: Context) : IManager {
                     // md5 differs, means the packet changed on the server
                     LocalPacketManager2.deletePacket(remote)
                     local.state = 0
+                    local.readBytes = 0
                     local.url = remote.url // point to new packet url
                     local.md5 = remote.md5
                     local.packVersion = remote.packVersion
@@ -460,8 +462,8 @@ class LocalPacketManager(private val context: Context) : IManager {
 
         // update local packet
         var localPacket = LocalPacket(language.id, 0, 0, asrPacket, ttsPacket, mtPacket)
-        localPacket = updatePacketState(localPacket)
         localPacket = mergeLocalPacket(localPacket)
+        localPacket = updatePacketState(localPacket)
 
         Logger2.info("getLocalPacket: $localPacket ")
 

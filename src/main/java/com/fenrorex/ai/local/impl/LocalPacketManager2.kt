@@ -224,6 +224,7 @@ object LocalPacketManager2 {
                     // download is skipped and the file goes straight to install, which only runs
                     // when state is 3.
                     if (downinfo.readBytes == downinfo.totalBytes && downinfo.readBytes == length) {
+                        packet.state = 3
                         pushInBackground(packet)
                         return
                     } else if (downinfo.readBytes > length) {
@@ -348,6 +349,9 @@ object LocalPacketManager2 {
             deleteFile(packet.filePath)
         } else {
             Logger2.info("local packet push error, $packet")
+            if (packet.state == 5) {
+                packet.state = 2
+            }
             savePacketToDb(packet)
             if (listener != null) {
                 listener!!.onError(packet, 2004)

@@ -108,8 +108,7 @@ abstract class BaseSynthesis(context: Context) : ISynthesis {
      */
     @TargetApi(21)
     private fun synthesis(data: SynthesisData, clean: Boolean): Boolean {
-        // Stays -1 when the engine is null or file setup throws, which the check below reports as
-        // an error.
+        // Stays -1 when the engine is null, which the check below reports as an error.
         var result = -1
         var status = false
         synthesis?.setLanguage(LanguageUtil.getLocal(data.language.id))
@@ -131,6 +130,7 @@ abstract class BaseSynthesis(context: Context) : ISynthesis {
                 if (callback != null) {
                     callback!!.onError(data.sessionId, 2004)
                 }
+                return false
             }
         }
         when (result) {

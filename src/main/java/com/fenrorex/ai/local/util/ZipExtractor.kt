@@ -24,13 +24,16 @@ object ZipExtractor {
         if (zFile.exists()) {
             try {
                 extractEntries(zFile, dstPath)
-                val zipFile = ZipFile(zFile)
-                // On an archive with no entries, nextElement throws NoSuchElementException, which
-                // the IOException handler does not catch.
-                val zipEntry = zipFile.entries().nextElement()
-                // The name is re-read as ISO-8859-1 bytes and decoded as GB2312, matching
-                // extractEntries so the returned path names the folder that was created.
-                packageFolder = (dstPath + "/" + zipEntry.name).toByteArray(Charset.forName("8859_1")).toString(Charset.forName("GB2312"))
+                ZipFile(zFile).use { zipFile ->
+                    val entries = zipFile.entries()
+                    // On an archive with no entries, packageFolder stays null.
+                    if (entries.hasMoreElements()) {
+                        val zipEntry = entries.nextElement()
+                        // The name is re-read as ISO-8859-1 bytes and decoded as GB2312, matching
+                        // extractEntries so the returned path names the folder that was created.
+                        packageFolder = (dstPath + "/" + zipEntry.name).toByteArray(Charset.forName("8859_1")).toString(Charset.forName("GB2312"))
+                    }
+                }
             } catch (e: IOException) {
                 e.printStackTrace()
             }
@@ -40,7 +43,7 @@ object ZipExtractor {
 
     @Throws(IOException::class)
     private fun extractEntries(zfile: File, outdir: String) {
-        val zipFile = ZipFile(zfile)
+        ZipFile(zfile).use { zipFile ->
         val entries = zipFile.entries()
 
         var outFile: File
@@ -79,6 +82,7 @@ object ZipExtractor {
                     e.printStackTrace()
                 }
             }
+        }
         }
     }
 

@@ -559,10 +559,13 @@ public class IMClient {
                 };
                 offlineMessageIq.setType(IQ.Type.SET);
                 PacketCollector pc = connection.createPacketCollector(new AndFilter(new PacketIDFilter(offlineMessageIq.getPacketID()), new PacketTypeFilter(IQ.class)));
-                connection.sendPacket(offlineMessageIq);
-                // Blocks for up to the default reply timeout.
-                IQ response = (IQ) pc.nextResult(SmackConfiguration.getDefaultPacketReplyTimeout());
-                pc.cancel();
+                try {
+                    connection.sendPacket(offlineMessageIq);
+                    // Blocks for up to the default reply timeout.
+                    IQ response = (IQ) pc.nextResult(SmackConfiguration.getDefaultPacketReplyTimeout());
+                } finally {
+                    pc.cancel();
+                }
 
             }
         } catch (

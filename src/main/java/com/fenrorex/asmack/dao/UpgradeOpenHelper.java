@@ -6,7 +6,7 @@ import com.fenrorex.asmack.data.DaoMigrator;
 
 import org.greenrobot.greendao.database.Database;
 
-public class UpgradeOpenHelper extends DaoMaster.DevOpenHelper {
+public class UpgradeOpenHelper extends DaoMaster.OpenHelper {
 
   public UpgradeOpenHelper(Context context, String name) {
     super(context, name);

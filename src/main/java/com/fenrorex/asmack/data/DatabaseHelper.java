@@ -17,7 +17,7 @@ public class DatabaseHelper {
 
     private static DatabaseHelper instance;
 
-    private final DaoMaster.DevOpenHelper openHelper;
+    private final DaoMaster.OpenHelper openHelper;
     private final SQLiteDatabase database;
     private final DaoMaster daoMaster;
     private final DaoSession daoSession;

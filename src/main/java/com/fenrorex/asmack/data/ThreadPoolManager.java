@@ -16,7 +16,7 @@ public class ThreadPoolManager {
     int corePoolSize;
     int maxPoolSize;
     long keepAliveTime;
-    ThreadPoolExecutor executor;
+    volatile ThreadPoolExecutor executor;
 
     public ThreadPoolManager(int corePoolSize, int maxPoolSize, long keepAliveTime) {
         this.corePoolSize = corePoolSize;

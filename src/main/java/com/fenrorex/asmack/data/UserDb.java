@@ -64,8 +64,9 @@ public class UserDb {
 
 
     public static List<UserEntity> findSpecialUsers(String key){
+        String text = "%" + key + "%";
         List<UserEntity> users = DaoManager.getInstance(AppUtil.getContext()).getUserEntityDao().queryBuilder()
-                .where(UserEntityDao.Properties.relationship.in("3"))
+                .where(UserEntityDao.Properties.username.like(text), UserEntityDao.Properties.relationship.in("3"))
                 .build()
                 .list();
 
@@ -73,7 +74,7 @@ public class UserDb {
             return users;
         }
         users = DaoManager.getInstance(AppUtil.getContext()).getUserEntityDao().queryBuilder()
-                .where(UserEntityDao.Properties.relationship.in("3"))
+                .where(UserEntityDao.Properties.nickname.like(text), UserEntityDao.Properties.relationship.in("3"))
                 .build()
                 .list();
         return users;

@@ -119,6 +119,11 @@ public class MessageListEntiry implements Serializable ,Comparable<MessageListEn
 
   }
 
+  @Override
+  public int hashCode() {
+    return sessionId == null ? 0 : sessionId.hashCode();
+  }
+
 
 
   @Override

@@ -78,7 +78,7 @@ public class TeacherHelper {
      * 确认老师是男性
      */
     public static boolean isMan(TeacherEntity teacher) {
-        if (teacher != null && teacher.getGender() == 1) {
+        if (teacher != null && teacher.getGender() == GENDER_MALE) {
             return true;
         }
         return false;

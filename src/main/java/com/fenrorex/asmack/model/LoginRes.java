@@ -66,8 +66,8 @@ public class LoginRes {
     public String creationDate;
 
     /**
-     * The output leaves out loginType, loginResource and phone. Every other field, psw included,
-     * appears in it.
+     * The output leaves out loginType, loginResource and phone. Every other field appears in it,
+     * with psw masked.
      */
     @Override
     public String toString() {
@@ -82,7 +82,7 @@ public class LoginRes {
                 ", birthdate='" + birthdate + '\'' +
                 ", creationDate='" + creationDate + '\'' +
                 ", account='" + account + '\'' +
-                ", psw='" + psw + '\'' +
+                ", psw='" + (psw == null ? null : "***") + '\'' +
                 '}';
     }
 }

@@ -25,8 +25,10 @@ public class DissolveGroupPacket implements PacketProcessor {
         // uses toUser.
         GroupEntity groupEntity = DaoManager.getInstance(AppContext.getContext()).getGroupEntityDao().queryBuilder()
                 .where(GroupEntityDao.Properties.roomid.eq(bean.getRoomid())).build().unique();
-        groupEntity.setRoomType("100");
-        DaoManager.getInstance(AppContext.getContext()).getGroupEntityDao().update(groupEntity);
+        if (null != groupEntity) {
+            groupEntity.setRoomType("100");
+            DaoManager.getInstance(AppContext.getContext()).getGroupEntityDao().update(groupEntity);
+        }
         MessageListEntiry entiry = DaoManager.getInstance(AppContext.getContext()).getMessageListEntityDao().queryBuilder()
                 .where(MessageListEntiryDao.Properties.sessionId.eq(bean.getRoomid())).build().unique();
         // The message-list entry is deleted only when one exists.

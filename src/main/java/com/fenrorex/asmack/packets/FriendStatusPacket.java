@@ -43,8 +43,10 @@ public class FriendStatusPacket implements PacketProcessor {
                 UserDb.saveUser(findUser);
             } else {
                 UserEntity userEntity = DaoManager.getInstance(AppContext.getContext()).getUserEntityDao().queryBuilder().where(UserEntityDao.Properties.monoid.eq(message.getToUser())).build().unique();
-                userEntity.setRelationship("2");
-                UserDb.saveUser(userEntity);
+                if (null != userEntity) {
+                    userEntity.setRelationship("2");
+                    UserDb.saveUser(userEntity);
+                }
             }
             // The session is deleted before its chat rows. Both deletes are keyed by toUser.
             ChatSessionHelper.deleteSession(message.getToUser());

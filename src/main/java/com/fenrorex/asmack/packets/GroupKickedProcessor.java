@@ -39,8 +39,10 @@ public class GroupKickedProcessor implements PacketProcessor{
         }
         // The group row is kept and marked with room type "101" instead of being deleted.
         GroupEntity groupEntity=DaoManager.getInstance(AppContext.getContext()).getGroupEntityDao().queryBuilder().where(GroupEntityDao.Properties.roomid.eq(outMemberMessageBean.getRoomid())).build().unique();
-        groupEntity.setRoomType("101");
-        DaoManager.getInstance(AppContext.getContext()).getGroupEntityDao().update(groupEntity);
+        if (groupEntity!=null) {
+            groupEntity.setRoomType("101");
+            DaoManager.getInstance(AppContext.getContext()).getGroupEntityDao().update(groupEntity);
+        }
 
         //更新sendsesion的会话
         DaoManager.getInstance(AppContext.getContext()).updateMessageList(bean,isSelf);

@@ -26,8 +26,10 @@ public class GroupMemberOutProcessor implements PacketProcessor {
             GroupEntity groupEntity=DaoManager.getInstance(AppContext.getContext()).getGroupEntityDao().queryBuilder()
                     .where(GroupEntityDao.Properties.roomid.eq(outMemberMessageBean.getRoomid())).build().unique();
             // The group row is kept and marked with room type "5" rather than deleted.
-            groupEntity.setRoomType("5");
-            DaoManager.getInstance(AppContext.getContext()).getGroupEntityDao().update(groupEntity);
+            if (groupEntity != null) {
+                groupEntity.setRoomType("5");
+                DaoManager.getInstance(AppContext.getContext()).getGroupEntityDao().update(groupEntity);
+            }
             // This deletes in the database only; session entities already loaded stay in memory.
             DaoManager.getInstance(AppContext.getContext()).getMessageListEntityDao().queryBuilder().where(MessageListEntiryDao.Properties.sessionId.eq(outMemberMessageBean.getRoomid())).buildDelete().executeDeleteWithoutDetachingEntities();
             // An empty Stub is posted so listeners refresh once the session is gone.
@@ -37,7 +39,9 @@ public class GroupMemberOutProcessor implements PacketProcessor {
             GroupMemberEntity groupMemberEntity=DaoManager.getInstance(AppContext.getContext()).getGroupMemberEntityDao().queryBuilder()
                     .where(GroupMemberEntityDao.Properties.roomid.eq(outMemberMessageBean.getRoomid()),
                             GroupMemberEntityDao.Properties.monoid.eq(bean.getFromUser())).build().unique();
-            DaoManager.getInstance(AppContext.getContext()).getGroupMemberEntityDao().delete(groupMemberEntity);
+            if (groupMemberEntity != null) {
+                DaoManager.getInstance(AppContext.getContext()).getGroupMemberEntityDao().delete(groupMemberEntity);
+            }
         }
 
     }

@@ -21,7 +21,9 @@ public class GroupMemberRemoveProcessor implements PacketProcessor{
         GroupMemberEntity groupMemberEntity=DaoManager.getInstance(AppContext.getContext()).getGroupMemberEntityDao().queryBuilder()
                 .where(GroupMemberEntityDao.Properties.roomid.eq(removeMemberMessageBean.getRoomid()),
                         GroupMemberEntityDao.Properties.monoid.eq(removeMemberMessageBean.getMonoid())).build().unique();
-        DaoManager.getInstance(AppContext.getContext()).getGroupMemberEntityDao().delete(groupMemberEntity);
+        if (groupMemberEntity != null) {
+            DaoManager.getInstance(AppContext.getContext()).getGroupMemberEntityDao().delete(groupMemberEntity);
+        }
 
 
 

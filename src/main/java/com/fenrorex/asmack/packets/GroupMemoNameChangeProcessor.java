@@ -20,6 +20,9 @@ public class GroupMemoNameChangeProcessor implements PacketProcessor{
         GroupMemberEntity groupMember=DaoManager.getInstance(AppContext.getContext()).getGroupMemberEntityDao().queryBuilder()
                 .where(GroupMemberEntityDao.Properties.roomid.eq(bean.getToUser()),
                         GroupMemberEntityDao.Properties.monoid.eq(bean.getFromUser())).build().unique();
+        if(groupMember==null){
+            return;
+        }
         groupMember.setRoomnickname(groupMenonameChangeMessageBean.getGroupMemoname());
         DaoManager.getInstance(AppContext.getContext()).getGroupMemberEntityDao().update(groupMember);
     }

@@ -75,7 +75,7 @@ public class NewMemberJoinHandler implements PacketProcessor {
             }
         } else {
             GroupEntity unique = DaoManager.getInstance(AppContext.getContext()).getGroupEntityDao().queryBuilder().where(GroupEntityDao.Properties.roomid.eq(packet.getToUser())).build().unique();
-            textMessageBean.setSourceDate(AppContext.getString3(R.string.welcome_into) + "\"" + unique.getRoomName() + "\"，" + AppContext.getString3(R.string.quick_to_say_hello));
+            textMessageBean.setSourceDate(AppContext.getString3(R.string.welcome_into) + "\"" + (unique != null ? unique.getRoomName() : "") + "\"，" + AppContext.getString3(R.string.quick_to_say_hello));
             packet.setContent(textMessageBean);
         }
         // Runs for every branch. The chat message is keyed to the group (toUser) as its session
@@ -110,7 +110,7 @@ public class NewMemberJoinHandler implements PacketProcessor {
         UserEntity member1 = DaoManager.getInstance(AppContext.getContext()).getUserEntityDao().queryBuilder().where(UserEntityDao.Properties.monoid.eq(inviter)).build().unique();
         if (member1 != null && ObjectUtil.isNotEmpty(member1.getMemoname())) {
             nickName = member1.getMemoname();
-        } else {
+        } else if (groupEntity != null) {
             List<GroupMemberEntity> groupMembers = groupEntity.getGroupMembers();
             for (GroupMemberEntity groupMember : groupMembers) {
                 // Monoid is compared as text, since the inviter arrives as a String.

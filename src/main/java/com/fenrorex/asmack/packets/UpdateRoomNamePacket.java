@@ -25,8 +25,10 @@ public class UpdateRoomNamePacket implements PacketProcessor {
         GroupEntity unique = DaoManager.getInstance(AppContext.getContext()).getGroupEntityDao()
                 .queryBuilder().where(GroupEntityDao.Properties.roomid.eq(message.getToUser())).build()
                 .unique();
-        unique.setRoomName(bean.getRoomname());
-        DaoManager.getInstance(AppContext.getContext()).getGroupEntityDao().update(unique);
+        if (unique != null) {
+            unique.setRoomName(bean.getRoomname());
+            DaoManager.getInstance(AppContext.getContext()).getGroupEntityDao().update(unique);
+        }
         IMMessages iMMessages = new IMMessages();
         iMMessages.setContent(JSON.toJSONString(message.getContent()));
         iMMessages.setQuery(message.getQuery());

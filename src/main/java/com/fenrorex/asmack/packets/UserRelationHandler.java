@@ -38,8 +38,10 @@ public class UserRelationHandler implements PacketProcessor {
                 UserDb.saveUser(userEntity);
             } else {
                 UserEntity userEntity1 = DaoManager.getInstance(AppContext.getContext()).getUserEntityDao().queryBuilder().where(UserEntityDao.Properties.monoid.eq(packet.getToUser())).build().unique();
-                userEntity1.setRelationship("1");
-                UserDb.saveUser(userEntity1);
+                if (userEntity1 != null) {
+                    userEntity1.setRelationship("1");
+                    UserDb.saveUser(userEntity1);
+                }
             }
         }
     }

@@ -41,6 +41,7 @@ import com.fenrorex.asmack.util.RxBus;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.ChatManager;
@@ -67,7 +68,7 @@ public class XmppMessageService extends Service {
     }
 
     /* 消息回调 */
-    private List<IMessageCallback> messageCallbacks = new ArrayList<>();
+    private List<IMessageCallback> messageCallbacks = new CopyOnWriteArrayList<>();
 
     @Override
     public void onCreate() {
@@ -78,6 +79,7 @@ public class XmppMessageService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
             if (hasLoginInfo()) {
+                disconnect();
                 initConnection();
                 reconnect();
             }
@@ -105,6 +107,7 @@ public class XmppMessageService extends Service {
 
     @Override
     public void onDestroy() {
+        disconnect();
         super.onDestroy();
     }
 
@@ -130,7 +133,7 @@ public class XmppMessageService extends Service {
     private void initConnection() {
         // 配置 connection
         ConnectionConfiguration configuration = new ConnectionConfiguration(config.getServerHost(), config.getServerPort(),config.getServerName());
-        configuration.setDebuggerEnabled(true);
+        configuration.setDebuggerEnabled(false);
 
         configuration.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
         // 允许自动连接
@@ -253,6 +256,14 @@ public class XmppMessageService extends Service {
                             }
                         } catch (Exception re) {
                             LogUtil.warn("reconnect faile");
+                            try {
+                                XMPPTCPConnection conn = xmppConnection;
+                                if (conn != null && conn.isConnected() && !conn.isAuthenticated()) {
+                                    conn.disconnect();
+                                }
+                            } catch (Exception de) {
+                                LogUtil.warn("reconnect faile");
+                            }
                         }
                     }
                 }
@@ -280,7 +291,7 @@ public class XmppMessageService extends Service {
             if (xmppConnection == null || !xmppConnection.isConnected()) {
                 initConnection();
                 if (!connect()) {
-                    return LoginResult.AUTHERROR;
+                    return LoginResult.SERVERERROR;
                 }
             }
             if (!xmppConnection.isAuthenticated()

@@ -31,8 +31,9 @@ public class PinyinUtil {
         for (int i = 0; i < nameChar.length; i++) {
             if (nameChar[i] > 128) {
                 try {
-                    pinyinName += PinyinHelper.toHanyuPinyinStringArray(nameChar[i],
-                            defaultFormat)[0].charAt(0);
+                    String[] pinyins = PinyinHelper.toHanyuPinyinStringArray(nameChar[i],
+                            defaultFormat);
+                    pinyinName += pinyins != null ? pinyins[0].charAt(0) : nameChar[i];
                 } catch (BadHanyuPinyinOutputFormatCombination e) {
                     ThrowableExtension.printStackTrace(e);
                 }

@@ -25,7 +25,7 @@ import java.util.TimerTask;
 public class SpanTextView extends AppCompatTextView {
     private Handler handler = new Handler();
     private FrameAdvancer frameTask = new FrameAdvancer();
-    private boolean animating = false;
+    private volatile boolean animating = false;
     private SpanInfo spanInfo;
     private Timer timer;
 
@@ -144,15 +144,16 @@ public class SpanTextView extends AppCompatTextView {
         // Cancelling any earlier timer first keeps at most one timer posting frames.
         stopTimer();
         Logger2.log((Object) "start timer");
-        timer = new Timer();
-        timer.schedule(new TimerTask() {
+        final Timer t = new Timer();
+        timer = t;
+        t.schedule(new TimerTask() {
             @Override
             public void run() {
                 // Ticks that arrive after animating is cleared cancel the timer themselves.
                 if(animating) {
                     handler.post(frameTask);
                 }else{
-                    stopTimer();
+                    t.cancel();
                 }
             }
         },delay,delay);//delay 为第一次延时时间，第二个delay为间隔时间

@@ -8,7 +8,7 @@ public class AudioEncoder {
     /**
      * True when no PCM chunk is waiting or being encoded.
      */
-    private boolean ready;
+    private volatile boolean ready;
     private LameEncoder encoder;
     private BackgroundQueue<byte[]> queue;
     private EncodeResultListener listener;
@@ -30,13 +30,15 @@ public class AudioEncoder {
                     }
                     // Recomputed after each chunk, so it becomes true only once the queue has
                     // drained.
-                    ready = (queue == null || queue.size() <= 0);
+                    synchronized (AudioEncoder.this) {
+                        ready = (queue == null || queue.size() <= 0);
+                    }
                 }
             }
         };
     }
 
-    public void enqueue(byte[] pcmData) {
+    public synchronized void enqueue(byte[] pcmData) {
         if(queue != null) {
             // Cleared before queuing, so isReady never reports true while a chunk is pending.
             ready = false;

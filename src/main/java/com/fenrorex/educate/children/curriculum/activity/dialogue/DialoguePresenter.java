@@ -203,6 +203,10 @@ public class DialoguePresenter extends NavigationPresenter<DialogueContract.View
         if (item != null) {
             item.setPassType(result ?
                     0 : 1);
+            if (item.getItemType() != 0 && !TextUtils.isEmpty(item.getAudio())
+                    && !item.getAudio().equals(evaluateBody.getAudioPath())) {
+                FileUtils2.deletePath(item.getAudio());
+            }
             item.setAudio(evaluateBody.getAudioPath());
             dialogueList.set(dialogueList.size() - 1, item);
             mView.refreshDialogue();

@@ -45,6 +45,7 @@ public class ExamPresenterImpl extends NavigationPresenter<ExamContract.ExamView
     private int retries = 3;
     private boolean guideShown = false;
     private boolean paused = false;
+    private boolean submitting = false;
 
     private ExamHandler handler = new ExamHandler(this);
 
@@ -171,7 +172,7 @@ public class ExamPresenterImpl extends NavigationPresenter<ExamContract.ExamView
     private void showCurrentWord() {
         // Until the guide has been seen, the word is shown but its audio is not played.
         guideShown = (boolean) PreferenceUtil.getValueInScope(mContext, "user_guide_exam", false, false);
-        if (wordList.isEmpty() || paused) {
+        if (wordList.isEmpty() || paused || submitting) {
             return;
         }
         // Past the last word, the quiz moves to the next group.
@@ -239,6 +240,7 @@ public class ExamPresenterImpl extends NavigationPresenter<ExamContract.ExamView
             }
             return;
         }
+        submitting = true;
         if (mView != null) {
             mView.showLoading(R.string.exam_submit);
         }
@@ -284,7 +286,10 @@ public class ExamPresenterImpl extends NavigationPresenter<ExamContract.ExamView
 
             @Override
             public void onFailed(int errorCode) {
-                mView.hideLoading();
+                if (mView != null) {
+                    mView.hideLoading();
+                }
+                handler.sendEmptyMessageDelayed(ExamHandler.MSG_FINISH, 3000);
             }
         });
     }

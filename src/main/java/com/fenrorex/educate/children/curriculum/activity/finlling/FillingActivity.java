@@ -28,6 +28,8 @@ import educate.dosmono.common.util.DateUtil;
 import educate.fenrorex.common.util.NetworkUtils2;
 
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * 填词游戏.
@@ -356,7 +358,8 @@ public class FillingActivity extends CurriculumMVPActivity<BirthdayRequest> impl
         String text = sentenceText.getText().toString();
         String preStr = text.substring(0, blankIndex);
         String postStr = text.substring(blankIndex, text.length());
-        text = preStr + postStr.replaceFirst(blankText, answer);
+        text = preStr + postStr.replaceFirst(Pattern.quote(blankText),
+            Matcher.quoteReplacement(answer));
         SpannableString spanText = new SpannableString(text);
 
         // Saves the placed answer so a retry after a wrong choice replaces it rather than spaces.

@@ -205,6 +205,7 @@ public class PronunciationPresenter extends NavigationPresenter<PronunciationCon
      */
     private void onEvaluated(boolean passed) {
         remainingTries--;
+        if (!passed) FileUtils2.deletePath(evaluateBody.getAudioPath());
 
         if (mView != null) {
             mView.hideLoading();

@@ -211,8 +211,8 @@ public class ReadActivity extends CurriculumMVPActivity<ReadPresenter>
   public void showEvaluation(boolean isPass) {
     // Both buttons are disabled so playback cannot restart while the result is submitted and the
     // screen closes.
-    hideRecordingUi();
     resumePlayback();
+    hideRecordingUi();
     playWarningTone(isPass);
     selfButton.setBackgroundResource(
         isPass ? R.drawable.curriculum_layer_circle_read_green
@@ -227,6 +227,7 @@ public class ReadActivity extends CurriculumMVPActivity<ReadPresenter>
 
   private void resumePlayback() {
     if (playUtils.isPlaying()) {
+      playUtils.reset();
       if (!selfMode) {
         toggleAnimation(false);
       } else {

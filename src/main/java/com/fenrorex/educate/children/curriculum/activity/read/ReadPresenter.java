@@ -180,9 +180,8 @@ public class ReadPresenter extends NavigationPresenter<ReadContract.ReadViewCont
     int startIndex = 0;
     for (int i = 0; i < nextSentence.length(); i++) {
       char c = nextSentence.charAt(i);
-      // ASCII punctuation keeps surrounding spaces, so sentence lengths add up to offsets in the
-      // full text. Full-width punctuation is trimmed. Text after the last mark never becomes a
-      // sentence.
+      // ASCII and full-width punctuation keep surrounding spaces, so sentence lengths add up to
+      // offsets in the full text. Text after the last mark becomes the final sentence.
       if (c == '.' || c == ',' || c == '?' || c == '!' || c == ':') {
         boolean isDot = (c == '.');
         boolean isDotWithName = false;
@@ -218,9 +217,13 @@ public class ReadPresenter extends NavigationPresenter<ReadContract.ReadViewCont
           startIndex = i + 1;
         }
       } else if (c == '，' || c == '。' || c == '：' || c == '？' || c == '！') {
-        sentences.add(nextSentence.substring(startIndex, i + 1).trim());
+        sentences.add(nextSentence.substring(startIndex, i + 1));
         startIndex = i + 1;
       }
+    }
+    String rest = nextSentence.substring(startIndex);
+    if (rest.trim().length() > 0) {
+      sentences.add(rest);
     }
   }
 

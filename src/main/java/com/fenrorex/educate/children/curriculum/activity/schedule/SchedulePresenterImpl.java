@@ -48,9 +48,13 @@ public class SchedulePresenterImpl extends NavigationPresenter<ScheduleContract.
 
     /** direction: 0 当前位置, 1 上一页, 2 下一页 */
     private void requestLessons(final int direction, String lessonId) {
-        // When offline, only a toast is shown. Loading and load-more state are left as they were.
+        // When offline, a toast is shown and a next-page request is reported to the load-more
+        // footer as failed.
         if (!NetworkUtils2.isNetworkAvailable(mContext)) {
             ToastUtil.showResId(mContext, R.string.error_network);
+            if (direction == 2) {
+                mView.onLoadMoreFailed();
+            }
             return;
         }
         mView.showLoading();

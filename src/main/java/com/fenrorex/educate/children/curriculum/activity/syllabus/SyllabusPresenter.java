@@ -64,10 +64,13 @@ public class SyllabusPresenter extends NavigationPresenter<SyllabusContract.Syll
      * @param isPaging 是否分页
      */
     private void loadData(final boolean isPaging) {
-        // Offline: only a toast is shown. The method returns before pageNo is incremented, and the
-        // load-more footer is not updated.
+        // Offline: a toast is shown and, when paging, the load-more footer is marked failed. The
+        // method returns before pageNo is incremented.
         if (!NetworkUtils2.isConnected(mContext)) {
             ToastUtil.showResId(mContext, R.string.error_network);
+            if (isPaging && mView != null) {
+                mView.showLoadMoreFailed();
+            }
             return;
         }
 
@@ -80,10 +83,18 @@ public class SyllabusPresenter extends NavigationPresenter<SyllabusContract.Syll
                     mView.hideLoading();
                 }
                 if (result == null || result.getBody() == null) {
+                    pageNo--;
+                    if (isPaging && mView != null) {
+                        mView.showLoadMoreFailed();
+                    }
                     return;
                 }
                 ClassSyllabusBean.BodyBean.ClasslistBean datas = result.getBody().getClasslist();
                 if (datas == null) {
+                    pageNo--;
+                    if (isPaging && mView != null) {
+                        mView.showLoadMoreFailed();
+                    }
                     return;
                 }
                 // Last page once the reported page has reached the total, e.g. totalPage 3 and
@@ -122,6 +133,7 @@ public class SyllabusPresenter extends NavigationPresenter<SyllabusContract.Syll
             @Override
             public void onFailed(int code) {
                 super.onFailed(code);
+                pageNo--;
                 if (mView != null) {
                     mView.hideLoading();
                     // A failed first load only hides the loading indicator; the load-more footer

@@ -65,6 +65,9 @@ public class VolumePresenter extends NavigationPresenter<VolumeContract.VolumeVi
         // Returns before showLoading, so there is no loading indicator to hide.
         if (!NetworkUtils2.isNetworkAvailable(mContext)) {
             ToastUtil.showResId(mContext, R.string.error_network);
+            if (isLoadMore && mView != null) {
+                mView.onLoadMoreFail();
+            }
             return;
         }
         mView.showLoading();
@@ -78,6 +81,7 @@ public class VolumePresenter extends NavigationPresenter<VolumeContract.VolumeVi
             @Override
             public void onFailed(int code) {
                 super.onFailed(code);
+                VolumePresenter.this.page--;
                 if (mView != null) {
                     mView.hideLoading();
 
@@ -95,13 +99,21 @@ public class VolumePresenter extends NavigationPresenter<VolumeContract.VolumeVi
             mView.hideLoading();
         }
 
-        // A missing body or list only hides loading and leaves the load-more state as it was.
+        // A missing body or list hides loading and, for load-more, reports a failure so the page can be retried.
         if (bean == null || bean.getBody() == null){
+            if (isLoadMore && mView != null) {
+                this.page--;
+                mView.onLoadMoreFail();
+            }
             return;
         }
 
         ClassVolumeBean.BodyBean.VolumeListBean volumeListBean = bean.getBody().getVolumeList();
         if (volumeListBean == null) {
+            if (isLoadMore && mView != null) {
+                this.page--;
+                mView.onLoadMoreFail();
+            }
             return;
         }
         // Last page once pageNo reaches totalPage. For example, totalPage 3 with pageNo 3 ends

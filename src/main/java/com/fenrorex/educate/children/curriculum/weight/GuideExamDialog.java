@@ -79,7 +79,9 @@ public class GuideExamDialog extends AppCompatDialogFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         TextView tvGuide = view.findViewById(R.id.curriculum_tv_guide);
-        tvGuide.setText(messageRes);
+        if (messageRes != 0) {
+            tvGuide.setText(messageRes);
+        }
     }
 
     @Override

@@ -67,6 +67,7 @@ public class AnalyzeActivity extends IMVPActivity<AnalyzePresenterImpl> implemen
     private String photoPath;
     private List<WordBean.BodyBean> wordList;
     private int photoType;
+    private Runnable jumpRunnable;
 
     @Override
     public void setupActivityComponent() {
@@ -97,13 +98,22 @@ public class AnalyzeActivity extends IMVPActivity<AnalyzePresenterImpl> implemen
 
             // Posted on photoView so it runs on the main thread after jumpDelay, once the
             // translation is shown.
-            photoView.postDelayed(new Runnable() {
+            jumpRunnable = new Runnable() {
                 @Override
                 public void run() {
                     openWordsList();
                 }
-            }, jumpDelay);
+            };
+            photoView.postDelayed(jumpRunnable, jumpDelay);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (photoView != null && jumpRunnable != null) {
+            photoView.removeCallbacks(jumpRunnable);
+        }
+        super.onDestroy();
     }
 
     /**

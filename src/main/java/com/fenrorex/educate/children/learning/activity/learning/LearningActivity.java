@@ -53,6 +53,10 @@ public class LearningActivity extends IMVPActivity<LearningPresenter> implements
     private Handler backgroundHandler;
     private int flashIndex;
     /**
+     * Set when the permission prompt raised from onResume was refused, so onResume does not ask again.
+     */
+    private boolean permissionDenied;
+    /**
      * Parallel to FLASH_ICONS: index i selects both the flash mode and its icon, so the two arrays
      * must stay the same length.
      */
@@ -141,10 +145,15 @@ public class LearningActivity extends IMVPActivity<LearningPresenter> implements
         super.onResume();
         // RxPermissions emits true only when every listed permission is granted, so the preview
         // starts only with storage and camera both allowed.
-        Disposable disposable = new RxPermissions(this).request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        RxPermissions rxPermissions = new RxPermissions(this);
+        if (permissionDenied && !(rxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                && rxPermissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)
+                && rxPermissions.isGranted(Manifest.permission.CAMERA))) return;
+        Disposable disposable = rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) throws Exception {
+                        permissionDenied = !granted;
                         if (granted && cameraView != null)
                             cameraView.start();
                     }

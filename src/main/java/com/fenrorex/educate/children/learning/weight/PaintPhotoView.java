@@ -83,8 +83,8 @@ public class PaintPhotoView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         viewWidth = w;
         viewHeight = h;
-        // Decoding needs the view size, so it happens only here. setBitmap alone never decodes, so
-        // a path set after layout shows nothing until the size changes.
+        // Decoding needs the view size. Once the size is known, setBitmap and a re-attach also
+        // decode.
         decodeBitmap();
     }
 
@@ -92,7 +92,7 @@ public class PaintPhotoView extends View {
      * 解码位图
      */
     private void decodeBitmap() {
-        // Skipped once a bitmap exists; a new path takes effect only after recycleBitmap.
+        // Skipped once a bitmap exists; setBitmap and recycleBitmap clear it so a new decode runs.
         if (TextUtils.isEmpty(imagePath) || bitmap != null) {
             return;
         }
@@ -138,10 +138,10 @@ public class PaintPhotoView extends View {
         for (Stroke stroke : strokes) {
             // Each segment widens the rect by half the stroke width; with strokeWidth 40 that is
             // 20 px beyond the points.
-            dirtyRect.left = Math.min(dirtyRect.left, (int) stroke.startX - strokeWidth / 2);
-            dirtyRect.right = Math.max(dirtyRect.right, (int) stroke.endX + strokeWidth / 2);
-            dirtyRect.top = Math.min(dirtyRect.top, (int) stroke.startY - strokeWidth / 2);
-            dirtyRect.bottom = Math.max(dirtyRect.bottom, (int) stroke.endY + strokeWidth / 2);
+            dirtyRect.left = Math.min(dirtyRect.left, (int) Math.min(stroke.startX, stroke.endX) - strokeWidth / 2);
+            dirtyRect.right = Math.max(dirtyRect.right, (int) Math.max(stroke.startX, stroke.endX) + strokeWidth / 2);
+            dirtyRect.top = Math.min(dirtyRect.top, (int) Math.min(stroke.startY, stroke.endY) - strokeWidth / 2);
+            dirtyRect.bottom = Math.max(dirtyRect.bottom, (int) Math.max(stroke.startY, stroke.endY) + strokeWidth / 2);
         }
         // Clamped to the image as drawn, centred inside the view between its offsets.
         dirtyRect.left = Math.max(dirtyRect.left, (int) offsetLeft);
@@ -182,16 +182,20 @@ public class PaintPhotoView extends View {
 
     public void setBitmap(String path) {
         this.imagePath = path;
+        bitmap = null;
+        if (viewWidth > 0 && viewHeight > 0) {
+            decodeBitmap();
+        }
         invalidate();
     }
 
     /**
-     * Returns null when nothing was selected. It maps view coordinates to bitmap coordinates: with
+     * Returns null when nothing was selected or no image is loaded. It maps view coordinates to bitmap coordinates: with
      * scale 0.5 and offsetLeft 100, a left edge of 300 gives x = 400 and a width of 200 gives 400.
      */
     public Bitmap getCroppedBitmap() {
         Bitmap dirtyBitmap = null;
-        if (dirtyRect.width() > 0 && dirtyRect.height() > 0) {
+        if (bitmap != null && dirtyRect.width() > 0 && dirtyRect.height() > 0) {
             int x = dirtyRect.left;
             int y = dirtyRect.top;
             int width = dirtyRect.width();
@@ -218,20 +222,29 @@ public class PaintPhotoView extends View {
         scale = Math.min(sh, sw);
         matrix.preScale(scale, scale);
 
-        // Fit-inside scaling; only the axis with spare room gets an offset, and the other keeps
-        // its previous value, initially 0.
+        // Fit-inside scaling; only the axis with spare room gets an offset, and the other is 0.
         if (sh < sw) {
             offsetLeft = (viewWidth - bw * scale) / 2;
+            offsetTop = 0;
         } else {
             offsetTop = (viewHeight - bh * scale) / 2;
+            offsetLeft = 0;
         }
         matrix.postTranslate(offsetLeft, offsetTop);
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (viewWidth > 0 && viewHeight > 0) {
+            decodeBitmap();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // The bitmap is freed on detach. It is decoded again only after another size change.
+        // The bitmap is freed on detach. It is decoded again on the next attach or size change.
         recycleBitmap();
     }
 

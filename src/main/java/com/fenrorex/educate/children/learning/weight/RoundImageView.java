@@ -92,10 +92,12 @@ public class RoundImageView extends View {
         float scale = Math.min(sh, sw);
         matrix.preScale(scale, scale);
 
-        // Only one offset is set per call; the other keeps its earlier value.
+        // Only one offset is non-zero per call; the other is reset to zero.
         if (sh < sw) {
             offsetX = (viewWidth - bw * scale) / 2;
+            offsetY = 0;
         } else {
+            offsetX = 0;
             offsetY = (viewHeight - bh * scale) / 2;
         }
         matrix.postTranslate(offsetX, offsetY);

@@ -74,12 +74,12 @@ public class RoundedTagSpan extends ReplacementSpan {
     }
 
     /**
-     * Text is drawn with the layout's paint at baseline y, one padding in from x.
+     * Text is drawn with the span's own paint at baseline y, centred within the span width.
      */
     @Override
     public void draw(@NonNull Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, @NonNull Paint paint) {
         //画文本
-        canvas.drawText(this.text, x + horizontalPadding, y, paint);
+        canvas.drawText(this.text, x + spanWidth / 2, y, textPaint);
 
         // The border top is offset from the line top by ascent minus top from the border paint's
         // font metrics, and the border reaches the line bottom.

@@ -298,6 +298,9 @@ public class ForgetpwdActivity extends IMVPActivity<ForgetpwdPresenter> implemen
         if (codeEdit != null) {
             codeEdit.removeTextChangedListener(codeWatcher);
         }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
 

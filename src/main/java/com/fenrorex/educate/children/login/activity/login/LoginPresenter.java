@@ -45,6 +45,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.ViewContract> im
 
     private final EducationApi userApi;
     private final MessageServiceConnector asmackService;
+    private boolean loginPhoneTab;
 
     public LoginPresenter(Context context, LoginContract.ViewContract view) {
         super(context, view);
@@ -127,9 +128,9 @@ public class LoginPresenter extends BasePresenter<LoginContract.ViewContract> im
             mView.showMessage(R.string.error_network);
         } else {
             mView.showLoading(R.string.text_is_login);
-            // The tab is read again later by resolvePassword and saveLoginRes, at the moment those
-            // callbacks run.
-            userApi.fastLogin(mView.isPhoneTabSelected(), phone, code, pwd, new RequestCallback<UserBean>() {
+            // The tab is recorded here and used later by resolvePassword and saveLoginRes.
+            loginPhoneTab = mView.isPhoneTabSelected();
+            userApi.fastLogin(loginPhoneTab, phone, code, pwd, new RequestCallback<UserBean>() {
                 @Override
                 public void onSuccess(UserBean result) throws JSONException {
                     if (mView == null) {
@@ -214,7 +215,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.ViewContract> im
      * 解析密码
      */
     private String resolvePassword(final UserBean.BodyBean body, String pwd) {
-        boolean phoneTab = mView.isPhoneTabSelected();
+        boolean phoneTab = loginPhoneTab;
         // On the phone tab nothing was typed as a password, so the password returned by the server
         // is used instead.
         return phoneTab ? body.getPassword() : pwd;
@@ -251,7 +252,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.ViewContract> im
                 // the phone tab and 1 otherwise, and LoginActivity reads it back on the next
                 // start.
                 saveLoginRes(buildStudentAccount(body), resolvePassword(body, pwd), body.getMonoid(),
-                        mView.isPhoneTabSelected(), phone);
+                        loginPhoneTab, phone);
                 PreferenceUtil.putValueInScope(mContext, "user_mono_id", body.getMonoid(), false);
                 UserIdStore.saveUserId(mContext, "mono" + body.getMonoid());
                 loadClassSetting(entity);

@@ -151,6 +151,7 @@ public class RegisterActivity extends IMVPActivity<RegisterPresenter> implements
         if (phoneEditText != null) phoneEditText.removeTextChangedListener(phoneWatcher);
         if (codeEditText != null) codeEditText.removeTextChangedListener(codeWatcher);
         if (passwordEditText != null) passwordEditText.removeTextChangedListener(passwordWatcher);
+        if (countDownTimer != null) countDownTimer.cancel();
     }
 
     /**

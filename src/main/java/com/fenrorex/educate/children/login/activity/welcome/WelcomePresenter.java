@@ -86,6 +86,9 @@ public class WelcomePresenter extends BasePresenter<WelcomeContract.WelcomeViewC
                     } else {
                         // Nothing is posted to the handler until this connection callback fires
                         // and autoLogin finishes.
+                        if(chatService != null){
+                            chatService.onDestroy();
+                        }
                         chatService = new MessageServiceConnector(context){
                             @Override
                             public void onServiceConnected() {

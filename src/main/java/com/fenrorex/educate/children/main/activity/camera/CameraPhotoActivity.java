@@ -69,6 +69,10 @@ public class CameraPhotoActivity extends IMVPActivity<CameraPhotoPresenter>
     private int flashIndex;
 
     private boolean cropEnabled;
+    /**
+     * Set when the permission prompt raised from onResume was refused, so onResume does not ask again.
+     */
+    private boolean permissionDenied;
 
     private String resultPath;
 
@@ -147,13 +151,18 @@ public class CameraPhotoActivity extends IMVPActivity<CameraPhotoPresenter>
         super.onResume();
         // The preview restarts on every resume because onPause stops it. It starts only when the
         // emitted value is true. Errors are only logged.
-        Disposable disposable = new com.tbruyelle.rxpermissions2.RxPermissions(this)
+        com.tbruyelle.rxpermissions2.RxPermissions rxPermissions = new com.tbruyelle.rxpermissions2.RxPermissions(this);
+        if (permissionDenied && !(rxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                && rxPermissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)
+                && rxPermissions.isGranted(Manifest.permission.CAMERA))) return;
+        Disposable disposable = rxPermissions
                 .request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.CAMERA)
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) throws Exception {
+                        permissionDenied = !granted;
                         if (granted) {
                             if (cameraView != null) {
                                 cameraView.start();
@@ -411,6 +420,7 @@ public class CameraPhotoActivity extends IMVPActivity<CameraPhotoPresenter>
         // this screen.
         if (uiHandler != null) {
             uiHandler.removeCallbacksAndMessages(null);
+            uiHandler.activityRef.clear();
         }
         if (backgroundHandler != null) {
             // quitSafely, from API 18, lets an already queued save finish. quit on older versions

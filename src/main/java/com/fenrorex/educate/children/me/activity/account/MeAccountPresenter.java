@@ -72,7 +72,8 @@ public class MeAccountPresenter extends NavigationPresenter<PayContract.PayView>
     }
 
     private void startPayDetail(int position, String ipAddress) {
-        if (payBean == null || payBean.getPackages() == null || payBean.getPackages().isEmpty())
+        if (payBean == null || payBean.getPackages() == null || payBean.getPackages().isEmpty()
+                || payBean.getUsers() == null || payBean.getUsers().isEmpty())
             return;
         // The same index picks both the package and the user, so it must exist in both lists.
         PayDetailActivity.start(mContext, payBean.getPackages().get(position), payBean.getUsers().get(position), ipAddress);

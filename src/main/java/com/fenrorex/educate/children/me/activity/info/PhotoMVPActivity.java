@@ -49,6 +49,9 @@ public abstract class PhotoMVPActivity<P extends IPresenter> extends IMVPActivit
                 if (cursor != null && cursor.moveToFirst()) {
                     photoPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
                 showPathError(photoPath);
             }
         } else if (requestCode == cropRequestCode) {

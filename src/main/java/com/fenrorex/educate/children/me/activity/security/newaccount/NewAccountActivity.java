@@ -181,5 +181,8 @@ public class NewAccountActivity extends IMVPActivity<NewAccountPresenterImpl> im
         if (codeEt != null) {
             codeEt.removeTextChangedListener(textWatcher);
         }
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 }

@@ -28,6 +28,8 @@ import educate.dosmono.common.util.PreferenceUtil;
 import educate.dosmono.common.util.FileUtils2;
 import educate.dosmono.common.util.PromptDialog;
 
+import java.io.File;
+
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 
@@ -184,9 +186,11 @@ public class SettingsActivity extends IMVPActivity<IPresenter> implements View.O
             @Override
             public void subscribe(ObservableEmitter<String> e) throws Exception {
                 FileUtils2.deleteDirectoryContents(StoragePaths.cacheDir, false);
-                // This empties the shared public download directory, not only files written by
-                // this app.
-                FileUtils2.deleteDirectoryContents(Environment.getExternalStoragePublicDirectory("download").getAbsolutePath(), false);
+                // This empties only this app's own download directory, not the shared public one.
+                File downloadDir = mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+                if (downloadDir != null) {
+                    FileUtils2.deleteDirectoryContents(downloadDir.getAbsolutePath(), false);
+                }
                 ImageLoaderUtil.clearCache(mContext);
                 FileUtils2.deleteDirectoryContents(StoragePaths.audioDir, false);
                 // Clearing the cache also resets the database tables, not just files.

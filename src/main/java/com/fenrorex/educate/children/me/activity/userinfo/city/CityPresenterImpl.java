@@ -109,6 +109,8 @@ public class CityPresenterImpl extends BasePresenter<CityContract.CityView> impl
                         }
 
                         public void onCitiesLoaded(CityBean cityBean) throws JSONException {
+                            int nameLength = nameBuilder.length();
+                            int idLength = idBuilder.length();
                             if (body != null) {
                                 // Each tapped entry is appended with a trailing space; for
                                 // example, "A B ", with ids "3 17 ".
@@ -124,11 +126,15 @@ public class CityPresenterImpl extends BasePresenter<CityContract.CityView> impl
                                         (selectionLevel - 1) % TITLES.length]));
                             } else {
                                 saveAddress();
+                                nameBuilder.setLength(nameLength);
+                                idBuilder.setLength(idLength);
+                                selectionLevel--;
                             }
                         }
 
                         @Override
                         public void onFailed(int code) {
+                            selectionLevel--;
                             mView.hideLoading();
                             super.onFailed(code);
                         }

@@ -90,7 +90,7 @@ public class SchoolPresenter extends BasePresenter<SchoolContract.ViewContract>
         int county_id = 0;
 
         String addressId = user.getAddressId();
-        String[] addArray = addressId.split(" ");
+        String[] addArray = TextUtils.isEmpty(addressId) ? null : addressId.split(" ");
         if (addArray != null) {
             if (addArray.length > 0) {
                 province_id = Integer.parseInt(addArray[0]);

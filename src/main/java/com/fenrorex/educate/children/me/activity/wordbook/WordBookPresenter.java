@@ -143,6 +143,7 @@ public class WordBookPresenter extends BasePresenter<WordBookContract.ViewContra
 
             @Override
             public void onFailed(int errorCode) {
+                pageNo--;
                 mView.hideLoading();
                 super.onFailed(errorCode);
             }

@@ -80,8 +80,8 @@ public class RiskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // The row is looked up by layout position, not by the position argument.
-        final RiskEntity item = items.get(holder.getLayoutPosition());
+        // The row is looked up by the position argument, not by layout position.
+        final RiskEntity item = items.get(position);
         if (holder instanceof HeadViewHolder) {
             HeadViewHolder vh = (HeadViewHolder) holder;
             //机器人头像默认值
@@ -114,7 +114,7 @@ public class RiskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         contentView.setIconText(item.getText(), play);
         // The play icon animates only on the selected row. Every other rebound row is stopped, so
         // a recycled view cannot keep animating.
-        if (selectedPosition == holder.getLayoutPosition()) {
+        if (selectedPosition == holder.getAdapterPosition()) {
             contentView.startFrameAnimation();
         } else {
             contentView.stopFrameAnimation();
@@ -147,6 +147,12 @@ public class RiskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         } else {
             items.add(item);
         }
+        if (selectedPosition >= 1) {
+            selectedPosition++;
+        }
+        if (previousPosition >= 1) {
+            previousPosition++;
+        }
         notifyItemInserted(1);
     }
 
@@ -155,12 +161,10 @@ public class RiskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Redraws the head only while it animates, then the previous and current selection.
+     * Redraws the head, then the previous and current selection.
      */
     public void refreshSelection() {
-        if (animating) {
-            notifyItemChanged(0);
-        }
+        notifyItemChanged(0);
         if (previousPosition != -1) {
             notifyItemChanged(previousPosition);
         }

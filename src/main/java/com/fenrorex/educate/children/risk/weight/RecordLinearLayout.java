@@ -93,6 +93,7 @@ public class RecordLinearLayout extends LinearLayout {
 
             case MotionEvent.ACTION_POINTER_UP:
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (!pressed) return false;
                 // The release counts only when the lifted pointer index matches the one recorded
                 // at the press.

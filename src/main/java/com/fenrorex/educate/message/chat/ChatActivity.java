@@ -586,6 +586,7 @@ public class ChatActivity extends IMVPActivity<ChatDetailsPresenter2> implements
             // With an empty list this scrolls to position -1.
             recyclerView.scrollToPosition(list.size() - 1);
             adapter.bindToRecyclerView(recyclerView);
+            refreshLayout.g();
         } else {
             if (adapter.getFooterLayoutCount() > 0) {
                 adapter.removeAllFooterView();

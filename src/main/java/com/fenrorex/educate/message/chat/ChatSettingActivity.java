@@ -84,6 +84,9 @@ public class ChatSettingActivity extends IMVPActivity<ChatSettingPresenter> impl
             @Override
             public void onClick(View v) {
                 // friendInfo is set only in getFriendInfoSuccess.
+                if (friendInfo == null) {
+                    return;
+                }
                 ModifyNameActivity.startForFriend(ChatSettingActivity.this, monoId, friendInfo.getMemoname());
             }
         });

@@ -102,7 +102,7 @@ public class CreateGroupActivity extends IMVPActivity<CreateGroupPresenter> impl
                         groupNameEdit.setSelection(tmpString.length());
                     }
                     groupName = groupNameEdit.getText().toString().trim();
-                    createButton.setEnabled(true);
+                    createButton.setEnabled(groupName.length() >= 2);
                 } else {
                     createButton.setEnabled(false);
                 }

@@ -110,8 +110,11 @@ public class FriendInfoActivity extends IMVPActivity<FriendInfoPresenter> implem
 
         // user is set by getUserInfoSuccess. This handler reads it at click time.
         bottomLayout.setOnClickListener(view -> {
+            if (null == user) {
+                return;
+            }
             String relationship = user.getRelationship();
-            if ("3".equals(relationship) || "1".equals(relationship) || "6".equals(relationship)) {//如果关系是朋友关系，就进入聊天界面
+            if (TeacherHelper.TEACHER_SERVICE.equals(user.getMonoid() + "") || "3".equals(relationship) || "1".equals(relationship) || "6".equals(relationship)) {//如果关系是朋友关系，就进入聊天界面
                 MessageListEntiry listEntiry = new MessageListEntiry();
                 listEntiry.setSessionId(monoId);
                 ChatActivity.start(mContext, listEntiry.getSessionId(), 1);
@@ -121,6 +124,9 @@ public class FriendInfoActivity extends IMVPActivity<FriendInfoPresenter> implem
             }
         });
         avatarImage.setOnClickListener(view -> {
+            if (null == user) {
+                return;
+            }
             Intent intent = new Intent(FriendInfoActivity.this, ShowBigImageActivity.class);
             Bundle options;
             // From Lollipop on, the avatar is shared into the big-image screen under the name
@@ -183,7 +189,7 @@ public class FriendInfoActivity extends IMVPActivity<FriendInfoPresenter> implem
         birthdayText.setText(TextUtils.isEmpty(user.getBirthdate()) ? "" : user.getBirthdate());
         String relationship = user.getRelationship();
         // Branch order matters. Your own profile hides both actions. The service account gets
-        // "send message" with more hidden. Relationship "3" or "1" gets "send message". Everything
+        // "send message" with more hidden. Relationship "3", "1" or "6" gets "send message". Everything
         // else gets "add friend" with more hidden.
         if (user.getMonoid().equals(getUserEntity().getMonoId())) {
             bottomLayout.setVisibility(View.GONE);
@@ -193,9 +199,10 @@ public class FriendInfoActivity extends IMVPActivity<FriendInfoPresenter> implem
             bottomButton.setText(R.string.send_message);
             bottomLayout.setVisibility(View.VISIBLE);
             moreButton.setVisibility(View.GONE);
-        } else if ("3".equals(relationship) || "1".equals(relationship)) {
+        } else if ("3".equals(relationship) || "1".equals(relationship) || "6".equals(relationship)) {
             bottomIcon.setImageResource(R.mipmap.icon_send_meaasge);
             bottomButton.setText(R.string.send_message);
+            moreButton.setVisibility(View.VISIBLE);
         } else {
             bottomIcon.setImageResource(R.mipmap.add_friend);
             bottomButton.setText(R.string.add_friend);

@@ -170,8 +170,11 @@ public class GroupActivity extends IMVPActivity<GroupPresenter> implements IGrou
                         "我创建的群" : "我加入的群");
                 RecyclerView contactRv = helper.getView(R.id.group_item_rv);
                 contactRv.setLayoutManager(new LinearLayoutManager(GroupActivity.this));
-                contactRv.addItemDecoration(new LinearDivider(GroupActivity.this, 1,
-                        R.color.teacher_divider_line));
+                if (contactRv.getTag(R.id.group_item_rv) == null) {
+                    contactRv.addItemDecoration(new LinearDivider(GroupActivity.this, 1,
+                            R.color.teacher_divider_line));
+                    contactRv.setTag(R.id.group_item_rv, Boolean.TRUE);
+                }
                 BaseSingleAdapter<GroupEntity> adapter = new BaseSingleAdapter<GroupEntity>(
                         R.layout.item_search_group, groups) {
 

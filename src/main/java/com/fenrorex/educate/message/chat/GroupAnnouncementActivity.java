@@ -367,9 +367,9 @@ public class GroupAnnouncementActivity extends IMVPActivity<IPresenter> implemen
 
                 editedText = s.toString();
                 // Compares with the group's current text for the active type only.
-                if (type == TYPE_ANNOUNCEMENT && !groupBean.getSubject().equals(editedText)) {
+                if (type == TYPE_ANNOUNCEMENT && !editedText.equals(groupBean.getSubject() == null ? "" : groupBean.getSubject())) {
                     isEdited = true;
-                } else if (type == TYPE_INTRODUCTION && !groupBean.getRoomdescription().equals(editedText)) {
+                } else if (type == TYPE_INTRODUCTION && !editedText.equals(groupBean.getRoomdescription() == null ? "" : groupBean.getRoomdescription())) {
                     isEdited = true;
                 }
             }
@@ -411,11 +411,11 @@ public class GroupAnnouncementActivity extends IMVPActivity<IPresenter> implemen
                         public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                             String result;
                             if (type == TYPE_ANNOUNCEMENT) {
-                                // A non-null result means the server took the subject. Only then
+                                // A non-empty result means the server took the subject. Only then
                                 // is the change pushed and cached.
                                 result = IMClient.setRoomSubject("" + groupBean.getRoomid(), editedText);
                                 InputMethodUtil.closeSoftKeyboard(GroupAnnouncementActivity.this);
-                                if (result != null) {
+                                if (!TextUtils.isEmpty(result)) {
                                     // A group notice message is sent only for non-empty text.
                                     // Clearing the announcement updates the server and cache
                                     // without a chat notice.
@@ -430,11 +430,13 @@ public class GroupAnnouncementActivity extends IMVPActivity<IPresenter> implemen
                                     DaoManager.getInstance(AppContext.getContext()).insertGroup(groupBean);
                                 }
                             } else {
-                                // For the introduction the cached group is updated whatever the
-                                // server returned.
+                                // For the introduction the cached group is updated only when the
+                                // server returned a non-empty result.
                                 result = IMClient.setRoomDescription("" + groupBean.getRoomid(), editedText);
-                                groupBean.setRoomdescription(editedText);
-                                DaoManager.getInstance(AppContext.getContext()).insertGroup(groupBean);
+                                if (!TextUtils.isEmpty(result)) {
+                                    groupBean.setRoomdescription(editedText);
+                                    DaoManager.getInstance(AppContext.getContext()).insertGroup(groupBean);
+                                }
                             }
                             // Success means a non-empty result; null and "" both count as failure.
                             emitter.onNext(!TextUtils.isEmpty(result));

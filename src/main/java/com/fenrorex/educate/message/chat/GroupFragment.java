@@ -175,13 +175,14 @@ public class GroupFragment extends IMVPFragment<GroupPresenter> implements IGrou
             getView().requestLayout();
         }
         if (groupAdapter != null) {
-            // The create button is only ever made visible here and never hidden again by a later
+            // The create button is made visible for an empty result and hidden again by a later
             // non-empty result.
             if (groups.size() == 0) {
                 groupAdapter.setEmptyView(getEmptyView("未加入任何群组", -1, true));
                 groupAdapter.setNewData(null);
                 createButton.setVisibility(View.VISIBLE);
             } else {
+                createButton.setVisibility(View.GONE);
                 groupAdapter.replaceData(groups);
             }
         }

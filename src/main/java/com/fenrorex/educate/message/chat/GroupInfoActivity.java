@@ -303,7 +303,7 @@ public class GroupInfoActivity extends IMVPActivity<GroupInfoPresenter> implemen
                 }
             });
             titleView = toolbar.findViewById(R.id.titleBar);
-            setTitle(getString(R.string.message_add_contacts));
+            setTitle(getString(R.string.message_group_info));
             backButton.setImageResource(resId);
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override

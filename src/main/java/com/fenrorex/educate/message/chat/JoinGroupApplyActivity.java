@@ -220,11 +220,11 @@ public class JoinGroupApplyActivity extends IMVPActivity<JoinGroupApplyPresenter
             @Override
             public void onClick(View v) {
                 if(notiEntity.getQuery().equals(ImQueryCode.ROOM_APPLY.getQuery())){
-                    FriendInfoActivity.start(JoinGroupApplyActivity.this,userEntity.getMonoid()+"");
+                    if(userEntity != null) FriendInfoActivity.start(JoinGroupApplyActivity.this,userEntity.getMonoid()+"");
                 }else if(notiEntity.getQuery().equals(ImQueryCode.CHAT_MEMBER_OUT.getQuery())){
-                    GroupInfoActivity.start(JoinGroupApplyActivity.this,groupEntity.getRoomid()+"","");
+                    if(groupEntity != null) GroupInfoActivity.start(JoinGroupApplyActivity.this,groupEntity.getRoomid()+"","");
                 }else if(notiEntity.getQuery().equals(ImQueryCode.ROOM_REFUSE.getQuery())){
-                    GroupInfoActivity.start(JoinGroupApplyActivity.this,groupEntity.getRoomid()+"","");
+                    if(groupEntity != null) GroupInfoActivity.start(JoinGroupApplyActivity.this,groupEntity.getRoomid()+"","");
                 }
             }
         });

@@ -225,7 +225,10 @@ public class MessageSearchActivity extends IMVPActivity<MessageSearchPresenter> 
             // Each bind creates a new layout manager and adapter for the nested list of users in
             // this bean.
             rv.setLayoutManager(new LinearLayoutManager(MessageSearchActivity.this));
-            rv.addItemDecoration(new LinearDivider(MessageSearchActivity.this, LinearLayoutManager.VERTICAL, R.color.teacher_divider_line));
+            if (rv.getTag(R.id.group_item_rv) == null) {
+                rv.setTag(R.id.group_item_rv, Boolean.TRUE);
+                rv.addItemDecoration(new LinearDivider(MessageSearchActivity.this, LinearLayoutManager.VERTICAL, R.color.teacher_divider_line));
+            }
 
             BaseSingleAdapter<UserEntity> friendAdapter = new BaseSingleAdapter<UserEntity>(R.layout.item_new_friend, messageSearchBean.getUserEntities()) {
                 @Override
@@ -289,7 +292,10 @@ public class MessageSearchActivity extends IMVPActivity<MessageSearchPresenter> 
             groupText.setText(getString(R.string.message_group));
 
             rv.setLayoutManager(new LinearLayoutManager(MessageSearchActivity.this));
-            rv.addItemDecoration(new LinearDivider(MessageSearchActivity.this, LinearLayoutManager.VERTICAL, R.color.teacher_divider_line));
+            if (rv.getTag(R.id.group_item_rv) == null) {
+                rv.setTag(R.id.group_item_rv, Boolean.TRUE);
+                rv.addItemDecoration(new LinearDivider(MessageSearchActivity.this, LinearLayoutManager.VERTICAL, R.color.teacher_divider_line));
+            }
             BaseSingleAdapter<GroupEntity> groupAdapter = new BaseSingleAdapter<GroupEntity>(R.layout.item_search_group, messageSearchBean.getGroupEntities()) {
                 @Override
                 public void convertCallback(BaseViewHolder baseViewHolder, GroupEntity groupEntity) {

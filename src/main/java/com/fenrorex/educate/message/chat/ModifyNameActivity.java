@@ -144,7 +144,7 @@ public class ModifyNameActivity extends IMVPActivity<IPresenter> implements IVie
                     nameEdit.setSelection(trans.length());
                 }
                 newName = nameEdit.getText().toString();
-                clearButton.setVisibility(editable.toString().length() > 0 ? View.VISIBLE : View.GONE);
+                clearButton.setVisibility(newName.length() > 0 ? View.VISIBLE : View.GONE);
             }
         });
 

@@ -283,6 +283,7 @@ public class TeacherDetailActivity extends IMVPActivity<TeacherChatPresenter> im
             // below.
             if (datas != null && !datas.isEmpty()) {
                 impressionList.setVisibility(View.VISIBLE);
+                toggleImpressionExpand(false);
                 impressionAdapter.setData(datas);
 
                 // Line count and height are known only after layout, so measuring waits for the

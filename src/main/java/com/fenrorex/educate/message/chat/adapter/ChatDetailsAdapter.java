@@ -96,6 +96,7 @@ public class ChatDetailsAdapter extends MultipleItemRvAdapter {
                         t.getQuery().equals(ImQueryCode.CHATGROUP_MEMBER_OUT.getQuery()) ||
                         t.getQuery().equals(ImQueryCode.ROOM_OUT.getQuery()) ||
                         t.getQuery().equals(ImQueryCode.ROOMNAME_MODIFY.getQuery()) ||
+                        t.getQuery().equals(ImQueryCode.ROOM_CREATE_SUCCESS.getQuery()) ||
                         t.getQuery().equals(ImQueryCode.CHAT_MSG_NOTI.getQuery())) {
                     return 8;
                 }

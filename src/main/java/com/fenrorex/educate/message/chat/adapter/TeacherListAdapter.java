@@ -65,6 +65,9 @@ public class TeacherListAdapter extends BaseQuickAdapter {
             helper.setGone(R.id.teacher_iv_gender_t, false);
         } else {
             // The 6dp corner radius is converted to pixels for this device.
+            if (context == null) {
+                context = head.getContext();
+            }
             ImageLoaderUtil.displayRoundedCornersImage(context, entity.getHead(), head, DimenUtils.dpToPx(context, 6), 0);
             helper.setGone(R.id.teacher_iv_gender_t, true)
                     .setEnable(R.id.teacher_iv_gender_t, TeacherHelper.isMan(entity));

@@ -135,8 +135,8 @@ public class ChatItemProvider extends BaseItemProvider {
                     boolean isMe=entity.getFromAccount().equals(currentUser.getMonoId());
                     listener.onItemLongClick(itemView, position, time, isMe, entity);
                 }
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // The long press is consumed when the menu is opened, so no click follows it.
+                return listener != null;
             }
         });
     }

@@ -109,6 +109,14 @@ public class GroupVcardProvider extends ChatItemProvider {
                     }
                 });
 
+            }else {
+                holder.setText(R.id.roomName,"");
+                NineGridImageView ngiv=holder.getView(R.id.iv_roomAvatar);
+                ngiv.setAdapter(new NineGridImageAdapter<>());
+                ngiv.setImagesData(new ArrayList<String>());
+                LinearLayout ll=holder.getView(R.id.ll_vcard);
+                bindLongClick(ll, holder, entity, position);
+                ll.setOnClickListener(null);
             }
 
         }

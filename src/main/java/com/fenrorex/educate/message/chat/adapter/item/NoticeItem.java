@@ -63,6 +63,7 @@ public class NoticeItem extends ChatItemProvider {
         IMMessages imMessages = MessageConverter.toIMMessages(item);
 
         // The query decides the notice text. Any other query hides the text view.
+        holder.getView(R.id.common_noti).setVisibility(View.VISIBLE);
         if( item.getQuery().equals(ImQueryCode.CHAT_MSG_RECALL.getQuery()) ||
                 item.getQuery().equals(ImQueryCode.CHATGROUP_MSG_RECALL.getQuery())){
             showRecall(holder,imMessages,userEntity);
@@ -128,13 +129,13 @@ public class NoticeItem extends ChatItemProvider {
         GroupMasterTranMessageBean unreadMessageBean = JSON.parseObject(msg.getContent(), GroupMasterTranMessageBean.class);
         if(unreadMessageBean != null){
             // The current user sees the "you became owner" string. Everyone else sees the new
-            // owner's nickname in quotes, looked up by monoid.
+            // owner's nickname in quotes, looked up by monoid, or an empty name when not stored.
             if( unreadMessageBean.getMonoid().equals(currentUser.getMonoId()) ){
                 holder.setText(R.id.common_noti,AppUtil.getString4(R.string.you_become_new_roommaster));
             }else{
                 UserEntity userEntity= (UserEntity)DaoManager.getInstance(AppUtil.getContext()).getUserEntityDao().queryBuilder().
                         where(UserEntityDao.Properties.monoid.eq(unreadMessageBean.getMonoid())).build().unique();
-                holder.setText(R.id.common_noti,"\""+userEntity.getNickname()+"\""+AppUtil.getString4(R.string.become_new_roommaster));
+                holder.setText(R.id.common_noti,"\""+(userEntity!=null?userEntity.getNickname():"")+"\""+AppUtil.getString4(R.string.become_new_roommaster));
             }
         }
     }
@@ -151,11 +152,11 @@ public class NoticeItem extends ChatItemProvider {
     private void showRecall(BaseViewHolder holder,IMMessages msg,UserEntity userEntity){
         TextView recall = (TextView) holder.getView(R.id.common_noti);
         // Own recalls use the "you recalled" string. Other people's recalls show the memo name
-        // when set, otherwise the nickname, in quotes.
+        // when set, otherwise the nickname, in quotes, or an empty name when not stored.
         if( msg.getFromAccount().equals(currentUser.getMonoId()) )
             recall.setText(AppUtil.getString4(R.string.you_recall_one_message));
         else
-            recall.setText("\""+(TextUtils.isEmpty(userEntity.getMemoname())? userEntity.getNickname() : userEntity.getMemoname()) +"\""+AppUtil.getString4(R.string.recall_one_message));
+            recall.setText("\""+(userEntity==null?"":TextUtils.isEmpty(userEntity.getMemoname())? userEntity.getNickname() : userEntity.getMemoname()) +"\""+AppUtil.getString4(R.string.recall_one_message));
     }
 
 }

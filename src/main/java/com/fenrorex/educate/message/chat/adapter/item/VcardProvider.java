@@ -50,7 +50,7 @@ public class VcardProvider extends ChatItemProvider {
         // Content that does not parse leaves the card unbound.
         if(msg!=null){
             // Only rooms found locally fill the card. Otherwise the room name, avatars and clicks
-            // stay unbound.
+            // are cleared.
             final GroupEntity groupEntity=GroupQuery.findGroupByRoomId(msg.getRoomid());
             if (groupEntity !=null){
                 // The title joins the invite text, the quoted room name and the group label.
@@ -106,6 +106,14 @@ public class VcardProvider extends ChatItemProvider {
                     }
                 });
 
+            } else {
+                holder.setText(R.id.roomName, "");
+                NineGridImageView ngiv=holder.getView(R.id.iv_roomAvatar);
+                ngiv.setAdapter(new NineGridImageAdapter<>());
+                ngiv.setImagesData(new ArrayList<String>());
+                LinearLayout ll=holder.getView(R.id.ll_vcard);
+                ll.setOnClickListener(null);
+                ll.setOnLongClickListener(null);
             }
 
         }

@@ -13,22 +13,31 @@ import com.fenrorex.educate.message.chat.contract.UserListContract;
 import educate.fenrorex.common.httprequest.BaseDataCallback;
 
 import io.reactivex.Flowable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * @desc 通讯录的ModelImpl
  */
 public class ContactModel implements UserListContract.Model {
 
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
+
     @SuppressLint("CheckResult")
-    public void queryContacts(String monoId, final BaseDataCallback<List<UserBean>> callback) {
+    public void queryContacts(final String monoId, final BaseDataCallback<List<UserBean>> callback) {
         // A new list is built on each call, so overlapping queries do not mix results. It is
         // filled item by item and handed over whole in onSuccess.
         final List<UserBean> userBeans = new ArrayList<>();
-        Flowable.<List<UserEntity>>just(UserDb.findSpecialUsers(monoId))
+        mDisposables.add(Flowable.fromCallable(new Callable<List<UserEntity>>() {
+                    @Override
+                    public List<UserEntity> call() throws Exception {
+                        return UserDb.findSpecialUsers(monoId);
+                    }
+                })
                 .flatMap(new io.reactivex.functions.Function<List<UserEntity>, org.reactivestreams.Publisher<UserEntity>>() {
                     @Override
                     public org.reactivestreams.Publisher<UserEntity> apply(List<UserEntity> userEntities) throws Exception {
@@ -66,11 +75,11 @@ public class ContactModel implements UserListContract.Model {
                         callback.onFail(throwable.getMessage());
                         callback.onFinish();
                     }
-                });
+                }));
     }
 
     @Override
     public void onDestroy() {
-
+        mDisposables.clear();
     }
 }

@@ -121,6 +121,12 @@ public class InviteFriendsPresenter extends BasePresenter<UserListContract.View2
         mView.killMyself();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        model.onDestroy();
+    }
+
     private boolean isInGroup(GroupBean group, String monoid) {
         boolean result = false;
         // A member matches only when its monoid string equals the given one.

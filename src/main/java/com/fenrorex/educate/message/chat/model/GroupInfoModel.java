@@ -66,8 +66,10 @@ public class GroupInfoModel implements IGroupInfoContract.Model {
                     //更新本地群类型
                     GroupEntity groupEntity = DaoManager.getInstance(AppUtil.getContext()).getGroupEntityDao().queryBuilder()
                             .where(GroupEntityDao.Properties.roomid.eq(roomId)).build().unique();
-                    groupEntity.setRoomType("100");
-                    DaoManager.getInstance(AppUtil.getContext()).getGroupEntityDao().update(groupEntity);
+                    if (groupEntity != null) {
+                        groupEntity.setRoomType("100");
+                        DaoManager.getInstance(AppUtil.getContext()).getGroupEntityDao().update(groupEntity);
+                    }
                     //删除群会话列表
                     DaoManager.getInstance(AppUtil.getContext()).getMessageListEntityDao().queryBuilder()
                             .where(MessageListEntiryDao.Properties.sessionId.eq(roomId))

@@ -34,9 +34,9 @@ public class GroupMembersModel implements IGroupMembersContract.Model {
             @Override
             public void subscribe(ObservableEmitter<Boolean> emitter) {
                 String masterId = IMClient.transferRoomMaster(roomId, member.getMonoid());
-                // Any non-null id runs the local update and the notice. The emitted result uses
-                // isEmpty, so an empty id still does both but reports false.
-                if (masterId != null) {
+                // Only a non-empty id runs the local update and the notice, matching the
+                // emitted result.
+                if (!TextUtils.isEmpty(masterId)) {
                     //更新本地群类型
                     GroupEntity groupEntity = DaoManager.getInstance(AppUtil.getContext()).getGroupEntityDao().queryBuilder()
                             .where(GroupEntityDao.Properties.roomid.eq(roomId))
@@ -61,10 +61,9 @@ public class GroupMembersModel implements IGroupMembersContract.Model {
         RxUtils.subscribeWithCallback(callback, new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> emitter) {
-                // Any non-null flag sends both messages. An empty flag still sends them but
-                // reports false.
+                // Only a non-empty flag sends both messages, matching the emitted result.
                 String flag = IMClient.masterLeaveGroup(roomId, member.getMonoid());
-                if (flag != null) {
+                if (!TextUtils.isEmpty(flag)) {
                     //发送消息
                     OutMemberMessageBean messageBean1 = new OutMemberMessageBean();
                     messageBean1.setMonoid(member.getMonoid());

@@ -60,7 +60,7 @@ public class MoreOperateModel implements IMoreOperateContract.Model {
                 String result = IMClient.leaveGroup(roomId);
                 // The member-out notice goes to the room as a group-chat message. It carries who
                 // left and from which room.
-                if (null != result) {
+                if (!TextUtils.isEmpty(result)) {
                     OutMemberMessageBean outMemberMessageBean = new OutMemberMessageBean();
                     outMemberMessageBean.setMonoid(monoId);
                     outMemberMessageBean.setRoomid(roomId);

@@ -30,6 +30,9 @@ public class SearchModel implements ISearchContract.Model {
     public void search(final String keyword, final int searchType, BaseDataCallback<Object> callback) {
         // Emits either a UserBean or the group content, hence the Object callback. Callers must
         // check the type.
+        if (null != disposable && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
         disposable = RxUtils.subscribeWithCallback(callback, new ObservableOnSubscribe<Object>() {
             @Override
             public void subscribe(ObservableEmitter<Object> e) {

@@ -202,7 +202,7 @@ public class ChatDetailsPresenter2 extends BasePresenter<IChatDetailsContract.Vi
         } else {
             if (groupNotice.split("/").length > 1) {
                 mView.showGroupNotice(true, AppUtil.getString4(R.string.message_group_anno) + "："
-                        + groupNotice.split("/")[1]);
+                        + groupNotice.split("/", 2)[1]);
             }
         }
     }
@@ -642,7 +642,7 @@ public class ChatDetailsPresenter2 extends BasePresenter<IChatDetailsContract.Vi
             return;
         }
         // The session is open on screen, so the incoming message is marked read right away.
-        ChatSessionHelper.updateUnreadCount(protocal.getToUser(), "0");
+        ChatSessionHelper.updateUnreadCount(sessionId, "0");
         //刷新chatsession
         RxBus.getInstance().post(new Stub());
         addDisposable(RxUtils.subscribeWithCallback(new BaseDataCallback<Integer>() {
@@ -770,17 +770,19 @@ public class ChatDetailsPresenter2 extends BasePresenter<IChatDetailsContract.Vi
                     }
                     if (paths.size() > 0) {
                         RxUtils.subscribeWithCallback(new BaseDataCallback<String>() {
+                            private int sentCount;
+
                             @Override
                             public void onSuccess(String res) {
+                                sentCount++;
                                 sendImage(res, null, false);
                             }
 
-                            // On failure every original path is sent, including any whose
-                            // compressed copy was already sent before the error.
+                            // On failure the original of every path not yet sent is sent.
                             @Override
                             public void onFail(String err) {
                                 super.onFail(err);
-                                for (String path : paths) {
+                                for (String path : paths.subList(sentCount, paths.size())) {
                                     sendImage(path, null, false);
                                 }
                             }
@@ -1148,14 +1150,14 @@ public class ChatDetailsPresenter2 extends BasePresenter<IChatDetailsContract.Vi
             }
         }, p -> {
             IMProtocal protocal = MessageFactory.createProtocal(entity.getSessionId(),
-                    chatType == 1 ? ImQueryCode.CHAT_MSG_RECALL
+                    chatType != 2 ? ImQueryCode.CHAT_MSG_RECALL
                             : ImQueryCode.CHATGROUP_MSG_RECALL,
                     entity.getMessageId());
             // Sent as a resend so the recall message itself is never appended to the list.
             sendMessage(protocal, true);
             // The local copy is switched to the recall query code, matching the chat type, and the
             // session's last message is recomputed from the list.
-            entity.setQuery(chatType == 1 ?
+            entity.setQuery(chatType != 2 ?
                     ImQueryCode.CHAT_MSG_RECALL.getQuery()
                     : ImQueryCode.CHATGROUP_MSG_RECALL.getQuery());
             updateLastMessage(entity);
@@ -1217,7 +1219,7 @@ public class ChatDetailsPresenter2 extends BasePresenter<IChatDetailsContract.Vi
             TextMessageBean bean = new TextMessageBean();
             bean.setSourceDate("");
             messageListEntiry.setNewestMsg(JSONObject.toJSONString(bean));
-            messageListEntiry.setQuery(chatType == 1 ?
+            messageListEntiry.setQuery(chatType != 2 ?
                     ImQueryCode.CHAT_TEXT.getQuery()
                     : ImQueryCode.CHATGROUP_TEXT.getQuery());
             messageListEntiry.setFromUser(entity.getFromAccount());
@@ -1276,8 +1278,10 @@ public class ChatDetailsPresenter2 extends BasePresenter<IChatDetailsContract.Vi
      */
     public void translateAndSynthesize(final String source, String language, int type,
                                        final int source_lang, final int target_lang) {
-        // A separate Translator is created for every call, unlike doTranslate, which reuses one.
-        Translator translator = new Translator(mContext);
+        // The same lazily created Translator as in doTranslate is reused.
+        if (translator == null) {
+            translator = new Translator(mContext);
+        }
         translator.setCallback(new ITranslateLangCallback() {
             @Override
             public void onTranslateError(int code, int requetFlag) {
@@ -1516,6 +1520,7 @@ public class ChatDetailsPresenter2 extends BasePresenter<IChatDetailsContract.Vi
                     } else {
                         chatEntities.get(playingPosition).setPlaying(false);
                         mView.notifyItemChanged(playingPosition);
+                        playingPosition = -1;
                     }
                 }
             });
@@ -1530,7 +1535,7 @@ public class ChatDetailsPresenter2 extends BasePresenter<IChatDetailsContract.Vi
         if (!TextUtils.isEmpty(groupNotice)) {
             String content = "";
             if (groupNotice.split("/").length > 1) {
-                content = groupNotice.split("/")[1];
+                content = groupNotice.split("/", 2)[1];
             }
             // Rewriting the prefix to "readed" keeps the banner hidden on the next loadSession
             // while keeping the notice text.

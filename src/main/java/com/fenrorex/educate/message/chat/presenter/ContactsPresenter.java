@@ -81,6 +81,7 @@ public class ContactsPresenter extends BasePresenter<IContactsContract.View> imp
             @Override
             public void subscribe(io.reactivex.ObservableEmitter<Integer> emitter) {
                 int index = 0;
+                dotFirstBuull = false;
                 int size = mangerDevices.size();
                 for (int i = 0; i < size; i++) {
                     String name = mangerDevices.get(i).getMemoname();
@@ -88,7 +89,7 @@ public class ContactsPresenter extends BasePresenter<IContactsContract.View> imp
                     // Needs an exact match between the key and the full pinyin of the memo name.
                     if (key.equals(pinyin)) {
                         index = i;
-                        // Only set on a match, so a miss keeps the value from the previous click.
+                        // Cleared before the loop, so a miss leaves it false.
                         dotFirstBuull = index == 0;
                         break;
                     }

@@ -105,6 +105,9 @@ public class GroupInfoPresenter extends BasePresenter<IGroupInfoContract.View> i
         // Type "3" reports an empty name and false. If self is not among the members, the view
         // gets no callback.
         if (!"3".equalsIgnoreCase(group.getType())) {
+            if (group.getMemberfriends() == null) {
+                return;
+            }
             for (GroupBean.MemberfriendsBean bean : group.getMemberfriends()) {
                 if (selfMonoId.equalsIgnoreCase(bean.getMonoid())) {
                     // The room nickname is preferred, with the plain nickname as fallback.

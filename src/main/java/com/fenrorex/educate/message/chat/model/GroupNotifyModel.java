@@ -115,12 +115,14 @@ public class GroupNotifyModel implements IGroupNotifyContract.Model {
                 List<String> joinIds = new ArrayList<>(1);
                 // The applicant is the notice sender, and only that one account is added.
                 joinIds.add(notice.getFromAccount());
-                IMClient.addMembersToGroup(addGroupMessageBean.getRoomid(), joinIds);
+                if (IMClient.addMembersToGroup(addGroupMessageBean.getRoomid(), joinIds) == null) {
+                    e.onNext(false);
+                    return;
+                }
 
                 //同意申请,发送通知
                 IMProtocal imProtocal = MessageFactory.createProtocal(notice.getFromAccount(), ImQueryCode.ROOMMASTER_AGREE_APPLY, addGroupMessageBean);
-                // Sent with a null callback, so the send result is never checked and true is
-                // emitted regardless.
+                // Sent with a null callback, so the send result is never checked.
                 IMManager.getInstance().sendMessage(ImType.TYPE_CHAT, imProtocal, null);
                 e.onNext(true);
             }

@@ -101,6 +101,9 @@ public class GroupNotifyPresenter extends BasePresenter<IGroupNotifyContract.Vie
             public void handleResult(Boolean result) {
                 // Reloads the notifications so the approved request shows its new state. This
                 // shows the loading indicator again, and the current callback's onFinish hides it.
+                if (!Boolean.TRUE.equals(result)) {
+                    return;
+                }
                 getGroupNotify();
                 mView.showMessage(R.string.opration_success);
             }

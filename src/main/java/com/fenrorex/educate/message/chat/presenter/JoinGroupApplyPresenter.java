@@ -83,6 +83,7 @@ public class JoinGroupApplyPresenter extends BasePresenter<IJoinGroupApplyContra
                 mView.showLoading();
                 // Read at the moment of the tap. An empty reason is sent as is.
                 final String reason = reasonEdit.getText().toString();
+                dialog.dismiss();
                 model.refuseApply(entity, reason, new BaseDataCallback() {
                     @Override
                     public void onSuccess(Object o) {

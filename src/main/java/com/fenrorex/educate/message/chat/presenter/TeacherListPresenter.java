@@ -121,7 +121,7 @@ public class TeacherListPresenter extends BasePresenter<TeacherListContract.View
         // not run right after a page load.
         pollEnabled = false;
 
-        // pageIndex advances when the request is sent, and a failed request does not roll it back.
+        // pageIndex advances when the request is sent, and a failed request rolls it back.
         teacherApi.getTeachers(selfMonoId + "", ++pageIndex, 50, languageId + "", new RequestCallback<TeacherBean>() {
             @Override
             public void onSuccess(TeacherBean data) throws JSONException {
@@ -183,6 +183,7 @@ public class TeacherListPresenter extends BasePresenter<TeacherListContract.View
             public void onFailed(int code) {
                 // Clearing the flag lets a later refresh or loadMore run again.
                 loading = false;
+                pageIndex--;
                 if (mView != null) {
                     mView.hideLoading();
                 }

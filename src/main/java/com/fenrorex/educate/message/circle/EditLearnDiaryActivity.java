@@ -2,6 +2,7 @@ package com.fenrorex.educate.message.circle;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
@@ -18,6 +19,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -103,7 +106,8 @@ public class EditLearnDiaryActivity extends IMVPActivity<EditLearnDiaryPresenter
                     // Each piece takes the next icon and label. A button's label matches the
                     // action fixed for its position (0 photo, 1 video, 2 album) only while every
                     // bind takes a multiple of three entries.
-                    for (int i = 0; i < boomMenuButton.getPiecePlaceEnum().pieceNumber(); i++) {
+                    for (int i = 0; boomMenuButton.getTag(R.id.item_edit_bmb) == null
+                            && i < boomMenuButton.getPiecePlaceEnum().pieceNumber(); i++) {
                         boomMenuButton.a(new TextOutsideCircleButton.Builder()
                                 .a(new OnBMClickListener() {
                                     @Override
@@ -125,6 +129,7 @@ public class EditLearnDiaryActivity extends IMVPActivity<EditLearnDiaryPresenter
                                 .c(R.color.app_orange_sub)
                                 .d(13));
                     }
+                    boomMenuButton.setTag(R.id.item_edit_bmb, Boolean.TRUE);
                     // 不自动弹出
                     boomMenuButton.setAutoBoom(false);
                     boomMenuButton.setAutoBoomImmediately(false);
@@ -149,7 +154,7 @@ public class EditLearnDiaryActivity extends IMVPActivity<EditLearnDiaryPresenter
                     // The same drawable serves as both placeholder and error image. Images load at
                     // 70 by 70.
                     RequestOptions requestOptions = RequestOptions.placeholderOf(me.nereo.multi_image_selector.R.drawable.mis_default_error)
-                            .error(me.nereo.multi_image_selector.R.drawable.mis_default_error).transform(new RoundedCornersTransformation(10, 0)).override(70, 70).centerCrop();
+                            .error(me.nereo.multi_image_selector.R.drawable.mis_default_error).transform(new MultiTransformation<Bitmap>(new CenterCrop(), new RoundedCornersTransformation(10, 0))).override(70, 70);
                     Glide.with(mContext).load(item.getPath()).apply(requestOptions).into(imageView);
                 }
             }
@@ -354,10 +359,11 @@ public class EditLearnDiaryActivity extends IMVPActivity<EditLearnDiaryPresenter
         // Back goes through saveOrExit instead of the default finish.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             saveOrExit();
+            return true;
         }
 
-        // Every key is reported as handled, so no key reaches the default handling.
-        return true;
+        // Other keys go to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     private void saveOrExit() {

@@ -94,11 +94,12 @@ public class NewRevertActivity extends IMVPActivity<IPresenter> implements IView
                 if (value.getROperating() == 2) {// 回复产生的消息
                     holder.setText(R.id.review_name, value.getNickname());
                     String ROpetatingContent = "回复"+getUserEntity().getNickName() + ":" + value.getRContents();
-                    SpannableString spReviews = new SpannableString(ROpetatingContent);
+                    MoonUtils.a(mContext, newCircleContent, ROpetatingContent, 0);
+                    SpannableString spReviews = new SpannableString(newCircleContent.getText());
                     // The span starts after the two-character prefix and covers the nickname.
                     // Example: nickname "Ann" gives span 2 to 5.
                     spReviews.setSpan(new ForegroundColorSpan(Color.parseColor("#fff9994c")), 2, getUserEntity().getNickName().length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);   //设置颜色
-                    MoonUtils.a(mContext, newCircleContent, spReviews.toString(), 0);
+                    newCircleContent.setText(spReviews);
                 } else if (value.getROperating() == 1){
                     holder.setText(R.id.review_name, value.getNickname());
                     newCircleContent.setText(value.getRContents());

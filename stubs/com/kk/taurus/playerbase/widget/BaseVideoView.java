@@ -196,6 +196,11 @@ public class BaseVideoView extends FrameLayout implements PlayerStateGetter {
         dispatchPlayerEvent(OnPlayerEventListener.PLAYER_EVENT_ON_STOP);
     }
 
+    /** Stops and releases the player: the platform VideoView's stop already releases it. */
+    public void stopPlayback() {
+        stop();
+    }
+
     @Override
     public int getState() {
         return state;

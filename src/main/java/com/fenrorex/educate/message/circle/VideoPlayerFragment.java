@@ -118,7 +118,7 @@ public class VideoPlayerFragment extends AppCompatDialogFragment implements OnPl
         // videoView is only assigned in onCreateView. Playback is stopped before super so it ends
         // while the view still exists.
         if(videoView!=null) {
-            videoView.stop();
+            videoView.stopPlayback();
         }
         super.onDestroyView();
     }

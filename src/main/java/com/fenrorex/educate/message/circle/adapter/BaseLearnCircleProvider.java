@@ -139,12 +139,14 @@ public abstract class BaseLearnCircleProvider extends BaseItemProvider{
             // The text is set after the listener is registered. The pre-draw check then measures
             // this text and not the recycled one.
             MoonUtils.a(context, tv_content, item.getContents(), 0);
+        } else {
+            tv_show_all.setVisibility(View.GONE);
         }
 
         tv_content.setVisibility(TextUtils.isEmpty(item.getContents()) ? View.GONE : View.VISIBLE);
         // The delete button appears only on the current user's own items. The stored id is
         // compared as a string.
-        tv_delete.setVisibility(user.getMonoId().equals(String.valueOf(item.getUser().getMonoid())) ? View.VISIBLE : View.GONE);
+        tv_delete.setVisibility(item.getUser() != null && user.getMonoId().equals(String.valueOf(item.getUser().getMonoid())) ? View.VISIBLE : View.GONE);
         ImageView iv_head = holder.getView(R.id.iv_lc_head);
         com.fenrorex.asmack.entity.UserEntity userEntity = item.getUser();
         // Mode 1 hides the avatar and the time line and shows the date in the name slot at 22sp.
@@ -242,14 +244,15 @@ public abstract class BaseLearnCircleProvider extends BaseItemProvider{
                 // starts after the two-character prefix: nickname "Ann" covers offsets 2 to 5.
                 if(taurum.getrOperating()==2) {
                     holder.setText(R.id.review_name, taurum.getPraiseUser().getNickname());
-                   String content =  "回复"+taurum.getReviewNickname()+":"+taurum.getrContents();
-                    SpannableString spannableString = new SpannableString(content);
                     // A null nickname becomes "" so that length() below does not throw.
                     taurum.setReviewNickname(TextUtils.isEmpty(taurum.getReviewNickname()) ? "" : taurum.getReviewNickname());
+                   String content =  "回复"+taurum.getReviewNickname()+":"+taurum.getrContents();
+                    MoonUtils.a(mContext, tv_CommentContent, content, 0);
+                    SpannableString spannableString = new SpannableString(tv_CommentContent.getText());
                     spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#fff9994c")),
                             2, taurum.getReviewNickname().length()+2,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    MoonUtils.a(mContext, tv_CommentContent, spannableString.toString(), 0);
+                    tv_CommentContent.setText(spannableString);
                 }else{
                     holder.setText(R.id.review_name, taurum.getPraiseUser().getNickname());
                     holder.setText(R.id.review_content, taurum.getrContents());

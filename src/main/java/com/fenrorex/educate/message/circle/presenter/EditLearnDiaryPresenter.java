@@ -66,6 +66,7 @@ public class EditLearnDiaryPresenter extends BasePresenter<EditDiaryView> {
         if (diaries.size() < 9) {
             if (diaries.get(0) != null && diaries.get(0).getType() == 2) {
                 diaries.remove(0);
+                videos = new ArrayList<>();
             }
             diaries.add(diaries.size() - 1, new EditLearnDiaryBean(1, path));
         }else {
@@ -119,7 +120,9 @@ public class EditLearnDiaryPresenter extends BasePresenter<EditDiaryView> {
         File target = new File(dir, fName);
         try {
             FileOutputStream ostream = new FileOutputStream(target);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
+            if (bitmap != null) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
+            }
             ostream.flush();
             ostream.close();
         } catch (FileNotFoundException e) {
@@ -157,6 +160,7 @@ public class EditLearnDiaryPresenter extends BasePresenter<EditDiaryView> {
         // photos replace a video or a lone add slot.
         if (pictures.size() == 9 || diaries.get(0).getType() != 1){
             diaries.clear();
+            videos = new ArrayList<>();
         }
         // The add slot is taken off so it can be put back after the new photos.
         if (diaries.size() > 0 && diaries.get(diaries.size() - 1).getType() == 0){

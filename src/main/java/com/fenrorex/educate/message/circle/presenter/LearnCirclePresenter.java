@@ -68,15 +68,16 @@ public class LearnCirclePresenter extends BasePresenter<ILearnCircleContract.Vie
                 } else {
                     responseBeans = response.getBody();
                 }
+                int serverCount = responseBeans.size();
                 if (responseBeans.size() > 0) {
 
                     // For types 0 and 1, a draft stored with status 1 is shown as a local post at
-                    // the top. This happens only when the server returned at least one item.
+                    // the top of page 1. This happens only when the server returned at least one item.
                     if (type == 1 || type == 0){
                         EidtLearnCircleEntity entity = DaoManager.getInstance(mContext).getEidtLearnCircleEntityDao().queryBuilder()
                                 .build()
                                 .unique();
-                            if (entity != null && entity.getStatus() == 1) {
+                            if (page == 1 && entity != null && entity.getStatus() == 1) {
                                 List<EditLearnDiaryBean> data = JSON.parseObject(entity.getData(), new TypeReference<ArrayList<EditLearnDiaryBean>>() {});
                                 ArrayList<String> pics = new ArrayList<>();
                                 ArrayList<String> videos = new ArrayList<>();
@@ -124,15 +125,19 @@ public class LearnCirclePresenter extends BasePresenter<ILearnCircleContract.Vie
                         beans.addAll(0, responseBeans);
                     } else
                         beans.addAll(responseBeans);
+                } else if (LearnCirclePresenter.this.page == 1) {
+                    beans.clear();
                 }
-                // The flag is true only when the page count is not a multiple of 20. For example,
-                // 13 gives true, while 20, 40 or 0 give false.
-                mView.refresh(responseBeans, responseBeans.size() % 20 > 0);
+                // The flag is true when the server returned fewer than 20 items, the local draft
+                // not counted. For example, 13 or 0 give true, while 20 gives false.
+                mView.refresh(responseBeans, serverCount < 20);
             }
 
             @Override
             public void onFailed(int errorCode) {
                 mView.hideLoading();
+                if (page > 1 && LearnCirclePresenter.this.page == page)
+                    LearnCirclePresenter.this.page = page - 1;
                 super.onFailed(errorCode);
             }
         });
@@ -141,7 +146,7 @@ public class LearnCirclePresenter extends BasePresenter<ILearnCircleContract.Vie
     }
 
     public void loadMore(String monoId) {
-        // The page advances before the request and is not rolled back when the request fails.
+        // The page advances before the request and is rolled back when the request fails.
         page++;
         getData(monoId, page, loadType, false);
     }

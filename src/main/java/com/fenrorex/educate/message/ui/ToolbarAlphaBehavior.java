@@ -54,7 +54,7 @@ public class ToolbarAlphaBehavior extends CoordinatorLayout.Behavior {
                                  int dxUnconsumed, int dyUnconsumed) {
         startOffset = 0;
         int statusBarHeightId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        endOffset = context.getResources().getDimensionPixelOffset(statusBarHeightId) - toolbar.getHeight();
+        endOffset = Math.abs(context.getResources().getDimensionPixelOffset(statusBarHeightId) - toolbar.getHeight());
 
         totalScroll += dyConsumed;
 

@@ -30,7 +30,7 @@ class GCInterceptor(private val credentials: OAuth2Credentials, private val call
 
                 val uri = buildServiceUri(channel, method)
 
-                synchronized(this) {
+                synchronized(this@GCInterceptor) {
                     val latestMetadata = fetchAuthMetadata(uri)
                     // Headers are rebuilt only when the metadata map differs by equality, so
                     // unchanged credentials reuse the cached headers.

@@ -155,7 +155,8 @@ class GoogleRecognition(private val context: Context) : IRecognition {
 
 
     private fun startShortRecognition(sessionId: Int): Boolean {
-        stopRecognition()
+        stopShortRecognizer()
+        stopStreamRecognizer()
         //生成本次对话的识别器
         shortRecognizer = object : ShortRecognizer(context, language!!, sessionId) {
 
@@ -182,7 +183,8 @@ class GoogleRecognition(private val context: Context) : IRecognition {
 
 
     private fun startStreamRecognition(): Boolean {
-        stopRecognition()
+        stopShortRecognizer()
+        stopStreamRecognizer()
         streamRecognizer = object : StreamRecognizer(context, language!!) {
             override fun onInit(errorCode: Int) {
 

@@ -37,6 +37,7 @@ import io.grpc.Channel
 import io.grpc.ClientCall
 import io.grpc.ClientInterceptor
 import io.grpc.ClientInterceptors
+import io.grpc.ManagedChannel
 import io.grpc.Metadata
 import io.grpc.MethodDescriptor
 import io.grpc.Status
@@ -232,8 +233,10 @@ class GoogleRecognizer(private val context: Context) : IRecognition {
             // Only reopens the stream while recognition is active and VAD has not reported mute,
             // so a mute-closed stream stays closed.
             if (recognizing && !muted) {
-                refreshTokenIfExpired()
-                startStreamRecognition()
+                synchronized(this@GoogleRecognizer) {
+                    refreshTokenIfExpired()
+                    startStreamRecognition()
+                }
             }
         }
     }
@@ -254,7 +257,7 @@ class GoogleRecognizer(private val context: Context) : IRecognition {
                     if (channel != null && method != null) {
                         //获取到实际接口的访问地址
                         val uri = buildServiceUri(channel, method)
-                        synchronized(this) {
+                        synchronized(this@GCInterceptor) {
                             //获取授权信息
                             val newMetadata = fetchRequestMetadata(uri)
                             //填充接口的授权属性
@@ -352,6 +355,7 @@ class GoogleRecognizer(private val context: Context) : IRecognition {
                         .intercept(GCInterceptor(GoogleCredentials.create(token).createScoped(scopes)))
                         .build()
 
+                (speechApi?.channel as? ManagedChannel)?.shutdown()
                 speechApi = SpeechGrpc.newStub(channel)
                 lastRefreshClock = SystemClock.uptimeMillis()
                 // Alarm delay is the token's remaining life minus 60 s, but never under 20 min
@@ -429,7 +433,10 @@ class GoogleRecognizer(private val context: Context) : IRecognition {
 
         cancelTokenRefresh(context)
 
+        accessTokenTask?.cancel(false)
         accessTokenTask = null
+
+        (speechApi?.channel as? ManagedChannel)?.shutdown()
     }
 
     override fun getRecognitionMode(): Int {
@@ -525,17 +532,19 @@ class GoogleRecognizer(private val context: Context) : IRecognition {
     }
 
     override fun writeStreamAudio(audio: ByteArray) {
-        val speech = vadDetection.putAudio(audio)
-        // Audio is sent only while VAD reports speech and a stream is open; otherwise it is
-        // discarded.
-        if (speech && requestObserver != null) {
-            requestObserver?.onNext(StreamingRecognizeRequest.newBuilder().setAudioContent(ByteString.copyFrom(audio, 0, audio.size)).build())
+        synchronized(this) {
+            val speech = vadDetection.putAudio(audio)
+            // Audio is sent only while VAD reports speech and a stream is open; otherwise it is
+            // discarded.
+            if (speech && requestObserver != null) {
+                requestObserver?.onNext(StreamingRecognizeRequest.newBuilder().setAudioContent(ByteString.copyFrom(audio, 0, audio.size)).build())
 
-            //如果语音上传时间过长则重置上传流
-            if (SystemClock.uptimeMillis() - lastStreamTimestamp >= streamLimitMillis) {
-                Logger2.info("stream write audio out of range")
-                completeStream()
-                startStreamRecognition()
+                //如果语音上传时间过长则重置上传流
+                if (SystemClock.uptimeMillis() - lastStreamTimestamp >= streamLimitMillis) {
+                    Logger2.info("stream write audio out of range")
+                    completeStream()
+                    startStreamRecognition()
+                }
             }
         }
     }

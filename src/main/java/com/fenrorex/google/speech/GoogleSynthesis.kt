@@ -73,9 +73,9 @@ class GoogleSynthesis(private val context: Context) : ISynthesis {
 
     private fun initHttpClient() {
         val logger = HttpLoggingInterceptor()
-        // BODY level logs full request URLs, which hold the spoken text, and the audio bodies.
+        // NONE keeps full request URLs, which hold the spoken text, and the audio bodies out of the log.
         // Each request may wait 6 s to connect and 6 s to read.
-        logger.level = HttpLoggingInterceptor.Level.BODY
+        logger.level = HttpLoggingInterceptor.Level.NONE
         httpClient = OkHttpClient.Builder()
                 .addInterceptor(logger)
                 .connectTimeout(6000, TimeUnit.MILLISECONDS)
@@ -192,6 +192,13 @@ class GoogleSynthesis(private val context: Context) : ISynthesis {
 
                         // Blocks the executor thread until a response arrives or a timeout fires.
                         val response = audioCall.execute()
+                        if (!response.isSuccessful) {
+                            Logger2.log("google stt, response code " + response.code())
+                            //返回错误信息
+                            callback?.onError(sessionId, 5010)
+                            response.close()
+                            continue
+                        }
                         val responseBody = response.body()
                         // A missing body reports 5010 and skips only this piece; the remaining
                         // pieces are still fetched.

@@ -13,6 +13,7 @@ import com.fenrorex.universal.utils.NetworkUtils
 import com.google.auth.oauth2.AccessToken
 import com.google.auth.oauth2.GoogleCredentials
 import com.google.cloud.speech.v1.SpeechGrpc
+import io.grpc.ManagedChannel
 import io.grpc.okhttp.OkHttpChannelBuilder
 import org.json.JSONObject
 import java.io.ByteArrayInputStream
@@ -27,10 +28,15 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 class GoogleToken private constructor(context: Context) {
 
+    @Volatile
     private var accessToken: String? = null
+    @Volatile
     private var tokenExpiration: Long = 0
+    @Volatile
     private var speechApi: SpeechGrpc.SpeechStub? = null
+    @Volatile
     private var credentials: GoogleCredentials? = null
+    private var channel: ManagedChannel? = null
 
     private val contextRef = WeakReference<Context>(context)
     private val refreshing = AtomicBoolean(false)
@@ -83,7 +89,6 @@ class GoogleToken private constructor(context: Context) {
      * Blocks the caller until the refresh finishes; it can still return null or the old stub if
      * credentials could not be loaded.
      */
-    @Synchronized
     fun getSpeechApiSynch(isAlways: Boolean): SpeechGrpc.SpeechStub? {
         if (isAlways || isTokenExpired) {
             refreshToken()
@@ -91,7 +96,6 @@ class GoogleToken private constructor(context: Context) {
         return speechApi
     }
 
-    @Synchronized
     fun getSpeechApiSynch(): SpeechGrpc.SpeechStub? = getSpeechApiSynch(false)
 
     @Synchronized
@@ -149,7 +153,10 @@ class GoogleToken private constructor(context: Context) {
             val channel = channelBuilder
                 .intercept(GCInterceptor(this@GoogleToken.credentials!!, interceptorCallback))
                 .build()
+            val oldChannel = this@GoogleToken.channel
+            this@GoogleToken.channel = channel
             speechApi = SpeechGrpc.newStub(channel)
+            oldChannel?.shutdown()
         }
 
         refreshing.set(false)

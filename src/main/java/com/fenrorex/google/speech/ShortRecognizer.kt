@@ -17,7 +17,10 @@ import java.util.concurrent.atomic.AtomicBoolean
 abstract class ShortRecognizer(context:Context,language: Language, sessionId:Int)
     : IGRecognizer(context,language,sessionId) {
 
+    @Volatile
     private var requestObserver: StreamObserver<StreamingRecognizeRequest>? = null
+    @Volatile
+    private var stopRequested = false
     private var streamRunningClock: Long = 0
     private var lastResult:String? = null
     private var transcript = StringBuilder()
@@ -33,6 +36,7 @@ abstract class ShortRecognizer(context:Context,language: Language, sessionId:Int
      */
     private fun startStream(isAlways: Boolean):Boolean {
         if (starting.compareAndSet(false, true)) {
+            stopRequested = false
             val task = Thread(Runnable {
                 val speechApi = getSpeechApiSynch(isAlways)
                 streaming = speechApi != null
@@ -57,6 +61,9 @@ abstract class ShortRecognizer(context:Context,language: Language, sessionId:Int
                     }
                     // Marks the stream start for the 55 s limit checked in pushAudio.
                     streamRunningClock = SystemClock.uptimeMillis()
+                    if (stopRequested) {
+                        stopRecognizer()
+                    }
                 }
                 else {
                     requestObserver = null
@@ -79,6 +86,7 @@ abstract class ShortRecognizer(context:Context,language: Language, sessionId:Int
     }
 
     fun stopRecognizer() {
+        stopRequested = true
         streaming = false
         finishStream()
     }
@@ -92,6 +100,7 @@ abstract class ShortRecognizer(context:Context,language: Language, sessionId:Int
                 // this chunk is sent.
                 if (SystemClock.uptimeMillis() - streamRunningClock >= 55000L) {
                     Logger2.warn("google short stream write audio out of range")
+                    streaming = false
                     finishStream()
                     onError(5018)
                 }
@@ -146,8 +155,8 @@ abstract class ShortRecognizer(context:Context,language: Language, sessionId:Int
             // the result.
             if (!TextUtils.isEmpty(lastResult) && transcript.length == 0) {
                 transcript = StringBuilder(lastResult!!)
-                emitResult()
             }
+            emitResult()
             stopRecognizer()
             this@ShortRecognizer.onError(5009)
         }

@@ -28,6 +28,7 @@ internal abstract class StreamRecognizer(context: Context, language: Language) :
     private val streaming: AtomicBoolean
 
     private var requestStream: StreamObserver<StreamingRecognizeRequest>? = null
+    private var resultObserver: ResultObserver? = null
     private var recognizing = false
     private var muted = false
     private var started = false
@@ -62,6 +63,9 @@ internal abstract class StreamRecognizer(context: Context, language: Language) :
             }
             val isSuc: Boolean
             val asr = getSpeechApiSynch(true)
+            if (!started) {
+                return@Runnable
+            }
             if (asr != null) {
                 isSuc = startRecognizer()
             } else {
@@ -86,7 +90,9 @@ internal abstract class StreamRecognizer(context: Context, language: Language) :
             if (recognizing) {
                 onInit(0)
                 retryCount = 0
-                requestStream = asr!!.streamingRecognize(ResultObserver(language))
+                val observer = ResultObserver(language)
+                resultObserver = observer
+                requestStream = asr!!.streamingRecognize(observer)
 
                 // This first message goes out as soon as the stream opens, before pushAudio can
                 // write audio to it.
@@ -138,6 +144,7 @@ internal abstract class StreamRecognizer(context: Context, language: Language) :
         // recognizing is cleared first so that the observer's onError and onCompleted do not
         // reopen a stream. errorCount is reset for the next start.
         recognizing = false
+        started = false
         errorCount = 0
         requestStream?.onCompleted()
         requestStream = null
@@ -217,6 +224,7 @@ internal abstract class StreamRecognizer(context: Context, language: Language) :
 
         override fun onCompleted() {
             Logger2.info("google recognition complted")
+            if (this !== resultObserver) return
             // The server has ended the stream, so only the flag needs clearing before a new stream
             // opens.
             streaming.set(false)

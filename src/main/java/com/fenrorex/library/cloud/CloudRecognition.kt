@@ -309,10 +309,11 @@ class CloudRecognition(private val context: Context) : PushSpeechService(), IRec
             speech.bt = audio
             // Each stream frame takes a fresh mid, and no timeout is tied to it.
             speech.mid = nextSession()
-            speech.sign = signature
+            val sign = signature
+            speech.sign = sign
             // After a finish frame, the count and sign reset so the next frame opens a new
             // segment.
-            if (signature == FINISH_SIGN) {
+            if (sign == FINISH_SIGN) {
                 curFrameCount = 0
                 signature = initPushService()
                 Logger2.log("cloud send audio, stream finish flag")

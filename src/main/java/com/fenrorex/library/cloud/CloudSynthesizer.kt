@@ -99,6 +99,7 @@ class CloudSynthesizer(
 
     override fun putSynthesis(synthesis: SynthesisData): Boolean {
         active = true
+        sessionId = synthesis.sessionId
 
         val speech = Speech().apply {
             tid = synthesis.language.id

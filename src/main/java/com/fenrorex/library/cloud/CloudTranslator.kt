@@ -38,7 +38,7 @@ class CloudTranslator: ITranslate {
             }
 
             override fun onDisconnected() {
-                BPushHelper.delCallback(tag)
+                this@CloudTranslator.push = null
             }
         })
     }
@@ -87,6 +87,7 @@ class CloudTranslator: ITranslate {
         // out the timeout.
         notifyResult()
 
+        BPushHelper.delCallback(tag)
         push?.delCallback(tag)
         push?.unregister("iq", "com.fenrorex.mpush.plugins.speech.translate")
     }
@@ -117,14 +118,14 @@ class CloudTranslator: ITranslate {
         val json = GsonFactory.gson.toJson(packet)
         val jsonB = json.toByteArray(charset = Constant.PUSH_ENCODE)
 
+        // Clear the shared result before sending so an earlier reply is not mistaken for this
+        // one.
+        transResult = null
         // -1 means the push instance is gone by now. Any non-zero code is returned without
         // waiting.
         val code = push?.sendPush(jsonB) ?: -1
 
         return if (code == 0) {
-            // Clear the shared result before waiting so an earlier reply is not mistaken for this
-            // one.
-            transResult = null
             waitForResult()
             // The wait ends on timeout or on any notify, so the result counts only when its
             // session matches mid. Otherwise the stored error is returned, or 52001 when nothing
@@ -146,7 +147,7 @@ class CloudTranslator: ITranslate {
     private fun waitForResult() {
         synchronized(lock) {
             try {
-                lock.wait(6_000)
+                if (transResult == null) lock.wait(6_000)
             } catch (e: InterruptedException) {
                 e.printStackTrace()
             }

@@ -160,9 +160,13 @@ abstract class Encoder(context: Context) {
         // on the new path.
         destroy()
         fileIndex++
-        fileSavePath = fileSavePath?.let { it.substringBeforeLast(".") + "_" + fileIndex + "." + it.substringAfterLast(".") }
-        val code = start()
-        if (code != 0) callbackListener?.onError(code)
+        val index = fileIndex
+        fileSavePath = fileSavePath?.let {
+            val base = it.substringBeforeLast(".")
+            (if (index > 1) base.removeSuffix("_" + (index - 1)) else base) + "_" + index + "." + it.substringAfterLast(".")
+        }
+        start()
+        fileIndex = index
     }
 
     /**

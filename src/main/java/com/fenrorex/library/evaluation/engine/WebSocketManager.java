@@ -35,9 +35,9 @@ public class WebSocketManager {
 
     /**
      * Set to true only by the open callback. It is cleared by close(), by the closing callback on
-     * code 1005, by the closed callback, and by a failure caused by a SocketException.
+     * code 1005, by the closed callback, and by any failure.
      */
-    private boolean connected = false;
+    private volatile boolean connected = false;
 
     private WebSocketManager() {
         client = new OkHttpClient.Builder()
@@ -63,8 +63,10 @@ public class WebSocketManager {
                 .url(System.getProperty("educate.scoring.server", serverUrl))
                 .build();
 
-        // Overwrites the previous webSocket reference. reconnect() calls webSocket.cancel() on the old
-        // instance before calling this.
+        // Cancels the previous webSocket instance, if any, and overwrites the reference.
+        if (webSocket != null) {
+            webSocket.cancel();
+        }
         webSocket = client.newWebSocket(request, webSocketListener);
 
     }
@@ -140,6 +142,7 @@ public class WebSocketManager {
             super.onOpen(webSocket, response);
 
             Logger2.info("WebSocketManager  onOpen:连接打开");
+            if (webSocket != WebSocketManager.this.webSocket) return;
 
             // This is the only place connected becomes true.
             connected = true;
@@ -210,6 +213,7 @@ public class WebSocketManager {
             super.onClosing(webSocket, code, reason);
 
             Logger2.info("WebSocketManager  onClosing:连接正在关闭  code：" + code + "  reason:" + reason);
+            if (webSocket != WebSocketManager.this.webSocket) return;
 
 
             // Only close code 1005 reconnects automatically. For other codes, connected stays as
@@ -226,6 +230,7 @@ public class WebSocketManager {
             super.onClosed(webSocket, code, reason);
 
             Logger2.info("WebSocketManager  onClosed:连接关闭");
+            if (webSocket != WebSocketManager.this.webSocket) return;
             connected = false;
         }
 
@@ -234,8 +239,8 @@ public class WebSocketManager {
             super.onFailure(webSocket, t, response);
 
             Logger2.error("WebSocketManager  onFailure error：" + (t != null ? t.toString() : null) + "  response:" + (response != null ? response.toString() : "null"));
-            // Other kinds of failure leave connected unchanged.
-            if (t instanceof SocketException) {
+            // Any failure of the current connection clears connected, so the next send reconnects.
+            if (webSocket == WebSocketManager.this.webSocket) {
                 connected = false;
             }
         }

@@ -203,8 +203,9 @@ public class OpenApiEvaluation implements IEvaluation {
                 // Audio is streamed in 1024-byte frames on a worker thread.
                 byte[] buffer = new byte[1024];
                 int have;
+                FileInputStream fis = null;
                 try {
-                    FileInputStream fis = new FileInputStream(body.getAudioPath());
+                    fis = new FileInputStream(body.getAudioPath());
                     String format = AudioFileUtils.getExtension(body.getAudioPath());
                     // For wav, the first 44 bytes are skipped as header, so only sample data is
                     // sent.
@@ -228,6 +229,13 @@ public class OpenApiEvaluation implements IEvaluation {
                 } catch (IOException e) {
                    ThrowableExtension.printStackTrace(e);
                     reportError(-5, "上传失败：" + e.toString());
+                } finally {
+                    if (fis != null) {
+                        try {
+                            fis.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
         }.start();

@@ -169,9 +169,13 @@ class IflytekRecognition constructor(private val context: Context) : BaseIflytek
                 writeAudioToQueue(audio)
             }
             if (mode == 3) {
-                if (recognition?.isListening == true) {
-                    recognition?.stopListening()
-                }
+                thread.execute(object : Runnable {
+                    override fun run() {
+                        if (recognition?.isListening == true) {
+                            recognition?.stopListening()
+                        }
+                    }
+                })
             }
         }
     }

@@ -161,7 +161,7 @@ class IflytekSynthesis(private val context: Context) : BaseIflytek(context), ISy
                 setParamater(lang?.voicer, data.rdn)
                 sessionId = data.sessionId
                 val result = startSpeaking(data.text)
-                isCompleted = false
+                isCompleted = !result
                 result
             }
             else -> {

@@ -69,7 +69,7 @@ public class FileLogger {
         }
     }
 
-    private boolean openLogFile() {
+    private synchronized boolean openLogFile() {
         try {
             // The old stream is closed first, so switching to a new day's file leaves no handle
             // open on the previous one.
@@ -107,7 +107,7 @@ public class FileLogger {
         return ready;
     }
 
-    private boolean write(String log) {
+    private synchronized boolean write(String log) {
         if (!TextUtils.isEmpty(log)) {
             String timestamp = timestamp(true);
             // 失败后超过1秒重试打开，日期变化时切换到新文件
@@ -164,7 +164,7 @@ public class FileLogger {
     /**
      * 提供日志方法
      */
-    public void log(String log) {
+    public synchronized void log(String log) {
         // Recreates the writer if it is missing or was stopped.
         if (asyncWriter == null || !asyncWriter.isWorking()) {
             asyncWriter = new LogWriter();

@@ -41,9 +41,13 @@ internal class TokenManager private constructor(context: Context){
 
     }
 
+    @Volatile
     private var cachedTranslateToken: String? = null
+    @Volatile
     private var cachedSpeechToken: String? = null
+    @Volatile
     private var translateTokenExpiry: Long = 0
+    @Volatile
     private var speechTokenExpiry: Long = 0
     private var contextRef: WeakReference<Context>
     private val translateFetching: AtomicBoolean = AtomicBoolean(false)
@@ -106,11 +110,23 @@ internal class TokenManager private constructor(context: Context){
     }
 
     private fun fetchTranslateTokenAsync() {
-        Thread{fetchTranslateToken()}.start()
+        Thread{
+            try {
+                fetchTranslateToken()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }.start()
     }
 
     private fun fetchSpeechTokenAsync() {
-        Thread{fetchSpeechToken()}.start()
+        Thread{
+            try {
+                fetchSpeechToken()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }.start()
     }
 
     private fun fetchTranslateToken() {
@@ -118,30 +134,36 @@ internal class TokenManager private constructor(context: Context){
         // without waiting, so the Synch getters can still return the old value.
         if (!translateFetching.compareAndSet(false, true))
             return
-        val authentication = Authentication()
-        // A key from ConfigUtils wins over ApiKeys. If both are null, a NullPointerException is
-        // thrown on the calling thread.
-        val key = contextRef.get()?.let { ConfigUtils.getKey(it, 2)?.translate?.key } ?: ApiKeys.getMicrosoftTranslateKey()?:throw NullPointerException()
-        var token = authentication.getToken(key)
-        // A null or empty reply leaves the previous token and expiry untouched.
-        if (!TextUtils.isEmpty(token)) {
-            cachedTranslateToken = MSConstants.TRANSLATE_TOKEN_PREFIX + token
-            translateTokenExpiry = SystemClock.uptimeMillis() + MSConstants.TOKEN_CACHE_EXPIRATION
+        try {
+            val authentication = Authentication()
+            // A key from ConfigUtils wins over ApiKeys. If both are null, a NullPointerException is
+            // thrown on the calling thread.
+            val key = contextRef.get()?.let { ConfigUtils.getKey(it, 2)?.translate?.key } ?: ApiKeys.getMicrosoftTranslateKey()?:throw NullPointerException()
+            var token = authentication.getToken(key)
+            // A null or empty reply leaves the previous token and expiry untouched.
+            if (!TextUtils.isEmpty(token)) {
+                cachedTranslateToken = MSConstants.TRANSLATE_TOKEN_PREFIX + token
+                translateTokenExpiry = SystemClock.elapsedRealtime() + MSConstants.TOKEN_CACHE_EXPIRATION
+            }
+        } finally {
+            translateFetching.set(false)
         }
-        translateFetching.set(false)
     }
 
     private fun fetchSpeechToken() {
         if (!speechFetching.compareAndSet(false, true)) return
-        val authentication = Authentication()
-        val mSynthesis=contextRef.get()?.let { ConfigUtils.getKey(it, 2)?.synthesis?.key } ?: ApiKeys.getMicrosoftSpeechKey()?:throw NullPointerException()
-        val token = authentication.getToken(mSynthesis)
-        if (!TextUtils.isEmpty(token)){
-            // Stored without the "Bearer " prefix, unlike the translate token.
-            cachedSpeechToken = token
-            speechTokenExpiry = SystemClock.uptimeMillis() + MSConstants.TOKEN_CACHE_EXPIRATION
+        try {
+            val authentication = Authentication()
+            val mSynthesis=contextRef.get()?.let { ConfigUtils.getKey(it, 2)?.synthesis?.key } ?: ApiKeys.getMicrosoftSpeechKey()?:throw NullPointerException()
+            val token = authentication.getToken(mSynthesis)
+            if (!TextUtils.isEmpty(token)){
+                // Stored without the "Bearer " prefix, unlike the translate token.
+                cachedSpeechToken = token
+                speechTokenExpiry = SystemClock.elapsedRealtime() + MSConstants.TOKEN_CACHE_EXPIRATION
+            }
+        } finally {
+            speechFetching.set(false)
         }
-        speechFetching.set(false)
     }
 
     /**
@@ -149,11 +171,11 @@ internal class TokenManager private constructor(context: Context){
      */
     private val isTranslateTokenExpired: Boolean
         get() = (TextUtils.isEmpty(cachedTranslateToken)
-                || SystemClock.uptimeMillis() > translateTokenExpiry)
+                || SystemClock.elapsedRealtime() > translateTokenExpiry)
 
     private val isSpeechTokenExpired: Boolean
         get() = (TextUtils.isEmpty(cachedSpeechToken)
-                || SystemClock.uptimeMillis() > speechTokenExpiry)
+                || SystemClock.elapsedRealtime() > speechTokenExpiry)
 
     /**
      * Get a token to authenticate translation calls.

@@ -32,8 +32,10 @@ abstract class PhraseRecognizer(context: Context, language: Language, private va
             Logger2.info("onBeginSpeak")
             // Keeps at most one phrase open and stops a new one from starting once the recognizer
             // has been stopped.
-            if (!started && !finished)
-                startPhrase()
+            synchronized(this@PhraseRecognizer) {
+                if (!started && !finished)
+                    startPhrase()
+            }
         }
 
         override fun onEndSpeak() {
@@ -110,6 +112,7 @@ abstract class PhraseRecognizer(context: Context, language: Language, private va
         Logger2.info("onPartialResponseReceived $response")
     }
 
+    @Synchronized
     private fun restartRecognizer() {
         Logger2.info("restart recognizer")
         finishPhrase()

@@ -133,7 +133,8 @@ class RecognitionClient constructor(preferences: a, recognitionMode: i, events: 
         try {
             audioStream?.flush()
         } catch (e: Exception) {
-            e.printStackTrace()
+            Logger2.logException(e, "microsoft flush audio exception")
+            b.onError(-1, e.toString())
         }
     }
 

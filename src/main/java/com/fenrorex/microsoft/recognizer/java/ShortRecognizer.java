@@ -73,6 +73,7 @@ abstract class ShortRecognizer extends IMSRecognizer implements ISpeechRecogniti
                         notifyResult(results[0].a, false);
                         Logger2.info("microsoft recognizer text " + results[0].a);
                     }
+                    lastPartialText = null;
                     break;
                 case EndOfDictation:
                     Logger2.info("microsoft recognizer, end of dictation");

@@ -33,7 +33,10 @@ class MicrosoftSynthesis(private val context: Context) : ISynthesis {
     private var synthesisCallback: ISynthesisCallback? = null
     private var player : PCMPlayer? = null
     private var autoClean : Boolean = false
+    @Volatile
     private var synthesizing = false
+    @Volatile
+    private var generation = 0
     private var autoPlayEnabled = true
 
     private val playerCallback : IPlayerCallback = object : IPlayerCallback {
@@ -98,6 +101,7 @@ class MicrosoftSynthesis(private val context: Context) : ISynthesis {
      */
     override fun startSynthesis(data: SynthesisData): Boolean {
         synthesizing = true
+        generation++
         synthesisExecutor.queue.clear()
         player?.cleanPlay()
         submitSynthesis(data)
@@ -106,9 +110,10 @@ class MicrosoftSynthesis(private val context: Context) : ISynthesis {
 
     override fun stopSynthesis() {
         synthesizing = false
+        generation++
         player?.cleanPlay()
-        // Clearing the queue removes only waiting tasks. synthesizing is read once when a task
-        // begins, so a task already looping through its chunks keeps going.
+        // Clearing the queue removes only waiting tasks. A task already looping through its
+        // chunks checks synthesizing and the generation before each chunk and stops there.
         synthesisExecutor.queue.clear()
     }
 
@@ -140,6 +145,8 @@ class MicrosoftSynthesis(private val context: Context) : ISynthesis {
 
         private var token : String? = null
 
+        private val taskGeneration = generation
+
         init {
             // Each request carries at most 700 characters of text. If the split is empty, chunks
             // stays null and run() sends nothing.
@@ -161,6 +168,7 @@ class MicrosoftSynthesis(private val context: Context) : ISynthesis {
                 if (!TextUtils.isEmpty(token)) {
                     if ((chunks?.size ?: 0) > 0) {
                         for (chunk in chunks!!) {
+                            if (!synthesizing || taskGeneration != generation) break
                             this.synthesize(chunk)
                         }
                     }
@@ -204,7 +212,11 @@ class MicrosoftSynthesis(private val context: Context) : ISynthesis {
                 Logger2.info("microsoft synthesis, ssml $ssml")
                 try {
                     val response = HttpModel.getOkHttpClient().newCall(request).execute()
-                    if (response != null) {
+                    if (response != null && !response.isSuccessful) {
+                        Logger2.error("microsoft synthesis, http status ${response.code()}")
+                        response.close()
+                        synthesisCallback?.onError(data.sessionId, response.code())
+                    } else if (response != null) {
                         val body = response.body()
                         val audio = body!!.bytes()
 

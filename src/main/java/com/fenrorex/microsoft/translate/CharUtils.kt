@@ -61,7 +61,7 @@ object CharUtils {
         gbString.toCharArray().forEach {
             val hex = Integer.toHexString(it.toInt())
             var code = hex
-            if (hex.length <= 2) code = "00$hex"
+            if (hex.length < 4) code = hex.padStart(4, '0')
             unicode += "\\u$code"
         }
         return unicode

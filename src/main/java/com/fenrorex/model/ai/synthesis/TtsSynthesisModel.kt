@@ -202,7 +202,7 @@ class TtsSynthesisModel private constructor(context: Context) : IModel<TtsSynthe
             startTime = System.currentTimeMillis()
             // Registered before starting, so that callbacks arriving during startSynthesis can
             // find the request.
-            requests.put(request.getSessionId(), request)
+            requests.put(request.getSessionId(), snapshotRequest())
             Logger2.logf("synthesis request:" + data.toString())
             synthesis.autoPlay(request.isAutoPlay())
             synthesis.startSynthesis(data)
@@ -239,11 +239,23 @@ class TtsSynthesisModel private constructor(context: Context) : IModel<TtsSynthe
         return data
     }
 
+    private fun snapshotRequest(): SynthesisRequest {
+        val copy = SynthesisRequest()
+                .setSessionId(request.getSessionId())
+                .setLanguageId(request.getLanguageId())
+                .setAudioPath(request.getAudioPath())
+                .setAutoPlay(request.isAutoPlay())
+        request.getText()?.let { copy.setText(it) }
+        request.getCallback()?.let { copy.setCallback(it) }
+        return copy
+    }
+
     /**
      * Returns false if the source is gone or any IOException occurs.
      */
     private fun copyFile(sourceFile: File, targetFile: File): Boolean {
         var inputStream: InputStream? = null
+        var outputStream: RandomAccessFile? = null
 
         try {
             if (!sourceFile.exists()) {
@@ -255,7 +267,7 @@ class TtsSynthesisModel private constructor(context: Context) : IModel<TtsSynthe
                 }
                 targetFile.createNewFile()
             }
-            val outputStream = RandomAccessFile(targetFile, "rw")
+            outputStream = RandomAccessFile(targetFile, "rw")
             // Writes after any bytes already in the target, so an existing file is appended to,
             // not replaced.
             outputStream.seek(outputStream.length())
@@ -273,6 +285,11 @@ class TtsSynthesisModel private constructor(context: Context) : IModel<TtsSynthe
         } finally {
             try {
                 inputStream?.close()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+            try {
+                outputStream?.close()
             } catch (e: IOException) {
                 e.printStackTrace()
             }

@@ -14,6 +14,7 @@ import com.fenrorex.universal.speech.ITTSAudioCallback
 import com.fenrorex.universal.speech.SynthesisData
 import com.fenrorex.universal.thread.ExecutorManager
 import com.fenrorex.universal.utils.FileUtils
+import java.io.IOException
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
 import java.util.HashMap
@@ -123,7 +124,14 @@ class HttpSynthesis(context: Context) : ISynthesis {
     }
 
     private fun enqueueSynthesis(data: SynthesisData) {
-        executor.execute { requestAudio(data) }
+        executor.execute {
+            try {
+                requestAudio(data)
+            } catch (e: IOException) {
+                Logger2.d("synthesis 8 error : ${e.message}")
+                callback?.onError(data.sessionId, 5003)
+            }
+        }
     }
 
     /**
@@ -186,6 +194,10 @@ class HttpSynthesis(context: Context) : ISynthesis {
                 .build()
         var response: Response? = null
         response = client.newCall(post).execute()
+        if (!synthesizing) {
+            response?.close()
+            return
+        }
         if (response?.code() != 200) {
             Logger2.d("synthesis 8 code : ${response?.code()}, body : ${response?.body()?.string()}")
             // 5003 is reported only when no value is available to pass on.

@@ -78,7 +78,7 @@ open class CompositeOCRScene : IOCRScene {
                 }
                 val result = OCRAnalysisResult()
                 result.language = resolveLanguage()
-                result.words = words
+                result.words = ArrayList(words)
                 callback.onResult(result)
             }
 

@@ -85,6 +85,9 @@ public class MicrosoftOCRScene implements IOCRScene {
                 emitter.onNext(result == null ? "" : result);
             }
         });
+        if (task != null && !task.isDisposed()) {
+            task.dispose();
+        }
         task = resultObservable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {

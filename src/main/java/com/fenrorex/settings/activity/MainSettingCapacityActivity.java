@@ -115,9 +115,9 @@ public class MainSettingCapacityActivity extends BaseSettingsActivity {
         }
 
         public CapacityViewHolder onCreateCapacityHolder(ViewGroup parent, int viewType) {
-            // With a null parent, the inflater does not apply the item root's layout_width and
+            // Passing the parent lets the inflater apply the item root's layout_width and
             // layout_height.
-            View view = LayoutInflater.from(context).inflate(R.layout.capacity_item, null);
+            View view = LayoutInflater.from(context).inflate(R.layout.capacity_item, parent, false);
             CapacityViewHolder holder = new CapacityViewHolder(view);
             return holder;
         }

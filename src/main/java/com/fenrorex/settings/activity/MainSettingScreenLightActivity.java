@@ -3,6 +3,7 @@ package com.fenrorex.settings.activity;
 import android.Manifest;
 import android.content.ContentResolver;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
@@ -73,6 +74,9 @@ public class MainSettingScreenLightActivity extends BaseSettingsActivity {
      * @return true if WRITE_SETTINGS is not granted
      */
     private boolean isWriteSettingsDenied() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            return !Settings.System.canWrite(this);
+        }
         int status = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_SETTINGS);
         return status != PackageManager.PERMISSION_GRANTED;

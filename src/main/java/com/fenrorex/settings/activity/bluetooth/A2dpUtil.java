@@ -33,7 +33,7 @@ public class A2dpUtil {
             throw new RuntimeException("A2DPUtil call getInstance() method must context not null");
         }
         // The adapter is fetched once. The context is replaced on every call, so later proxy
-        // requests use the most recent caller's context.
+        // requests use the most recent caller's application context.
         if (adapter == null) {
             synchronized (A2dpUtil.class) {
                 if (adapter == null) {
@@ -41,7 +41,7 @@ public class A2dpUtil {
                 }
             }
         }
-        context = c;
+        context = c.getApplicationContext();
     }
 
 
@@ -68,6 +68,10 @@ public class A2dpUtil {
             // The proxy arrives asynchronously. Until this runs, connect and disconnect have no
             // proxy to act on.
             if (profile == BluetoothProfile.A2DP) {
+                if (a2dpProfile != null && a2dpProfile != proxy) {
+                    adapter.closeProfileProxy(BluetoothProfile.A2DP, proxy);
+                    return;
+                }
                 a2dpProfile = (BluetoothA2dp) proxy;
                 if (callback != null) {
                     callback.onProxyConnected(profile, proxy);

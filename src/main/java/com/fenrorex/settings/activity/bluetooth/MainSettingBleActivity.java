@@ -74,11 +74,11 @@ public class MainSettingBleActivity extends BaseSettingsActivity implements View
         bleManager = new BlePresenter2(this);
         bleToggle.setChecked(bleManager.isBluetoothEnabled());
 
-        // With Bluetooth on, the detection toggle is always shown as checked. With it off, both
-        // title sections are hidden and the toggle mirrors the adapter's current discoverable
-        // state.
+        // With Bluetooth on, the detection toggle mirrors the adapter's discoverable state. With
+        // it off, both title sections are hidden and the toggle mirrors the adapter's current
+        // discoverable state.
         if (bleToggle.isChecked())
-            detectionToggle.setChecked(true);
+            detectionToggle.setChecked(bleManager.isDiscoverable());
         else {
             normalTitleLayout.setVisibility(View.GONE);
             bindTitleLayout.setVisibility(View.GONE);

@@ -80,6 +80,9 @@ public class MatchesBleDeviceActivity extends BaseSettingsActivity implements Vi
     }
 
     private void showRenameDialog() {
+        if (bluetoothDevice == null) {
+            return;
+        }
         MatchBTEntity entity = DatabaseManager.getInstance(this).findEntity(bluetoothDevice.getAddress());
         String initName = "";
         if (entity != null && !TextUtils.isEmpty(entity.getName())) {
@@ -93,7 +96,7 @@ public class MatchesBleDeviceActivity extends BaseSettingsActivity implements Vi
                 // another try.
                 if (saveDeviceName(name)) {
                     dialog.dismiss();
-                } else {
+                } else if (TextUtils.isEmpty(name)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.name_null), Toast.LENGTH_SHORT).show();
                 }
             }

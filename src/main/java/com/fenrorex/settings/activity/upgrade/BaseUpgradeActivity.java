@@ -60,6 +60,20 @@ public class BaseUpgradeActivity extends BaseActivity<UpgradePresenter> implemen
     }
 
     @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        if (networkDialog != null && networkDialog.isShowing()) {
+            networkDialog.dismiss();
+        }
+        if (localDialog != null && localDialog.isShowing()) {
+            localDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void setupActivityComponent(AppComponent appComponent) {
         // The model builds the presenter itself, so both hold the same model and view; nothing
         // here is taken from appComponent.

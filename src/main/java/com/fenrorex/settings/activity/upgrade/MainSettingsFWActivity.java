@@ -330,6 +330,14 @@ public class MainSettingsFWActivity extends IMVPActivity<FWUpgradePresenter> imp
     @Override
     public void downloadFail(int errorType) {
         hideLoading();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // Back to the confirm text, so the next click offers the download again.
+                upgradeButton.setText(getString(R.string.upgrade_sure));
+                upgradeButton.setEnabled(true);
+            }
+        });
         // The screen is reset only while it is in front.
         if (AppInfoUtils.isTopActivity(this, MainSettingsFWActivity.class.getName())) {
             showCurrentVersion();
@@ -354,7 +362,8 @@ public class MainSettingsFWActivity extends IMVPActivity<FWUpgradePresenter> imp
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears any open text dialog so it does not outlive the activity.
+        // Clears any open text or loading dialog so it does not outlive the activity.
         dismissTextDialog();
+        hideLoading();
     }
 }

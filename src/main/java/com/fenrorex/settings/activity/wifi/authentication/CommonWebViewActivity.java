@@ -74,9 +74,6 @@ public class CommonWebViewActivity extends BaseSettingsActivity {
 
                 return true;
             }
-        });
-
-        webView.setWebViewClient(new WebViewClient() {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -86,11 +83,13 @@ public class CommonWebViewActivity extends BaseSettingsActivity {
             public void onPageFinished(WebView view, String url) {
             }
 
-            // Any reported load error replaces the current page with the local error page.
+            // A load error of the main frame replaces the current page with the local error page.
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                view.loadUrl("file:///android_asset/settingerror/errorPageWifi.html");
+                if (request.isForMainFrame()) {
+                    view.loadUrl("file:///android_asset/settingerror/errorPageWifi.html");
+                }
             }
 
         });

@@ -71,7 +71,7 @@ public abstract class BaseUpgradesActivity<P extends BaseUpgradesPresenter> exte
 	public void localUpgrade(final UpgradeInfo info) {
 		runOnUiThread(new Runnable() {
 			@Override public void run() {
-				if (!AppInfoUtils.isTopActivity(BaseUpgradesActivity.this, getClass().getName())) return;
+				if (!AppInfoUtils.isTopActivity(BaseUpgradesActivity.this, BaseUpgradesActivity.this.getClass().getName())) return;
 				// A forced upgrade gets an empty cancel label and passes false as the final flag.
 				// Otherwise a cancel button is offered, and cancelling goes to cancelInstall.
 				boolean mustUpgrade = info.isForce();

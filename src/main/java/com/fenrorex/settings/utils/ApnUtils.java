@@ -92,7 +92,7 @@ public class ApnUtils {
             c = resolver.query(newRow, null, null, null, null);
             int idIndex = c.getColumnIndex("_id");
             c.moveToFirst();
-            id = c.getShort(idIndex);
+            id = c.getInt(idIndex);
         }
         if (c != null) {
             c.close();

@@ -59,7 +59,9 @@ public class UpgradeChecker {
                     Logger2.log("========setting_module检查更新：返回版本信息不正常");
                     return;
                 }
-                listener.showVersionInfo(upgradeReply);
+                if (listener != null) {
+                    listener.showVersionInfo(upgradeReply);
+                }
                 Logger2.log("========setting_module检查更新：返回版本信息正常");
                 // Compares the reply with the upgrade info saved in SettingsPrefs. If nothing is
                 // saved or its version is empty, no further listener call is made.
@@ -68,7 +70,9 @@ public class UpgradeChecker {
                     // Versions are compared as plain strings, so "1.0" and "1.00" count as
                     // different versions.
                     if (upgradeReply.getVersionCode().equals(upgradeInfo.getVersion())) {
-                        listener.localAlreadyHas();
+                        if (listener != null) {
+                            listener.localAlreadyHas();
+                        }
                         Logger2.log("=======setting_module版本一致");
                     } else {
                         if (listener != null) {

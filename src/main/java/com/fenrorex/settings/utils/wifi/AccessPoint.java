@@ -100,7 +100,7 @@ public class AccessPoint implements Comparable {
 
     /**
      * From API 23, Passpoint configs take the provider's friendly name and other configs have
-     * their quotes stripped. Below API 23 the raw SSID is kept, quotes included.
+     * their quotes stripped. Below API 23 the SSID also has its quotes stripped.
      */
     void updateFromConfig(WifiConfiguration c) {
         if (c != null) {
@@ -111,7 +111,7 @@ public class AccessPoint implements Comparable {
                     this.ssid = c.SSID == null ? "" : stripQuotes(c.SSID);
                 }
             } else {
-                this.ssid = c.SSID;
+                this.ssid = stripQuotes(c.SSID);
             }
             this.security = getConfigSecurity(c);
             this.networkId = c.networkId;
@@ -224,14 +224,14 @@ public class AccessPoint implements Comparable {
     @Override
     public int hashCode() {
         int result = 0;
-        if (this.wifiInfo != null) {
-            result += 13 * this.wifiInfo.hashCode();
+        if (this.isNetworkInfoActive()) {
+            result += 13;
         }
 
         result += 19 * this.rssi;
-        result += 23 * this.networkId;
+        result += 23 * (this.networkId == WifiConfiguration.INVALID_NETWORK_ID ? 0 : 1);
         // ssid must not be null here.
-        result += 29 * this.ssid.hashCode();
+        result += 29 * this.ssid.length();
         return result;
     }
 

@@ -359,15 +359,15 @@ public class WifiScanManager {
 
     private void updateNetworkState(NetworkInfo info, boolean forciblyRefresh) {
         if (wifiManager.isWifiEnabled()) {
-            // While an IP address is being obtained, scanning continues. Any other state stops the
-            // periodic scan loop.
+            // While an IP address is being obtained, the periodic scan loop stops. Any other state
+            // keeps scanning.
             if (info != null && info.getDetailedState() == NetworkInfo.DetailedState.OBTAINING_IPADDR) {
                 if (scanHandler != null) {
-                    scanHandler.requestScan();
+                    scanHandler.cancelScan();
                 }
             } else {
                 if (scanHandler != null) {
-                    scanHandler.cancelScan();
+                    scanHandler.requestScan();
                 }
             }
             wifiInfo = wifiManager.getConnectionInfo();
@@ -429,6 +429,10 @@ public class WifiScanManager {
 
     public void destroy(){
         unregisterWifiReceiver();
+        pauseScanning();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     public boolean isWifiEnabled() {
@@ -452,8 +456,9 @@ public class WifiScanManager {
     }
 
     public boolean disableWifi() {
-        // Uses the cached flag, so no disable request is sent if the cache says Wi-Fi is already
-        // off. The return value is true when Wi-Fi reads as off afterwards.
+        // Refreshes the flag first, so no disable request is sent if Wi-Fi is already off.
+        // The return value is true when Wi-Fi reads as off afterwards.
+        wifiEnabled = wifiManager.isWifiEnabled();
         if (wifiEnabled) {
             wifiManager.setWifiEnabled(false);
         }

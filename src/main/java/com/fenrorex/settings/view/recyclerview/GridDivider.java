@@ -124,9 +124,9 @@ public class GridDivider extends RecyclerView.ItemDecoration {
                     return true;
                 }
             } else {
-                // Rounds the count down to whole spans: 10 items and 3 spans give 9, so only
+                // First position of the last column: 10 items and 3 spans give 9, so only
                 // position 9 counts.
-                childCount = childCount - childCount % spanCount;
+                childCount = (childCount - 1) / spanCount * spanCount;
                 if (pos >= childCount)// 如果是最后一列，则不需要绘制右边
                     return true;
             }
@@ -138,16 +138,16 @@ public class GridDivider extends RecyclerView.ItemDecoration {
                                  int childCount) {
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
-            // The last spanCount positions count as the bottom row; with 9 items and 3 spans that
+            // Positions in the last row count as the bottom row; with 9 items and 3 spans that
             // is 6, 7 and 8.
-            if (pos >= childCount - spanCount) {
+            if (pos >= (childCount - 1) / spanCount * spanCount) {
                 return true;
             }
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             int orientation = ((StaggeredGridLayoutManager) layoutManager)
                     .getOrientation();
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
-                childCount = childCount - childCount % spanCount;
+                childCount = (childCount - 1) / spanCount * spanCount;
                 // 如果是最后一行，则不需要绘制底部
                 if (pos >= childCount){
                     return true;

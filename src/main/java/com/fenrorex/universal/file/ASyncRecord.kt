@@ -75,6 +75,7 @@ private constructor(private val context: Context) {
     fun start(capacity: Int, mode: FileRecord.MODE): Int {
         // Each start builds a new FileRecord from the current checkSpace and path settings, so set
         // those first.
+        mRecord?.destroy()
         mRecord = FileRecord.build(this@ASyncRecord.context, capacity).checkSpace(spaceCheckEnabled)
             .absolutePath(absolutePath)
         val code = mRecord!!.start(mode)
@@ -162,7 +163,7 @@ private constructor(private val context: Context) {
      * @return
      */
     val isCompleted: Boolean
-        get() = recordExecutor.taskCount <= 0
+        get() = recordExecutor.completedTaskCount >= recordExecutor.taskCount
 
     // Fetched from ExecutorManager on every access rather than held by this instance.
     private val recordExecutor: ThreadPoolExecutor

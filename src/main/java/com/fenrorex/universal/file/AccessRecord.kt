@@ -17,6 +17,7 @@ class AccessRecord(context: Context) : FileRecord(context) {
     private var opened: Boolean = false
     private var fileName: String? = null
     private var bytesWritten: Long = 0
+    private var appendMode: Boolean = false
     /**
      * Set by read() and by its seeks. Writes move the same channel position but leave this value
      * unchanged.
@@ -89,6 +90,7 @@ class AccessRecord(context: Context) : FileRecord(context) {
             // Append starts at the current end. Otherwise writing starts at 0 without truncating,
             // so older bytes past the new data remain.
             raf.seek(if (append) raf.length() else 0)
+            this.appendMode = append
             this.channel = raf.channel
             code = 0;
         } catch (e: IOException) {
@@ -107,6 +109,8 @@ class AccessRecord(context: Context) : FileRecord(context) {
             if (opened && channel != null) {
 
                 fileLock = channel!!.lock()
+                if (appendMode)
+                    channel!!.position(channel!!.size())
                 val buffer = ByteBuffer.wrap(data, start, size)
                 // This is a single write call. Any remainder is not retried, and bytesWritten
                 // counts only what the channel accepted.

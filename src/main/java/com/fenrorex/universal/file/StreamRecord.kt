@@ -33,16 +33,17 @@ class StreamRecord (context: Context) : FileRecord(context) {
             if (null == inputStream) {
                 return bytes
             }
-            // skip moves forward from the current position, and readOffset counts only skipped
-            // bytes, not bytes returned. Example: read(100, 10) from 0 skips 100, so readOffset is
-            // 100 and a second read(100, ...) skips nothing.
-            if(offset > 0L && offset != readOffset){
-                readOffset += inputStream!!.skip(offset)
+            // skip moves forward from the current position, and readOffset counts skipped bytes
+            // and bytes returned. Example: read(100, 10) from 0 skips 100, so readOffset is
+            // 110 and a second read(100, ...) skips nothing.
+            if(offset > 0L && offset > readOffset){
+                readOffset += inputStream!!.skip(offset - readOffset)
             }
             // A non-positive length reads up to 1024 bytes.
             val len = if(length <= 0) 1024 else length
             bytes = ByteArray(len)
             val readLen = inputStream!!.read(bytes, 0, len)
+            if (readLen > 0) readOffset += readLen
             if(readLen > 0)
                 // Short reads are trimmed; 0 or end of stream returns null.
                 if(readLen != len)
@@ -53,6 +54,7 @@ class StreamRecord (context: Context) : FileRecord(context) {
                 return null
         } catch (e: IOException) {
             ThrowableExtension.printStackTrace(e)
+            bytes = null
         }
         return bytes
     }

@@ -80,6 +80,8 @@ object FlagHelper {
                 e.printStackTrace()
             }
         }
+        if (!temp)
+            disFile?.delete()
         return if (temp) disFile else null
     }
 

@@ -44,8 +44,9 @@ object UploadLogger {
                 try {
                     Logger2.debug("upload logger index = $index path = ${file.absolutePath}")
                     val fis = FileInputStream(file)
+                    val size = fis.use { it.available() }
                     // Files over 20 MB (20 * 1024 * 1024 = 20,971,520 bytes) are not sent.
-                    if (fis.available() <= 20 * 1024 * 1024) {
+                    if (size <= 20 * 1024 * 1024) {
                         body.logtime = file.name
                         val bodyStr: String = GsonFactory.getGson().toJson(BaseMsg(cmd = 1, body = body))
                         val descBody = RequestBody.create(MediaType.parse("multipart/form-data"), bodyStr)
@@ -59,7 +60,7 @@ object UploadLogger {
                         upload(item, descBody, part)
 
                     } else {
-                        Logger2.warn("logger record invalid size, size = ${fis.available()}")
+                        Logger2.warn("logger record invalid size, size = $size")
                         mRunning.remove(index)
                     }
                 } catch (e: IOException) {

@@ -31,6 +31,7 @@ class AACPlayer {
 
     fun playByFile(sessionId: Int, filePath: String) {
         this.sessionId = sessionId
+        worker?.release()
         worker = Worket(filePath)
         worker!!.start()
     }
@@ -38,6 +39,7 @@ class AACPlayer {
     fun playByUri(context: Context, sessionId: Int, uri: Uri) {
         this.sessionId = sessionId
         try {
+            player?.release()
             player = AndroidPlayer()
             // onStop is not forwarded, so a stop through AndroidPlayer reports nothing to
             // callback.
@@ -84,7 +86,7 @@ class AACPlayer {
     }
 
     /**
-     * Gives the decode thread up to 100 ms to leave the codec before release stops it.
+     * Waits 100 ms on the decode thread before release stops the codec.
      */
     private fun waitForWorker() {
         try {
@@ -96,6 +98,7 @@ class AACPlayer {
 
     private inner class Worket(private val filePath: String) : Thread() {
 
+        @Volatile
         private var running: Boolean = false
         private var audioTrack: AudioTrack? = null
         private var codec: MediaCodec? = null
@@ -154,7 +157,9 @@ class AACPlayer {
                 audioTrack = AudioTrack(
                     AudioManager.STREAM_MUSIC,
                     sampleRate,
-                    AudioFormat.CHANNEL_OUT_MONO,
+                    if (format.containsKey(MediaFormat.KEY_CHANNEL_COUNT) &&
+                        format.getInteger(MediaFormat.KEY_CHANNEL_COUNT) == 2
+                    ) AudioFormat.CHANNEL_OUT_STEREO else AudioFormat.CHANNEL_OUT_MONO,
                     AudioFormat.ENCODING_PCM_16BIT,
                     4096,
                     AudioTrack.MODE_STREAM
@@ -185,7 +190,7 @@ class AACPlayer {
                 var sawInputEOS = false
                 var sawOutputEOS = false
 
-                while (!sawOutputEOS) {
+                while (!sawOutputEOS && running) {
                     if (!sawInputEOS) {
                         val inputBufIndex = codec?.dequeueInputBuffer(10000L) ?: -1
                         if (inputBufIndex >= 0) {
@@ -257,8 +262,8 @@ class AACPlayer {
                         Logger2.log("decoder is release")
                     }
                 }
-                // Reached only when the loop ends without an exception.
-                callback?.onPlayerFinished(sessionId)
+                // Reached only when the loop ends without an exception; a stop reports nothing.
+                if (running) callback?.onPlayerFinished(sessionId)
             } catch (e: Exception) {
                 e.printStackTrace()
                 callback?.onPlayerFailure(sessionId, 4005)
@@ -270,6 +275,8 @@ class AACPlayer {
         fun release() {
             running = false
             isPlaying = false
+            // Another thread only signals the loop; the decode thread releases on its own exit.
+            if (Thread.currentThread() !== this) return
             waitForWorker()
             try {
                 codec?.stop()

@@ -100,6 +100,8 @@ class PCMPlayer : IPlayer {
                     awaitData()
                 }
             }
+            audioTrack?.release()
+            audioTrack = null
         }
 
         private fun initTrack() {
@@ -133,7 +135,7 @@ class PCMPlayer : IPlayer {
                 return audioQueue.poll()
             }
             awaitData();
-            return null
+            return audioQueue.poll()
         }
 
         fun putAudio(audio: AudioData) {
@@ -158,16 +160,12 @@ class PCMPlayer : IPlayer {
         }
 
         fun release() {
-            // running is cleared before the notify so the woken loop exits. The track is then
-            // released and set to null, so later safe calls on it do nothing.
+            // running is cleared before the notify so the woken loop exits. The play thread
+            // releases the track and sets it to null once its loop ends.
             running = false
             try {
                 clean()
                 synchronized(lock) { lock.notify() }
-                if (audioTrack != null) {
-                    audioTrack?.release()
-                    audioTrack = null
-                }
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -35,16 +35,15 @@ public class AndroidPlayer implements IMonoMediaPlayer {
 
     @Override
     public void start(String path, int id) {
-        prepareFromPath(path);
-        // Recorded even when preparing failed, because prepareFromPath catches the IOException
-        // itself.
+        // Recorded before preparing so that a failure to prepare reports this track's id.
         pendingId = id;
+        prepareFromPath(path);
     }
 
     @Override
     public void start(Context context, Uri uri, int id) {
-        prepareFromUri(context, uri);
         pendingId = id;
+        prepareFromUri(context, uri);
     }
 
     @Override
@@ -109,6 +108,9 @@ public class AndroidPlayer implements IMonoMediaPlayer {
             player.prepareAsync();
         } catch (IOException e) {
             ThrowableExtension.printStackTrace(e);
+            if (callback != null) {
+                callback.onError(pendingId, MediaPlayer.MEDIA_ERROR_IO);
+            }
         }
     }
 
@@ -120,6 +122,9 @@ public class AndroidPlayer implements IMonoMediaPlayer {
             player.prepareAsync();
         } catch (IOException e) {
             ThrowableExtension.printStackTrace(e);
+            if (callback != null) {
+                callback.onError(pendingId, MediaPlayer.MEDIA_ERROR_IO);
+            }
         }
     }
 
@@ -127,10 +132,9 @@ public class AndroidPlayer implements IMonoMediaPlayer {
         @Override
         public void onPrepared(MediaPlayer mp) {
             player.start();
+            // currentId advances whether or not a callback is set.
+            currentId = pendingId;
             if (callback != null) {
-                // currentId only advances while a callback is set; without one it keeps the
-                // previous track's id.
-                currentId = pendingId;
                 callback.onStart(currentId);
             }
         }

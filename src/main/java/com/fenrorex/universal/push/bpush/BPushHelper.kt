@@ -70,11 +70,17 @@ object BPushHelper {
 
     private fun unbind(context: Context) {
         try {
-            // This throws if not bound, and the exception is swallowed. mService is not cleared
-            // here.
+            // This throws if not bound, and the exception is swallowed.
             context.unbindService(serviceConnection)
         } catch (e: Exception) {
             e.printStackTrace()
+        }
+        if (mService != null) {
+            mService = null
+            // A copy, since a callback may delete itself while being told.
+            callbacks.values.toList().forEach {
+                it.onDisconnected()
+            }
         }
     }
 

@@ -120,7 +120,7 @@ public final class Logger2 {
         print(Log.WARN, format(format, args), null);
     }
 
-    private static String format(String format, Object... args) {
+    public static String format(String format, Object... args) {
         if (args == null || args.length == 0) return format;
         try {
             return String.format(format, args);

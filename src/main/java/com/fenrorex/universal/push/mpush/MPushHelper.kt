@@ -13,6 +13,7 @@ import java.util.LinkedHashMap
  * mpush service connect helper
  */
 object MPushHelper {
+    @Volatile
     private var mService: MPushService? = null
     private val mLock = Object()
     /**
@@ -70,7 +71,7 @@ object MPushHelper {
         if (mService == null) {
             val intent = Intent(context.applicationContext, MPushService::class.java)
             Logger2.info("connect : $serviceConnection")
-            context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+            context.applicationContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
         }
     }
 
@@ -82,7 +83,8 @@ object MPushHelper {
         try {
             // Throws if this connection is not bound through this context; the exception is
             // printed and swallowed.
-            context.unbindService(serviceConnection)
+            context.applicationContext.unbindService(serviceConnection)
+            mService = null
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -112,7 +114,9 @@ object MPushHelper {
     private fun waitForService(timeout: Long) {
         synchronized(mLock) {
             try {
-                mLock.wait(timeout)
+                if (mService == null) {
+                    mLock.wait(timeout)
+                }
             } catch (e: InterruptedException) {
                 e.printStackTrace()
             }

@@ -42,7 +42,7 @@ public class MPushLog implements d_2 {
     @Override
     public void e(Throwable e, String msg, Object... args) {
         if (enabled) {
-            Logger2.error("mpush : " + msg);
+            Logger2.error(e, Logger2.format("mpush : " + msg, args));
         }
     }
 

@@ -100,8 +100,7 @@ abstract class PushSpeechService {
             }
 
             override fun onDisconnected() {
-                // After a disconnect this service is no longer registered with BPushHelper.
-                BPushHelper.delCallback(tag)
+                this@PushSpeechService.push = null
             }
         })
     }

@@ -91,6 +91,21 @@ public class TtsSynthesisModelTest {
         assertEquals(0xff, mp3[0] & 0xff);
     }
 
+    /** Google (language 5) answering a piece with an error status reports the error and plays nothing. */
+    @Test
+    public void googleErrorStatusIsReportedNotPlayed() throws Exception {
+        String url = System.getProperty("google.tts.url");
+        System.setProperty("google.tts.url", url + "/missing");
+        try {
+            speak(7, 5, "Hallo Welt", null);
+        } finally {
+            System.setProperty("google.tts.url", url);
+        }
+
+        assertEquals("[error 5010]", events.toString());
+        assertEquals(null, audio);
+    }
+
     /** The device's text-to-speech (language 7) speaks the text and reports its start and end. */
     @Test
     public void deviceSpeaksThroughItsTextToSpeech() throws Exception {

@@ -86,6 +86,7 @@ abstract class ShortRecognizer(context: Context, language: Language, private val
                     onResult(result)
                     Logger2.info("microsoft recognizer isLast : ${result.last}, result : ${results[0].a}")
                 }
+                partialText = null
                 return
             }
             f.NoMatch -> {

@@ -89,6 +89,9 @@ public class AliOCRScene implements IOCRScene {
                 emitter.onNext(result == null ? "" : result);
             }
         });
+        if (task != null && !task.isDisposed()) {
+            task.dispose();
+        }
         // The request runs on the io scheduler, and callbacks are delivered on the Android main
         // thread.
         task = resultObservable.subscribeOn(Schedulers.io())

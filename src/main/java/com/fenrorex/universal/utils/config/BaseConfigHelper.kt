@@ -114,6 +114,7 @@ abstract class BaseConfigHelper<T> {
         } catch (e: IOException) {
             e.printStackTrace()
             // After a failed copy, parser reads nothing and returns null.
+            file?.delete()
             file = null
         } finally {
             try {

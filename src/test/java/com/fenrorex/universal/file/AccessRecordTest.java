@@ -37,4 +37,19 @@ public class AccessRecordTest {
         assertArrayEquals("hello world".getBytes(StandardCharsets.UTF_8), again.read(0, 11));
         again.destroy();
     }
+
+    /** On a record opened to append, a write after a read still goes to the end of the file. */
+    @Test
+    public void aWriteAfterAReadAppendsToTheEnd() throws Exception {
+        File file = new File(tmp.getRoot(), "notes/append.txt");
+        ShadowStatFs.registerStats(file.getParentFile(), 1000000, 1000000, 1000000);
+        FileRecord record = FileRecord.Companion.build(RuntimeEnvironment.getApplication(), FileRecord.Companion.getTYPE_ACCESS())
+                .absolutePath(file.getPath());
+        assertEquals(0, record.start(FileRecord.MODE.APPEND));
+        assertEquals(0, record.write("hello"));
+        assertArrayEquals("he".getBytes(StandardCharsets.UTF_8), record.read(0, 2));
+        assertEquals(0, record.write(" world"));
+        assertArrayEquals("hello world".getBytes(StandardCharsets.UTF_8), record.read(0, 11));
+        record.destroy();
+    }
 }

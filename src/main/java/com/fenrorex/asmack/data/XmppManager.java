@@ -29,7 +29,7 @@ public class XmppManager {
     /**
      * Single process-wide manager; only the context passed on the first getInstance call is kept.
      */
-    private static XmppManager instance;
+    private static volatile XmppManager instance;
 
     private XMPPTCPConnection connection = null;
     private final Context context;

@@ -69,6 +69,19 @@ public class SameGradePresenter extends BasePresenter<ISameGradeContract.View> i
                 mView.refrash(people);
             }
 
+            // A failed page is rolled back, so the next nextPage asks for it again.
+            @Override
+            public void onFailed(int code) {
+                if (isAppend) page--;
+                super.onFailed(code);
+            }
+
+            @Override
+            public void onFailed(String error) {
+                if (isAppend) page--;
+                super.onFailed(error);
+            }
+
         });
     }
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
@@ -324,6 +325,29 @@ public class ChatJobsTest {
         // the session row is written after the message row
         assertNotNull(waitFor(() -> ChatSessionHelper.findSession(friend)));
         assertEquals("1", ChatSessionHelper.findSession(friend).getUnReadMsgCount());
+    }
+
+    @Test
+    public void storedChatIsKeptWhenTheSchemaIsUpgraded() throws Exception {
+        phone = phone(friend);
+        assertEquals(LoginResult.SUCCESS, logIn(me, PASSWORD));
+        // this user's database file, not one a late packet of the previous login reopened
+        DatabaseHelper.getInstance(AppUtil.getContext()).close();
+        send(phone, IMClient.toUserJid(me), text(friend, me, ImQueryCode.CHAT_TEXT, "see you"));
+        assertNotNull(waitFor(() -> ChatSessionHelper.findSession(friend)));
+
+        // the database as the previous schema version left it
+        DatabaseHelper helper = DatabaseHelper.getInstance(AppUtil.getContext());
+        String path = ((SQLiteDatabase) helper.getDaoMaster().getDatabase().getRawDatabase()).getPath();
+        helper.close();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
+        db.setVersion(2);
+        db.close();
+
+        List<ChatEntity> chat = ChatEntityQuery.listBySession(friend);
+        assertEquals(1, chat.size());
+        assertEquals("see you", JSON.parseObject(chat.get(0).getContent(), TextMessageBean.class).getSourceDate());
+        assertNotNull(ChatSessionHelper.findSession(friend));
     }
 
     /** A request of the app's IQ protocol from the friend's phone. */

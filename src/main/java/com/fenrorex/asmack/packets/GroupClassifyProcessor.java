@@ -17,8 +17,10 @@ public class GroupClassifyProcessor implements PacketProcessor {
         GroupEntity groupEntity=DaoManager.getInstance(AppContext.getContext()).getGroupEntityDao().queryBuilder()
                 .where(GroupEntityDao.Properties.roomid.eq(bean.getToUser())).build().unique();
         // The classify flag is set to 1 whatever the content says.
-        groupEntity.setRoomClassify(1);
+        if (groupEntity != null) {
+            groupEntity.setRoomClassify(1);
             DaoManager.getInstance(AppContext.getContext()).getGroupEntityDao().update(groupEntity);
+        }
 
 
         // The packet is then saved as a SUCCESS chat message in the room session; isSelf only

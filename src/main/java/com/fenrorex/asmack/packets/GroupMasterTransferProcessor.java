@@ -48,19 +48,23 @@ public class GroupMasterTransferProcessor implements PacketProcessor{
             if (groupMasterTranMessageBean.getMonoid().equals(LoginCache.getLogin().monoid)){
                 GroupEntity groupEntity=DaoManager.getInstance(AppContext.getContext()).getGroupEntityDao().queryBuilder()
                         .where(GroupEntityDao.Properties.roomid.eq(bean.getToUser())).build().unique();
-                groupEntity.setRoomType("1");
-                // The master is stored as the monoid plus a fixed suffix, in the same form in both
-                // branches.
-                groupEntity.setRoomMaster(groupMasterTranMessageBean.getMonoid()+"@chat.example");
-                DaoManager.getInstance(AppContext.getContext()).getGroupEntityDao().update(groupEntity);
+                if (groupEntity!=null) {
+                    groupEntity.setRoomType("1");
+                    // The master is stored as the monoid plus a fixed suffix, in the same form in both
+                    // branches.
+                    groupEntity.setRoomMaster(groupMasterTranMessageBean.getMonoid()+"@chat.example");
+                    DaoManager.getInstance(AppContext.getContext()).getGroupEntityDao().update(groupEntity);
+                }
             }
         }else {
             // Without isSelf the group row is always rewritten, with room type "2" instead of "1".
             GroupEntity groupEntity=DaoManager.getInstance(AppContext.getContext()).getGroupEntityDao().queryBuilder()
                     .where(GroupEntityDao.Properties.roomid.eq(bean.getToUser())).build().unique();
-            groupEntity.setRoomType("2");
-            groupEntity.setRoomMaster(groupMasterTranMessageBean.getMonoid()+"@chat.example");
-            DaoManager.getInstance(AppContext.getContext()).getGroupEntityDao().update(groupEntity);
+            if (groupEntity!=null) {
+                groupEntity.setRoomType("2");
+                groupEntity.setRoomMaster(groupMasterTranMessageBean.getMonoid()+"@chat.example");
+                DaoManager.getInstance(AppContext.getContext()).getGroupEntityDao().update(groupEntity);
+            }
         }
 
         // Both branches then save the packet as a SUCCESS chat message in the room session

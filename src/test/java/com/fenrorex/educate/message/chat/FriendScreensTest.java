@@ -55,6 +55,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
@@ -329,5 +330,27 @@ public class FriendScreensTest {
         assertFalse(rows(friends).toString(), rows(friends).contains("Friend " + serial));
         // the server no longer gives the friend among this user's contacts at the next sign-in
         assertFalse(JSON.toJSONString(com.fenrorex.asmack.api.IMClient.getUserContacts(me)).contains("Friend " + serial));
+    }
+
+    @Test
+    public void aStrangersProfileOffersTheMoreOperationsOnceTheyAreFriends() throws Exception {
+        ActivityController<FriendInfoActivity> screen = Robolectric.buildActivity(FriendInfoActivity.class,
+                new Intent(main, FriendInfoActivity.class).putExtra("EXTRA_USER_MONOID", stranger)).setup();
+        FriendInfoActivity profile = screen.get();
+        View shown = profile.getWindow().getDecorView();
+        await(() -> texts(shown).contains("Stranger " + serial));
+        assertEquals(View.GONE, profile.findViewById(R.id.tv_user_more).getVisibility());
+
+        // befriended on the server, the stranger's phone asks for this user's presence, as in the app
+        assertEquals(8000, request(strangerPhone, "setaddfriendsedu", new EducateAddOrDelFriendReq(stranger, me)).getCode());
+        Presence subscribe = new Presence(Presence.Type.subscribe);
+        subscribe.setTo(IMClient.toUserJid(me));
+        strangerPhone.sendPacket(subscribe);
+        await(() -> UserDb.findUser(stranger) != null);
+        // back on the profile, it offers the chat and the more operations
+        screen.pause().resume();
+        await(() -> texts(shown).contains(profile.getString(R.string.send_message)));
+        assertTrue(texts(shown).toString(), texts(shown).contains(profile.getString(R.string.send_message)));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.tv_user_more).getVisibility());
     }
 }

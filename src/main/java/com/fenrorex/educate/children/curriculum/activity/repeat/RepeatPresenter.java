@@ -151,6 +151,7 @@ public class RepeatPresenter extends NavigationPresenter<RepeatContract.View2> i
         // This runs before showResult so the view gets the count after this attempt. For example,
         // the first failure leaves 2.
         remainingChances -= 1;
+        if (!passed && remainingChances > 0) FileUtils2.deletePath(evaluateBody.getAudioPath());
         mView.hideLoading();
         mView.showResult(passed, remainingChances);
         // The 2000 ms delay matches the 2000 ms fade of the result icon in RepeatActivity, so the

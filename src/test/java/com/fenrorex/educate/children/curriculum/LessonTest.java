@@ -42,6 +42,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import educate.dosmono.common.app.EducateApp;
+import educate.fenrorex.common.bean.ClassInfoBean;
 import educate.dosmono.common.widget.audiorecord.RecordAudioButton;
 
 /**
@@ -107,6 +108,20 @@ public class LessonTest {
         Activity summary = takeSentenceSection(false);
         assertEquals(View.VISIBLE, summary.findViewById(R.id.summary_ll_sentence).getVisibility());
         assertEquals("I like the cat.", text(summary, R.id.summary_tv_sentence_list));
+    }
+
+    @Test
+    public void aPassageWithoutAClosingMarkIsReadToTheEnd() throws Exception {
+        ClassInfoBean.BodyBean.ElementInfoBean passage = new ClassInfoBean.BodyBean.ElementInfoBean();
+        passage.setElement("I like the cat");
+        passage.setClasstid("L3-1-1-1");
+        ClassInfoBean.BodyBean lesson = new ClassInfoBean.BodyBean();
+        lesson.setClasstid("L3-1-1-1");
+        lesson.setElementInfo(new ArrayList<>(Arrays.asList(passage)));
+        Activity read = CourseWorld.open(new Intent(world.context, ReadActivity.class).putExtra("class_info", lesson));
+        assertEquals("I like the cat", text(read, R.id.read_tv_content));
+        answer(read);
+        assertEquals(Activity.RESULT_OK, shadowOf(read).getResultCode());
     }
 
     /**

@@ -165,6 +165,46 @@ public class CircleJobsTest {
         assertEquals("Nice colours!", post.getReviewList().get(0).getrContents());
     }
 
+    /** A video taken first and then replaced by photos from the album is not published with them. */
+    @Test
+    public void photosPickedOverAVideoArePublishedWithoutTheVideo() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        signIn(app);
+        ArrayList<String> photos = new ArrayList<>();
+        photos.add(photo("red", 0xC82828).getPath());
+
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        EditLearnDiaryActivity.start(caller);
+        Activity editor = Robolectric.buildActivity(EditLearnDiaryActivity.class,
+                Shadows.shadowOf(caller).getNextStartedActivity()).setup().get();
+        settle();
+        // the add slot's menu, second button: the video camera
+        RecyclerView grid = editor.findViewById(R.id.eidt_diary_rv_add);
+        layout(grid);
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_edit_bmb).performClick();
+        ((ViewGroup) Shadows.shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(1).performClick();
+        Shadows.shadowOf(editor).receiveResult(Shadows.shadowOf(editor).getNextStartedActivity(), 1005,
+                new Intent().putExtra("url", tmp.newFile("kite.mp4").getPath()));
+        settle();
+        // then the album, from the add slot after the video's cover
+        layout(grid);
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_edit_bmb).performClick();
+        ((ViewGroup) Shadows.shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(2).performClick();
+        Shadows.shadowOf(editor).receiveResult(Shadows.shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", photos));
+        settle();
+        editor.findViewById(R.id.eidt_diary_tv_send).performClick();
+        settle();
+
+        Intent publish = Shadows.shadowOf(app).getNextStartedService();
+        while (publish != null && !PushLearnCircleService.class.getName().equals(publish.getComponent().getClassName())) {
+            publish = Shadows.shadowOf(app).getNextStartedService();
+        }
+        assertNotNull("the diary is published in the background", publish);
+        assertEquals(photos, publish.getStringArrayListExtra("pictures"));
+        assertTrue(publish.getStringArrayListExtra("videos").isEmpty());
+    }
+
     @Test
     public void deletingOnesOwnPostRemovesThatPostFromTheFeed() throws Exception {
         signIn(RuntimeEnvironment.getApplication());

@@ -135,9 +135,9 @@ public class ImageLoaderUtil {
         Glide.with(mContext).load(model)
                 .apply(RequestOptions
                         .placeholderOf(R.mipmap.ic_default_corner)
-                        .transform(new jp.wasabeef.glide.transformations.RoundedCornersTransformation(radius, margin))
+                        .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                                new jp.wasabeef.glide.transformations.RoundedCornersTransformation(radius, margin))
                         .dontAnimate()
-                        .centerCrop()
                         .error(R.mipmap.ic_default_corner)
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE))
                 .into(imageView);

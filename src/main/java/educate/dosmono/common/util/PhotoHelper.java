@@ -51,6 +51,9 @@ public class PhotoHelper {
             int pathIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             imagePath = cursor.getString(pathIndex);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         LogUtils.i("图库地址：" + imagePath);
         String type = getImageType(imagePath);
         // gif图片返回null

@@ -30,6 +30,8 @@ import educate.dosmono.common.util.IMManager;
 import educate.fenrorex.common.util.NetworkUtils2;
 import educate.dosmono.common.util.PreferenceUtil;
 
+import java.io.File;
+
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 
@@ -221,8 +223,10 @@ public class MePresenter extends NavigationPresenter<CityContract.CityView> impl
                 // The steps run in order. If one throws, the later ones are skipped and the
                 // success message never shows, because onNext comes last.
                 FileUtils2.deleteDirectoryContents(StoragePaths.cacheDir, false);
-                FileUtils2.deleteDirectoryContents(Environment.getExternalStoragePublicDirectory(
-                        "download").getAbsolutePath(), false);
+                File downloadDir = mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+                if (downloadDir != null) {
+                    FileUtils2.deleteDirectoryContents(downloadDir.getAbsolutePath(), false);
+                }
                 // Glide requires clearDiskCache to be called off the main thread, so it stays
                 // inside this deferred body.
                 Glide.get(mContext.getApplicationContext()).clearDiskCache();

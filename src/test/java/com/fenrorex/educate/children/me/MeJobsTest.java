@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.app.Dialog;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -53,11 +54,14 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -300,6 +304,25 @@ public class MeJobsTest {
         next(settings, LoginActivity.class);
         assertEquals("", PreferenceUtil.getValueInScope(settings, "user_mono_id", "", false));
         assertTrue(settings.isFinishing());
+    }
+
+    /** Clearing the cache in settings leaves the files others saved in the shared download folder. */
+    @Test
+    public void clearingTheCacheKeepsTheSharedDownloads() throws Exception {
+        File saved = new File(Environment.getExternalStoragePublicDirectory("download"), "story.txt");
+        saved.getParentFile().mkdirs();
+        Files.write(saved.toPath(), "a story".getBytes(StandardCharsets.UTF_8));
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, MeFragment.newInstance()).commitNow();
+        settle();
+        host.findViewById(R.id.me_rl_setting).performClick();
+        SettingsActivity settings = next(host, SettingsActivity.class);
+
+        settings.findViewById(R.id.settings_rl_clean_cache).performClick();
+        await(() -> settings.getString(R.string.me_clean_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(settings.getString(R.string.me_clean_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(saved.exists());
     }
 
     @Test

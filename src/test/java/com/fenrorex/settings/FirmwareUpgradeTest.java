@@ -8,6 +8,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
 import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -87,6 +89,37 @@ public class FirmwareUpgradeTest {
         assertEquals(View.VISIBLE, button.getVisibility());
         assertEquals("1.1.0", ((TextView) screen.findViewById(R.id.tv_fw_value)).getText().toString());
         assertArrayEquals(apk, Files.readAllBytes(new File(Constant.PATH_DOWNLOAD, "app_1.1.0.apk").toPath()));
+    }
+
+    @Test
+    public void aDownloadOverMobileDataThatFailsCanBeStartedAgain() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        SettingsEndpoints.publish(server, 1, "1.1.0", new byte[1000], false, "fixes");
+
+        MainSettingsFWActivity screen = openUpgradeScreen();
+        final TextView button = screen.findViewById(R.id.upgrade_ok);
+        SettingsScreens.waitFor("the offer", () -> screen.getString(R.string.upgrade_sure).equals(button.getText().toString()));
+        button.performClick();
+        // The upgrade server cannot be reached when the user confirms the download over mobile data.
+        System.setProperty("educate.server", "http://127.0.0.1:1");
+        final DialogFragment question = confirmDownload(screen);
+        SettingsScreens.waitFor("the failure", button::isEnabled);
+
+        button.performClick();
+        SettingsScreens.waitFor("the question again", () -> {
+            Object shown = screen.getSupportFragmentManager().findFragmentByTag("TextDialog");
+            return shown != null && shown != question;
+        });
+    }
+
+    private static DialogFragment confirmDownload(MainSettingsFWActivity screen) throws Exception {
+        SettingsScreens.waitFor("the question", () -> screen.getSupportFragmentManager().findFragmentByTag("TextDialog") != null);
+        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("TextDialog");
+        dialog.getDialog().findViewById(R.id.text_btn_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
     }
 
     @Test

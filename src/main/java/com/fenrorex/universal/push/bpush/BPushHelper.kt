@@ -77,9 +77,8 @@ object BPushHelper {
         }
         if (mService != null) {
             mService = null
-            // A copy, since a callback may delete itself while being told.
-            callbacks.values.toList().forEach {
-                it.onDisconnected()
+            callbacks.forEach {
+                it.value.onDisconnected()
             }
         }
     }

@@ -22,16 +22,13 @@ public class AccessRecordTest {
     @Test
     public void recordReadsBackFromTheStartAfterAWrite() throws Exception {
         File file = new File(tmp.getRoot(), "notes/record.txt");
-        ShadowStatFs.registerStats(file.getParentFile(), 1000000, 1000000, 1000000);
-        FileRecord record = FileRecord.Companion.build(RuntimeEnvironment.getApplication(), FileRecord.Companion.getTYPE_ACCESS())
-                .absolutePath(file.getPath());
+        FileRecord record = record(file);
         assertEquals(0, record.start(FileRecord.MODE.COVER));
         assertEquals(0, record.write("hello"));
         assertArrayEquals("hello".getBytes(StandardCharsets.UTF_8), record.read(0, 5));
         record.destroy();
 
-        FileRecord again = FileRecord.Companion.build(RuntimeEnvironment.getApplication(), FileRecord.Companion.getTYPE_ACCESS())
-                .absolutePath(file.getPath());
+        FileRecord again = record(file);
         assertEquals(0, again.start(FileRecord.MODE.APPEND));
         assertEquals(0, again.write(" world"));
         assertArrayEquals("hello world".getBytes(StandardCharsets.UTF_8), again.read(0, 11));
@@ -42,14 +39,19 @@ public class AccessRecordTest {
     @Test
     public void aWriteAfterAReadAppendsToTheEnd() throws Exception {
         File file = new File(tmp.getRoot(), "notes/append.txt");
-        ShadowStatFs.registerStats(file.getParentFile(), 1000000, 1000000, 1000000);
-        FileRecord record = FileRecord.Companion.build(RuntimeEnvironment.getApplication(), FileRecord.Companion.getTYPE_ACCESS())
-                .absolutePath(file.getPath());
+        FileRecord record = record(file);
         assertEquals(0, record.start(FileRecord.MODE.APPEND));
         assertEquals(0, record.write("hello"));
         assertArrayEquals("he".getBytes(StandardCharsets.UTF_8), record.read(0, 2));
         assertEquals(0, record.write(" world"));
         assertArrayEquals("hello world".getBytes(StandardCharsets.UTF_8), record.read(0, 11));
         record.destroy();
+    }
+
+    /** An access record on the file, with room on its disk. */
+    private static FileRecord record(File file) {
+        ShadowStatFs.registerStats(file.getParentFile(), 1000000, 1000000, 1000000);
+        return FileRecord.Companion.build(RuntimeEnvironment.getApplication(), FileRecord.Companion.getTYPE_ACCESS())
+                .absolutePath(file.getPath());
     }
 }

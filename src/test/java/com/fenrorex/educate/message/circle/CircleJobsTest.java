@@ -78,14 +78,29 @@ public class CircleJobsTest {
         }
     }
 
+    /** Opens the diary editor from the caller, as the app does, and lets its draft load. */
+    private static Activity openEditor(Activity caller) throws InterruptedException {
+        EditLearnDiaryActivity.start(caller);
+        Activity editor = Robolectric.buildActivity(EditLearnDiaryActivity.class,
+                Shadows.shadowOf(caller).getNextStartedActivity()).setup().get();
+        settle();
+        return editor;
+    }
+
+    /** The publishing service's start among the services started, or null. */
+    private static Intent startedPublish(Application app) {
+        Intent publish = Shadows.shadowOf(app).getNextStartedService();
+        while (publish != null && !PushLearnCircleService.class.getName().equals(publish.getComponent().getClassName())) {
+            publish = Shadows.shadowOf(app).getNextStartedService();
+        }
+        return publish;
+    }
+
     @Test
     public void anEmptyDiaryIsNotPublished() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        EditLearnDiaryActivity.start(caller);
-        Intent opened = Shadows.shadowOf(caller).getNextStartedActivity();
-        Activity editor = Robolectric.buildActivity(EditLearnDiaryActivity.class, opened).setup().get();
-        settle();
+        Activity editor = openEditor(caller);
 
         editor.findViewById(R.id.eidt_diary_tv_send).performClick();
         settle();
@@ -111,10 +126,7 @@ public class CircleJobsTest {
         photos.add(photo("blue", 0x2850C8).getPath());
 
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        EditLearnDiaryActivity.start(caller);
-        Activity editor = Robolectric.buildActivity(EditLearnDiaryActivity.class,
-                Shadows.shadowOf(caller).getNextStartedActivity()).setup().get();
-        settle();
+        Activity editor = openEditor(caller);
         // the add slot's menu, third button: the album
         RecyclerView grid = editor.findViewById(R.id.eidt_diary_rv_add);
         layout(grid);
@@ -129,10 +141,7 @@ public class CircleJobsTest {
         editor.findViewById(R.id.eidt_diary_tv_send).performClick();
         settle();
 
-        Intent publish = Shadows.shadowOf(app).getNextStartedService();
-        while (publish != null && !PushLearnCircleService.class.getName().equals(publish.getComponent().getClassName())) {
-            publish = Shadows.shadowOf(app).getNextStartedService();
-        }
+        Intent publish = startedPublish(app);
         assertNotNull("the diary is published in the background", publish);
         assertTrue(editor.isFinishing());
         Robolectric.buildIntentService(PushLearnCircleService.class, publish).create().startCommand(0, 1);
@@ -174,10 +183,7 @@ public class CircleJobsTest {
         photos.add(photo("red", 0xC82828).getPath());
 
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        EditLearnDiaryActivity.start(caller);
-        Activity editor = Robolectric.buildActivity(EditLearnDiaryActivity.class,
-                Shadows.shadowOf(caller).getNextStartedActivity()).setup().get();
-        settle();
+        Activity editor = openEditor(caller);
         // the add slot's menu, second button: the video camera
         RecyclerView grid = editor.findViewById(R.id.eidt_diary_rv_add);
         layout(grid);
@@ -196,10 +202,7 @@ public class CircleJobsTest {
         editor.findViewById(R.id.eidt_diary_tv_send).performClick();
         settle();
 
-        Intent publish = Shadows.shadowOf(app).getNextStartedService();
-        while (publish != null && !PushLearnCircleService.class.getName().equals(publish.getComponent().getClassName())) {
-            publish = Shadows.shadowOf(app).getNextStartedService();
-        }
+        Intent publish = startedPublish(app);
         assertNotNull("the diary is published in the background", publish);
         assertEquals(photos, publish.getStringArrayListExtra("pictures"));
         assertTrue(publish.getStringArrayListExtra("videos").isEmpty());

@@ -19,6 +19,7 @@ object Recorder {
 
     private var bufferSize = BUFFER_SIZE
 
+    @Volatile
     var isRecording = false
 
     init {
@@ -88,15 +89,16 @@ object Recorder {
     }
 
     private fun startReadThread() {
+        val rec = record
         Thread {
             try {
-                while (isRecording) {
-                    if (record === null) {
+                while (isRecording && record === rec) {
+                    if (rec === null) {
                         isRecording = false
                     } else {
-                        val read = record!!.read(buffer, 0, bufferSize)
+                        val read = rec.read(buffer, 0, bufferSize)
                         // a read that ends after stopRecord() is not handed on: the recognizer may be stopped already
-                        if (read > 0 && isRecording)
+                        if (read > 0 && isRecording && record === rec)
                             callback?.onAudio(buffer.copyOfRange(0, read))
                     }
                 }
@@ -107,16 +109,20 @@ object Recorder {
                 callback?.onError(4004)
             } finally {
                 try {
-                    isRecording = false
-                    record?.stop()
-                    record?.release()
+                    synchronized(Recorder::class.java) {
+                        if (record === rec) isRecording = false
+                    }
+                    rec?.stop()
+                    rec?.release()
                     callback?.onFinish()
                 } catch (e: IllegalStateException) {
                     e.printStackTrace()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 } finally {
-                    record = null
+                    synchronized(Recorder::class.java) {
+                        if (record === rec) record = null
+                    }
                 }
             }
         }.start()
@@ -124,7 +130,10 @@ object Recorder {
 
     fun stopRecord() {
         synchronized(Recorder::class.java) {
-            isRecording = false
+            if (isRecording) {
+                isRecording = false
+                record = null
+            }
         }
     }
 }

@@ -54,6 +54,7 @@ object Synthesis {
     @Synchronized
     fun putSynthesis(data: SynthesisData): Boolean {
         val engine = findEngine(data) ?: return false
+        if (current !== engine) current?.stopSynthesis()
         current = engine
         return engine.putSynthesis(data)
     }

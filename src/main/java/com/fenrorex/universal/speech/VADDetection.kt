@@ -78,6 +78,7 @@ class VADDetection(muteMs: Int, speakSubmitMs: Int, private val callback: ICallb
                     callback.onMute()
                 }
             }
+            if (state != State.SPEAKING) speakFrames = 0
         }
         // False only while muted.
         return state != State.MUTE

@@ -24,8 +24,8 @@ class TimeoutManager<T> constructor(private val callback: ICallback<in T>) {
     private val timeoutCallable = Callable<Long> { timeoutValue }
     fun addTask(session: T, delay: Int) {
         val task = RequestTask(session)
-        // A repeated session replaces the entry, so cancel reaches only the newest task.
-        pendingTasks[session] = task
+        // A repeated session replaces the entry and cancels the earlier task.
+        pendingTasks.put(session, task)?.remove()
         // future is set after scheduling; remove before this only sets cancelValue.
         task.future = scheduler.schedule(task, delay.toLong(), TimeUnit.MILLISECONDS)
     }

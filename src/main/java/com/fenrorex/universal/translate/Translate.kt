@@ -153,9 +153,12 @@ class Translate(private val context: Context) {
         }
         var result: TransResult? = null
 
-        // srcLang must be non-null from here on. Only the same-language shortcut above tolerates a
-        // null source.
-        val srcId = request.srcLang!!.id
+        // A null source past the same-language shortcut above is reported as failure 59003.
+        val srcId = request.srcLang?.id ?: return TransResult(
+                request.session,
+                languageCode(request.dstLang, -1),
+                languageCode(request.dstLang, -1),
+                59003)
         val dstId = request.dstLang.id
         var provider = selectProvider(request)
         Logger2.info("translate provider : " + provider)
@@ -241,9 +244,9 @@ class Translate(private val context: Context) {
                     // text.
                     dst = dst.replace("&#34;".toRegex(), "\"")
                     dst = dst.replace("&#39;".toRegex(), "'")
-                    dst = dst.replace("&#38;".toRegex(), "&")
                     dst = dst.replace("&#60;".toRegex(), "<")
                     dst = dst.replace("&#62;".toRegex(), ">")
+                    dst = dst.replace("&#38;".toRegex(), "&")
                 }
 
                 respone = TransRespone(request.session, request.srcLang, request.dstLang, dst)

@@ -94,7 +94,7 @@ public class FileUtils {
         if (file != null && file.exists() && file.isFile()) {
             try {
                 FileInputStream fis = new FileInputStream(file);
-                filesize = fis.available();
+                filesize = file.length();
                 fis.close();
             } catch (FileNotFoundException e) {
                 ThrowableExtension.printStackTrace(e);
@@ -219,7 +219,7 @@ public class FileUtils {
         if (!TextUtils.isEmpty(filePath)) {
             nameArray = new String[2];
             int index = filePath.lastIndexOf("/");
-            nameArray[0] = filePath.substring(0, index);
+            nameArray[0] = index < 0 ? "" : filePath.substring(0, index);
             nameArray[1] = filePath.substring(index + 1, filePath.length());
         }
         return nameArray;

@@ -123,8 +123,8 @@ object LanguageUtil {
     }
 
     fun getMicrosoftMTCode(lang: String): Int {
-        // The matched code is not returned; every language yields 0
-        when (lang) {
+        // An unknown code yields 0
+        return when (lang) {
             "zh-Hans" -> ZH_CN
             "yue" -> ZH_HK
             "en" -> EN_US
@@ -150,8 +150,8 @@ object LanguageUtil {
             "ta" -> TA_IN
             "th" -> TH_TH
             "hi" -> HI_IN
+            else -> 0
         }
-        return 0
     }
 
 }

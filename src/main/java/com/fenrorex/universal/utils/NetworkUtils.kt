@@ -62,7 +62,7 @@ object NetworkUtils {
         var localIP: String? = null
         var networkInterface: NetworkInterface? = null
         val enumeration = NetworkInterface.getNetworkInterfaces()
-        while (enumeration.hasMoreElements()) {
+        while (localIP == null && enumeration.hasMoreElements()) {
             networkInterface = enumeration.nextElement()
             val inetAddressEnumeration = networkInterface!!.inetAddresses
             while (inetAddressEnumeration.hasMoreElements()) {

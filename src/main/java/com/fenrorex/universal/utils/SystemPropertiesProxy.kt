@@ -18,11 +18,17 @@ object SystemPropertiesProxy {
                 "android.os.SystemProperties",
             )
 
-            // The lookup uses the runtime classes of the arguments. If no "get" method has exactly
-            // these parameter types, NoSuchMethodException is caught below and the result stays
-            // null.
-            val paramTypes = arrayOf(key.javaClass, defaultVal.javaClass)
-            val getMethod: Method = clzSystemProperties.getMethod("get", *paramTypes)
+            // The lookup uses the primitive (or else runtime) classes of the arguments and a getter
+            // name chosen by the default's type. If no such method has exactly these parameter
+            // types, NoSuchMethodException is caught below and the result stays null.
+            val paramTypes = arrayOf(key.javaClass, defaultVal::class.javaPrimitiveType ?: defaultVal.javaClass)
+            val methodName = when (defaultVal) {
+                is Int -> "getInt"
+                is Long -> "getLong"
+                is Boolean -> "getBoolean"
+                else -> "get"
+            }
+            val getMethod: Method = clzSystemProperties.getMethod(methodName, *paramTypes)
 
             // The receiver is ignored for a static method. The cast is unchecked because T is
             // erased.

@@ -42,6 +42,7 @@ class SceneHelper(context: Context) : BaseConfigHelper<SceneConfig>(context) {
 
     companion object {
 
+        @Volatile
         private var instance: SceneHelper? = null
 
         /**
@@ -57,8 +58,10 @@ class SceneHelper(context: Context) : BaseConfigHelper<SceneConfig>(context) {
                 }
             }
             // Re-attach a context when the weak reference has been cleared
-            if (instance?.contextRef?.get() == null) {
-                instance?.contextRef = WeakReference(context)
+            synchronized(SceneHelper::class.java) {
+                if (instance?.contextRef?.get() == null) {
+                    instance?.contextRef = WeakReference(context)
+                }
             }
             return instance!!
         }

@@ -40,6 +40,7 @@ class ShortcutHelper private constructor(context: Context) : BaseConfigHelper<Sh
 
     companion object {
 
+        @Volatile
         private var instance: ShortcutHelper? = null
 
         fun build(context: Context): ShortcutHelper {

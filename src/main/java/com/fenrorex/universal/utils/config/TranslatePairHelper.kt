@@ -52,6 +52,7 @@ class TranslatePairHelper private constructor(context: Context) :
 
     companion object {
 
+        @Volatile
         private var instance: TranslatePairHelper? = null
 
         fun build(context: Context): TranslatePairHelper {

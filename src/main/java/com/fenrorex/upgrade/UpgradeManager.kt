@@ -1,6 +1,8 @@
 package com.fenrorex.upgrade
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.text.TextUtils
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONException
@@ -209,6 +211,7 @@ class UpgradeManager private constructor(context: Context){
 
     companion object {
 
+        @Volatile
         private var instance: UpgradeManager? = null
 
         /***
@@ -499,7 +502,10 @@ class UpgradeManager private constructor(context: Context){
             }
 
             override fun onDisconnected() {
-                MPushHelper.delCallback(TAG)
+                this@UpgradeManager.pushClient = null
+                // MPushHelper clears its callbacks after this call: this one is added again, so the
+                // next connect registers the upgrade handler.
+                Handler(Looper.getMainLooper()).post { registerPush() }
             }
         })
     }

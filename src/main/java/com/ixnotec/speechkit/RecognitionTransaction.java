@@ -229,9 +229,11 @@ class RecognitionTransaction implements CloudRecognizer.Listener, SpeechDetectio
 			semanticResult = interpreter.parseInterpretation(mapResponse);
 		} catch (InterpretationException e) {
 			// On an interpretation failure the method returns here, so app server results are
-			// skipped and a final response does not stop recording.
+			// skipped; a final response still stops recording.
 			if (!recognitionResponse.isFinal()) {
 				Logger.error(this, "Intepretation error on a response which is not the final response.");
+			} else if (recording) {
+				stopRecording();
 			}
 			playErrorPrompt();
 			if (recognitionListener != null) {
@@ -428,10 +430,10 @@ class RecognitionTransaction implements CloudRecognizer.Listener, SpeechDetectio
 			while (it.hasNext()) {
 				String key = it.next();
 				try {
-					// Values must be JSON strings. The cast throws ClassCastException for any
-					// other type, and only JSONException is caught.
+					// Values are sent as strings. Non-string values are converted to their
+					// string form by getString.
 					appData.put(key, new StringData(
-									(String)appServerData.get(key)));
+									appServerData.getString(key)));
 				} catch (JSONException e) {
 					ThrowableExtension.printStackTrace(e);
 				}

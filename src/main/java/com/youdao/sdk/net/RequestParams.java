@@ -41,7 +41,7 @@ public class RequestParams extends BaseRequest {
         addMacAddress(config.getMac());
         addDeviceType(DeviceInfo2.getModel());
         addAppName(config.getPackageName());
-        addVersion(config.getChannel());
+        addParam("channel", config.getChannel());
 
         String language_code = config.getLanguage();
         // The same device language code is sent as both the source and the target.

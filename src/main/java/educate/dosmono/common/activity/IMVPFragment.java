@@ -170,7 +170,8 @@ public abstract class IMVPFragment<P extends IPresenter> extends Fragment implem
 
     @Override
     public void killMyself() {
-        onDestroy();
+        if (getFragmentManager() != null)
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
     }
 
     @Override

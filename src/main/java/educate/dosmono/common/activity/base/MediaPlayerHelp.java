@@ -14,14 +14,12 @@ public class MediaPlayerHelp extends BaseACActivity {
         try {
             // The counter is reset on each call, so every clip gets exactly one replay.
             soundCount = 0;
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = MediaPlayer.create(mContext, Uri.parse(url));
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                @Override
-                public void onPrepared(MediaPlayer mp) {
-                    mediaPlayer.start();
-                }
-            });
+            mediaPlayer.start();
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }

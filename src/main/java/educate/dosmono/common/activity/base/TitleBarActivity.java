@@ -31,6 +31,17 @@ public class TitleBarActivity extends MediaPlayerHelp implements View.OnClickLis
     }
 
     @Override
+    protected void onDestroy() {
+        if (mTv_battery != null && mTv_battery == findViewById(R.id.tv_battery)) {
+            mTv_battery = null;
+        }
+        if (mTv_time != null && mTv_time == findViewById(R.id.tv_time)) {
+            mTv_time = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void initView() {
         // The layout must contain iv_back, because a click listener is set on it right away.
         super.initView();

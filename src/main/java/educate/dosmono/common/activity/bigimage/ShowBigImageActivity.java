@@ -81,6 +81,7 @@ public class ShowBigImageActivity extends AppCompatActivity {
 
                     public void loadBigImage(final BaseViewHolder holder, final String imageUrl) {
                         ImageView bigPicture = holder.getView(R.id.teacher_avatar);
+                        final int boundPosition = holder.getAdapterPosition();
                         // This load is only for display. The Glide request below decodes a second
                         // copy of the image as a Bitmap.
                         ImageLoaderUtil.displayImage(ShowBigImageActivity.this, imageUrl, bigPicture);
@@ -97,10 +98,12 @@ public class ShowBigImageActivity extends AppCompatActivity {
                                     }
 
                                     public void cacheBitmap(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                                        // Stores the bitmap at the slot for the holder's current
-                                        // adapter position, matching the slot the long-click save
-                                        // reads.
-                                        bitmaps.set(holder.getAdapterPosition(), resource);
+                                        // Stores the bitmap at the slot for the position the holder
+                                        // was bound to for this URL, matching the slot the long-click
+                                        // save reads.
+                                        if (boundPosition != RecyclerView.NO_POSITION) {
+                                            bitmaps.set(boundPosition, resource);
+                                        }
                                     }
 
                                 });
@@ -145,7 +148,7 @@ public class ShowBigImageActivity extends AppCompatActivity {
                         });
                         dialog.isTitleShow(false);
                         dialog.show();
-                        return false;
+                        return true;
                     }
                 });
 

@@ -150,7 +150,7 @@ public abstract class MVPNavActivity<P extends IPresenter> extends StatusMVPActi
      */
     private void hideSlideGuideDialog() {
         if (mMainLayout != null)
-            mMainLayout.post(null);
+            mMainLayout.removeCallbacks(navigationRunnable);
         // Dismisses only a dialog that is still visible. The reference is cleared so a second call
         // does nothing.
         if (navigationDialog != null) {
@@ -176,6 +176,7 @@ public abstract class MVPNavActivity<P extends IPresenter> extends StatusMVPActi
         mMonkeyLayout.setVisibility(View.VISIBLE);
         mInfoLayout.setVisibility(View.VISIBLE);
         mMineLayout.setVisibility(View.VISIBLE);
+        mSetLayout.setVisibility(View.VISIBLE);
         // 当前页面隐藏
         switch (current_type) {
             case TYPE_MAIN:

@@ -82,8 +82,8 @@ public class RetrofitClient {
             // Alternating 5000 and 8000 builds a new client on every call.
             if (retrofitWithTimeout == null || timeout != millisecond) {
                 timeout = millisecond;
-                File file = new File(EducateApp.getInstance().getCacheDir(), "httpclient");
-                Cache cache = new Cache(file, 10 * 1024 * 1024);
+                // The one cache that getRetrofit opened on the "httpclient" folder is shared.
+                Cache cache = ((OkHttpClient) getRetrofit().callFactory()).cache();
                 PersistentCookieJar cookieJar = new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(EducateApp.getInstance()));
 
                 // Unlike getRetrofit, no cache interceptor is added here.

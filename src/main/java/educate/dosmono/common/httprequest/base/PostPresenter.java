@@ -62,9 +62,10 @@ public class PostPresenter extends BasePresenter {
                     @Override
                     public void onError(Throwable e) {
                         LogUtils.i(TAG, "onError-----" + e.toString());
-                        // Shows the generic network message set in init. postCallback is not
-                        // notified.
+                        // Shows the generic network message set in init, then notifies
+                        // postCallback.
                         error(error);
+                        postCallback.onFailed();
                     }
 
                     @Override

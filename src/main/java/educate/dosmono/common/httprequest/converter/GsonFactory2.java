@@ -12,6 +12,7 @@ import com.google.gson.JsonSerializer;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.TypeAdapter;
 import com.google.gson.TypeAdapterFactory;
+import com.google.gson.internal.bind.TreeTypeAdapter;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
@@ -88,7 +89,9 @@ public class GsonFactory2 {
                     } catch (IllegalStateException e) {
                         reader.skipValue();
                     } catch (JsonSyntaxException exception) {// 捕获解析错误
-                        reader.skipValue();
+                        // Only the JsonDeserializer adapters have read the whole value already.
+                        if (!(delegate instanceof TreeTypeAdapter))
+                            reader.skipValue();
                         try {
                             // Only a plain Class can be instantiated. Generic types such as
                             // List<Foo> arrive as ParameterizedType and give null.

@@ -38,8 +38,8 @@ public class ApiClient {
         if (retrofit == null) {
 
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-            // BODY level logs full request and response bodies, file uploads included.
-            logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+            // BASIC level logs only request and response lines, never bodies or file uploads.
+            logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
             OkHttpClient okHttpClient = new OkHttpClient.Builder()
                     .retryOnConnectionFailure(true)

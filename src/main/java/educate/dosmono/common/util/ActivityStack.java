@@ -108,6 +108,9 @@ public class ActivityStack {
                 if (activityList != null && !activityList.isEmpty() && activityList.contains(activity)) {
                     activityList.remove(activity);
                 }
+                if (currentActivity == activity) {
+                    currentActivity = null;
+                }
             }
         });
     }

@@ -1,6 +1,7 @@
 package educate.dosmono.common.util;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -55,14 +56,15 @@ public class AudioMerger {
 
         byte[] buffer = new byte[4096];
 
-        RandomAccessFile rfile;
+        RandomAccessFile rfile = null;
+        InputStream inputStream = null;
         try {
             rfile = new RandomAccessFile(wavFile, "rw");
 
             //先将wav文件头信息写入，再将音频数据写入;
             rfile.write(h, 0, h.length);
 
-            InputStream inputStream = new BufferedInputStream(new FileInputStream(pcmFile));
+            inputStream = new BufferedInputStream(new FileInputStream(pcmFile));
             int temp = 0;
             // PCM is copied unchanged in 4 KB chunks right after the 44-byte header, so dataSize
             // must equal the PCM file length.
@@ -79,9 +81,22 @@ public class AudioMerger {
         } catch (IOException e) {
             LogUtils.e(e.getMessage());
             return false;
+        } finally {
+            closeQuietly(inputStream);
+            closeQuietly(rfile);
         }
         LogUtils.i("mergePCMFilesToWAVFile  success!  " + toWavFilePath);
         return true;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            LogUtils.e(e.getMessage());
+        }
     }
 
 }

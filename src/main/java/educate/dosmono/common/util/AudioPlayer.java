@@ -64,9 +64,9 @@ public class AudioPlayer {
         }
         try {
             // Matches substrings anywhere in the path, not the extension. ".mp3" is tested before
-            // ".pcm" and "http", and MP3 and PCM are read as whole files. Everything else goes to
-            // the AAC player.
-            if (path.contains(".mp3")){
+            // ".pcm", and local MP3 and PCM are read as whole files. Remote MP3 and everything else
+            // go to the AAC player.
+            if (path.contains(".mp3") && !path.contains("http")){
                 mp3Player.stopPlay();
                 mp3Player.cleanPlay();
                 mp3Player.startPlay();

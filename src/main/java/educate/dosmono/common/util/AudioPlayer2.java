@@ -200,8 +200,12 @@ public class AudioPlayer2 implements MediaPlayer.OnCompletionListener, MediaPlay
             // The descriptor covers the whole package file, so the asset's offset and length must
             // be passed along. openFd throws IOException for compressed assets.
             AssetFileDescriptor fileDescriptor = context.getAssets().openFd(assetPath);
-            mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
-                    fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+            try {
+                mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
+                        fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+            } finally {
+                fileDescriptor.close();
+            }
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (IOException e) {

@@ -19,7 +19,7 @@ public class DateUtil {
      * SimpleDateFormat is not thread-safe, so these shared instances must be used from one thread
      * at a time.
      */
-    public static final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+    public static final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
     public static final SimpleDateFormat weekFormat = new SimpleDateFormat("yyyy/MM/dd EE");
     public static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     public static final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
@@ -49,7 +49,8 @@ public class DateUtil {
                     return AppUtil.getString4(R.string.just_now);
                 }
             }
-        } else if (differentDays == 1) {
+        } else if (differentDays == 1
+                && target.plusDays(1).getDayOfMonth() == current.getDayOfMonth()) {
             return AppUtil.getString4(R.string.yesterday) + " " + formatHourMinute(target);
         } else if (differentDays <= 30) {
             return target.toString("MM/dd " + formatHourMinute(target));

@@ -43,9 +43,10 @@ public class FileUtils2 {
     }
     public static String saveBitmap(Bitmap bm, String fileName) {
         LogUtils.i("--------------------", "保存图片"+fileName);
+        FileOutputStream out = null;
         try {
             File f = new File(fileName);
-            FileOutputStream out = new FileOutputStream(f);
+            out = new FileOutputStream(f);
             // Always written as JPEG at quality 100, whatever the extension. Returns the given
             // path on success and null on failure.
             bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -57,6 +58,14 @@ public class FileUtils2 {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }
@@ -97,7 +106,7 @@ public class FileUtils2 {
         boolean flag = true;
         // 删除文件夹下的所有文件(包括子目录)
         File[] files = dirFile.listFiles();
-        for (int i = 0; i < files.length; i++) {
+        for (int i = 0; files != null && i < files.length; i++) {
             // 删除子文件
             if (files[i].isFile()) {
                 flag = deleteFile(files[i].getAbsolutePath());
@@ -159,7 +168,7 @@ public class FileUtils2 {
         boolean flag = true;
         //删除文件夹下的所有文件(包括子目录)
         File[] files = dirFile.listFiles();
-        for (int i = 0; i < files.length; i++) {
+        for (int i = 0; files != null && i < files.length; i++) {
             //删除子文件
             if (files[i].isFile()) {
                 flag = deleteFile(files[i].getAbsolutePath());
@@ -193,7 +202,7 @@ public class FileUtils2 {
             size = f.length();
         } else {
             File[] files = f.listFiles();
-            for (int i = 0; i < files.length; i++) {
+            for (int i = 0; files != null && i < files.length; i++) {
                 if (files[i].exists()) {
                     if (files[i].isDirectory())
                         size = size + getFileSize(files[i]);// 递归调用继续统计

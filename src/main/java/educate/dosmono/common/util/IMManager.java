@@ -132,7 +132,7 @@ public class IMManager extends MessageServiceConnector {
                         protocal.setContent(audioMessageBean);
                         sendPacket(type,protocal);
                         if(callback!=null){
-                            callback.onSuccess(false);
+                            callback.onSuccess(true);
                             callback.onFinish();
                         }
                     }

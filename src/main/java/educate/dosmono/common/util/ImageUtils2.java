@@ -35,8 +35,11 @@ public class ImageUtils2 {
             return path;
         }
         Bitmap bitmap = BitmapFactory.decodeFile(path);
+        if (bitmap == null) {
+            return path;
+        }
         Bitmap b = compressBitmap(bitmap);
-        String compressPath = saveBitmap(b, FileUtils2.createFile(StoragePaths.imageDir, FileUtils2.generateJpgName()));
+        String compressPath = saveCompressed(b, FileUtils2.createFile(StoragePaths.imageDir, FileUtils2.generateJpgName()));
         // Both bitmaps are recycled once written; only the path is kept.
         bitmap.recycle();
         b.recycle();
@@ -60,7 +63,7 @@ public class ImageUtils2 {
         int quality = 100; // 压缩比例
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos); // 压缩的大小
         // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
-        while ((baos.toByteArray().length / 1024) > 100) {
+        while ((baos.toByteArray().length / 1024) > 100 && quality > 0) {
             baos.reset();      // 重置baos即清空baos
             quality -= 10;     // 每次都减少10
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);   // 将压缩质量保存到baos中
@@ -70,6 +73,36 @@ public class ImageUtils2 {
         Bitmap newBitmap = BitmapFactory.decodeStream(bis, null, null);
 
         return newBitmap;
+    }
+
+    private static String saveCompressed(Bitmap data, String targetPath) {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        int quality = 100;
+        data.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+        while ((baos.toByteArray().length / 1024) > 100 && quality > 0) {
+            baos.reset();
+            quality -= 10;
+            data.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+        }
+        FileOutputStream fos = null;
+        try {
+            File file = new File(targetPath);
+            fos = new FileOutputStream(file);
+            baos.writeTo(fos);
+            fos.flush();
+            return file.getAbsolutePath();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return null;
     }
 
     /**
@@ -228,8 +261,13 @@ public class ImageUtils2 {
                 translateY = 0;
                 break;
 
+            case 180:
+                translateX = origin.getWidth();
+                translateY = origin.getHeight();
+                break;
+
             default:
-                translateX = origin.getHeight();
+                translateX = 0;
                 translateY = origin.getWidth();
         }
 
@@ -239,8 +277,10 @@ public class ImageUtils2 {
         // (translateX, translateY).
         matrix.postTranslate(translateX - matrixValues[2], translateY - matrixValues[5]);
 
-        // Width and height are swapped in the output, and RGB_565 drops alpha.
-        Bitmap bitmap = Bitmap.createBitmap(origin.getHeight(), origin.getWidth(), Bitmap.Config.RGB_565);
+        // Width and height are swapped in the output except at 180 degrees, and RGB_565 drops alpha.
+        int outWidth = degree == 180 ? origin.getWidth() : origin.getHeight();
+        int outHeight = degree == 180 ? origin.getHeight() : origin.getWidth();
+        Bitmap bitmap = Bitmap.createBitmap(outWidth, outHeight, Bitmap.Config.RGB_565);
 
         Paint paint = new Paint();
 

@@ -6,8 +6,10 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FileReader;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -37,18 +39,30 @@ public class UpgradeHelper {
         return new File(StoragePaths.cacheDir, APK_NAME);
     }
 
+    private static File urlFile() {
+        return new File(StoragePaths.cacheDir, APK_NAME + ".url");
+    }
+
+    private static String cachedUrl() {
+        try (BufferedReader reader = new BufferedReader(new FileReader(urlFile()))) {
+            return reader.readLine();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     /**
-     * 安装包已下载完成
+     * 安装包已下载完成, from this url
      */
-    public static boolean isApkReady() {
-        return apkFile().isFile() && apkFile().length() > 0;
+    public static boolean isApkReady(String url) {
+        return apkFile().isFile() && apkFile().length() > 0 && url != null && url.equals(cachedUrl());
     }
 
     /**
      * 下载（或直接安装已下载的）升级包
      */
     public synchronized void startUpgrade(final Context context, final UpgradeBean.BodyBean body) {
-        if (isApkReady()) {
+        if (isApkReady(body.getUrl())) {
             install(context);
             return;
         }
@@ -71,7 +85,13 @@ public class UpgradeHelper {
                             out.write(buffer, 0, read);
                         }
                     }
+                    urlFile().delete();
                     done = part.renameTo(target);
+                    if (done) {
+                        try (OutputStream urlOut = new FileOutputStream(urlFile())) {
+                            urlOut.write(body.getUrl().getBytes("UTF-8"));
+                        }
+                    }
                 }
             } catch (Exception e) {
                 LogUtils.e("upgrade download failed: " + e);

@@ -400,7 +400,7 @@ public class MainActivity extends IMVPActivity<HomePresenter2> implements HomeCo
                 getString(R.string.text_upgrade_hint),
                 result.getDescription(),
                 forceUpgrade ? null : getString(R.string.text_cancel),
-                UpgradeHelper.isApkReady() ? getString(R.string.text_upgrade_install) : getString(R.string.text_confirm),
+                UpgradeHelper.isApkReady(result.getUrl()) ? getString(R.string.text_upgrade_install) : getString(R.string.text_confirm),
                 stable -> {
                     if (!stable) {
                         if (TextUtils.isEmpty(result.getUrl()) || !result.getUrl().startsWith("http")) {

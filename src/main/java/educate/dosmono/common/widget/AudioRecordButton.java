@@ -218,6 +218,10 @@ public class AudioRecordButton extends AppCompatButton {
                         // Only releasing the finger that started the recording finishes it.
                         if (event.getActionIndex() == pointerId) {
                             recording = false;
+                            if (timer != null) {
+                                timer.dispose();
+                                timer = null;
+                            }
                             finishRecording();
                         }
                     } else if (event.getEventTime() - event.getDownTime() <= getMaxRecordTime() * 1000) {
@@ -316,7 +320,7 @@ public class AudioRecordButton extends AppCompatButton {
 
     @Override
     public boolean onPreDraw() {
-        return false;
+        return super.onPreDraw();
     }
 
     public interface ResultCallback {

@@ -31,7 +31,8 @@ public class RecordDialogManager {
     }
 
     public void showRecording() {
-        // A new dialog is created on every call; an earlier one is not dismissed here.
+        // A new dialog is created on every call; an earlier one is dismissed first.
+        dismiss();
         dialog = new Dialog(context, R.style.Theme_audioDialog);
 
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_manager, null);
@@ -47,7 +48,9 @@ public class RecordDialogManager {
     }
 
     public  void showFollowResult(int result,String content){
+        dismiss();
         dialog = new Dialog(context, R.style.Theme_audioDialog);
+        final Dialog resultDialog = dialog;
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_follow_result, null);
         dialog.setContentView(view);
         ImageView resultIcon = (ImageView) view.findViewById(R.id.follow_iv_icon);
@@ -57,11 +60,11 @@ public class RecordDialogManager {
         resultIcon.setImageResource(result == 1?R.mipmap.icon_follow_pass:R.mipmap.icon_follow_error);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        // The field is read when the message arrives, so this dismisses whichever dialog is
-        // current at that moment.
+        // The result dialog is captured here, so only that dialog is dismissed when the message
+        // arrives.
         Handler handler = new Handler(msg -> {
             if (msg.what == 1){
-                dialog.dismiss();
+                resultDialog.dismiss();
             }
             return false;
         });

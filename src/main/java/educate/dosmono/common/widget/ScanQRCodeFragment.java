@@ -18,6 +18,7 @@ import educate.dosmono.common.activity.BaseDialogFragment;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
@@ -30,6 +31,8 @@ public class ScanQRCodeFragment extends BaseDialogFragment implements QRCodeView
     private ZXingView scanView;
 
     private ScanResultListener listener;
+
+    private Disposable startSpotTask;
 
     public static ScanQRCodeFragment newInstance() {
         Bundle bundle = new Bundle();
@@ -77,7 +80,7 @@ public class ScanQRCodeFragment extends BaseDialogFragment implements QRCodeView
         // start sequence, including the 100 ms delay.
         scanView.startCamera();
         // Start spotting shortly after the camera has been opened
-        Observable.just(true)
+        startSpotTask = Observable.just(true)
                 .delay(100, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -87,6 +90,9 @@ public class ScanQRCodeFragment extends BaseDialogFragment implements QRCodeView
     @Override
     public void onStop() {
         super.onStop();
+        if (startSpotTask != null) {
+            startSpotTask.dispose();
+        }
         scanView.stopCamera();
     }
 

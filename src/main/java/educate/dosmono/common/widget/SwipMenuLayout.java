@@ -28,7 +28,7 @@ public class SwipMenuLayout extends ViewGroup {
     private VelocityTracker velocityTracker;
     /**
      * Shared by all instances so that a touch on another row can close the one left open. open()
-     * sets it and close() clears it.
+     * sets it and close() clears it; detaching from the window also clears it.
      */
     private static SwipMenuLayout openedLayout;
     private int touchSlop;
@@ -91,7 +91,7 @@ public class SwipMenuLayout extends ViewGroup {
             if (i == 0) {
                 viewWidth += getPaddingLeft() + getPaddingRight() + childView.getMeasuredWidth();
             } else {
-                maxScrollX += getPaddingLeft() + getPaddingRight() + childView.getMeasuredWidth();
+                maxScrollX += childView.getMeasuredWidth();
             }
         }
         // A release must pass 60% of the menu width to snap open; with a maxScrollX of 400 that is
@@ -103,6 +103,22 @@ public class SwipMenuLayout extends ViewGroup {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (getScrollX() > 0) {
+            openedLayout = this;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (openedLayout == this) {
+            openedLayout = null;
+        }
+        super.onDetachedFromWindow();
     }
 
 
@@ -118,9 +134,9 @@ public class SwipMenuLayout extends ViewGroup {
             if (childView.getVisibility() != GONE) {
                 MarginLayoutParams childParams = (MarginLayoutParams) childView.getLayoutParams();
                 childLeft += childParams.leftMargin;
-                childTop += childParams.topMargin;
-                childView.layout(childLeft, childTop, childLeft + childView.getMeasuredWidth(),
-                        childTop + childView.getMeasuredHeight());
+                int top = childTop + childParams.topMargin;
+                childView.layout(childLeft, top, childLeft + childView.getMeasuredWidth(),
+                        top + childView.getMeasuredHeight());
                 childLeft += childView.getMeasuredWidth();
             }
         }

@@ -47,6 +47,9 @@ public class TailIconTextView extends AppCompatTextView {
      * the span.
      */
     public void setIconText(String text, Drawable icon, int w, int h) {
+        if (!(icon instanceof AnimationDrawable)) {
+            stopFrameAnimation();
+        }
         this.text = text;
         this.icon = icon;
         if (this.icon != null) {

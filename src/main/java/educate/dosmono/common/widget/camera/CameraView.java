@@ -32,6 +32,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback {
     private int flash = FLASH_OFF;
     private AspectRatio aspectRatio;
     private boolean surfaceReady = false;
+    private boolean capturing = false;
 
     public CameraView(Context context) {
         this(context, null);
@@ -83,6 +84,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback {
         camera.stopPreview();
         camera.release();
         camera = null;
+        capturing = false;
         for (CameraListener listener : listeners) {
             listener.onCameraClosed(this);
         }
@@ -112,12 +114,14 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback {
     }
 
     public void takePicture() {
-        if (camera == null) {
+        if (camera == null || capturing) {
             return;
         }
+        capturing = true;
         camera.takePicture(null, null, new Camera.PictureCallback() {
             @Override
             public void onPictureTaken(byte[] data, Camera cam) {
+                capturing = false;
                 for (CameraListener listener : listeners) {
                     listener.onPictureTaken(CameraView.this, data);
                 }

@@ -40,18 +40,18 @@ public class SpeechSynthesizer2 {
         public void onFinished(int i) {
 
             LogUtils.i("onFinished:" + i);
+            // The reply of this run is taken and cleared here, before the next run can deliver audio.
+            final SynthesisReply finishedAudio = audio;
+            audio = null;
             mainHandler.post(() -> {
             if (callback != null) {
-                if (audio == null){
+                if (finishedAudio == null){
                     // Finishing with no audio is reported as error (0, -1).
                     callback.onSynthesisError(0, -1);
                 }else {
                     callback.onSynthesisResult(
-                            audio.getSession(), audio.getAudioType(), audio.getAudioPath());
+                            finishedAudio.getSession(), finishedAudio.getAudioType(), finishedAudio.getAudioPath());
                 }
-                // The reply is cleared only when a callback is set. With no callback it stays, and
-                // a later run that produces no audio would report it.
-                audio = null;
             }
             });
         }

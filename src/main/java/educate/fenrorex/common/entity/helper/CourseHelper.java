@@ -237,7 +237,7 @@ public class CourseHelper {
     public static final float EVALUATION_STANDARD = 4.0F;
 
     public static boolean isPassEvaluation(float avg, float standard) {
-        return avg >= 80.0F;
+        return avg >= standard;
     }
 
 

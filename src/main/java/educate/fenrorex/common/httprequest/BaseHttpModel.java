@@ -202,7 +202,9 @@ public class BaseHttpModel implements IModel {
         // Without network this fails fast: the string onFailed is called, nothing is subscribed,
         // and null is returned instead of a Disposable.
         if (!NetworkUtils2.isNetworkAvailable(EducateApp.getInstance())) {
-            callback.onFailed("网络连接失败，请检查您的网络");
+            if (callback != null) {
+                callback.onFailed("网络连接失败，请检查您的网络");
+            }
             return null;
         }
 

@@ -31,11 +31,12 @@ public class ResponseParser implements Function {
 
         String str = null;
         try {
-            // The body can be read only once. If reading fails, str stays null and is still logged
-            // and handed to the parser.
+            // The body can be read only once. If reading fails, the error is passed on to the
+            // caller.
             str = responseBody.string();
         } catch (IOException e) {
             ThrowableExtension.printStackTrace(e);
+            throw new RuntimeException(e);
         }
         // This logs the full response text.
         LogUtils.i("result:" + str);

@@ -138,7 +138,11 @@ public class EduSensorService extends Service {
     public void onDestroy() {
         super.onDestroy();
         if (accelerometerListener != null) {
+            sensorManager.unregisterListener(accelerometerListener);
             accelerometerListener.stop();
+        }
+        if (stepCounterListener != null) {
+            sensorManager.unregisterListener(stepCounterListener);
         }
     }
 }

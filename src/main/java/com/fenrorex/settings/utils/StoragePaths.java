@@ -41,7 +41,7 @@ public class StoragePaths {
 		if (file.exists()) {
 			FileInputStream stream = new FileInputStream(file);
 			try {
-				size = stream.available();
+				size = file.length();
 			} finally {
 				stream.close();
 			}

@@ -32,7 +32,7 @@ public class YouDaoOcrApi
     {
         if(retrofit == null) {
             HttpLoggingInterceptor logger = new HttpLoggingInterceptor();
-            logger.setLevel(HttpLoggingInterceptor.Level.BODY);
+            logger.setLevel(HttpLoggingInterceptor.Level.BASIC);
             GsonConverterFactory factory = GsonConverterFactory.create(GsonFactory.getGson());
             OkHttpClient client = new OkHttpClient.Builder()
                     .addInterceptor(logger)

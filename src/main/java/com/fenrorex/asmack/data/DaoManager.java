@@ -29,7 +29,7 @@ import com.fenrorex.asmack.model.UserBean;
  */
 public class DaoManager {
 
-    private static DaoManager instance;
+    private static volatile DaoManager instance;
     private final Context context;
 
     private DaoManager(Context context) {

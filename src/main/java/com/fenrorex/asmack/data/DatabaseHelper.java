@@ -15,7 +15,7 @@ import com.fenrorex.asmack.util.LoginCache;
 
 public class DatabaseHelper {
 
-    private static DatabaseHelper instance;
+    private static volatile DatabaseHelper instance;
 
     private final DaoMaster.OpenHelper openHelper;
     private final SQLiteDatabase database;

@@ -21,6 +21,7 @@ import java.util.concurrent.TimeUnit
 class Download private constructor() {
 
     companion object {
+        @Volatile
         private var instance: Download? = null
 
         fun build(): Download {

@@ -13,6 +13,7 @@ import java.util.concurrent.TimeUnit
 class ExecutorManager private constructor() {
 
     companion object {
+        @Volatile
         private var instance: ExecutorManager? = null
 
         fun build(): ExecutorManager {

@@ -18,7 +18,7 @@ import educate.dosmono.common.app.EducateApp;
  */
 public class AudioPlayer {
 
-    private static AudioPlayer instance;
+    private static volatile AudioPlayer instance;
     private final AACPlayer aacPlayer = new AACPlayer();
     private final MP3Player mp3Player;
     private final PCMPlayer pcmPlayer;

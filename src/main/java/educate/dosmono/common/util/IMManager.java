@@ -36,7 +36,7 @@ public class IMManager extends MessageServiceConnector {
     private static final String TAG = IMManager.class.getSimpleName();
 
     @SuppressLint("StaticFieldLeak")
-    private static IMManager mInstance;
+    private static volatile IMManager mInstance;
 
     private EducationApi mHttpModel;
 

@@ -37,6 +37,7 @@ class SpeechRecognizer2 private constructor(context: Context) : IModel<SpeechRec
     private var startTime = System.currentTimeMillis()
 
     companion object {
+        @Volatile
         private var instance: SpeechRecognizer2? = null
         private var contextRef: WeakReference<Context>? = null
         // A cleared context destroys the old instance first. Otherwise the context passed here is

@@ -314,6 +314,7 @@ class TtsSynthesisModel private constructor(context: Context) : IModel<TtsSynthe
 
     companion object {
         private var contextRef: WeakReference<Context>? = null
+        @Volatile
         private var instance: TtsSynthesisModel? = null
 
         /**

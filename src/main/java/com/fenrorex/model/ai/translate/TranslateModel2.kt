@@ -32,6 +32,7 @@ class TranslateModel2 private constructor(context: Context) : IModel<TranslateMo
 
     companion object {
         private var contextRef: WeakReference<Context>? = null
+        @Volatile
         private var instance: TranslateModel2? = null
 
         /**

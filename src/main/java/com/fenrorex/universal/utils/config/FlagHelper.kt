@@ -14,6 +14,7 @@ import java.lang.ref.WeakReference
 class FlagHelper private constructor(context: Context) : BaseConfigHelper<Flag>(context) {
 
     companion object {
+        @Volatile
         private var instance: FlagHelper? = null
 
         /**

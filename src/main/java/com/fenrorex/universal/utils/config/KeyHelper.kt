@@ -17,6 +17,7 @@ import java.lang.ref.WeakReference
 class KeyHelper private constructor(context: Context) : BaseConfigHelper<KeyConfig>(context) {
 
     companion object {
+        @Volatile
         private var instance: KeyHelper? = null
 
         fun build(context: Context): KeyHelper {

@@ -14,6 +14,7 @@ import java.lang.ref.WeakReference
 class LanguageHelper private constructor(context: Context) : BaseConfigHelper<Language>(context) {
 
     companion object {
+        @Volatile
         private var instance: LanguageHelper? = null
 
         /**

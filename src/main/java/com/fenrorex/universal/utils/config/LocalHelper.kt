@@ -14,6 +14,7 @@ import java.lang.ref.WeakReference
 class LocalHelper private constructor(context: Context) : BaseConfigHelper<LocalLanguage>(context) {
 
     companion object {
+        @Volatile
         private var instance: LocalHelper? = null
 
         /**

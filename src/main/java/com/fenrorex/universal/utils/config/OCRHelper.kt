@@ -43,6 +43,7 @@ class OCRHelper private constructor(context: Context) : BaseConfigHelper<OCRConf
 
     companion object {
 
+        @Volatile
         private var instance: OCRHelper? = null
 
         /**

@@ -10,7 +10,7 @@ public class ImagePicker {
 
     public static final String EXTRA_RESULT_ITEMS = "extra_result_items";
 
-    private static ImagePicker mInstance;
+    private static volatile ImagePicker mInstance;
 
     private ImageLoader imageLoader;
     private boolean showCamera = true;

@@ -158,19 +158,34 @@ public class MainJobsTest {
                 android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.RECORD_AUDIO,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
 
-        MainActivity main = openMainFromStart();
+        Intent install = confirmUpgrade(openMainFromStart(), "Words with pictures");
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(apk.length, new java.io.File(install.getData().getPath()).length());
+    }
+
+    /** A release newer than the package downloaded before: its own package is downloaded and installed. */
+    @Test
+    public void aReleaseNewerThanTheDownloadedPackageIsDownloadedAgain() throws Exception {
+        aNewerReleaseBringsUpTheUpgradeDialogAndItsUpgradeStarts();
+        byte[] apk = new byte[50000];
+        SettingsEndpoints.publish(server, 1, "9.0." + serial + ".1", apk, false, "Stories");
+        Intent install = confirmUpgrade(openMainFromStart(), "Stories");
+        assertEquals(apk.length, new java.io.File(install.getData().getPath()).length());
+    }
+
+    /** Waits for the main screen's upgrade dialog with this description, confirms it and returns the installer's intent. */
+    private static Intent confirmUpgrade(MainActivity main, String description) throws Exception {
         educate.dosmono.common.dialog.TextDialog[] dialog = new educate.dosmono.common.dialog.TextDialog[1];
         await(() -> (dialog[0] = (educate.dosmono.common.dialog.TextDialog) main.getSupportFragmentManager()
                 .findFragmentByTag("TextDialog")) != null && dialog[0].getView() != null);
         assertNotNull("the upgrade dialog shows", dialog[0]);
-        assertEquals("Words with pictures",
+        assertEquals(description,
                 ((android.widget.TextView) dialog[0].getView().findViewById(R.id.text_tv_content)).getText().toString());
         dialog[0].getView().findViewById(R.id.text_btn_right).performClick();
         Intent[] install = new Intent[1];
-        await(() -> (install[0] = Shadows.shadowOf(app).getNextStartedActivity()) != null
+        await(() -> (install[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
                 && Intent.ACTION_VIEW.equals(install[0].getAction()));
         assertNotNull("the package goes to the installer", install[0]);
-        assertEquals("application/vnd.android.package-archive", install[0].getType());
-        assertEquals(apk.length, new java.io.File(install[0].getData().getPath()).length());
+        return install[0];
     }
 }

@@ -58,4 +58,24 @@ public class VADDetectionTest {
         assertEquals("end", events.get(1));
         assertEquals("mute", events.get(2));
     }
+
+    /** Once speech has ended, one loud frame (a knock, a click) does not begin speech again. */
+    @Test
+    public void oneLoudFrameAfterSpeechEndedDoesNotBeginSpeech() {
+        final List<String> events = new ArrayList<>();
+        VADDetection vad = new VADDetection(2000, 500, new VADDetection.ICallback() {
+            @Override public void onVolume(int volume) { }
+
+            @Override public void onBeginSpeak() { events.add("begin"); }
+
+            @Override public void onEndSpeak() { events.add("end"); }
+
+            @Override public void onMute() { events.add("mute"); }
+        });
+        for (int i = 0; i < 5; i++) vad.putAudio(frame(8000));
+        for (int i = 0; i < 5; i++) vad.putAudio(frame(0));
+        vad.putAudio(frame(8000));
+        assertEquals(VADDetection.State.ENDSPEAK, vad.getState());
+        assertEquals(2, events.size());
+    }
 }

@@ -306,10 +306,21 @@ public class CircleJobsTest {
         Activity screen = Robolectric.buildActivity(LearnCircleActivity.class,
                 Shadows.shadowOf(caller).getNextStartedActivity()).setup().get();
         final LearnCircleFragment[] feed = new LearnCircleFragment[1];
+        // the screen's first load and the pull-to-refresh that it starts as it opens both come back
         await(() -> (feed[0] = (LearnCircleFragment) ((android.support.v4.app.FragmentActivity) screen)
                 .getSupportFragmentManager().findFragmentByTag(LearnCircleFragment.class.getName())) != null
-                && posts(feed[0]) != null && !posts(feed[0]).isEmpty());
+                && posts(feed[0]) != null && !posts(feed[0]).isEmpty() && !refreshing(feed[0]));
         return feed[0];
+    }
+
+    private static boolean refreshing(LearnCircleFragment feed) {
+        try {
+            Field field = LearnCircleFragment.class.getDeclaredField("refreshing");
+            field.setAccessible(true);
+            return field.getBoolean(feed);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @SuppressWarnings("unchecked")

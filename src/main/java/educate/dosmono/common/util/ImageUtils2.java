@@ -14,6 +14,8 @@ import android.provider.MediaStore;
 import android.support.media.ExifInterface;
 import android.text.TextUtils;
 
+import com.fenrorex.universal.utils.FileUtils;
+
 import educate.dosmono.common.constant.StoragePaths;
 
 import java.io.ByteArrayInputStream;
@@ -58,6 +60,16 @@ public class ImageUtils2 {
      * decoded Bitmap that the caller must recycle.
      */
     public static Bitmap compressBitmap(Bitmap bitmap) {
+        ByteArrayOutputStream baos = compressJpeg(bitmap);
+        // 将baos中的数据恢复到字节bitmaps中,字节bitmaps保存的是压缩后的图片
+        ByteArrayInputStream bis = new ByteArrayInputStream(baos.toByteArray()); // 把压缩后的数据baos存放到ByteArrayInputStream中
+        Bitmap newBitmap = BitmapFactory.decodeStream(bis, null, null);
+
+        return newBitmap;
+    }
+
+    /** The JPEG encoding at the first quality, in steps of 10 from 100, that is 100 KB or less (or at 0). */
+    private static ByteArrayOutputStream compressJpeg(Bitmap bitmap) {
         // 将bitmap压缩成jpeg并把结果存在ByteArrayOutputStream中
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int quality = 100; // 压缩比例
@@ -68,41 +80,12 @@ public class ImageUtils2 {
             quality -= 10;     // 每次都减少10
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);   // 将压缩质量保存到baos中
         }
-        // 将baos中的数据恢复到字节bitmaps中,字节bitmaps保存的是压缩后的图片
-        ByteArrayInputStream bis = new ByteArrayInputStream(baos.toByteArray()); // 把压缩后的数据baos存放到ByteArrayInputStream中
-        Bitmap newBitmap = BitmapFactory.decodeStream(bis, null, null);
-
-        return newBitmap;
+        return baos;
     }
 
+    /** Saves the bitmap's compressJpeg bytes; null when the file can't be written. */
     private static String saveCompressed(Bitmap data, String targetPath) {
-        ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        int quality = 100;
-        data.compress(Bitmap.CompressFormat.JPEG, quality, baos);
-        while ((baos.toByteArray().length / 1024) > 100 && quality > 0) {
-            baos.reset();
-            quality -= 10;
-            data.compress(Bitmap.CompressFormat.JPEG, quality, baos);
-        }
-        FileOutputStream fos = null;
-        try {
-            File file = new File(targetPath);
-            fos = new FileOutputStream(file);
-            baos.writeTo(fos);
-            fos.flush();
-            return file.getAbsolutePath();
-        } catch (IOException e) {
-            e.printStackTrace();
-        } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
-        return null;
+        return FileUtils.bytesToFile(targetPath, compressJpeg(data).toByteArray()) ? new File(targetPath).getAbsolutePath() : null;
     }
 
     /**

@@ -13,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSONObject;
 import com.fenrorex.asmack.data.CircleMessageStore;
@@ -128,15 +127,7 @@ public class CircleJobsTest {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         Activity editor = openEditor(caller);
         // the add slot's menu, third button: the album
-        RecyclerView grid = editor.findViewById(R.id.eidt_diary_rv_add);
-        layout(grid);
-        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_edit_bmb).performClick();
-        PopupWindow menu = Shadows.shadowOf(app).getLatestPopupWindow();
-        ((ViewGroup) menu.getContentView()).getChildAt(2).performClick();
-        Intent album = Shadows.shadowOf(editor).getNextStartedActivity();
-        Shadows.shadowOf(editor).receiveResult(album, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("select_result", photos));
-        settle();
+        pick(editor, 0, 2, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", photos));
         ((EditText) editor.findViewById(R.id.eidt_diary_edt_content)).setText("Two colours today");
         editor.findViewById(R.id.eidt_diary_tv_send).performClick();
         settle();
@@ -185,20 +176,9 @@ public class CircleJobsTest {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         Activity editor = openEditor(caller);
         // the add slot's menu, second button: the video camera
-        RecyclerView grid = editor.findViewById(R.id.eidt_diary_rv_add);
-        layout(grid);
-        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_edit_bmb).performClick();
-        ((ViewGroup) Shadows.shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(1).performClick();
-        Shadows.shadowOf(editor).receiveResult(Shadows.shadowOf(editor).getNextStartedActivity(), 1005,
-                new Intent().putExtra("url", tmp.newFile("kite.mp4").getPath()));
-        settle();
+        pick(editor, 0, 1, 1005, new Intent().putExtra("url", tmp.newFile("kite.mp4").getPath()));
         // then the album, from the add slot after the video's cover
-        layout(grid);
-        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_edit_bmb).performClick();
-        ((ViewGroup) Shadows.shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(2).performClick();
-        Shadows.shadowOf(editor).receiveResult(Shadows.shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("select_result", photos));
-        settle();
+        pick(editor, 1, 2, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", photos));
         editor.findViewById(R.id.eidt_diary_tv_send).performClick();
         settle();
 
@@ -301,6 +281,21 @@ public class CircleJobsTest {
     }
 
     /** Opens the learning circle as the app does and waits for its first page. */
+    /**
+     * In the editor's grid, taps the add slot at this position, then this button of its menu, and
+     * answers the screen that the button starts.
+     */
+    private static void pick(Activity editor, int slot, int button, int resultCode, Intent result)
+            throws InterruptedException {
+        RecyclerView grid = editor.findViewById(R.id.eidt_diary_rv_add);
+        layout(grid);
+        grid.findViewHolderForAdapterPosition(slot).itemView.findViewById(R.id.item_edit_bmb).performClick();
+        ((ViewGroup) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
+                .getChildAt(button).performClick();
+        Shadows.shadowOf(editor).receiveResult(Shadows.shadowOf(editor).getNextStartedActivity(), resultCode, result);
+        settle();
+    }
+
     private static LearnCircleFragment openFeed(Activity caller) throws Exception {
         LearnCircleActivity.start(caller, 0);
         Activity screen = Robolectric.buildActivity(LearnCircleActivity.class,

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder;
 
-import com.b.a.b;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -35,6 +34,7 @@ import com.fenrorex.asmack.util.AppUtil;
 import com.fenrorex.educate.message.R;
 import com.fenrorex.educate.message.chat.contract.IAddContactsContract;
 import com.fenrorex.educate.message.ui.OutsideTouchDialog;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import educate.dosmono.common.activity.IMVPActivity;
 import educate.dosmono.common.mvp.IPresenter;
@@ -89,8 +89,8 @@ public class AddContactsActivity extends IMVPActivity<IPresenter> implements Vie
     public void onScan() {
         // Asks for the camera permission first. The scanner only opens if the result is true; a
         // denial does nothing.
-        b permission = new b(this);
-        permission.c(Manifest.permission.CAMERA).subscribe((granted) -> {
+        RxPermissions permission = new RxPermissions(this);
+        permission.request(Manifest.permission.CAMERA).subscribe((granted) -> {
             if (granted) {
                 ScanQRCodeFragment scanQRCodeFragment = ScanQRCodeFragment.newInstance();
                 // Every decoded result goes to handleScanResult, whether it came from the person

@@ -22,6 +22,7 @@ import com.fenrorex.settings.adapter.SettingsAdapter;
 import com.fenrorex.settings.base.BaseSettingsActivity;
 import com.fenrorex.settings.entity.SettingEntity;
 import com.fenrorex.settings.view.ScrollListView;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -154,10 +155,10 @@ public class MainSettingsActivity extends BaseSettingsActivity {
         });
 
         //RX Permissions
-        com.b.a.b permissions = new com.b.a.b(this);
+        RxPermissions permissions = new RxPermissions(this);
         // Both lists are filled only when the emitted value is true. On false the adapters are
         // left as they were.
-        permissionSubscription = permissions.c(Manifest.permission.READ_SMS)
+        permissionSubscription = permissions.request(Manifest.permission.READ_SMS)
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
@@ -172,11 +173,11 @@ public class MainSettingsActivity extends BaseSettingsActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        com.b.a.b permissions = new com.b.a.b(this);
+        RxPermissions permissions = new RxPermissions(this);
         // This runs on every start, so the lists are filled even if the earlier subscription
         // emitted before they were ready. This assignment replaces the reference stored during
         // setup.
-        permissionSubscription = permissions.c(Manifest.permission.READ_SMS)
+        permissionSubscription = permissions.request(Manifest.permission.READ_SMS)
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Stand-in for multi-image-selector's MultiImageSelector (me.nereo.multi_image_selector, not
  * served). Builds the request and starts MultiImageSelectorActivity for a result; the chosen paths
- * come back in the extra "select_result". c() picks several images (up to count), single() one.
+ * come back in the extra "select_result". multi() picks several images (up to count), single() one.
  */
 public class MultiImageSelector {
 
@@ -25,7 +25,7 @@ public class MultiImageSelector {
     private int mode = MODE_MULTI;
     private ArrayList<String> originData;
 
-    protected MultiImageSelector() {
+    private MultiImageSelector() {
     }
 
     public static MultiImageSelector create() {
@@ -47,7 +47,7 @@ public class MultiImageSelector {
         return this;
     }
 
-    public MultiImageSelector c() {
+    public MultiImageSelector multi() {
         mode = MODE_MULTI;
         return this;
     }

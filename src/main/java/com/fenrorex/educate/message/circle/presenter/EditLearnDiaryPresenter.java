@@ -150,7 +150,7 @@ public class EditLearnDiaryPresenter extends BasePresenter<EditDiaryView> {
         MultiImageSelector.create()
                 .count(max)
                 .showCamera(false)
-                .c()
+                .multi()
                 .origin(new ArrayList<String>())
                 .start((Activity)mContext, 3);
     }

@@ -10,7 +10,7 @@ import educate.dosmono.common.util.FileUtils2;
 
 import java.util.ArrayList;
 
-import me.nereo.multi_image_selector.a_2;
+import me.nereo.multi_image_selector.MultiImageSelector;
 
 public class CameraPhotoPresenter extends BasePresenter<CameraPhotoContract.PhotoView>
         implements CameraPhotoContract.PhotoPresenter {
@@ -34,11 +34,11 @@ public class CameraPhotoPresenter extends BasePresenter<CameraPhotoContract.Phot
     }
 
     public void openAlbum() {
-        a_2.a()
-                .a(false)
-                .b()
-                .a(new ArrayList<String>())
-                .a((Activity) mContext, 0);
+        MultiImageSelector.create()
+                .showCamera(false)
+                .single()
+                .origin(new ArrayList<String>())
+                .start((Activity) mContext, 0);
     }
 
     /**

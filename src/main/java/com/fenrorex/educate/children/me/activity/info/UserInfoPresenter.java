@@ -231,11 +231,11 @@ public class UserInfoPresenter extends BasePresenter<UserInfoContract.UserInfoVi
     }
 
     public void openAlbum() {
-        me.nereo.multi_image_selector.a_2.a()
-                .a(false)
-                .b()
-                .a(new ArrayList<String>())
-                .a((Activity) mContext, requestAlbum);
+        me.nereo.multi_image_selector.MultiImageSelector.create()
+                .showCamera(false)
+                .single()
+                .origin(new ArrayList<String>())
+                .start((Activity) mContext, requestAlbum);
     }
 
     /**

@@ -11,6 +11,9 @@ import android.text.TextUtils;
 
 import java.io.File;
 
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
+
 /**
  * 照片处理帮助类
  */
@@ -151,17 +154,17 @@ public class PhotoHelper {
     }
 
     public void compressImage(String path) {
-        top.zibin.luban.a.a(activity)
-                .a(new File(path))
-                .a(3)
-                .a(new top.zibin.luban.b() {
+        Luban.get(activity)
+                .load(new File(path))
+                .putGear(Luban.THIRD_GEAR)
+                .setCompressListener(new OnCompressListener() {
                     @Override
-                    public void a() {
+                    public void onStart() {
                         // listener must be set before compressImage is called, or this throws
                         // NullPointerException.
                         listener.onCompressStart();
                     }
-                }).a();
+                }).launch();
     }
 
     public interface CompressCallback {

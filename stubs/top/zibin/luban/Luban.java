@@ -8,47 +8,45 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Stand-in for Luban (top.zibin.luban), the image compressor, under the shortened names the code
- * calls: a(Context) = get, a(File) = load, a(int) = putGear, a(b) = setCompressListener,
- * a() = launch. Launch tells the listener, then on a worker thread scales the picture down so
- * that its long side is at most 1280 pixels and writes it as JPEG (quality 60 for the third
- * gear, 80 otherwise) into the app's cache folder.
+ * Stand-in for Luban (top.zibin.luban), the image compressor. Launch tells the listener, then on
+ * a worker thread scales the picture down so that its long side is at most 1280 pixels and writes
+ * it as JPEG (quality 60 for the third gear, 80 otherwise) into the app's cache folder.
  */
-public class a {
+public class Luban {
 
     public static final int THIRD_GEAR = 3;
 
     private final Context context;
     private File file;
     private int gear = THIRD_GEAR;
-    private b listener;
+    private OnCompressListener listener;
 
-    private a(Context context) {
+    private Luban(Context context) {
         this.context = context;
     }
 
-    public static a a(Context context) {
-        return new a(context);
+    public static Luban get(Context context) {
+        return new Luban(context);
     }
 
-    public a a(File file) {
+    public Luban load(File file) {
         this.file = file;
         return this;
     }
 
-    public a a(int gear) {
+    public Luban putGear(int gear) {
         this.gear = gear;
         return this;
     }
 
-    public a a(b listener) {
+    public Luban setCompressListener(OnCompressListener listener) {
         this.listener = listener;
         return this;
     }
 
-    public void a() {
+    public void launch() {
         if (listener != null) {
-            listener.a();
+            listener.onStart();
         }
         final File source = file;
         final File target = new File(context.getCacheDir(), "luban_" + System.currentTimeMillis() + ".jpg");

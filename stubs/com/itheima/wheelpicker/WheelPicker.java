@@ -1,7 +1,6 @@
 /*
  * Stand-in for AigeStudio's WheelPicker 1.1.x, repackaged as com.itheima.wheelpicker (not served
- * by any registry), under the shortened listener names the settings code uses
- * (a = OnItemSelectedListener). A scrolling list of items on the platform's NumberPicker; the
+ * by any registry). A scrolling list of items on the platform's NumberPicker; the
  * drawing options the code sets (curve, spacing, text size and colours) are not drawn.
  */
 package com.itheima.wheelpicker;
@@ -16,7 +15,7 @@ import java.util.List;
 public class WheelPicker extends NumberPicker {
 
     private List<?> data = new ArrayList<>();
-    private a listener;
+    private OnItemSelectedListener listener;
 
     public WheelPicker(Context context) {
         this(context, null);
@@ -29,7 +28,7 @@ public class WheelPicker extends NumberPicker {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 if (listener != null && newVal < data.size()) {
-                    listener.a(WheelPicker.this, data.get(newVal), newVal);
+                    listener.onItemSelected(WheelPicker.this, data.get(newVal), newVal);
                 }
             }
         });
@@ -59,7 +58,7 @@ public class WheelPicker extends NumberPicker {
         return getValue();
     }
 
-    public void setOnItemSelectedListener(a listener) {
+    public void setOnItemSelectedListener(OnItemSelectedListener listener) {
         this.listener = listener;
     }
 
@@ -82,7 +81,7 @@ public class WheelPicker extends NumberPicker {
     }
 
     /** OnItemSelectedListener: the item now selected and its position. */
-    public interface a {
-        void a(WheelPicker picker, Object data, int position);
+    public interface OnItemSelectedListener {
+        void onItemSelected(WheelPicker picker, Object data, int position);
     }
 }

@@ -1,6 +1,5 @@
 /*
- * Stand-in for AigeStudio's WheelDatePicker (see com.itheima.wheelpicker.WheelPicker), under the
- * shortened listener name the settings code uses (a = OnDateSelectedListener): year, month and
+ * Stand-in for AigeStudio's WheelDatePicker (see com.itheima.wheelpicker.WheelPicker): year, month and
  * day wheels, each with its label (ids wheel_date_picker_year_tv, _month_tv, _day_tv), starting at
  * today; the day wheel follows the month's length.
  */
@@ -24,7 +23,7 @@ public class WheelDatePicker extends LinearLayout {
     private final WheelYearPicker yearPicker;
     private final WheelPicker monthPicker;
     private final WheelPicker dayPicker;
-    private a listener;
+    private OnDateSelectedListener listener;
 
     public WheelDatePicker(Context context) {
         this(context, null);
@@ -45,14 +44,14 @@ public class WheelDatePicker extends LinearLayout {
         monthPicker.setSelectedItemPosition(today.get(Calendar.MONTH));
         updateDays();
         dayPicker.setSelectedItemPosition(today.get(Calendar.DAY_OF_MONTH) - 1);
-        WheelPicker.a changed = new WheelPicker.a() {
+        WheelPicker.OnItemSelectedListener changed = new WheelPicker.OnItemSelectedListener() {
             @Override
-            public void a(WheelPicker picker, Object data, int position) {
+            public void onItemSelected(WheelPicker picker, Object data, int position) {
                 if (picker != dayPicker) {
                     updateDays();
                 }
                 if (listener != null) {
-                    listener.a(WheelDatePicker.this, getCurrentDate());
+                    listener.onDateSelected(WheelDatePicker.this, getCurrentDate());
                 }
             }
         };
@@ -111,7 +110,7 @@ public class WheelDatePicker extends LinearLayout {
         return calendar.getTime();
     }
 
-    public void setOnDateSelectedListener(a listener) {
+    public void setOnDateSelectedListener(OnDateSelectedListener listener) {
         this.listener = listener;
     }
 
@@ -137,7 +136,7 @@ public class WheelDatePicker extends LinearLayout {
     }
 
     /** OnDateSelectedListener: the date now selected. */
-    public interface a {
-        void a(WheelDatePicker picker, Date date);
+    public interface OnDateSelectedListener {
+        void onDateSelected(WheelDatePicker picker, Date date);
     }
 }

@@ -89,9 +89,9 @@ public class DateActivity extends BaseSettingsActivity implements View.OnClickLi
         }
         hourPicker.setData(hourItems);
         minutePicker.setData(minuteItems);
-        hourPicker.setOnItemSelectedListener(new WheelPicker.a() {
+        hourPicker.setOnItemSelectedListener(new WheelPicker.OnItemSelectedListener() {
             @Override
-            public void a(WheelPicker picker, Object data, int position) {
+            public void onItemSelected(WheelPicker picker, Object data, int position) {
 
                 if(data instanceof String){
 
@@ -101,9 +101,9 @@ public class DateActivity extends BaseSettingsActivity implements View.OnClickLi
 
             }
         });
-        minutePicker.setOnItemSelectedListener(new WheelPicker.a() {
+        minutePicker.setOnItemSelectedListener(new WheelPicker.OnItemSelectedListener() {
             @Override
-            public void a(WheelPicker picker, Object data, int position) {
+            public void onItemSelected(WheelPicker picker, Object data, int position) {
                 if(data instanceof String){
                     selectedMinute = Integer.parseInt((String)data);
                 }
@@ -130,9 +130,9 @@ public class DateActivity extends BaseSettingsActivity implements View.OnClickLi
         datePicker.setItemTextSize((int) DimenUtils.toPx(this,18));
         datePicker.setVisibleItemCount(5);
         datePicker.setItemSpace(DimenUtils.toPx(this,48.0F));
-        datePicker.setOnDateSelectedListener(new WheelDatePicker.a() {
+        datePicker.setOnDateSelectedListener(new WheelDatePicker.OnDateSelectedListener() {
             @Override
-            public void a(WheelDatePicker picker, Date date) {
+            public void onDateSelected(WheelDatePicker picker, Date date) {
                 dateChanged = true;
                 selectedYear = picker.getCurrentYear();
                 selectedMonth = picker.getCurrentMonth();

@@ -10,9 +10,8 @@ import java.util.List;
 /**
  * Stand-in for flexbox's FlexboxLayoutManager (com.google.android:flexbox for the support library,
  * not served). Lays the items out in rows from left to right and, with wrap on, starts a new row
- * when the next item does not fit; the rows scroll vertically. Names as the callers write them:
- * e(int) sets the flex direction (0 = row), d(int) the wrap (1 = wrap), f(int) the cross-axis
- * alignment (4 = stretch: items of a row take the row's height), b() gives the rows laid out.
+ * when the next item does not fit; the rows scroll vertically. Flex direction 0 is a row, wrap 1
+ * wraps, and cross-axis alignment 4 stretches (items of a row take the row's height).
  */
 public class FlexboxLayoutManager extends RecyclerView.LayoutManager {
 
@@ -26,22 +25,22 @@ public class FlexboxLayoutManager extends RecyclerView.LayoutManager {
     public FlexboxLayoutManager(Context context) {
     }
 
-    public void e(int flexDirection) {
+    public void setFlexDirection(int flexDirection) {
         this.flexDirection = flexDirection;
         requestLayout();
     }
 
-    public void d(int flexWrap) {
+    public void setFlexWrap(int flexWrap) {
         this.flexWrap = flexWrap;
         requestLayout();
     }
 
-    public void f(int alignItems) {
+    public void setAlignItems(int alignItems) {
         this.alignItems = alignItems;
         requestLayout();
     }
 
-    public List<FlexLine> b() {
+    public List<FlexLine> getFlexLines() {
         return flexLines;
     }
 

@@ -89,9 +89,9 @@ public class GradeActivity extends IMVPActivity<GradePresenter> implements Grade
         impressionView.setVisibility(View.VISIBLE);
         impressionList.setVisibility(View.VISIBLE);
         FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(this);
-        layoutManager.e(0);
-        layoutManager.d(1);
-        layoutManager.f(4);
+        layoutManager.setFlexDirection(0);
+        layoutManager.setFlexWrap(1);
+        layoutManager.setAlignItems(4);
         impressionList.setLayoutManager(layoutManager);
         impressionAdapter = new BaseQuickAdapter<String, BaseViewHolder>(impressions) {
             @Override

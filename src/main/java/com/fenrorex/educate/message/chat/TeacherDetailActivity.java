@@ -107,10 +107,10 @@ public class TeacherDetailActivity extends IMVPActivity<TeacherChatPresenter> im
 
         impressionList = (RecyclerView) findViewById(R.id.teacher_recyclerView);
         layoutManager = new CustomScrollFlexboxLayoutManager(this);
-        layoutManager.e(0);
-        layoutManager.f(4);
-        layoutManager.d(1);
-        layoutManager.a(false);
+        layoutManager.setFlexDirection(0);
+        layoutManager.setAlignItems(4);
+        layoutManager.setFlexWrap(1);
+        layoutManager.setScrollEnabled(false);
         impressionList.setLayoutManager(layoutManager);
         impressionList.setAdapter(impressionAdapter = new QuickMoreAdapter<String>(mContext, R.layout.teacher_item_impression, null, null) {
             @Override
@@ -296,7 +296,7 @@ public class TeacherDetailActivity extends IMVPActivity<TeacherChatPresenter> im
                         // again.
                         impressionList.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         int rvHeight = impressionList.getMeasuredHeight();
-                        int lines = layoutManager.b().size();
+                        int lines = layoutManager.getFlexLines().size();
                         if (lines > 1) {
                             moreButton.setVisibility(View.VISIBLE);
                             // Example: a measured height of 180 with 3 lines gives a

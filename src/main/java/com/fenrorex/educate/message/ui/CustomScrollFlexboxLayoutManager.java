@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.android.flexbox.FlexboxLayoutManager;
 
 /**
- * A FlexboxLayoutManager whose vertical scrolling can be switched off with a(false), for a list
+ * A FlexboxLayoutManager whose vertical scrolling can be switched off with setScrollEnabled(false), for a list
  * shown at its full height inside a scrolling page.
  */
 public class CustomScrollFlexboxLayoutManager extends FlexboxLayoutManager {
@@ -16,7 +16,7 @@ public class CustomScrollFlexboxLayoutManager extends FlexboxLayoutManager {
         super(context);
     }
 
-    public void a(boolean scrollEnabled) {
+    public void setScrollEnabled(boolean scrollEnabled) {
         this.scrollEnabled = scrollEnabled;
     }
 

@@ -79,9 +79,9 @@ public class TSideRelativeLayout extends RelativeLayout implements GestureDetect
 
         FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(context);
 
-        layoutManager.e(0);
-        layoutManager.d(1);
-        layoutManager.f(4);
+        layoutManager.setFlexDirection(0);
+        layoutManager.setFlexWrap(1);
+        layoutManager.setAlignItems(4);
         recyclerView.setLayoutManager(layoutManager);
 
         wordsAdapter = new QuickAdapter<String>(context, R.layout.teacher_item_words_text, words, null) {

@@ -86,9 +86,9 @@ public class SideRelativeLayout extends RelativeLayout implements GestureDetecto
         });
 
         FlexboxLayoutManager manager = new FlexboxLayoutManager(context);
-        manager.e(0);
-        manager.d(1);
-        manager.f(4);
+        manager.setFlexDirection(0);
+        manager.setFlexWrap(1);
+        manager.setAlignItems(4);
 
         wordsRecycler.setLayoutManager(manager);
         wordsAdapter = new QuickAdapter<String>(context, R.layout.risk_item_words_text, words, null) {

@@ -3,17 +3,16 @@ package com.kk.taurus.playerbase.touch;
 import android.view.MotionEvent;
 
 /**
- * Stand-in for PlayerBase's OnTouchGestureListener (com.kk.taurus.playerbase, not served), under
- * the names its callers write: a single tap up, b double tap, c down; then scroll and the end of
- * a gesture.
+ * Stand-in for PlayerBase's OnTouchGestureListener (com.kk.taurus.playerbase, not served): a
+ * single tap up, a double tap, a touch down, a scroll and the end of a gesture.
  */
 public interface OnTouchGestureListener {
 
-    void a(MotionEvent event);
+    void onSingleTapUp(MotionEvent event);
 
-    void b(MotionEvent event);
+    void onDoubleTap(MotionEvent event);
 
-    void c(MotionEvent event);
+    void onDown(MotionEvent event);
 
     void onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY);
 

@@ -91,19 +91,19 @@ public class BaseVideoView extends FrameLayout implements PlayerStateGetter {
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
-                for (OnTouchGestureListener l : gestureListeners()) l.c(e);
+                for (OnTouchGestureListener l : gestureListeners()) l.onDown(e);
                 return true;
             }
 
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
-                for (OnTouchGestureListener l : gestureListeners()) l.a(e);
+                for (OnTouchGestureListener l : gestureListeners()) l.onSingleTapUp(e);
                 return true;
             }
 
             @Override
             public boolean onDoubleTap(MotionEvent e) {
-                for (OnTouchGestureListener l : gestureListeners()) l.b(e);
+                for (OnTouchGestureListener l : gestureListeners()) l.onDoubleTap(e);
                 return true;
             }
 

@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.fenrorex.educate.message.R;
-import com.kk.taurus.playerbase.a.b;
-import com.kk.taurus.playerbase.a.c;
+import com.kk.taurus.playerbase.config.PlayerConfig;
+import com.kk.taurus.playerbase.config.PlayerLibrary;
 
 import educate.dosmono.common.activity.IMVPActivity;
 import educate.dosmono.common.mvp.IPresenter;
@@ -59,8 +59,8 @@ public class LearnCircleActivity extends IMVPActivity<IPresenter> implements IVi
             diaryType = bundle.getInt("EXTRA_TYPE");
         }
 
-        b.a(true);
-        c.a(getApplication());
+        PlayerConfig.setUseDefaultNetworkEventProducer(true);
+        PlayerLibrary.init(getApplication());
 
         // titleView is set only in initToolbar. Without a toolbar in the layout, this line throws.
         // It overwrites the default title set there with one chosen by type.

@@ -262,17 +262,17 @@ public class VideoPlayerFragment extends AppCompatDialogFragment implements OnPl
         }
 
         @Override
-        public void a(MotionEvent motionEvent) {
+        public void onSingleTapUp(MotionEvent motionEvent) {
 
         }
 
         @Override
-        public void b(MotionEvent motionEvent) {
+        public void onDoubleTap(MotionEvent motionEvent) {
 
         }
 
         @Override
-        public void c(MotionEvent motionEvent) {
+        public void onDown(MotionEvent motionEvent) {
 
         }
 

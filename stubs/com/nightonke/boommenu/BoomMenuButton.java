@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Stand-in for BoomMenu's BoomMenuButton (com.nightonke.boommenu, not served). A button that, when
  * tapped, opens its menu: one entry (icon and label) for each of the first pieceNumber builders
- * added with a(builder); choosing an entry closes the menu and tells that builder's listener its
+ * added with addBuilder(builder); choosing an entry closes the menu and tells that builder's listener its
  * position. With auto boom on (setAutoBoom) the menu opens by itself once the button is laid out.
  */
 public class BoomMenuButton extends FrameLayout {
@@ -51,7 +51,7 @@ public class BoomMenuButton extends FrameLayout {
         return piecePlaceEnum;
     }
 
-    public void a(TextOutsideCircleButton.Builder builder) {
+    public void addBuilder(TextOutsideCircleButton.Builder builder) {
         builders.add(builder);
     }
 

@@ -2,8 +2,7 @@ package com.nightonke.boommenu.BoomButtons;
 
 /**
  * Stand-in for BoomMenu's TextOutsideCircleButton (com.nightonke.boommenu, not served): only its
- * Builder, which holds one button's listener, icon, label, label colour and text size, under the
- * names the callers write: a(listener), b(icon), a(text), c(colour), d(size in sp).
+ * Builder, which holds one button's listener, icon, label, label colour and text size (in sp).
  */
 public class TextOutsideCircleButton {
 
@@ -15,27 +14,27 @@ public class TextOutsideCircleButton {
         int normalTextColorRes;
         int textSize;
 
-        public Builder a(OnBMClickListener listener) {
+        public Builder listener(OnBMClickListener listener) {
             this.listener = listener;
             return this;
         }
 
-        public Builder b(int normalImageRes) {
+        public Builder normalImageRes(int normalImageRes) {
             this.normalImageRes = normalImageRes;
             return this;
         }
 
-        public Builder a(String normalText) {
+        public Builder normalText(String normalText) {
             this.normalText = normalText;
             return this;
         }
 
-        public Builder c(int normalTextColorRes) {
+        public Builder normalTextColorRes(int normalTextColorRes) {
             this.normalTextColorRes = normalTextColorRes;
             return this;
         }
 
-        public Builder d(int textSize) {
+        public Builder textSize(int textSize) {
             this.textSize = textSize;
             return this;
         }

@@ -108,8 +108,8 @@ public class EditLearnDiaryActivity extends IMVPActivity<EditLearnDiaryPresenter
                     // bind takes a multiple of three entries.
                     for (int i = 0; boomMenuButton.getTag(R.id.item_edit_bmb) == null
                             && i < boomMenuButton.getPiecePlaceEnum().pieceNumber(); i++) {
-                        boomMenuButton.a(new TextOutsideCircleButton.Builder()
-                                .a(new OnBMClickListener() {
+                        boomMenuButton.addBuilder(new TextOutsideCircleButton.Builder()
+                                .listener(new OnBMClickListener() {
                                     @Override
                                     public void onBoomButtonClick(int position) {
                                         if (position == 0) {
@@ -124,10 +124,10 @@ public class EditLearnDiaryActivity extends IMVPActivity<EditLearnDiaryPresenter
                                         }
                                     }
                                 })
-                                .b(nextMediaIcon())
-                                .a(nextMediaLabel())
-                                .c(R.color.app_orange_sub)
-                                .d(13));
+                                .normalImageRes(nextMediaIcon())
+                                .normalText(nextMediaLabel())
+                                .normalTextColorRes(R.color.app_orange_sub)
+                                .textSize(13));
                     }
                     boomMenuButton.setTag(R.id.item_edit_bmb, Boolean.TRUE);
                     // 不自动弹出

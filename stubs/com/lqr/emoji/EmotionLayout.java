@@ -17,7 +17,7 @@ import android.widget.TextView;
 /**
  * Stand-in for LQREmojiLibrary's EmotionLayout (com.lqr.emoji, not served): a panel of Unicode
  * emoji. Tapping one tells the listener its text. The delete key (setDelVisible) deletes the
- * character before the cursor of the input attached with a(editText), or without one tells the
+ * character before the cursor of the input attached with attachEditText, or without one tells the
  * listener "/DEL".
  */
 public class EmotionLayout extends LinearLayout {
@@ -94,7 +94,7 @@ public class EmotionLayout extends LinearLayout {
     }
 
     /** Attaches the input the delete key deletes from. */
-    public void a(EditText editText) {
+    public void attachEditText(EditText editText) {
         this.editText = editText;
     }
 }

@@ -157,7 +157,7 @@ public class ChatActivity extends IMVPActivity<ChatDetailsPresenter2> implements
         groupNoticeView.setOnClickListener(this);
         changeView.setOnClickListener(this);
         emotionLayout.setDelVisible(true);
-        emotionLayout.a(inputEditText);
+        emotionLayout.attachEditText(inputEditText);
         refreshLayout.b(true);
         refreshLayout.a(false);
         emotionLayout.setEmotionSelectedListener(new IEmotionSelectedListener() {

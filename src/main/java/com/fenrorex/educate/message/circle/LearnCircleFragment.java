@@ -302,7 +302,7 @@ public class LearnCircleFragment extends IMVPFragment<LearnCirclePresenter> impl
             }
         });
         emotionLayout.setDelVisible(true);
-        emotionLayout.a(commentInput);
+        emotionLayout.attachEditText(commentInput);
         // refresh layout options
         refreshLayout = contextView.findViewById(R.id.refreshLayout);
         refreshLayout.k(true);

@@ -94,7 +94,7 @@ public class NewRevertActivity extends IMVPActivity<IPresenter> implements IView
                 if (value.getROperating() == 2) {// 回复产生的消息
                     holder.setText(R.id.review_name, value.getNickname());
                     String ROpetatingContent = "回复"+getUserEntity().getNickName() + ":" + value.getRContents();
-                    MoonUtils.a(mContext, newCircleContent, ROpetatingContent, 0);
+                    MoonUtils.identifyFaceExpression(mContext, newCircleContent, ROpetatingContent, 0);
                     SpannableString spReviews = new SpannableString(newCircleContent.getText());
                     // The span starts after the two-character prefix and covers the nickname.
                     // Example: nickname "Ann" gives span 2 to 5.
@@ -103,7 +103,7 @@ public class NewRevertActivity extends IMVPActivity<IPresenter> implements IView
                 } else if (value.getROperating() == 1){
                     holder.setText(R.id.review_name, value.getNickname());
                     newCircleContent.setText(value.getRContents());
-                    MoonUtils.a(mContext, newCircleContent, value.getRContents(), 0);
+                    MoonUtils.identifyFaceExpression(mContext, newCircleContent, value.getRContents(), 0);
                 } else if(value.getROperating()==0){
                     reviewPraise.setVisibility(View.VISIBLE);
                     newCircleContent.setVisibility(View.GONE);

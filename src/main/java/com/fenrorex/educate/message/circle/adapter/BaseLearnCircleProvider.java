@@ -138,7 +138,7 @@ public abstract class BaseLearnCircleProvider extends BaseItemProvider{
             });
             // The text is set after the listener is registered. The pre-draw check then measures
             // this text and not the recycled one.
-            MoonUtils.a(context, tv_content, item.getContents(), 0);
+            MoonUtils.identifyFaceExpression(context, tv_content, item.getContents(), 0);
         } else {
             tv_show_all.setVisibility(View.GONE);
         }
@@ -247,7 +247,7 @@ public abstract class BaseLearnCircleProvider extends BaseItemProvider{
                     // A null nickname becomes "" so that length() below does not throw.
                     taurum.setReviewNickname(TextUtils.isEmpty(taurum.getReviewNickname()) ? "" : taurum.getReviewNickname());
                    String content =  "回复"+taurum.getReviewNickname()+":"+taurum.getrContents();
-                    MoonUtils.a(mContext, tv_CommentContent, content, 0);
+                    MoonUtils.identifyFaceExpression(mContext, tv_CommentContent, content, 0);
                     SpannableString spannableString = new SpannableString(tv_CommentContent.getText());
                     spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#fff9994c")),
                             2, taurum.getReviewNickname().length()+2,
@@ -256,7 +256,7 @@ public abstract class BaseLearnCircleProvider extends BaseItemProvider{
                 }else{
                     holder.setText(R.id.review_name, taurum.getPraiseUser().getNickname());
                     holder.setText(R.id.review_content, taurum.getrContents());
-                    MoonUtils.a(mContext, tv_CommentContent, taurum.getrContents(), 0);
+                    MoonUtils.identifyFaceExpression(mContext, tv_CommentContent, taurum.getrContents(), 0);
                 }
                 ImageView iv_avatar = holder.getView(R.id.review_avatar);
                 LinearLayout review = holder.getView(R.id.review);

@@ -66,12 +66,12 @@ public class TextMessageProvider extends ChatItemProvider {
            if(TextUtils.isEmpty(msg.getTargetDate())){
                vLine.setVisibility(View.GONE);
                tvDes.setVisibility(View.GONE);
-               com.lqr.emoji.MoonUtils.a(mContext, tvSrc, msg.getSourceDate(), 0);
+               com.lqr.emoji.MoonUtils.identifyFaceExpression(mContext, tvSrc, msg.getSourceDate(), 0);
            }else {
                vLine.setVisibility(View.VISIBLE);
                tvDes.setVisibility(View.VISIBLE);
-               com.lqr.emoji.MoonUtils.a(mContext, tvSrc, msg.getSourceDate(), 0);
-               com.lqr.emoji.MoonUtils.a(mContext, tvDes, msg.getTargetDate(), 0);
+               com.lqr.emoji.MoonUtils.identifyFaceExpression(mContext, tvSrc, msg.getSourceDate(), 0);
+               com.lqr.emoji.MoonUtils.identifyFaceExpression(mContext, tvDes, msg.getTargetDate(), 0);
            }
        }
 

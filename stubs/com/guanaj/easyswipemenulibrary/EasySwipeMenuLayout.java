@@ -11,7 +11,7 @@ import android.view.ViewGroup;
  * Stand-in for EasySwipeMenuLayout (com.guanaj.easyswipemenulibrary, not served). The first child
  * is the row's content and fills the layout; the other children are the menu, laid out past its
  * right edge. Swiping the row to the left (when allowed) slides the menu in, swiping right slides
- * it out again; a() closes it.
+ * it out again; resetStatus() closes it.
  */
 public class EasySwipeMenuLayout extends ViewGroup {
 
@@ -33,7 +33,7 @@ public class EasySwipeMenuLayout extends ViewGroup {
 
     public void setCanLeftSwipe(boolean canLeftSwipe) {
         this.canLeftSwipe = canLeftSwipe;
-        if (!canLeftSwipe) a();
+        if (!canLeftSwipe) resetStatus();
     }
 
     public void setCanRightSwipe(boolean canRightSwipe) {
@@ -41,7 +41,7 @@ public class EasySwipeMenuLayout extends ViewGroup {
     }
 
     /** Closes the menu. */
-    public void a() {
+    public void resetStatus() {
         scrollTo(0, 0);
     }
 

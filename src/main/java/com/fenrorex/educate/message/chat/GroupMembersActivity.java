@@ -96,7 +96,7 @@ public class GroupMembersActivity extends IMVPActivity<GroupMembersPresenter> im
                 helper.getView(R.id.teacher_btn_delete).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        swipeLayout.a();
+                        swipeLayout.resetStatus();
                         mPresenter.deleteGroupMember(groupBean.getRoomid(), data);
                     }
                 });

@@ -305,14 +305,14 @@ public class EditLearnDiaryActivity extends IMVPActivity<EditLearnDiaryPresenter
                 // column, which gets the extra divider side.
                 final int spanCount = 4;
                 if (position % spanCount == 0) {
-                    builder.a(false, ContextCompat.getColor(EditLearnDiaryActivity.this, R.color.transparent), 3, 0, 0)
-                            .b(true, ContextCompat.getColor(EditLearnDiaryActivity.this, R.color.transparent), 3, 0, 0)
-                            .c(false, ContextCompat.getColor(EditLearnDiaryActivity.this, R.color.transparent), 3, 0, 0);
+                    builder.setLeftSideLine(false, ContextCompat.getColor(EditLearnDiaryActivity.this, R.color.transparent), 3, 0, 0)
+                            .setTopSideLine(true, ContextCompat.getColor(EditLearnDiaryActivity.this, R.color.transparent), 3, 0, 0)
+                            .setRightSideLine(false, ContextCompat.getColor(EditLearnDiaryActivity.this, R.color.transparent), 3, 0, 0);
                 } else {
-                    builder.c(false, ContextCompat.getColor(EditLearnDiaryActivity.this, R.color.transparent), 3, 0, 0)
-                            .b(true, ContextCompat.getColor(EditLearnDiaryActivity.this, R.color.transparent), 3, 0, 0);
+                    builder.setRightSideLine(false, ContextCompat.getColor(EditLearnDiaryActivity.this, R.color.transparent), 3, 0, 0)
+                            .setTopSideLine(true, ContextCompat.getColor(EditLearnDiaryActivity.this, R.color.transparent), 3, 0, 0);
                 }
-                return builder.a();
+                return builder.create();
             }
         });
 

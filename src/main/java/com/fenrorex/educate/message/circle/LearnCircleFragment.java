@@ -331,11 +331,11 @@ public class LearnCircleFragment extends IMVPFragment<LearnCirclePresenter> impl
             public Y_Divider getDivider(int i) {
                 Y_DividerBuilder builder = new Y_DividerBuilder();
                 if (i != 0) {
-                    builder.a(true, ContextCompat.getColor(getContext(), R.color.transparent), 10, 10, 10)
-                            .b(true, ContextCompat.getColor(getContext(), R.color.transparent), 10, 0, 0)
-                            .c(true, ContextCompat.getColor(getContext(), R.color.transparent), 10, 10, 10);
+                    builder.setLeftSideLine(true, ContextCompat.getColor(getContext(), R.color.transparent), 10, 10, 10)
+                            .setTopSideLine(true, ContextCompat.getColor(getContext(), R.color.transparent), 10, 0, 0)
+                            .setRightSideLine(true, ContextCompat.getColor(getContext(), R.color.transparent), 10, 10, 10);
                 }
-                return builder.a();
+                return builder.create();
             }
         });
     }

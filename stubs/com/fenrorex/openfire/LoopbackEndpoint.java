@@ -44,7 +44,7 @@ class LoopbackEndpoint implements Endpoint {
     }
 
     int getPort() {
-        return ((InetSocketAddress) acceptor.getLocalAddress()).getPort();
+        return acceptor.getLocalAddress().getPort();
     }
 
     @Override

@@ -167,7 +167,7 @@ public class MessageEndpoints implements EducationServer.Endpoints {
         JSONArray page = new JSONArray();
         int from = Math.max(0, (curPage - 1) * pageSize);
         for (int i = from; i < all.size() && i < from + pageSize; i++) {
-            JSONObject note = (JSONObject) all.get(i).clone();
+            JSONObject note = all.get(i).clone();
             boolean praised = false;
             for (Object u : note.getJSONArray("praiseUserList")) {
                 praised |= viewer != null && viewer.equals(((JSONObject) u).getString("monoid"));
@@ -255,7 +255,7 @@ public class MessageEndpoints implements EducationServer.Endpoints {
             appraisal.put("createtime", String.valueOf(System.currentTimeMillis()));
             appraisal.put("statusInfo", 1);
             teacher.getJSONArray("appraisals").add(appraisal);
-            JSONObject answer = (JSONObject) appraisal.clone();
+            JSONObject answer = appraisal.clone();
             answer.put("assessmentNumberOfPeople", teacher.getJSONArray("appraisals").size());
             return answer;
         });
@@ -331,7 +331,7 @@ public class MessageEndpoints implements EducationServer.Endpoints {
         });
         server.register(NOTES + "review", (request, state) -> {
             JSONObject note = find(state, request.body.getString("tId"));
-            JSONObject review = (JSONObject) request.body.getJSONArray("reviewList").getJSONObject(0).clone();
+            JSONObject review = request.body.getJSONArray("reviewList").getJSONObject(0).clone();
             long now = System.currentTimeMillis();
             review.put("rId", String.valueOf(now) + note.getJSONArray("reviewList").size());
             review.put("createTime", String.valueOf(now));

@@ -127,7 +127,7 @@ public class DateActivity extends BaseSettingsActivity implements View.OnClickLi
         datePicker.setSelected(true);
         datePicker.setSelectedItemTextColor(ContextCompat.getColor(this,R.color.settings_white_80));
         datePicker.setItemTextColor(ContextCompat.getColor(this,R.color.settings_brown_40));
-        datePicker.setItemTextSize((int) DimenUtils.toPx(this,18));
+        datePicker.setItemTextSize(DimenUtils.toPx(this,18));
         datePicker.setVisibleItemCount(5);
         datePicker.setItemSpace(DimenUtils.toPx(this,48.0F));
         datePicker.setOnDateSelectedListener(new WheelDatePicker.OnDateSelectedListener() {

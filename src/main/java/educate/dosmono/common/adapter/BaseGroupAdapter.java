@@ -21,7 +21,7 @@ public abstract class BaseGroupAdapter<T extends SectionEntity> extends BaseSect
      */
     @Override
     protected void convertHead(BaseViewHolder helper, T item) {
-        convertHeader((BaseViewHolder) helper, item);
+        convertHeader(helper, item);
     }
 
     /**
@@ -29,7 +29,7 @@ public abstract class BaseGroupAdapter<T extends SectionEntity> extends BaseSect
      */
     @Override
     protected void convert(BaseViewHolder helper, T item) {
-        convertItem((BaseViewHolder) helper, item);
+        convertItem(helper, item);
     }
 
     public abstract void convertHeader(BaseViewHolder helper, T item);

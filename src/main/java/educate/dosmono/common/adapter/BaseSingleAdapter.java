@@ -18,7 +18,7 @@ public abstract class BaseSingleAdapter<T> extends BaseItemDraggableAdapter<T, B
      */
     @Override
     protected void convert(BaseViewHolder helper, T item) {
-        convertCallback((BaseViewHolder) helper, item);
+        convertCallback(helper, item);
     }
 
     public abstract void convertCallback(BaseViewHolder itemView, T itemT);

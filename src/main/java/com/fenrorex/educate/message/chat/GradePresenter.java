@@ -66,7 +66,7 @@ public class GradePresenter extends BasePresenter<GradeContract.GradeContractVie
         requester.appraiseTeacher(monoId, paramId, overall, attitude, speed, evaluate, new RequestCallback<GradeBean>() {
             @Override
             public void onSuccess(GradeBean o) throws JSONException {
-                handleGradeResponse((GradeBean) o);
+                handleGradeResponse(o);
             }
 
             @Override

@@ -155,7 +155,7 @@ public class GroupActivity extends IMVPActivity<GroupPresenter> implements IGrou
         groupAdapter = new BaseSingleAdapter<List<GroupEntity>>(R.layout.item_group, null) {
             @Override
             public void convertCallback(BaseViewHolder helper, List<GroupEntity> item) {
-                bindGroup(helper, (List<GroupEntity>) item);
+                bindGroup(helper, item);
             }
 
             /**
@@ -180,7 +180,7 @@ public class GroupActivity extends IMVPActivity<GroupPresenter> implements IGrou
 
                     @Override
                     public void convertCallback(BaseViewHolder helper, GroupEntity item) {
-                        bindEntity(helper, (GroupEntity) item);
+                        bindEntity(helper, item);
                     }
 
                     /**

@@ -71,7 +71,7 @@ public class GroupServiceAgreementActivity extends IMVPActivity<IPresenter> {
         agreementApi.getProtocol(1, language,11,new RequestCallback<AgreementBean>(){
             @Override
             public void onSuccess(AgreementBean object) throws JSONException {
-                showAgreement((AgreementBean)object);
+                showAgreement(object);
             }
 
             void showAgreement(AgreementBean bean){

@@ -162,7 +162,7 @@ public class NewFriendFragment extends IMVPFragment<NewFriendsPresenter> impleme
         adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                UserEntity friendEntity = (UserEntity) NewFriendFragment.this.adapter.getData().get(position);
+                UserEntity friendEntity = NewFriendFragment.this.adapter.getData().get(position);
                 int status = friendEntity.getSource();
                 // The position is kept so agreeAddFriend can redraw just this row.
                 clickedPosition = position;

@@ -163,7 +163,7 @@ public class ChatDetailsPresenter extends ChatDetailsPresenter2 {
                 // Only the first status entry is used. An empty or missing body leaves the title
                 // and status unchanged.
                 if (status != null && status.getBody() != null && !status.getBody().isEmpty()) {
-                    StatusBean.BodyBean bodyBean = (StatusBean.BodyBean) status.getBody().get(0);
+                    StatusBean.BodyBean bodyBean = status.getBody().get(0);
                     onlineStatus = TeacherHelper.getOnLineState(bodyBean.getOnlineState(),
                             bodyBean.getInClassStatus());
                     view.setTitleAndType(chatTitle, onlineStatus);

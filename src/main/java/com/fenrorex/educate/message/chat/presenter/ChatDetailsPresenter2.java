@@ -1204,7 +1204,7 @@ public class ChatDetailsPresenter2 extends BasePresenter<IChatDetailsContract.Vi
         if (chatEntities.size() > 0) {
             lastEntity = chatEntities.get(chatEntities.size() - 1);
         }
-        MessageListEntiry messageListEntiry = (MessageListEntiry) DaoManager.getInstance(AppUtil.getContext())
+        MessageListEntiry messageListEntiry = DaoManager.getInstance(AppUtil.getContext())
                 .getMessageListEntityDao().queryBuilder()
                 .where(MessageListEntiryDao.Properties.sessionId.eq(entity.getSessionId())).build().unique();
         // Sessions with no row in the message list are left untouched.

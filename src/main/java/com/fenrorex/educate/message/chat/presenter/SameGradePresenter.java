@@ -50,7 +50,7 @@ public class SameGradePresenter extends BasePresenter<ISameGradeContract.View> i
 
             @Override
             public void onSuccess(SameGradeBean body) throws JSONException {
-                showPeople((SameGradeBean) body);
+                showPeople(body);
             }
 
             public void showPeople(SameGradeBean sameGradeBean) {

@@ -265,7 +265,7 @@ public class TeacherChatPresenter extends BasePresenter<TeacherContract.View2> i
                         // An empty or missing status body hides the loading indicator and shows
                         // nothing further.
                         if (statusBean != null && statusBean.getBody() != null && !statusBean.getBody().isEmpty()) {
-                            StatusBean.BodyBean bodyBean = (StatusBean.BodyBean) statusBean.getBody().get(0);
+                            StatusBean.BodyBean bodyBean = statusBean.getBody().get(0);
                             teacher.setOnLineState(TeacherHelper.getOnLineState(bodyBean.getOnlineState(),
                                     bodyBean.getInClassStatus()));
                             // The offline check comes first, so an offline teacher gets the

@@ -25,7 +25,7 @@ public class LearnCircleAdapter extends MultipleItemRvAdapter<LearnCircleRespons
 
     @Override
     protected int getViewType(LearnCircleResponse.LearnCiecleBean o) {
-        return resolveViewType((LearnCircleResponse.LearnCiecleBean)o);
+        return resolveViewType(o);
     }
     public LearnCircleAdapter(Context context,int mode, UserEntity user, BaseLearnCircleProvider.ActionListener listener,@Nullable List<LearnCircleResponse.LearnCiecleBean> data) {
         super(data);

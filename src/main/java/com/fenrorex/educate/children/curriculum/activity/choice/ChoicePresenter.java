@@ -91,7 +91,7 @@ public class ChoicePresenter extends NavigationPresenter<ChoiceContract.View2> i
 
             @Override
             public void onSuccess(ClassTypeBean data) throws JSONException {
-                handleClassTypes((ClassTypeBean) data);
+                handleClassTypes(data);
             }
 
             public void handleClassTypes(ClassTypeBean bean) {
@@ -130,7 +130,7 @@ public class ChoicePresenter extends NavigationPresenter<ChoiceContract.View2> i
 
                         @Override
                         public void onSuccess(ClassSettingBean data) throws JSONException {
-                            handleSettingSaved((ClassSettingBean) data);
+                            handleSettingSaved(data);
                         }
 
                         public void handleSettingSaved(ClassSettingBean bean) {

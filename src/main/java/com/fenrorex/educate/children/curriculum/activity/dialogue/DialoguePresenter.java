@@ -249,7 +249,7 @@ public class DialoguePresenter extends NavigationPresenter<DialogueContract.View
         classRequester.settingSpecialCompletion(monoId, dataFrom, "", passList, new RequestCallback<String>() {
             @Override
             public void onSuccess(String result) throws JSONException {
-                handleSubmitted((String) result);
+                handleSubmitted(result);
             }
 
             public void handleSubmitted(String result) {
@@ -272,7 +272,7 @@ public class DialoguePresenter extends NavigationPresenter<DialogueContract.View
         classRequester.queryClassLearnProcess(monoId, classInfo.getClasstid(), classSid, new RequestCallback<ClassInfoBean>() {
             @Override
             public void onSuccess(ClassInfoBean result) throws JSONException {
-                handleClassInfo((ClassInfoBean) result);
+                handleClassInfo(result);
             }
 
             public void handleClassInfo(ClassInfoBean bean) {

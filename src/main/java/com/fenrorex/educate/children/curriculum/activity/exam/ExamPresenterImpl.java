@@ -65,7 +65,7 @@ public class ExamPresenterImpl extends NavigationPresenter<ExamContract.ExamView
             requester.queryEntranceTest(monoId, new RequestCallback<ClassExamBean>() {
                 @Override
                 public void onSuccess(ClassExamBean result) throws JSONException {
-                    handleExamData((ClassExamBean) result);
+                    handleExamData(result);
                 }
 
                 public void handleExamData(ClassExamBean mData) {
@@ -249,7 +249,7 @@ public class ExamPresenterImpl extends NavigationPresenter<ExamContract.ExamView
         requester.settingStartClass(monoId, currentTid, new RequestCallback<ClassSettingBean>() {
             @Override
             public void onSuccess(ClassSettingBean result) throws JSONException {
-                handleSubmitResult((ClassSettingBean) result);
+                handleSubmitResult(result);
             }
 
             public void handleSubmitResult(ClassSettingBean bean) {
@@ -270,7 +270,7 @@ public class ExamPresenterImpl extends NavigationPresenter<ExamContract.ExamView
         requester.querySettingClass(monoId, new RequestCallback<ClassSettingBean>() {
             @Override
             public void onSuccess(ClassSettingBean result) throws JSONException {
-                handleSettings((ClassSettingBean) result);
+                handleSettings(result);
             }
 
             public void handleSettings(ClassSettingBean bean) {

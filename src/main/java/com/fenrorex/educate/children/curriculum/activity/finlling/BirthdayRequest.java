@@ -219,7 +219,7 @@ public class BirthdayRequest extends NavigationPresenter<CityContract.CityView> 
             passRecords, new RequestCallback<String>() {
               @Override
               public void onSuccess(String obj) throws JSONException {
-                handleSubmitted((String) obj);
+                handleSubmitted(obj);
               }
 
               /**
@@ -262,7 +262,7 @@ public class BirthdayRequest extends NavigationPresenter<CityContract.CityView> 
               new RequestCallback<ClassInfoBean>() {
                 @Override
                 public void onSuccess(ClassInfoBean obj) throws JSONException {
-                  handleFetched((ClassInfoBean) obj);
+                  handleFetched(obj);
                 }
 
                 /**
@@ -328,7 +328,7 @@ public class BirthdayRequest extends NavigationPresenter<CityContract.CityView> 
       api.removeWrongWord(monoId, sid, new RequestCallback<String>() {
         @Override
         public void onSuccess(String obj) throws JSONException {
-          handleRemoved((String) obj);
+          handleRemoved(obj);
         }
 
         /**

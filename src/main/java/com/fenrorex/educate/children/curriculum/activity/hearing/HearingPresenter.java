@@ -144,7 +144,7 @@ public class HearingPresenter extends NavigationPresenter<HearingContract.Hearin
                         bodyInfo.getLearnId(), passRecords, new RequestCallback<String>() {
                             @Override
                             public void onSuccess(String result) throws JSONException {
-                                onResult((String) result);
+                                onResult(result);
                             }
 
                             @Override
@@ -179,7 +179,7 @@ public class HearingPresenter extends NavigationPresenter<HearingContract.Hearin
                 dataRequester.queryClassLearnProcess(monoId, bodyInfo.getClasstid(), classSid, new RequestCallback<ClassInfoBean>() {
                     @Override
                     public void onSuccess(ClassInfoBean result) throws JSONException {
-                        onResult((ClassInfoBean) result);
+                        onResult(result);
                     }
 
                     @Override
@@ -239,7 +239,7 @@ public class HearingPresenter extends NavigationPresenter<HearingContract.Hearin
             dataRequester.removeWrongWord(monoId, sid, new RequestCallback<String>() {
                 @Override
                 public void onSuccess(String result) throws JSONException {
-                    onResult((String) result);
+                    onResult(result);
                 }
 
                 @Override

@@ -250,7 +250,7 @@ public class PronunciationPresenter extends NavigationPresenter<PronunciationCon
             submitter.uploadFile(monoId + "", 5, new File(filePath), new RequestCallback<UploadBean>() {
                 @Override
                 public void onSuccess(UploadBean data) throws JSONException {
-                    handleUpload((UploadBean) data);
+                    handleUpload(data);
                 }
 
                 public void handleUpload(UploadBean uploadBean) {
@@ -296,7 +296,7 @@ public class PronunciationPresenter extends NavigationPresenter<PronunciationCon
                     passList, new RequestCallback<String>() {
                         @Override
                         public void onSuccess(String data) throws JSONException {
-                            handleFinish((String) data);
+                            handleFinish(data);
                         }
 
                         public void handleFinish(String body) {
@@ -330,7 +330,7 @@ public class PronunciationPresenter extends NavigationPresenter<PronunciationCon
             submitter.queryClassLearnProcess(monoId, classBody.getClasstid(), classSid, new RequestCallback<ClassInfoBean>() {
                 @Override
                 public void onSuccess(ClassInfoBean data) throws JSONException {
-                    handleClassInfo((ClassInfoBean) data);
+                    handleClassInfo(data);
                 }
 
                 public void handleClassInfo(ClassInfoBean body) {

@@ -328,7 +328,7 @@ public class ReadPresenter extends NavigationPresenter<ReadContract.ReadViewCont
         .settingSpecialCompletion(monoId, dataFrom, "", beans, new RequestCallback<String>() {
           @Override
           public void onSuccess(String obj) throws JSONException {
-            onSpecialCompletionSaved((String) obj);
+            onSpecialCompletionSaved(obj);
           }
 
           public void onSpecialCompletionSaved(String s) {
@@ -350,7 +350,7 @@ public class ReadPresenter extends NavigationPresenter<ReadContract.ReadViewCont
         .queryClassLearnProcess(monoId, classInfo.getClasstid(), classSid, new RequestCallback<ClassInfoBean>() {
           @Override
           public void onSuccess(ClassInfoBean obj) throws JSONException {
-            onClassInfoLoaded((ClassInfoBean) obj);
+            onClassInfoLoaded(obj);
           }
 
           public void onClassInfoLoaded(ClassInfoBean bean) {

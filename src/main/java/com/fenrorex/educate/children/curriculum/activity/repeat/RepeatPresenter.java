@@ -189,7 +189,7 @@ public class RepeatPresenter extends NavigationPresenter<RepeatContract.View2> i
         requestHelper.uploadFile("" + monoId, 5, new File(recordFilename), new RequestCallback<UploadBean>() {
             @Override
             public void onSuccess(UploadBean data) throws JSONException {
-                onUploaded((UploadBean) data);
+                onUploaded(data);
             }
 
             public void onUploaded(UploadBean data) {
@@ -229,7 +229,7 @@ public class RepeatPresenter extends NavigationPresenter<RepeatContract.View2> i
         requestHelper.settingSpecialCompletion(monoId, dataFrom, classInfo.getLearnId(), passRecords, new RequestCallback<String>() {
             @Override
             public void onSuccess(String data) throws JSONException {
-                onSubmitted((String) data);
+                onSubmitted(data);
             }
 
             public void onSubmitted(String data) {
@@ -270,7 +270,7 @@ public class RepeatPresenter extends NavigationPresenter<RepeatContract.View2> i
         requestHelper.queryClassLearnProcess(monoId, classInfo.getClasstid(), classSid, new RequestCallback<ClassInfoBean>() {
             @Override
             public void onSuccess(ClassInfoBean data) throws JSONException {
-                onClassInfoLoaded((ClassInfoBean) data);
+                onClassInfoLoaded(data);
             }
 
             public void onClassInfoLoaded(ClassInfoBean data) {
@@ -326,7 +326,7 @@ public class RepeatPresenter extends NavigationPresenter<RepeatContract.View2> i
             requestHelper.removeWrongWord(monoId, sid, new RequestCallback<String>() {
                 @Override
                 public void onSuccess(String data) throws JSONException {
-                    onWordDeleted((String) data);
+                    onWordDeleted(data);
                 }
 
                 public void onWordDeleted(String data) throws JSONException {

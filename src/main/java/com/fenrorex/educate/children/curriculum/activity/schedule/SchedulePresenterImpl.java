@@ -63,7 +63,7 @@ public class SchedulePresenterImpl extends NavigationPresenter<ScheduleContract.
         lessonApi.queryCurrentClass(userId, lessonId, direction, 10, new RequestCallback<ClassScheduleBean>() {
             @Override
             public void onSuccess(ClassScheduleBean info) throws JSONException {
-                handleSchedule((ClassScheduleBean) info);
+                handleSchedule(info);
             }
 
             public void handleSchedule(ClassScheduleBean schedule) {
@@ -185,7 +185,7 @@ public class SchedulePresenterImpl extends NavigationPresenter<ScheduleContract.
         lessonApi.queryClassLearnProcess(userId, lesson.getTid(), classSid, new RequestCallback<ClassInfoBean>() {
             @Override
             public void onSuccess(ClassInfoBean info) throws JSONException {
-                handleClassInfo((ClassInfoBean) info);
+                handleClassInfo(info);
             }
 
             public void handleClassInfo(ClassInfoBean classInfo) {

@@ -139,7 +139,7 @@ public class SelectPresenterImpl extends NavigationPresenter<SelectContract.Sele
             dataHelper.settingSpecialCompletion(monoId, dataFrom, classBody.getLearnId(), passRecords, new RequestCallback<String>() {
                 @Override
                 public void onSuccess(String object) throws JSONException {
-                    String status = (String) object;
+                    String status = object;
                     onSubmitted(status);
                 }
 
@@ -167,7 +167,7 @@ public class SelectPresenterImpl extends NavigationPresenter<SelectContract.Sele
             dataHelper.queryClassLearnProcess(monoId, classBody.getClasstid(), classSid, new RequestCallback<ClassInfoBean>() {
                 @Override
                 public void onSuccess(ClassInfoBean object) throws JSONException {
-                    ClassInfoBean body = (ClassInfoBean) object;
+                    ClassInfoBean body = object;
                     onSummaryLoaded(body);
                 }
 
@@ -223,7 +223,7 @@ public class SelectPresenterImpl extends NavigationPresenter<SelectContract.Sele
             dataHelper.removeWrongWord(monoId, wrongWordId, new RequestCallback<String>() {
                 @Override
                 public void onSuccess(String object) throws JSONException {
-                    String status = (String) object;
+                    String status = object;
                     onWrongWordRemoved(status);
                 }
 

@@ -75,7 +75,7 @@ public class VolumePresenter extends NavigationPresenter<VolumeContract.VolumeVi
         repository.queryVolume(monoId, ++this.page, 30, new RequestCallback<ClassVolumeBean>() {
             @Override
             public void onSuccess(ClassVolumeBean result) throws JSONException {
-                onVolumesLoaded((ClassVolumeBean)result, isLoadMore);
+                onVolumesLoaded(result, isLoadMore);
             }
 
             @Override
@@ -177,7 +177,7 @@ public class VolumePresenter extends NavigationPresenter<VolumeContract.VolumeVi
 
                     @Override
                     public void onSuccess(String result) throws JSONException {
-                        onSettingSuccess((String) result);
+                        onSettingSuccess(result);
                     }
 
                     public void onSettingSuccess(String result) throws JSONException{

@@ -43,7 +43,7 @@ public class ForgetpwdPresenter extends BasePresenter<ForgetpwdContract.View2> i
 
                 @Override
                 public void onSuccess(String response) throws JSONException {
-                    handleCodeSent((String) response);
+                    handleCodeSent(response);
                 }
 
                 public void handleCodeSent(String phone) {
@@ -88,7 +88,7 @@ public class ForgetpwdPresenter extends BasePresenter<ForgetpwdContract.View2> i
 
                 @Override
                 public void onSuccess(String response) throws JSONException {
-                    handleResetSuccess((String) response);
+                    handleResetSuccess(response);
                 }
 
                 public void handleResetSuccess(String response) throws JSONException {

@@ -96,7 +96,7 @@ implements GradeContract.Presenter{
         api.queryGrade(new RequestCallback<ChooseGradeBean>() {
             @Override
             public void onSuccess(ChooseGradeBean o) throws JSONException {
-                handleGrades((ChooseGradeBean) o);
+                handleGrades(o);
             }
 
             public void handleGrades(ChooseGradeBean bean) {
@@ -135,7 +135,7 @@ implements GradeContract.Presenter{
                 item.getGrade(), new RequestCallback<String>() {
             @Override
             public void onSuccess(String o) throws JSONException {
-                handleSubmitted((String) o);
+                handleSubmitted(o);
             }
 
             public void handleSubmitted(String s) {

@@ -88,7 +88,7 @@ public class LearnTimePresenter extends BasePresenter<LearnTimeContract.View>
         api.queryBeginLearnTime(new RequestCallback<ChooseGradeBean>() {
             @Override
             public void onSuccess(ChooseGradeBean o) throws JSONException {
-                handleLearnTimes((ChooseGradeBean) o);
+                handleLearnTimes(o);
             }
 
             public void handleLearnTimes(ChooseGradeBean bean) {
@@ -127,7 +127,7 @@ public class LearnTimePresenter extends BasePresenter<LearnTimeContract.View>
         api.updateLearnTime(user.getMonoId(), item.getGradeInfo(), item.getTid(), new RequestCallback<String>() {
             @Override
             public void onSuccess(String o) throws JSONException {
-                handleSubmitted((String) o);
+                handleSubmitted(o);
             }
 
             public void handleSubmitted(String s) {

@@ -53,7 +53,7 @@ public class SexPresenter extends BasePresenter<SexContract.SexViewContract> imp
             @Override
             public void onSuccess(String result) throws JSONException {
                 // The result is cast to String, so a non-String result throws ClassCastException.
-                handleSuccess((String) result);
+                handleSuccess(result);
             }
 
             public void handleSuccess(String result) {

@@ -119,7 +119,7 @@ public class HomePresenter extends NavigationPresenter<HomeContract.HomeView> im
             messageService.requestData(AppUtils.getVersionName(mContext), new RequestCallback<UpgradeBean>() {
                 @Override
                 public void onSuccess(UpgradeBean data) throws JSONException {
-                    handleUpgrade((UpgradeBean) data);
+                    handleUpgrade(data);
                 }
 
                 public void handleUpgrade(UpgradeBean bean) throws JSONException {
@@ -163,7 +163,7 @@ public class HomePresenter extends NavigationPresenter<HomeContract.HomeView> im
                     messageService.requestByIdAndName(currentClassId, CourseHelper.getClassId(mContext),-1, new RequestCallback<ClassInfoBean>() {
                         @Override
                         public void onSuccess(ClassInfoBean data) throws JSONException {
-                            handleClassInfo((ClassInfoBean) data);
+                            handleClassInfo(data);
                         }
 
                         public void handleClassInfo(ClassInfoBean bean) {
@@ -207,7 +207,7 @@ public class HomePresenter extends NavigationPresenter<HomeContract.HomeView> im
             messageService.queryByIdAndType(currentClassId, role, new RequestCallback<ClassSettingBean>() {
                 @Override
                 public void onSuccess(ClassSettingBean data) throws JSONException {
-                    handleClassSetting((ClassSettingBean) data);
+                    handleClassSetting(data);
                 }
 
                 public void handleClassSetting(ClassSettingBean bean) throws JSONException {
@@ -255,7 +255,7 @@ public class HomePresenter extends NavigationPresenter<HomeContract.HomeView> im
             messageService.requestById(currentClassId, new RequestCallback<ClassTodayBean>() {
                 @Override
                 public void onSuccess(ClassTodayBean data) throws JSONException {
-                    handleClassToday((ClassTodayBean) data);
+                    handleClassToday(data);
                 }
 
                 public void handleClassToday(ClassTodayBean bean) throws JSONException {
@@ -320,7 +320,7 @@ public class HomePresenter extends NavigationPresenter<HomeContract.HomeView> im
         messageService.requestByName(city, new RequestCallback<WeatherBean>() {
             @Override
             public void onSuccess(WeatherBean data) throws JSONException {
-                handleWeather((WeatherBean) data);
+                handleWeather(data);
             }
 
             public void handleWeather(WeatherBean bean) throws JSONException {

@@ -376,7 +376,7 @@ public class MainActivity extends IMVPActivity<HomePresenter2> implements HomeCo
                 if (mPresenter == null) {
                     mPresenter = new HomePresenter2(this, this);
                 }
-                ((HomePresenter2) mPresenter).showAddMenu(this, rightLayout);
+                mPresenter.showAddMenu(this, rightLayout);
             } else if (currentIndex == 3) {
                 EditLearnDiaryActivity.start(MainActivity.this);
             } else if (currentIndex == 4) {

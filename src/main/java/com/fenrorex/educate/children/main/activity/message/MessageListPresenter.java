@@ -125,7 +125,7 @@ public class MessageListPresenter extends NavigationPresenter<MessageContract.Me
             @Override
             public void onSuccess(String result) throws JSONException {
                 // The `String` result is passed on but not read.
-                handleResult((String) result);
+                handleResult(result);
             }
 
             public void handleResult(String value) throws JSONException {
@@ -164,7 +164,7 @@ public class MessageListPresenter extends NavigationPresenter<MessageContract.Me
         model.loadUserInfo(userId, new RequestCallback<StatusBean>() {
             @Override
             public void onSuccess(StatusBean result) throws JSONException {
-                handleStatus((StatusBean) result);
+                handleStatus(result);
             }
 
             public void handleStatus(StatusBean bean) throws JSONException {

@@ -88,7 +88,7 @@ public class MeAccountPresenter extends NavigationPresenter<PayContract.PayView>
             requestHelper.queryMonthlyPackageSetting(monoId, new RequestCallback<PaySettingBean>() {
                 @Override
                 public void onSuccess(PaySettingBean data) throws JSONException {
-                    PaySettingBean paySettingBean = (PaySettingBean) data;
+                    PaySettingBean paySettingBean = data;
                     if (paySettingBean == null || paySettingBean.getBody() == null) {
                         return;
                     }

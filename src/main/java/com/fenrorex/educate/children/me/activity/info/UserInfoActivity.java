@@ -132,7 +132,7 @@ public class UserInfoActivity extends IMVPActivity<UserInfoPresenter> implements
                     // Saving goes through the presenter, which refreshes this view only after the
                     // server accepts the date.
                     if (mPresenter != null)
-                        ((UserInfoPresenter) mPresenter).updateBirthday(date);
+                        mPresenter.updateBirthday(date);
                 }
             });
             pvTime.setType(new boolean[]{true, true, true, false, false, false})

@@ -75,7 +75,7 @@ public class SignaturePresenterImpl extends BasePresenter<SignatureContract.Sign
             educationApi.updateIntro(user.getMonoId(), signature, new RequestCallback<String>() {
                 @Override
                 public void onSuccess(String data) throws JSONException {
-                    String body = (String) data;
+                    String body = data;
                     mView.hideLoading();
                     // The local copy changes only after the server accepts the new intro.
                     user.setIntro(signature);

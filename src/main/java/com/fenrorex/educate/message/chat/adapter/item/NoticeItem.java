@@ -97,7 +97,7 @@ public class NoticeItem extends ChatItemProvider {
         UpdateRoomNameBean updateRoomNameBean = JSON.parseObject(msg.getContent(),UpdateRoomNameBean.class);
         // greenDAO's unique() returns null when no group has this room id, and throws when more
         // than one does.
-        GroupEntity groupEntity= (GroupEntity) DaoManager.getInstance(AppUtil.getContext()).getGroupEntityDao().queryBuilder()
+        GroupEntity groupEntity= DaoManager.getInstance(AppUtil.getContext()).getGroupEntityDao().queryBuilder()
                 .where(GroupEntityDao.Properties.roomid.eq(msg.getSessionId())).build().unique();
         String chageStr="";
         if(groupEntity!=null){
@@ -133,7 +133,7 @@ public class NoticeItem extends ChatItemProvider {
             if( unreadMessageBean.getMonoid().equals(currentUser.getMonoId()) ){
                 holder.setText(R.id.common_noti,AppUtil.getString4(R.string.you_become_new_roommaster));
             }else{
-                UserEntity userEntity= (UserEntity)DaoManager.getInstance(AppUtil.getContext()).getUserEntityDao().queryBuilder().
+                UserEntity userEntity= DaoManager.getInstance(AppUtil.getContext()).getUserEntityDao().queryBuilder().
                         where(UserEntityDao.Properties.monoid.eq(unreadMessageBean.getMonoid())).build().unique();
                 holder.setText(R.id.common_noti,"\""+(userEntity!=null?userEntity.getNickname():"")+"\""+AppUtil.getString4(R.string.become_new_roommaster));
             }

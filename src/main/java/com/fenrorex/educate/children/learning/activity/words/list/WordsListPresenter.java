@@ -86,7 +86,7 @@ public class WordsListPresenter extends BasePresenter<WordsListContract.View2> i
             requestApi.uploadFile("" + monoId, 4, new File(audioPath), new RequestCallback<UploadBean>() {
                 @Override
                 public void onSuccess(UploadBean data) throws JSONException {
-                    handleUpload((UploadBean) data);
+                    handleUpload(data);
                 }
 
                 public void handleUpload(UploadBean data) {
@@ -134,7 +134,7 @@ public class WordsListPresenter extends BasePresenter<WordsListContract.View2> i
             requestApi.queryLearningWordProcess(monoId, audioUrl, type, audioLang, words1, new RequestCallback<ClassInfoBean>() {
                 @Override
                 public void onSuccess(ClassInfoBean data) throws JSONException {
-                    handleClassInfo((ClassInfoBean) data);
+                    handleClassInfo(data);
                 }
 
                 public void handleClassInfo(ClassInfoBean data) throws JSONException {

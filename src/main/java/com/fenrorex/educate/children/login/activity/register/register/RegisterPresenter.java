@@ -90,7 +90,7 @@ public class RegisterPresenter extends BasePresenter<RegisterContract.View2> imp
             dataRepository.register(phone, verifyCode, password, new RequestCallback<RegisterBean>() {
                 @Override
                 public void onSuccess(RegisterBean o) throws JSONException {
-                    RegisterBean data = (RegisterBean) o;
+                    RegisterBean data = o;
                     // A missing body counts as a service error, so login never runs without a
                     // monoid.
                     if (data == null || data.getBody() == null) {

@@ -87,7 +87,7 @@ public class BindAccountPresenter extends BasePresenter<BindAccountContract.Bind
         RequestCallback callback = new RequestCallback<String>() {
             @Override
             public void onSuccess(String entity) throws JSONException {
-                onPasswordChanged((String) entity);
+                onPasswordChanged(entity);
             }
 
             public void onPasswordChanged(String result) throws JSONException {

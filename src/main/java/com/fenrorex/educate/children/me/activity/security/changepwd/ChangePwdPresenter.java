@@ -80,7 +80,7 @@ public class ChangePwdPresenter extends BasePresenter<ChangePwdContract.View2> i
             requestManager.sendVerificationCode(accountName, 2, new RequestCallback<String>() {
                 @Override
                 public void onSuccess(String result) throws JSONException {
-                    onCodeSent((String) result);
+                    onCodeSent(result);
                 }
 
                 public void onCodeSent(String result) {

@@ -58,7 +58,7 @@ public class CodeChangePresenter extends BasePresenter<CodeChangeContract.View2>
             requestManager.sendVerificationCode(accountName, 2, new RequestCallback<String>() {
                 @Override
                 public void onSuccess(String result) throws JSONException {
-                    onCodeSent((String) result);
+                    onCodeSent(result);
                 }
 
                 public void onCodeSent(String result) {
@@ -101,7 +101,7 @@ public class CodeChangePresenter extends BasePresenter<CodeChangeContract.View2>
             requestManager.modifyPassword(accountName, null, code, password, new RequestCallback<String>() {
                 @Override
                 public void onSuccess(String result) throws JSONException {
-                    onChangeSuccess((String) result);
+                    onChangeSuccess(result);
                 }
 
                 public void onChangeSuccess(String result) throws JSONException {

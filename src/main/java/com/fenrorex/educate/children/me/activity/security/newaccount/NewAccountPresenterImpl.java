@@ -80,7 +80,7 @@ public class NewAccountPresenterImpl extends BasePresenter<NewAccountContract.Ne
             repository.sendVerificationCode(phone, 4, new RequestCallback<String>() {
                 @Override
                 public void onSuccess(String data) throws JSONException {
-                    onSent((String) data);
+                    onSent(data);
                 }
 
                 @Override
@@ -138,7 +138,7 @@ public class NewAccountPresenterImpl extends BasePresenter<NewAccountContract.Ne
             repository.changeMobilePhone(user.getAccount(), phone, code, new RequestCallback<String>() {
                 @Override
                 public void onSuccess(String data) throws JSONException {
-                    onAccountBound((String) data);
+                    onAccountBound(data);
                 }
 
                 @Override

@@ -39,7 +39,7 @@ public class NewPhonePresenterImpl extends BasePresenter<NewPhoneContract.NewPho
             repository.sendVerificationCode(phone, 4, new RequestCallback<String>() {
                 @Override
                 public void onSuccess(String data) throws JSONException {
-                    onCodeSent((String) data);
+                    onCodeSent(data);
                 }
 
                 @Override

@@ -104,7 +104,7 @@ public class CityPresenterImpl extends BasePresenter<CityContract.CityView> impl
                     ++selectionLevel, new RequestCallback<CityBean>() {
                         @Override
                         public void onSuccess(CityBean data) throws JSONException {
-                            CityBean cityBean = (CityBean) data;
+                            CityBean cityBean = data;
                             onCitiesLoaded(cityBean);
                         }
 
@@ -156,7 +156,7 @@ public class CityPresenterImpl extends BasePresenter<CityContract.CityView> impl
             educationApi.updateAddress(user.getMonoId(), name, id, new RequestCallback<String>() {
                 @Override
                 public void onSuccess(String data) throws JSONException {
-                    String body = (String) data;
+                    String body = data;
                     onAddressUpdated(body);
                 }
 

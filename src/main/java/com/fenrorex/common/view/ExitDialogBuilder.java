@@ -34,9 +34,9 @@ public class ExitDialogBuilder {
         // The default button labels are overwritten after creation. This works because the content
         // view already exists before onCreate runs.
         CenterItemDialog dialog = createExitDialog(listener, content);
-        TextView deleteOK = (TextView) dialog.getContentView().findViewById(R.id.tv_delete_ok);
+        TextView deleteOK = dialog.getContentView().findViewById(R.id.tv_delete_ok);
         deleteOK.setText(confirmText);
-        TextView cancle = (TextView) dialog.getContentView().findViewById(R.id.tv_cancel);
+        TextView cancle = dialog.getContentView().findViewById(R.id.tv_cancel);
         cancle.setText(cancelText);
 
         return dialog;
@@ -45,7 +45,7 @@ public class ExitDialogBuilder {
     public CenterItemDialog createExitDialog(CenterItemDialog.CenterItemClickListener listener, String content) {
         CenterItemDialog centerItemDialog = new CenterItemDialog
                 (context, R.layout.conv_exit_dialog, new int[]{R.id.tv_delete_ok, R.id.tv_cancel});
-        TextView name = (TextView) centerItemDialog.getContentView().findViewById(R.id.tv_content);
+        TextView name = centerItemDialog.getContentView().findViewById(R.id.tv_content);
         name.setText(content);
         centerItemDialog.setListener(listener);
         return centerItemDialog;

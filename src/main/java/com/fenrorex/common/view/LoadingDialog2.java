@@ -38,9 +38,9 @@ public class LoadingDialog2 {
         this.context = context;
 
         view = LayoutInflater.from(context).inflate(R.layout.layout_progress_view, null);
-        layout = (LinearLayout) view.findViewById(R.id.lLayout_mainProgressView);
-        messageView = (TextView) view.findViewById(R.id.tv_loadingProgressView);
-        progressBar = (ProgressBar)view.findViewById(R.id.pb_mainProgressView);
+        layout = view.findViewById(R.id.lLayout_mainProgressView);
+        messageView = view.findViewById(R.id.tv_loadingProgressView);
+        progressBar = view.findViewById(R.id.pb_mainProgressView);
         dialog =new ProgressDialog(context,R.style.ProgressViewDialogStyle);
         // show() runs ProgressDialog's onCreate, which installs its own layout. Setting the custom
         // view afterwards stops that layout from replacing it.

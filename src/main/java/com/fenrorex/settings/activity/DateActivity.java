@@ -68,8 +68,8 @@ public class DateActivity extends BaseSettingsActivity implements View.OnClickLi
     }
 
     private void initTimePickers(){
-        hourPicker = (WheelPicker)this.findViewById(R.id.hour);
-        minutePicker = (WheelPicker)this.findViewById(R.id.miniute);
+        hourPicker = this.findViewById(R.id.hour);
+        minutePicker = this.findViewById(R.id.miniute);
 
         hourItems = new ArrayList<>();
         minuteItems = new ArrayList<>();
@@ -122,7 +122,7 @@ public class DateActivity extends BaseSettingsActivity implements View.OnClickLi
     }
 
     private void initDatePicker() {
-        datePicker = (WheelDatePicker) findViewById(R.id.date);
+        datePicker = findViewById(R.id.date);
         datePicker.setCurved(false);
         datePicker.setSelected(true);
         datePicker.setSelectedItemTextColor(ContextCompat.getColor(this,R.color.settings_white_80));
@@ -144,9 +144,9 @@ public class DateActivity extends BaseSettingsActivity implements View.OnClickLi
         selectedYear = datePicker.getCurrentYear();
         selectedMonth = datePicker.getCurrentMonth();
         selectedDay = datePicker.getCurrentDay();
-        TextView tvYear = (TextView) datePicker.findViewById(R.id.wheel_date_picker_year_tv);
-        TextView tvMonth = (TextView) datePicker.findViewById(R.id.wheel_date_picker_month_tv);
-        TextView tvDay = (TextView) datePicker.findViewById(R.id.wheel_date_picker_day_tv);
+        TextView tvYear = datePicker.findViewById(R.id.wheel_date_picker_year_tv);
+        TextView tvMonth = datePicker.findViewById(R.id.wheel_date_picker_month_tv);
+        TextView tvDay = datePicker.findViewById(R.id.wheel_date_picker_day_tv);
         tvYear.setTextColor(ContextCompat.getColor(this,R.color.settings_white_80));
         tvMonth.setTextColor(ContextCompat.getColor(this,R.color.settings_white_80));
         tvDay.setTextColor(ContextCompat.getColor(this,R.color.settings_white_80));
@@ -155,7 +155,7 @@ public class DateActivity extends BaseSettingsActivity implements View.OnClickLi
         tvDay.setTextSize(13);
         findViewById(R.id.save).setOnClickListener(this);
 
-        currentTimeView = (TextView) findViewById(R.id.curr_time);
+        currentTimeView = findViewById(R.id.curr_time);
         String currentTime = NetworkUtils2.formatNowTime(true);
         currentTimeView.setText(currentTime);
         datePicker.getWheelYearPicker().setYearFrame(1970,2037);

@@ -53,16 +53,16 @@ public class MainSettingApDetailActivity extends BasicLongKeyActivity implements
      */
     private void jump2convsingle() {
 
-        nameEdit = (EditText) findViewById(R.id.edit_name);
-        pwdEdit = (EditText) findViewById(R.id.edit_pwd);
-        securitySpinner = (Spinner) findViewById(R.id.spinner1);
-        pwdLayout = (LinearLayout) findViewById(R.id.rt_pwd);
-        contentLayout = (LinearLayout) findViewById(R.id.linear_content);
-        clearNameButton = (ImageView) findViewById(R.id.img_name);
+        nameEdit = findViewById(R.id.edit_name);
+        pwdEdit = findViewById(R.id.edit_pwd);
+        securitySpinner = findViewById(R.id.spinner1);
+        pwdLayout = findViewById(R.id.rt_pwd);
+        contentLayout = findViewById(R.id.linear_content);
+        clearNameButton = findViewById(R.id.img_name);
         clearNameButton.setOnClickListener(this);
-        clearPwdButton = (ImageView) findViewById(R.id.img_pwd);
+        clearPwdButton = findViewById(R.id.img_pwd);
         clearPwdButton.setOnClickListener(this);
-        saveButton = (TextView) findViewById(R.id.save);
+        saveButton = findViewById(R.id.save);
         saveButton.setOnClickListener(this);
 
         List<String> sss = new ArrayList<>();

@@ -28,7 +28,7 @@ public class MainSettingBacklightActivity extends BaseSettingsActivity {
 
     @Override
     public void setupActivityComponent() {
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listView.setAdapter(new ArrayAdapter<>(this, R.layout.general_settings_list_item_single, getResources().getStringArray(R.array.setting_backlight)));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -40,7 +40,7 @@ public class MainSettingCapacityActivity extends BaseSettingsActivity {
 
     @Override
     public void setupActivityComponent() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycleview_int);
+        recyclerView = findViewById(R.id.recycleview_int);
 
         // 创建GridLayoutManager对象。参数(上下文，每行显示多少列)
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);

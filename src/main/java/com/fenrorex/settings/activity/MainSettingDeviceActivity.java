@@ -51,7 +51,7 @@ public class MainSettingDeviceActivity extends BaseSettingsActivity {
 
     @Override
     public void setupActivityComponent() {
-        settingsList = (ListView) findViewById(R.id.list_settings1);
+        settingsList = findViewById(R.id.list_settings1);
         loadDeviceInfo();
         settingsList.setDivider(null);
 

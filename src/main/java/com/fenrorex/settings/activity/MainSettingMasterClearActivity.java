@@ -37,7 +37,7 @@ public class MainSettingMasterClearActivity extends BaseSettingsActivity {
 
     @Override
     public void setupActivityComponent() {
-        clearButton = (TextView) findViewById(R.id.masterclear_btn);
+        clearButton = findViewById(R.id.masterclear_btn);
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -37,10 +37,10 @@ public class MainSettingPwdActivity extends BasicLongKeyActivity implements View
     }
 
     private void jump2convsingle() {
-        listView = (ListView) findViewById(R.id.listview);
-        titleView = (TextView) findViewById(R.id.tv_title);
+        listView = findViewById(R.id.listview);
+        titleView = findViewById(R.id.tv_title);
         titleView.setText(getString(R.string.setting_pwd));
-        forgetView = (TextView) findViewById(R.id.tv_forget);
+        forgetView = findViewById(R.id.tv_forget);
         forgetView.setOnClickListener(this);
         List<SettingEntity> list = new ArrayList<>();
         SettingEntity entity = new SettingEntity();

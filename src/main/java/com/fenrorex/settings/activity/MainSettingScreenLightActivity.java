@@ -30,7 +30,7 @@ public class MainSettingScreenLightActivity extends BaseSettingsActivity {
 
     @Override
     public void setupActivityComponent() {
-        brightnessBar = (SeekBar) findViewById(R.id.seek_bar);
+        brightnessBar = findViewById(R.id.seek_bar);
         // Maps the system range 0-255 onto the slider's 0-100 with integer math, e.g. the default
         // 125 gives 49 and 255 gives 100.
         brightness = readBrightness() * 100 / 255;

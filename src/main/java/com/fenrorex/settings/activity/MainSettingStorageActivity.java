@@ -34,7 +34,7 @@ public class MainSettingStorageActivity extends BaseSettingsActivity {
 
     @Override
     public void setupActivityComponent() {
-        listView = (ListView) findViewById(R.id.list_settings1);
+        listView = findViewById(R.id.list_settings1);
         adapter = new SettingsAdapter(MainSettingStorageActivity.this, createEntries());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -48,12 +48,12 @@ public class MainSettingStorageClearActivity extends BaseSettingsActivity {
                 clearSelected();
             }
         });
-        systemCacheText = (TextView) findViewById(R.id.settings_tv_system_cache);
-        chatCacheText = (TextView) findViewById(R.id.settings_tv_chat);
-        albumCacheText = (TextView) findViewById(R.id.settings_tv_album);
-        systemCheckBox = (CheckBox) findViewById(R.id.settings_checkbox_system);
-        chatCheckBox = (CheckBox) findViewById(R.id.settings_checkbox_chat);
-        albumCheckBox = (CheckBox) findViewById(R.id.settings_checkbox_album);
+        systemCacheText = findViewById(R.id.settings_tv_system_cache);
+        chatCacheText = findViewById(R.id.settings_tv_chat);
+        albumCacheText = findViewById(R.id.settings_tv_album);
+        systemCheckBox = findViewById(R.id.settings_checkbox_system);
+        chatCheckBox = findViewById(R.id.settings_checkbox_chat);
+        albumCheckBox = findViewById(R.id.settings_checkbox_album);
 
         showSystemSize();
         showChatSize();

@@ -40,7 +40,7 @@ public class MainSettingTimeZoneActivity extends BaseSettingsActivity {
 
     @Override
     public void setupActivityComponent() {
-        timeZoneList = (ListView) findViewById(R.id.timezone_list);
+        timeZoneList = findViewById(R.id.timezone_list);
         // Each entry is a map whose "olsonId" value is compared with the default zone's ID here
         // and returned to the caller on exit.
         final List<HashMap<String, Object>> timeZones = TimeZoneLoader

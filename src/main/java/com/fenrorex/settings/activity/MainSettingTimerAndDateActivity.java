@@ -42,7 +42,7 @@ public class MainSettingTimerAndDateActivity extends BaseSettingsActivity {
 
     @Override
     public void setupActivityComponent() {
-        listView = (ListView) findViewById(R.id.dt_list);
+        listView = findViewById(R.id.dt_list);
 
         loadPreferences();
         entities = buildEntities();

@@ -23,9 +23,9 @@ public class MainSettingUpdatePwdActivity extends BasicLongKeyActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        inputView = (NumberInputView) findViewById(R.id.numberinputview);
-        confirmInputView = (NumberInputView) findViewById(R.id.numberinputview_comfirm);
-        titleView = (TextView) findViewById(R.id.tv_d);
+        inputView = findViewById(R.id.numberinputview);
+        confirmInputView = findViewById(R.id.numberinputview_comfirm);
+        titleView = findViewById(R.id.tv_d);
 
         // "type" defaults to 257 when the extra is absent. 257 shows the new-password title, 258
         // the confirm title, and any other value leaves the layout's text.

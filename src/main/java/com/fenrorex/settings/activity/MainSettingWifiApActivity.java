@@ -78,12 +78,12 @@ public class MainSettingWifiApActivity extends BasicLongKeyActivity {
             ThrowableExtension.printStackTrace(e);
         }
 
-        checkBox = (CheckBox) findViewById(R.id.checkbox);
-        titleView = (TextView) findViewById(R.id.tv_title);
+        checkBox = findViewById(R.id.checkbox);
+        titleView = findViewById(R.id.tv_title);
         titleView.setText(getString(R.string.hotspan));
-        contentLayout = (RelativeLayout) findViewById(R.id.linear_content);
-        nameView = (TextView) findViewById(R.id.name);
-        pwdView = (TextView) findViewById(R.id.pwd);
+        contentLayout = findViewById(R.id.linear_content);
+        nameView = findViewById(R.id.name);
+        pwdView = findViewById(R.id.pwd);
 
         // This runs before the listener is attached, so setting the box to the real AP state does
         // not start or stop the hotspot.

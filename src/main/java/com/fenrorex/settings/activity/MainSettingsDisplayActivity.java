@@ -34,7 +34,7 @@ public class MainSettingsDisplayActivity extends BaseSettingsActivity {
 
     @Override
     public void setupActivityComponent() {
-        listView = (ListView) findViewById(R.id.list_settings1);
+        listView = findViewById(R.id.list_settings1);
 
         List<SettingEntity> list = buildEntities();
         adapter = new SettingsAdapter(this, list);

@@ -37,7 +37,7 @@ public class MainSettingsSysLanguageActivity extends BaseSettingsActivity {
 
     @Override
     public void setupActivityComponent() {
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         // Single choice must be on before selectCurrentLanguage checks a row.
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         buildLanguageList();

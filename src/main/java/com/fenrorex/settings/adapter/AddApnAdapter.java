@@ -50,8 +50,8 @@ public class AddApnAdapter extends BaseAdapter{
 		if (convertView==null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_addapn, null);
 			holder = new ApnViewHolder();
-			holder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
-			holder.valueView = (TextView) convertView.findViewById(R.id.tv_value);
+			holder.nameView = convertView.findViewById(R.id.tv_name);
+			holder.valueView = convertView.findViewById(R.id.tv_value);
 			convertView.setTag(holder);
 		}else{
 			holder=(ApnViewHolder) convertView.getTag();

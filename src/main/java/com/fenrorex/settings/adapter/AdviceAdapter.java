@@ -58,9 +58,9 @@ public class AdviceAdapter extends BaseAdapter{
         if (convertView == null) {
             holder = new AdviceViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.setting_advice_item, parent, false);
-            holder.contentView = (LinearLayout) convertView.findViewById(R.id.item_content);
-            holder.nameView = (TextView) convertView.findViewById(R.id.item_name);
-            holder.valueView = (TextView) convertView.findViewById(R.id.item_value);
+            holder.contentView = convertView.findViewById(R.id.item_content);
+            holder.nameView = convertView.findViewById(R.id.item_name);
+            holder.valueView = convertView.findViewById(R.id.item_value);
             convertView.setTag(holder);
         } else {
             holder = (AdviceViewHolder) convertView.getTag();

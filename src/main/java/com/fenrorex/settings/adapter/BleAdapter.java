@@ -159,12 +159,12 @@ public class BleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public TopViewHolder(View itemView) {
             super(itemView);
-            deviceNameView = (TextView) itemView.findViewById(R.id.tv_device_name);
-            bindStateView = (TextView) itemView.findViewById(R.id.tv_device_bing_state);
-            matchInfoView = (ImageView) itemView.findViewById(R.id.iv_matches_info);
-            matchStateView = (ImageView) itemView.findViewById(R.id.iv_matches_state);
-            bingContainer = (LinearLayout) itemView.findViewById(R.id.bluetooth_module_set_top_item_bing_contains);
-            connectingView = (ImageView) itemView.findViewById(R.id.iv_matches_state_connecting);
+            deviceNameView = itemView.findViewById(R.id.tv_device_name);
+            bindStateView = itemView.findViewById(R.id.tv_device_bing_state);
+            matchInfoView = itemView.findViewById(R.id.iv_matches_info);
+            matchStateView = itemView.findViewById(R.id.iv_matches_state);
+            bingContainer = itemView.findViewById(R.id.bluetooth_module_set_top_item_bing_contains);
+            connectingView = itemView.findViewById(R.id.iv_matches_state_connecting);
         }
 
     }
@@ -176,9 +176,9 @@ public class BleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public MiddleViewHolder(View itemView) {
             super(itemView);
-            deviceNameView = (TextView) itemView.findViewById(R.id.tv_device_name);
-            linkStateView = (TextView) itemView.findViewById(R.id.tv_link_state);
-            rootView = (LinearLayout) itemView.findViewById(R.id.ll_root_view);
+            deviceNameView = itemView.findViewById(R.id.tv_device_name);
+            linkStateView = itemView.findViewById(R.id.tv_link_state);
+            rootView = itemView.findViewById(R.id.ll_root_view);
         }
 
     }

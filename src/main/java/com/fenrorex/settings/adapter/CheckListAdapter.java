@@ -67,8 +67,8 @@ public class CheckListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new CheckListViewHolder();
 			convertView = inflater.inflate(R.layout.item_selectdouble, null);
-			holder.nameView = (TextView) convertView.findViewById(R.id.item_text);
-			holder.checkBox = (CheckBox) convertView.findViewById(R.id.item_cb);
+			holder.nameView = convertView.findViewById(R.id.item_text);
+			holder.checkBox = convertView.findViewById(R.id.item_cb);
 			convertView.setTag(holder);
 		} else {
 			holder = (CheckListViewHolder) convertView.getTag();

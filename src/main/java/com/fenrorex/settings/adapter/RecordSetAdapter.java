@@ -56,9 +56,9 @@ public class RecordSetAdapter extends BaseAdapter{
         if (getItemViewType(position) == 1) {
             TextHolder holder = new TextHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.record_set_imgitem, null);
-            holder.imageView  = (ImageView) convertView.findViewById(R.id.imageview);
-            holder.nameView = (TextView) convertView.findViewById(R.id.tv_name1);
-            holder.valueView = (TextView) convertView.findViewById(R.id.tv_name2);
+            holder.imageView  = convertView.findViewById(R.id.imageview);
+            holder.nameView = convertView.findViewById(R.id.tv_name1);
+            holder.valueView = convertView.findViewById(R.id.tv_name2);
             holder.nameView.setText(entity.getName());
 
             Object object = entity.getObject();
@@ -71,8 +71,8 @@ public class RecordSetAdapter extends BaseAdapter{
         } else if (getItemViewType(position) == 2) {
             CheckHolder holder = new CheckHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.reocrd_set_checkitem, null);
-            holder.nameView = (TextView) convertView.findViewById(R.id.tv_name1);
-            holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
+            holder.nameView = convertView.findViewById(R.id.tv_name1);
+            holder.checkBox = convertView.findViewById(R.id.checkbox);
             // The row position is stored on the checkbox so it can be read back from the view.
             holder.checkBox.setTag(position);
             holder.nameView.setText(entity.getName());
@@ -83,16 +83,16 @@ public class RecordSetAdapter extends BaseAdapter{
         }else if (getItemViewType(position) == 4) {
             CheckHolder holder = new CheckHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.record_set_datacheck, null);
-            holder.nameView = (TextView) convertView.findViewById(R.id.tv_name1);
-            holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
+            holder.nameView = convertView.findViewById(R.id.tv_name1);
+            holder.checkBox = convertView.findViewById(R.id.checkbox);
             holder.nameView.setText(entity.getName());
             Boolean isDeleted = (Boolean) entity.getObject();
             holder.checkBox.setChecked(isDeleted);
         }else if (getItemViewType(position) == 3) {
             TextHolder holder = new TextHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.record_set_datatext, null);
-            holder.nameView = (TextView) convertView.findViewById(R.id.tv_name1);
-            holder.valueView = (TextView) convertView.findViewById(R.id.tv_name2);
+            holder.nameView = convertView.findViewById(R.id.tv_name1);
+            holder.valueView = convertView.findViewById(R.id.tv_name2);
             holder.nameView.setText(entity.getName());
             Object object = entity.getObject();
             if (object instanceof String) {
@@ -102,7 +102,7 @@ public class RecordSetAdapter extends BaseAdapter{
         }else if (getItemViewType(position) == 5) {
             TextHolder holder = new TextHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.settings_item_data_time, null);
-            holder.nameView = (TextView) convertView.findViewById(R.id.settings_tv_time);
+            holder.nameView = convertView.findViewById(R.id.settings_tv_time);
             Object object = entity.getObject();
             if (object instanceof String) {
                 String value = (String) object;

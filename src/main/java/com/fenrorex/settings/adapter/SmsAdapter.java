@@ -99,9 +99,9 @@ public class SmsAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.sms_item, null);
             holder = new SmsViewHolder();
-            holder.numberView = (TextView) convertView.findViewById(R.id.sms_item_number);
-            holder.bodyView = (TextView) convertView.findViewById(R.id.sms_item_body);
-            holder.checkBox = (CheckBox) convertView.findViewById(R.id.sms_item_checkbox);
+            holder.numberView = convertView.findViewById(R.id.sms_item_number);
+            holder.bodyView = convertView.findViewById(R.id.sms_item_body);
+            holder.checkBox = convertView.findViewById(R.id.sms_item_checkbox);
             convertView.setTag(holder);
         } else {
             holder = (SmsViewHolder) convertView.getTag();

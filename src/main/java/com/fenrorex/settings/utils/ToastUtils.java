@@ -35,7 +35,7 @@ public class ToastUtils {
         this.context = context;
         toast = new Toast(context);
         View view = LayoutInflater.from(context).inflate(R.layout.toast_layout, null);
-        messageView = (TextView) view.findViewById(R.id.toast_msg_tv);
+        messageView = view.findViewById(R.id.toast_msg_tv);
         toast.setView(view);
 
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);

@@ -89,7 +89,7 @@ public abstract class IMVPActivity<P extends IPresenter> extends AppCompatActivi
     public void setTitle(String newTitle) {
         // An empty or null title is ignored and keeps the current text.
         if (!TextUtils.isEmpty(newTitle)) {
-            TextView titleView = (TextView) findViewById(R.id.titleBar);
+            TextView titleView = findViewById(R.id.titleBar);
             if (titleView != null) {
                 titleView.setText(newTitle);
             }
@@ -104,7 +104,7 @@ public abstract class IMVPActivity<P extends IPresenter> extends AppCompatActivi
      * With a null listener, the navigation icon finishes the activity through killMyself.
      */
     protected void initToolbar(@DrawableRes int id, View.OnClickListener listener) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             mImmersionBar.titleBar(toolbar);
             toolbar.setTitle("");
@@ -319,8 +319,8 @@ public abstract class IMVPActivity<P extends IPresenter> extends AppCompatActivi
     public View getEmptyView(String tip, int imgResId, boolean isEmptyImg) {
         // Inflated with no parent, so the XML root's layout params are not applied here.
         View view = getLayoutInflater().inflate(R.layout.empty_data_page, null);
-        ImageView empty_img = (ImageView) view.findViewById(R.id.empty_img);
-        TextView empty_tip = (TextView) view.findViewById(R.id.empty_tip);
+        ImageView empty_img = view.findViewById(R.id.empty_img);
+        TextView empty_tip = view.findViewById(R.id.empty_tip);
 
         empty_tip.setText(tip);
 

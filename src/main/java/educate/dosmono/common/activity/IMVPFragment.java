@@ -193,8 +193,8 @@ public abstract class IMVPFragment<P extends IPresenter> extends Fragment implem
     @Override
     public View getEmptyView(String tip, int imgResId, boolean isEmptyImg) {
         View view = getLayoutInflater().inflate(R.layout.empty_data_page, null);
-        ImageView empty_img = (ImageView) view.findViewById(R.id.empty_img);
-        TextView empty_tip = (TextView) view.findViewById(R.id.empty_tip);
+        ImageView empty_img = view.findViewById(R.id.empty_img);
+        TextView empty_tip = view.findViewById(R.id.empty_tip);
 
         empty_tip.setText(tip);
         if (imgResId == -1) {

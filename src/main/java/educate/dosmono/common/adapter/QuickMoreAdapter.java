@@ -200,9 +200,9 @@ public abstract class QuickMoreAdapter<T> extends RecyclerView.Adapter {
 
         public ViewButtonHolder(View view) {
             super(view);
-            layout = (LinearLayout) view.findViewById(R.id.list_item_foot_view_layout);
-            progressBar = (LinearLayout) view.findViewById(R.id.list_item_foot_view_progressbar);
-            text = (TextView) view.findViewById(R.id.list_item_foot_view_tv);
+            layout = view.findViewById(R.id.list_item_foot_view_layout);
+            progressBar = view.findViewById(R.id.list_item_foot_view_progressbar);
+            text = view.findViewById(R.id.list_item_foot_view_tv);
         }
     }
 

@@ -89,9 +89,9 @@ public class LoadingDialog extends AppCompatDialogFragment {
   public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     if(textResId != 0) {
-      TextView contentTXT = (TextView)view.findViewById(R.id.tv_loading_content);
+      TextView contentTXT = view.findViewById(R.id.tv_loading_content);
       contentTXT.setText(textResId);
-      ImageView gifView = (ImageView)view.findViewById(R.id.iv_loading);
+      ImageView gifView = view.findViewById(R.id.iv_loading);
       // The background of iv_loading must be an AnimationDrawable, or this cast throws.
       animationDrawable = ((AnimationDrawable)gifView.getBackground());
     }

@@ -68,8 +68,8 @@ public class NavigationDialog extends AppCompatDialogFragment {
         dismiss();
       }
     });
-    arrowView = (ImageView) view.findViewById(R.id.nav_iv_arrow);
-    handView = (ImageView) view.findViewById(R.id.nav_iv_hand);
+    arrowView = view.findViewById(R.id.nav_iv_arrow);
+    handView = view.findViewById(R.id.nav_iv_hand);
     
     // Moves 150 px right and back, 300 ms each way, with no end. Both views share one Animation,
     // so they move in step.

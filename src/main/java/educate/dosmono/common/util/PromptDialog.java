@@ -29,16 +29,16 @@ public class PromptDialog {
     if (inflater != null) {
       // With a null root, the layout's own root layout parameters are not applied.
       contentView = inflater.inflate(R.layout.dialog_prompt_layout, null);
-      titleView = (TextView) contentView.findViewById(R.id.prompt_tv_title);
-      messageView = (TextView) contentView.findViewById(R.id.prompt_tv_content);
-      confirmButton = (Button) contentView.findViewById(R.id.prompt_btn_confirm);
+      titleView = contentView.findViewById(R.id.prompt_tv_title);
+      messageView = contentView.findViewById(R.id.prompt_tv_content);
+      confirmButton = contentView.findViewById(R.id.prompt_btn_confirm);
       confirmButton.setOnClickListener(view -> {
         // setListener must be called before a button can be tapped. The listener runs before the
         // dialog is dismissed.
         listener.onConfirm();
         dialog.dismiss();
       });
-      cancelButton = (Button) contentView.findViewById(R.id.prompt_btn_cancel);
+      cancelButton = contentView.findViewById(R.id.prompt_btn_cancel);
       cancelButton.setOnClickListener(view -> {
         listener.onCancel();
         dialog.dismiss();

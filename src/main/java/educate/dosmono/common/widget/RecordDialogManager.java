@@ -38,11 +38,11 @@ public class RecordDialogManager {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_manager, null);
         dialog.setContentView(view);
 
-        recordLayout = (RelativeLayout) view.findViewById(R.id.teacher_rl_record);
-        recordIcon = (ImageView) view.findViewById(R.id.teacher_iv_record);
-        cancelIcon = (ImageView) view.findViewById(R.id.teacher_iv_cancel);
-        recordTip = (TextView) view.findViewById(R.id.teacher_tv_record);
-        timeText = (TextView) view.findViewById(R.id.teacher_tv_record_time);
+        recordLayout = view.findViewById(R.id.teacher_rl_record);
+        recordIcon = view.findViewById(R.id.teacher_iv_record);
+        cancelIcon = view.findViewById(R.id.teacher_iv_cancel);
+        recordTip = view.findViewById(R.id.teacher_tv_record);
+        timeText = view.findViewById(R.id.teacher_tv_record_time);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
@@ -53,8 +53,8 @@ public class RecordDialogManager {
         final Dialog resultDialog = dialog;
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_follow_result, null);
         dialog.setContentView(view);
-        ImageView resultIcon = (ImageView) view.findViewById(R.id.follow_iv_icon);
-        TextView resultTip = (TextView)view.findViewById(R.id.follow_tv_tips);
+        ImageView resultIcon = view.findViewById(R.id.follow_iv_icon);
+        TextView resultTip = view.findViewById(R.id.follow_tv_tips);
         resultTip.setText(content);
         // A result of 1 shows the pass icon; any other value shows the error icon.
         resultIcon.setImageResource(result == 1?R.mipmap.icon_follow_pass:R.mipmap.icon_follow_error);

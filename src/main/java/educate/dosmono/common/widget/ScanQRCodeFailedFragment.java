@@ -51,7 +51,7 @@ public class ScanQRCodeFailedFragment extends BaseDialogFragment {
         if (!TextUtils.isEmpty(params)) {
             ((TextView) view.findViewById(R.id.qr_code_content)).setText(params);
         }
-        TextView title = (TextView) view.findViewById(R.id.titleBar);
+        TextView title = view.findViewById(R.id.titleBar);
         title.setText(R.string.text_hint);
         view.findViewById(R.id.img_back).setOnClickListener(new View.OnClickListener() {
             @Override

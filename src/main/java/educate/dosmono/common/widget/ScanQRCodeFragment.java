@@ -55,7 +55,7 @@ public class ScanQRCodeFragment extends BaseDialogFragment implements QRCodeView
         view.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.app_khaki));
         getDialog().getWindow().getAttributes().windowAnimations = R.style.dialogAnim;
 
-        scanView = (ZXingView) view.findViewById(R.id.zxingview);
+        scanView = view.findViewById(R.id.zxingview);
         view.findViewById(R.id.img_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

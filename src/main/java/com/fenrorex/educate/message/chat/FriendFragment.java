@@ -109,11 +109,11 @@ public class FriendFragment extends IMVPFragment<ContactsPresenter> implements I
                 // null or empty.
                 helper.setText(R.id.contacts_tv_name, TextUtils.isEmpty(item.getMemoname()) ? item.getNickname() : item.getMemoname());
                 helper.setText(R.id.contacts_tv_intro, TextUtils.isEmpty(item.getIntro()) ? "" : item.getIntro());
-                ImageView sexImageView = (ImageView) helper.getView(R.id.contacts_img_sex);
+                ImageView sexImageView = helper.getView(R.id.contacts_img_sex);
                 // Only "1" shows the male icon. Any other value, including null, shows the female
                 // icon.
                 sexImageView.setBackgroundResource("1".equals(item.getSex()) ? R.mipmap.icon_sex_male : R.mipmap.icon_sex_female);
-                ImageView imgHead = (ImageView) helper.getView(R.id.contacts_img_head);
+                ImageView imgHead = helper.getView(R.id.contacts_img_head);
                 // The avatar is drawn into a 48dp × 48dp box with 6dp rounded corners.
                 ImageLoaderUtil.displayRoundedCornersImage(mContext, item.getAvatar(), imgHead, DimenUtils.dp2px(mContext, 6f), 0,
                         DimenUtils.dp2px(mContext, 48f), DimenUtils.dp2px(mContext, 48f));

@@ -208,12 +208,12 @@ public class GroupAnnouncementActivity extends IMVPActivity<IPresenter> implemen
      * exists.
      */
     private void initViews() {
-        contentEdit = (EditText) findViewById(R.id.edt_content);
-        commitInfoLayout = (LinearLayout) findViewById(R.id.ll_commit_info);
-        commitDes = (TextView) findViewById(R.id.tv_commit_des);
-        contentView = (TextView) findViewById(R.id.tv_content);
-        commitName = (TextView) findViewById(R.id.tv_commit_name);
-        commitLogo = (ImageView) findViewById(R.id.img_commit_logo);
+        contentEdit = findViewById(R.id.edt_content);
+        commitInfoLayout = findViewById(R.id.ll_commit_info);
+        commitDes = findViewById(R.id.tv_commit_des);
+        contentView = findViewById(R.id.tv_content);
+        commitName = findViewById(R.id.tv_commit_name);
+        commitLogo = findViewById(R.id.img_commit_logo);
     }
 
     /**
@@ -274,9 +274,9 @@ public class GroupAnnouncementActivity extends IMVPActivity<IPresenter> implemen
             //底部的名称、时间和logo显示
 
 
-            commitDes = (TextView) findViewById(R.id.tv_commit_des);
-            commitName = (TextView) findViewById(R.id.tv_commit_name);
-            commitLogo = (ImageView) findViewById(R.id.img_commit_logo);
+            commitDes = findViewById(R.id.tv_commit_des);
+            commitName = findViewById(R.id.tv_commit_name);
+            commitLogo = findViewById(R.id.img_commit_logo);
 
             FriendInfoModel infoModel = new FriendInfoModel();
 
@@ -313,7 +313,7 @@ public class GroupAnnouncementActivity extends IMVPActivity<IPresenter> implemen
     private void initToolbar() {
         // All toolbar views, including commitButton and the title, are assigned only when the
         // toolbar exists.
-        Toolbar toolbar = (Toolbar) findViewById(R.id.group_anno_toolbar);
+        Toolbar toolbar = findViewById(R.id.group_anno_toolbar);
         if (toolbar != null) {
             toolbar.setTitle("");
             setSupportActionBar(toolbar);
@@ -342,8 +342,8 @@ public class GroupAnnouncementActivity extends IMVPActivity<IPresenter> implemen
                     }
                 }
             });
-            commitButton = (TextView) findViewById(R.id.group_anno_commit);
-            titleView = (StrokeTextView) findViewById(R.id.group_anno_title);
+            commitButton = findViewById(R.id.group_anno_commit);
+            titleView = findViewById(R.id.group_anno_title);
             titleView.setText(type == TYPE_ANNOUNCEMENT ? "群公告" : "群简介");
         }
     }

@@ -63,8 +63,8 @@ public class GroupFragment extends IMVPFragment<GroupPresenter> implements IGrou
         if (mPresenter == null) {
             mPresenter = new GroupPresenter(getContext(), this);
         }
-        createButton = (Button) view.findViewById(R.id.group_btn_creat);
-        groupRecycler = (RecyclerView) view.findViewById(R.id.group_rv);
+        createButton = view.findViewById(R.id.group_btn_creat);
+        groupRecycler = view.findViewById(R.id.group_rv);
 
         // Hidden until a search returns no groups.
         createButton.setVisibility(View.GONE);

@@ -83,21 +83,21 @@ public class GroupInfoActivity extends IMVPActivity<GroupInfoPresenter> implemen
 
     @Override
     public void setupActivityComponent() {
-        bottomLayout = (LinearLayout) findViewById(R.id.ll_group_bottom);
-        myNameLayout = (LinearLayout) findViewById(R.id.ll_group_myname);
-        manageLayout = (LinearLayout) findViewById(R.id.ll_group_manage);
-        memberLayout = (LinearLayout) findViewById(R.id.ll_group_member);
-        qrCodeLayout = (LinearLayout) findViewById(R.id.ll_group_qrcode);
-        bottomButton = (Button) findViewById(R.id.btn_group_buttom);
-        bottomIcon = (ImageView) findViewById(R.id.iv_group_bottom);
-        introView = (TextView) findViewById(R.id.tv_group_intro);
-        headList = (RecyclerView) findViewById(R.id.rv_group_head);
-        memberCountView = (TextView) findViewById(R.id.tv_group_qty);
-        myNameView = (TextView) findViewById(R.id.tv_group_myname);
-        groupIdView = (TextView) findViewById(R.id.tv_group_id);
-        groupNameView = (TextView) findViewById(R.id.tv_group_name);
-        appBarLayout = (AppBarLayout) findViewById(R.id.abl_user);
-        avatarGrid = (NineGridImageView) findViewById(R.id.iv_group_avatar);
+        bottomLayout = findViewById(R.id.ll_group_bottom);
+        myNameLayout = findViewById(R.id.ll_group_myname);
+        manageLayout = findViewById(R.id.ll_group_manage);
+        memberLayout = findViewById(R.id.ll_group_member);
+        qrCodeLayout = findViewById(R.id.ll_group_qrcode);
+        bottomButton = findViewById(R.id.btn_group_buttom);
+        bottomIcon = findViewById(R.id.iv_group_bottom);
+        introView = findViewById(R.id.tv_group_intro);
+        headList = findViewById(R.id.rv_group_head);
+        memberCountView = findViewById(R.id.tv_group_qty);
+        myNameView = findViewById(R.id.tv_group_myname);
+        groupIdView = findViewById(R.id.tv_group_id);
+        groupNameView = findViewById(R.id.tv_group_name);
+        appBarLayout = findViewById(R.id.abl_user);
+        avatarGrid = findViewById(R.id.iv_group_avatar);
         // Listens for IdText events on the shared bus. Ids 5 and 6 show their text and close this
         // screen. The subscription is disposed in onDestroy, so a later event cannot call finish
         // on a destroyed activity.
@@ -287,7 +287,7 @@ public class GroupInfoActivity extends IMVPActivity<GroupInfoPresenter> implemen
 
     @Override
     protected void initToolbar(int resId) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             initImmersionBar(toolbar);
             toolbar.setTitle("");

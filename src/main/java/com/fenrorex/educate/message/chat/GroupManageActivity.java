@@ -62,13 +62,13 @@ public class GroupManageActivity extends IMVPActivity implements View.OnClickLis
     @SuppressLint("CheckResult")
     @Override
     public void setupActivityComponent() {
-        transferLayout = (LinearLayout) findViewById(R.id.ll_group_transfer);
-        issueAnnoLayout = (LinearLayout) findViewById(R.id.ll_group_issue_anno);
-        introLayout = (LinearLayout) findViewById(R.id.ll_group_intro);
-        introView = (TextView) findViewById(R.id.tv_group_intro);
-        nameLayout = (LinearLayout) findViewById(R.id.ll_group_name);
-        nameView = (TextView) findViewById(R.id.tv_group_name);
-        verifyCheckBox = (CheckBox) findViewById(R.id.cb_group_roomclassify);
+        transferLayout = findViewById(R.id.ll_group_transfer);
+        issueAnnoLayout = findViewById(R.id.ll_group_issue_anno);
+        introLayout = findViewById(R.id.ll_group_intro);
+        introView = findViewById(R.id.tv_group_intro);
+        nameLayout = findViewById(R.id.ll_group_name);
+        nameView = findViewById(R.id.tv_group_name);
+        verifyCheckBox = findViewById(R.id.cb_group_roomclassify);
 
         // Bus id 2 reports an intro edit. Id 4 reports a rename, which is also written into
         // groupBean so that a later rename starts from the current name.

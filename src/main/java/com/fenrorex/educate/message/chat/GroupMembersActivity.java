@@ -59,7 +59,7 @@ public class GroupMembersActivity extends IMVPActivity<GroupMembersPresenter> im
 
     @Override
     public void setupActivityComponent() {
-        memberList = (RecyclerView) findViewById(R.id.group_members_rv);
+        memberList = findViewById(R.id.group_members_rv);
         memberList.setLayoutManager(new LinearLayoutManager(this));
         memberList.addItemDecoration(new LinearDivider(this, LinearLayoutManager.VERTICAL, R.color.teacher_divider_line));
         // Starts with no data. The list is filled in showMembers.

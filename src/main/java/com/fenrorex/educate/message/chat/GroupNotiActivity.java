@@ -118,7 +118,7 @@ public class GroupNotiActivity extends IMVPActivity<GroupNotifyPresenter> implem
     @SuppressLint("CheckResult")
     @Override
     public void setupActivityComponent() {
-         recyclerView = (RecyclerView) findViewById(R.id.rv_group_noti);
+         recyclerView = findViewById(R.id.rv_group_noti);
 
 
         //收到事件时刷新群通知
@@ -146,14 +146,14 @@ public class GroupNotiActivity extends IMVPActivity<GroupNotifyPresenter> implem
     @Override
     protected void initToolbar(int resource) {
         // If the layout has no such toolbar, none of the toolbar views or listeners are set up.
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tb_group_noti_toolbar);
+        Toolbar toolbar = findViewById(R.id.tb_group_noti_toolbar);
         if (toolbar != null) {
             // The title is left empty so the action bar draws none of its own; the text goes into
             // titleView instead.
             toolbar.setTitle("");
             setSupportActionBar(toolbar);
             setTitleBar(toolbar);
-            backButton = (ImageView) toolbar.findViewById(R.id.iv_group_noti_back);
+            backButton = toolbar.findViewById(R.id.iv_group_noti_back);
             clearView = toolbar.findViewById(R.id.tv_group_noti_clear);
             clearView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -161,7 +161,7 @@ public class GroupNotiActivity extends IMVPActivity<GroupNotifyPresenter> implem
                     mPresenter.clearAllNotify();
                 }
             });
-            titleView = (StrokeTextView) toolbar.findViewById(R.id.tv_group_noti_title);
+            titleView = toolbar.findViewById(R.id.tv_group_noti_title);
             // setTitle is overridden below to write into titleView, so titleView must be assigned
             // before this call.
             setTitle(getString(R.string.message_group_notify));

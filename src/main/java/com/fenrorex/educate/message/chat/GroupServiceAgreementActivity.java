@@ -36,7 +36,7 @@ public class GroupServiceAgreementActivity extends IMVPActivity<IPresenter> {
 
     @Override
     public void setupActivityComponent() {
-        webView=(WebView)findViewById(R.id.agreement_webView);
+        webView=findViewById(R.id.agreement_webView);
 
         WebSettings settings = webView.getSettings();
         // The agreement page is loaded from a URL returned by the server, and JavaScript is

@@ -179,17 +179,17 @@ public class JoinGroupApplyActivity extends IMVPActivity<JoinGroupApplyPresenter
     public void setupActivityComponent() {
         // Created here because initData calls mPresenter.getInfo.
         mPresenter = new JoinGroupApplyPresenter(this,this);
-        personalInfoLayout = (LinearLayout) findViewById(R.id.ll_join_apply_personal_info);
+        personalInfoLayout = findViewById(R.id.ll_join_apply_personal_info);
 
-        reasonView = (TextView) findViewById(R.id.tv_join_apply_reason);
-        timeView = (TextView) findViewById(R.id.tv_join_apply_time);
-        groupNameView = (TextView) findViewById(R.id.tv_join_apply_groupname);
-        introView = (TextView) findViewById(R.id.tv_join_apply_instr);
-        nameView = (TextView) findViewById(R.id.tv_join_apply_name);
-        tipView = (TextView) findViewById(R.id.tv_join_apply_tip);
-        headImage = (ImageView) findViewById(R.id.iv_join_apply_head);
-        agreeButton = (Button) findViewById(R.id.btn_join_apply_agree);
-        refuseButton = (Button) findViewById(R.id.btn_join_apply_refuse);
+        reasonView = findViewById(R.id.tv_join_apply_reason);
+        timeView = findViewById(R.id.tv_join_apply_time);
+        groupNameView = findViewById(R.id.tv_join_apply_groupname);
+        introView = findViewById(R.id.tv_join_apply_instr);
+        nameView = findViewById(R.id.tv_join_apply_name);
+        tipView = findViewById(R.id.tv_join_apply_tip);
+        headImage = findViewById(R.id.iv_join_apply_head);
+        agreeButton = findViewById(R.id.btn_join_apply_agree);
+        refuseButton = findViewById(R.id.btn_join_apply_refuse);
 
 
         agreeButton.setOnClickListener(new View.OnClickListener() {

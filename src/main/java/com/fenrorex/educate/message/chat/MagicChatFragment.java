@@ -63,8 +63,8 @@ public class MagicChatFragment extends IMVPFragment<MessageMainPresenter> implem
     public void initView(View contentView, @Nullable Bundle savedInstanceState) {
 
         mPresenter = new MessageMainPresenter(getContext(),this);
-        messageRecycler = (RecyclerView)contentView.findViewById(R.id.message_rcv);
-        searchLayout = (LinearLayout)contentView.findViewById(R.id.message_rl_search);
+        messageRecycler = contentView.findViewById(R.id.message_rcv);
+        searchLayout = contentView.findViewById(R.id.message_rl_search);
         // 绑定数据更新刷新事件
         mPresenter.addDisposable(RxBus.getInstance().toObservable(Stub.class).observeOn(AndroidSchedulers.mainThread()).subscribe(data->{
             // Any Stub event reloads with false, while the first load in initData passes true. The

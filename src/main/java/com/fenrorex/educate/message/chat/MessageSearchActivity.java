@@ -101,10 +101,10 @@ public class MessageSearchActivity extends IMVPActivity<MessageSearchPresenter> 
 
         mPresenter = new MessageSearchPresenter(this, this);
 
-        resultList = (RecyclerView) findViewById(R.id.search_rv);
-        searchEdit = (EditText) findViewById(R.id.search_edt);
-        notFoundTips = (TextView) findViewById(R.id.not_found_tips);
-        clearButton = (ImageView) findViewById(R.id.search_del);
+        resultList = findViewById(R.id.search_rv);
+        searchEdit = findViewById(R.id.search_edt);
+        notFoundTips = findViewById(R.id.not_found_tips);
+        clearButton = findViewById(R.id.search_del);
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

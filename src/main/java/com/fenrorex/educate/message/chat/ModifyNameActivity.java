@@ -112,8 +112,8 @@ public class ModifyNameActivity extends IMVPActivity<IPresenter> implements IVie
     }
 
     private void initViews() {
-        nameEdit = (EditText) findViewById(R.id.et_name);
-        clearButton = (ImageView) findViewById(R.id.iv_clean);
+        nameEdit = findViewById(R.id.et_name);
+        clearButton = findViewById(R.id.iv_clean);
         // 设置输入合法参数提醒
         if (editType == 3) {
             nameEdit.setHint("中文、英文、数字、长度不能超过16个字");
@@ -157,7 +157,7 @@ public class ModifyNameActivity extends IMVPActivity<IPresenter> implements IVie
     }
 
     private void initToolbar2() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.group_anno_toolbar);
+        Toolbar toolbar = findViewById(R.id.group_anno_toolbar);
         if (toolbar != null) {
             toolbar.setTitle("");
             setSupportActionBar(toolbar);
@@ -283,7 +283,7 @@ public class ModifyNameActivity extends IMVPActivity<IPresenter> implements IVie
 
             });
 
-            titleText = (StrokeTextView) findViewById(R.id.tv_title);
+            titleText = findViewById(R.id.tv_title);
             // The title follows editType: 1 means group name, 2 means nickname in the group, and
             // anything else means friend memo name.
             titleText.setText(editType == 1 ? getString(R.string.set_group_name)

@@ -43,8 +43,8 @@ public class MoreOperateActivity extends IMVPActivity<MoreOperatePresenter> impl
 
     @Override
     public void setupActivityComponent() {
-        bottomLayout = (LinearLayout) findViewById(R.id.ll_more_bottom);
-        operateButton = (Button) findViewById(R.id.btn_more_buttom);
+        bottomLayout = findViewById(R.id.ll_more_bottom);
+        operateButton = findViewById(R.id.btn_more_buttom);
 
         bottomLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -28,16 +28,16 @@ public class NewFriendApplyActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_friend_apply);
 
-        personalInfoLayout = (LinearLayout) findViewById(R.id.ll_join_apply_personal_info);
-        reasonView = (TextView) findViewById(R.id.tv_join_apply_reason);
-        additionalSourceView = (TextView) findViewById(R.id.tv_join_apply_additional_sourse);
-        additionalLabel1View = (TextView) findViewById(R.id.tv_join_apply_additional_lable1);
-        replyView = (TextView) findViewById(R.id.tv_join_apply_reply);
-        additionalMsgView = (TextView) findViewById(R.id.tv_join_apply_additional_msg);
-        additionalLabelView = (TextView) findViewById(R.id.tv_join_apply_additional_lable);
-        monoIdView = (TextView) findViewById(R.id.tv_join_apply_monoid);
-        nameView = (TextView) findViewById(R.id.tv_join_apply_name);
-        avatarView = (ImageView) findViewById(R.id.iv_join_apply_head);
+        personalInfoLayout = findViewById(R.id.ll_join_apply_personal_info);
+        reasonView = findViewById(R.id.tv_join_apply_reason);
+        additionalSourceView = findViewById(R.id.tv_join_apply_additional_sourse);
+        additionalLabel1View = findViewById(R.id.tv_join_apply_additional_lable1);
+        replyView = findViewById(R.id.tv_join_apply_reply);
+        additionalMsgView = findViewById(R.id.tv_join_apply_additional_msg);
+        additionalLabelView = findViewById(R.id.tv_join_apply_additional_lable);
+        monoIdView = findViewById(R.id.tv_join_apply_monoid);
+        nameView = findViewById(R.id.tv_join_apply_name);
+        avatarView = findViewById(R.id.iv_join_apply_head);
 
         // Order matters: loadUser must fill user before bindUser and the click handler read it.
         // With no extras, user stays null.
@@ -76,7 +76,7 @@ public class NewFriendApplyActivity extends AppCompatActivity {
     private void setupToolbar() {
         // The toolbar id comes from the common module. If the layout has no such view, the screen
         // runs without a toolbar.
-        Toolbar toolbar = (Toolbar) findViewById(educate.fenrorex.common.R.id.toolbar);
+        Toolbar toolbar = findViewById(educate.fenrorex.common.R.id.toolbar);
         if (toolbar != null) {
             // The title is cleared before the toolbar becomes the action bar, so no default title
             // is shown.

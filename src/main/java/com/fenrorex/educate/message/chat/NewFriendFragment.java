@@ -71,7 +71,7 @@ public class NewFriendFragment extends IMVPFragment<NewFriendsPresenter> impleme
         // it is still null.
         mPresenter = new NewFriendsPresenter(getContext(), NewFriendFragment.this);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.new_friends_rv);
+        recyclerView = view.findViewById(R.id.new_friends_rv);
         refreshLayout = (j) view.findViewById(R.id.refreshLayout);
         // One callback asks the presenter for the first page. The other reruns initData.
         refreshLayout.b((c) new d() {

@@ -45,7 +45,7 @@ public class SameGradeActivity extends IMVPActivity<SameGradePresenter> implemen
 
     @Override
     public void setupActivityComponent() {
-        recyclerView = (RecyclerView) findViewById(R.id.same_grade_rv);
+        recyclerView = findViewById(R.id.same_grade_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new LinearDivider(this, 1, R.color.teacher_divider_line));
         // The adapter starts with no data; refrash supplies it.

@@ -71,11 +71,11 @@ public class SearchActivity extends IMVPActivity<SearchPresenter> implements ISe
 
     @Override
     public void setupActivityComponent() {
-        resultRecycler = (RecyclerView) findViewById(R.id.search_rv);
-        searchEdit = (EditText) findViewById(R.id.search_edt);
-        emptyLayout = (LinearLayout) findViewById(R.id.search_empty);
-        emptyTipView = (TextView) findViewById(R.id.empty_tip);
-        clearButton = (ImageView) findViewById(R.id.search_del);
+        resultRecycler = findViewById(R.id.search_rv);
+        searchEdit = findViewById(R.id.search_edt);
+        emptyLayout = findViewById(R.id.search_empty);
+        emptyTipView = findViewById(R.id.empty_tip);
+        clearButton = findViewById(R.id.search_del);
         emptyTipView.setText(getString(R.string.message_user_does_not_exist));
 
         clearButton.setOnClickListener(new View.OnClickListener() {
@@ -150,7 +150,7 @@ public class SearchActivity extends IMVPActivity<SearchPresenter> implements ISe
                 // Each bind gets a new grid adapter. The grid shows member avatars in the order
                 // getMemberfriends returns them.
                 NineGridImageAdapter<String> adapter = new NineGridImageAdapter<>();
-                NineGridImageView nineGridImageView = (NineGridImageView) helper.getView(R.id.img_logo);
+                NineGridImageView nineGridImageView = helper.getView(R.id.img_logo);
                 nineGridImageView.setAdapter(adapter);
 
                 List<String> avlist = new ArrayList<>();

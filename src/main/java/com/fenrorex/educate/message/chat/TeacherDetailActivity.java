@@ -72,40 +72,40 @@ public class TeacherDetailActivity extends IMVPActivity<TeacherChatPresenter> im
     public void setupActivityComponent() {
         mPresenter = new TeacherChatPresenter(mContext, this);
 
-        headView = (ImageView) findViewById(R.id.teacher_iv_head);
-        nameView = (TextView) findViewById(R.id.teacher_tv_name);
+        headView = findViewById(R.id.teacher_iv_head);
+        nameView = findViewById(R.id.teacher_tv_name);
 
-        experienceView = (TextView) findViewById(R.id.teacher_tv_experience);
+        experienceView = findViewById(R.id.teacher_tv_experience);
         // Filled with 0 so the format text shows until onTeacherSelected sets the real value.
         experienceView.setText(getString(R.string.teacher_detail_experience, 0));
 
-        timeView = (TextView) findViewById(R.id.teacher_tv_time);
+        timeView = findViewById(R.id.teacher_tv_time);
         timeView.setText(getString(R.string.teacher_detail_time, ""));
 
-        collectionCountView = (TextView) findViewById(R.id.teacher_tv_num);
-        collectButton = (ImageView) findViewById(R.id.teacher_iv_collect);
+        collectionCountView = findViewById(R.id.teacher_tv_num);
+        collectButton = findViewById(R.id.teacher_iv_collect);
         // Here "enabled" means collected, as set by showCollectState. Clicks are handled by the
         // teacher_rl_collect container, not by this icon.
         collectButton.setEnabled(false);
 
-        introduceView = (TextView) findViewById(R.id.teacher_tv_introduce);
-        onlineView = (TextView) findViewById(R.id.teacher_tv_online);
+        introduceView = findViewById(R.id.teacher_tv_introduce);
+        onlineView = findViewById(R.id.teacher_tv_online);
 
-        gradedView = (TextView) findViewById(R.id.teacher_tv_graded);
+        gradedView = findViewById(R.id.teacher_tv_graded);
         gradedView.setText(getString(R.string.teacher_detail_graded, 0));
 
-        moreButton = (ImageView) findViewById(R.id.teacher_iv_more);
+        moreButton = findViewById(R.id.teacher_iv_more);
 
-        evaluateBar = (RatingBar) findViewById(R.id.teacher_ratingBar_evaluate);
-        speedBar = (RatingBar) findViewById(R.id.teacher_ratingBar_speed);
-        wayBar = (RatingBar) findViewById(R.id.teacher_ratingBar_way);
-        voiceBar = (RatingBar) findViewById(R.id.teacher_ratingBar_voice);
+        evaluateBar = findViewById(R.id.teacher_ratingBar_evaluate);
+        speedBar = findViewById(R.id.teacher_ratingBar_speed);
+        wayBar = findViewById(R.id.teacher_ratingBar_way);
+        voiceBar = findViewById(R.id.teacher_ratingBar_voice);
 
-        gradeButton = (Button) findViewById(R.id.teacher_btn_grade);
-        hintView = (TextView)findViewById(R.id.teacher_tv_hint);
-        classButton = (Button) findViewById(R.id.teacher_btn_class);
+        gradeButton = findViewById(R.id.teacher_btn_grade);
+        hintView = findViewById(R.id.teacher_tv_hint);
+        classButton = findViewById(R.id.teacher_btn_class);
 
-        impressionList = (RecyclerView) findViewById(R.id.teacher_recyclerView);
+        impressionList = findViewById(R.id.teacher_recyclerView);
         layoutManager = new CustomScrollFlexboxLayoutManager(this);
         layoutManager.setFlexDirection(0);
         layoutManager.setAlignItems(4);

@@ -58,7 +58,7 @@ public class TeacherListFragment extends IMVPFragment<TeacherListPresenter> impl
 
     @Override
     public void initView(View view, @Nullable Bundle savedInstanceState) {
-        listView = (RecyclerView) view.findViewById(R.id.teacher_recyclerView_t);
+        listView = view.findViewById(R.id.teacher_recyclerView_t);
         refreshLayout = (j) view.findViewById(R.id.refreshLayout);
         refreshLayout.l(true);
         refreshLayout.j(true);

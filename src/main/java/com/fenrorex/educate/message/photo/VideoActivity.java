@@ -41,7 +41,7 @@ public class VideoActivity extends IMVPActivity<IPresenter> implements IView {
 
     @Override
     public void setupActivityComponent() {
-        cameraView = (JCameraView) findViewById(R.id.jcameraview);
+        cameraView = findViewById(R.id.jcameraview);
         //设置视频保存路径
         cameraView.setSaveVideoPath(Environment.getExternalStorageDirectory().getPath() + File.separator + "JCamera");
         cameraView.setJCameraLisenter(new JCameraListener() {

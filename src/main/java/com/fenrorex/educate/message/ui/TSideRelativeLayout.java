@@ -60,16 +60,16 @@ public class TSideRelativeLayout extends RelativeLayout implements GestureDetect
 
         View rootView = LayoutInflater.from(context).inflate(R.layout.teacher_view_side_layout, this);
 
-        titleView = (TextView) rootView.findViewById(R.id.teacher_tv_title);
-        topView = (TextView) rootView.findViewById(R.id.teacher_tv_top);
-        bottomView = (TextView) rootView.findViewById(R.id.teacher_tv_bottom);
-        contentLayout = (LinearLayout) rootView.findViewById(R.id.teacher_ll_content);
+        titleView = rootView.findViewById(R.id.teacher_tv_title);
+        topView = rootView.findViewById(R.id.teacher_tv_top);
+        bottomView = rootView.findViewById(R.id.teacher_tv_bottom);
+        contentLayout = rootView.findViewById(R.id.teacher_ll_content);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.teacher_recyclerView);
+        recyclerView = rootView.findViewById(R.id.teacher_recyclerView);
         recyclerView.setVisibility(GONE);
 
-        hintView = (TextView) rootView.findViewById(R.id.teacher_tv_hint);
-        courseView = (TextView) rootView.findViewById(R.id.teacher_tv_course);
+        hintView = rootView.findViewById(R.id.teacher_tv_hint);
+        courseView = rootView.findViewById(R.id.teacher_tv_course);
         rootView.findViewById(R.id.teacher_rl_course).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -34,7 +34,7 @@ public class MainSetting4GActivity extends BaseSettingsActivity {
 
     @Override
     public void setupActivityComponent() {
-        apnListView = (ListView) findViewById(R.id.settings_apn_list);
+        apnListView = findViewById(R.id.settings_apn_list);
         apnListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         apnListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

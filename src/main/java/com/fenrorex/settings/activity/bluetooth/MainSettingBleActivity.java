@@ -55,19 +55,19 @@ public class MainSettingBleActivity extends BaseSettingsActivity implements View
 
     @Override
     public void setupActivityComponent() {
-        bindRecycler = (RecyclerView) findViewById(R.id.recycle_bind);
-        contentRecycler = (RecyclerView) findViewById(R.id.rc_content);
-        bleToggle = (CheckBox) findViewById(R.id.cb_ble_toggle);
-        detectionToggle = (CheckBox) findViewById(R.id.cb_dispark_detection_toggle);
-        deviceNameLayout = (RelativeLayout) findViewById(R.id.rl_device_name);
+        bindRecycler = findViewById(R.id.recycle_bind);
+        contentRecycler = findViewById(R.id.rc_content);
+        bleToggle = findViewById(R.id.cb_ble_toggle);
+        detectionToggle = findViewById(R.id.cb_dispark_detection_toggle);
+        deviceNameLayout = findViewById(R.id.rl_device_name);
         deviceNameLayout.setOnClickListener(this);
-        deviceNameText = (TextView) findViewById(R.id.tv_device_name);
-        searchDeviceLayout = (LinearLayout) findViewById(R.id.ll_search_device);
+        deviceNameText = findViewById(R.id.tv_device_name);
+        searchDeviceLayout = findViewById(R.id.ll_search_device);
         searchDeviceLayout.setOnClickListener(this);
-        searchIcon = (ImageView) findViewById(R.id.iv_search_device);
-        progressBar = (ProgressBar) findViewById(R.id.pb_progress);
-        bindTitleLayout = (LinearLayout) findViewById(R.id.linear_bind_title);
-        normalTitleLayout = (LinearLayout) findViewById(R.id.linear_normal_title);
+        searchIcon = findViewById(R.id.iv_search_device);
+        progressBar = findViewById(R.id.pb_progress);
+        bindTitleLayout = findViewById(R.id.linear_bind_title);
+        normalTitleLayout = findViewById(R.id.linear_normal_title);
 
         // Both toggles are set here before setListeners runs, so these initial setChecked calls do
         // not trigger enableAdapter or makeDiscoverable.

@@ -36,9 +36,9 @@ public class MatchesBleDeviceActivity extends BaseSettingsActivity implements Vi
 
     @Override
     public void setupActivityComponent() {
-        renameLayout = (LinearLayout) findViewById(R.id.ll_device_rename);
-        deviceNameText = (TextView) findViewById(R.id.tv_device_name);
-        cancelButton = (TextView) findViewById(R.id.tv_cancle_matches);
+        renameLayout = findViewById(R.id.ll_device_rename);
+        deviceNameText = findViewById(R.id.tv_device_name);
+        cancelButton = findViewById(R.id.tv_cancle_matches);
         bluetoothDevice = getIntent().getParcelableExtra("BLEDEVICE");
         // If the intent carries no device, the name label keeps its layout default.
         if (bluetoothDevice != null) {

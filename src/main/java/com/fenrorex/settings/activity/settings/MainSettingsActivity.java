@@ -60,8 +60,8 @@ public class MainSettingsActivity extends BaseSettingsActivity {
 
     @Override
     public void setupActivityComponent() {
-        mainLv = (ScrollListView) findViewById(R.id.list_settings1);
-        backupLv = (ScrollListView) findViewById(R.id.list_settings2);
+        mainLv = findViewById(R.id.list_settings1);
+        backupLv = findViewById(R.id.list_settings2);
         // Both adapters start with null items, so no rows appear until the Boolean subscription
         // below emits true.
         primaryAdapter = new SettingsAdapter(this, null);

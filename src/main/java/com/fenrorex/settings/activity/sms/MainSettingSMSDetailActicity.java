@@ -27,12 +27,12 @@ public class MainSettingSMSDetailActicity extends BaseSettingsActivity implement
 
     @Override
     public void setupActivityComponent() {
-        deleteBtn = (TextView) findViewById(R.id.settings_function);
+        deleteBtn = findViewById(R.id.settings_function);
         deleteBtn.setText(R.string.delete);
         deleteBtn.setOnClickListener(this);
-        smstitle =(TextView)findViewById(R.id.tv_smstitle);
-        date = (TextView)findViewById(R.id.tv_date);
-        smscontent = (TextView)findViewById(R.id.tv_content);
+        smstitle =findViewById(R.id.tv_smstitle);
+        date = findViewById(R.id.tv_date);
+        smscontent = findViewById(R.id.tv_content);
         smsEntity = getIntent().getParcelableExtra("smsentity");
         // Without the extra, the fields stay empty and nothing is written back.
         if (smsEntity != null){

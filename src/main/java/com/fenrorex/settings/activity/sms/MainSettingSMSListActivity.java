@@ -42,14 +42,14 @@ public class MainSettingSMSListActivity extends BaseSettingsActivity implements 
 
     @Override
     public void setupActivityComponent() {
-        edit = (TextView) findViewById(R.id.settings_function);
+        edit = findViewById(R.id.settings_function);
         edit.setText(R.string.item_edit);
         edit.setTextColor(ContextCompat.getColor(this,R.color.settings_orange));
-        listView = (ListView)findViewById(R.id.list_sms);
-        non = (TextView)findViewById(R.id.smslist_nosms);
-        allselect = (LinearLayout)findViewById(R.id.linear_allselect);
-        delete = (LinearLayout)findViewById(R.id.linear_delete);
-        bottombar = (RelativeLayout)findViewById(R.id.rt_bottom);
+        listView = findViewById(R.id.list_sms);
+        non = findViewById(R.id.smslist_nosms);
+        allselect = findViewById(R.id.linear_allselect);
+        delete = findViewById(R.id.linear_delete);
+        bottombar = findViewById(R.id.rt_bottom);
         observer = new SmsObserver(this,handler);
         // Passing true makes changes to descendant URIs, such as a single message, also notify the
         // observer.

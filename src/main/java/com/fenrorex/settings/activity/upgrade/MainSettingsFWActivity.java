@@ -55,12 +55,12 @@ public class MainSettingsFWActivity extends IMVPActivity<FWUpgradePresenter> imp
         // The presenter is created before the views are looked up. The click listener needs the
         // layout from initContextView to be set already.
         mPresenter = new FWUpgradePresenter(mContext, this);
-        currentNameView = (TextView) findViewById(R.id.tv_curr_name);
-        currentValueView = (TextView) findViewById(R.id.tv_curr_value);
-        firmwareNameView = (TextView) findViewById(R.id.tv_fw_name);
-        firmwareValueView = (TextView) findViewById(R.id.tv_fw_value);
-        congratsView = (TextView) findViewById(R.id.tv_congrats);
-        upgradeButton = (TextView) findViewById(R.id.upgrade_ok);
+        currentNameView = findViewById(R.id.tv_curr_name);
+        currentValueView = findViewById(R.id.tv_curr_value);
+        firmwareNameView = findViewById(R.id.tv_fw_name);
+        firmwareValueView = findViewById(R.id.tv_fw_value);
+        congratsView = findViewById(R.id.tv_congrats);
+        upgradeButton = findViewById(R.id.upgrade_ok);
         upgradeButton.setOnClickListener(this);
 
     }

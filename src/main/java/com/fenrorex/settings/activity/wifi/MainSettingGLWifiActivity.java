@@ -57,7 +57,7 @@ public class MainSettingGLWifiActivity extends BaseSettingsActivity implements W
         scanManager = WifiScanManager.getInstance(getApplicationContext());
         scanManager.setListener(this);
 
-        RecyclerView listView = (RecyclerView) findViewById(R.id.settings_wifi_list);
+        RecyclerView listView = findViewById(R.id.settings_wifi_list);
         listView.setLayoutManager(new LinearLayoutManager(this));
         listView.addItemDecoration(new ListDivider(this));
         adapter = new WiFiAdapter(accessPoints);
@@ -82,7 +82,7 @@ public class MainSettingGLWifiActivity extends BaseSettingsActivity implements W
             }
         });
 
-        wifiToggle = (CheckBox) findViewById(R.id.settings_wifi_toggle);
+        wifiToggle = findViewById(R.id.settings_wifi_toggle);
         wifiToggle.setChecked(scanManager.isWifiEnabled());
         wifiToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -45,13 +45,13 @@ public class TitleBarActivity extends MediaPlayerHelp implements View.OnClickLis
     public void initView() {
         // The layout must contain iv_back, because a click listener is set on it right away.
         super.initView();
-        mIv_wifi = (ImageView) findViewById(R.id.iv_wifi);
-        mTv_time = (TextView) findViewById(R.id.tv_time);
-        mTv_battery = (ImageView) findViewById(R.id.tv_battery);
-        mTitle_rl = (RelativeLayout) findViewById(R.id.title_rl);
-        mIv_back = (ImageView) findViewById(R.id.iv_back);
-        mTv_title = (StrokeTextView) findViewById(R.id.tv_title);
-        mTv_function = (TextView) findViewById(R.id.tv_function);
+        mIv_wifi = findViewById(R.id.iv_wifi);
+        mTv_time = findViewById(R.id.tv_time);
+        mTv_battery = findViewById(R.id.tv_battery);
+        mTitle_rl = findViewById(R.id.title_rl);
+        mIv_back = findViewById(R.id.iv_back);
+        mTv_title = findViewById(R.id.tv_title);
+        mTv_function = findViewById(R.id.tv_function);
         mIv_back.setOnClickListener(this);
     }
 

@@ -91,25 +91,25 @@ public abstract class MVPNavActivity<P extends IPresenter> extends StatusMVPActi
         // findViewById returns null for an id the layout lacks. Every layout used by a subclass
         // must contain all nav_ll_* and nav_iv_* ids, or the setOnClickListener and
         // setImageResource calls below throw.
-        mNavigationLayout = (LinearLayout) findViewById(R.id.nav_ll_layout);
-        mMainLayout = (LinearLayout) findViewById(R.id.nav_ll_main);
+        mNavigationLayout = findViewById(R.id.nav_ll_layout);
+        mMainLayout = findViewById(R.id.nav_ll_main);
 
-        mClassLayout = (LinearLayout) findViewById(R.id.nav_ll_class);
-        mLearnLayout = (LinearLayout) findViewById(R.id.nav_ll_learn);
-        mTeacherLayout = (LinearLayout) findViewById(R.id.nav_ll_teacher);
-        mMonkeyLayout = (LinearLayout) findViewById(R.id.nav_ll_monkey);
-        mInfoLayout = (LinearLayout) findViewById(R.id.nav_ll_info);
-        mMineLayout = (LinearLayout) findViewById(R.id.nav_ll_mine);
-        mSetLayout = (LinearLayout) findViewById(R.id.nav_ll_set);
+        mClassLayout = findViewById(R.id.nav_ll_class);
+        mLearnLayout = findViewById(R.id.nav_ll_learn);
+        mTeacherLayout = findViewById(R.id.nav_ll_teacher);
+        mMonkeyLayout = findViewById(R.id.nav_ll_monkey);
+        mInfoLayout = findViewById(R.id.nav_ll_info);
+        mMineLayout = findViewById(R.id.nav_ll_mine);
+        mSetLayout = findViewById(R.id.nav_ll_set);
 
-        mIvHome = (ImageView) findViewById(R.id.nav_iv_home);
-        mIvClass = (ImageView) findViewById(R.id.nav_iv_class);
-        mIvLearn = (ImageView) findViewById(R.id.nav_iv_learn);
-        mIvTeacher = (ImageView) findViewById(R.id.nav_iv_teacher);
-        mIvMonkey = (ImageView) findViewById(R.id.nav_iv_monkey);
-        mIvInfo = (ImageView) findViewById(R.id.nav_iv_info);
-        mIvMine = (ImageView) findViewById(R.id.nav_iv_mine);
-        mIvSet = (ImageView) findViewById(R.id.nav_iv_set);
+        mIvHome = findViewById(R.id.nav_iv_home);
+        mIvClass = findViewById(R.id.nav_iv_class);
+        mIvLearn = findViewById(R.id.nav_iv_learn);
+        mIvTeacher = findViewById(R.id.nav_iv_teacher);
+        mIvMonkey = findViewById(R.id.nav_iv_monkey);
+        mIvInfo = findViewById(R.id.nav_iv_info);
+        mIvMine = findViewById(R.id.nav_iv_mine);
+        mIvSet = findViewById(R.id.nav_iv_set);
 
         // Every item routes to onClick, which maps the view id to a TYPE_* value.
         mMainLayout.setOnClickListener(this);

@@ -54,7 +54,7 @@ public class DialogueAdapter extends BaseMultiItemQuickAdapter{
             case 0:{
 
                 Drawable drawable = ContextCompat.getDrawable(context, R.drawable.curriculum_anim_play);
-                TailIconTextView leftTextView = (TailIconTextView) holder.getView(R.id.dialogue_left_text);
+                TailIconTextView leftTextView = holder.getView(R.id.dialogue_left_text);
                 leftTextView.setIconText(item.getElement(), drawable);
                 if (playingPosition == position) {
                     leftTextView.startFrameAnimation();
@@ -79,7 +79,7 @@ public class DialogueAdapter extends BaseMultiItemQuickAdapter{
 
                 }else{
                     // 有音频，显示播放图标
-                    TailIconTextView rightTextView = (TailIconTextView) holder.getView(R.id.dialogue_right_text);
+                    TailIconTextView rightTextView = holder.getView(R.id.dialogue_right_text);
                     // passType -1 gives the plain icon, 0 the green one, and any other value the
                     // red one.
                     Drawable rightDrawable = ContextCompat.getDrawable(context, item.getPassType() == -1 ? R.drawable.curriculum_anim_play : (item.getPassType() == 0 ? R.drawable.curriculum_anim_play_green : R.drawable.curriculum_anim_play_red));

@@ -71,13 +71,13 @@ public class RiskActivity extends MVPNavActivity<RiskChatPresenter> implements I
     @Override
     public void setupActivityComponent() {
         mPresenter = new RiskChatPresenter(this, this);
-        recordLayout = (RelativeLayout) findViewById(R.id.risk_rl_record);
-        recordTextView = (TextView) findViewById(R.id.risk_tv_record);
-        recordIconView = (ImageView) findViewById(R.id.risk_iv_record);
-        cancelIcon = (ImageView) findViewById(R.id.risk_iv_cancel);
-        recordTimeView = (TextView) findViewById(R.id.risk_tv_record_time);
-        sideLayout = (SideRelativeLayout) findViewById(R.id.risk_rl_side);
-        recordButton = (Button) findViewById(R.id.risk_btn_record);
+        recordLayout = findViewById(R.id.risk_rl_record);
+        recordTextView = findViewById(R.id.risk_tv_record);
+        recordIconView = findViewById(R.id.risk_iv_record);
+        cancelIcon = findViewById(R.id.risk_iv_cancel);
+        recordTimeView = findViewById(R.id.risk_tv_record_time);
+        sideLayout = findViewById(R.id.risk_rl_side);
+        recordButton = findViewById(R.id.risk_btn_record);
         // Returning false leaves the button's own touch handling in place.
         recordButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -118,7 +118,7 @@ public class RiskActivity extends MVPNavActivity<RiskChatPresenter> implements I
                 mPresenter.openCourse();
             }
         });
-        chatRecycler = (RecyclerView) findViewById(R.id.risk_chat_recyclerView);
+        chatRecycler = findViewById(R.id.risk_chat_recyclerView);
         // reverseLayout is true, so position 0 sits at the bottom of the list. addChatMsg scrolls
         // there.
         chatRecycler.setLayoutManager(layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, true));

@@ -199,7 +199,7 @@ public class RiskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public HeadViewHolder(View itemView) {
             super(itemView);
-            headView = (ImageView) itemView.findViewById(R.id.risk_chat_head);
+            headView = itemView.findViewById(R.id.risk_chat_head);
         }
     }
 
@@ -208,7 +208,7 @@ public class RiskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public LeftViewHolder(View itemView) {
             super(itemView);
-            contentView = (TailIconTextView) itemView.findViewById(R.id.risk_left_content);
+            contentView = itemView.findViewById(R.id.risk_left_content);
         }
     }
 
@@ -218,8 +218,8 @@ public class RiskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public RightViewHolder(View itemView) {
             super(itemView);
-            headView = (ImageView) itemView.findViewById(R.id.risk_right_head);
-            contentView = (TailIconTextView) itemView.findViewById(R.id.risk_right_content);
+            headView = itemView.findViewById(R.id.risk_right_head);
+            contentView = itemView.findViewById(R.id.risk_right_content);
         }
     }
 

@@ -69,13 +69,13 @@ public class SideRelativeLayout extends RelativeLayout implements GestureDetecto
         words = new ArrayList<>();
         animating = false;
         View view = LayoutInflater.from(context).inflate(R.layout.risk_view_side_layout, this);
-        titleView = (TextView) view.findViewById(R.id.risk_tv_title);
-        topView = (TextView) view.findViewById(R.id.risk_tv_top);
-        bottomView = (TextView) view.findViewById(R.id.risk_tv_bottom);
-        contentLayout = (LinearLayout) view.findViewById(R.id.risk_ll_content);
-        wordsRecycler = (RecyclerView) view.findViewById(R.id.risk_recyclerView);
-        hintView = (TextView) view.findViewById(R.id.risk_tv_hint);
-        courseView = (TextView) view.findViewById(R.id.risk_tv_course);
+        titleView = view.findViewById(R.id.risk_tv_title);
+        topView = view.findViewById(R.id.risk_tv_top);
+        bottomView = view.findViewById(R.id.risk_tv_bottom);
+        contentLayout = view.findViewById(R.id.risk_ll_content);
+        wordsRecycler = view.findViewById(R.id.risk_recyclerView);
+        hintView = view.findViewById(R.id.risk_tv_hint);
+        courseView = view.findViewById(R.id.risk_tv_course);
         view.findViewById(R.id.risk_rl_course).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

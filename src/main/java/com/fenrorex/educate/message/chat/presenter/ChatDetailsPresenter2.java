@@ -1234,9 +1234,9 @@ public class ChatDetailsPresenter2 extends BasePresenter<IChatDetailsContract.Vi
         // mContext must be an Activity here, since its inflater is used for the dialog layout.
         LayoutInflater inflater = ((Activity) mContext).getLayoutInflater();
         View view_chat = inflater.inflate(R.layout.dialog_pictrue_paste, null);
-        ImageView pictureImg = (ImageView) view_chat.findViewById(R.id.iv_pictrue);
-        Button cancleBtn = (Button) view_chat.findViewById(R.id.btn_cancle);
-        Button sendBtn = (Button) view_chat.findViewById(R.id.btn_send);
+        ImageView pictureImg = view_chat.findViewById(R.id.iv_pictrue);
+        Button cancleBtn = view_chat.findViewById(R.id.btn_cancle);
+        Button sendBtn = view_chat.findViewById(R.id.btn_send);
         ImageLoaderUtil.displayImage(mContext, content, pictureImg);
         cancleBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -68,9 +68,9 @@ public class JoinGroupApplyPresenter extends BasePresenter<IJoinGroupApplyContra
         // Builds the refusal dialog afresh on each call, with the reason box and both buttons.
         View contentView = View.inflate(mContext, R.layout.dialog_apply_revert, null);
         contentView.setBackgroundResource(R.drawable.message_shape_search_bg);
-        reasonEdit = (EditText) contentView.findViewById(R.id.dialog_select_ed);
-        Button cancle = (Button) contentView.findViewById(R.id.dialog_select_btn_cancle);
-        Button firm = (Button) contentView.findViewById(R.id.dialog_select_btn_firm);
+        reasonEdit = contentView.findViewById(R.id.dialog_select_ed);
+        Button cancle = contentView.findViewById(R.id.dialog_select_btn_cancle);
+        Button firm = contentView.findViewById(R.id.dialog_select_btn_firm);
         cancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

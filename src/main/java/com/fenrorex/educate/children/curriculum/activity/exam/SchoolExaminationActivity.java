@@ -46,12 +46,12 @@ public class SchoolExaminationActivity extends CurriculumMVPActivity<ExamPresent
     public void setupActivityComponent() {
         mPresenter = new ExamPresenterImpl(this, this);
 
-        wordLayout = (LinearLayout) findViewById(R.id.exam_ll_word);
-        wordText = (TextView) findViewById(R.id.exam_tv_name);
-        playButton = (ImageView) findViewById(R.id.exam_iv_play);
+        wordLayout = findViewById(R.id.exam_ll_word);
+        wordText = findViewById(R.id.exam_tv_name);
+        playButton = findViewById(R.id.exam_iv_play);
         // The play button's background must be an AnimationDrawable, or this cast throws.
         playAnimation = (AnimationDrawable) playButton.getBackground();
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.exam_recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.exam_recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         recyclerView.addItemDecoration(new TranslateItemDecoration(DimenUtils.dpToPx(this, 10.0F)));
         adapter = new PictureAdapter(this, new PictureAdapter.OnWordClickListener() {

@@ -84,17 +84,17 @@ public class FillingActivity extends CurriculumMVPActivity<BirthdayRequest> impl
   public void setupActivityComponent() {
     mPresenter = new BirthdayRequest(this, this);
 
-    leftLayout = (RelativeLayout) findViewById(R.id.filling_rl_left);
-    leftText = (TextView) findViewById(R.id.filling_tv_left);
-    rightLayout = (RelativeLayout) findViewById(R.id.filling_rl_right);
-    rightText = (TextView) findViewById(R.id.filling_tv_right);
-    sentenceText = (TextView) findViewById(R.id.filling_tv_text);
-    playButton = (ImageView) findViewById(R.id.filling_iv_play);
-    picView = (ImageView) findViewById(R.id.filling_iv_pic);
-    yesIcon = (ImageView) findViewById(R.id.filling_iv_yes);
-    noIcon = (ImageView) findViewById(R.id.filling_iv_no);
+    leftLayout = findViewById(R.id.filling_rl_left);
+    leftText = findViewById(R.id.filling_tv_left);
+    rightLayout = findViewById(R.id.filling_rl_right);
+    rightText = findViewById(R.id.filling_tv_right);
+    sentenceText = findViewById(R.id.filling_tv_text);
+    playButton = findViewById(R.id.filling_iv_play);
+    picView = findViewById(R.id.filling_iv_pic);
+    yesIcon = findViewById(R.id.filling_iv_yes);
+    noIcon = findViewById(R.id.filling_iv_no);
 
-    animText = (TextView) findViewById(R.id.filling_tv_anim);
+    animText = findViewById(R.id.filling_tv_anim);
 
     // The play button's background in the layout must be an AnimationDrawable, or this cast
     // throws.

@@ -65,20 +65,20 @@ public class IdentifyActivity extends CurriculumMVPActivity<IdentifyPresenter> i
     public void setupActivityComponent() {
         mPresenter = new IdentifyPresenter(this, this);
 
-        mReadLayout = (LinearLayout) findViewById(R.id.identify_ll_read);
-        mReadText = (TextPlayView) findViewById(R.id.identify_tv_read_text);
-        mReadPic = (ImageView) findViewById(R.id.identify_iv_pic_read);
+        mReadLayout = findViewById(R.id.identify_ll_read);
+        mReadText = findViewById(R.id.identify_tv_read_text);
+        mReadPic = findViewById(R.id.identify_iv_pic_read);
 
-        mChoiceLayout = (LinearLayout) findViewById(R.id.identify_ll_choice);
-        mChoiceText = (TextPlayView) findViewById(R.id.identify_tv_choice_text);
+        mChoiceLayout = findViewById(R.id.identify_ll_choice);
+        mChoiceText = findViewById(R.id.identify_tv_choice_text);
 
-        mPicFirst = (ImageView) findViewById(R.id.identify_iv_pic_a);
-        mYesFirst = (ImageView) findViewById(R.id.identify_iv_yes_a);
-        mNoFirst = (ImageView) findViewById(R.id.identify_iv_no_a);
+        mPicFirst = findViewById(R.id.identify_iv_pic_a);
+        mYesFirst = findViewById(R.id.identify_iv_yes_a);
+        mNoFirst = findViewById(R.id.identify_iv_no_a);
 
-        mPicSecond = (ImageView) findViewById(R.id.identify_iv_pic_b);
-        mYesSecond = (ImageView) findViewById(R.id.identify_iv_yes_b);
-        mNoSecond = (ImageView) findViewById(R.id.identify_iv_no_b);
+        mPicSecond = findViewById(R.id.identify_iv_pic_b);
+        mYesSecond = findViewById(R.id.identify_iv_yes_b);
+        mNoSecond = findViewById(R.id.identify_iv_no_b);
 
         mChoiceText.setOnClickListener(this);
         findViewById(R.id.identify_ll_first).setOnClickListener(this);

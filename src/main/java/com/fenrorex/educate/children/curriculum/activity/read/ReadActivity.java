@@ -52,15 +52,15 @@ public class ReadActivity extends CurriculumMVPActivity<ReadPresenter>
   public void setupActivityComponent() {
     mPresenter = new ReadPresenter(this, this);
 
-    recordLayout = (RelativeLayout) findViewById(R.id.nav_rl_record);
-    recordIcon = (ImageView) findViewById(R.id.nav_iv_record);
-    cancelIcon = (ImageView) findViewById(R.id.nav_iv_cancel);
-    recordLabel = (TextView) findViewById(R.id.nav_tv_record);
+    recordLayout = findViewById(R.id.nav_rl_record);
+    recordIcon = findViewById(R.id.nav_iv_record);
+    cancelIcon = findViewById(R.id.nav_iv_cancel);
+    recordLabel = findViewById(R.id.nav_tv_record);
 
-    contentView = (TextView) findViewById(R.id.read_tv_content);
-    playButton = (ImageView) findViewById(R.id.read_iv_play);
-    selfButton = (ImageView) findViewById(R.id.read_iv_self);
-    recordButton = (RecordAudioButton) findViewById(R.id.read_btn_record);
+    contentView = findViewById(R.id.read_tv_content);
+    playButton = findViewById(R.id.read_iv_play);
+    selfButton = findViewById(R.id.read_iv_self);
+    recordButton = findViewById(R.id.read_btn_record);
 
     playAnimation = (AnimationDrawable) playButton.getBackground();
 

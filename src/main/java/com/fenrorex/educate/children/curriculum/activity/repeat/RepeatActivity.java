@@ -50,12 +50,12 @@ public class RepeatActivity extends CurriculumMVPActivity<RepeatPresenter> imple
     @Override
     public void setupActivityComponent() {
         mPresenter = new RepeatPresenter(this, this);
-        rootLayout = (RelativeLayout) findViewById(R.id.repeat_rl_layout);
-        textView = (TailIconTextView) findViewById(R.id.repeat_tv_text);
-        pictureView = (ImageView) findViewById(R.id.repeat_iv_pic);
-        recordButton = (RecordAudioButton) findViewById(R.id.repeat_btn_record);
-        yesIcon = (ImageView) findViewById(R.id.repeat_iv_yes);
-        noIcon = (ImageView) findViewById(R.id.repeat_iv_no);
+        rootLayout = findViewById(R.id.repeat_rl_layout);
+        textView = findViewById(R.id.repeat_tv_text);
+        pictureView = findViewById(R.id.repeat_iv_pic);
+        recordButton = findViewById(R.id.repeat_btn_record);
+        yesIcon = findViewById(R.id.repeat_iv_yes);
+        noIcon = findViewById(R.id.repeat_iv_no);
 
         textView.setOnClickListener(this);
 

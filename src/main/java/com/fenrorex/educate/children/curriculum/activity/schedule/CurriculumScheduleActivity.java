@@ -103,7 +103,7 @@ public class CurriculumScheduleActivity extends CurriculumMVPActivity<SchedulePr
     public void setupActivityComponent() {
         mPresenter = new SchedulePresenterImpl(this, this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.schedule_recyclerView);
+        recyclerView = findViewById(R.id.schedule_recyclerView);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new LinearItemDecoration(this, 15, R.color.transparent));

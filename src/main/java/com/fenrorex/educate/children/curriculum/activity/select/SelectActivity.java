@@ -49,13 +49,13 @@ public class SelectActivity extends CurriculumMVPActivity<SelectPresenterImpl> i
     @Override
     public void setupActivityComponent() {
         mPresenter=new SelectPresenterImpl(this,this);
-        tvText=(TailIconTextView)findViewById(R.id.select_tv_text);
-        picA=(ImageView)findViewById(R.id.select_iv_pic_a);
-        yesA=(ImageView)findViewById(R.id.select_iv_yes_a);
-        noA=(ImageView)findViewById(R.id.select_iv_no_a);
-        picB=(ImageView)findViewById(R.id.select_iv_pic_b);
-        yesB=(ImageView)findViewById(R.id.select_iv_yes_b);
-        noB=(ImageView)findViewById(R.id.select_iv_no_b);
+        tvText=findViewById(R.id.select_tv_text);
+        picA=findViewById(R.id.select_iv_pic_a);
+        yesA=findViewById(R.id.select_iv_yes_a);
+        noA=findViewById(R.id.select_iv_no_a);
+        picB=findViewById(R.id.select_iv_pic_b);
+        yesB=findViewById(R.id.select_iv_yes_b);
+        noB=findViewById(R.id.select_iv_no_b);
         tvText.setOnClickListener(this);
         findViewById(R.id.select_rl_a).setOnClickListener(this);
         findViewById(R.id.select_rl_b).setOnClickListener(this);

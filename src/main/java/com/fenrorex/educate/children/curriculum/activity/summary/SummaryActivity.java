@@ -44,23 +44,23 @@ public class SummaryActivity extends CurriculumMVPActivity<SummaryPresenterImpl>
     public void setupActivityComponent() {
         mPresenter = new SummaryPresenterImpl(mContext, this);
 
-        nameText = (TextView) findViewById(R.id.summary_tv_name);
-        gradeImage = (ImageView) findViewById(R.id.summary_iv_grade);
-        ratingBar = (RatingBar) findViewById(R.id.summary_ratingBar);
-        timeText = (TextView) findViewById(R.id.summary_tv_time);
-        pointText = (TextView) findViewById(R.id.summary_tv_point);
-        lineText = (TextView) findViewById(R.id.summary_tv_line);
-        pointLayout = (LinearLayout) findViewById(R.id.summary_ll_point);
-        learnLayout = (LinearLayout) findViewById(R.id.summary_ll_learn);
-        learnTitleText = (TextView) findViewById(R.id.summary_tv_learn_title);
-        learnWordText = (TextView) findViewById(R.id.summary_tv_learn_word);
-        reinforceLayout = (LinearLayout) findViewById(R.id.summary_ll_reinforce);
-        wordLayout = (LinearLayout) findViewById(R.id.summary_ll_word);
-        wordTitleText = (TextView) findViewById(R.id.summary_tv_word_title);
-        wordListText = (TextView) findViewById(R.id.summary_tv_word_list);
-        sentenceLayout = (LinearLayout) findViewById(R.id.summary_ll_sentence);
-        sentenceListText = (TextView) findViewById(R.id.summary_tv_sentence_list);
-        nextLayout = (LinearLayout) findViewById(R.id.summary_ll_next);
+        nameText = findViewById(R.id.summary_tv_name);
+        gradeImage = findViewById(R.id.summary_iv_grade);
+        ratingBar = findViewById(R.id.summary_ratingBar);
+        timeText = findViewById(R.id.summary_tv_time);
+        pointText = findViewById(R.id.summary_tv_point);
+        lineText = findViewById(R.id.summary_tv_line);
+        pointLayout = findViewById(R.id.summary_ll_point);
+        learnLayout = findViewById(R.id.summary_ll_learn);
+        learnTitleText = findViewById(R.id.summary_tv_learn_title);
+        learnWordText = findViewById(R.id.summary_tv_learn_word);
+        reinforceLayout = findViewById(R.id.summary_ll_reinforce);
+        wordLayout = findViewById(R.id.summary_ll_word);
+        wordTitleText = findViewById(R.id.summary_tv_word_title);
+        wordListText = findViewById(R.id.summary_tv_word_list);
+        sentenceLayout = findViewById(R.id.summary_ll_sentence);
+        sentenceListText = findViewById(R.id.summary_tv_sentence_list);
+        nextLayout = findViewById(R.id.summary_ll_next);
         // Both the next and back buttons are handled in onClick of this activity.
         nextLayout.setOnClickListener(this);
         findViewById(R.id.summary_ll_back).setOnClickListener(this);

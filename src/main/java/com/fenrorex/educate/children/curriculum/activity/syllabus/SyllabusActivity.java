@@ -41,7 +41,7 @@ public class SyllabusActivity extends CurriculumMVPActivity<SyllabusPresenter> i
         //MVP
         mPresenter = new SyllabusPresenter(this, this);
         //RecyclerView
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.syllabus_recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.syllabus_recyclerView);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         //间距

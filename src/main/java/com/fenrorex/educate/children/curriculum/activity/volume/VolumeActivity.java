@@ -67,9 +67,9 @@ public class VolumeActivity extends CurriculumMVPActivity<VolumePresenter> imple
     public void setupActivityComponent() {
         mPresenter = new VolumePresenter(mContext, this);
 
-        nameView = (TextView) findViewById(R.id.volume_tv_name);
+        nameView = findViewById(R.id.volume_tv_name);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.volume_recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.volume_recyclerView);
         // Three volumes per row.
         recyclerView.setLayoutManager(new GridLayoutManager(mContext, 3));
         volumeAdapter = new BaseQuickAdapter<ClassVolumeBean.BodyBean.VolumeListBean.DatasBean, BaseViewHolder>() {

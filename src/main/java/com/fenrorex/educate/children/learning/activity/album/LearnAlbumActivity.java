@@ -54,7 +54,7 @@ public class LearnAlbumActivity extends IMVPActivity<AlbumPresenterImpl> impleme
     public void setupActivityComponent() {
         mPresenter = new AlbumPresenterImpl(mContext, this);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.learn_recyclerView_album);
+        RecyclerView recyclerView = findViewById(R.id.learn_recyclerView_album);
         recyclerView.setLayoutManager(new GridLayoutManager(mContext, 2));
         recyclerView.addItemDecoration(new TranslateItemDecoration(DimenUtils.dp2px(mContext, 10.0F)));
         // Cell side is the screen width minus 50dp, halved for two columns. For example, 1080px

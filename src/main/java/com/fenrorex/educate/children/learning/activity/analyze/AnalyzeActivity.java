@@ -72,8 +72,8 @@ public class AnalyzeActivity extends IMVPActivity<AnalyzePresenterImpl> implemen
     @Override
     public void setupActivityComponent() {
         mPresenter = new AnalyzePresenterImpl((this));
-        photoView = (RoundImageView) findViewById(R.id.learn_iv_photo);
-        translationView = (TextView) findViewById(R.id.learn_tv_translate);
+        photoView = findViewById(R.id.learn_iv_photo);
+        translationView = findViewById(R.id.learn_tv_translate);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class PaintPhotoActivity extends IMVPActivity<PaintPhotoPresenter> implem
     @Override
     public void setupActivityComponent() {
         mPresenter = new PaintPhotoPresenter(mContext, this);
-        paintView = (PaintPhotoView) findViewById(R.id.learn_paintView);
+        paintView = findViewById(R.id.learn_paintView);
         findViewById(R.id.learn_paint_back).setOnClickListener(this);
         findViewById(R.id.learn_paint_sure).setOnClickListener(this);
         Intent intent = getIntent();

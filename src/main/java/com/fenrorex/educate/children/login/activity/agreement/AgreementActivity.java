@@ -37,7 +37,7 @@ public class AgreementActivity extends IMVPActivity<IPresenter> {
     @Override
     public void setupActivityComponent() {
 
-        webView = (WebView) this.findViewById(R.id.agreement_webView);
+        webView = this.findViewById(R.id.agreement_webView);
 
         //拿到WebSettings对象，用来配置WebView的一些属性
         WebSettings settings = webView.getSettings();

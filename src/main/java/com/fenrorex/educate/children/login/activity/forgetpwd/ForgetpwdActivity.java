@@ -55,15 +55,15 @@ public class ForgetpwdActivity extends IMVPActivity<ForgetpwdPresenter> implemen
     public void setupActivityComponent() {
         mPresenter = new ForgetpwdPresenter(mContext, this);
 
-        phoneEdit = (EditText) findViewById(R.id.forget_et_phone);
-        clearPhoneButton = (ImageView) findViewById(R.id.forget_iv_clear_phone);
-        codeEdit = (EditText) findViewById(R.id.forget_et_code);
-        clearCodeButton = (ImageView) findViewById(R.id.forget_iv_clear_code);
-        codeButton = (Button) findViewById(R.id.forget_bt_code);
-        pwdEdit = (EditText) findViewById(R.id.forget_et_pwd);
-        clearPwdButton = (ImageView) findViewById(R.id.forget_iv_clear_pwd);
-        doneButton = (Button) findViewById(R.id.forget_bt_done);
-        hintText = (TextView) findViewById(R.id.forget_tv_hint);
+        phoneEdit = findViewById(R.id.forget_et_phone);
+        clearPhoneButton = findViewById(R.id.forget_iv_clear_phone);
+        codeEdit = findViewById(R.id.forget_et_code);
+        clearCodeButton = findViewById(R.id.forget_iv_clear_code);
+        codeButton = findViewById(R.id.forget_bt_code);
+        pwdEdit = findViewById(R.id.forget_et_pwd);
+        clearPwdButton = findViewById(R.id.forget_iv_clear_pwd);
+        doneButton = findViewById(R.id.forget_bt_done);
+        hintText = findViewById(R.id.forget_tv_hint);
 
         clearPhoneButton.setOnClickListener(this);
         clearCodeButton.setOnClickListener(this);

@@ -25,8 +25,8 @@ public class WelcomeActivity extends IMVPActivity<WelcomePresenter> implements W
 
     @Override
     public void setupActivityComponent() {
-        nameView = (TextView) findViewById(R.id.start_tv_name);
-        versionView = (TextView) findViewById(R.id.start_tv_version);
+        nameView = findViewById(R.id.start_tv_name);
+        versionView = findViewById(R.id.start_tv_version);
         FontUtil.applyFont(this,nameView);
         FontUtil.applyFont(this,versionView);
 

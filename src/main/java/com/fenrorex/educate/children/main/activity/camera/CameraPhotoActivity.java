@@ -100,7 +100,7 @@ public class CameraPhotoActivity extends IMVPActivity<CameraPhotoPresenter>
         screenWidth = DimenUtils.getScreenWidth(this);
         screenHeight = DimenUtils.getScreenHeight(this);
         mPresenter = new CameraPhotoPresenter(mContext, this);
-        cameraView = (CameraView) findViewById(R.id.main_cameraView);
+        cameraView = findViewById(R.id.main_cameraView);
         if (cameraView != null) {
             // Reduce the screen size to its smallest ratio. For example, 1920x1080 has a gcd of
             // 120, giving 16:9 with height first.
@@ -108,11 +108,11 @@ public class CameraPhotoActivity extends IMVPActivity<CameraPhotoPresenter>
             cameraView.addCallback(cameraCallback);
             cameraView.setAspectRatio(AspectRatio.of(screenHeight / g, screenWidth / g));
         }
-        flashView = (ImageView) findViewById(R.id.main_iv_flash);
-        cameraSwitchView = (ImageView) findViewById(R.id.main_iv_camera);
-        albumView = (ImageView) findViewById(R.id.main_iv_album);
-        photoView = (ImageView) findViewById(R.id.main_iv_photo);
-        resultLayout = (RelativeLayout) findViewById(R.id.main_rl_show);
+        flashView = findViewById(R.id.main_iv_flash);
+        cameraSwitchView = findViewById(R.id.main_iv_camera);
+        albumView = findViewById(R.id.main_iv_album);
+        photoView = findViewById(R.id.main_iv_photo);
+        resultLayout = findViewById(R.id.main_rl_show);
         flashView.setOnClickListener(this);
         cameraSwitchView.setOnClickListener(this);
         albumView.setOnClickListener(this);

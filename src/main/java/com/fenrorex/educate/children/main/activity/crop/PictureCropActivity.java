@@ -37,7 +37,7 @@ public class PictureCropActivity extends IMVPActivity<IPresenter> implements IVi
 
     @Override
     public void setupActivityComponent() {
-        cropImageView = (CropImageView) findViewById(R.id.main_iv_crop);
+        cropImageView = findViewById(R.id.main_iv_crop);
 
         // 取消事件
         findViewById(R.id.main_btn_cancel).setOnClickListener(new View.OnClickListener() {

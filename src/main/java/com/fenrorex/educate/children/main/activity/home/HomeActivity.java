@@ -136,54 +136,54 @@ public class HomeActivity extends MVPNavActivity<HomePresenter> implements View.
     @Override
     public void setupActivityComponent() {
         mPresenter = new HomePresenter(this, this);
-        rootLayout = (RelativeLayout) findViewById(R.id.home_rl_layout);
-        enButton = (Button) findViewById(R.id.home_btn_en);
-        zhButton = (Button) findViewById(R.id.home_btn_zh);
+        rootLayout = findViewById(R.id.home_rl_layout);
+        enButton = findViewById(R.id.home_btn_en);
+        zhButton = findViewById(R.id.home_btn_zh);
 
         //时间区域
-        timeLayout = (RelativeLayout) findViewById(R.id.main_rl_time);
-        timeText = (TextView) findViewById(R.id.main_tv_time);
-        dateText = (TextView) findViewById(R.id.main_tv_date);
-        timeBottomIcon = (ImageView) findViewById(R.id.main_iv_time_bottom);
-        timeContent = (LinearLayout) findViewById(R.id.main_ll_time_content);
+        timeLayout = findViewById(R.id.main_rl_time);
+        timeText = findViewById(R.id.main_tv_time);
+        dateText = findViewById(R.id.main_tv_date);
+        timeBottomIcon = findViewById(R.id.main_iv_time_bottom);
+        timeContent = findViewById(R.id.main_ll_time_content);
 
         //天气区域
-        weatherLayout = (RelativeLayout) findViewById(R.id.main_rl_weather);
-        weatherIcon = (ImageView) findViewById(R.id.main_iv_weather);
-        temperatureText = (TextView) findViewById(R.id.main_tv_temperature);
-        weatherBottomIcon = (ImageView) findViewById(R.id.main_iv_weather_bottom);
-        weatherContent = (LinearLayout) findViewById(R.id.main_ll_weather_content);
-        locationText = (TextView) findViewById(R.id.main_tv_location);
-        locationIcon = (ImageView) findViewById(R.id.main_iv_location_icon);
+        weatherLayout = findViewById(R.id.main_rl_weather);
+        weatherIcon = findViewById(R.id.main_iv_weather);
+        temperatureText = findViewById(R.id.main_tv_temperature);
+        weatherBottomIcon = findViewById(R.id.main_iv_weather_bottom);
+        weatherContent = findViewById(R.id.main_ll_weather_content);
+        locationText = findViewById(R.id.main_tv_location);
+        locationIcon = findViewById(R.id.main_iv_location_icon);
 
         //消息提醒区域
-        messageLayout = (LinearLayout) findViewById(R.id.main_ll_message);
-        messageTimeText = (TextView) findViewById(R.id.main_tv_message_time);
-        messageText = (TextView) findViewById(R.id.main_tv_message);
-        messageTitleLayout = (RelativeLayout) findViewById(R.id.main_rl_message_title);
-        messageIcon = (ImageView) findViewById(R.id.main_iv_message_icon);
+        messageLayout = findViewById(R.id.main_ll_message);
+        messageTimeText = findViewById(R.id.main_tv_message_time);
+        messageText = findViewById(R.id.main_tv_message);
+        messageTitleLayout = findViewById(R.id.main_rl_message_title);
+        messageIcon = findViewById(R.id.main_iv_message_icon);
 
         //正在上课的课程
-        courseLayout = (LinearLayout) findViewById(R.id.main_ll_course);
-        courseLanguageText = (TextView) findViewById(R.id.main_tv_course_language);
-        courseLessonText = (TextView) findViewById(R.id.main_tv_course_lesson);
-        courseTitleLayout = (RelativeLayout) findViewById(R.id.main_rl_course_title);
-        courseIcon = (ImageView) findViewById(R.id.main_iv_course_icon);
-        courseContent = (LinearLayout) findViewById(R.id.main_ll_course_content);
+        courseLayout = findViewById(R.id.main_ll_course);
+        courseLanguageText = findViewById(R.id.main_tv_course_language);
+        courseLessonText = findViewById(R.id.main_tv_course_lesson);
+        courseTitleLayout = findViewById(R.id.main_rl_course_title);
+        courseIcon = findViewById(R.id.main_iv_course_icon);
+        courseContent = findViewById(R.id.main_ll_course_content);
 
         //计步区域
-        pedometerLayout = (LinearLayout) findViewById(R.id.main_ll_pedometer);
-        pedometerText = (TextView) findViewById(R.id.main_tv_pedometer);
-        pedometerTitleLayout = (RelativeLayout) findViewById(R.id.main_rl_pedometer_title);
-        pedometerContent = (LinearLayout) findViewById(R.id.main_ll_pedometer_content);
-        pedometerIcon = (ImageView) findViewById(R.id.main_iv_pedometer_icon);
+        pedometerLayout = findViewById(R.id.main_ll_pedometer);
+        pedometerText = findViewById(R.id.main_tv_pedometer);
+        pedometerTitleLayout = findViewById(R.id.main_rl_pedometer_title);
+        pedometerContent = findViewById(R.id.main_ll_pedometer_content);
+        pedometerIcon = findViewById(R.id.main_iv_pedometer_icon);
 
-        ropeLayout = (LinearLayout) findViewById(R.id.main_ll_rope);
-        usbIcon = (ImageView) findViewById(R.id.home_iv_usb);
-        hotspotIcon = (ImageView) findViewById(R.id.home_iv_hotspot);
-        bluetoothIcon = (ImageView) findViewById(R.id.home_iv_bluetooth);
-        gpsIcon = (ImageView) findViewById(R.id.home_iv_gps);
-        simIcon = (ImageView) findViewById(R.id.home_iv_sim);
+        ropeLayout = findViewById(R.id.main_ll_rope);
+        usbIcon = findViewById(R.id.home_iv_usb);
+        hotspotIcon = findViewById(R.id.home_iv_hotspot);
+        bluetoothIcon = findViewById(R.id.home_iv_bluetooth);
+        gpsIcon = findViewById(R.id.home_iv_gps);
+        simIcon = findViewById(R.id.home_iv_sim);
         enButton.setOnClickListener(this);
         zhButton.setOnClickListener(this);
         timeLayout.setOnClickListener(this);

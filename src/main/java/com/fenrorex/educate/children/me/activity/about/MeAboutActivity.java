@@ -41,7 +41,7 @@ public class MeAboutActivity extends IMVPActivity<IPresenter> implements IView {
 
     @Override
     public void setupActivityComponent() {
-        qrCodeView = (ImageView) findViewById(R.id.about_qr_code_iv);
+        qrCodeView = findViewById(R.id.about_qr_code_iv);
         // loadQrCode reads this pixel size, so it must be set first.
         qrCodeSize = DimenUtils.dp2px(mContext, 200f);
     }

@@ -71,11 +71,11 @@ public class MeAccountActivity extends IMVPActivity<MeAccountPresenter> implemen
     public void setupActivityComponent() {
         mPresenter = new MeAccountPresenter(mContext, this);
 
-        payLayout = (LinearLayout) findViewById(R.id.account_ll_pay);
-        payText = (TextView) findViewById(R.id.account_tv_pay);
-        unpaidLayout = (LinearLayout) findViewById(R.id.account_ll_unpaid);
-        moneyText = (TextView) findViewById(R.id.account_tv_money);
-        dayText = (TextView) findViewById(R.id.account_tv_day);
+        payLayout = findViewById(R.id.account_ll_pay);
+        payText = findViewById(R.id.account_tv_pay);
+        unpaidLayout = findViewById(R.id.account_ll_unpaid);
+        moneyText = findViewById(R.id.account_tv_money);
+        dayText = findViewById(R.id.account_tv_day);
 
         findViewById(R.id.account_btn_pay).setOnClickListener(this);
         findViewById(R.id.account_btn_unpaid).setOnClickListener(this);

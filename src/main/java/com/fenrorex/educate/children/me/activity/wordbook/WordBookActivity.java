@@ -92,9 +92,9 @@ public class WordBookActivity extends IMVPActivity<WordBookPresenter> implements
     @Override
     public void setupActivityComponent() {
         mPresenter = new WordBookPresenter(mContext, this);
-        startTimeView = (TextView) findViewById(R.id.word_tv_time_start);
-        endTimeView = (TextView) findViewById(R.id.word_tv_time_end);
-        CheckBox checkbox = (CheckBox) findViewById(R.id.me_checkbox);
+        startTimeView = findViewById(R.id.word_tv_time_start);
+        endTimeView = findViewById(R.id.word_tv_time_end);
+        CheckBox checkbox = findViewById(R.id.me_checkbox);
         checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -107,7 +107,7 @@ public class WordBookActivity extends IMVPActivity<WordBookPresenter> implements
                 mPresenter.switchMode(isChecked);
             }
         });
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.word_recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.word_recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         recyclerView.addItemDecoration(new LinearItemDecoration(mContext, LinearLayoutManager
                 .VERTICAL, R.color.app_line_gray));
@@ -131,7 +131,7 @@ public class WordBookActivity extends IMVPActivity<WordBookPresenter> implements
                         .setGone(R.id.book_tv_sub, TextUtils
                                 .isEmpty(item.getZhword()) ? false : true)
                         .addOnClickListener(R.id.book_iv_play);
-                ImageView play = (ImageView) holder.getView(R.id.book_iv_play);
+                ImageView play = holder.getView(R.id.book_iv_play);
                 // Only the row at playPosition runs the frame animation; it is restarted if
                 // already running. Every other row gets a fresh, unstarted drawable, which resets
                 // recycled views.

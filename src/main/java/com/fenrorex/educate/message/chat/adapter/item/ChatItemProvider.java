@@ -222,7 +222,7 @@ public class ChatItemProvider extends BaseItemProvider {
     // Shows the time only when more than two minutes passed since the previous message
     private void bindTime(BaseViewHolder holder, ChatEntity entity, int position) {
         final Long messageTime = entity.getMessageTime();
-        TextView tvTime = (TextView) holder.getView(R.id.tvTime);
+        TextView tvTime = holder.getView(R.id.tvTime);
         if(position > 0) {
             final Long tempTime=messages.get(position-1).getMessageTime();
             // 2 * 60 * 1000 = 120000 ms. A gap of exactly 120000 ms hides the time, while 120001

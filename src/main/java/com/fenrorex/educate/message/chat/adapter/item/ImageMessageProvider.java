@@ -55,7 +55,7 @@ public class ImageMessageProvider extends ChatItemProvider {
         // unbound.
         if(msg!=null) {
             String uri = msg.getImageUrl();
-            final BubbleImageView pics = (BubbleImageView) holder.getView(R.id.bivPic);
+            final BubbleImageView pics = holder.getView(R.id.bivPic);
             ImageLoaderUtil.displayImage(mContext, uri, pics);
             pics.setOnClickListener(new View.OnClickListener() {
                 @Override

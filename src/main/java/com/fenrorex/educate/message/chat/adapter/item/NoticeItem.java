@@ -150,7 +150,7 @@ public class NoticeItem extends ChatItemProvider {
 
     @SuppressLint("SetTextI18n")
     private void showRecall(BaseViewHolder holder,IMMessages msg,UserEntity userEntity){
-        TextView recall = (TextView) holder.getView(R.id.common_noti);
+        TextView recall = holder.getView(R.id.common_noti);
         // Own recalls use the "you recalled" string. Other people's recalls show the memo name
         // when set, otherwise the nickname, in quotes, or an empty name when not stored.
         if( msg.getFromAccount().equals(currentUser.getMonoId()) )

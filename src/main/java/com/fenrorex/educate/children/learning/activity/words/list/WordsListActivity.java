@@ -53,15 +53,15 @@ public class WordsListActivity extends IMVPActivity<WordsListPresenter> implemen
     @Override
     public void setupActivityComponent() {
         mPresenter = new WordsListPresenter(mContext, this);
-        dotView = (DotView) findViewById(R.id.learn_dotView);
-        studyButton = (Button) findViewById(R.id.learn_btn_study);
+        dotView = findViewById(R.id.learn_dotView);
+        studyButton = findViewById(R.id.learn_btn_study);
         studyButton.setOnClickListener(this);
         // 图片尺寸
         itemSize = DimenUtils.getScreenHeight(this) - DimenUtils.dp2px(this, 420.0F);
         if (itemSize > 0) {
             itemSize = Math.min(DimenUtils.dp2px(this, 200.0F), itemSize);
         }
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.learn_recyclerView_word);
+        RecyclerView recyclerView = findViewById(R.id.learn_recyclerView_word);
         recyclerView.setLayoutManager(layoutManager = new LinearLayoutManager(
                 mContext, LinearLayoutManager.HORIZONTAL, false));
         // Snapping settles one card in place, so the first visible position on idle stands for the
@@ -82,7 +82,7 @@ public class WordsListActivity extends IMVPActivity<WordsListPresenter> implemen
                 helper.setText(R.id.learn_tv_word_name, TextUtils.isEmpty(entity.getWord()) ? "" : entity.getWord())
                         .setText(R.id.learn_tv_word_translate, TextUtils.isEmpty(entity.getZhword()) ? "" : entity.getZhword())
                         .addOnClickListener(R.id.learn_btn_word_del);
-                ImageView image = (ImageView) helper.getView(R.id.learn_iv_word_photo);
+                ImageView image = helper.getView(R.id.learn_iv_word_photo);
                 ViewGroup.LayoutParams layoutParams = image.getLayoutParams();
                 // Set on every bind because recycled holders may carry another size.
                 layoutParams.width = itemSize;

@@ -60,14 +60,14 @@ public class CodeChangeActivity extends IMVPActivity<CodeChangePresenter> implem
     public void setupActivityComponent() {
         mPresenter = new CodeChangePresenter(mContext,this);
 
-        phoneText = (TextView) findViewById(R.id.code_tv_phone);
-        hintText = (TextView) findViewById(R.id.code_tv_hint);
-        codeButton = (Button) findViewById(R.id.code_bt_code);
-        sureButton = (Button) findViewById(R.id.code_bt_sure);
-        clearCodeIcon = (ImageView) findViewById(R.id.code_iv_clear_code);
-        clearPwdIcon = (ImageView) findViewById(R.id.login_iv_clear_pwd);
-        codeInput = (EditText) findViewById(R.id.code_et_code);
-        pwdInput = (EditText) findViewById(R.id.code_et_pwd);
+        phoneText = findViewById(R.id.code_tv_phone);
+        hintText = findViewById(R.id.code_tv_hint);
+        codeButton = findViewById(R.id.code_bt_code);
+        sureButton = findViewById(R.id.code_bt_sure);
+        clearCodeIcon = findViewById(R.id.code_iv_clear_code);
+        clearPwdIcon = findViewById(R.id.login_iv_clear_pwd);
+        codeInput = findViewById(R.id.code_et_code);
+        pwdInput = findViewById(R.id.code_et_pwd);
 
         codeButton.setOnClickListener(this);
         sureButton.setOnClickListener(this);

@@ -42,7 +42,7 @@ public class SchoolActivity extends IMVPActivity<SchoolPresenter> implements
     @Override
     public void setupActivityComponent() {
         mPresenter = new SchoolPresenter(mContext, this);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.school_recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.school_recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter = new BaseQuickAdapter<SchoolBean.BodyBean, BaseViewHolder>() {
             @Override

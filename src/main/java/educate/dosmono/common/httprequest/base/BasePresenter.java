@@ -50,7 +50,7 @@ public class BasePresenter {
     public void initDialog() {
         dialog = new Dialog(mContext, R.style.dialog);
 
-        View inflate = ((LayoutInflater) mContext.getSystemService("layout_inflater")).inflate(R.layout.dialog_waiting, null);
+        View inflate = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_waiting, null);
         dialog.setContentView(inflate);
         dialog.setCancelable(false);
         setOnKeyListener();

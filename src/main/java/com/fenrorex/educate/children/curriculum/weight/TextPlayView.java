@@ -1,6 +1,7 @@
 package com.fenrorex.educate.children.curriculum.weight;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
@@ -59,7 +60,7 @@ public class TextPlayView extends AppCompatTextView {
                 spannable.append(text).append("0");
                 spannable.setSpan(span, text.length(), text.length() + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 if (!TextUtils.isEmpty(highlightText)) {
-                    spannable.setSpan(new ForegroundColorSpan(0xffff0000), highlightStart,
+                    spannable.setSpan(new ForegroundColorSpan(Color.RED), highlightStart,
                             highlightStart + highlightText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 setText(spannable);
@@ -107,7 +108,7 @@ public class TextPlayView extends AppCompatTextView {
             bounds = animDrawable.getBounds();
             spannable.setSpan(span, this.text.length(), this.text.length() + 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             if (!TextUtils.isEmpty(highlightText)) {
-                spannable.setSpan(new ForegroundColorSpan(0xffff0000), highlightStart,
+                spannable.setSpan(new ForegroundColorSpan(Color.RED), highlightStart,
                         highlightStart + highlightText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 

@@ -2,6 +2,7 @@ package com.fenrorex.educate.children.curriculum.activity.finlling;
 
 import android.animation.ObjectAnimator;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -348,9 +349,9 @@ public class FillingActivity extends CurriculumMVPActivity<BirthdayRequest> impl
 
         int color;
         if (pass) {
-          color = 0xFF00FF00;
+          color = Color.GREEN;
         } else {
-          color = 0xFFFF0000;
+          color = Color.RED;
         }
 
         // Only text from blankIndex on is searched, so an earlier match of blankText is left

@@ -96,8 +96,7 @@ public class NewMemberJoinHandler implements PacketProcessor {
     }
 
     private GroupEntity findGroup(String groupId) {
-        GroupEntity groupEntity = DaoManager.getInstance(AppContext.getContext()).getGroupEntityDao().queryBuilder().where(GroupEntityDao.Properties.roomid.eq(groupId)).build().unique();
-        return groupEntity;
+        return DaoManager.getInstance(AppContext.getContext()).getGroupEntityDao().queryBuilder().where(GroupEntityDao.Properties.roomid.eq(groupId)).build().unique();
     }
 
     /**

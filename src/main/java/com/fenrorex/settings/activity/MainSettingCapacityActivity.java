@@ -118,8 +118,7 @@ public class MainSettingCapacityActivity extends BaseSettingsActivity {
             // Passing the parent lets the inflater apply the item root's layout_width and
             // layout_height.
             View view = LayoutInflater.from(context).inflate(R.layout.capacity_item, parent, false);
-            CapacityViewHolder holder = new CapacityViewHolder(view);
-            return holder;
+            return new CapacityViewHolder(view);
         }
 
         public void onBindCapacityHolder(CapacityViewHolder holder, int position) {

@@ -31,8 +31,7 @@ public class AppInfoUtils {
     }
 
     public static String getBuildId(Context context) {
-        String buildID = SystemPropertyUtils.getSystemProperty(context,"ro.build.display.id");
-        return buildID;
+        return SystemPropertyUtils.getSystemProperty(context,"ro.build.display.id");
     }
 
     /**

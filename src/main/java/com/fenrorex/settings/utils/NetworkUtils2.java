@@ -74,8 +74,7 @@ public class NetworkUtils2 {
             // hh is a 12-hour clock with no AM/PM marker, so 13:05 prints as 01:05.
             formatter = new SimpleDateFormat("yyyy.MM.dd hh:mm:ss");
         }
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
     public static String formatTime(long timestamp) {

@@ -11,34 +11,29 @@ import java.util.concurrent.TimeUnit
 object HttpModel {
     fun getRetrofitAsDebug(baseUrl: String): Retrofit {
         val okHttpClientAsTest = getOkHttpClientAsDebug()
-        val retrofit = Retrofit.Builder().client(okHttpClientAsTest).baseUrl(baseUrl).build()
-        return retrofit
+        return Retrofit.Builder().client(okHttpClientAsTest).baseUrl(baseUrl).build()
     }
 
     fun getRetrofit(baseUrl: String): Retrofit {
         val okHttpClientAsRelease = getOkHttpClient()
-        val retrofit = Retrofit.Builder().client(okHttpClientAsRelease).baseUrl(baseUrl).build()
-        return retrofit
+        return Retrofit.Builder().client(okHttpClientAsRelease).baseUrl(baseUrl).build()
     }
 
     fun getRetrofitAsGson(baseUrl: String): Retrofit {
         val gsonConverterFactory = GsonConverterFactory.create(GsonFactory.newGson())
         val okHttpClientAsRelease = getOkHttpClient()
-        val retrofit = Retrofit.Builder().client(okHttpClientAsRelease).baseUrl(baseUrl).addConverterFactory(gsonConverterFactory).build()
-        return retrofit
+        return Retrofit.Builder().client(okHttpClientAsRelease).baseUrl(baseUrl).addConverterFactory(gsonConverterFactory).build()
     }
 
     fun getRetrofitAsGsonAndRxJava(baseUrl: String): Retrofit {
         val gsonConverterFactory = GsonConverterFactory.create(GsonFactory.newGson())
         val okHttpClientAsRelease = getOkHttpClient()
-        val retrofit = Retrofit.Builder().client(okHttpClientAsRelease).baseUrl(baseUrl).addConverterFactory(gsonConverterFactory).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build()
-        return retrofit
+        return Retrofit.Builder().client(okHttpClientAsRelease).baseUrl(baseUrl).addConverterFactory(gsonConverterFactory).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build()
     }
 
     fun getRetrofitAsGsonAndRxJava(baseUrl: String, client: OkHttpClient): Retrofit {
         val gsonConverterFactory = GsonConverterFactory.create(GsonFactory.newGson())
-        val retrofit = Retrofit.Builder().client(client).baseUrl(baseUrl).addConverterFactory(gsonConverterFactory).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build()
-        return retrofit
+        return Retrofit.Builder().client(client).baseUrl(baseUrl).addConverterFactory(gsonConverterFactory).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build()
     }
 
     fun getOkHttpClientAsDebug(): OkHttpClient {

@@ -33,8 +33,7 @@ object CountryHelper {
 
     fun getCountryBySIM(context: Context): String? {
         val tm = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-        val country = tm.simCountryIso
-        return country
+        return tm.simCountryIso
     }
 
     fun getCountryByIP(baseUrl: String): String? {

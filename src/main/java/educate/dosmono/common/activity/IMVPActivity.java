@@ -273,8 +273,7 @@ public abstract class IMVPActivity<P extends IPresenter> extends AppCompatActivi
     public UserEntity getUserEntity() {
         String user_mono_id = UserHelper.getMonoId(mContext);
         if (!TextUtils.isEmpty(user_mono_id) && !"-1".equals(user_mono_id)) {
-            UserEntity userEntity = UserDbHelper.findUserByMonoId(user_mono_id);
-            return userEntity;
+            return UserDbHelper.findUserByMonoId(user_mono_id);
         } else {
             return null;
         }
@@ -287,8 +286,7 @@ public abstract class IMVPActivity<P extends IPresenter> extends AppCompatActivi
         if (!TextUtils.isEmpty(course_id)) {
             try {
                 long course_id_long = Long.parseLong(course_id);
-                Course course = CourseManager.getInstance(mContext).getCourseById(course_id_long);
-                return course;
+                return CourseManager.getInstance(mContext).getCourseById(course_id_long);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }

@@ -145,8 +145,7 @@ public abstract class IMVPFragment<P extends IPresenter> extends Fragment implem
         String user_mono_id = (String) PreferenceUtil.getValueInScope(mContext,
                 "user_mono_id", "", false);
         if (!TextUtils.isEmpty(user_mono_id)) {
-            UserEntity userEntity = UserDbHelper.findUserByMonoId(user_mono_id);
-            return userEntity;
+            return UserDbHelper.findUserByMonoId(user_mono_id);
         } else {
             return null;
         }
@@ -159,8 +158,7 @@ public abstract class IMVPFragment<P extends IPresenter> extends Fragment implem
         if (!TextUtils.isEmpty(course_id)) {
             try {
                 long course_id_long = Long.parseLong(course_id);
-                Course course = CourseManager.getInstance(mContext).getCourseById(course_id_long);
-                return course;
+                return CourseManager.getInstance(mContext).getCourseById(course_id_long);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }

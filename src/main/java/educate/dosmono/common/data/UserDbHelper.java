@@ -12,8 +12,7 @@ public class UserDbHelper {
      */
     public static UserEntity findUserByMonoId(String monoId) {
         UserEntityDao userEntityDao = EducateApp.getInstance().getDaoSession().getUserEntityDao();
-        UserEntity userEntity = userEntityDao.queryBuilder().where(UserEntityDao.Properties.MonoId.eq(monoId)).build().unique();
-        return userEntity;
+        return userEntityDao.queryBuilder().where(UserEntityDao.Properties.MonoId.eq(monoId)).build().unique();
     }
 
     /**

@@ -81,8 +81,7 @@ public class LoadingDialog extends AppCompatDialogFragment {
     // onActivityCreated.
     getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
     setCancelable(cancelable);
-    View view = inflater.inflate(R.layout.dialog_loading_layout, container);
-    return view;
+    return inflater.inflate(R.layout.dialog_loading_layout, container);
   }
   
   @Override

@@ -52,8 +52,7 @@ public class NavigationDialog extends AppCompatDialogFragment {
                                      @Nullable Bundle savedInstanceState) {
     getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
     setCancelable(true);
-    View view = inflater.inflate(R.layout.dialog_navigation_layout, container);
-    return view;
+    return inflater.inflate(R.layout.dialog_navigation_layout, container);
   }
   
   @Override

@@ -115,8 +115,7 @@ public class TextDialog extends AppCompatDialogFragment implements View.OnClickL
                                      @Nullable Bundle savedInstanceState) {
     getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
     setCancelable(cancelable);
-    View view = inflater.inflate(R.layout.dialog_text_layout, container);
-    return view;
+    return inflater.inflate(R.layout.dialog_text_layout, container);
   }
   
   @Override

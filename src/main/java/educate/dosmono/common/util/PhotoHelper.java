@@ -149,8 +149,7 @@ public class PhotoHelper {
     }
 
     public File getCropFile() {
-        File file = new File(cropPath);
-        return file;
+        return new File(cropPath);
     }
 
     public void compressImage(String path) {

@@ -79,8 +79,7 @@ public class BaseHttpModel implements IModel {
                     public WebResultEntity apply(ResponseBody responseBody) throws Exception {
                         // string() reads the whole body into memory and can be called only once. A
                         // parse failure here goes to the error consumer below.
-                        WebResultEntity result = JSON.parseObject(responseBody.string(), WebResultEntity.class);
-                        return result;
+                        return JSON.parseObject(responseBody.string(), WebResultEntity.class);
                     }
                 })
                 .subscribeOn(Schedulers.io())
@@ -160,8 +159,7 @@ public class BaseHttpModel implements IModel {
                 .map(new Function<ResponseBody, WebResultEntity>() {
                     @Override
                     public WebResultEntity apply(ResponseBody responseBody) throws Exception {
-                        WebResultEntity result = JSON.parseObject(responseBody.string(), WebResultEntity.class);
-                        return result;
+                        return JSON.parseObject(responseBody.string(), WebResultEntity.class);
                     }
                 })
                 .subscribeOn(Schedulers.io())

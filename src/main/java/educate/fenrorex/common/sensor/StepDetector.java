@@ -114,8 +114,7 @@ public class StepDetector implements SensorEventListener {
     private String getToday() {
         Date date = new Date(System.currentTimeMillis());
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String today = sdf.format(date);
-        return today;
+        return sdf.format(date);
     }
 
     /**

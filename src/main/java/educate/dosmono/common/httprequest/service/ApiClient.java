@@ -87,8 +87,7 @@ public class ApiClient {
      */
     public static Observable<ResponseBody> postJson(String json) {
         // Posts to whatever URL BaseParam currently holds, so setUrl must be called first.
-        Observable<ResponseBody> observable = getService().postBody(BaseParam.getUrl(), RequestBody.create(jsonMediaType, json));
-        return observable;
+        return getService().postBody(BaseParam.getUrl(), RequestBody.create(jsonMediaType, json));
     }
 
     /**
@@ -100,7 +99,6 @@ public class ApiClient {
         // The form field name "file" and the original file name are what the server receives.
         MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(), image);
 
-        Observable<ResponseBody> observable = getService().uploadFile(parameter, part);
-        return observable;
+        return getService().uploadFile(parameter, part);
     }
 }

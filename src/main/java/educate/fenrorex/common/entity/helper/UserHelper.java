@@ -48,7 +48,6 @@ public class UserHelper {
      */
     public static String getMonoId(Context context) {
         // Returns the string "-1" when no mono id has been saved.
-        String monoId = (String) PreferenceUtil.getValueInScope(context, "user_mono_id", "-1", false);
-        return monoId;
+        return (String) PreferenceUtil.getValueInScope(context, "user_mono_id", "-1", false);
     }
 }

@@ -168,8 +168,7 @@ public class RegisterPresenter extends BasePresenter<RegisterContract.View2> imp
 
     private String buildAccountName(RegisterBean.BodyBean bean) {
         // Monoid prefixed with "student#"; monoid 123 gives "student#123".
-        String account = "student#" + bean.getMonoid();
-        return account;
+        return "student#" + bean.getMonoid();
     }
 
     /**

@@ -4,9 +4,9 @@
 // configured account and passes what arrives to the listener.
 package com.bpush.client;
 
-import com.bpush.a.d_2;
 import com.bpush.api.Client;
 import com.bpush.api.ClientListener;
+import com.bpush.api.Logger;
 import com.bpush.api.http.HttpRequest;
 import com.bpush.api.http.HttpResponse;
 import com.bpush.api.push.PushContent;
@@ -17,7 +17,7 @@ import java.util.concurrent.Future;
 
 public class ClientConfig {
     private String publicKey, serverAddress, deviceId, clientVersion, cachePath, tags, account;
-    private d_2 logger;
+    private Logger logger;
     private boolean logEnabled, autoReconnect;
     private ClientListener clientListener;
 
@@ -33,7 +33,7 @@ public class ClientConfig {
 
     public ClientConfig setClientVersion(String clientVersion) { this.clientVersion = clientVersion; return this; }
 
-    public ClientConfig setLogger(d_2 logger) { this.logger = logger; return this; }
+    public ClientConfig setLogger(Logger logger) { this.logger = logger; return this; }
 
     public ClientConfig setLogEnabled(boolean logEnabled) { this.logEnabled = logEnabled; return this; }
 

@@ -1,12 +1,12 @@
 package com.fenrorex.universal.push.bpush;
 
-import com.bpush.a.d_2;
+import com.bpush.api.Logger;
 import com.fenrorex.logger.Logger2;
 
 /**
  * Forwards bpush library logging to Logger2, with every message prefixed by "bpush : ".
  */
-public class BPushLog implements d_2 {
+public class BPushLog implements Logger {
 
     /**
      * Static, so enable on any instance switches logging for all instances.

@@ -12,9 +12,13 @@ import com.fenrorex.universal.push.HttpReply
 import com.fenrorex.universal.push.IPush
 import com.fenrorex.universal.push.PushConfig
 import com.fenrorex.universal.push.PushListener
-import com.mpush.a.a_2
-import com.mpush.a.b_2
-import com.mpush.a.c.b
+import com.mpush.api.Client
+import com.mpush.api.ClientListener
+import com.mpush.api.http.HttpCallback
+import com.mpush.api.http.HttpRequest
+import com.mpush.api.http.HttpResponse
+import com.mpush.api.push.PushContext
+import com.mpush.client.ClientConfig
 import java.util.concurrent.Future
 import java.util.concurrent.TimeUnit
 
@@ -23,7 +27,7 @@ import java.util.concurrent.TimeUnit
  */
 class MPush(private val context: Context) : IPush {
     /**
-     * Key material is passed to the client builder unchanged through e().
+     * Key material is passed to the client builder unchanged through setPublicKey().
      */
     private val publicKey =
         "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCghPCWCobG8nTD24juwSVataW7iViRxcTkey/B792VZEhuHjQvA3cAJgx2Lv8GnX8NIoShZtoCg3Cx6ecs+VEPD2fBcg2L4JK7xldGpOJ3ONEAyVsLOttXZtNXvyDZRijiErQALMTorcgi79M5uVX9/jMv2Ggb2XAeZhlLD28fHwIDAQAB"
@@ -31,7 +35,7 @@ class MPush(private val context: Context) : IPush {
     private val storagePath: String = Constant.PATH_INTERNAL + "/.mpush"
     private val keepAlive = true
     var logEnabled = true
-    var client: a_2? = null
+    var client: Client? = null
         private set
     private var callback: PushListener? = null
     private var pushConfig: PushConfig? = null
@@ -44,22 +48,22 @@ class MPush(private val context: Context) : IPush {
      * Persists the config through CfgHelper and keeps it in pushConfig as a side effect, so
      * retryRestart can rebuild the client from the last config used here.
      */
-    private fun createClientConfig(config: PushConfig): com.mpush.b.c {
+    private fun createClientConfig(config: PushConfig): ClientConfig {
         // The Boolean result is ignored here; retryRestart catches IllegalArgumentException around
         // the path that reaches this call.
         Framework.configValid(config)
-        val mpushConfig: com.mpush.b.c = com.mpush.b.c
-            .a()
-            .e(publicKey)
-            .b(config.url)
-            .c(config.devid)
-            .d(version)
-            .a(MPushLog())
-            .a(logEnabled)
-            .a(storagePath)
-            .b(keepAlive)
-            .g(config.tags)
-            .f(config.account)
+        val mpushConfig: ClientConfig = ClientConfig
+            .build()
+            .setPublicKey(publicKey)
+            .setServerAddress(config.url)
+            .setDeviceId(config.devid)
+            .setClientVersion(version)
+            .setLogger(MPushLog())
+            .setLogEnabled(logEnabled)
+            .setCachePath(storagePath)
+            .setAutoReconnect(keepAlive)
+            .setTags(config.tags)
+            .setAccount(config.account)
 
         CfgHelper.setMpushConfig(context, config)
         Logger2.info("mpush connect, url = ${config.url}, account = ${config.account}, device = ${config.devid}")
@@ -72,17 +76,17 @@ class MPush(private val context: Context) : IPush {
     }
 
     override fun hasRunning(): Boolean {
-        return client?.d() ?: false
+        return client?.isRunning() ?: false
     }
 
     /**
-     * Returns false whenever d() is false, and in that case starts a restart attempt whose result
-     * is ignored. e() is consulted only after d() is true.
+     * Returns false whenever isRunning() is false, and in that case starts a restart attempt whose
+     * result is ignored. healthCheck() is consulted only after isRunning() is true.
      */
     override fun healthCheck(): Boolean {
-        var runnging = client?.d() ?: false
+        var runnging = client?.isRunning() ?: false
         if (runnging) {
-            runnging = client?.e() ?: false
+            runnging = client?.healthCheck() ?: false
             Logger2.debug("mpush, health check, state = $runnging")
         } else {
             retryRestart()
@@ -97,9 +101,9 @@ class MPush(private val context: Context) : IPush {
             destroy()
         }
         client = createClientConfig(pushConfig)
-            .a(listener)
-            .b()
-        client!!.a()
+            .setClientListener(listener)
+            .create()
+        client!!.start()
     }
 
     /**
@@ -126,11 +130,11 @@ class MPush(private val context: Context) : IPush {
     }
 
     override fun pausePush() {
-        client?.b()
+        client?.stop()
     }
 
     override fun resumePush() {
-        client?.a()
+        client?.start()
     }
 
     /**
@@ -138,12 +142,12 @@ class MPush(private val context: Context) : IPush {
      * config.
      */
     override fun destroy() {
-        client?.c()
+        client?.destroy()
         client = null
     }
 
     override fun onNetworkChanged(connected: Boolean) {
-        client?.a(connected)
+        client?.onNetStateChange(connected)
     }
 
     override fun bindAccount(account: String, tags: String): Boolean {
@@ -156,7 +160,7 @@ class MPush(private val context: Context) : IPush {
                 cfg.tags = tags
                 CfgHelper.setMpushConfig(context, cfg)
 
-                client?.a(account, tags)
+                client?.bindUser(account, tags)
                 return true
             }
             Logger2.warn("mpush, bind account failure, account=" + account + ", tags=" + tags)
@@ -167,27 +171,27 @@ class MPush(private val context: Context) : IPush {
     }
 
     override fun unbindAccount() {
-        client?.h()
+        client?.unbindUser()
     }
 
     override fun sendAck(id: Int, content: ByteArray) {
-        client?.a(id, content)
+        client?.ack(id, content)
     }
 
 
     fun handshake() {
-        client?.g()
+        client?.handshake()
     }
 
     /**
-     * Returns 0 when ready, 10001 when no client exists, and 10002 when a client exists but d() is
-     * false.
+     * Returns 0 when ready, 10001 when no client exists, and 10002 when a client exists but isRunning()
+     * is false.
      */
     private fun checkConnection(): Int {
         var errCode = 0
         if (client == null) {
             errCode = 10001
-        } else if (!client!!.d()) {
+        } else if (!client!!.isRunning()) {
             errCode = 10002
         }
         return errCode
@@ -199,7 +203,7 @@ class MPush(private val context: Context) : IPush {
     override fun sendBinary(content: ByteArray): Int {
         var errCode = checkConnection()
         if (errCode == 0) {
-            client?.a(com.mpush.a.e.a(content))
+            client?.sendBinary(PushContext(content))
         }
         return errCode
     }
@@ -207,7 +211,7 @@ class MPush(private val context: Context) : IPush {
     override fun sendPush(content: ByteArray): Int {
         var errCode = checkConnection()
         if (errCode == 0) {
-            client?.b(com.mpush.a.e.a(content))
+            client?.push(PushContext(content))
         }
         return errCode
     }
@@ -215,46 +219,46 @@ class MPush(private val context: Context) : IPush {
     override fun sendPush(id: Int, content: ByteArray): Int {
         var errCode = checkConnection()
         if (errCode == 0) {
-            client?.a(id, com.mpush.a.e.a(content))
+            client?.push(id, PushContext(content))
         }
         return errCode
     }
 
-    fun sendHttpProxy(request: b): Future<com.mpush.a.c.c>? {
-        return client?.a(request)
+    fun sendHttpProxy(request: HttpRequest): Future<HttpResponse>? {
+        return client?.sendHttp(request)
     }
 
     override fun sendHttpProxy(url: String, httpBody: HttpBody, reply: HttpReply?) {
         val body = GsonFactory.getGson().toJson(httpBody)
         val bytes: ByteArray = body.toByteArray(charset = Constant.PUSH_ENCODE)
 
-        val request: b = b(1.toByte(), "${url}/push")
-        request.a(bytes, "application/json; charset=utf-8")
+        val request: HttpRequest = HttpRequest(1.toByte(), "${url}/push")
+        request.setBody(bytes, "application/json; charset=utf-8")
         // 10 seconds gives 10000 ms.
-        request.a(TimeUnit.SECONDS.toMillis(10).toInt())
-        request.a(object : com.mpush.a.c.a {
+        request.setTimeout(TimeUnit.SECONDS.toMillis(10).toInt())
+        request.setCallback(object : HttpCallback {
             override fun onCancelled() {
 
             }
 
-            override fun onResponse(httpResponse: com.mpush.a.c.c) {
+            override fun onResponse(httpResponse: HttpResponse) {
                 if (reply != null) {
                     // Only status 200 decodes the body bytes. Any other status passes
-                    // httpResponse.b as the reply text.
-                    val rsp = when (httpResponse.a) {
+                    // httpResponse.reasonPhrase as the reply text.
+                    val rsp = when (httpResponse.statusCode) {
                         200 -> String(
-                            httpResponse.d,
+                            httpResponse.body,
                             charset = Constant.PUSH_ENCODE
                         )
-                        else -> httpResponse.b
+                        else -> httpResponse.reasonPhrase
                     }
-                    reply.onResponse(httpResponse.a, rsp)
+                    reply.onResponse(httpResponse.statusCode, rsp)
                 }
             }
         })
 
         // With no client, the request is dropped and reply is never called.
-        client?.a(request)
+        client?.sendHttp(request)
     }
 
     override fun callback(callback: PushListener) {
@@ -269,11 +273,11 @@ class MPush(private val context: Context) : IPush {
      * Forwards events to the PushListener set through callback(). Events arriving before it is set
      * are lost, and acks are ignored.
      */
-    private val listener = object : b_2 {
+    private val listener = object : ClientListener {
         override fun onUnbind(success: Boolean, reason: String) {
             callback?.onUnbind(success, reason)
         }
-        override fun onReceivePush(client: a_2, content: ByteArray, id: Int) {
+        override fun onReceivePush(client: Client, content: ByteArray, id: Int) {
             callback?.onRecievePush(id, content)
         }
         override fun onAck(id: Int, content: ByteArray) {
@@ -282,19 +286,19 @@ class MPush(private val context: Context) : IPush {
         override fun onKickUser(deviceId: String, userId: String) {
             callback?.onKickUser(deviceId, userId)
         }
-        override fun onConnected(client: a_2) {
+        override fun onConnected(client: Client) {
             callback?.onConnected()
         }
         override fun onBind(success: Boolean, reason: String) {
             callback?.onBind(success, reason)
         }
-        override fun onDisConnected(client: a_2) {
+        override fun onDisConnected(client: Client) {
             callback?.onDisconnected()
         }
-        override fun onHandshakeOk(client: a_2, value: Int) {
+        override fun onHandshakeOk(client: Client, value: Int) {
             callback?.onHandshakeOk(value)
         }
-        override fun onReceiveBinary(client: a_2, content: ByteArray, id: Int) {
+        override fun onReceiveBinary(client: Client, content: ByteArray, id: Int) {
             callback?.onRecieveBinary(id, content)
         }
     }

@@ -1,12 +1,12 @@
 package com.fenrorex.universal.push.mpush;
 
 import com.fenrorex.logger.Logger2;
-import com.mpush.a.d_2;
+import com.mpush.api.Logger;
 
 /**
  * Forwards mpush library logging to Logger2, with every message prefixed by "mpush : ".
  */
-public class MPushLog implements d_2 {
+public class MPushLog implements Logger {
 
     /**
      * Static, so enable on any instance switches logging for all instances.

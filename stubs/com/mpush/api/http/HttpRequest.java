@@ -1,34 +1,31 @@
-// Stand-in for the mpush client library's HttpRequest (obfuscated as com.mpush.a.c.b).
-package com.mpush.a.c;
+// Stand-in for the mpush client library (com.mpush.api.http.HttpRequest), which no registry serves.
+package com.mpush.api.http;
 
-public class b {
+public class HttpRequest {
     public final byte method;
     public final String uri;
     public byte[] body;
     public String contentType;
     public int timeout;
-    public a callback;
+    public HttpCallback callback;
 
-    public b(byte method, String uri) {
+    public HttpRequest(byte method, String uri) {
         this.method = method;
         this.uri = uri;
     }
 
-    /** set body */
-    public b a(byte[] body, String contentType) {
+    public HttpRequest setBody(byte[] body, String contentType) {
         this.body = body;
         this.contentType = contentType;
         return this;
     }
 
-    /** set timeout */
-    public b a(int timeout) {
+    public HttpRequest setTimeout(int timeout) {
         this.timeout = timeout;
         return this;
     }
 
-    /** set callback */
-    public b a(a callback) {
+    public HttpRequest setCallback(HttpCallback callback) {
         this.callback = callback;
         return this;
     }

@@ -1,7 +1,7 @@
-// Stand-in for the mpush client library's Logger (obfuscated as com.mpush.a.d_2).
-package com.mpush.a;
+// Stand-in for the mpush client library (com.mpush.api.Logger), which no registry serves.
+package com.mpush.api;
 
-public interface d_2 {
+public interface Logger {
     void enable(boolean enabled);
 
     void d(String msg, Object... args);

@@ -1,7 +1,7 @@
-// Stand-in for the bpush client library's logger interface (obfuscated as com.bpush.a.d_2).
-package com.bpush.a;
+// Stand-in for the bpush client library (com.bpush.api.Logger), which no registry serves.
+package com.bpush.api;
 
-public interface d_2 {
+public interface Logger {
     void enable(boolean enabled);
 
     void d(String msg, Object... args);

@@ -6,15 +6,14 @@ import com.fenrorex.universal.entity.language.Language
 import com.fenrorex.universal.speech.IRecognition
 import com.fenrorex.universal.speech.IRecognitionCallback
 import com.fenrorex.universal.speech.RecognitionResult
+import com.ixnotec.speechkit.DetectionType
 import com.ixnotec.speechkit.Interpretation
-import com.ixnotec.speechkit.d
-import com.ixnotec.speechkit.f
-import com.ixnotec.speechkit.g
-import com.ixnotec.speechkit.i
-import com.ixnotec.speechkit.k
-import com.ixnotec.speechkit.m
-import com.ixnotec.speechkit.n
-import com.ixnotec.speechkit.o
+import com.ixnotec.speechkit.Recognition
+import com.ixnotec.speechkit.RecognitionType
+import com.ixnotec.speechkit.ResultDeliveryType
+import com.ixnotec.speechkit.Session
+import com.ixnotec.speechkit.Transaction
+import com.ixnotec.speechkit.TransactionException
 import java.util.Timer
 import java.util.TimerTask
 import java.util.concurrent.atomic.AtomicBoolean
@@ -26,8 +25,8 @@ import org.json.JSONObject
  */
 class NuanceRecognizer(context: Context) : IRecognition {
 
-    private var speechKit: m?
-    private var recognizer: n? = null
+    private var speechKit: Session?
+    private var recognizer: Transaction? = null
     private var language: Language? = null
     private var volumeTimer: Timer? = null
     private val recognizing: AtomicBoolean = AtomicBoolean(false)
@@ -36,52 +35,52 @@ class NuanceRecognizer(context: Context) : IRecognition {
     private var sampleRate: Int = 0
     private var audioSource: Int = 0
 
-    private val listener = object : n.a() {
-        override fun a(n: n, json: JSONObject) {
-            super.a(n, json)
+    private val listener = object : Transaction.Listener() {
+        override fun onServiceResponse(transaction: Transaction, json: JSONObject) {
+            super.onServiceResponse(transaction, json)
             Logger2.info("onServiceResponse $json")
         }
 
-        override fun a(n: n, interpretation: Interpretation) {
-            super.a(n, interpretation)
+        override fun onInterpretation(transaction: Transaction, interpretation: Interpretation) {
+            super.onInterpretation(transaction, interpretation)
             Logger2.info("onInterpretation $interpretation")
         }
 
-        override fun a(n: n, suggestion: String?, error: o?) {
-            super.a(n, suggestion, error)
+        override fun onError(transaction: Transaction, suggestion: String?, error: TransactionException?) {
+            super.onError(transaction, suggestion, error)
             Logger2.warn("onError: ${error?.code} $suggestion, ${error?.message}")
             // A null error is reported as code -1.
             callback?.onError(error?.code ?: -1)
         }
 
-        override fun a(n: n, recognition: g?) {
-            super.a(n, recognition)
-            Logger2.info("onRecognition : ${recognition?.a()}")
+        override fun onRecognition(transaction: Transaction, recognition: Recognition?) {
+            super.onRecognition(transaction, recognition)
+            Logger2.info("onRecognition : ${recognition?.text}")
             callback?.let { cb ->
-                cb.onResult(RecognitionResult(language!!, recognition?.a() ?: "", sampleRate, recognitionMode == 1, false))
+                cb.onResult(RecognitionResult(language!!, recognition?.text ?: "", sampleRate, recognitionMode == 1, false))
             }
         }
 
-        // Volume polling starts here and stops in b(). This keeps onVolume calls to the recording
-        // period.
-        override fun a(n: n) {
-            super.a(n)
+        // Volume polling starts here and stops in onFinishedRecording. This keeps onVolume calls to
+        // the recording period.
+        override fun onStartedRecording(transaction: Transaction) {
+            super.onStartedRecording(transaction)
             startVolumeTimer();
             callback?.onBeginSpeech()
-            Logger2.info("onInterpretation $n")
+            Logger2.info("onInterpretation $transaction")
         }
 
-        override fun b(n: n) {
-            super.b(n)
+        override fun onFinishedRecording(transaction: Transaction) {
+            super.onFinishedRecording(transaction)
             stopVolumeTimer()
             callback?.onEndSpeech()
-            Logger2.info("onFinishRecording : $n")
+            Logger2.info("onFinishRecording : $transaction")
         }
 
         // If recognizing is still set, recognition restarts at once. After stopRecognition, an
         // empty result with the last flag true is sent, then onFinished.
-        override fun a(n: n, suggestion: String?) {
-            super.a(n, suggestion)
+        override fun onSuccess(transaction: Transaction, suggestion: String?) {
+            super.onSuccess(transaction, suggestion)
             Logger2.info("**** recognition success ****")
             when (recognizing.get()) {
                 true -> startRecognizer()
@@ -96,7 +95,7 @@ class NuanceRecognizer(context: Context) : IRecognition {
     }
 
     init {
-        speechKit = m.a.a(context, NuanceConfig.getServerUri(), NuanceConfig.getAppKey())
+        speechKit = Session.Factory.session(context, NuanceConfig.getServerUri(), NuanceConfig.getAppKey())
     }
 
     override fun audioSourceBy(source: Int): IRecognition {
@@ -150,7 +149,7 @@ class NuanceRecognizer(context: Context) : IRecognition {
      */
     override fun stopRecognition() {
         recognizing.set(false)
-        recognizer?.d()
+        recognizer?.stopRecording()
         Logger2.info("stop recognition")
     }
 
@@ -182,12 +181,12 @@ class NuanceRecognizer(context: Context) : IRecognition {
      * so languageSwitcher applies from the next start.
      */
     private fun startRecognizer() {
-        val build = n.b()
-        build.a(i.a)
-        build.a(d.Long)
-        build.a(f(language?.recognition?.language))
-        build.a(k.a)
-        recognizer = speechKit?.a(build, listener)
+        val build = Transaction.Options()
+        build.setRecognitionType(RecognitionType.DICTATION)
+        build.setDetection(DetectionType.Long)
+        build.setLanguage(com.ixnotec.speechkit.Language(language?.recognition?.language))
+        build.setResultDeliveryType(ResultDeliveryType.FINAL)
+        recognizer = speechKit?.recognize(build, listener)
     }
 
     /**
@@ -200,7 +199,7 @@ class NuanceRecognizer(context: Context) : IRecognition {
         volumeTimer = Timer()
         volumeTimer?.schedule(object : TimerTask() {
             override fun run() {
-                var volume = recognizer?.c() ?: 0f
+                var volume = recognizer?.audioLevel ?: 0f
                 // Positive readings are halved: 7.0 becomes 3.5 and is reported as 3 after toInt.
                 // Zero and negative values pass through unchanged.
                 if (volume > 0) {

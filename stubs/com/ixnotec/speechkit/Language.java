@@ -1,10 +1,10 @@
-// Stand-in for Nuance SpeechKit 2.x (not served by any registry), under the shrunk name the code writes: Language.
+// Stand-in for Nuance SpeechKit 2.x (not served by any registry): Language.
 package com.ixnotec.speechkit;
 
-public class f {
+public class Language {
     private final String code;
 
-    public f(String code) {
+    public Language(String code) {
         this.code = code;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Nuance SpeechKit 2.x (not served by any registry), under the shrunk name the code writes: Transaction. Records 16 kHz mono PCM from the microphone until stopRecording (d()), then posts
+// Stand-in for Nuance SpeechKit 2.x (not served by any registry): Transaction. Records 16 kHz mono PCM from the microphone until stopRecording, then posts
 // it to the session's service (/recognize) and reports the reply's "text" as the recognition.
 package com.ixnotec.speechkit;
 
@@ -17,15 +17,15 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
-public class n {
-    private final m session;
-    private final b options;
-    private final a listener;
+public class Transaction {
+    private final Session session;
+    private final Options options;
+    private final Listener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private volatile boolean recording;
     private volatile float level;
 
-    n(m session, b options, a listener) {
+    Transaction(Session session, Options options, Listener listener) {
         this.session = session;
         this.options = options;
         this.listener = listener;
@@ -36,13 +36,11 @@ public class n {
         new Thread(this::run).start();
     }
 
-    /** getAudioLevel */
-    public float c() {
+    public float getAudioLevel() {
         return level;
     }
 
-    /** stopRecording */
-    public void d() {
+    public void stopRecording() {
         recording = false;
     }
 
@@ -55,7 +53,7 @@ public class n {
             record = new AudioRecord(MediaRecorder.AudioSource.MIC, 16000, AudioFormat.CHANNEL_IN_MONO,
                     AudioFormat.ENCODING_PCM_16BIT, size);
             record.startRecording();
-            handler.post(() -> listener.a(this));
+            handler.post(() -> listener.onStartedRecording(this));
             byte[] buffer = new byte[3200];
             while (recording) {
                 int read = record.read(buffer, 0, buffer.length);
@@ -71,13 +69,13 @@ public class n {
                 level = (float) (rms > 0 ? 20 * Math.log10(rms) : 0);
             }
         } catch (Exception e) {
-            handler.post(() -> listener.a(this, null, new o(-1, e.toString())));
+            handler.post(() -> listener.onError(this, null, new TransactionException(-1, e.toString())));
             return;
         } finally {
             if (record != null) record.release();
             recording = false;
         }
-        handler.post(() -> listener.b(this));
+        handler.post(() -> listener.onFinishedRecording(this));
         try {
             String language = options.language != null ? options.language.getCode() : "";
             HttpURLConnection conn = (HttpURLConnection) new URL(session.server() + "/recognize?language="
@@ -92,7 +90,7 @@ public class n {
                 out.write(pcm.toByteArray());
             }
             if (conn.getResponseCode() != 200) {
-                throw new o(conn.getResponseCode(), "service replied " + conn.getResponseCode());
+                throw new TransactionException(conn.getResponseCode(), "service replied " + conn.getResponseCode());
             }
             ByteArrayOutputStream reply = new ByteArrayOutputStream();
             try (InputStream in = conn.getInputStream()) {
@@ -102,72 +100,59 @@ public class n {
             }
             JSONObject json = new JSONObject(reply.toString("UTF-8"));
             handler.post(() -> {
-                listener.a(this, json);
-                listener.a(this, new g(json.optString("text")));
-                listener.a(this, (String) null);
+                listener.onServiceResponse(this, json);
+                listener.onRecognition(this, new Recognition(json.optString("text")));
+                listener.onSuccess(this, null);
             });
-        } catch (o e) {
-            handler.post(() -> listener.a(this, null, e));
+        } catch (TransactionException e) {
+            handler.post(() -> listener.onError(this, null, e));
         } catch (Exception e) {
-            handler.post(() -> listener.a(this, null, new o(-1, e.toString())));
+            handler.post(() -> listener.onError(this, null, new TransactionException(-1, e.toString())));
         }
     }
 
-    /** Transaction.Listener */
-    public static abstract class a {
-        /** onStartedRecording */
-        public void a(n transaction) {
+    public static abstract class Listener {
+        public void onStartedRecording(Transaction transaction) {
         }
 
-        /** onFinishedRecording */
-        public void b(n transaction) {
+        public void onFinishedRecording(Transaction transaction) {
         }
 
-        /** onRecognition */
-        public void a(n transaction, g recognition) {
+        public void onRecognition(Transaction transaction, Recognition recognition) {
         }
 
-        /** onInterpretation */
-        public void a(n transaction, Interpretation interpretation) {
+        public void onInterpretation(Transaction transaction, Interpretation interpretation) {
         }
 
-        /** onServiceResponse */
-        public void a(n transaction, JSONObject response) {
+        public void onServiceResponse(Transaction transaction, JSONObject response) {
         }
 
-        /** onSuccess */
-        public void a(n transaction, String suggestion) {
+        public void onSuccess(Transaction transaction, String suggestion) {
         }
 
-        /** onError */
-        public void a(n transaction, String suggestion, o error) {
+        public void onError(Transaction transaction, String suggestion, TransactionException error) {
         }
     }
 
-    /** Transaction.Options */
-    public static class b {
-        i recognitionType = i.a;
-        d detection = d.Long;
-        f language;
-        k delivery = k.a;
+    public static class Options {
+        RecognitionType recognitionType = RecognitionType.DICTATION;
+        DetectionType detection = DetectionType.Long;
+        Language language;
+        ResultDeliveryType delivery = ResultDeliveryType.FINAL;
 
-        /** setRecognitionType */
-        public void a(i type) {
+        public void setRecognitionType(RecognitionType type) {
             this.recognitionType = type;
         }
 
-        /** setDetection */
-        public void a(d detection) {
+        public void setDetection(DetectionType detection) {
             this.detection = detection;
         }
 
-        /** setLanguage */
-        public void a(f language) {
+        public void setLanguage(Language language) {
             this.language = language;
         }
 
-        /** setResultDelivery */
-        public void a(k delivery) {
+        public void setResultDeliveryType(ResultDeliveryType delivery) {
             this.delivery = delivery;
         }
     }

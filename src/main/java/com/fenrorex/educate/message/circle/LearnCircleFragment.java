@@ -81,7 +81,7 @@ public class LearnCircleFragment extends IMVPFragment<LearnCirclePresenter> impl
     }
 
     @Override
-    public void refresh(List<LearnCircleResponse.LearnCiecleBean> list, boolean hasMore) {
+    public void refresh(List<LearnCircleResponse.LearnCiecleBean> list, boolean lastPage) {
         if (adapter == null) {
             adapter = new LearnCircleAdapter(getActivity(), type, getUserEntity(), new BaseLearnCircleProvider.ActionListener() {
                 @Override
@@ -152,7 +152,7 @@ public class LearnCircleFragment extends IMVPFragment<LearnCirclePresenter> impl
             });
             // Data is set before the header is added and before binding.
             adapter.setNewData(list);
-            if (hasMore) {
+            if (lastPage) {
                 refreshLayout.m();
             } else {
                 refreshLayout.n();
@@ -168,7 +168,7 @@ public class LearnCircleFragment extends IMVPFragment<LearnCirclePresenter> impl
             adapter.bindToRecyclerView(recyclerView);
             adapter.setEmptyView(getEmptyView("没有学习圈信息", -1, true));
         } else {
-            if (hasMore) {
+            if (lastPage) {
                 refreshLayout.m();
             } else {
                 refreshLayout.n();

@@ -18,7 +18,7 @@ public interface ILearnCircleContract {
 
 
     interface View extends IView {
-        void refresh(List<LearnCircleResponse.LearnCiecleBean> list, boolean refreshListView);
+        void refresh(List<LearnCircleResponse.LearnCiecleBean> list, boolean lastPage);
 
         void operateSuccess(int position);
 

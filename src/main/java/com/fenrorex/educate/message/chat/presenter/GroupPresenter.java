@@ -53,21 +53,21 @@ public class GroupPresenter extends BasePresenter<IGroupContract.View>
                 // buckets are skipped, so the outer list holds 0, 1 or 2 lists. Example: only type
                 // "2" rooms gives one list at index 0, so the index does not identify the type.
                 List<List<GroupEntity>> groupEntities2 = new ArrayList<>(2);
-                List<GroupEntity> temp1 = new ArrayList<>();
-                List<GroupEntity> temp2 = new ArrayList<>();
+                List<GroupEntity> type1Groups = new ArrayList<>();
+                List<GroupEntity> type2Groups = new ArrayList<>();
                 for (GroupEntity group : groupEntities) {
                     if (group.getRoomType().equals("1")) {
-                        temp1.add(group);
+                        type1Groups.add(group);
                     } else if (group.getRoomType().equals("2")) {
-                        temp2.add(group);
+                        type2Groups.add(group);
                     }
                 }
-                if (temp1.size() > 0) {
-                    groupEntities2.add(temp1);
+                if (type1Groups.size() > 0) {
+                    groupEntities2.add(type1Groups);
                 }
 
-                if (temp2.size() > 0) {
-                    groupEntities2.add(temp2);
+                if (type2Groups.size() > 0) {
+                    groupEntities2.add(type2Groups);
                 }
                 mView.onSearchGroup(groupEntities2);
             }

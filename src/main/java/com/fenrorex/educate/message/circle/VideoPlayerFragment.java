@@ -66,8 +66,8 @@ public class VideoPlayerFragment extends AppCompatDialogFragment implements OnPl
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_videoplayer, container, false);
-        // -1 is MATCH_PARENT, so the content fills the dialog window in both directions.
-        view.setLayoutParams(new LinearLayout.LayoutParams(-1,-1));
+        // The content fills the dialog window in both directions.
+        view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         view.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.app_khaki));
         // getDialog() is null if the fragment is added as a plain fragment, so this must only be
         // shown as a dialog.

@@ -162,6 +162,8 @@ public class LoginEndpoints implements EducationServer.Endpoints {
             return body;
         });
         server.register(APP + "educationclass/queryAppInterface", (request, state) -> {
+            // the home page of the user the request names
+            byMonoid(state, request.body);
             JSONObject body = new JSONObject();
             JSONArray banners = state.get("home.banners");
             JSONArray groups = state.get("home.groups");

@@ -279,13 +279,13 @@ public class ChatJobsTest {
         assertEquals(LoginResult.SUCCESS, logIn(me, PASSWORD));
         PacketCollector inbox = phone.createPacketCollector(new PacketTypeFilter(Message.class));
 
-        String roomid = IMClient.createRoom("1", 500, 1, "Study group");
+        String roomid = IMClient.createRoom("1", 500, 1, "Study <group> & co");
         assertNotNull(roomid);
         assertNotNull(IMClient.addMembersToGroup(roomid, Arrays.asList(friend)));
         BaseBean info = IMClient.getGroupInfo(roomid);
         assertEquals(8000, info.getCode());
         GroupBean group = JSON.parseObject(info.getBody().toString(), SingleGroupInfoBean.class).getContent();
-        assertEquals("Study group", group.getRoomname());
+        assertEquals("Study <group> & co", group.getRoomname());
         assertEquals(2, group.getMemberfriends().size());
         assertEquals(roomid, IMClient.queryGroup(roomid).getContent().get(0).getRoomid());
         assertNull(IMClient.queryGroup("1"));

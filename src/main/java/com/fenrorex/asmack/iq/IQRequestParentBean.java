@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.fenrorex.asmack.model.IMProtocal;
 
 import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.util.StringUtils;
 
 public class IQRequestParentBean extends IQ {
 
@@ -26,7 +27,7 @@ public class IQRequestParentBean extends IQ {
         buffer.append(" xmlns=\"").append(mXmlns).append("\">");
 
         String data = JSON.toJSONString(mIMProtocal);
-        buffer.append(data);
+        buffer.append(StringUtils.escapeForXML(data));
         buffer.append("</");
         buffer.append(mNode);
         buffer.append(">");

@@ -84,8 +84,10 @@ class AACEncoder(context: Context) : Encoder(context) {
                         val preEncodedData = ByteArray(bufferInfo.size + 7)
                         outputBuffer.get(preEncodedData, 7, bufferInfo.size)
                         writeAdtsHeader(preEncodedData, preEncodedData.size)
-                        writeToFile(preEncodedData)
                         codec.releaseOutputBuffer(outputBufferIndex, false)
+                        writeToFile(preEncodedData)
+                        // A write that reached the maximum length rotated the file and released this codec.
+                        if (this.codec !== codec) break
                     }
                 }
             } catch (e: IllegalStateException) {
@@ -127,15 +129,15 @@ class AACEncoder(context: Context) : Encoder(context) {
      */
     private fun writeAdtsHeader(packet: ByteArray, packetLen: Int) {
         val profile = 2  //AAC LC
-        val freqIdx = 8  //16KHz
-        val chanCfg = 1  //MPEG-4 Audio Channel Configuration. 1 Channel front-center
+        val freqIdx = if (sampleRate == SAMPLE_RATE_8K) 11 else 8  //8KHz or 16KHz
+        val chanCfg = channel  //MPEG-4 Audio Channel Configuration: 1 front-center, 2 front-left and front-right
         packet[0] = 0xFF.toByte()
         // 0xFFF sync word, then MPEG-2 ID, layer 0 and no CRC.
         packet[1] = 0xF9.toByte()
-        // With these constants this byte is (1 shl 6) + (8 shl 2) + 0 = 0x60.
+        // At 16 kHz this byte is (1 shl 6) + (8 shl 2) + 0 = 0x60.
         packet[2] = (((profile - 1) shl 6) + (freqIdx shl 2) + (chanCfg shr 2)).toByte()
         // The 13-bit frame length, which counts the header, is split across bytes 3 to 5. For 207:
-        // byte 3 is 0x40, byte 4 is 0x19, byte 5 is 0xFF.
+        // byte 3 is 0x40 in mono, byte 4 is 0x19, byte 5 is 0xFF.
         packet[3] = (((chanCfg and 3) shl 6) + (packetLen shr 11)).toByte()
         packet[4] = ((packetLen and 0x7FF) shr 3).toByte()
         // 0x1F here and 0xFC next set buffer fullness to 0x7FF, and the last two zero bits mark

@@ -123,8 +123,10 @@ class AMREncoder(context: Context) : Encoder(context) {
                 oBuffer.limit(bufferInfo.offset + bufferInfo.size)
                 val data1 = ByteArray(bufferInfo.size)
                 oBuffer.get(data1)
-                writeToFile(data1)
                 code.releaseOutputBuffer(outIndex, false)
+                writeToFile(data1)
+                // A write that reached the maximum length rotated the file and released this codec.
+                if (code !== codec) break
                 outIndex = code.dequeueOutputBuffer(bufferInfo, 0)
             }
             return 0

@@ -154,7 +154,6 @@ public class MainSettingApDetailActivity extends BasicLongKeyActivity implements
                 SettingsPrefs.getInstance(getApplicationContext()).setApName(apName);
                 SettingsPrefs.getInstance(getApplicationContext()).setApType(0);
                 SettingsPrefs.getInstance(getApplicationContext()).setApPwd(null);
-                WifiHelper.getInstance(getApplicationContext()).startHotspot(apName, apPassword, 0);
             } else if (securitySpinner.getSelectedItemPosition() == 1) {
                 if (WifiHelper.getInstance(getApplicationContext()).isWifiApEnabled()) {
                     WifiHelper.getInstance(getApplicationContext()).disableHotspot();

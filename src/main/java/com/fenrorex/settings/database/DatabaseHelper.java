@@ -15,7 +15,7 @@ public class DatabaseHelper extends MatchBTDaoMaster.UpgradeOpenHelper{
 
     @Override
     public void onUpgrade(Database db, int oldVersion, int newVersion) {
-        super.onUpgrade(db, oldVersion, newVersion);
+        // The parent's upgrade drops every table, so only the migration runs, keeping the rows.
         MigrationHelper.getInstance().migrate(db, MatchBTEntityDao.class);
     }
 }

@@ -54,7 +54,7 @@ object FlagHelper {
         var temp = false
         var disFile: File? = null
         try {
-            input = context.resources.assets.open(LANGUAGE_NAME_FILE)
+            input = context.resources.assets.open(Constant.FLAG_COFNIG_NAME)
             disFile = File(Constant.getConfigPath(context), FLAG_CONFIG_PATH)
             if (!disFile.exists())
                 disFile.createNewFile()

@@ -210,6 +210,9 @@ public class AudioRecordButton extends AppCompatButton {
                     // has already finished it.
                     if (state == STATE_WANT_TO_CANCEL) {
                         indicator.dismiss();
+                        if (recorder != null) {
+                            recorder.cancel();
+                        }
                         if (listener != null) {
                             listener.onCancel(this);
                         }
@@ -226,6 +229,9 @@ public class AudioRecordButton extends AppCompatButton {
                         }
                     } else if (event.getEventTime() - event.getDownTime() <= getMaxRecordTime() * 1000) {
                         indicator.dismissRecording();
+                        if (recorder != null) {
+                            recorder.cancel();
+                        }
                         if (listener != null) {
                             listener.tooShort(this);
                         }

@@ -44,9 +44,11 @@ public class LocalPacketTest {
         Application app = RuntimeEnvironment.getApplication();
         LocalPacketManager manager = new LocalPacketManager(app);
         List<Integer> updates = new CopyOnWriteArrayList<>();
+        List<Integer> englishProgress = new CopyOnWriteArrayList<>();
         manager.setCallback(new ICallback() {
             @Override
             public void onRefresh(List<LocalPacket> packets) {
+                if (packets != null && packets.size() > 1) englishProgress.add(packets.get(1).getProgress());
             }
 
             @Override
@@ -69,11 +71,15 @@ public class LocalPacketTest {
 
         // the recognizer's models are another app's data on a device: the pack goes to a folder of the host
         asr.setFilePath(new File(tmp.getRoot(), "0_3.zip").getPath());
+        englishProgress.clear();
         manager.startDownload(english);
         PacketDatabase database = new PacketDatabase(app);
         // downloaded whole (3), then the install through a root shell ends: 4 installed, 5 not
         await(() -> database.findPacket(3, 0).getState() >= 4);
         assertEquals(asr.getPackageSize(), database.findPacket(3, 0).getReadBytes());
+        // the list heard the download as it went: the whole recognition pack is a third
+        await(() -> !englishProgress.isEmpty() && englishProgress.get(englishProgress.size() - 1) >= 33);
+        assertTrue(englishProgress.toString(), !englishProgress.isEmpty() && englishProgress.get(englishProgress.size() - 1) >= 33);
 
         manager.deletePacket(3);
         await(() -> database.findPacket(3, 0).getState() == 0);

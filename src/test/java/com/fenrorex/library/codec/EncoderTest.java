@@ -21,6 +21,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +68,27 @@ public class EncoderTest {
         assertEquals(32000, b.getInt(28));
         assertEquals(pcm.length, b.getInt(40));
         assertArrayEquals(pcm, Arrays.copyOfRange(bytes, 44, bytes.length));
+    }
+
+    @Test
+    public void aacFramesTellTheRateAndChannelsAsked() throws Exception {
+        // the device's AAC encoder: here a frame of each buffer it is given
+        ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+        File out = new File(tmp.getRoot(), ".tmp/clip.aac");
+        Encoder encoder = Encoder.Companion.build(context, Encoder.Companion.getAUDIO_FORMAT_AAC())
+                .sampleRate(Encoder.Companion.getSAMPLE_RATE_8K())
+                .channel(Encoder.Companion.getCHANNEL_TWO())
+                .fileSavePath(out.getPath());
+        assertEquals(0, encoder.start());
+        for (int off = 0; off < 3 * 3200; off += 3200) {
+            encoder.putAudio(Arrays.copyOfRange(pcm, off, off + 3200));
+        }
+        encoder.destroy();
+
+        byte[] bytes = Files.readAllBytes(out.toPath());
+        assertEquals("ADTS sync", 0xFFF, ((bytes[0] & 0xff) << 4) | ((bytes[1] & 0xff) >> 4));
+        assertEquals("8 kHz", 11, (bytes[2] >> 2) & 0xF);
+        assertEquals("stereo", 2, ((bytes[2] & 1) << 2) | ((bytes[3] & 0xff) >> 6));
     }
 
     @Test

@@ -76,6 +76,11 @@ public class TtsSynthesisModelTest {
         assertEquals("/synthesize", EngineServer.start().lastPath);
         assertEquals(2, audio.getAudioType());
         assertEquals(EngineServer.tone("Hola").length, new File(audio.getAudioPath()).length());
+
+        // speaking again to the same path replaces the kept audio
+        audio = null;
+        assertTrue(speak(5, 6, "Adios", new File(tmp.getRoot(), "hola.wav")));
+        assertEquals(EngineServer.tone("Adios").length, new File(audio.getAudioPath()).length());
     }
 
     /** Google (language 5) answers MP3, which lands beside the asked path as .mp3. */

@@ -3,8 +3,13 @@ package com.fenrorex.universal.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.fenrorex.educate.server.EducationServer;
@@ -16,6 +21,7 @@ import com.fenrorex.standin.PushHost;
 import com.fenrorex.universal.common.Constant;
 import com.fenrorex.universal.entity.push.ReportInfo;
 import com.fenrorex.universal.push.mpush.MPushHelper;
+import com.fenrorex.universal.push.mpush.MPushService;
 import com.fenrorex.universal.push.report.ReportHepler;
 import com.fenrorex.universal.utils.config.BaseConfigHelper;
 import com.fenrorex.universal.utils.config.LanguageHelper;
@@ -125,6 +131,19 @@ public class PushChannelTest {
         assertTrue(ReportHepler.INSTANCE.reportDeviceInfo(new ReportInfo()));
         assertEquals(0, replies.poll(10, TimeUnit.SECONDS));
         assertEquals(account, server.reports.get(0).getString("account"));
+
+        // the push service drops and is bound again: a report is answered again
+        MPushService service = (MPushService) MPushHelper.INSTANCE.getPush();
+        ComponentName name = new ComponentName(app, MPushService.class);
+        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+            if (connection.getClass().getName().startsWith(MPushHelper.class.getName())) {
+                connection.onServiceDisconnected(name);
+                shadowOf(Looper.getMainLooper()).idle();
+                connection.onServiceConnected(name, service.onBind(new Intent(app, MPushService.class)));
+            }
+        }
+        assertTrue(ReportHepler.INSTANCE.reportDeviceInfo(new ReportInfo()));
+        assertEquals(0, replies.poll(10, TimeUnit.SECONDS));
     }
 
     @Test

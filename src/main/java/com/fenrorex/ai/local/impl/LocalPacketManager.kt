@@ -546,6 +546,12 @@ class LocalPacketManager(private val context: Context) : IManager {
 
     init {
         LocalPacketManager2.packetDao = database
+        // Download and install events of the packets recompute the languages' states for the callback.
+        LocalPacketManager2.listener = object : LocalPacketManager2.PacketListener2 {
+            override fun onUpdate(packet: Packet) { refreshAllStates(); callback?.onRefresh(packetList) }
+            override fun onError(packet: Packet, errorCode: Int) { refreshAllStates(); callback?.onRefresh(packetList) }
+            override fun onComplete(packet: Packet) { refreshAllStates(); callback?.onRefresh(packetList) }
+        }
         context.registerReceiver(receiver, IntentFilter("com.fenrorex.universal.LocalLanguageChange"))
     }
 }

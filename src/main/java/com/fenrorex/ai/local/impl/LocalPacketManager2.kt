@@ -23,7 +23,6 @@ object LocalPacketManager2 {
     private val packets : MutableMap<Long, Packet> = LinkedHashMap<Long, Packet>()
 
     var listener: PacketListener2? = null
-        private set
 
     private val downloadListener : DownloadListener = object : DownloadListener {
         override fun onStarted(id : Long) {

@@ -79,6 +79,16 @@ public abstract class PhraseRecognizer extends IMSRecognizer implements ISpeechR
     }
 
     /**
+     * Set before finishing, so the final response that follows is marked last and starts no new
+     * session.
+     */
+    @Override
+    void stopRecognizer() {
+        isLastResult = true;
+        finishPhraseRecognition();
+    }
+
+    /**
      * 重新开始识别
      */
     private void restartRecognition() {

@@ -268,9 +268,8 @@ class TtsSynthesisModel private constructor(context: Context) : IModel<TtsSynthe
                 targetFile.createNewFile()
             }
             outputStream = RandomAccessFile(targetFile, "rw")
-            // Writes after any bytes already in the target, so an existing file is appended to,
-            // not replaced.
-            outputStream.seek(outputStream.length())
+            // An existing target is replaced, not appended to.
+            outputStream.setLength(0)
             inputStream = FileInputStream(sourceFile)
             val buffer = ByteArray(8 * 1024)
             var len = inputStream.read(buffer)

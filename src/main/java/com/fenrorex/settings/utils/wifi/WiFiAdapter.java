@@ -52,15 +52,13 @@ public class WiFiAdapter extends BaseQuickAdapter {
                         wifiItemImg.setVisibility(View.VISIBLE);
                         ap.connectState = ap.state_connected;
                     } else {//正在连接中
-                        // The loading icon is set only when entering the connecting state, so
-                        // repeated binds do not reset it.
-                        if (ap.connectState != ap.state_connecting) {
-                            Logger2.log("state state_connecting");
-                            stateIcon.setImageResource(R.drawable.wifi_load_bg);
-                            stateIcon.setVisibility(View.VISIBLE);
-                            wifiItemImg.setVisibility(View.GONE);
-                            ap.connectState = ap.state_connecting;
-                        }
+                        // The loading icon is set on every bind, since a recycled row may have
+                        // shown another entry.
+                        Logger2.log("state state_connecting");
+                        stateIcon.setImageResource(R.drawable.wifi_load_bg);
+                        stateIcon.setVisibility(View.VISIBLE);
+                        wifiItemImg.setVisibility(View.GONE);
+                        ap.connectState = ap.state_connecting;
                     }
                 } else {
                     stateIcon.setVisibility(View.INVISIBLE);

@@ -1,5 +1,7 @@
 package com.fenrorex.universal.push.report
 
+import android.os.Handler
+import android.os.Looper
 import com.fenrorex.logger.Logger2
 import com.fenrorex.universal.common.Constant
 import com.fenrorex.universal.entity.http.BaseMsg
@@ -65,9 +67,11 @@ object ReportHepler {
             }
 
             override fun onDisconnected() {
-                // Removes the reply handler and detaches this listener from MPushHelper.
+                // Removes the reply handler. MPushHelper clears its callbacks after this call: this
+                // one is added again, so the next connect registers the handler.
                 iMPush?.unregister("iq", "com.fenrorex.mpush.plugins.DeviceBasicInformationHandler")
-                MPushHelper.delCallback(TAG)
+                iMPush = null
+                Handler(Looper.getMainLooper()).post { initReport() }
                 Logger2.info("ReportHelper, push disconnect")
             }
         })

@@ -91,7 +91,9 @@ public class PostPresenter extends BasePresenter {
                     // Returning here is the only path that skips onFailed.
                     return;
                 default:
-                    error(ResultCode.fromTypeCode(bean.getCode()).getInfo());
+                    // A code that ResultCode does not list shows no toast.
+                    ResultCode resultCode = ResultCode.fromTypeCode(bean.getCode());
+                    error(resultCode != null ? resultCode.getInfo() : null);
                     break;
             }
         } catch (IOException e) {

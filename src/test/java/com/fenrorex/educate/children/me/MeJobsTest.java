@@ -31,6 +31,7 @@ import com.fenrorex.educate.children.me.activity.security.bindaccount.BindAccoun
 import com.fenrorex.educate.children.me.activity.security.newaccount.NewAccountActivity;
 import com.fenrorex.educate.children.me.activity.security.newaccount.NewPhoneActivity;
 import com.fenrorex.educate.children.me.activity.settings.SettingsActivity;
+import com.fenrorex.educate.children.me.activity.userinfo.BirthdayActivity;
 import com.fenrorex.educate.children.me.activity.userinfo.city.CityActivity;
 import com.fenrorex.educate.children.me.activity.userinfo.school.SchoolActivity;
 import com.fenrorex.educate.children.me.activity.wordbook.WordBookActivity;
@@ -338,6 +339,14 @@ public class MeJobsTest {
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(screen).getResultCode());
         await(() -> "HappyReading".equals(UserDbHelper.findUserByMonoId(account.getString("monoid")).getIntro()));
         assertEquals("HappyReading", UserDbHelper.findUserByMonoId(account.getString("monoid")).getIntro());
+    }
+
+    /** The old birthday screen: its save sends nothing and the screen stays. */
+    @Test
+    public void birthdaySaveKeepsTheScreen() throws Exception {
+        BirthdayActivity screen = Robolectric.buildActivity(BirthdayActivity.class).setup().get();
+        screen.findViewById(R.id.tv_function).performClick();
+        assertFalse(screen.isFinishing());
     }
 
     @Test

@@ -14,6 +14,7 @@ import static com.fenrorex.educate.message.chat.ChatWorld.settle;
 import static com.fenrorex.educate.message.chat.ChatWorld.signIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -153,6 +154,31 @@ public class ChatVoiceTest {
         assertEquals(ImQueryCode.CHAT_AUDIO.getQuery(), sent.getQuery());
         assertEquals(heard.getText().toString().replace("speech", "[en] speech"),
                 JSON.parseObject(String.valueOf(sent.getContent()), AudioMessageBean.class).getSourceData());
+    }
+
+    /** Dragged off the button and released: the recording is cancelled and nothing is heard. */
+    @Test
+    public void aClipDraggedOffTheButtonIsCancelled() throws Exception {
+        Microphone microphone = Microphone.plug(EngineConfig.clipPcm());
+        ChatActivity screen = openChat();
+        View button = screen.findViewById(R.id.chatdetails_btn_zh);
+        int[] at = new int[2];
+        button.getLocationOnScreen(at);
+        float x = at[0] + button.getWidth() / 2f;
+        long down = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, at[1] + 1, 0));
+        microphone.replay();
+        await(microphone::clipPlayed);
+        ShadowLooper.idleMainLooper(1200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        // the finger goes well above the button, then lifts there
+        button.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, at[1] - 200, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, at[1] - 200, 0));
+        ShadowLooper.idleMainLooper();
+
+        // nothing records any more: the microphone is not read
+        microphone.replay();
+        Thread.sleep(1000);
+        assertFalse(microphone.clipPlayed());
     }
 
     /** Silence heard by the recognizer: the no-speech message shows and nothing is sent. */

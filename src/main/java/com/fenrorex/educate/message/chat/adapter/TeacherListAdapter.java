@@ -23,7 +23,9 @@ public class TeacherListAdapter extends BaseQuickAdapter {
      * Indexed by status label: 0 for state 2, 1 for state 3, 2 for state 4 and 3 for state 0. It
      * needs at least four entries.
      */
-    private int[] statusBackgrounds;
+    private int[] statusBackgrounds = new int[]{
+            R.drawable.teacher_shape_type_green, R.drawable.teacher_shape_type_orange, R.drawable.teacher_shape_type_red, R.drawable.teacher_shape_type_gray
+    };
     private Context context;
 
     private OnLikeClickListener clickListener;

@@ -22,6 +22,7 @@ import educate.fenrorex.common.bean.ClassTodayBean;
 import educate.dosmono.common.bean.UpgradeBean;
 import educate.fenrorex.common.bean.WeatherBean;
 import educate.fenrorex.common.entity.helper.CourseHelper;
+import educate.fenrorex.common.entity.helper.UserHelper;
 import educate.fenrorex.common.httprequest.BaseDataCallback;
 import educate.fenrorex.common.httprequest.RequestCallback;
 import educate.fenrorex.common.listener.INavItemClickListener;
@@ -51,12 +52,14 @@ public class HomePresenter extends NavigationPresenter<HomeContract.HomeView> im
     private HomePresenterHandler handler;
 
     /**
-     * Sent as the class id in class info, class setting and today-class requests.
+     * The signed-in user's mono id, sent as monoid in class info, class setting and today-class
+     * requests; -1 when nobody is signed in.
      */
     private long currentClassId = -1;
 
     public HomePresenter(Context context, HomeContract.HomeView view) {
         super(context, view);
+        currentClassId = Long.parseLong(UserHelper.getMonoId(context));
         handler = new HomePresenterHandler(this);
         messageService = new HomeMessageService(context);
         // Registered before any load so both received and loaded previews reach onNewMessage.

@@ -1,6 +1,7 @@
 package com.fenrorex.educate.children.main.activity.home;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.fenrorex.asmack.data.GroupQuery;
 import com.fenrorex.asmack.entity.GroupEntity;
 import com.fenrorex.asmack.entity.GroupMemberEntity;
@@ -30,11 +31,13 @@ public class HomeRepository implements MonoBindContract.MonoBindModel {
 
     @Override
     public io.reactivex.disposables.Disposable loadMonoInfo(String userMonoId, RequestCallback<MonoBean> callback) {
+        RequestEntity request = new RequestEntity();
+        request.setBody(new JSONObject().fluentPut("monoid", userMonoId));
         return RetrofitClient.getRetrofit()
                 .create(HttpService.class)
                 .postBody("https://app.example/biz-app/educationclass/queryAppInterface",
                         okhttp3.RequestBody.create(RetrofitClient.jsonMediaType,
-                                JSON.toJSONString(new RequestEntity())))
+                                JSON.toJSONString(request)))
                 .map(new ResponseParser()::parseResult)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

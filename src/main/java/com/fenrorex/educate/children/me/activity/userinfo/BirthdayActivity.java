@@ -16,7 +16,7 @@ import educate.dosmono.common.activity.base.TitleBarActivity;
 public class BirthdayActivity extends TitleBarActivity implements BirthdayView {
 
     String placeholder = "";
-    BirthdayRequest birthdayRequest;
+    BirthdayRequest birthdayRequest = new BirthdayRequest();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -37,6 +37,9 @@ public class TtsSynthesisModelTest {
     private Context context;
     private final List<String> events = new java.util.concurrent.CopyOnWriteArrayList<>();
     private SynthesisReply audio;
+    // kept audio is handed on before the engine reports its end only without auto play; with it,
+    // the stand-in track ends at once and may report first
+    private boolean autoPlay = true;
 
     @Before
     public void setUp() throws Exception {
@@ -70,9 +73,10 @@ public class TtsSynthesisModelTest {
     /** Microsoft (language 6) speaks with the token its sign-in fetched first. */
     @Test
     public void microsoftSpeaksWithItsToken() throws Exception {
+        autoPlay = false;
         assertTrue(speak(4, 6, "Hola", new File(tmp.getRoot(), "hola.wav")));
 
-        assertEquals("[started 4, finished 4]", events.toString());
+        assertEquals("[finished 4]", events.toString());
         assertEquals("/synthesize", EngineServer.start().lastPath);
         assertEquals(2, audio.getAudioType());
         assertEquals(EngineServer.tone("Hola").length, new File(audio.getAudioPath()).length());
@@ -86,6 +90,7 @@ public class TtsSynthesisModelTest {
     /** Google (language 5) answers MP3, which lands beside the asked path as .mp3. */
     @Test
     public void googleSpeechArrivesAsMp3() throws Exception {
+        autoPlay = false;
         File target = new File(tmp.getRoot(), "hallo.wav");
         assertTrue(speak(5, 5, "Hallo Welt", target));
 
@@ -121,7 +126,7 @@ public class TtsSynthesisModelTest {
 
     private boolean speak(int session, int languageId, String text, File target) throws Exception {
         TtsSynthesisModel.SynthesisRequest request = TtsSynthesisModel.Companion.obtainRequest(context)
-                .setSessionId(session).setLanguageId(languageId).setText(text)
+                .setSessionId(session).setLanguageId(languageId).setText(text).setAutoPlay(autoPlay)
                 .setCallback(new ICallback() {
                     @Override
                     public void onStarted(int sessionId) {

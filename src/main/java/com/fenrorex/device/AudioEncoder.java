@@ -50,6 +50,15 @@ public class AudioEncoder {
         return ready;
     }
 
+    /**
+     * Ends the worker thread once the recording is done.
+     */
+    public synchronized void release() {
+        if(queue != null) {
+            queue.shutdown();
+        }
+    }
+
     public interface EncodeResultListener {
         public void onEncodeResult(byte[] mp3Data);
     }

@@ -28,6 +28,15 @@ public abstract class BackgroundQueue<V> {
 
 	public abstract void process(V item);
 
+	/**
+	 * Ends the worker thread; items still waiting are dropped.
+	 */
+	public void shutdown() {
+		if(worker != null) {
+			worker.shutdown();
+		}
+	}
+
     public int size() {
         return worker != null ? worker.size() : 0;
     }

@@ -43,6 +43,10 @@ public class SessionKeyManager {
         listeners.add(listener);
     }
 
+    public void removeListener(SessionKeyListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * A message is being sent.
      */

@@ -29,7 +29,10 @@ class AACEncoder(context: Context) : Encoder(context) {
     }
 
 
-    override fun onStarted() {
+    /**
+     * A codec that can't be created gives 3004, one that fails to configure or start 3005.
+     */
+    override fun onStarted(): Int {
         try {
             val mediaFormat = MediaFormat.createAudioFormat(mimeType, sampleRate, channel)
             mediaFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC)
@@ -44,10 +47,12 @@ class AACEncoder(context: Context) : Encoder(context) {
             codec?.start()
         } catch (e: IllegalStateException) {
             e.printStackTrace()
+            return 3005
         } catch (e: IOException) {
             e.printStackTrace()
+            return 3004
         }
-
+        return 0
     }
 
     override fun onEncode(data: ByteArray): Int {
@@ -118,7 +123,34 @@ class AACEncoder(context: Context) : Encoder(context) {
         return 0
     }
 
+    /**
+     * stop waits here: the end of the stream brings out the frames still inside the codec, and
+     * they are written before it is released.
+     */
     override fun isFinish(): Boolean {
+        codec?.let { codec ->
+            try {
+                val inputBufferIndex = codec.dequeueInputBuffer(10000)
+                if (inputBufferIndex >= 0) {
+                    codec.queueInputBuffer(inputBufferIndex, 0, 0, System.nanoTime() / 1000, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
+                }
+                val bufferInfo = MediaCodec.BufferInfo()
+                while (bufferInfo.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM == 0) {
+                    val outputBufferIndex = codec.dequeueOutputBuffer(bufferInfo, 100000)
+                    if (outputBufferIndex == MediaCodec.INFO_TRY_AGAIN_LATER) break
+                    if (outputBufferIndex < 0) continue
+                    val outputBuffer = codec.outputBuffers[outputBufferIndex]
+                    outputBuffer.position(bufferInfo.offset)
+                    val preEncodedData = ByteArray(bufferInfo.size + 7)
+                    outputBuffer.get(preEncodedData, 7, bufferInfo.size)
+                    writeAdtsHeader(preEncodedData, preEncodedData.size)
+                    codec.releaseOutputBuffer(outputBufferIndex, false)
+                    if (bufferInfo.size > 0) writeToFile(preEncodedData)
+                }
+            } catch (e: IllegalStateException) {
+                e.printStackTrace()
+            }
+        }
         return true
     }
 

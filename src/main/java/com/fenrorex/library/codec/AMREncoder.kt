@@ -34,7 +34,11 @@ class AMREncoder(context: Context) : Encoder(context) {
         }
     }
 
-    override fun onStarted() {
+    /**
+     * A codec that can't be created gives 3004, one that fails to configure or start 3005; the
+     * file header is then not written.
+     */
+    override fun onStarted(): Int {
         try {
             val mediaFormat = MediaFormat()
             val bitrate: Int
@@ -66,9 +70,12 @@ class AMREncoder(context: Context) : Encoder(context) {
             writeToFile(fileHeader)
         } catch (e: IllegalStateException) {
             e.printStackTrace()
+            return 3005
         } catch (e: IOException) {
             e.printStackTrace()
+            return 3004
         }
+        return 0
     }
 
     override fun onEncode(data: ByteArray): Int {
@@ -156,7 +163,34 @@ class AMREncoder(context: Context) : Encoder(context) {
         return 0
     }
 
+    /**
+     * stop waits here: the end of the stream brings out the frames still inside the codec, and
+     * they are written before it is released.
+     */
     override fun isFinish(): Boolean {
+        codec?.let { code ->
+            try {
+                val inputIndex = code.dequeueInputBuffer(10000)
+                if (inputIndex >= 0) {
+                    code.queueInputBuffer(inputIndex, 0, 0, System.nanoTime() / 1000, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
+                }
+                val bufferInfo = MediaCodec.BufferInfo()
+                while (bufferInfo.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM == 0) {
+                    val outIndex = code.dequeueOutputBuffer(bufferInfo, 100000)
+                    if (outIndex == MediaCodec.INFO_TRY_AGAIN_LATER) break
+                    if (outIndex < 0) continue
+                    val oBuffer = code.outputBuffers[outIndex]
+                    oBuffer!!.position(bufferInfo.offset)
+                    oBuffer.limit(bufferInfo.offset + bufferInfo.size)
+                    val data1 = ByteArray(bufferInfo.size)
+                    oBuffer.get(data1)
+                    code.releaseOutputBuffer(outIndex, false)
+                    if (bufferInfo.size > 0) writeToFile(data1)
+                }
+            } catch (e: IllegalStateException) {
+                e.printStackTrace()
+            }
+        }
         return true
     }
 }

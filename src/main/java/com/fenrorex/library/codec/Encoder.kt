@@ -57,7 +57,7 @@ abstract class Encoder(context: Context) {
 
     internal abstract fun check(): Int
 
-    internal abstract fun onStarted()
+    internal abstract fun onStarted(): Int
 
     internal abstract fun onEncode(data: ByteArray): Int
 
@@ -97,8 +97,8 @@ abstract class Encoder(context: Context) {
 
 
     /**
-     * onStarted runs only if check and openRecord both return 0; otherwise the listener gets the
-     * failing code.
+     * onStarted runs only if check and openRecord both return 0; the listener gets the first
+     * failing code, onStarted's included.
      */
     fun start(): Int {
         var code = check()
@@ -108,8 +108,9 @@ abstract class Encoder(context: Context) {
         if (code == 0) {
             fileIndex = 0
             recording = true
-            onStarted()
-        } else {
+            code = onStarted()
+        }
+        if (code != 0) {
             callbackListener?.onError(code)
         }
         return code
@@ -190,8 +191,9 @@ abstract class Encoder(context: Context) {
         asyncRecord?.writeRecord(data)
         val fileLength = asyncRecord?.getLength() ?: 0L
 
-        // Checked after each write, so a file can pass the limit by up to one write.
-        if (fileLength >= fileMaxLength) {
+        // Checked after each write, so a file can pass the limit by up to one write. What a stop
+        // still writes (the codec's last frames) stays in the file that is being closed.
+        if (recording && fileLength >= fileMaxLength) {
             rotateFile()
         }
     }

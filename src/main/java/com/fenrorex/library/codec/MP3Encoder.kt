@@ -16,7 +16,7 @@ class MP3Encoder(context: Context) : Encoder(context) {
         }
     }
 
-    override fun onStarted() {
+    override fun onStarted(): Int {
         // Encoded output arrives through this listener and goes through writeToFile, so file
         // rotation applies.
         audioEncoder = AudioEncoder(sampleRate, channel, brate, object: AudioEncoder.EncodeResultListener {
@@ -24,6 +24,7 @@ class MP3Encoder(context: Context) : Encoder(context) {
                 writeToFile(data)
             }
         })
+        return 0
     }
 
     override fun onEncode(data: ByteArray): Int {
@@ -32,9 +33,10 @@ class MP3Encoder(context: Context) : Encoder(context) {
     }
 
     /**
-     * Nothing is released here; this always returns 0.
+     * Ends the encoder's worker thread, after stop has waited for its queue; this always returns 0.
      */
     override fun onFinish(): Int {
+        audioEncoder?.release()
         return 0
     }
 

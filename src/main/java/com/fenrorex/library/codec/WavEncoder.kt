@@ -44,9 +44,10 @@ class WavEncoder(context: Context) : Encoder(context) {
      * The header goes out before any PCM, so the audio starts at byte 44. Both size fields stay
      * zero until onFinish patches them.
      */
-    override fun onStarted() {
+    override fun onStarted(): Int {
         val header = buildHeader()
         writeToFile(header)
+        return 0
     }
 
     override fun onEncode(data: ByteArray): Int {

@@ -5,6 +5,7 @@ import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
+import retrofit2.HttpException
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import java.io.File
@@ -62,7 +63,11 @@ class Download private constructor() {
                 // already whole
                 Observable.just(info)
             } else {
-                service.download("bytes=${info.readBytes}-", info.url).map { body -> write(info, body) }
+                service.download("bytes=${info.readBytes}-", info.url).map { response ->
+                    // a server that ignores the range sends the whole file, written from the start
+                    if (response.code() == 200) info.readBytes = 0
+                    write(info, response.body() ?: throw HttpException(response))
+                }
             }
         }
                 .retryWhen(RetryWhenException())

@@ -125,6 +125,7 @@ public class AudioPlayer2 implements MediaPlayer.OnCompletionListener, MediaPlay
 
     /**
      * 该方法有点耗时
+     * A player of its own reads the file, so a sound that is playing goes on.
      *
      * @return 0 if not available
      */
@@ -132,22 +133,16 @@ public class AudioPlayer2 implements MediaPlayer.OnCompletionListener, MediaPlay
         if (isUnsupportedAudio(path)) {
             return 0;
         }
+        MediaPlayer player = new MediaPlayer();
         try {
-            if (mediaPlayer == null) {
-                mediaPlayer = new MediaPlayer();
-            } else {
-                reset();
-
-            }
-            mediaPlayer.setOnPreparedListener(null);
-            mediaPlayer.setOnCompletionListener(null);
-            mediaPlayer.setOnErrorListener(null);
-            mediaPlayer.setDataSource(path);
-            mediaPlayer.prepare();
+            player.setDataSource(path);
+            player.prepare();
             // Milliseconds.
-            return mediaPlayer.getDuration();
+            return player.getDuration();
         } catch (IOException e) {
             return 0;
+        } finally {
+            player.release();
         }
     }
 
@@ -166,7 +161,7 @@ public class AudioPlayer2 implements MediaPlayer.OnCompletionListener, MediaPlay
             try {
                 mediaPlayer.stop();
                 mediaPlayer.release();
-                // Nulling the field lets the next play, getDuration or playFromAssets build a new
+                // Nulling the field lets the next play or playFromAssets build a new
                 // player instead of using a released one.
                 mediaPlayer = null;
             } catch (IllegalStateException e) {

@@ -133,8 +133,8 @@ public class ImageUtils2 {
 
         options.inSampleSize = inSampleSize;
         options.inJustDecodeBounds = false;
-        // A true flag selects RGB_565; false keeps the decoder default.
-        if (needRgb8888) {
+        // A true flag keeps the decoder default, ARGB_8888; false selects RGB_565.
+        if (!needRgb8888) {
             options.inPreferredConfig = Bitmap.Config.RGB_565;
         }
         bitmap = BitmapFactory.decodeFile(pathName, options);

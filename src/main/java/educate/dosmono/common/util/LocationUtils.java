@@ -83,7 +83,7 @@ public class LocationUtils {
     public static void setGpsEnabled(Context context, boolean enabled) {
         if (!hasSecureSettingsPermission(context)) {
             // Before KitKat, GPS is switched as a single provider. From KitKat on there is only a
-            // location mode, and enabling selects battery saving rather than high accuracy.
+            // location mode, and enabling selects high accuracy, the mode that uses GPS.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 Settings.Secure.setLocationProviderEnabled(context.getContentResolver(), LocationManager.GPS_PROVIDER, enabled);
             } else {
@@ -92,7 +92,7 @@ public class LocationUtils {
                             Settings.Secure.LOCATION_MODE_OFF);
                 else
                     Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE,
-                            Settings.Secure.LOCATION_MODE_BATTERY_SAVING);
+                            Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
             }
         }
     }

@@ -106,12 +106,15 @@ public class EduSensorService extends Service {
     private void startStepCounter() {
         if (stepCounterListener != null) {
             WakeLockHelper.acquireWakeLock(this);
+            // The midnight alarm's start carries the zero reset to the running listener.
+            if (zeroReset) {
+                stepCounterListener.reset();
+            }
             stepCount = stepCounterListener.getStepCount();
         } else {
             Sensor countSensor = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
             if (countSensor != null) {
-                // zeroReset and bootFlag are captured once here; later intents do not reach an
-                // existing listener.
+                // bootFlag is captured once here; a later zero reset reaches the listener above.
                 stepCounterListener = new StepCounterListener(getApplicationContext(), stepCallback, zeroReset, bootFlag);
                 sensorManager.registerListener(stepCounterListener, countSensor, SensorManager.SENSOR_DELAY_FASTEST);
             }

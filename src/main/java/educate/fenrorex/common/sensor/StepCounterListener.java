@@ -39,7 +39,7 @@ class StepCounterListener implements SensorEventListener {
         }
     }
 
-    private void reset() {
+    void reset() {
         stepCount = 0;
         hasOffset = false;
         today = getToday();

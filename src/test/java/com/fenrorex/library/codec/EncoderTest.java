@@ -2,6 +2,7 @@ package com.fenrorex.library.codec;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -13,6 +14,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -72,8 +75,14 @@ public class EncoderTest {
 
     @Test
     public void aacFramesTellTheRateAndChannelsAsked() throws Exception {
-        // the device's AAC encoder: here a frame of each buffer it is given
-        ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+        // the device's AAC encoder: here a frame of each buffer it is given, which comes out with
+        // the next one (the last only at the end of the stream)
+        ByteBuffer[] held = {ByteBuffer.allocate(0)};
+        ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> {
+            out.put(held[0]);
+            held[0] = ByteBuffer.allocate(in.remaining()).put(in);
+            held[0].flip();
+        }));
         File out = new File(tmp.getRoot(), ".tmp/clip.aac");
         Encoder encoder = Encoder.Companion.build(context, Encoder.Companion.getAUDIO_FORMAT_AAC())
                 .sampleRate(Encoder.Companion.getSAMPLE_RATE_8K())
@@ -89,11 +98,50 @@ public class EncoderTest {
         assertEquals("ADTS sync", 0xFFF, ((bytes[0] & 0xff) << 4) | ((bytes[1] & 0xff) >> 4));
         assertEquals("8 kHz", 11, (bytes[2] >> 2) & 0xF);
         assertEquals("stereo", 2, ((bytes[2] & 1) << 2) | ((bytes[3] & 0xff) >> 6));
+        // the frames hold the whole recording, its last buffer too
+        java.io.ByteArrayOutputStream payload = new java.io.ByteArrayOutputStream();
+        for (int off = 0, length; off < bytes.length; off += length) {
+            length = ((bytes[off + 3] & 3) << 11) | ((bytes[off + 4] & 0xff) << 3) | ((bytes[off + 5] & 0xff) >> 5);
+            payload.write(bytes, off + 7, length - 7);
+        }
+        assertArrayEquals(Arrays.copyOfRange(pcm, 0, 3 * 3200), payload.toByteArray());
+    }
+
+    @Test
+    public void aCodecThatRefusesItsConfigurationFailsTheStart() throws Exception {
+        // the device has the codecs, but they refuse the configuration
+        ShadowMediaCodec.CodecConfig.Codec refusing = new ShadowMediaCodec.CodecConfig.Codec() {
+            @Override public void process(ByteBuffer in, ByteBuffer out) { }
+
+            @Override public void onConfigured(android.media.MediaFormat format, android.view.Surface surface,
+                                               android.media.MediaCrypto crypto, int flags) {
+                throw new IllegalStateException("configuration refused");
+            }
+        };
+        ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(4096, 4096, refusing));
+        ShadowMediaCodec.addEncoder("audio/amr-wb", new ShadowMediaCodec.CodecConfig(4096, 4096, refusing));
+        for (int format : new int[]{Encoder.Companion.getAUDIO_FORMAT_AAC(), Encoder.Companion.getAUDIO_FORMAT_AMR()}) {
+            int[] reported = {0};
+            Encoder encoder = Encoder.Companion.build(context, format)
+                    .fileSavePath(new File(tmp.getRoot(), ".tmp/clip" + format).getPath())
+                    .callback(code -> reported[0] = code);
+            assertEquals("format " + format, 3005, encoder.start());
+            assertEquals("format " + format, 3005, reported[0]);
+            encoder.destroy();
+        }
     }
 
     @Test
     public void pcmBecomesMonoMp3OfTheSameLength() throws Exception {
+        Set<Thread> before = mp3Workers();
         File mp3 = encode(Encoder.Companion.getAUDIO_FORMAT_MP3(), "clip.mp3");
+        // the encoder's worker thread ends with the recording
+        for (Thread worker : mp3Workers()) {
+            if (!before.contains(worker)) {
+                worker.join(5000);
+                assertFalse(worker.isAlive());
+            }
+        }
 
         byte[] bytes = Files.readAllBytes(mp3.toPath());
         int frames = 0;
@@ -118,5 +166,11 @@ public class EncoderTest {
         // 576 samples a frame; the encoder may hold back up to two frames and pad one
         assertTrue(frames + " frames", frames * 576 >= samples - 2 * 576);
         assertTrue(frames + " frames", frames * 576 <= samples + 3 * 576);
+    }
+
+    private static Set<Thread> mp3Workers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().getName().startsWith("com.fenrorex.device.BackgroundQueue$"))
+                .collect(Collectors.toSet());
     }
 }

@@ -33,8 +33,18 @@ public class DownloadTest {
 
     @Test
     public void resumesFromReadBytesAndReportsTheWholeFile() throws Exception {
+        resume(new MockResponse().setResponseCode(206).setBody("world"));
+    }
+
+    /** A server that ignores the range sends the whole file, which replaces the part. */
+    @Test
+    public void aWholeFileSentForTheRangeIsWrittenFromTheStart() throws Exception {
+        resume(new MockResponse().setResponseCode(200).setBody("hello world"));
+    }
+
+    private void resume(MockResponse reply) throws Exception {
         MockWebServer server = new MockWebServer();
-        server.enqueue(new MockResponse().setResponseCode(206).setBody("world"));
+        server.enqueue(reply);
         server.start();
         try {
             File file = tmp.newFile("config.json");

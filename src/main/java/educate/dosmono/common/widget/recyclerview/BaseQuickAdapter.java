@@ -117,8 +117,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     /** There are no more pages. */
     public void loadMoreEnd() {
+        boolean shown = hasLoadMoreRow();
         loadMoreState = LOAD_MORE_END;
-        notifyLoadMoreRow();
+        if (shown && !hasLoadMoreRow()) {
+            // the end is to be gone: the row leaves the list
+            notifyItemRemoved(getItemCount());
+        } else {
+            notifyLoadMoreRow();
+        }
     }
 
     /** There are no more pages; gone leaves out the row that says so. */

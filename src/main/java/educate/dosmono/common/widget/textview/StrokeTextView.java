@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.AppCompatTextView;
 import android.text.TextPaint;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -48,7 +49,7 @@ public class StrokeTextView extends AppCompatTextView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Text is copied on every measure so the overlay stays in sync after setText.
+        // Text is copied on every measure, so the overlay measures the text that is shown.
         strokeOverlay.setText(getText());
         strokeOverlay.measure(widthMeasureSpec, heightMeasureSpec);
     }
@@ -67,6 +68,11 @@ public class StrokeTextView extends AppCompatTextView {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        // A setText that keeps the view's size only redraws, without a measure, so the text is
+        // copied here too.
+        if (!TextUtils.equals(strokeOverlay.getText(), getText())) {
+            strokeOverlay.setText(getText());
+        }
         // The stroke goes first; drawing it after the fill would cover the fill with the outline.
         strokeOverlay.draw(canvas);
         super.onDraw(canvas);

@@ -143,7 +143,9 @@ public class PhotoLearningTest {
         CourseWorld.await(() -> (paint[0] = CourseWorld.started(camera)) != null);
         assertEquals(PaintPhotoActivity.class.getName(), paint[0].getComponent().getClassName());
         PaintPhotoActivity painting = Robolectric.buildActivity(PaintPhotoActivity.class, paint[0]).setup().get();
-        assertTrue(CourseWorld.field(painting.findViewById(R.id.learn_paintView), "bitmap") != null);
+        // in full colour, as the view asks
+        assertEquals(android.graphics.Bitmap.Config.ARGB_8888,
+                ((android.graphics.Bitmap) CourseWorld.field(painting.findViewById(R.id.learn_paintView), "bitmap")).getConfig());
     }
 
     @Test

@@ -160,7 +160,7 @@ public class MainJobsTest {
 
         Intent install = confirmUpgrade(openMainFromStart(), "Words with pictures");
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(apk.length, new java.io.File(install.getData().getPath()).length());
+        assertEquals(apk.length, packageLength(install));
     }
 
     /** A release newer than the package downloaded before: its own package is downloaded and installed. */
@@ -170,7 +170,20 @@ public class MainJobsTest {
         byte[] apk = new byte[50000];
         SettingsEndpoints.publish(server, 1, "9.0." + serial + ".1", apk, false, "Stories");
         Intent install = confirmUpgrade(openMainFromStart(), "Stories");
-        assertEquals(apk.length, new java.io.File(install.getData().getPath()).length());
+        assertEquals(apk.length, packageLength(install));
+    }
+
+    /** The installer reads the package by the content URI it is granted. */
+    private static long packageLength(Intent install) throws Exception {
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (java.io.InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(install.getData())) {
+            long length = 0;
+            while (in.read() >= 0) {
+                length++;
+            }
+            return length;
+        }
     }
 
     /** Waits for the main screen's upgrade dialog with this description, confirms it and returns the installer's intent. */

@@ -145,6 +145,22 @@ public class ChatScreensTest {
         assertTrue(rows(list).toString(), rows(list).contains("Friend " + serial));
     }
 
+    /** A chat that is left is no longer told when one of its messages finds no reply. */
+    @Test
+    public void aChatLeftStopsListeningForItsMessagesReplies() throws Exception {
+        List<?> listeners = org.robolectric.util.ReflectionHelpers.getField(
+                com.fenrorex.asmack.data.SessionKeyManager.getInstance(), "listeners");
+        int before = listeners.size();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ChatActivity.start(caller, friend, 1);
+        org.robolectric.android.controller.ActivityController<ChatActivity> chat =
+                Robolectric.buildActivity(ChatActivity.class, Shadows.shadowOf(caller).getNextStartedActivity()).setup();
+        settle();
+        assertEquals(before + 1, listeners.size());
+        chat.pause().stop().destroy();
+        assertEquals(before, listeners.size());
+    }
+
     @Test
     public void aMessageFromTheFriendShowsUnreadAndOpensItsChat() throws Exception {
         MagicChatFragment conversations = tab(1, MagicChatFragment.class);

@@ -125,6 +125,7 @@ public class ChatDetailsPresenter2 extends BasePresenter<IChatDetailsContract.Vi
     private final TranslateModel translateModel;
     private RecordDialogManager resultDialog;
     private final Disposable busSubscription;
+    private SessionKeyManager.SessionKeyListener sessionKeyListener;
     private ChatDetailsModel chatModel;
 
     @SuppressLint("CheckResult")
@@ -155,7 +156,9 @@ public class ChatDetailsPresenter2 extends BasePresenter<IChatDetailsContract.Vi
     public void loadSession(String sessionId, int chatType) {
         this.sessionId = sessionId;
         this.chatType = chatType;
-        SessionKeyManager.getInstance().addListener(new SessionKeyManager.SessionKeyListener() {
+        // One listener per presenter: an earlier load's listener goes, and onDestroy removes it.
+        SessionKeyManager.getInstance().removeListener(sessionKeyListener);
+        SessionKeyManager.getInstance().addListener(sessionKeyListener = new SessionKeyManager.SessionKeyListener() {
             @Override
             public void onSessionKey(SessionKey sessionKey) {
                 // Session keys for other conversations, or arriving before a session is loaded,
@@ -719,6 +722,7 @@ public class ChatDetailsPresenter2 extends BasePresenter<IChatDetailsContract.Vi
         if (busSubscription != null && !busSubscription.isDisposed()) {
             busSubscription.dispose();
         }
+        SessionKeyManager.getInstance().removeListener(sessionKeyListener);
     }
 
     @Override

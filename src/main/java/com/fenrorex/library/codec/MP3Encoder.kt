@@ -33,10 +33,13 @@ class MP3Encoder(context: Context) : Encoder(context) {
     }
 
     /**
-     * Ends the encoder's worker thread, after stop has waited for its queue; this always returns 0.
+     * Ends the encoder's worker thread once its queue has drained; a file rotation's stop, which runs
+     * on that thread, leaves it to write what is still queued. This always returns 0.
      */
     override fun onFinish(): Int {
-        audioEncoder?.release()
+        if (audioEncoder?.isReady() == true) {
+            audioEncoder?.release()
+        }
         return 0
     }
 
